@@ -1,0 +1,7 @@
+package app.calendar;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,6 @@
+package app.contacts;
+
+/**
+ * This type has no members.
+ */
+class EmptyMarker { }

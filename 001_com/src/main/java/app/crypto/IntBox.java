@@ -1,0 +1,9 @@
+package app.crypto;
+
+class IntBox {
+	int val;
+
+	IntBox( int v ) {
+		val = v;
+		}
+	}

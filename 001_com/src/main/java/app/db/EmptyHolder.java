@@ -1,0 +1,5 @@
+package app.db;
+
+class EmptyHolder {
+
+}

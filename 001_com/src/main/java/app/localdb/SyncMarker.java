@@ -1,0 +1,7 @@
+package app.localdb;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface SyncMarker {
+}

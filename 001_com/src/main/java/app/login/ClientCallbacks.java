@@ -1,0 +1,27 @@
+package app.login;
+
+import com.dorritix.services.BrowserInterface;
+import com.dorritix.utils.PreferenceProperties;
+
+import java.awt.Frame;
+
+/**
+ * Hooks the login code uses to reach the host application.
+ */
+public interface ClientCallbacks {
+   boolean isEnabled();
+
+   boolean isConnected();
+
+   BrowserInterface getBrowser();
+
+   String promptUserName(Frame frame);
+
+   char[] getPasswordChars();
+
+   boolean confirmWithOptions(Frame frame, String message, int warnIconIndex);
+
+   byte[] readBytes(String resourcePath);
+
+   String selectSettings(Frame parentFrame, PreferenceProperties props, int alternateMode);
+}

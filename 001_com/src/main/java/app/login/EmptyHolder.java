@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,34 @@
+package com.dorritix;
+
+import com.dorritix.services.MessengerModuleInterface;
+import com.dorritix.ui.SwingUpdateTask;
+import com.dorritix.utils.SystemUtils;
+
+import media.channel.MediaChannel;
+
+class ConnectionRefreshTask implements SwingUpdateTask {
+    ConnectionRefreshTask(ApplicationHandler applicationHandler) {
+        this.handler = applicationHandler;
+    }
+
+    @Override
+    public void run() {
+        String message = "0\t" + Integer.toString(handler.webDev.connection.getServerSession().getUserId()) + '\t' +
+        Integer.toString(handler.webDev.connection.getServerSession().getSessionId());
+        handler.getMessengerModule().sendMessageCmd(309370, 53, MessengerModuleInterface.MessageFlags.REALTIMESERVER,
+            MessengerModuleInterface.MessageStatus.DEFAULT, "", message, null, 0, false);
+        SystemUtils.sleep(3000);
+        if (handler.webDev.mediaLoaded) {
+            MediaChannel content = (MediaChannel) handler.webDev.mediaModule.getContent().getChannel();
+            if (content.getMemberCount() <= 1) handler.updateMemberCount(content.getMemberCount());
+        } 
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        handler.webDev.mainController.refreshControls();
+        handler.webDev.setCursor(null);
+    }
+
+    final ApplicationHandler handler;
+}

@@ -1,0 +1,64 @@
+package com.dorritix;
+
+import com.dorritix.data.UserAvailabilityData.OnlineStatus;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Runs one front-end command chosen by code; codes with no branch do nothing.
+ */
+class DeferredWebDevAction implements Runnable
+{
+	final int actionCode;
+	final WebDev owner;
+	
+	DeferredWebDevAction(WebDev owner, int actionCode)
+	{
+		this.owner = owner;
+		this.actionCode = actionCode;
+	}
+
+	@Override
+	public void run()
+	{
+		if(actionCode == 1)
+			owner.showSignIn();
+		else if(actionCode == 2)
+			owner.signOut(false, false);
+		else if(actionCode == 3)
+		{
+			// Code 3 refreshes all data, then repaints the content panel if it exists.
+			owner.mainController.refreshAll(null, null, null, true);
+
+			if (owner.panels.contentPanel != null)
+				owner.panels.contentPanel.refresh();
+		}
+		else if(actionCode == 4)
+			owner.requestExit();
+		else if(actionCode == 20)
+			owner.mainController.setOnlineStatus(OnlineStatus.USERACTIVE);
+		else if(actionCode == 21)
+			owner.mainController.setOnlineStatus(OnlineStatus.USERAWAY);
+		else if(actionCode == 22)
+			owner.mainController.setOnlineStatus(OnlineStatus.USERBUSY);
+		else if(actionCode == 23)
+			owner.mainController.setOnlineStatus(OnlineStatus.USERINVISIBLE);
+		else if(actionCode >= 50 && actionCode <= 53)
+		{
+			// forward the "new item" request to the matching module's action
+			if (actionCode == 50)
+				((ActionListener)owner.unloadableModules.getAction(0)).actionPerformed(new ActionEvent(this, 0, "NewDefaultContactAction"));
+			else if (actionCode == 51)
+				((ActionListener)owner.unloadableModules.getAction(2)).actionPerformed(new ActionEvent(this, 0, "NewTaskAction"));
+			else if (actionCode == 52)
+				((ActionListener)owner.unloadableModules.getAction(5)).actionPerformed(new ActionEvent(this, 0, "NewNoteAction"));
+			else if (actionCode == 53)
+				((ActionListener)owner.unloadableModules.getAction(4)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
+
+			// The content panel is refreshed after the new-item action runs.
+			if (owner.panels.contentPanel != null)
+				owner.panels.contentPanel.refresh();
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.dorritix;
+
+import app.core.ThemeDescriptor;
+
+import com.dorritix.columns.model.CellStyle;
+import com.dorritix.columns.model.ColumnInfo;
+import com.dorritix.columns.model.ListItem;
+import com.dorritix.utils.NetworkUtils;
+
+import javax.swing.ImageIcon;
+import javax.swing.table.AbstractTableModel;
+
+class ThemeTableModel extends AbstractTableModel {
+   ImageIcon[] icons;
+   final ColumnInfo[] columns = new ColumnInfo[]{new ColumnInfo("Resources/MainPackage/LocaleInfo", "Icon", 100, 0, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 100, 10, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Author", 100, 10, true)};
+   final CalendarGrid source;
+
+   ThemeTableModel(CalendarGrid grid) {
+      this.source = grid;
+      this.icons = new ImageIcon[grid.themes.size()];
+   }
+
+   public int getColumnCount() {
+      return 3;
+   }
+
+   public int getRowCount() {
+      return this.source.themes.size();
+   }
+
+   public String getColumnName(int column) {
+      return this.columns[column].toString();
+   }
+
+   public Class getColumnClass(int column) {
+      return this.getValueAt(0, column).getClass();
+   }
+
+   public Object getValueAt(int row, int column) {
+      ThemeDescriptor theme = (ThemeDescriptor)this.source.themes.get(row);
+      if (column == 0) {
+         // Icons are loaded lazily and cached per row
+         if (this.icons[row] == null && NetworkUtils.getResource(theme.realUrl, theme.properties.getProperty("ThemeIcon"), this.getClass()) != null) {
+            this.icons[row] = new ImageIcon(NetworkUtils.getResource(theme.realUrl, theme.properties.getProperty("ThemeIcon"), this.getClass()));
+         }
+
+         ListItem cell = new ListItem(null, new CellStyle((String)null, this.icons[row]), null);
+         return cell;
+      } else {
+         return column == 1 ? theme.themeDescription : theme.themeCompanyInfo;
+      }
+   }
+}

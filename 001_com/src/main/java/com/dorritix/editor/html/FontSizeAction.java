@@ -1,0 +1,48 @@
+package com.dorritix.editor.html;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ * Handles BIG and SMALL by moving one step along the style sheet's font size table from the
+ * current size.
+ */
+public class FontSizeAction
+  extends HTMLDocument.HTMLReader.CharacterAction
+{
+  final DocumentReader reader;
+  
+  public FontSizeAction(DocumentReader paramDocumentReader)
+  {
+    paramDocumentReader.super();
+    this.reader = paramDocumentReader;
+  }
+  
+  @Override
+  public void start(HTML.Tag paramTag, MutableAttributeSet paramMutableAttributeSet)
+  {
+    // Started as FONT so the tag is recorded as a font change.
+    super.start(HTML.Tag.FONT, paramMutableAttributeSet);
+    EditorStyleSheet localEditorStyleSheet = (EditorStyleSheet)this.reader.document.getStyleSheet();
+    int i = localEditorStyleSheet.findSizeIndex(localEditorStyleSheet.findFont(this.reader.charAttr).getSize());
+    if (paramTag == HTML.Tag.BIG) {
+      i++;
+    } else if (i > 0) {
+      i--;
+    }
+    // Growing past the largest size is clamped to the last entry.
+    if (i >= localEditorStyleSheet.getFontSizes().length) {
+      i = localEditorStyleSheet.getFontSizes().length - 1;
+    }
+    int j = localEditorStyleSheet.getFontSizes()[i];
+    this.reader.document.getStyleSheet().addCSSAttribute(this.reader.charAttr, CSS.Attribute.FONT_SIZE, j + "px");
+  }
+  
+  @Override
+  public void end(HTML.Tag paramTag)
+  {
+    this.reader.popCharacterStyle();
+  }
+}

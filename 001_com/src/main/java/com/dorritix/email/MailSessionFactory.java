@@ -1,0 +1,45 @@
+package com.dorritix.email;
+
+import app.attachments2.Attachment;
+
+import com.dorritix.data.MessageRecipientData;
+import com.dorritix.utils.UVCLogger;
+
+import java.util.Date;
+
+/**
+ * Creates message stores from a given class by reflection, and creates message items.
+ */
+public class MailSessionFactory {
+    private final Class providerClass;
+
+    public MailSessionFactory(Class providerClass) {
+        this.providerClass = providerClass;
+    }
+
+    /**
+     * Get JAVA MAIL MessageStore provider
+     */
+    public MessageStore createProvider() {
+        // With no class given, null is returned; an instantiation failure is logged and also
+        // returns null.
+        if (providerClass == null) return null;
+        MessageStore tr = null;
+        try {
+            // These JavaMail system properties are set process-wide on every call, before the
+            // provider is created. They make base64 and encoded-text decoding lenient and set
+            // UTF-8 as the default MIME charset.
+            java.lang.System.setProperty("mail.mime.base64.ignoreerrors","true");
+            java.lang.System.setProperty("mail.mime.decodetext.strict","false");
+            java.lang.System.setProperty("mail.mime.charset","UTF-8");
+            tr = (MessageStore) providerClass.newInstance();
+        } catch (Throwable e) {
+            UVCLogger.logException(e, null, true);
+        }
+        return tr;
+    }
+
+    public MessageItem createMessage(String from, int uid, int size, String to, int type, String cc, String bcc, Date created, Date modified, String subject, MessageRecipientData[] aData, MessageRecipientData[] aData1, MessageRecipientData[] aData2, Attachment[] aData3) {
+        return new MessageItem(from, uid, size, to, type, cc, bcc, created, modified, subject, aData, aData1, aData2, aData3);
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorritix.net;
+
+/**
+ * Package-private class that declares no fields, methods or constructors.
+ */
+class PlaceholderClass {}

@@ -1,0 +1,81 @@
+package com.dorritix.net;
+
+import com.dorritix.utils.UVCLogger;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+/**
+ * Holds the host and serial exceptions that CertificateChecker reads live during each handshake,
+ * so additions made after a factory is built still take effect.
+ */
+public class SslConfig {
+
+	String[] allowedHosts = null; 
+	BigInteger[] allowedSerials = null;
+	boolean trustAll; 
+	
+	private SSLSocketFactory socketFactory; 
+	
+	public SSLSocketFactory getSocketFactory() {
+		// Every call builds a new TLS context; if that fails, the error is logged and the previous
+		// factory, or null on a first failure, is returned.
+		initContext();
+		return socketFactory;
+	}
+	
+	private synchronized void initContext() {
+		try {            
+            
+            // Create an SSL context used to create an SSL socket factory
+            TrustManager[] trustManagers = { new CertificateChecker(this) } ;
+            SSLContext context = SSLContext.getInstance("TLS");
+            // An empty key manager array means no client certificate is ever presented.
+            context.init(new KeyManager[0], trustManagers, new SecureRandom());
+
+            socketFactory = context.getSocketFactory();
+		} catch (Throwable t) {
+			UVCLogger.logError(t, null, true);
+		}
+	}	
+	
+	/**
+	 * trustAll is false by default. When true, server certificates are accepted without validation.
+	 */
+	public synchronized boolean isTrustAll() { return trustAll; }
+	public synchronized void setTrustAll(boolean trustAll) {
+		this.trustAll = trustAll;
+	}
+
+	public synchronized String[] getAllowedHosts() {
+		return (String[]) allowedHosts.clone(); 
+	}
+	
+	/** allowedHosts are the REMOTE SERVER hosts that we can trust it even when it uses self-signed certificate */
+	public synchronized void addAllowedHosts(String[] hosts) {
+		if (allowedHosts == null) 
+			allowedHosts = (String[]) hosts.clone(); 
+		else {
+			String[] temp = (String[]) allowedHosts.clone(); 
+			allowedHosts = new String[temp.length + hosts.length];
+			System.arraycopy(temp, 0, allowedHosts, 0, temp.length);
+			System.arraycopy(hosts, 0, allowedHosts, temp.length, hosts.length);
+		}
+	}
+	
+	public synchronized void addAllowedSerials(BigInteger[] serials) {
+		if (allowedSerials == null) 
+			allowedSerials = (BigInteger[]) serials.clone(); 
+		else {
+			BigInteger[] temp = (BigInteger[]) allowedSerials.clone(); 
+			allowedSerials = new BigInteger[temp.length + serials.length];
+			System.arraycopy(temp, 0, allowedSerials, 0, temp.length);
+			System.arraycopy(serials, 0, allowedSerials, temp.length, serials.length);
+		}
+	}
+}

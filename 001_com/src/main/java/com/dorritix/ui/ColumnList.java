@@ -1,0 +1,344 @@
+package com.dorritix.ui;
+
+import com.dorritix.columns.model.ColumnInfo;
+import com.dorritix.columns.support.DragImageOverlay;
+import com.dorritix.animation.AnimationCurve;
+import com.dorritix.animation.AnimationListener;
+import com.dorritix.animation.Animator;
+import com.dorritix.utils.SystemUtils;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JLabel;
+import javax.swing.UIManager;
+
+/**
+ * The selected-columns list. It supports drag-to-reorder and animates a gap at the insertion
+ * point.
+ */
+class ColumnList
+  extends ColumnJList
+  implements AnimationListener, DragGestureListener, DropTargetListener
+{
+  private float animationProgress=1.0F;
+  private Animator animation=null;
+  /**
+   * Index where the gap is drawn, or -1 when no drop indicator is shown. It trails dropIndex while
+   * the animation catches up.
+   */
+  int dragSourceIndex=-1;
+  int dropIndex=-1;
+  /**
+   * True while the gap opens, false while it closes before moving to a new index.
+   */
+  private boolean forward=true;
+  final ColumnChooserDialog dialog;
+  
+  ColumnList(ColumnChooserDialog columnChooserDialog)
+  {
+    this.dialog=columnChooserDialog;
+    
+    DragGestureRecognizer localDragGestureRecognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,2,this);
+    
+    setDraggable(true);
+    if (localDragGestureRecognizer != null) {
+      // Clears bit 4 (ACTION_LINK) from the allowed source actions.
+      localDragGestureRecognizer.setSourceActions(localDragGestureRecognizer.getSourceActions() & 0xFFFFFFFB);
+    }
+    new DropTarget(this,this);
+  }
+  
+  @Override
+  public void dragGestureRecognized(DragGestureEvent paramDragGestureEvent)
+  {
+    Point localPoint=paramDragGestureEvent.getDragOrigin();
+    int i=indexAt(localPoint);
+    // A drag starts only from the selected row, because drop() removes the item at
+    // getSelectedIndex().
+    if (getSelectedIndex() != i) {
+      return;
+    }
+    ColumnInfo localColumnInfo=(ColumnInfo)getSelectedValue();
+    if (localColumnInfo == null) {
+      return;
+    }
+    String str=localColumnInfo.toString();
+    if (str.length()==0) {
+      str=localColumnInfo.getLocalizedTitle();
+    }
+    JLabel localJLabel=new JLabel();
+    localJLabel.setText(str);
+    localJLabel.setIcon(localColumnInfo.icon);
+    localJLabel.setSize(localJLabel.getPreferredSize());
+    
+    BufferedImage localBufferedImage=DragImageOverlay.createDragImage(localJLabel,UIManager.getColor("Table.selectionBackground"),0.5F);
+    
+    dropIndex=-1;
+    
+    ColumnTransferable localColumnTransferable=new ColumnTransferable(dialog.application,localColumnInfo);
+    localColumnTransferable.startDrag(paramDragGestureEvent,this,localBufferedImage,localPoint,null,dialog.application.getDesktopExtensions().getGlassPaneParent(this));
+  }
+  
+  @Override
+  public void dragEnter(DropTargetDragEvent paramDropTargetDragEvent)
+  {
+    dragOver(paramDropTargetDragEvent);
+  }
+  
+  @Override
+  public void dragOver(DropTargetDragEvent paramDropTargetDragEvent)
+  {
+    // Only column drags from this application are accepted. The drag object is read from the
+    // application, not from the transferable.
+    if (!(dialog.application.getDragObject() instanceof ColumnTransferable))
+    {
+      paramDropTargetDragEvent.rejectDrag();
+      
+      return;
+    }
+    boolean bool=paramDropTargetDragEvent.getDropAction()==1;
+    
+    ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
+    Point localPoint=paramDropTargetDragEvent.getLocation();
+    int i=indexAt(localPoint);
+    // Below the last row means after the last row. Pointing below a row's midpoint means inserting
+    // after that row.
+    if ((i==-1) && (getModel().getSize() > 0)) {
+      i=getModel().getSize() - 1;
+    }
+    Rectangle localRectangle=getCellBounds(i,i);
+    if ((localRectangle != null) && (localPoint.y-localRectangle.y > localRectangle.height / 2)) {
+      i++;
+    }
+    int j=getSelectedIndex();
+    // Dropping directly before or after the dragged row would change nothing, so it is rejected.
+    if ((i==j) || (i==j + 1))
+    {
+      clearDropState();
+      paramDropTargetDragEvent.rejectDrag();
+      
+      return;
+    }
+    setInsertionIndex(i);
+    paramDropTargetDragEvent.acceptDrag(paramDropTargetDragEvent.getDropAction());
+    localColumnTransferable.setCursor(bool ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
+  }
+  
+  @Override
+  public void dropActionChanged(DropTargetDragEvent paramDropTargetDragEvent)
+  {
+    dragOver(paramDropTargetDragEvent);
+  }
+  
+  @Override
+  public void dragExit(DropTargetEvent paramDropTargetEvent)
+  {
+    clearDropState();
+  }
+  
+  @Override
+  public void drop(DropTargetDropEvent paramDropTargetDropEvent)
+  {
+    // A drop with no indicator showing, or one from outside this JVM, is refused.
+    if ((dropIndex==-1) || (!paramDropTargetDropEvent.isLocalTransfer()) || (!(dialog.application.getDragObject() instanceof ColumnTransferable)))
+    {
+      SwingHelper.rejectDropSafely(paramDropTargetDropEvent);
+      return;
+    }
+    ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
+    Point localPoint=paramDropTargetDropEvent.getLocation();
+    
+    int i=indexAt(localPoint);
+    if ((i==-1) && (getModel().getSize() > 0)) {
+      i=getModel().getSize() - 1;
+    }
+    Rectangle localRectangle=getCellBounds(i,i);
+    if ((localRectangle != null) && (localPoint.y-localRectangle.y > localRectangle.height / 2)) {
+      i++;
+    }
+    int j=getSelectedIndex();
+    if ((i==j) || (i==j + 1))
+    {
+      SwingHelper.rejectDropSafely(paramDropTargetDropEvent);
+      return;
+    }
+    clearDropState();
+    paramDropTargetDropEvent.acceptDrop(paramDropTargetDropEvent.getDropAction());
+    paramDropTargetDropEvent.getDropTargetContext().dropComplete(true);
+    
+    dialog.layoutChanged=true;
+    // When the target is below the source, removing the source shifts the target up by one. For
+    // example, moving row 1 to gap 4 inserts at 3.
+    if (j < i)
+    {
+      dialog.selectedColumns.remove(j);
+      dialog.selectedColumns.add(i - 1,localColumnTransferable.column);
+    }
+    else
+    {
+      dialog.selectedColumns.remove(j);
+      dialog.selectedColumns.add(i,localColumnTransferable.column);
+    }
+    setItems(dialog.selectedColumns);
+  }
+  
+  private void clearDropState()
+  {
+    // Nothing to clear while no gap is shown. This also avoids an extra repaint.
+    if (dragSourceIndex==-1) {
+      return;
+    }
+    dropIndex=-1;
+    dragSourceIndex=-1;
+    if (animation != null) {
+      animation.cancel();
+    }
+    repaint();
+  }
+  
+  void setInsertionIndex(int paramInt)
+  {
+    if (dropIndex==paramInt) {
+      return;
+    }
+    // Moving while the gap is animating collapses the current gap first. onAnimationEnd then
+    // reopens it at dropIndex.
+    if (animation != null)
+    {
+      forward=false;
+      dropIndex=-1;
+      animation.cancel();
+    }
+    dropIndex=paramInt;
+    if ((dragSourceIndex==-1) || (!forward))
+    {
+      forward=true;
+      dragSourceIndex=paramInt;
+    }
+    else
+    {
+      forward=false;
+    }
+    startAnimation();
+  }
+  
+  void startAnimation()
+  {
+    // Each animation lasts 100 ms and reports progress through the AnimationListener callbacks.
+    animation=SystemUtils.createTimingController(100,AnimationCurve.SPLINETYPE1,this,true);
+  }
+  
+  @Override
+  public void onAnimationStep(float paramFloat)
+  {
+    animationProgress=paramFloat;
+    repaint();
+  }
+  
+  @Override
+  public void onAnimationStart()
+  {
+    animationProgress=0.0F;
+  }
+  
+  @Override
+  public void onAnimationEnd()
+  {
+    animationProgress=1.0F;
+    animation=null;
+    // After a closing pass, the gap moves to the pending drop index and opens again.
+    if ((!forward) && (dragSourceIndex != dropIndex) && (dropIndex != -1))
+    {
+      forward=true;
+      dragSourceIndex=dropIndex;
+      startAnimation();
+    }
+    else
+    {
+      repaint();
+    }
+  }
+  
+  @Override
+  public void paintComponent(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(getBackground());
+    paramGraphics.fillRect(0,0,getWidth(),getHeight());
+    if (dragSourceIndex==-1)
+    {
+      super.paintComponent(paramGraphics);
+      return;
+    }
+    Shape localShape1=paramGraphics.getClip();
+    
+    // cells from the insertion point on are painted shifted down to open an animated gap
+    int i=0;
+    int j=0;
+    int k;
+    if (dragSourceIndex==0)
+    {
+      Rectangle localRectangle=getCellBounds(0,0);
+      if (localRectangle == null)
+      {
+        super.paintComponent(paramGraphics);
+        return;
+      }
+      j=0;
+      i=localRectangle.height;
+    }
+    else
+    {
+      k=dragSourceIndex - 1;
+      Rectangle localRectangle=getCellBounds(k,k);
+      if (localRectangle == null)
+      {
+        super.paintComponent(paramGraphics);
+        return;
+      }
+      paramGraphics.clipRect(0,0,getWidth(),localRectangle.y+localRectangle.height);
+      
+      super.paintComponent(paramGraphics);
+      paramGraphics.setClip(localShape1);
+      j=localRectangle.y+localRectangle.height;
+      i=localRectangle.height;
+    }
+    // The gap is about half a row tall plus one pixel. For example, a 17 px row gives 1 + 8 = 9
+    // px, and at progress 0.5 the rows below shift by 4.
+    k=1 + i / 2;
+    int m=(int)(animationProgress * k);
+    if (!forward) {
+      m=(int)((1.0F - animationProgress) * k);
+    }
+    paramGraphics.clipRect(0,j,getWidth(),k);
+    paramGraphics.setColor(getBackground());
+    paramGraphics.fillRect(0,j,getWidth(),k);
+    // The red insertion line appears only once the gap is at least half open.
+    if ((forward) && (animationProgress >= 0.5D))
+    {
+      paramGraphics.setColor(Color.red);
+      paramGraphics.drawRect(2,j+4,getWidth() - 2,1);
+    }
+    paramGraphics.setClip(localShape1);
+    paramGraphics.clipRect(0,j+m,getWidth(),getHeight());
+    
+    paramGraphics.translate(0,m);
+    super.paintComponent(paramGraphics);
+    paramGraphics.translate(0,-m);
+    
+    paramGraphics.setClip(localShape1);
+  }
+}

@@ -1,0 +1,48 @@
+package com.dorritix.ui;
+
+import com.dorritix.columns.model.ColumnInfo;
+import com.dorritix.columns.support.AbstractDragSource;
+import com.dorritix.core.AbstractApplication;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
+
+/**
+ * Drag payload for reordering one column in the selected list. It exposes only a JVM-local
+ * reference flavor, so the data can be read only inside this JVM.
+ */
+class ColumnTransferable
+  extends AbstractDragSource
+{
+  private static final DataFlavor FLAVOR=new DataFlavor("application/x-java-jvm-local-objectref","DragNode");
+  public ColumnInfo column;
+  
+  public ColumnTransferable(AbstractApplication paramAbstractApplication,ColumnInfo paramColumnInfo)
+  {
+    super(paramAbstractApplication);
+    column=paramColumnInfo;
+  }
+  
+  @Override
+  public Object getTransferData(DataFlavor paramDataFlavor)
+    throws UnsupportedFlavorException
+  {
+    if (paramDataFlavor.equals(FLAVOR)) {
+      // Returns the wrapper itself, not the column. Receivers read the column field.
+      return this;
+    }
+    throw new UnsupportedFlavorException(paramDataFlavor);
+  }
+  
+  @Override
+  public boolean isDataFlavorSupported(DataFlavor paramDataFlavor)
+  {
+    return paramDataFlavor.equals(FLAVOR);
+  }
+  
+  @Override
+  public DataFlavor[] getTransferDataFlavors()
+  {
+    return new DataFlavor[] { FLAVOR };
+  }
+}

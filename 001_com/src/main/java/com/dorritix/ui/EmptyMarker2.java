@@ -1,0 +1,10 @@
+package com.dorritix.ui;
+
+/**
+ * Holds no members.
+ */
+class EmptyMarker2
+{
+
+
+}

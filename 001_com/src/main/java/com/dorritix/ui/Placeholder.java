@@ -1,0 +1,8 @@
+package com.dorritix.ui;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder
+{
+}

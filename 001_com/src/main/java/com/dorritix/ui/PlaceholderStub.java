@@ -1,0 +1,9 @@
+package com.dorritix.ui;
+
+/**
+ * Holds no members.
+ */
+class PlaceholderStub
+{
+
+}

@@ -1,0 +1,4 @@
+package com.dorritix.ui;
+
+class UnusedMarker {
+}

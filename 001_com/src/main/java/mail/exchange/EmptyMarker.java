@@ -1,0 +1,8 @@
+package mail.exchange;
+
+/**
+ * Has no members or behaviour of its own.
+ */
+class EmptyMarker
+{	
+}

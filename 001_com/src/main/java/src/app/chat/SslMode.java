@@ -1,0 +1,7 @@
+package app.chat;
+
+public enum SslMode {
+	RequestSSLServers,
+	ForceSSLServers,
+	ForceNonSSLServers
+};

@@ -1,0 +1,8 @@
+package app.chat.net;
+
+public enum SslMode{
+    
+    RequestSSLServers,
+    ForceSSLServers,
+    ForceNonSSLServers
+}

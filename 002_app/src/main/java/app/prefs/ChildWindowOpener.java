@@ -1,0 +1,41 @@
+package app.prefs;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import app.login.FileStoreCheckDialog;
+
+class ChildWindowOpener implements Runnable {
+
+	final Window parentWindow;
+    final String title;
+    final int windowType;
+    final UserSettings owner;
+
+    ChildWindowOpener(UserSettings owner, Window parentWindow, int windowType, String title) {
+        this.owner = owner;
+        this.parentWindow = parentWindow;
+        this.windowType = windowType;
+        this.title = title;
+    }
+
+	public void run() {
+	    // Only one file store dialog is shown at a time. A request while it is visible does
+	    // nothing.
+	    if (owner.fileStoreDialog != null && owner.fileStoreDialog.isVisible()){
+	        return;
+        }
+
+		// parentWindow must be a Frame or a Dialog. Only a Frame parent passes windowType; a
+		// Dialog parent always gets type 0.
+		if (parentWindow instanceof Frame ){
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Frame)parentWindow, false, owner.application.getBrowserInterface(), windowType, title, owner.userDatabase.getViewStyle().getDisplayName());
+
+		} else {
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Dialog)parentWindow, false, owner.application.getBrowserInterface(), 0, title, owner.userDatabase.getViewStyle().getDisplayName());
+		}
+
+		owner.fileStoreDialog.setVisible(true);
+	}
+}

@@ -1,0 +1,97 @@
+package app.prefs;
+
+import com.dorritix.data.ContactInfoData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Links the contact or group with code into the group groupCode. Only links with flag value 2 set
+ * count for membership.
+ */
+public class ContactGroupLink
+{
+    public int flags;
+    public int groupCode;
+    public int kind;
+    public int code;
+
+    public ContactGroupLink(int pFlags, int pKind, int pCode, int pGroupCode) 
+    {
+    	flags = pFlags;
+    	kind = pKind;
+    	code = pCode;
+    	groupCode = pGroupCode;
+    }
+    
+    public boolean isFlagged()
+    {
+    	// Only the bit with value 2 is tested. Other flag bits do not affect the result.
+    	return (flags & 2) > 0;
+    }
+
+	public ArrayList filterByCode(List pContacts)
+	{
+		ArrayList contacts = new ArrayList();
+		
+		Iterator it = pContacts.iterator();
+		while (it.hasNext())
+		{
+			ContactInfoData rec = (ContactInfoData) it.next();
+			if (rec.getCode() == code)
+				contacts.add(rec);
+		}
+		
+		
+		return contacts;
+	}	
+
+	public ArrayList filterGroupByCode(List pContacts)
+	{
+		ArrayList contacts = new ArrayList();
+		
+		Iterator it = pContacts.iterator();
+		while (it.hasNext())
+		{
+			ContactInfoData rec = (ContactInfoData) it.next();
+			// Only group records match. Ordinary contacts sharing the code are skipped.
+			if (rec.isGroupContact() && rec.getCode() == groupCode)
+				contacts.add(rec);
+		}
+		
+		
+		return contacts;
+	}   
+	
+	/**
+	 * Membership is transitive: a member of a group linked into pGroupCode also counts. Nested
+	 * groups are searched depth-first, and the first match returns true.
+	 */
+	public static boolean isMemberOf(int pGroupCode, ContactInfoData pMember, List pContacts, List pLinks)
+	{
+		Iterator it2 = pLinks.iterator();
+		while (it2.hasNext())
+		{
+			ContactGroupLink link = (ContactGroupLink) it2.next();
+			if (link.isFlagged() && pGroupCode == link.groupCode)
+			{
+				if (pMember.getCode() == link.code)
+					return true;
+				
+				Iterator it = pContacts.iterator();
+				while (it.hasNext())
+				{
+					ContactInfoData rec = (ContactInfoData) it.next();
+					if (rec.isGroupContact() && rec.getCode() == link.code)
+					{
+						if (isMemberOf(rec.getCode(), pMember, pContacts, pLinks))
+							return true;
+					}
+				}
+			}
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,2728 @@
+package app.prefs;
+
+import app.attachments.AttachmentUploader;
+import app.attachments.AttachmentUtils;
+import app.attachments.FileAttachment;
+import app.fileattachments.FileAttachmentsDb;
+import app.fileattachments.RuleGroupQuery;
+import app.fileattachments.UserDataQuery;
+import app.transfer.FileStoreRequestFactory;
+
+import calendar.CalendarFormat;
+
+import com.dorritix.AppContext;
+import com.dorritix.CompletionFlag;
+import com.dorritix.core.AbstractApplication;
+import com.dorritix.core.RefreshScreenInterface;
+import com.dorritix.data.CategoryData;
+import com.dorritix.data.GroupFolderData;
+import com.dorritix.data.UserColorsAndSettingsData;
+import com.dorritix.data.UserGroupData;
+import com.dorritix.data.UserGroupMappingData;
+import com.dorritix.data.UserInfoData;
+import com.dorritix.database.AbstractDatabaseObject;
+import com.dorritix.database.AbstractLocalDatabaseManager;
+import com.dorritix.database.ParamInterface;
+import com.dorritix.database.RemoteProcedureInterface;
+import com.dorritix.database.ResultSetInterface;
+import com.dorritix.richtext.DialogUtils;
+import com.dorritix.richtext.LafHelper;
+import com.dorritix.richtext.MessageDialog;
+import com.dorritix.richtext.UserViewStyle;
+import com.dorritix.richtext.fonts.FontDialog;
+import com.dorritix.services.MessengerModuleInterface;
+import com.dorritix.services.UserPreferenceDataInterface;
+import com.dorritix.update.ModuleInfo;
+import com.dorritix.utils.ArrayMap;
+import com.dorritix.utils.FileUtils;
+import com.dorritix.utils.LocaleUtils;
+import com.dorritix.utils.NetworkUtils;
+import com.dorritix.utils.NumberUtils;
+import com.dorritix.utils.PreferenceProperties;
+import com.dorritix.utils.StringUtils;
+import com.dorritix.utils.SystemUtils;
+import com.dorritix.utils.TimeSpan;
+import com.dorritix.utils.UVCLogger;
+import com.dorritix.utils.Utils;
+
+import app.login.FileStoreAccount;
+import app.login.FileStoreCheckDialog;
+import app.login.LoginPanel;
+import login.MessageCleanup;
+import login.codec.MessageEncoder;
+import login.links.RefreshConfig;
+import login.links.RefreshSettings;
+import app.database.DatabaseSession;
+import app.database.ModuleAccessSet;
+
+import mail.archive.ArchiveCleaner;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.StringWriter;
+import java.net.URL;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+/**
+ * Holds one user's settings from three sources: the user row read by loadSettings queries and
+ * written through setParamValues, the per-user preferences file, and a packed string of local
+ * properties kept in the database. It also caches lookups such as categories, groups, folders,
+ * module users, colours and the upload queue; loadUserSettings clears those caches so they reload
+ * lazily for the new user.
+ */
+public final class UserSettings extends AbstractDatabaseObject
+    implements UserPreferenceDataInterface
+{
+
+    public UserSettings()
+    {
+        super(aUserFields);
+        userProperties = new PreferenceProperties();
+        userLocalProperties = new PreferenceProperties();
+    }
+
+    public void init(DatabaseSession databaseSession, PreferenceProperties propertyutils, String settingsPath, 
+            AbstractApplication abstractapplication)
+    {
+        session = databaseSession;
+        localProperties = propertyutils;
+        sSettingsPath = settingsPath;
+        application = abstractapplication;
+    }
+
+    public boolean isSharedComputer()
+    {
+        return LoginPanel.isSharedComputer();
+    }
+
+    public PreferenceProperties getUserProperties(UserPreferenceDataInterface.StoreType storetype)
+    {
+        if(storetype == UserPreferenceDataInterface.StoreType.LOCALSTORE || userLocalProperties == null)
+            return userProperties;
+        else
+            return userLocalProperties;
+    }
+
+    public PreferenceProperties getLocalProperties()
+    {
+        return localProperties;
+    }
+
+    public int getAccessType()
+    {
+        return 0;
+    }
+
+    public int getUserLocalMachineCode()
+    {
+        return localMachineCode;
+    }
+
+    public boolean belongsToWorkgroup(String as[])
+    {
+        return workgroups.containsAny(as);
+    }
+
+    public void writeDebugInfo(StringWriter stringwriter)
+    {
+        stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(bForceFileStoreHTTP).append(" bRouteThroughUVCServerConnection: ").append(bRouteThroughUVCServerConnection).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(currentLookAndFeel).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(currentScreenMode).append("\r\n RefreshLinkTimeOut: ").append(RefreshConfig.linkTimeout).append("\r\n").toString());
+    }
+
+    public String getModuleCustomFieldsTemplate(int i, int j)
+    {
+        // For the current user the template comes from the local moduleCustomFields map. For other
+        // users, module index i is remapped to the cache key (0->0, 2->1, 1->2, 5->5, 3->3). Any
+        // other i gives key -1, which is looked up like any other key.
+        if(j == session.getUserIDCode())
+            return (String)moduleCustomFields.get(i);
+        int k = -1;
+        if(i == 0)
+            k = 0;
+        else
+        if(i == 2)
+            k = 1;
+        else
+        if(i == 1)
+            k = 2;
+        else
+        if(i == 5)
+            k = 5;
+        else
+        if(i == 3)
+            k = 3;
+        UserModuleUser moduleUser = getModuleUser(k, j, false);
+        if(moduleUser == null)
+            return null;
+        else
+            return moduleUser.moduleUserTemplate;
+    }
+
+    public boolean putModuleCustomField(int i, String s)
+    {
+        moduleCustomFields.put(i, s);
+        return true;
+    }
+
+    public void loadUserModules()
+    {
+        userModules.clear();
+        ResultSetInterface rsi = new UserDataQuery(1, 0, application).execute();
+        if(rsi != null)
+        {
+            while(rsi.moveNext())
+            {
+                try
+                {
+                    int i = rsi.getLong(0);
+                    boolean flag = rsi.getBoolean(1);
+                    short word0 = rsi.getShort(2);
+                    ModuleInfo moduleInfo = new ModuleInfo("", i, word0);
+                    moduleInfo.setEnabled(flag);
+                    userModules.add(moduleInfo);
+                }
+                catch(Throwable throwable)
+                {
+                    UVCLogger.logException(throwable, (new StringBuilder()).append("fetchUserModuleData: ").append(throwable).toString(), false);
+                }
+            }
+
+            rsi.close();
+        }
+    }
+
+    public void applyUserModuleData(ModuleInfo modules[])
+    {
+        for(int i = 0; i < modules.length; i++)
+        {
+            for(Iterator iterator = userModules.iterator(); iterator.hasNext();)
+            {
+                ModuleInfo userModule = (ModuleInfo)iterator.next();
+                // Modules with no matching user row keep their existing enabled state and
+                // priority.
+                if(modules[i].getModuleId() == userModule.getModuleId())
+                {
+                    modules[i].setEnabled(userModule.isAvailable());
+                    modules[i].setPriority(userModule.getPriority());
+                    break;
+                }
+            }
+
+        }
+
+        // Sorting happens after enabled state and priority are copied in, so the resulting order
+        // reflects the user's module priorities as defined by ModuleInfo's ordering.
+        Arrays.sort(modules);
+    }
+
+    public boolean resetLocalDatabase(boolean flag)
+    {
+        // With flag clear and caching active, the manager resets its own database and the
+        // application restarts; nothing is deleted from disk here.
+        if(!flag && session.isLocalCachingEnabled())
+        {
+            session.getLocalDatabaseManager().resetLocalDatabase();
+            ((AppContext)application).restartApplication();
+            return true;
+        }
+        if(session.getLocalDatabaseManager() != null)
+        {
+            session.getLocalDatabaseManager().cleanup();
+            session.getDatabaseManager().setLocalCachingEnabled(false);
+            // The manager is cleaned up and caching is disabled, then a 500 ms pause follows
+            // before the directory is touched.
+            SystemUtils.sleep(500L);
+        }
+        AbstractLocalDatabaseManager manager = session.getDatabaseManager().createLocalDatabaseManager(session.getUserIDCode());
+        if(manager == null)
+            return false;
+        String s = manager.getDBSystemDir();
+        // A directory is deleted only if its path contains "UVCDb". Any other path returned by the
+        // manager is left alone, and false is returned without a restart.
+        if(s != null && s.indexOf("UVCDb") != -1)
+        {
+            boolean flag1 = FileUtils.deleteDirectory(new File(s), true);
+            ((AppContext)application).restartApplication();
+            return flag1;
+        }
+        return false;
+    }
+
+    public void updateLocalCache()
+    {
+        // Working offline always asks for caching. Online, caching needs it not disabled by
+        // preference, a computer that is not shared, and a writable settings location.
+        boolean flag = session.isWorkingOffline() || !bDisableLocalDatabaseCaching && !isSharedComputer() && isSettingsWritable();
+        AbstractLocalDatabaseManager manager = session.getLocalDatabaseManager();
+        if(manager != null && manager.getTableManager() != null)
+        {
+            // The existing table manager is cleaned up first. When caching stays on, a 500 ms
+            // pause follows before a fresh manager is initialized.
+            manager.getTableManager().cleanup();
+            if(flag)
+                SystemUtils.sleep(500L);
+        }
+        if(flag)
+        {
+            if(manager == null)
+                manager = session.getDatabaseManager().createLocalDatabaseManager(session.getUserIDCode());
+            Connection connection = null;
+            if(manager != null)
+                connection = manager.getPooledConnection(null, "UserPreferenctDb.getLocalResultSet");
+            if(connection != null)
+            {
+                manager.getNewTableManagerInstance(application).initialize();
+                manager.releaseConnection(connection, false);
+            } else
+            {
+                // If no pooled connection can be obtained, caching is switched off instead of
+                // running without a database.
+                flag = false;
+            }
+        }
+        session.getDatabaseManager().setLocalCachingEnabled(flag);
+    }
+
+    final void saveOfflineUserName()
+    {
+        // Only recorded while online with local caching enabled and a login present.
+        if(!session.isLocalCachingEnabled() || session.isWorkingOffline() || session.getLoginInfo() == null)
+            return;
+        String s = LoginPanel.getLocalUserName();
+        int j = 0;
+        while(true)
+        {
+            // Scans OfflineName0, OfflineName1, ... for the first free slot or the slot already
+            // holding this login, compared ignoring case. A user who logs in repeatedly therefore
+            // keeps the same slot.
+            String s1 = localProperties.getString(s, "OfflineName" + j);
+            if(s1 == null || session.getLoginInfo().getLoginName().equalsIgnoreCase(s1))
+                break;
+            j++;
+        }
+        localProperties.setString(s, (new StringBuilder()).append("OfflineName").append(j).toString(), session.getLoginInfo().getLoginName());
+        // Also maps the login name to the numeric user id in the default section, so the id can be
+        // found by name.
+        localProperties.setString(null, session.getLoginInfo().getLoginName(), Integer.toString(session.getUserIDCode()));
+    }
+
+    public boolean loadUserSettings(boolean flag, boolean flag1)
+    {
+        CompletionFlag completionflag = new CompletionFlag();
+        CompletionFlag completionflag1 = new CompletionFlag();
+        clearGroupMembers();
+        clearCategories();
+        clearUserColors();
+        clearGroupFolders();
+        clearModuleUserCache(-1);
+        clearUserGroups();
+        resetUploadQueue();
+        resetFileStoreAccount();
+        clearLastFileRequestTimes();
+        clearFileStoreAccounts();
+        companyGroupFilter = null;
+        // On a reload (flag set), registered refresh listeners are kept; otherwise both listener
+        // lists start empty.
+        if(!flag)
+        {
+            refreshListeners.clear();
+            attachmentRefreshListeners.clear();
+        }
+        if(flag1)
+            loadPreferences();
+        // -1 means "no override"; any other stored level is pushed to the database manager.
+        if(exceptionLogLevel >= 0)
+            session.getDatabaseManager().setExceptionLogLevel(true, exceptionLogLevel);
+        updateLocalCache();
+        // Both background loads run concurrently with the main settings query. Their completion
+        // flags are waited on at the end, up to 45000 ms each.
+        application.getThreadPool().invokeInBackground(new UserLoadRunnable(this, completionflag));
+        if(Utils.getInstallId() != 0L)
+            application.getThreadPool().invokeInBackground(new UserLoadRunnable2(this, completionflag1));
+        else
+            completionflag1.setCompleted(true);
+        ResultSetInterface rsi = new UserDataQuery(6, 0, application).execute();
+        // An empty result or a missing row returns false before the modules and background waits
+        // are handled.
+        if(rsi == null)
+            return false;
+        if(!rsi.moveNext())
+        {
+            rsi.close();
+            return false;
+        }
+        try
+        {
+            // Columns are read strictly in the query's order, with j advanced by each read.
+            // Adding, removing or reordering a read shifts every later field. This order differs
+            // from aUserFields and setParamValues.
+            int j = 0;
+            sLoginCode = rsi.getStringNoNull(j++);
+            languageLocale = rsi.getStringNoNull(j++);
+            dateFormat = rsi.getStringNoNull(j++);
+            defaultProvince = rsi.getStringNoNull(j++);
+            defaultCountry = rsi.getStringNoNull(j++);
+            defaultPhoneTemplate = rsi.getShort(j++);
+            defaultPhoneCountryCode = rsi.getStringNoNull(j++);
+            defaultPhoneAreaCode = rsi.getStringNoNull(j++);
+            themeTemplate = rsi.getShort(j++);
+            autoStartOnBoot = rsi.getBoolean(j++);
+            startMinimizedOnBoot = rsi.getBoolean(j++);
+            startMinimizedOnNormal = rsi.getBoolean(j++);
+            group1EnableSound1 = rsi.getBoolean(j++);
+            group1EnableSound2 = rsi.getBoolean(j++);
+            group1EnableSound3 = rsi.getBoolean(j++);
+            group2EnableSound1 = rsi.getBoolean(j++);
+            group2EnableSound2 = rsi.getBoolean(j++);
+            group3EnableSound1 = rsi.getBoolean(j++);
+            group3EnableSound2 = rsi.getBoolean(j++);
+            group3EnableSound3 = rsi.getBoolean(j++);
+            nativeNotifyFlag1 = rsi.getBoolean(j++);
+            nativeNotifyFlag2 = rsi.getBoolean(j++);
+            nativeNotifyFlag3 = rsi.getBoolean(j++);
+            nativeNotifyFlag4 = rsi.getBoolean(j++);
+            nativeNotifyFlag5 = rsi.getBoolean(j++);
+            nativeNotifyFlag6 = rsi.getBoolean(j++);
+            nativeNotifyFlag7 = rsi.getBoolean(j++);
+            nativeNotifyFlag8 = rsi.getBoolean(j++);
+            showEmotions = rsi.getShort(j++);
+            showChatTimeStamp = rsi.getShort(j++);
+            chatTimeStampFormat = rsi.getStringNoNull(j++);
+            scaleEmoticonsToFontSize = rsi.getBoolean(j++);
+            chatFontValues = rsi.getStringNoNull(j++);
+            chatFontSizeOverride = rsi.getBoolean(j++);
+            messengerNudgeLevelAllowed = rsi.getShort(j++);
+            publicProfileLevel = rsi.getShort(j++);
+            publicProfileText = rsi.getStringNoNull(j++);
+            publicProfileDescription = rsi.getStringNoNull(j++);
+            tableSpacing = rsi.getShort(j++);
+            pollCategoryMask = rsi.getLong(j++);
+            readNewMessageTimeout = rsi.getShort(j++);
+            idleTimeout = rsi.getShort(j++);
+            messengerRecentOnOffTimeOut = rsi.getShort(j++);
+            sortContactsBy = rsi.getShort(j++);
+            onAwayDisableSounds = rsi.getShort(j++);
+            onAwayDisableNotifications = rsi.getShort(j++);
+            onBusyDisableSounds = rsi.getShort(j++);
+            onBusyDisableNotifications = rsi.getShort(j++);
+            messengerBusyWhenFullScreen = rsi.getBoolean(j++);
+            messengerShowDisplayPictureForOthers = rsi.getBoolean(j++);
+            messengerAutoStartWinks = rsi.getBoolean(j++);
+            showLastChatConversation = rsi.getShort(j++);
+            calendarAmPm = rsi.getBoolean(j++);
+            calendarTimeFontSize = rsi.getShort(j++);
+            calendarWebAccess = rsi.getShort(j++);
+            calendarActiveDayStartHour = rsi.getShort(j++);
+            calendarActiveDayStartMin = rsi.getShort(j++);
+            calendarActiveDayEndHour = rsi.getShort(j++);
+            calendarActiveDayEndMin = rsi.getShort(j++);
+            calendarBorderType = rsi.getShort(j++);
+            calendarWeekStartDay = rsi.getShort(j++);
+            calendarHourDivisions = rsi.getShort(j++);
+            calendarVisibleDays = rsi.getShort(j++);
+            tzEnable2 = rsi.getBoolean(j++);
+            timeZone = rsi.getShort(j++);
+            timeZone2 = rsi.getShort(j++);
+            tzName = rsi.getStringNoNull(j++);
+            tzName2 = rsi.getStringNoNull(j++);
+            contactFontSize = rsi.getShort(j++);
+            taskFontSize = rsi.getShort(j++);
+            calendarFontSize = rsi.getShort(j++);
+            noteFontSize = rsi.getShort(j++);
+            projectFontSize = rsi.getShort(j++);
+            messengerListFontSize = rsi.getShort(j++);
+            messengerInboxFontSize = rsi.getShort(j++);
+            calendarColorValues = rsi.getStringNoNull(j++);
+            taskColorValues = rsi.getStringNoNull(j++);
+            projectColorValues = rsi.getStringNoNull(j++);
+            accountCode = rsi.getLong(j++);
+            firstName = rsi.getStringNoNull(j++);
+            lastName = rsi.getStringNoNull(j++);
+            calendarFirstWeekOfYear = rsi.getShort(j++);
+            calendarDayWeekCellHeight = rsi.getShort(j++);
+            contactBasicViewShowPanels = rsi.getShort(j++);
+            contactDefaultType = rsi.getShort(j++);
+            calendarMonthSpanMultiDay = rsi.getBoolean(j++);
+            calendarGradientType = rsi.getShort(j++);
+            calendarDefaultCategoryType = rsi.getShort(j++);
+            calendarDefaultShowSpaceAsForEvent = rsi.getShort(j++);
+            projectShowToday = rsi.getBoolean(j++);
+            fileRefreshDelay = rsi.getShort(j++);
+            fileStoreFontSize = rsi.getShort(j++);
+            taskSendStatusForAssigned = rsi.getShort(j++);
+            calendarDefaultAlertType = rsi.getShort(j++);
+            calendarDefaultAlertTime = rsi.getShort(j++);
+            taskDefaultAlertType = rsi.getShort(j++);
+            taskDefaultAlertTime = rsi.getShort(j++);
+            projectDefaultAlertType = rsi.getShort(j++);
+            projectDefaultAlertTime = rsi.getShort(j++);
+            calendarGridStyle = rsi.getShort(j++);
+            taskGridStyle = rsi.getShort(j++);
+            projectGridStyle = rsi.getShort(j++);
+            contactGridStyle = rsi.getShort(j++);
+            messengerGridStyle = rsi.getShort(j++);
+            fileStoreGridStyle = rsi.getShort(j++);
+            noteGridStyle = rsi.getShort(j++);
+            calendarMonthFontSize = rsi.getShort(j++);
+            calendarAvailableTimeFontSize = rsi.getShort(j++);
+            calendarAvailableTimeGridStyle = rsi.getShort(j++);
+            noteDefaultColor = rsi.getShort(j++);
+            projectEntryColorStyle = rsi.getShort(j++);
+            messengerColorValues = rsi.getStringNoNull(j++);
+            contactColorValues = rsi.getStringNoNull(j++);
+            noteColorValues = rsi.getStringNoNull(j++);
+            fileStoreColorValues = rsi.getStringNoNull(j++);
+            messengerDefaultDisplayNameBy = rsi.getShort(j++);
+            // Stored 0 selects LABEL and any other value selects ROTATINGBARS. setParamValues
+            // writes the enum ordinal back, so the round trip depends on UserViewStyle's ordinal
+            // values.
+            if(rsi.getShort(j++) == 0)
+                infiniteProgressPanelType = UserViewStyle.LABEL;
+            else
+                infiniteProgressPanelType = UserViewStyle.ROTATINGBARS;
+            dictionaryLanguage = rsi.getShort(j++);
+            disableSpellCheck = rsi.getShort(j++);
+            autoMarkFilesAvailableOnServer = rsi.getShort(j++);
+            autoMarkFilesKeepInSync = rsi.getShort(j++);
+            autoDownloadFromServer = rsi.getBoolean(j++);
+            maxSimultaneousFileUploads = rsi.getShort(j++);
+            calendarShowCurrentTime = rsi.getShort(j++);
+            enableTabbedWindows = rsi.getShort(j++);
+            messageRichTextTypeFlags = rsi.getShort(j++);
+            messageRichTextDefaultFont = rsi.getString(j++);
+            defaultEmailAccountCode = rsi.getLong(j++);
+            showMessageNoSubjectWarning = rsi.getBoolean(j++);
+            calendarShowTaskType = rsi.getShort(j++);
+            calendarShowTaskOptions = rsi.getShort(j++);
+            taskDefaultStatus = rsi.getShort(j++);
+            projectDefaultStatus = rsi.getShort(j++);
+            fileTransferDisableTunnelProxy = rsi.getBoolean(j++);
+            chatFontOverride = rsi.getBoolean(j++);
+            chatFontColorOverride = rsi.getBoolean(j++);
+            // The offline result set has no account-flag columns, so j is not advanced for them
+            // and these fields keep their previous values.
+            if(!session.isWorkingOffline())
+            {
+                fileStoreDisabled = rsi.getBoolean(j++);
+                accountFlag2 = rsi.getBoolean(j++);
+                accountFlag3 = rsi.getBoolean(j++);
+                accountFlag4 = rsi.getBoolean(j++);
+                accountFlag5 = rsi.getBoolean(j++);
+                accountFlag6 = rsi.getBoolean(j++);
+                accountFlag7 = rsi.getBoolean(j++);
+                accountFlag8 = rsi.getBoolean(j++);
+                accountFlag9 = rsi.getBoolean(j++);
+                accountFlag10 = rsi.getBoolean(j++);
+                accountFlag11 = rsi.getBoolean(j++);
+                accountFlag12 = rsi.getBoolean(j++);
+            }
+            // The local properties are stored as a single string. When it is empty, the column
+            // layouts from the preferences file are copied in and saved back once.
+            String s = rsi.getString(j++);
+            userLocalProperties.clear();
+            if(s != null && s.length() > 0)
+                userLocalProperties.loadFromString(s);
+            else
+                copyDefaultPreferences();
+            accountValue = rsi.getLong(j++);
+            projectWorkDays = rsi.getShort(j++);
+            messageRecipientSharedAddressBookUserCode = rsi.getLong(j++);
+            group1EnableSound4 = rsi.getBoolean(j++);
+            group3EnableSound4 = rsi.getBoolean(j++);
+            group4EnableSound1 = rsi.getBoolean(j++);
+            group4EnableSound2 = rsi.getBoolean(j++);
+            group4EnableSound3 = rsi.getBoolean(j++);
+            hidePromptAddRecipientOnSend = rsi.getBoolean(j++);
+            defaultReadReceiptRequest = rsi.getShort(j++);
+            emptyTrashFlags = rsi.getShort(j++);
+            calendarOverlayOptions = rsi.getShort(j++);
+            calendarDayWeekEntryShowFlags = rsi.getShort(j++);
+            calendarAllDayEntryShowFlags = rsi.getShort(j++);
+            calendarMonthExpandRowHeight = rsi.getShort(j++);
+            defaultNoDueDateForTask = rsi.getBoolean(j++);
+            messageListTooltipType = rsi.getShort(j++);
+            // fall back to a 7:00-20:00 active day when none is stored
+            if(calendarActiveDayEndHour == 0)
+            {
+                calendarActiveDayStartHour = 7;
+                calendarActiveDayStartMin = 0;
+                calendarActiveDayEndHour = 20;
+                calendarActiveDayEndMin = 0;
+                calendarHourDivisions = 2;
+            }
+            // Zero is treated as "not set" and replaced with the built-in value 62; the same
+            // applies to projectWorkDays below.
+            if(calendarVisibleDays == 0)
+                calendarVisibleDays = 62;
+            if(projectWorkDays == 0)
+                projectWorkDays = 62;
+            // Zero is treated as "not set", giving 7.
+            if(contactBasicViewShowPanels == 0)
+                contactBasicViewShowPanels = 7;
+            defaultProvince = defaultProvince.trim();
+            defaultCountry = defaultCountry.trim();
+            defaultPhoneCountryCode = defaultPhoneCountryCode.trim();
+            defaultPhoneAreaCode = defaultPhoneAreaCode.trim();
+            CalendarFormat.setWeekStartDay(calendarWeekStartDay);
+            CalendarFormat.setFirstWeekOfYear(calendarFirstWeekOfYear);
+            CalendarFormat.setAmPm(calendarAmPm);
+            // dateFormat holds "date~time", for example "dd/MM/yyyy~HH:mm", which gives the date
+            // pattern "dd/MM/yyyy" and the time pattern "HH:mm". A missing part becomes "".
+            String as[] = StringUtils.split(dateFormat, '~');
+            CalendarFormat.setDatePattern(as.length > 0 ? as[0] : "");
+            CalendarFormat.setTimePattern(as.length > 1 ? as[1] : "");
+            LocaleUtils.refreshFormats();
+        }
+        catch(Throwable throwable)
+        {
+            UVCLogger.logException(throwable, (new StringBuilder()).append("selectUser: ").append(throwable).toString(), false);
+        }
+        rsi.close();
+        loadUserModules();
+        completionflag.waitFor(45000);
+        completionflag1.waitFor(45000);
+        return true;
+    }
+
+    final boolean loadWorkgroups()
+    {
+        ModuleAccessSet loadedWorkgroups = new ModuleAccessSet();
+        ResultSetInterface rsi = new UserDataQuery(7, 0, application).execute();
+        if(rsi != null)
+        {
+            do
+            {
+                if(!rsi.moveNext())
+                    break;
+                try
+                {
+                    String s = rsi.getString(0);
+                    short word0 = rsi.getShort(1);
+                    rsi.getDate(2);
+                    Date date = rsi.getDate(3);
+                    rsi.getLong(4);
+                    Date date1 = rsi.getDate(5);
+                    // Rows with bit 0x80 set in the flags column are ignored entirely, both for
+                    // the dates and for membership.
+                    if((word0 & 0x80) == 0)
+                    {
+                        // GOLD1 and CORP1 rows set the gold dates, and names starting with FILE
+                        // set the file-store dates. If several match, the last row read wins.
+                        if("GOLD1".equals(s) || "CORP1".equals(s))
+                        {
+                            goldStartDate = date;
+                            goldEndDate = date1;
+                        } else
+                        if(s.startsWith("FILE"))
+                        {
+                            fileStoreStartDate = date;
+                            fileStoreEndDate = date1;
+                        }
+                        loadedWorkgroups.add(s);
+                    }
+                }
+                catch(Throwable throwable)
+                {
+                    UVCLogger.logException(throwable, (new StringBuilder()).append("selectUser: ").append(throwable).toString(), false);
+                }
+            } while(true);
+            rsi.close();
+            // The new set is built outside the lock and swapped in under it. A failed query leaves
+            // the set empty rather than keeping stale memberships.
+            synchronized(workgroups)
+            {
+                workgroups.clear();
+                workgroups.addAll(loadedWorkgroups);
+            }
+            return true;
+        } else
+        {
+            synchronized(workgroups)
+            {
+                workgroups.clear();
+            }
+            return false;
+        }
+    }
+
+    private void copyDefaultPreferences()
+    {
+        for(int i = 0; i < aUserColumns.length; i++)
+        {
+            // Only columns that have a raw value in the preferences file are copied.
+            String s = userProperties.getRawValue(null, aUserColumns[i]);
+            if(s != null)
+                userLocalProperties.setString(null, aUserColumns[i], s);
+        }
+
+        saveLocalPreferences();
+    }
+
+    public void saveLocalPreferences()
+    {
+        // Nothing is written unless the properties changed since they were loaded or last saved.
+        if(!userLocalProperties.isModified())
+            return;
+        String s = userLocalProperties.saveToString();
+        UserDataQuery.saveUserProperties(session, s, true);
+    }
+
+    public void updatePublicProfile()
+    {
+        RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_UpdateUserPublicProfile_320", 5, null);
+        remoteProcedure.setParamValue(0, (short)0);
+        remoteProcedure.setParamValue(1, sLoginCode);
+        remoteProcedure.setParamValue(2, (short)publicProfileLevel);
+        remoteProcedure.setParamValue(3, publicProfileText);
+        remoteProcedure.setParamValue(4, publicProfileDescription);
+        remoteProcedure.executeSql(2);
+        remoteProcedure.close();
+    }
+
+    public void saveUserSettings()
+    {
+        UserDataQuery.saveUserSettings(session, this, true);
+    }
+
+    public URL getSoundUrl(SoundType soundType, Properties properties, boolean flag, boolean flag1)
+    {
+        String s = null;
+        URL url = null;
+        // Custom sound files are used only when flag1 is set and that sound's custom flag is on.
+        // An unusable path (URL null) falls through to the theme properties and then to the
+        // built-in file.
+        if(flag1)
+        {
+            if(soundType == SoundType.ONLINESOUNDFILE && customOnlineSound)
+                s = sOnlineSoundFile;
+            else
+            if(soundType == SoundType.CHATSOUNDFILE && customChatSound)
+                s = sChatSoundFile;
+            else
+            if(soundType == SoundType.BEEPSOUNDFILE && customBeepSound)
+                s = sBeepSoundFile;
+            else
+            if(soundType == SoundType.NEWMESSAGESOUNDFILE && customNewMessageSound)
+                s = sNewMessageSoundFile;
+            else
+            if(soundType == SoundType.NEWMAILWAITINGSOUNDFILE && customNewMailWaitingSound)
+                s = sNewMailWaitingSoundFile;
+            else
+            if(soundType == SoundType.NEWREQUESTSOUNDFILE && customNewRequestSound)
+                s = sNewRequestSoundFile;
+            else
+            if(soundType == SoundType.NEWALERTSOUNDFILE && customNewAlertSound)
+                s = sNewAlertSoundFile;
+            else
+            if(soundType == SoundType.MESSAGESENTSOUND && customMessageSentSound)
+                s = sMessageSentSoundFile;
+            if(s != null)
+                url = NetworkUtils.toURL(s);
+            if(url != null)
+                return url;
+        }
+        // SoundType ordinal indexes both aSoundNames and aDefaultSoundPaths, so the enum order
+        // must match these two 8-entry arrays.
+        String property = properties.getProperty(aSoundNames[soundType.ordinal()]);
+        if(property != null && property.length() > 0)
+            url = NetworkUtils.getResourceURL(flag, property, getClass());
+        if(url != null)
+            return url;
+        else
+            return NetworkUtils.getResourceURL(false, aDefaultSoundPaths[soundType.ordinal()], getClass());
+    }
+
+    public static Color parseColorEntry(String s, int i)
+    {
+        // The first 3 characters are skipped, and the rest is tab-separated integers. For example,
+        // with a 3-character prefix followed by "10\t255" and i = 1, the value 255 gives
+        // Color(0,0,255). A value of 0, a missing index or a parse failure gives null.
+        if(s == null || s.length() < 3)
+            return null;
+        String as[] = StringUtils.split(s.substring(3), '\t');
+        if(as.length <= i)
+            return null;
+        try
+        {
+            int j = Integer.parseInt(as[i]);
+            if(j == 0)
+                return null;
+            return new Color(j, false);
+        }
+        catch(Throwable throwable)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Format is "family\tstyle\tsize\rcolor". Without a font the string starts with '\r', which
+     * parseFont rejects and parseColor still reads.
+     */
+    public static String toFontColorString(Font font, int i, Color color)
+    {
+        StringBuilder stringbuilder = new StringBuilder();
+        if(font != null)
+            stringbuilder.append(font.getFamily()).append('\t').append(font.getStyle()).append('\t').append(i);
+        stringbuilder.append('\r').append(UserColorsAndSettingsData.colorToString(null, color));
+        return stringbuilder.toString();
+    }
+
+    public static Color parseColor(String s)
+    {
+        String as[] = StringUtils.split(s, '\r');
+        if(as != null && as.length >= 2)
+            return UserColorsAndSettingsData.getColor(as[1], true);
+        else
+            return null;
+    }
+
+    public static Font parseFont(String s)
+    {
+        String as[] = StringUtils.split(s, '\r');
+        if(as != null && as.length > 0)
+            as = StringUtils.split(as[0], '\t');
+        if(as != null && as.length >= 3)
+            return new Font(as[0], NumberUtils.parseInt(as[1], 0), FontDialog.scaleFontSize(NumberUtils.parseInt(as[2], 1)));
+        else
+            return null;
+    }
+
+    public PreferenceProperties loadPreferences()
+    {
+        userProperties = new PreferenceProperties();
+        String s = null;
+        String s1 = null;
+        String s2 = null;
+        bFrame2Visible = true;
+        bFrame1Visible = true;
+        bFrame3Visible = false;
+        // 0xffff (65535) is the starting value for every frame position before any stored position
+        // is parsed.
+        iFrame3Y = 0xffff;
+        iFrame3X = 0xffff;
+        iFrame2Y = 0xffff;
+        iFrame2X = 0xffff;
+        iFrame1Y = 0xffff;
+        iFrame1X = 0xffff;
+        bFrame1Maximized = false;
+        iStartPortNum = -1;
+        screenModePrefs = -1;
+        try
+        {
+            PreferenceProperties preferences = userProperties;
+            String s3 = null;
+            // The per-user file name is built from the user id; for example, id 42 gives
+            // "UserPrefs42.properties" under sSettingsPath.
+            String s4 = "UserPrefs" + Integer.toString(session.getUserIDCode()) + ".properties";
+            File file1 = new File(sSettingsPath + s4);
+            // If the file is missing from the settings path, it is copied once from the portable
+            // directory or from <home>/UVC/, together with the user's dictionary file when
+            // present.
+            if(!file1.exists())
+            {
+                String s5;
+                if(Utils.isPortable())
+                {
+                    s5 = Utils.getPortableDirectory();
+                } else
+                {
+                    String s6 = System.getProperty("user.home");
+                    // A trailing separator is added to the home path only when missing, so the
+                    // joined path never has a doubled separator.
+                    if(s6.charAt(s6.length() - 1) != File.separatorChar)
+                        s6 = (new StringBuilder()).append(s6).append(File.separatorChar).toString();
+                    s5 = (new StringBuilder()).append(s6).append("UVC").append(File.separatorChar).toString();
+                }
+                if((new File((new StringBuilder()).append(s5).append(s4).toString())).exists())
+                {
+                    FileUtils.copyFile(new File((new StringBuilder()).append(s5).append(s4).toString()), file1);
+                    if((new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString())).exists())
+                        FileUtils.copyFile(new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString()), new File((new StringBuilder()).append(sSettingsPath).append("UserDict").append(session.getUserIDCode()).toString()));
+                }
+            }
+            // without a per-user file, read from the shared properties under a per-user section
+            if(!userProperties.load(file1))
+            {
+                // The per-user section is named "User" plus the id; for example, id 42 gives
+                // section "User42". Reads through a null section use the file's default section.
+                preferences = localProperties;
+                s3 = (new StringBuilder()).append("User").append(Integer.toString(session.getUserIDCode())).toString();
+            }
+            screenModePrefs = preferences.getInt(s3, "ScreenModeV2", -1);
+            s = preferences.getString(s3, "Frame1WindowPos");
+            s1 = preferences.getString(s3, "Frame2WindowPos");
+            s2 = preferences.getString(s3, "Frame3WindowPos");
+            iFrame1Width = preferences.getInt(s3, "Frame1Width", 0);
+            iFrame1Height = preferences.getInt(s3, "Frame1Height", 0);
+            iFrame2Width = preferences.getInt(s3, "Frame2Width", 0);
+            iFrame2Height = preferences.getInt(s3, "Frame2Height", 0);
+            iFrame3Width = preferences.getInt(s3, "Frame3Width", 0);
+            iFrame3Height = preferences.getInt(s3, "Frame3Height", 0);
+            sFrame1Values = preferences.getString(s3, "Frame1ValuesV2");
+            sFrame2Values = preferences.getString(s3, "Frame2ValuesV2");
+            sFrame3Values = preferences.getString(s3, "Frame3ValuesV2");
+            bStartupTip = preferences.getInt(s3, "ShowStartupTip", 0) == 1;
+            iTipIndex = preferences.getInt(s3, "TipIndex", 0);
+            sLookAndFeel = preferences.getString(s3, "LookAndFeel");
+            currentTheme = preferences.getString(s3, "CurrentTheme");
+            iStartPortNum = preferences.getInt(s3, "StartPortNum", -1);
+            bForceIP = preferences.getInt(s3, "bForceIP", 0) == 1;
+            bFixedPorts = preferences.getInt(s3, "bFixedPorts", 0) == 1;
+            sIPAddress = preferences.getString(s3, "IPAddress");
+            sReceiveFileDirectory = preferences.getString(s3, "ReceivedFilesDirectory");
+            attachmentsDirectory = preferences.getString(s3, "FileAttachmentsDirectory");
+            bFileAttachmentsAskDirectoryEveryTime = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
+            iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
+            browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
+            customOnlineSound = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
+            customChatSound = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
+            customBeepSound = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
+            customNewMessageSound = preferences.getInt(s3, "bCustomNewMessageSound", 0) == 1;
+            customNewMailWaitingSound = preferences.getInt(s3, "bCustomNewMailWaitingSound", 0) == 1;
+            customNewAlertSound = preferences.getInt(s3, "bCustomNewAlertSound", 0) == 1;
+            customNewRequestSound = preferences.getInt(s3, "bCustomNewRequestSound", 0) == 1;
+            customMessageSentSound = preferences.getInt(s3, "bCustomMessageSentSound", 0) == 1;
+            sOnlineSoundFile = preferences.getString(s3, "CustomOnlineSoundFile");
+            sChatSoundFile = preferences.getString(s3, "CustomChatSoundFile");
+            sBeepSoundFile = preferences.getString(s3, "CustomBeepSoundFile");
+            sNewMessageSoundFile = preferences.getString(s3, "CustomNewMessageSoundFile");
+            sNewMailWaitingSoundFile = preferences.getString(s3, "CustomNewMailWaitingSoundFile");
+            sNewAlertSoundFile = preferences.getString(s3, "CustomNewAlertSoundFile");
+            sNewRequestSoundFile = preferences.getString(s3, "CustomNewRequestSoundFile");
+            sMessageSentSoundFile = preferences.getString(s3, "CustomMessageSentSound");
+            customEmoticonTheme = preferences.getInt(s3, "bCustomEmoticonTheme", 0) == 1;
+            sEmoticonFile = preferences.getString(s3, "CustomEmoticonFile");
+            globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
+            exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
+            bDisableLocalDatabaseCaching = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
+            LafHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
+            bForceFileStoreHTTP = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
+            bRouteThroughUVCServerConnection = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
+            lastLocalMachineId = preferences.getString(s3, "LastLocalMachineID");
+            // Always read from the default section of the chosen store. -1 leaves the current
+            // RefreshSettings timeout untouched.
+            int i = preferences.getInt(null, "RefreshLinksTimeOut", -1);
+            if(i != -1)
+            {
+                RefreshSettings.linkTimeout = i;
+                UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(RefreshSettings.linkTimeout).toString());
+            }
+        }
+        catch(Throwable throwable)
+        {
+            UVCLogger.logException(throwable, null, true);
+        }
+        LafHelper.lastAttachmentDirectory = attachmentsDirectory;
+        LafHelper.attachmentDirectory = attachmentsDirectory;
+        // With no stored screen mode, Windows gets 0 and every other system gets 2.
+        if(screenModePrefs == -1)
+        {
+            if(SystemUtils.isWindows())
+                screenModePrefs = 0;
+            else
+                screenModePrefs = 2;
+        }
+        if(currentTheme == null || currentTheme.length() == 0)
+            currentTheme = "Basic";
+        // Default start port is 6970 when none is stored.
+        if(iStartPortNum == -1)
+            iStartPortNum = 6970;
+        if(sReceiveFileDirectory == null)
+            sReceiveFileDirectory = Utils.getDefaultDownloadDirectory();
+        // An Attachments subfolder of the received-files directory is created if needed. If it is
+        // not writable, attachments go to the received-files directory itself.
+        if(attachmentsDirectory == null)
+        {
+            File file = new File(sReceiveFileDirectory, "Attachments");
+            if(!file.exists())
+                file.mkdirs();
+            if(FileUtils.isWritable(file))
+                attachmentsDirectory = file.getAbsolutePath();
+            else
+                attachmentsDirectory = sReceiveFileDirectory;
+        }
+        try
+        {
+            if(s != null)
+            {
+                // Window position format is "visible,x,y,width,height[,maximized]"; for example,
+                // "1,10,20,1000,800,0". Only frame 1 carries the maximized field.
+                String as[] = StringUtils.split(s, ',');
+                bFrame1Visible = as[0].charAt(0) == '1';
+                iFrame1X = Integer.parseInt(as[1]);
+                iFrame1Y = Integer.parseInt(as[2]);
+                iFrame1Width = Integer.parseInt(as[3]);
+                iFrame1Height = Integer.parseInt(as[4]);
+                if(as.length > 5 && as[5].length() > 0)
+                    bFrame1Maximized = as[5].charAt(0) == '1';
+            }
+            if(s1 != null)
+            {
+                String as1[] = StringUtils.split(s1, ',');
+                bFrame2Visible = as1[0].charAt(0) == '1';
+                iFrame2X = Integer.parseInt(as1[1]);
+                iFrame2Y = Integer.parseInt(as1[2]);
+                iFrame2Width = Integer.parseInt(as1[3]);
+                iFrame2Height = Integer.parseInt(as1[4]);
+            }
+            if(s2 != null)
+            {
+                String as2[] = StringUtils.split(s2, ',');
+                bFrame3Visible = as2[0].charAt(0) == '1';
+                iFrame3X = Integer.parseInt(as2[1]);
+                iFrame3Y = Integer.parseInt(as2[2]);
+                iFrame3Width = Integer.parseInt(as2[3]);
+                iFrame3Height = Integer.parseInt(as2[4]);
+            }
+        }
+        catch(Throwable throwable1) { }
+        // A zero width or height resets both; frames 1 and 2 get 1000x800 and frame 3 gets
+        // 400x600.
+        if(iFrame1Width == 0 || iFrame1Height == 0)
+        {
+            iFrame1Width = 1000;
+            iFrame1Height = 800;
+        }
+        if(iFrame2Width == 0 || iFrame2Height == 0)
+        {
+            iFrame2Width = 1000;
+            iFrame2Height = 800;
+        }
+        if(iFrame3Width == 0 || iFrame3Height == 0)
+        {
+            iFrame3Width = 400;
+            iFrame3Height = 600;
+        }
+        // With no stored look and feel, systems other than Windows and macOS get the bundled
+        // DeepBlue class, and those two get the platform's system look and feel.
+        if(sLookAndFeel == null || sLookAndFeel.length() == 0)
+            if(!SystemUtils.isWindows() && !SystemUtils.isMac())
+                sLookAndFeel = "com.dorritix.plaf.deepblue.DeepBlueLookAndFeel2";
+            else
+                sLookAndFeel = UIManager.getSystemLookAndFeelClassName();
+        return userProperties;
+    }
+
+    public boolean isSettingsWritable()
+    {
+        // When the file exists, its own write permission decides. Otherwise the settings directory
+        // must be writable for the file to be created.
+        File file = new File((new StringBuilder()).append(sSettingsPath).append("UserPrefs").append(Integer.toString(session.getUserIDCode())).append(".properties").toString());
+        if(file.exists())
+            return file.canWrite();
+        else
+            return FileUtils.isWritable(new File(sSettingsPath));
+    }
+
+    public void savePreferences()
+    {
+        try
+        {
+            String s = null;
+            // A null section writes to the default section of the per-user file.
+            userProperties.setInt(s, "ScreenModeV2", currentScreenMode);
+            StringBuilder stringbuilder = new StringBuilder();
+            stringbuilder.append(bFrame1Visible ? 1 : 0).append(',').append(iFrame1X).append(',').append(iFrame1Y).append(',');
+            stringbuilder.append(iFrame1Width).append(',').append(iFrame1Height).append(',').append(bFrame1Maximized ? 1 : 0);
+            userProperties.setString(s, "Frame1WindowPos", stringbuilder.toString());
+            stringbuilder.replace(0, stringbuilder.length(), "");
+            stringbuilder.append(bFrame2Visible ? 1 : 0).append(',').append(iFrame2X).append(',').append(iFrame2Y).append(',');
+            stringbuilder.append(iFrame2Width).append(',').append(iFrame2Height);
+            userProperties.setString(s, "Frame2WindowPos", stringbuilder.toString());
+            stringbuilder.replace(0, stringbuilder.length(), "");
+            stringbuilder.append(bFrame3Visible ? 1 : 0).append(',').append(iFrame3X).append(',').append(iFrame3Y).append(',');
+            stringbuilder.append(iFrame3Width).append(',').append(iFrame3Height);
+            userProperties.setString(s, "Frame3WindowPos", stringbuilder.toString());
+            userProperties.setString(s, "Frame1ValuesV2", sFrame1Values);
+            userProperties.setString(s, "Frame2ValuesV2", sFrame2Values);
+            userProperties.setString(s, "Frame3ValuesV2", sFrame3Values);
+            userProperties.setInt(s, "ShowStartupTip", bStartupTip ? 1 : 0);
+            userProperties.setInt(s, "TipIndex", iTipIndex);
+            userProperties.setString(s, "LookAndFeel", currentLookAndFeel);
+            userProperties.setString(s, "CurrentTheme", currentThemeName);
+            userProperties.setInt(s, "StartPortNum", iStartPortNum);
+            userProperties.setInt(s, "bForceIP", bForceIP ? 1 : 0);
+            userProperties.setInt(s, "bFixedPorts", bFixedPorts ? 1 : 0);
+            userProperties.setString(s, "IPAddress", sIPAddress);
+            userProperties.setString(s, "ReceivedFilesDirectory", sReceiveFileDirectory);
+            userProperties.setString(s, "FileAttachmentsDirectory", attachmentsDirectory);
+            userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", bFileAttachmentsAskDirectoryEveryTime ? 1 : 0);
+            userProperties.setInt(s, "ConnectionSpeed", iConnectionSpeed);
+            userProperties.setString(s, "BrowserCommand", browserCommand);
+            userProperties.setInt(s, "bCustomOnlineSound", customOnlineSound ? 1 : 0);
+            userProperties.setInt(s, "bCustomChatSound", customChatSound ? 1 : 0);
+            userProperties.setInt(s, "bCustomBeepSound", customBeepSound ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewMessageSound", customNewMessageSound ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewMailWaitingSound", customNewMailWaitingSound ? 1 : 0);
+            userProperties.setInt(s, "bCustomMessageSentSound", customMessageSentSound ? 1 : 0);
+            userProperties.setString(s, "CustomOnlineSoundFile", sOnlineSoundFile);
+            userProperties.setString(s, "CustomChatSoundFile", sChatSoundFile);
+            userProperties.setString(s, "CustomBeepSoundFile", sBeepSoundFile);
+            userProperties.setString(s, "CustomNewMessageSoundFile", sNewMessageSoundFile);
+            userProperties.setString(s, "CustomNewMailWaitingSoundFile", sNewMailWaitingSoundFile);
+            userProperties.setString(s, "CustomMessageSentSound", sMessageSentSoundFile);
+            userProperties.setInt(s, "bCustomEmoticonTheme", customEmoticonTheme ? 1 : 0);
+            userProperties.setString(s, "CustomEmoticonFile", sEmoticonFile);
+            userProperties.setInt(s, "GlobalFontSizeRatio", globalFontSizeRatio);
+            // Only an overridden level is persisted; otherwise -1 is stored, and loadUserSettings
+            // skips -1.
+            exceptionLogLevel = session.getDatabaseManager().isExceptionLogLevelOverridden() ? session.getDatabaseManager().getExceptionLogLevel() : -1;
+            userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
+            userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", bDisableLocalDatabaseCaching ? 1 : 0);
+            userProperties.setInt(s, "bDropPanelShadows", LafHelper.dropPanelShadows ? 1 : 0);
+            userProperties.setInt(s, "bForceFileStoreHTTPV2", bForceFileStoreHTTP ? 1 : 0);
+            userProperties.setInt(s, "bRouteThroughUVCServerConnection", bRouteThroughUVCServerConnection ? 1 : 0);
+            userProperties.setString(s, "LastLocalMachineID", lastLocalMachineId);
+            // On a shared computer the values are updated in memory only, and neither file is
+            // written.
+            if(isSharedComputer())
+                return;
+            localProperties.save();
+            userProperties.save();
+        }
+        catch(Throwable throwable)
+        {
+            UVCLogger.logException(throwable, null, true);
+        }
+    }
+
+    public boolean isGoldUser(String s, boolean flag, String s1, Window window)
+    {
+        if(window == null)
+            window = DialogUtils.getRootFrame();
+        boolean flag1 = false;
+        // GOLD1 is satisfied by GOLD1 or CORP1, and MSN01 by MSN01, GOLD1 or CORP1. Any other name
+        // is never satisfied.
+        if("GOLD1".equals(s))
+            flag1 = belongsToWorkgroup(new String[] {
+                "GOLD1", "CORP1"
+            });
+        else
+        if("MSN01".equals(s))
+            flag1 = belongsToWorkgroup(new String[] {
+                "MSN01", "GOLD1", "CORP1"
+            });
+        if(!flag1 && flag)
+        {
+            if(s1 == null)
+                s1 = LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition.");
+            // The warning is queued on the event thread, so this method returns without waiting
+            // for the user.
+            showWarningLater(window, s1, 0);
+        }
+        return flag1;
+    }
+
+    private void showWarningLater(Window window, String s, int i)
+    {
+        SwingUtilities.invokeLater(new WarningRunnable(this, window, i, s));
+    }
+
+    private void clearFileStoreAccounts()
+    {
+        synchronized(fileStoreAccounts)
+        {
+            fileStoreAccounts.clear();
+        }
+    }
+
+    public void setFileStoreAccount(FileStoreAccount filestoreaccount)
+    {
+        synchronized(fileStoreAccounts)
+        {
+            for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
+            {
+                FileStoreAccount filestoreaccount1 = (FileStoreAccount)iterator.next();
+                // At most one account is kept per user code; any existing entry for the same code
+                // is replaced.
+                if(filestoreaccount1.getUserCode() == filestoreaccount.getUserCode())
+                    iterator.remove();
+            }
+
+            fileStoreAccounts.add(filestoreaccount);
+        }
+    }
+
+    public FileStoreAccount getFileStoreAccount(int i)
+    {
+        FileStoreAccount filestoreaccount = null;
+        synchronized(fileStoreAccounts)
+        {
+            for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
+            {
+                FileStoreAccount filestoreaccount1 = (FileStoreAccount)iterator.next();
+                if(filestoreaccount1.getUserCode() == i)
+                {
+                    filestoreaccount = filestoreaccount1;
+                    break;
+                }
+            }
+
+            if(filestoreaccount == null)
+            {
+                filestoreaccount = new FileStoreAccount(i);
+                fileStoreAccounts.add(filestoreaccount);
+            }
+            // When offline, an account without resource data is returned as is. When online, a
+            // failed load returns null, and callers such as checkAvailableSpace treat that as "no
+            // space".
+            if(filestoreaccount.needsResourceData())
+            {
+                if(session.isWorkingOffline())
+                    return filestoreaccount;
+                filestoreaccount.loadResourceData(session);
+                if(filestoreaccount.needsResourceData())
+                    return null;
+            }
+            return filestoreaccount;
+        }
+    }
+
+    public boolean checkAvailableSpace(int i, int j, boolean flag, boolean flag1)
+    {
+        FileStoreAccount filestoreaccount = getFileStoreAccount(j);
+        if(filestoreaccount == null)
+            return false;
+        if(session.isWorkingOffline() && filestoreaccount.needsResourceData())
+            return true;
+        if(filestoreaccount.getResourceUsed(0) < filestoreaccount.getResourceLimit(0))
+        {
+            // Used space is still below the limit but within 50 units of it, so a non-modal
+            // warning is shown while the call continues.
+            if(filestoreaccount.getResourceUsed(0) + 50 >= filestoreaccount.getResourceLimit(0))
+                showSpaceWarning(null, flag1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning2"));
+            // With flag clear, only resource 0 is checked. With flag set, resource i must also be
+            // under its own limit.
+            if(!flag || filestoreaccount.getResourceUsed(i) < filestoreaccount.getResourceLimit(i))
+                return true;
+        }
+        // Deleting archived messages can free space, and then the whole check repeats. The
+        // recursion ends because deleteArchivedMessages, when not forced, refuses a second run
+        // within 86400000 ms of lastArchiveTime. The retry therefore gets false there and falls
+        // through to the warning.
+        if(deleteArchivedMessages(filestoreaccount, false))
+            return checkAvailableSpace(i, j, flag, flag1);
+        showSpaceWarning(application.getDesktopExtensions().getActiveFrame(), flag1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning"));
+        return false;
+    }
+
+    public boolean deleteArchivedMessages(FileStoreAccount filestoreaccount, boolean flag)
+    {
+        // Archived messages are only ever deleted for the logged-in user's own account.
+        if(filestoreaccount.getUserCode() != session.getUserIDCode())
+            return false;
+        // unless forced, run at most once a day and only when enough archived items exist
+        if(!flag && (System.currentTimeMillis() - lastArchiveTime < 86400000L || filestoreaccount.getResourceUsed(2) < 50))
+            return false;
+        UVCLogger.log(UVCLogger.LEVEL_INFO, "Deleting Archived Messages to clear out space.");
+        // The timestamp is set before the deletion runs, so a failed deletion also blocks further
+        // attempts for a day.
+        lastArchiveTime = System.currentTimeMillis();
+        if(MessageCleanup.deleteArchivedMessages(application, this, false, 0, 0, false, true, false, false, false, false, false, false, false, false))
+        {
+            ArchiveCleaner.refresh(session, session.getUserIDCode());
+            updateFileStoreAccount(100, session.getUserIDCode(), false);
+            return true;
+        }
+        return false;
+    }
+
+    private void showSpaceWarning(Frame frame, boolean flag, String s)
+    {
+        if(SystemUtils.headless)
+            return;
+        // In headless mode nothing is shown. Otherwise non-gold users get the upgrade prompt
+        // first, and the warning dialog appears only when flag is set.
+        isGoldUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "Get_additional_resources_by_subscribing_to_the_UVC_Gold_Edition..."), frame);
+        if(!flag)
+            return;
+        else
+            new MessageDialog(frame, s, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
+    }
+
+    public void updateFileStoreAccount(int i, int j, boolean flag)
+    {
+        synchronized(fileStoreAccounts)
+        {
+            for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
+            {
+                FileStoreAccount filestoreaccount = (FileStoreAccount)iterator.next();
+                if(filestoreaccount.getUserCode() == j)
+                {
+                    filestoreaccount.updateResource(i, flag);
+                    break;
+                }
+            }
+
+        }
+    }
+
+    public CategoryData[] getCategoryData(CategoryData.ViewType viewtype)
+    {
+        // Categories are loaded once and cached until clearCategories; each call only filters the
+        // cache by view type.
+        if(categories == null)
+        {
+            ArrayList arraylist = new ArrayList();
+            ResultSetInterface rsi = new UserDataQuery(3, 2, application).execute();
+            if(rsi != null)
+            {
+                do
+                {
+                    if(!rsi.moveNext())
+                        break;
+                    try
+                    {
+                        int i = rsi.getLong(0);
+                        String s = rsi.getStringNoNull(1);
+                        String s1 = rsi.getString(2);
+                        int j = rsi.getLong(3);
+                        // Rows with id 0 are skipped.
+                        if(i != 0)
+                        {
+                            Color color = UserColorsAndSettingsData.getColor(s1, false);
+                            // Built-in colours are applied by name only when the row has no stored
+                            // colour at all.
+                            if(s1 == null)
+                                if("Personal".equals(s))
+                                    color = new Color(255, 255, 0);
+                                else
+                                if("Hot Contacts".equals(s))
+                                    color = new Color(255, 64, 0);
+                                else
+                                if("International".equals(s))
+                                    color = new Color(255, 128, 0);
+                                else
+                                if("Holiday Cards".equals(s))
+                                    color = new Color(128, 255, 0);
+                                else
+                                if("Miscellaneous".equals(s))
+                                    color = new Color(0, 128, 255);
+                            // An out-of-range view type is clamped to 0 before conversion.
+                            if(j < 0 || j >= CategoryData.ViewType.values().length)
+                                j = 0;
+                            arraylist.add(new CategoryData(i, s, color, CategoryData.ViewType.getViewTypeFromDb(j), 0));
+                        }
+                    }
+                    catch(Throwable throwable)
+                    {
+                        UVCLogger.logException(throwable, (new StringBuilder()).append("SelectCategory: ").append(throwable).toString(), false);
+                    }
+                } while(true);
+                rsi.close();
+            }
+            categories = (CategoryData[])arraylist.toArray(new CategoryData[arraylist.size()]);
+        }
+        ArrayList arraylist1 = new ArrayList(categories.length);
+        for(int k = 0; k < categories.length; k++)
+            if(categories[k].viewType == CategoryData.ViewType.ALL || categories[k].viewType == viewtype)
+                arraylist1.add(categories[k]);
+
+        return (CategoryData[])arraylist1.toArray(new CategoryData[arraylist1.size()]);
+    }
+
+    public void clearCategories()
+    {
+        categories = null;
+    }
+
+    public void clearUserGroups()
+    {
+        synchronized(groupLock)
+        {
+            companyGroups = null;
+            companyGroupUsers = null;
+        }
+    }
+
+    public UserGroupData[] getCompanyGroups()
+    {
+        UserGroupData result[];
+        synchronized(groupLock)
+        {
+            // Loaded once under groupLock. A failed query caches an empty array until
+            // clearUserGroups runs. Rows with id 0 are skipped; the same applies in
+            // getCompanyGroupUsers.
+            if(companyGroups == null)
+            {
+                ArrayList arraylist = new ArrayList();
+                RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_SelectCompanyGroups_710", 2, null);
+                remoteProcedure.setParamValue(0, (short)0);
+                remoteProcedure.setParamValue(1, companyGroupFilter);
+                if(remoteProcedure.executeQuery(false) == 0)
+                {
+                    while(remoteProcedure.moveNext())
+                    {
+                        try
+                        {
+                            int i = remoteProcedure.getLong(0);
+                            String s = remoteProcedure.getString(1);
+                            remoteProcedure.getShort(2);
+                            remoteProcedure.getShort(3);
+                            if(i == 0)
+                                continue;
+                            arraylist.add(new UserGroupData(i, 0, s, 0));
+                        }
+                        catch(Throwable throwable)
+                        {
+                            UVCLogger.logException(throwable, (new StringBuilder()).append("GV_SelectCompanyGroups_710: ").append(throwable).toString(), false);
+                        }
+                    }
+                }
+                remoteProcedure.close();
+                companyGroups = (UserGroupData[])arraylist.toArray(new UserGroupData[arraylist.size()]);
+            }
+            result = companyGroups;
+        }
+        return result;
+    }
+
+    public UserGroupMappingData[] getCompanyGroupUsers()
+    {
+        UserGroupMappingData result[];
+        synchronized(groupLock)
+        {
+            if(companyGroupUsers == null)
+            {
+                ArrayList arraylist = new ArrayList();
+                RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_SelectCompanyGroupUsers_710", 2, null);
+                remoteProcedure.setParamValue(0, 0);
+                remoteProcedure.setParamValue(1, companyGroupFilter);
+                if(remoteProcedure.executeQuery(false) == 0)
+                {
+                    while(remoteProcedure.moveNext())
+                    {
+                        try
+                        {
+                            int i = remoteProcedure.getLong(0);
+                            int j = remoteProcedure.getLong(1);
+                            int k = remoteProcedure.getLong(2);
+                            remoteProcedure.getString(3);
+                            remoteProcedure.getShort(4);
+                            if(i == 0)
+                                continue;
+                            arraylist.add(new UserGroupMappingData(0, k, j));
+                        }
+                        catch(Throwable throwable)
+                        {
+                            UVCLogger.logException(throwable, (new StringBuilder()).append("GV_SelectCompanyGroupUsers_550: ").append(throwable).toString(), false);
+                        }
+                    }
+                }
+                remoteProcedure.close();
+                companyGroupUsers = (UserGroupMappingData[])arraylist.toArray(new UserGroupMappingData[arraylist.size()]);
+            }
+            result = companyGroupUsers;
+        }
+        return result;
+    }
+
+    public RuleGroup[] getGroupMembers(RuleGroupType type)
+    {
+        ArrayList arraylist = new ArrayList();
+        synchronized(memberLock)
+        {
+            // The list is assigned before loading, so a failed query still caches an empty list
+            // until clearGroupMembers runs.
+            if(ruleGroups == null)
+            {
+                ruleGroups = new ArrayList();
+                ArrayList rules = new ArrayList();
+                CompletionFlag completionflag = new CompletionFlag();
+                // Colleague rules load on a pool thread while the rule groups are read here. The
+                // wait is capped at 45000 ms before rules are attached to groups by groupId.
+                application.getThreadPool().invokeInBackground(new ColleagueLoadRunnable(this, rules, completionflag));
+                ResultSetInterface rsi = new RuleGroupQuery(0, session.getUserIDCode(), -1, application).execute();
+                if(rsi != null)
+                {
+                    do
+                    {
+                        if(!rsi.moveNext())
+                            break;
+                        RuleGroup ruleGroup = RuleGroup.fromResultSet(rsi);
+                        if(ruleGroup != null)
+                            ruleGroups.add(ruleGroup);
+                    } while(true);
+                    rsi.close();
+                }
+                completionflag.waitFor(45000);
+                for(Iterator iterator = ruleGroups.iterator(); iterator.hasNext();)
+                {
+                    RuleGroup ruleGroup = (RuleGroup)iterator.next();
+                    for(Iterator iterator1 = rules.iterator(); iterator1.hasNext();)
+                    {
+                        Rule rule = (Rule)iterator1.next();
+                        if(rule.groupId == ruleGroup.groupId)
+                            ruleGroup.members.add(rule);
+                    }
+                }
+
+            }
+            Iterator iterator2 = ruleGroups.iterator();
+            do
+            {
+                if(!iterator2.hasNext())
+                    break;
+                RuleGroup ruleGroup = (RuleGroup)iterator2.next();
+                if(ruleGroup.type == type)
+                    arraylist.add(ruleGroup);
+            } while(true);
+        }
+        return (RuleGroup[])arraylist.toArray(new RuleGroup[arraylist.size()]);
+    }
+
+    public void clearGroupMembers()
+    {
+        synchronized(memberLock)
+        {
+            ruleGroups = null;
+        }
+    }
+
+    public void clearModuleUserCache(int i)
+    {
+        synchronized(moduleUserCache)
+        {
+            // The query-layer data for the current user is cleared in every case. -1 empties the
+            // whole cache, and any other value drops only that module.
+            UserDataQuery.clearModuleUserData(session, session.getUserIDCode());
+            if(i == -1)
+                moduleUserCache.clear();
+            else
+                moduleUserCache.remove(Integer.valueOf(i));
+        }
+    }
+
+    public UserModuleUser[] getModuleUsers(int i)
+    {
+        ArrayList list;
+        synchronized(moduleUserCache)
+        {
+            list = (ArrayList)moduleUserCache.get(i);
+            if(list == null)
+            {
+                list = new ArrayList();
+                // The list is cached before the query runs, so an empty or failed result is also
+                // cached until cleared.
+                moduleUserCache.put(i, list);
+                ResultSetInterface rsi = new UserDataQuery(0, i, application).execute();
+                if(rsi != null)
+                {
+                    do
+                    {
+                        if(!rsi.moveNext())
+                            break;
+                        try
+                        {
+                            int j = rsi.getLong(0);
+                            short word0 = rsi.getShort(1);
+                            String s = rsi.getString(2);
+                            // Type 3 is stored as 0.
+                            if(word0 == 3)
+                                word0 = 0;
+                            UserModuleUser moduleUser = new UserModuleUser(j, word0, s);
+                            // Duplicate rows, as judged by UserModuleUser equality, are added
+                            // once.
+                            if(!list.contains(moduleUser))
+                                list.add(moduleUser);
+                        }
+                        catch(Throwable throwable)
+                        {
+                            UVCLogger.logException(throwable, (new StringBuilder()).append("SelectUserModuleUserData: ").append(throwable).toString(), false);
+                        }
+                    } while(true);
+                    rsi.close();
+                }
+            }
+        }
+        return (UserModuleUser[])list.toArray(new UserModuleUser[list.size()]);
+    }
+
+    public UserModuleUser getModuleUser(int i, int j, boolean flag)
+    {
+        List list;
+        synchronized(moduleUserCache)
+        {
+            list = (List)moduleUserCache.get(i);
+            if(list == null)
+                list = Arrays.asList(getModuleUsers(i));
+        }
+        for(Iterator iterator = list.iterator(); iterator.hasNext();)
+        {
+            UserModuleUser moduleUser = (UserModuleUser)iterator.next();
+            if(moduleUser.userCode == j)
+                return moduleUser;
+        }
+
+        // With flag set, an unknown user yields a placeholder with type 0 and no template instead
+        // of null.
+        if(flag)
+            return new UserModuleUser(j, 0, null);
+        return null;
+    }
+
+    public void clearGroupFolders()
+    {
+        synchronized(groupFolderLock)
+        {
+            groupFolders = null;
+        }
+    }
+
+    public boolean isFolderSharedWithUser(GroupFolderData.RecordType recordtype, boolean flag, int i)
+    {
+        GroupFolderData groupfolderdata[] = getGroupFolderData(recordtype, flag);
+        for(int j = 0; j < groupfolderdata.length; j++)
+            if(groupfolderdata[j].getUserCode() == i)
+                return true;
+
+        return false;
+    }
+
+    public GroupFolderData[] getGroupFolderData(GroupFolderData.RecordType recordtype, boolean flag)
+    {
+        ArrayList arraylist = new ArrayList();
+        synchronized(groupFolderLock)
+        {
+            if(groupFolders == null)
+            {
+                groupFolders = new ArrayList();
+                ResultSetInterface rsi = new UserDataQuery(4, 16, application).execute();
+                if(rsi != null)
+                {
+                    do
+                    {
+                        if(!rsi.moveNext())
+                            break;
+                        GroupFolderData folderData = GroupFolderData.parseDbData(rsi, session.getUserIDCode());
+                        if(folderData != null && !groupFolders.contains(folderData))
+                            groupFolders.add(folderData);
+                    } while(true);
+                    rsi.close();
+                }
+            }
+            for(Iterator iterator = groupFolders.iterator(); iterator.hasNext();)
+            {
+                GroupFolderData folderData = (GroupFolderData)iterator.next();
+                // flag includes folders with non-zero status; otherwise only status 0 is returned.
+                if(folderData.getRecordType() == recordtype && (flag || folderData.getStatus() == 0))
+                    arraylist.add(folderData);
+            }
+
+        }
+        return (GroupFolderData[])arraylist.toArray(new GroupFolderData[arraylist.size()]);
+    }
+
+    public void addRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    {
+        refreshListeners.add(refreshscreeninterface);
+    }
+
+    public void removeRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    {
+        refreshListeners.remove(refreshscreeninterface);
+    }
+
+    public void notifyRefreshListeners()
+    {
+        for(Iterator iterator = refreshListeners.iterator(); iterator.hasNext();)
+        {
+            RefreshScreenInterface refreshscreeninterface = (RefreshScreenInterface)iterator.next();
+            refreshscreeninterface.refreshScreen(RefreshScreenInterface.RefreshType.REFRESHUSERCACHE, null);
+        }
+
+    }
+
+    public GroupFolderData getDefaultFolder(GroupFolderData.RecordType recordtype, int i, int j)
+    {
+        if(recordtype == GroupFolderData.RecordType.ASSIGNEDTASK)
+            return new GroupFolderData(0, i, 500, LocaleUtils.getString("Resources/Task/LocaleInfo", "Assigned_Tasks"), j, GroupFolderData.RecordType.ASSIGNEDTASK);
+        if(recordtype == GroupFolderData.RecordType.CALENDAR || recordtype == GroupFolderData.RecordType.TASK || recordtype == GroupFolderData.RecordType.PROJECT || recordtype == GroupFolderData.RecordType.INBOX)
+        {
+            GroupFolderData.RecordType recordtype1 = recordtype;
+            GroupFolderData.RecordType recordtype2;
+            if(recordtype == GroupFolderData.RecordType.INBOX)
+                recordtype2 = GroupFolderData.RecordType.INBOXDEFAULT;
+            else
+                recordtype2 = GroupFolderData.RecordType.fromDbValue(recordtype.dbValue() + 30);
+            GroupFolderData groupfolderdata[] = getGroupFolderData(recordtype2, false);
+            for(int l = 0; l < groupfolderdata.length; l++)
+                if(groupfolderdata[l].getUserCode() == i)
+                {
+                    GroupFolderData folderData = new GroupFolderData.DefaultGroupFolderData(groupfolderdata[l], groupfolderdata[l].getType(), j, recordtype);
+                    if(recordtype == GroupFolderData.RecordType.INBOX)
+                        folderData.setDescription(LocaleUtils.getString("Resources/LocaleInfo", "Default_Inbox_Folder"));
+                    return folderData;
+                }
+
+        }
+        // When no stored default exists for user i, a built-in default folder is created. Any
+        // record type not listed falls through to a project folder.
+        if(recordtype == GroupFolderData.RecordType.CALENDAR)
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Calendar_Folder"), 0, j, GroupFolderData.RecordType.CALENDAR);
+        if(recordtype == GroupFolderData.RecordType.TASK)
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Task_Folder"), 0, j, GroupFolderData.RecordType.TASK);
+        if(recordtype == GroupFolderData.RecordType.INBOX)
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Inbox_Folder"), 0, j, GroupFolderData.RecordType.INBOX);
+        if(recordtype == GroupFolderData.RecordType.CONTACT)
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "My_Address_Book"), 0, j, GroupFolderData.RecordType.CONTACT);
+        if(recordtype == GroupFolderData.RecordType.NOTE)
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "My_Notes"), 0, j, GroupFolderData.RecordType.NOTE);
+        else
+            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Project_Folder"), 0, j, GroupFolderData.RecordType.PROJECT);
+    }
+
+    public void clearUserColors()
+    {
+        synchronized(colorLock)
+        {
+            userColorSettings = null;
+        }
+    }
+
+    public UserColorsAndSettingsData[] getUserColorsAndSettingsData(int i)
+    {
+        ArrayList arraylist = new ArrayList();
+        synchronized(colorLock)
+        {
+            if(userColorSettings == null)
+            {
+                userColorSettings = new ArrayList();
+                ResultSetInterface rsi = new UserDataQuery(10, 0, application).execute();
+                if(rsi != null)
+                {
+                    do
+                    {
+                        if(!rsi.moveNext())
+                            break;
+                        try
+                        {
+                            int j = rsi.getLong(0);
+                            short word0 = rsi.getShort(1);
+                            int k = rsi.getLong(2);
+                            String s = rsi.getString(3);
+                            userColorSettings.add(new UserColorsAndSettingsData(j, k, word0, s));
+                        }
+                        catch(Throwable throwable)
+                        {
+                            UVCLogger.logException(throwable, (new StringBuilder()).append("getUserColorsAndSettingsData: ").append(throwable).toString(), false);
+                        }
+                    } while(true);
+                    rsi.close();
+                }
+            }
+            Iterator iterator1 = userColorSettings.iterator();
+            do
+            {
+                if(!iterator1.hasNext())
+                    break;
+                UserColorsAndSettingsData colorData = (UserColorsAndSettingsData)iterator1.next();
+                if(colorData.getType() == i)
+                    arraylist.add(colorData);
+            } while(true);
+        }
+        return (UserColorsAndSettingsData[])arraylist.toArray(new UserColorsAndSettingsData[arraylist.size()]);
+    }
+
+    public boolean saveUserColorSetting(UserColorsAndSettingsData usercolorsandsettingsdata)
+    {
+        synchronized(colorLock)
+        {
+            // Returns false when the colour cache has not been loaded yet. Otherwise an entry with
+            // the same type, contact and folder is replaced.
+            if(userColorSettings == null)
+                return false;
+            UserColorsAndSettingsData colorData;
+            for(Iterator iterator = userColorSettings.iterator(); iterator.hasNext();)
+            {
+                colorData = (UserColorsAndSettingsData)iterator.next();
+                if(colorData.getType() == usercolorsandsettingsdata.getType() && colorData.getContactUserCode() == usercolorsandsettingsdata.getContactUserCode() && colorData.getFolderCode() == usercolorsandsettingsdata.getFolderCode())
+                {
+                    iterator.remove();
+                    break;
+                }
+            }
+
+            userColorSettings.add(usercolorsandsettingsdata);
+        }
+        return true;
+    }
+
+    private synchronized void resetUploadQueue()
+    {
+        fileAttachmentsForUpload = null;
+        uploadIndex = 0;
+    }
+
+    private synchronized FileAttachment[] getFilesForUpload()
+    {
+        // Offline returns an empty array without caching, so the queue loads on the first call
+        // made online.
+        if(session.isWorkingOffline())
+            return new FileAttachment[0];
+        if(fileAttachmentsForUpload == null)
+        {
+            fileAttachmentsForUpload = new ArrayList();
+            RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_SelectFileAttachmentsForUploadToServer_560", 3, null);
+            remoteProcedure.setParamValue(0, (short)0);
+            remoteProcedure.setParamValue(1, session.getUserIDCode());
+            remoteProcedure.setParamValue(2, localMachineCode);
+            remoteProcedure.executeQuery(false);
+            while(remoteProcedure.moveNext())
+            {
+                FileAttachment fileattachment = AttachmentUtils.fromResultSet(remoteProcedure, 0);
+                if(fileattachment != null)
+                    fileAttachmentsForUpload.add(fileattachment);
+            }
+
+            remoteProcedure.close();
+            // After loading, server entries are reconciled against local files for this machine.
+            AttachmentUtils.reconcileLocalFiles(application, localMachineCode, (FileAttachment[])fileAttachmentsForUpload.toArray(new FileAttachment[fileAttachmentsForUpload.size()]), true);
+        }
+        return (FileAttachment[])fileAttachmentsForUpload.toArray(new FileAttachment[fileAttachmentsForUpload.size()]);
+    }
+
+    public void addAttachmentRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    {
+        attachmentRefreshListeners.add(refreshscreeninterface);
+    }
+
+    public void removeAttachmentRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    {
+        attachmentRefreshListeners.remove(refreshscreeninterface);
+    }
+
+    public void fireFileAttachmentEvent(FileAttachment fileattachment, boolean flag, boolean flag1)
+    {
+        // A user code of 0 is only logged. The event still goes out with code 0, and the realtime
+        // message below is skipped.
+        if(fileattachment.getUserCode() == 0)
+        {
+            UVCLogger.log("fireFileAttachmentEvent UserCode set to 0!");
+            session.getUserIDCode();
+        }
+        UVCLogger.log((new StringBuilder()).append("fireFileAttachmentEvent called for ").append(fileattachment.getName()).toString());
+        FileAttachmentsDb.markLocalCacheDirty(session, fileattachment.getUserCode(), fileattachment.getObjectType());
+        dispatchFileEvent(new FileAttachmentEvent(fileattachment, fileattachment.getObjectType(), fileattachment.getUserCode(), false, flag));
+        if(flag1 && fileattachment.getUserCode() != 0)
+            sendFileEventMessage(fileattachment.getObjectType(), fileattachment.getUserCode(), null);
+    }
+
+    public void fireFileEvent(int i, int j, boolean flag, boolean flag1)
+    {
+        if(i != -1)
+            FileAttachmentsDb.markLocalCacheDirty(session, j, i);
+        dispatchFileEvent(new FileAttachmentEvent(null, i, j, flag, false));
+        if(flag1 && j != 0)
+            sendFileEventMessage(i, j, null);
+    }
+
+    public void fireFileEvents(int i, String s, boolean flag, boolean flag1)
+    {
+        String as[] = StringUtils.split(s, ',');
+        for(int j = 0; j < as.length; j++)
+            try
+            {
+                FileAttachmentsDb.markLocalCacheDirty(session, Integer.parseInt(as[j]), i);
+            }
+            catch(Throwable throwable)
+            {
+                UVCLogger.logException(throwable, null, true);
+            }
+
+        dispatchFileEvent(new FileAttachmentEvent(i, s, flag));
+        if(flag1 && s != null)
+            sendFileEventMessage(i, 0, s);
+    }
+
+    private void dispatchFileEvent(FileAttachmentEvent fileattachmentevent)
+    {
+        SwingUtilities.invokeLater(new RealtimeEventRunnable(this, fileattachmentevent));
+    }
+
+    public void sendFileEventMessage(int i, int j, String s)
+    {
+        // Message body is "V3\r16\r<objectType>\r<userCode>\r", with "<list>\r" appended only for
+        // a non-empty list.
+        StringBuilder stringbuilder = new StringBuilder("V3\r");
+        stringbuilder.append(16).append('\r');
+        stringbuilder.append(i).append('\r');
+        stringbuilder.append(j).append('\r');
+        if(s != null && s.length() > 0)
+            stringbuilder.append(s).append('\r');
+        application.getMessengerModule().sendMessageCmd(309370, 150, MessengerModuleInterface.MessageType.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", stringbuilder.toString(), null, 0, true);
+    }
+
+    public boolean removeFileUpload(FileAttachment fileattachment)
+    {
+        synchronized(this)
+        {
+            // Usage is adjusted before the null check, so it changes even when the queue is not
+            // loaded.
+            if(fileattachment.getUploadState() != 0)
+                updateFileStoreUsage(-fileattachment.getFileSize());
+            if(fileAttachmentsForUpload == null)
+                return false;
+            FileAttachment fileattachment1 = findUpload(fileattachment);
+            if(fileattachment1 != null)
+            {
+                fileAttachmentsForUpload.remove(fileattachment1);
+                uploadIndex = 0;
+                return true;
+            }
+            return false;
+        }
+    }
+
+    private FileAttachment findUpload(FileAttachment fileattachment)
+    {
+        if(fileAttachmentsForUpload == null)
+            return null;
+        for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
+        {
+            FileAttachment fileattachment1 = (FileAttachment)iterator.next();
+            if(fileattachment1.getId() == fileattachment.getId())
+                return fileattachment1;
+        }
+
+        return null;
+    }
+
+    public boolean removeUploadsFor(int i, int j)
+    {
+        synchronized(this)
+        {
+            if(fileAttachmentsForUpload == null)
+            {
+                resetFileStoreAccount();
+                return false;
+            }
+            int removedCount = 0;
+            for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
+            {
+                FileAttachment fileattachment = (FileAttachment)iterator.next();
+                if(fileattachment.getObjectType() == i && fileattachment.getObjectCode() == j)
+                {
+                    iterator.remove();
+                    if(fileattachment.getUploadState() != 0)
+                        updateFileStoreUsage(-fileattachment.getFileSize());
+                    int removed = 1;
+                    uploadIndex = 0;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public boolean updateUpload(FileAttachment fileattachment, boolean flag, boolean flag1)
+    {
+        synchronized(this)
+        {
+            // Added size is counted only for a non-zero upload state, and only when flag is set or
+            // the queue is loaded.
+            if(flag1 && fileattachment.getUploadState() != 0 && (flag || fileAttachmentsForUpload != null))
+                updateFileStoreUsage(fileattachment.getFileSize());
+            if(fileAttachmentsForUpload == null)
+            {
+                // With the queue unloaded, the cached storage account is dropped so the next query
+                // reloads usage.
+                if(flag1 && !flag)
+                    resetFileStoreAccount();
+                return false;
+            }
+            if(!flag)
+            {
+                FileAttachment fileattachment1 = findUpload(fileattachment);
+                if(fileattachment1 != null)
+                {
+                    fileAttachmentsForUpload.remove(fileattachment1);
+                    if(flag1 && fileattachment1.getUploadState() != 0)
+                        updateFileStoreUsage(-fileattachment1.getFileSize());
+                    uploadIndex = 0;
+                } else
+                if(flag1 && fileattachment.getUploadState() != 0 && (fileattachment.getFlags() & 0x10) > 0)
+                    updateFileStoreUsage(-fileattachment.getFileSize());
+            }
+            // Only entries with a non-zero upload state are put back into the queue.
+            if(fileattachment.getUploadState() != 0)
+                fileAttachmentsForUpload.add(fileattachment);
+            return true;
+        }
+    }
+
+    public int getNoteSizeLimit(int i)
+    {
+        // Gold users get a 100000 limit and all others 16000; the argument is not used.
+        if(isGoldUser("GOLD1", false, null, null))
+            return 100000;
+        return 16000;
+    }
+
+    public void clearLastFileRequestTimes()
+    {
+        lastFileRequestTime.clear();
+    }
+
+    public void requestFileStoreUpload(FileAttachment fileattachment, boolean flag)
+    {
+        if(fileattachment.getFileSize() == 0L || fileattachment.getLocalPath() == null)
+            return;
+        synchronized(lastFileRequestTime)
+        {
+            Object lastRequest = lastFileRequestTime.get(fileattachment.getId());
+            // Per-attachment throttle: a repeat request is ignored within 10000 ms (10 s) when
+            // flag is set, and within 1800000 ms (30 min) otherwise.
+            long l = flag ? 10000L : 1800000L;
+            if(lastRequest != null && Calendar.getInstance().getTimeInMillis() - ((Calendar)lastRequest).getTimeInMillis() < l)
+                return;
+            int i = AttachmentUploader.getActiveUploadCount();
+            // The request is dropped only when the active count is strictly above
+            // maxSimultaneousFileUploads. With the default of 5, a start is still attempted when 5
+            // uploads are active.
+            if(i > maxSimultaneousFileUploads)
+                return;
+            if(i >= 1 && AttachmentUploader.isUploadPending(fileattachment, fileStoreMessageId))
+                return;
+            // The request time is recorded before the storage check below. A request rejected for
+            // lack of space therefore still waits out the throttle period.
+            lastFileRequestTime.put(fileattachment.getId(), Calendar.getInstance());
+            AttachmentUploader.startUpload(fileattachment, fileStoreMessageId);
+        }
+        // When the server limit is already exceeded, the attachment's upload state is set to 0 and
+        // no request message is sent. The upload started above is not undone.
+        if(getFileStoreSpaceUsed() > getFileStoreLimitOnServer())
+        {
+            fileattachment.setUploadState(0);
+            UVCLogger.log(UVCLogger.LEVEL_WARNING, "File store limit exceeded. Skipping sendFileStoreRequestUploadMessage.");
+            return;
+        }
+        // The routed path is requested when routing is forced or when the file is under 100000
+        // bytes.
+        String s = MessageEncoder.encode(FileStoreRequestFactory.createRequest(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
+        application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageType.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
+    }
+
+    public synchronized void resetFileStoreAccount()
+    {
+        fileStoreAccount = null;
+    }
+
+    private synchronized FileStoreAccount getFileStoreAccountManager()
+    {
+        if(fileStoreAccount == null)
+            fileStoreAccount = new FileStoreAccount(session.getUserIDCode());
+        if(fileStoreAccount.needsStorageData())
+        {
+            // Only logs when called on the event thread; the load still proceeds there.
+            if(SwingUtilities.isEventDispatchThread())
+                UVCLogger.log(UVCLogger.LEVEL_INFO, "Warning: getFileStoreAccountManagementData called on EDT!");
+            if(!session.isWorkingOffline())
+                fileStoreAccount.loadStorageData(session);
+        }
+        return fileStoreAccount;
+    }
+
+    public synchronized void updateFileStoreUsage(long l)
+    {
+        // Changes are ignored until storage data has been loaded, since the next load supplies the
+        // server's figure.
+        if(fileStoreAccount == null || fileStoreAccount.needsStorageData())
+            return;
+        else
+            fileStoreAccount.addSpaceUsed(l);
+    }
+
+    public long getFileStoreSpaceUsed()
+    {
+        return getFileStoreAccountManager().getSpaceUsed();
+    }
+
+    public long getFileSizeLimit(int i)
+    {
+        if(fileStoreDisabled)
+            return 0L;
+        else
+            return getFileStoreAccountManager().getFileSizeLimit(i);
+    }
+
+    public long getFileStoreLimitOnServer()
+    {
+        return getFileStoreAccountManager().getStorageLimit();
+    }
+
+    public boolean isLargeFileStore()
+    {
+        // 262144000 bytes is 250 * 1048576, so stores above 250 MiB count as large.
+        return getFileStoreLimitOnServer() > 262144000L;
+    }
+
+    public long getTunnelProxySizeLimit()
+    {
+        if(fileTransferDisableTunnelProxy || belongsToWorkgroup(new String[] {
+    "FILE0"
+}))
+            return 0L;
+        // 0xa00000 is 10485760 bytes (10 MiB) for regular users and 0x3200000 is 52428800 bytes
+        // (50 MiB) for gold users. Disabling the tunnel or FILE0 membership gives 0.
+        return !isGoldUser("GOLD1", false, null, null) ? 0xa00000L : 0x3200000L;
+    }
+
+    public boolean isUploadAllowed(FileAttachment fileattachment)
+    {
+        return true;
+    }
+
+    public boolean canStoreFile(long l, int i, boolean flag)
+    {
+        if(fileStoreDisabled)
+            return false;
+        // The per-file limit is checked first. A dialog is shown only when flag is set, no check
+        // dialog is visible and the gold check passes.
+        if(l > getFileSizeLimit(i))
+        {
+            if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isGoldUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
+            {
+                StringBuilder stringbuilder = new StringBuilder("<html>");
+                if(LocaleUtils.getOrientation().isLeftToRight())
+                    stringbuilder.append("<p>");
+                else
+                    stringbuilder.append("<p align=\"right\">");
+                stringbuilder.append(LocaleUtils.getString("Resources/LocaleInfo", "FileStoreFileSizeLimitExceeded"));
+                stringbuilder.append("<br><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "File_size:"));
+                stringbuilder.append(" <b>").append(Utils.formatSize(l, false)).append("</b><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "File_size_limit:"));
+                stringbuilder.append(" <b>").append(Utils.formatSize(getFileSizeLimit(i), false)).append("</b></p></html>");
+                new MessageDialog(application.getDesktopExtensions().getActiveFrame(), stringbuilder.toString(), "File size limit exceeded...", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
+            }
+            return false;
+        }
+        // Offline, only the per-file limit applies and total usage is not checked.
+        if(session.isWorkingOffline())
+            return true;
+        // The new size is added to current usage, and the sum must stay strictly under the server
+        // limit.
+        long l1 = l + getFileStoreSpaceUsed();
+        long l2 = getFileStoreLimitOnServer();
+        if(l1 < l2)
+            return true;
+        if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isGoldUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
+            showNotEnoughStorage(l1, l2);
+        return false;
+    }
+
+    public boolean canStoreFileOnServer(File file, int i, boolean flag)
+    {
+        return canStoreFile(file.length(), i, flag);
+    }
+
+    public void showNotEnoughStorage(long l, long l1)
+    {
+        StringBuilder stringbuilder = new StringBuilder("<html>");
+        if(LocaleUtils.getOrientation().isLeftToRight())
+            stringbuilder.append("<p>");
+        else
+            stringbuilder.append("<p align=\"right\">");
+        stringbuilder.append(LocaleUtils.getString("Resources/LocaleInfo", "NotEnoughFileServerStorageAvailable"));
+        stringbuilder.append("<br><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "Storage_space_needed:"));
+        stringbuilder.append(" <b>").append(Utils.formatSize(l, false)).append("</b><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "Storage_space_available:"));
+        stringbuilder.append(" <b>").append(Utils.formatSize(l1, false)).append("</b></p></html>");
+        showWarningLater(application.getDesktopExtensions().getActiveFrame(), stringbuilder.toString(), 1);
+    }
+
+    public int getFileStoreFlag(String s, boolean flag)
+    {
+        return getFileStoreFlag(7777, s, flag);
+    }
+
+    public int getFileStoreFlag(int i, String s, boolean flag)
+    {
+        int j = 0;
+        // Types 7777 and 100 always ask for server storage. Other types ask only when bit 0 of
+        // autoMarkFilesAvailableOnServer is set. The flag drops to 0 if the file will not fit.
+        if(i == 7777)
+            j = fileStoreMessageId;
+        else
+        if(i == 100)
+            j = fileStoreMessageId;
+        else
+        if((autoMarkFilesAvailableOnServer & 1) > 0)
+            j = fileStoreMessageId;
+        if(j != 0 && !canStoreFileOnServer(new File(s), i, flag))
+            j = 0;
+        return j;
+    }
+
+    public boolean syncFileAttachments()
+    {
+        if(session.isWorkingOffline())
+            return false;
+        long l = System.currentTimeMillis();
+        AttachmentUploader.removeFinishedUploads();
+        // Once every 300000 ms (5 minutes) the cleanup check runs. Inside it, the purge itself
+        // runs only when at least 7 days have passed since lastCleanupDate.
+        if(l - lastLoginCheckTime >= 300000L)
+        {
+            if(lastCleanupDate == null || TimeSpan.daysBetween(lastCleanupDate, Calendar.getInstance().getTime()) >= 7)
+            {
+                // With no previous cleanup, a fixed early start date is used. GregorianCalendar
+                // months are zero-based, so month 1 is February.
+                if(lastCleanupDate == null)
+                    lastCleanupDate = (new GregorianCalendar(1970, 1, 1)).getTime();
+                int count = MessageCleanup.purgeOldItems(application, this, lastCleanupDate);
+                UserDataQuery.saveCleanupResult(session, this, Integer.toString(count), false);
+            }
+            lastLoginCheckTime = l;
+        }
+        boolean refreshDue = false;
+        // fileRefreshDelay is in minutes. With the default of 5 the interval is 5 * 60 * 1000 =
+        // 300000 ms. A value of 0 makes every call a refresh pass.
+        if(l - lastSyncCheckTime >= fileRefreshDelay * 60 * 1000)
+        {
+            refreshDue = true;
+            lastSyncCheckTime = l;
+        }
+        FileAttachment attachments[] = getFilesForUpload();
+        // resume where the previous time-limited pass stopped
+        for(int index = uploadIndex; index < attachments.length; index++)
+        {
+            boolean checked = false;
+            if(refreshDue)
+            {
+                // During a refresh pass, entries with flag bit 0x10 that are already uploaded are
+                // skipped, and so are entries with no local path.
+                if((attachments[index].getFlags() & 0x10) > 0 && attachments[index].isUploaded() || attachments[index].getLocalPath() == null)
+                    continue;
+                checked = true;
+                boolean changed = AttachmentUtils.checkLocalFile(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
+                // A changed file with bit 0x10 is only logged. Only a changed file owned by the
+                // current user is pushed to the server.
+                if(changed && (attachments[index].getFlags() & 0x10) > 0)
+                    UVCLogger.log(UVCLogger.LEVEL_WARNING, (new StringBuilder()).append("ReadOnly FileAttachment modified before being uploaded to server: ").append(attachments[index].getId()).toString());
+                else
+                if(refreshDue && changed && attachments[index].getOwnerCode() == session.getUserIDCode())
+                    AttachmentUtils.updateOnServer(attachments[index], application);
+            }
+            if(attachments[index].getLocalPath() != null && attachments[index].needsUpload())
+                requestFileStoreUpload(attachments[index], false);
+            // Each pass has a 10 second budget. When it runs out, the next start index is stored
+            // so the following call resumes there. The index is stored only while the cached
+            // upload list still exists; if the queue was reset meanwhile, the next pass starts
+            // again at 0.
+            if(System.currentTimeMillis() - l > 10000L)
+            {
+                synchronized(this)
+                {
+                    if(fileAttachmentsForUpload != null)
+                        uploadIndex = index + 1;
+                }
+                return false;
+            }
+            // After each file that was actually checked on disk, the pass pauses for 50 ms. If the
+            // sleep reports failure the loop stops, and uploadIndex is then reset to 0 as for a
+            // completed pass.
+            if(checked && !SystemUtils.sleep(50L))
+                break;
+        }
+
+        uploadIndex = 0;
+        return true;
+    }
+
+    public UserInfoData getMyUserInfoData()
+    {
+        int i = 100;
+        if(session.getLoginInfo() != null)
+            i = session.getLoginInfo().getOnlineStatus();
+        return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, sLoginCode, null, 0, firstName, 0, 0, i, getAccessType());
+    }
+
+    @Override
+    public void setParamValues(ParamInterface paraminterface, int i)
+    {
+        // Nulls are replaced with empty strings before writing.
+        if(defaultProvince == null)
+            defaultProvince = "";
+        if(defaultCountry == null)
+            defaultCountry = "";
+        // values are written in the column order of aUserFields
+        paraminterface.setParamValue(i++, session.getUserIDCode());
+        paraminterface.setParamValue(i++, languageLocale);
+        paraminterface.setParamValue(i++, dateFormat);
+        paraminterface.setParamValue(i++, defaultProvince);
+        paraminterface.setParamValue(i++, defaultCountry);
+        paraminterface.setParamValue(i++, (short)defaultPhoneTemplate);
+        paraminterface.setParamValue(i++, defaultPhoneCountryCode);
+        paraminterface.setParamValue(i++, defaultPhoneAreaCode);
+        paraminterface.setParamValue(i++, (short)themeTemplate);
+        paraminterface.setParamValue(i++, autoStartOnBoot);
+        paraminterface.setParamValue(i++, startMinimizedOnBoot);
+        paraminterface.setParamValue(i++, startMinimizedOnNormal);
+        paraminterface.setParamValue(i++, group1EnableSound1);
+        paraminterface.setParamValue(i++, group1EnableSound2);
+        paraminterface.setParamValue(i++, group1EnableSound3);
+        paraminterface.setParamValue(i++, group2EnableSound1);
+        paraminterface.setParamValue(i++, group2EnableSound2);
+        paraminterface.setParamValue(i++, group3EnableSound1);
+        paraminterface.setParamValue(i++, group3EnableSound2);
+        paraminterface.setParamValue(i++, group3EnableSound3);
+        paraminterface.setParamValue(i++, nativeNotifyFlag1);
+        paraminterface.setParamValue(i++, nativeNotifyFlag2);
+        paraminterface.setParamValue(i++, nativeNotifyFlag3);
+        paraminterface.setParamValue(i++, nativeNotifyFlag4);
+        paraminterface.setParamValue(i++, nativeNotifyFlag5);
+        paraminterface.setParamValue(i++, nativeNotifyFlag6);
+        paraminterface.setParamValue(i++, nativeNotifyFlag7);
+        paraminterface.setParamValue(i++, nativeNotifyFlag8);
+        paraminterface.setParamValue(i++, (short)showEmotions);
+        paraminterface.setParamValue(i++, (short)showChatTimeStamp);
+        paraminterface.setParamValue(i++, chatTimeStampFormat);
+        paraminterface.setParamValue(i++, scaleEmoticonsToFontSize);
+        paraminterface.setParamValue(i++, chatFontValues);
+        paraminterface.setParamValue(i++, chatFontSizeOverride);
+        paraminterface.setParamValue(i++, (short)messengerNudgeLevelAllowed);
+        paraminterface.setParamValue(i++, (short)tableSpacing);
+        paraminterface.setParamValue(i++, pollCategoryMask);
+        paraminterface.setParamValue(i++, (short)readNewMessageTimeout);
+        paraminterface.setParamValue(i++, (short)idleTimeout);
+        paraminterface.setParamValue(i++, (short)messengerRecentOnOffTimeOut);
+        paraminterface.setParamValue(i++, (short)sortContactsBy);
+        paraminterface.setParamValue(i++, (short)onAwayDisableSounds);
+        paraminterface.setParamValue(i++, (short)onAwayDisableNotifications);
+        paraminterface.setParamValue(i++, (short)onBusyDisableSounds);
+        paraminterface.setParamValue(i++, (short)onBusyDisableNotifications);
+        paraminterface.setParamValue(i++, messengerBusyWhenFullScreen);
+        paraminterface.setParamValue(i++, messengerShowDisplayPictureForOthers);
+        paraminterface.setParamValue(i++, messengerAutoStartWinks);
+        paraminterface.setParamValue(i++, (short)showLastChatConversation);
+        paraminterface.setParamValue(i++, (short)messengerDefaultDisplayNameBy);
+        paraminterface.setParamValue(i++, calendarAmPm);
+        paraminterface.setParamValue(i++, (short)calendarWebAccess);
+        paraminterface.setParamValue(i++, (short)calendarActiveDayStartHour);
+        paraminterface.setParamValue(i++, (short)calendarActiveDayStartMin);
+        paraminterface.setParamValue(i++, (short)calendarActiveDayEndHour);
+        paraminterface.setParamValue(i++, (short)calendarActiveDayEndMin);
+        paraminterface.setParamValue(i++, (short)calendarBorderType);
+        paraminterface.setParamValue(i++, (short)calendarWeekStartDay);
+        paraminterface.setParamValue(i++, (short)calendarFirstWeekOfYear);
+        paraminterface.setParamValue(i++, (short)calendarHourDivisions);
+        paraminterface.setParamValue(i++, (short)calendarVisibleDays);
+        paraminterface.setParamValue(i++, (short)calendarDayWeekCellHeight);
+        paraminterface.setParamValue(i++, calendarMonthSpanMultiDay);
+        paraminterface.setParamValue(i++, (short)calendarGradientType);
+        paraminterface.setParamValue(i++, (short)calendarDefaultCategoryType);
+        paraminterface.setParamValue(i++, (short)calendarDefaultShowSpaceAsForEvent);
+        paraminterface.setParamValue(i++, tzEnable2);
+        paraminterface.setParamValue(i++, (short)timeZone);
+        paraminterface.setParamValue(i++, (short)timeZone2);
+        paraminterface.setParamValue(i++, tzName);
+        paraminterface.setParamValue(i++, tzName2);
+        paraminterface.setParamValue(i++, (short)contactBasicViewShowPanels);
+        paraminterface.setParamValue(i++, (short)contactDefaultType);
+        paraminterface.setParamValue(i++, (short)taskSendStatusForAssigned);
+        paraminterface.setParamValue(i++, (short)noteDefaultColor);
+        paraminterface.setParamValue(i++, projectShowToday);
+        paraminterface.setParamValue(i++, (short)projectEntryColorStyle);
+        paraminterface.setParamValue(i++, (short)fileRefreshDelay);
+        paraminterface.setParamValue(i++, (short)fileStoreFontSize);
+        paraminterface.setParamValue(i++, (short)contactFontSize);
+        paraminterface.setParamValue(i++, (short)taskFontSize);
+        paraminterface.setParamValue(i++, (short)calendarFontSize);
+        paraminterface.setParamValue(i++, (short)noteFontSize);
+        paraminterface.setParamValue(i++, (short)projectFontSize);
+        paraminterface.setParamValue(i++, (short)messengerListFontSize);
+        paraminterface.setParamValue(i++, (short)messengerInboxFontSize);
+        paraminterface.setParamValue(i++, (short)calendarMonthFontSize);
+        paraminterface.setParamValue(i++, (short)calendarAvailableTimeFontSize);
+        paraminterface.setParamValue(i++, (short)calendarTimeFontSize);
+        paraminterface.setParamValue(i++, contactColorValues);
+        paraminterface.setParamValue(i++, calendarColorValues);
+        paraminterface.setParamValue(i++, taskColorValues);
+        paraminterface.setParamValue(i++, projectColorValues);
+        paraminterface.setParamValue(i++, messengerColorValues);
+        paraminterface.setParamValue(i++, noteColorValues);
+        paraminterface.setParamValue(i++, fileStoreColorValues);
+        paraminterface.setParamValue(i++, (short)calendarDefaultAlertType);
+        paraminterface.setParamValue(i++, (short)calendarDefaultAlertTime);
+        paraminterface.setParamValue(i++, (short)taskDefaultAlertType);
+        paraminterface.setParamValue(i++, (short)taskDefaultAlertTime);
+        paraminterface.setParamValue(i++, (short)projectDefaultAlertType);
+        paraminterface.setParamValue(i++, (short)projectDefaultAlertTime);
+        paraminterface.setParamValue(i++, (short)contactGridStyle);
+        paraminterface.setParamValue(i++, (short)taskGridStyle);
+        paraminterface.setParamValue(i++, (short)calendarGridStyle);
+        paraminterface.setParamValue(i++, (short)noteGridStyle);
+        paraminterface.setParamValue(i++, (short)projectGridStyle);
+        paraminterface.setParamValue(i++, (short)messengerGridStyle);
+        paraminterface.setParamValue(i++, (short)fileStoreGridStyle);
+        paraminterface.setParamValue(i++, (short)calendarAvailableTimeGridStyle);
+        // The enum ordinal is stored, which loadUserSettings reads back as 0 giving LABEL and any
+        // other value giving ROTATINGBARS.
+        paraminterface.setParamValue(i++, (short)infiniteProgressPanelType.ordinal());
+        paraminterface.setParamValue(i++, (short)dictionaryLanguage);
+        paraminterface.setParamValue(i++, (short)disableSpellCheck);
+        paraminterface.setParamValue(i++, (short)autoMarkFilesAvailableOnServer);
+        paraminterface.setParamValue(i++, (short)autoMarkFilesKeepInSync);
+        paraminterface.setParamValue(i++, autoDownloadFromServer);
+        paraminterface.setParamValue(i++, (short)maxSimultaneousFileUploads);
+        paraminterface.setParamValue(i++, (short)calendarShowCurrentTime);
+        paraminterface.setParamValue(i++, (short)enableTabbedWindows);
+        paraminterface.setParamValue(i++, (short)messageRichTextTypeFlags);
+        paraminterface.setParamValue(i++, messageRichTextDefaultFont);
+        paraminterface.setParamValue(i++, defaultEmailAccountCode);
+        paraminterface.setParamValue(i++, showMessageNoSubjectWarning);
+        paraminterface.setParamValue(i++, (short)calendarShowTaskType);
+        paraminterface.setParamValue(i++, (short)calendarShowTaskOptions);
+        paraminterface.setParamValue(i++, (short)taskDefaultStatus);
+        paraminterface.setParamValue(i++, (short)projectDefaultStatus);
+        paraminterface.setParamValue(i++, fileTransferDisableTunnelProxy);
+        paraminterface.setParamValue(i++, chatFontOverride);
+        paraminterface.setParamValue(i++, chatFontColorOverride);
+        paraminterface.setParamValue(i++, (short)projectWorkDays);
+        paraminterface.setParamValue(i++, messageRecipientSharedAddressBookUserCode);
+        paraminterface.setParamValue(i++, group1EnableSound4);
+        paraminterface.setParamValue(i++, group3EnableSound4);
+        paraminterface.setParamValue(i++, group4EnableSound1);
+        paraminterface.setParamValue(i++, group4EnableSound2);
+        paraminterface.setParamValue(i++, group4EnableSound3);
+        paraminterface.setParamValue(i++, hidePromptAddRecipientOnSend);
+        paraminterface.setParamValue(i++, (short)defaultReadReceiptRequest);
+        paraminterface.setParamValue(i++, (short)emptyTrashFlags);
+        paraminterface.setParamValue(i++, (short)calendarOverlayOptions);
+        paraminterface.setParamValue(i++, (short)calendarDayWeekEntryShowFlags);
+        paraminterface.setParamValue(i++, (short)calendarAllDayEntryShowFlags);
+        paraminterface.setParamValue(i++, (short)calendarMonthExpandRowHeight);
+        paraminterface.setParamValue(i++, defaultNoDueDateForTask);
+        paraminterface.setParamValue(i++, (short)messageListTooltipType);
+    }
+
+    @Override
+    public boolean isFieldDirty(int i)
+    {
+        // Every field is written on each save.
+        return true;
+    }
+
+    public String sLoginCode;
+    public String firstName;
+    public String lastName;
+    public int accountCode;
+    public String defaultProvince;
+    public String defaultCountry;
+    public int defaultPhoneTemplate;
+    public int themeTemplate;
+    public boolean group1EnableSound1;
+    public boolean group1EnableSound2;
+    public boolean group1EnableSound3;
+    public boolean group2EnableSound1;
+    public boolean group2EnableSound2;
+    public boolean group3EnableSound1;
+    public boolean group3EnableSound2;
+    public boolean group3EnableSound3;
+    public boolean nativeNotifyFlag1;
+    public boolean nativeNotifyFlag2;
+    public boolean nativeNotifyFlag3;
+    public boolean nativeNotifyFlag4;
+    public boolean nativeNotifyFlag5;
+    public boolean nativeNotifyFlag6;
+    public boolean nativeNotifyFlag7;
+    public boolean nativeNotifyFlag8;
+    public int readNewMessageTimeout;
+    public int idleTimeout;
+    public int pollCategoryMask;
+    public int sortContactsBy;
+    public int calendarWebAccess;
+    public int fileRefreshDelay = 5;
+    public boolean projectShowToday;
+    public int contactBasicViewShowPanels;
+    public int contactDefaultType;
+    public int taskSendStatusForAssigned;
+    public int noteDefaultColor;
+    public int projectEntryColorStyle;
+    public int messengerDefaultDisplayNameBy;
+    public int calendarDefaultAlertType;
+    public int calendarDefaultAlertTime;
+    public int taskDefaultAlertType;
+    public int taskDefaultAlertTime;
+    public int projectDefaultAlertType;
+    public int projectDefaultAlertTime;
+    public int calendarGridStyle;
+    public int calendarAvailableTimeGridStyle;
+    public int taskGridStyle;
+    public int projectGridStyle;
+    public int contactGridStyle;
+    public int messengerGridStyle;
+    public int fileStoreGridStyle;
+    public int noteGridStyle;
+    public boolean calendarAmPm;
+    public boolean calendarMonthSpanMultiDay;
+    public int calendarGradientType;
+    public int calendarActiveDayStartHour;
+    public int calendarActiveDayStartMin;
+    public int calendarActiveDayEndHour;
+    public int calendarActiveDayEndMin;
+    public int calendarBorderType;
+    public int calendarWeekStartDay;
+    public int calendarHourDivisions;
+    public int calendarVisibleDays;
+    public int calendarFirstWeekOfYear;
+    public int calendarDayWeekCellHeight;
+    public int calendarDefaultCategoryType;
+    public int calendarDefaultShowSpaceAsForEvent;
+    public boolean tzEnable2;
+    public int timeZone;
+    public int timeZone2;
+    public String tzName;
+    public String tzName2;
+    public String chatFontValues;
+    public int showEmotions;
+    public int showChatTimeStamp;
+    public String chatTimeStampFormat;
+    public boolean scaleEmoticonsToFontSize;
+    public boolean chatFontSizeOverride;
+    public int messengerNudgeLevelAllowed;
+    public int publicProfileLevel;
+    public String publicProfileText;
+    public String publicProfileDescription;
+    public String languageLocale;
+    public String dateFormat;
+    public String defaultPhoneCountryCode;
+    public String defaultPhoneAreaCode;
+    public boolean startMinimizedOnBoot;
+    public boolean startMinimizedOnNormal;
+    public int tableSpacing;
+    public int messengerRecentOnOffTimeOut;
+    public int onAwayDisableSounds;
+    public int onAwayDisableNotifications;
+    public int onBusyDisableSounds;
+    public int onBusyDisableNotifications;
+    public boolean messengerBusyWhenFullScreen;
+    public boolean messengerShowDisplayPictureForOthers;
+    public boolean messengerAutoStartWinks;
+    public boolean autoStartOnBoot;
+    public int showLastChatConversation;
+    public int calendarFontSize;
+    public int calendarMonthFontSize;
+    public int calendarAvailableTimeFontSize;
+    public int calendarTimeFontSize;
+    public int taskFontSize;
+    public int noteFontSize;
+    public int fileStoreFontSize;
+    public int contactFontSize;
+    public int projectFontSize;
+    public int messengerListFontSize;
+    public int messengerInboxFontSize;
+    public String contactColorValues;
+    public String calendarColorValues;
+    public String taskColorValues;
+    public String projectColorValues;
+    public String noteColorValues;
+    public String messengerColorValues;
+    public String fileStoreColorValues;
+    public UserViewStyle infiniteProgressPanelType = UserViewStyle.ROTATINGBARS;
+    public int dictionaryLanguage;
+    public int disableSpellCheck;
+    public int autoMarkFilesAvailableOnServer;
+    public int autoMarkFilesKeepInSync;
+    public boolean autoDownloadFromServer;
+    public int maxSimultaneousFileUploads = 5;
+    public int calendarShowCurrentTime;
+    public int enableTabbedWindows;
+    public int messageRichTextTypeFlags;
+    public String messageRichTextDefaultFont;
+    public int defaultEmailAccountCode;
+    public boolean showMessageNoSubjectWarning;
+    public int calendarShowTaskType = 0;
+    public int calendarShowTaskOptions = 0;
+    public int taskDefaultStatus = 0;
+    public int projectDefaultStatus = 0;
+    public boolean bRouteThroughUVCServerConnection;
+    public boolean bForceFileStoreHTTP;
+    public boolean fileTransferDisableTunnelProxy;
+    public boolean chatFontOverride;
+    public boolean chatFontColorOverride;
+    public int accountValue = 0;
+    public int projectWorkDays = 0;
+    public int messageRecipientSharedAddressBookUserCode = 0;
+    public boolean fileStoreDisabled;
+    public boolean accountFlag2;
+    public boolean accountFlag3;
+    public boolean accountFlag4;
+    public boolean accountFlag5;
+    public boolean accountFlag6;
+    public boolean accountFlag7;
+    public boolean accountFlag8;
+    public boolean accountFlag9;
+    public boolean accountFlag10;
+    public boolean accountFlag11;
+    public boolean accountFlag12;
+    public int extraSettingValue;
+    public int extraSettingFlags;
+    public String companyGroupFilter;
+    public Date goldStartDate;
+    public Date goldEndDate;
+    public Date fileStoreStartDate;
+    public Date fileStoreEndDate;
+    public int calendarOverlayOptions;
+    public int calendarDayWeekEntryShowFlags;
+    public int calendarAllDayEntryShowFlags;
+    public int calendarMonthExpandRowHeight;
+    public boolean defaultNoDueDateForTask = true;
+    public int messageListTooltipType = 1;
+    public boolean promptsEnabled = true;
+    public String lastLocalMachineId = null;
+    public boolean bDisableLocalDatabaseCaching = false;
+    public String attachmentsDirectory;
+    public boolean bFileAttachmentsAskDirectoryEveryTime;
+    public int fileStoreMessageId = 309375;
+    public int chatMessageId = 309376;
+    public final ArrayMap moduleCustomFields = new ArrayMap();
+    public int exceptionLogLevel = -1;
+    public int globalFontSizeRatio = 100;
+    public boolean bStartupTip;
+    public int iTipIndex;
+    public int iStartPortNum;
+    public boolean bForceIP;
+    public boolean bFixedPorts;
+    public int iConnectionSpeed;
+    public String sIPAddress;
+    public String sReceiveFileDirectory;
+    public boolean bFrame1Visible;
+    public boolean bFrame2Visible;
+    public boolean bFrame3Visible;
+    public int iFrame1X;
+    public int iFrame1Y;
+    public int iFrame2X;
+    public int iFrame2Y;
+    public int iFrame3X;
+    public int iFrame3Y;
+    public int iFrame1Width;
+    public int iFrame1Height;
+    public int iFrame2Width;
+    public int iFrame2Height;
+    public int iFrame3Width;
+    public int iFrame3Height;
+    public String sFrame1Values;
+    public String sFrame2Values;
+    public String sFrame3Values;
+    public boolean bFrame1Maximized;
+    public int screenModePrefs;
+    public String sLookAndFeel;
+    public String currentTheme;
+    public int currentScreenMode;
+    public String currentLookAndFeel;
+    public String currentThemeName;
+    public String browserCommand = "mozilla";
+    public boolean customOnlineSound;
+    public boolean customChatSound;
+    public boolean customBeepSound;
+    public boolean customNewMessageSound;
+    public boolean customNewMailWaitingSound;
+    public boolean customNewRequestSound;
+    public boolean customNewAlertSound;
+    public boolean customMessageSentSound;
+    public boolean group1EnableSound4;
+    public boolean group3EnableSound4;
+    public boolean group4EnableSound1;
+    public boolean group4EnableSound2;
+    public boolean group4EnableSound3;
+    public String sOnlineSoundFile;
+    public String sChatSoundFile;
+    public String sBeepSoundFile;
+    public String sNewMessageSoundFile;
+    public String sNewMailWaitingSoundFile;
+    public String sNewRequestSoundFile;
+    public String sNewAlertSoundFile;
+    public String sMessageSentSoundFile;
+    public boolean customEmoticonTheme;
+    public String sEmoticonFile;
+    public boolean hidePromptAddRecipientOnSend;
+    public int defaultReadReceiptRequest;
+    public int emptyTrashFlags;
+    public int localMachineCode = 0;
+    public Date lastCleanupDate = null;
+    private final ModuleAccessSet workgroups = new ModuleAccessSet();
+    DatabaseSession session;
+    private PreferenceProperties localProperties;
+    private PreferenceProperties userProperties;
+    private PreferenceProperties userLocalProperties;
+    private String sSettingsPath;
+    AbstractApplication application;
+    /**
+     * Order must match the sequence of setParamValue calls in setParamValues; inserting a name
+     * here requires inserting the matching call at the same position.
+     */
+    private static final String aUserFields[] = {
+        "UserCode", "LanguageLocale", "DateFormat", "DefaultProvince", "DefaultCountry", "DefaultPhoneTemplate", "DefaultPhoneCountryCode", "DefaultPhoneAreaCode", "ThemeTemplate", "AutoStartOnBoot", 
+        "StartMinimizedOnBoot", "StartMinimizedOnNormal", "Group1EnableSound1", "Group1EnableSound2", "Group1EnableSound3", "Group2EnableSound1", "Group2EnableSound2", "Group3EnableSound1", "Group3EnableSound2", "Group3EnableSound3", 
+        "NativeNotifyFlag1", "NativeNotifyFlag2", "NativeNotifyFlag3", "NativeNotifyFlag4", "NativeNotifyFlag5", "NativeNotifyFlag6", "NativeNotifyFlag7", "NativeNotifyFlag8", "ShowEmotions", "ShowChatTimeStamp", 
+        "ChatTimeStampFormat", "ScaleEmoticonsToFontSize", "ChatFontValues", "ChatFontSizeOverride", "MessengerNudgeLevelAllowed", "TableSpacing", "PollCategoryMask", "ReadNewMessageTimeout", "IdleTimeout", "MessengerRecentOnOffTimeOut", 
+        "SortContactsBy", "OnAwayDisableSounds", "OnAwayDisableNotifications", "OnBusyDisableSounds", "OnBusyDisableNotifications", "MessengerBusyWhenFullScreen", "MessengerShowDisplayPictureForOthers", "MessengerAutoStartWinks", "ShowLastChatConversation", "MessengerDefaultDisplayNameBy", 
+        "CalendarAM_PM", "CalendarWebAccess", "CalendarActiveDayStartHour", "CalendarActiveDayStartMin", "CalendarActiveDayEndHour", "CalendarActiveDayEndMin", "CalendarBorderType", "CalendarWeekStartDay", "CalendarFirstWeekOfYear", "CalendarHourDivisions", 
+        "CalendarVisibleDays", "CalendarDayWeekCellHeight", "CalendarMonthSpanMultiDay", "CalendarGradientType", "CalendarDefaultCategoryType", "CalendarDefaultShowSpaceAsForEvent", "TZEnable2", "TimeZone", "TimeZone2", "TZName", 
+        "TZName2", "ContactBasicViewShowPanels", "ContactDefaultType", "TaskSendStatusForAssigned", "NoteDefaultColor", "ProjectShowToday", "ProjectEntryColorStyle", "FileRefreshDelay", "FileStoreFontSize", "ContactFontSize", 
+        "TaskFontSize", "CalendarFontSize", "NoteFontSize", "ProjectFontSize", "MessengerListFontSize", "MessengerInboxFontSize", "CalendarMonthFontSize", "CalendarAvailableTimeFontSize", "CalendarTimeFontSize", "ContactColorValues", 
+        "CalendarColorValues", "TaskColorValues", "ProjectColorValues", "MessengerColorValues", "NoteColorValues", "FileStoreColorValues", "CalendarDefaultAlertType", "CalendarDefaultAlertTime", "TaskDefaultAlertType", "TaskDefaultAlertTime", 
+        "ProjectDefaultAlertType", "ProjectDefaultAlertTime", "ContactGridStyle", "TaskGridStyle", "CalendarGridStyle", "NoteGridStyle", "ProjectGridStyle", "MessengerGridStyle", "FileStoreGridStyle", "CalendarAvailableTimeGridStyle", 
+        "InfiniteProgressPanelType", "DictionaryLanguage", "DisableSpellCheck", "AutoMarkFilesAvailableOnServer", "AutoMarkFilesKeepInSync", "AutoDownloadFromServer", "MaxSimultaneousFileUploads", "CalendarShowCurrentTime", "EnableTabbedWindows", "MessageRichTextTypeFlags", 
+        "MessageRichTextDefaultFont", "DefaultEmailAccountCode", "ShowMessageNoSubjectWarning", "CalendarShowTaskType", "CalendarShowTaskOptions", "TaskDefaultStatus", "ProjectDefaultStatus", "FileTransferDisableTunnelProxy", "ChatFontOverride", "ChatFontColorOverride", 
+        "ProjectWorkDays", "MessageRecipientSharedAddressBookUserCode", "Group1EnableSound4", "Group3EnableSound4", "Group4EnableSound1", "Group4EnableSound2", "Group4EnableSound3", "HidePromptAddRecipientOnSend", "DefaultReadReceiptRequest", "EmptyTrashFlags", 
+        "CalendarOverlayOptions", "CalendarDayWeekEntryShowFlags", "CalendarAllDayEntryShowFlags", "CalendarMonthExpandRowHeight", "DefaultNoDueDateForTask", "MessageListTooltipType"
+    };
+    ArrayList userModules = new ArrayList();
+    private static final String aUserColumns[] = {
+        "FileShareColumns", "TaskColumns", "MessageHistoryColumns", "MessageHistoryColumns2", "TaskRelationshipsColumns", "TaskResourcesColumns", "ContactDetailColumns", "NoteColumns", "CalendarDetailColumns", "NewInboxColumns", 
+        "AccessRightsColumns", "FileAttachmentMiniColumns", "FileAttachmentColumns", "JournalActivitiesColumns", "UploadsColumns", "RulesColumns"
+    };
+    /**
+     * Indexed by SoundType ordinal, in parallel with aDefaultSoundPaths.
+     */
+    public static final String aSoundNames[] = {
+        "UserOnlineSound", "ChatLineSound", "AttentionSound", "NewMessageSound", "NewMailWaitingSound", "NewRequestSound", "NewAlertSound", "MessageSentSound"
+    };
+    public static final String aDefaultSoundPaths[] = {
+        "/Sounds/alert_asterisk_10.wav", "/Sounds/alert_27.wav", "/Sounds/alert_asterisk_12.wav", "/Sounds/alert_35.wav", "/Sounds/Notify.wav", "/Sounds/alert_36.wav", "/Sounds/Notify.wav", "/Sounds/Notify.wav"
+    };
+    FileStoreCheckDialog fileStoreDialog;
+    private final ArrayList fileStoreAccounts = new ArrayList();
+    private long lastArchiveTime = 0L;
+    private CategoryData categories[] = null;
+    private final Object groupLock = new Object();
+    private UserGroupData companyGroups[] = null;
+    private UserGroupMappingData companyGroupUsers[];
+    private final Object memberLock = new Object();
+    private List ruleGroups = null;
+    private final ArrayMap moduleUserCache = new ArrayMap();
+    private final Object groupFolderLock = new Object();
+    private List groupFolders = null;
+    private ArrayList refreshListeners = new ArrayList(5);
+    private final Object colorLock = new Object();
+    private List userColorSettings = null;
+    private List fileAttachmentsForUpload = null;
+    private int uploadIndex = 0;
+    ArrayList attachmentRefreshListeners = new ArrayList(2);
+    private final HashMap lastFileRequestTime = new HashMap();
+    private FileStoreAccount fileStoreAccount = null;
+    /**
+     * Both timers start at construction, so the first sync waits a full interval before refreshing
+     * or cleaning up.
+     */
+    private long lastSyncCheckTime = System.currentTimeMillis();
+    private long lastLoginCheckTime = System.currentTimeMillis();
+}

@@ -1,0 +1,70 @@
+package app.prefs;
+
+import com.dorritix.CompletionFlag;
+import com.dorritix.database.ResultSetInterface;
+import com.dorritix.utils.SystemUtils;
+import com.dorritix.utils.UVCLogger;
+import app.fileattachments.UserDataQuery;
+
+/**
+ * Background loader: sets up workgroups, then, for members of either listed workgroup, loads
+ * custom fields while company data loads on another thread. It signals completion on every path,
+ * including when setup fails twice.
+ */
+class WorkgroupLoader implements Runnable {
+
+    final CompletionFlag completion;
+	final UserSettings owner;
+
+	WorkgroupLoader(UserSettings owner, CompletionFlag completion) {
+	    this.owner = owner;
+	    this.completion = completion;
+	}
+
+	public void run() {
+	    if (!owner.initWorkGroups()){
+	        // retry on initWorkGroups() call failure
+	        UVCLogger.logAtLevel(UVCLogger.LEVEL_SEVERE, "initWorkGroups failed. retrying...");
+	        // Only one retry, after a 2000 ms pause. A second failure is logged and loading still
+	        // continues.
+	        SystemUtils.sleepQuietly(2000L);
+	        if (!owner.initWorkGroups()) {
+	            UVCLogger.logAtLevel(UVCLogger.LEVEL_SEVERE, "initWorkGroups failed on retry.");
+	        }
+	    }
+
+	    if(owner.belongsToWorkgroup(new String[]{"GOLD1", "CORP1"})){
+			// load company data
+	        CompletionFlag companyCompletion = new CompletionFlag();
+	        owner.loadCustomFieldsBase();
+			owner.application.getThreadPool().invokeInBackground(new UserCompanyLoader(this, companyCompletion));
+
+			// load user custom fields
+			owner.moduleCustomFields.clear();
+			UserDataQuery userQuery = new UserDataQuery(2, 0, owner.application);
+
+			ResultSetInterface rs = userQuery.getResultSet();
+			if (rs != null){
+				while ( rs.moveNext() ){
+					// Each row has its own try, so a bad row is logged and skipped and later rows
+					// still load.
+					try {
+					    short moduleID = rs.getShort(0);
+					    String fieldSetting = rs.getString(1);
+						owner.addCustomField(moduleID, fieldSetting);
+					} catch ( Throwable t ){
+						UVCLogger.logException(t, "selectUserCustomFieldsTemplate: " + t, false);
+					}
+
+				}//end while
+
+				rs.close();
+			}//end if
+
+			// Waits, with a limit of 45000, for UserCompanyLoader before signalling this loader's
+			// own completion.
+			companyCompletion.awaitSignal(45000);
+	    }
+		completion.signal();
+	}
+}

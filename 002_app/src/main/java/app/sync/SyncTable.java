@@ -1,0 +1,520 @@
+package app.sync;
+
+import com.dorritix.database.AbstractLocalDatabaseManager;
+import com.dorritix.utils.ArrayMap;
+import com.dorritix.utils.UVCLogger;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Holds the schema scripts, queries and per-user sync state for one local table. When the table is
+ * disabled, every user lookup returns the single default state.
+ */
+public class SyncTable implements SyncTableInterface {
+    protected Calendar syncStartTime;
+
+    protected String timestampColumn;
+    protected ArrayMap userStates = new ArrayMap();
+    protected final Object stateLock = new Object();
+    private TableSyncer syncer;
+    /**
+     * Stands in for every user while the table is disabled. User code 0 in markUserState updates
+     * it together with every stored state.
+     */
+    private final UserSyncState defaultState = new UserSyncState(0);
+    protected int processedCount = 0;
+    private boolean enabled = true;
+    private String tableName;
+    private String displayName;
+    private String fetchQuery;
+    private String pushQuery;
+    private String[] keyFields;
+    private String[] scripts;
+    private String fullTextScript;
+    private String serverTable;
+    private String[] excludedColumns = new String[0];
+    private String keyColumn;
+    private boolean pushEnabled = true;
+    private boolean cancelled = false;
+    private int batchSize = 5;
+    private Lock tableLock = new ReentrantLock();
+
+    public SyncTable(String[] keyFields, String[] scripts, String serverTable) {
+        this.keyFields = keyFields;
+        this.scripts = scripts;
+        this.serverTable = serverTable;
+    }
+
+    /**
+     * Records the user on the default state and stamps syncStartTime, which makes isSyncing return
+     * true.
+     */
+    public void startSync(int userCode) {
+        defaultState.userCode = userCode;
+        setSyncing(true);
+    }
+
+    public void setTableNames(String tableName, String displayName) {
+        this.tableName = tableName;
+        this.displayName = displayName;
+    }
+
+    public void setFullTextScript(String fullTextScript) {
+        this.fullTextScript = fullTextScript;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public boolean lockTable() {
+        return tryLockTable(15, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Returns false on timeout and also on interruption or any other throwable. Call unlockTable
+     * only after a true result: ReentrantLock.unlock throws IllegalMonitorStateException when the
+     * thread does not hold the lock.
+     */
+    public boolean tryLockTable(long timeout, TimeUnit unit) {
+        try {
+            if (tableLock.tryLock(timeout, unit)) {
+                return true;
+            } else {
+                UVCLogger.logAtLevel(UVCLogger.LEVEL_SEVERE,
+                    "Table lock timed out on " + this.getTableName());
+                return false;
+            }
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+
+    public void unlockTable() {
+        tableLock.unlock();
+    }
+
+    /**
+     * Errors are swallowed, so dropping a missing table is silent. If DROP TABLE throws, the
+     * full-text index is not dropped.
+     */
+    public void dropTable(AbstractLocalDatabaseManager localDb, Statement stmt) {
+        try {
+            stmt.execute("DROP TABLE " + tableName);
+            if (fullTextScript != null) {
+                localDb.dropFullTextIndex(stmt, tableName);
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    /**
+     * Returns false only when there are no scripts. Scripts run in array order, and an
+     * SQLException stops the rest and propagates.
+     */
+    public boolean createTable(AbstractLocalDatabaseManager localDb, Statement stmt)
+        throws SQLException {
+        String[] pscripts = getScripts();
+
+        if (pscripts == null) {
+            return false;
+        }
+        for (int i = 0; i < pscripts.length; i++) {
+            stmt.execute(localDb.convertScriptToNativeDb(pscripts[i]));
+        }
+        return createFullText(localDb, stmt);
+    }
+
+    /**
+     * Returns true when there is no full-text engine or no full-text script, so only tables meant
+     * to have an index are checked.
+     */
+    protected boolean checkFullText(AbstractLocalDatabaseManager localDb, Statement stmt) {
+        if (localDb.isFullTextEngineSupported() && fullTextScript != null) {
+            return localDb.checkFullTextIndex(stmt, tableName);
+        }
+        return true;
+    }
+
+    /**
+     * Always returns true. A failing full-text script is logged, not thrown, so table creation
+     * still counts as done.
+     */
+    protected boolean createFullText(AbstractLocalDatabaseManager localDb, Statement stmt) {
+        if (fullTextScript == null) {
+            return true;
+        }
+        if (localDb.isFullTextEngineSupported() == false) {
+            return true;
+        }
+        String script = localDb.convertScriptToNativeDb(fullTextScript);
+
+        try {
+            stmt.execute(script);
+        } catch (Throwable t) {
+            UVCLogger.logException(t,
+                "FullText create script failed! Attempting to reindex: "
+                + t.toString(), false);
+        }
+        return true;
+    }
+
+    public boolean isExcluded(String columnName) {
+        return false;
+    }
+
+    public boolean isRowExcluded(AbstractLocalDatabaseManager localDb, Statement stmt,
+        String userCode) {
+        return false;
+    }
+
+    public void setExcludedColumns(String[] excludedColumns) {
+        this.excludedColumns = excludedColumns;
+    }
+
+    public void setBatchSize(int batchSize) {
+        this.batchSize = batchSize;
+    }
+
+    public void setQueries(String fetchQuery, String pushQuery) {
+        this.fetchQuery = fetchQuery;
+        this.pushQuery = pushQuery;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setKeyColumn(String keyColumn) {
+        this.keyColumn = keyColumn;
+    }
+
+    public void setPushEnabled(boolean pushEnabled) {
+        this.pushEnabled = pushEnabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String[] getScripts() {
+        return scripts;
+    }
+
+    public String getServerTable() {
+        return serverTable;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getFetchQuery() {
+        return fetchQuery;
+    }
+
+    public String getPushQuery() {
+        return pushQuery;
+    }
+
+    public String[] getExcludedColumns() {
+        return excludedColumns;
+    }
+
+    public int getBatchSize() {
+        return batchSize;
+    }
+
+    public boolean isPushEnabled() {
+        return pushEnabled;
+    }
+
+    /**
+     * Gives the default state a fresh two-slot date array and drops all per-user states. The
+     * default user code is kept.
+     */
+    public void reset() {
+        syncStartTime = null;
+        defaultState.enabled = true;
+        defaultState.dates = new DateIndex[2];
+        defaultState.startDate = null;
+        userStates.clear();
+    }
+
+    public int getProcessedCount() {
+        return processedCount;
+    }
+
+    public void setProcessedCount(int processedCount) {
+        this.processedCount = processedCount;
+    }
+
+    public String getKeyColumn() {
+        return this.keyColumn;
+    }
+
+    public String getFilterQuery() {
+        return null;
+    }
+
+    public String getUserCodeColumn() {
+        return "Code";
+    }
+
+    public void setTimestampColumn(String timestampColumn) {
+        this.timestampColumn = timestampColumn;
+    }
+
+    public String getTimestampColumn() {
+        return this.timestampColumn;
+    }
+
+    /**
+     * The timestamp is taken once, so with user code 0 every state gets the same syncTime.
+     */
+    public void markUserState(int userCode, boolean enabled) {
+        Date date = Calendar.getInstance().getTime();
+
+        if (userCode == 0) {
+            defaultState.enabled = enabled;
+            defaultState.syncTime = date;
+            // User code 0 applies to every known user
+            for (UserSyncState state : ((Collection<UserSyncState>) userStates.values())) {
+                state.syncTime = date;
+                state.enabled = enabled;
+            }
+        } else {
+            UserSyncState state = getUserState(userCode, true);
+
+            state.syncTime = date;
+            state.enabled = enabled;
+        }
+    }
+
+    public Date getLastUserSync(int userCode) {
+        UserSyncState state = getUserState(userCode, false);
+
+        return (state == null) ? null : state.syncTime;
+    }
+
+    /**
+     * Returns the first enabled state that is the default user, or whose endDate is after
+     * syncDate. A null syncDate matches any enabled state. Which one comes first depends on
+     * ArrayMap iteration order. Returns -1 when nothing matches.
+     */
+    public int findUserCode(Date syncDate) {
+        UserSyncState state = null;
+
+        if (this.isEnabled()) {
+            for (UserSyncState u
+                : (Collection<UserSyncState>) this.userStates.values()) {
+                // && binds tighter than ||, so the endDate null check guards only the before()
+                // call.
+                if (u.enabled && (syncDate == null || u.userCode == defaultState.userCode
+                    || u.endDate != null &&
+                    syncDate.before(
+                    u.endDate))) {
+                    state = u;
+                    break;
+                }
+            }
+        } else if (defaultState.enabled) {
+            state = defaultState;
+        }
+        return (state == null) ? -1 : state.userCode;
+    }
+
+    public boolean hasUser(int userCode) {
+        if (this.isEnabled()) {
+            return ((UserSyncState) userStates.get(userCode) != null);
+        } else {
+            return (defaultState.userCode == userCode);
+        }
+    }
+
+    /**
+     * An unknown user counts as enabled.
+     */
+    public boolean isUserEnabled(int userCode) {
+        UserSyncState state = getUserState(userCode, false);
+
+        return (state == null) ? true : state.enabled;
+    }
+
+    public TableSyncer createSyncer(boolean down) {
+        return new TableSyncer(keyFields);
+    }
+
+    public void setSyncer(TableSyncer syncer) {
+        this.syncer = syncer;
+    }
+
+    public void cancelSyncer() {
+        if (syncer != null) {
+            syncer.cancel();
+        }
+    }
+
+    public void setSyncing(boolean flag) {
+        if (flag) {
+            syncStartTime = Calendar.getInstance();
+        } else {
+            syncStartTime = null;
+        }
+    }
+
+    public boolean isSyncing() {
+        return syncStartTime != null;
+    }
+
+    /**
+     * Works as a try-lock: locking an already locked user returns false and changes nothing.
+     * Unlocking always succeeds and also overwrites lockTime. A missing state is created.
+     */
+    public boolean setUserLocked(int userCode, boolean flag) {
+        synchronized (stateLock) {
+            UserSyncState userState = getUserState(userCode, true);
+
+            if (flag && userState.locked) {
+                return false;
+            }
+            userState.locked = flag;
+            userState.lockTime = Calendar.getInstance().getTime();
+            return true;
+        }
+    }
+
+    public boolean isUserLocked(int userCode) {
+        synchronized (stateLock) {
+            return getUserState(userCode, true).locked;
+        }
+    }
+
+    public Date getUserLockTime(int userCode) {
+        synchronized (stateLock) {
+            UserSyncState state = getUserState(userCode, true);
+
+            if (!state.locked) {
+                return null;
+            }
+            return state.lockTime;
+        }
+    }
+
+    /**
+     * A null date is stored as the epoch. pindex is clamped to the last slot: pindex 5 with 2
+     * slots writes slot 1. It must not be negative.
+     */
+    public void setSyncDates(int userCode, int pindex, Date date, Date lastSyncDate) {
+        if (date == null) {
+            date = new Date(0);
+        }
+        UserSyncState state = getUserState(userCode, true);
+        int index = (pindex >= state.dates.length) ? state.dates.length - 1 : pindex;
+
+        state.dates[index] = new DateIndex(date, index);
+        state.lastSync = lastSyncDate;
+    }
+
+    /**
+     * Returns the later of slots 0 and 1, or null only when both are null.
+     */
+    public Date getLatestDate(int userCode) {
+        Date d1 = getSyncDate(userCode, 0);
+        Date d2 = getSyncDate(userCode, 1);
+
+        if (d1 == null) {
+            return d2;
+        }
+        if (d2 == null || d1.after(d2)) {
+            return d1;
+        }
+        return d2;
+    }
+
+    public Date getSyncDate(int userCode, int pindex) {
+        UserSyncState state = getUserState(userCode, false);
+
+        if (state == null) {
+            return null;
+        }
+        int index = (pindex >= state.dates.length) ? state.dates.length - 1 : pindex;
+
+        if (state.dates[index] == null) {
+            return null;
+        }
+        return state.dates[index].date;
+    }
+
+    public Date getLastSyncDate(int userCode) {
+        UserSyncState state = getUserState(userCode, false);
+
+        return (state == null) ? null : state.lastSync;
+    }
+
+    /**
+     * A null date is stored as the epoch, so getStartDate returns null only for an unknown user.
+     */
+    public void setStartDate(int userCode, Date date) {
+        if (date == null) {
+            date = new Date(0);
+        }
+        getUserState(userCode, true).startDate = date;
+    }
+
+    public Date getStartDate(int userCode) {
+        UserSyncState state = getUserState(userCode, false);
+
+        return (state == null) ? null : state.startDate;
+    }
+
+    /**
+     * A null date is stored as the epoch. findUserCode then treats this user as ended for any
+     * later syncDate.
+     */
+    public void setEndDate(int userCode, Date date) {
+        if (date == null) {
+            date = new Date(0);
+        }
+        getUserState(userCode, true).endDate = date;
+    }
+
+    public Date getEndDate(int userCode) {
+        UserSyncState state = getUserState(userCode, false);
+
+        return (state == null) ? null : state.endDate;
+    }
+
+    /**
+     * When the table is disabled this returns defaultState, whatever userCode and create are. When
+     * enabled it returns null for an unknown user unless create is set.
+     */
+    private UserSyncState getUserState(int userCode, boolean create) {
+        if (!isEnabled()) {
+            return defaultState;
+        }
+        UserSyncState state = (UserSyncState) this.userStates.get(userCode);
+
+        if (state == null && create) {
+            state = new UserSyncState(userCode);
+            userStates.put(userCode, state);
+        }
+        return state;
+    }
+}

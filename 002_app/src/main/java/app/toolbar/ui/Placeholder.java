@@ -1,0 +1,7 @@
+package app.toolbar.ui;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

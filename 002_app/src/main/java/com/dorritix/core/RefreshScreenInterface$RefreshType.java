@@ -1,0 +1,25 @@
+package com.dorritix.core;
+
+/**
+ * Tells a screen what changed so it can refresh only the parts affected by that change.
+ */
+public enum RefreshScreenInterface$RefreshType
+{
+	NORMAL,
+	REFRESHCACHE,
+	RECONNECTNOTIFY,
+	REFRESHUSERCACHE,
+	UPDATEPREFFOLDERS,
+	UPDATEPREF2,
+	UPDATEPREFCUSTOMFIELDS,
+	UPDATEPREFUSERCOLORS,
+	UPDATEPREFCATEGORIES,
+	ACCOUNTMAINTENANCE,
+	ADD,
+	UPDATE,
+	DELETE,
+	TAGGEDSELECTIONUPDATE,
+	TEMPORARY,
+	REFRESHFILES,
+	REFRESHBUDDYLISTGROUPS
+}

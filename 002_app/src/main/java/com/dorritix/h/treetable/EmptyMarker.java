@@ -1,0 +1,8 @@
+package com.dorritix.h.treetable;
+
+/**
+ * It declares no members or behaviour of its own.
+ */
+class EmptyMarker {
+
+}

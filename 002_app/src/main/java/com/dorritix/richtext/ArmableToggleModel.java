@@ -1,0 +1,26 @@
+package com.dorritix.richtext;
+
+import javax.swing.JToggleButton;
+
+class ArmableToggleModel extends JToggleButton.ToggleButtonModel {
+
+    public void setArmed(boolean b) {
+        // With a theme active, the ARMED bit is set whatever the enabled state, so disabled items
+        // can still be armed. Otherwise the default rules apply.
+        if (!LocalizedMenuItem.isThemeActive()) {
+            super.setArmed(b);
+            return;
+        }
+        // No event fires when the state is unchanged.
+        if (isArmed() == b) {
+            return;
+        }
+        if (b) {
+            stateMask |= ARMED;
+        } else {
+            stateMask &= ~ARMED;
+        }
+        fireStateChanged();
+    }
+
+}

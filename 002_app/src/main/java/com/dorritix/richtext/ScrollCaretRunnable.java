@@ -1,0 +1,38 @@
+package com.dorritix.richtext;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * Restores the scroll position and then the selection or caret.
+ */
+class ScrollCaretRunnable implements Runnable {
+	final Rectangle visibleRect;
+	final Point anchor;
+	final Point focus;
+	final int position;
+	final RichTextPane pane;
+	
+	ScrollCaretRunnable(RichTextPane richtextpane, Rectangle rectangle, Point point, Point point1, int i) {
+		super();
+		
+		this.pane = richtextpane;
+		this.visibleRect = rectangle;
+		this.anchor = point;
+		this.focus = point1;
+		this.position = i;
+	}
+
+	public void run() {
+		this.pane.scrollRectToVisible(this.visibleRect);
+		// Point-based selection comes first. Without it the caret position is used.
+		if(this.anchor != null)
+			this.pane.setSelectionFromPoints(this.anchor, this.focus);
+		else if(this.position >= this.pane.styledDocument.getLength())
+			this.pane.setCaretPosition(this.pane.styledDocument.getLength());
+		else
+			this.pane.setCaretPosition(this.position);
+		
+		this.pane.updateStyleState();
+	}
+}

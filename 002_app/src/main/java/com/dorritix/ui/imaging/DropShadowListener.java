@@ -1,0 +1,26 @@
+package com.dorritix.ui.imaging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * Copies the popup check box state to the monitor; the source must be a JCheckBoxMenuItem.
+ */
+class DropShadowListener implements ActionListener 
+{
+    final MemoryMonitor owner;
+
+    DropShadowListener( MemoryMonitor owner )
+    {
+        this.owner = owner;
+    }
+
+    public void actionPerformed( ActionEvent actionEvent ) 
+    {
+        JCheckBoxMenuItem temp = (JCheckBoxMenuItem) actionEvent.getSource();
+
+        owner.setDropShadow( temp.isSelected());
+    }
+}

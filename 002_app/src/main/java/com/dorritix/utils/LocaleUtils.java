@@ -1,0 +1,259 @@
+package com.dorritix.utils;
+
+import java.awt.ComponentOrientation;
+import java.text.DateFormat;
+import java.util.Locale;
+
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+/**
+ * Locale/internationalization utilities
+ */
+
+public class LocaleUtils {
+	public static boolean localeChanged = false;
+
+	// Handler interface for our various Locale services
+	public static LocaleHandlerInterface handler;
+
+	// Various cached date formats
+	private static DateFormat defaultDateFormat;
+	/**
+	 * Each cache is null until first requested and reset to null by clearCache. Go by the code,
+	 * not the names: timeFormatStyle1 holds the LONG date-only format, dateFormatStyle0 the FULL
+	 * one.
+	 */
+	private static DateFormat timeFormatStyle1;
+	private static DateFormat dateFormatStyle0;
+	private static DateFormat dateTimeFormat;
+	private static DateFormat timeFormatStyle1Cached;
+	private static DateFormat timeFormatStyle0Cached;
+	private static DateFormat longDateFormat;
+
+	/**
+	 * Sets a new language for the default locale.
+	 * @param ln The new language to switch to.
+	 * @returns False if the language is unchanged; otherwise the handler's result.
+	 */	
+	public static boolean setLanguage(final String ln) {
+		// Don't change language if the same
+		if(Locale.getDefault().getLanguage().equals(ln))
+			return false;
+
+		// Change the default locale (don't localize it for country) and clear caches
+		Locale.setDefault(new Locale(ln));
+		// Clearing must precede the handler call so no format built for the old locale is
+		// returned; the caches refill lazily. The default locale stays changed even if the handler
+		// returns false.
+		clearCache();
+
+		// The handler must be assigned before this or any lookup runs. The equality check above is
+		// case-sensitive, so "EN" while "en" is current still clears caches and reaches here.
+		return handler.setLanguage(ln);
+	}
+
+	/**
+	 * Returns a string for the given key in the current locale.
+	 * @param key The key string to lookup.
+	 * @returns The localized string.
+	 */
+	public static String getStringForKey(final String key) {
+		return handler.getStringForKey(key);
+	}
+
+	/**
+	 * Returns the value for a key in the current locale.
+	 * Typically used to retrieve GUI component properties, e.g. Menu
+	 * @param key The key string to lookup.
+	 * @param suffix If not empty, appended to key to get value
+	 * @returns The localized string.
+	 */
+	public static String getString(final String key, final String suffix) {
+		return handler.getString(key,suffix);
+	}
+
+	/**
+	 * Returns the Integer value for a key in the current locale.
+	 * @param key The key string to lookup.
+	 * @param suffix If not empty, appended to key to get value
+	 * @returns The localized integer value.
+	 */
+	public static int getInt(final String key, final String suffix) {
+		return handler.getInt(key, suffix);
+	}
+
+	/**
+	 * Returns the KeyStroke value for a key in the current locale.
+	 * @param key The key string to lookup.
+	 * @param suffix The value appended to key to get value
+	 * @returns The localized key stroke value.
+	 */
+	public static KeyStroke getKeyStroke(final String key, final String suffix) {
+		return handler.getKeyStroke(key, suffix);
+	}
+
+	public static ComponentOrientation getComponentOrientation() {
+		return handler.getComponentOrientation();
+	}
+
+	/**
+	* This method clears all the locale cached date formats.
+	* This should be done when the locale language is changed,
+	* or any other time that the locale changes.
+	*/
+	public static void clearCache() {
+		// Clear local caches (DateFormats are shared for all graphic trees)
+		dateFormatStyle0 = null;
+		timeFormatStyle1 = null;
+		defaultDateFormat = null;
+		timeFormatStyle0Cached = null;
+		timeFormatStyle1Cached = null;
+		dateTimeFormat = null;
+		longDateFormat = null;
+	}
+
+	/**
+	 * Returns a cached date format with specific style
+	 * @return the date format.
+	 */
+	public static DateFormat getDateFormatForStyle(final int style) {
+		// Any style other than FULL or LONG, including SHORT, returns the cached MEDIUM format.
+		DateFormat localDateFormat;
+		if(style == DateFormat.FULL) {
+			// Date format style "DateFormat.FULL"
+			if(dateFormatStyle0 == null)
+				dateFormatStyle0 = handler.getDateFormatForStyle(style);
+			localDateFormat = dateFormatStyle0;
+		} else if(style == DateFormat.LONG) {
+			// Date format style "DateFormat.LONG"
+			if(timeFormatStyle1 == null)
+				timeFormatStyle1 = handler.getDateFormatForStyle(style);
+			localDateFormat = timeFormatStyle1;
+		} else {
+			// Default to DateFormat.MEDIUM
+			if(defaultDateFormat == null)
+				defaultDateFormat = handler.getDateFormatForStyle(DateFormat.MEDIUM);
+			localDateFormat = defaultDateFormat;
+		}
+		return localDateFormat;
+	}
+
+	/**
+	 * Returns a medium style date/time format using the the current locale
+	 * @return the medium style date format.
+	 */
+	public static DateFormat getDateTimeFormat() {
+		// Shared with getTimeFormat's default branch, so both return the same instance.
+		if(dateTimeFormat == null)
+			dateTimeFormat = handler.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
+		return dateTimeFormat;
+	}
+
+	/**
+	 * Returns a cached date/time format with the given date style and a medium time style
+	 * @return the date/time format.
+	 */
+	public static DateFormat getTimeFormat(final int style) {
+		DateFormat timeFormat;
+		
+		// The argument is the date style; the time style is always MEDIUM, and SHORT or any other
+		// value falls through to the shared date/time format.
+		if(style == DateFormat.FULL) {
+			// Date style "DateFormat.FULL"
+			if(timeFormatStyle0Cached == null)
+				timeFormatStyle0Cached = handler.getDateFormat(style, DateFormat.MEDIUM);
+			timeFormat = timeFormatStyle0Cached;
+		} else if(style == DateFormat.LONG) {
+			// Date style "DateFormat.LONG"
+			if(timeFormatStyle1Cached == null)
+				timeFormatStyle1Cached = handler.getDateFormat(style, DateFormat.MEDIUM);
+			timeFormat = timeFormatStyle1Cached;
+		} else {
+			// Default to the shared MEDIUM date/time format
+			if(dateTimeFormat == null)
+				dateTimeFormat = handler.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
+			timeFormat = dateTimeFormat;
+		}
+		return timeFormat;
+	}
+
+	/**
+	 * Returns a cached medium style styled date format using the current locale
+	 * @return the styled date format.
+	 */
+	public static DateFormat getLongDateFormat() {
+		// Cached under longDateFormat but always requested with the MEDIUM style.
+		if(longDateFormat == null)
+			longDateFormat = handler.getStyledDateFormat(DateFormat.MEDIUM);
+		return longDateFormat;
+	}
+
+	/**
+	 * DateFormat instances are not thread-safe, so each thread off the event dispatch thread gets
+	 * its own, created on its first get().
+	 */
+	static private class ThreadLocalDateFormat extends ThreadLocal{
+		
+		protected DateFormat createDateTimeFormat() {
+			// Date/Time Format is always MEDIUM
+			return handler.getDateFormat(DateFormat.MEDIUM,  DateFormat.MEDIUM);
+		}
+		
+		@Override
+		protected Object initialValue() {
+				return createDateTimeFormat();
+		} 
+	} 
+
+	private static ThreadLocalDateFormat threadDateFormat = new ThreadLocalDateFormat();
+			
+	/**
+	 * This method is designed for multi-threaded classes which
+	 * do not have direct access to getDateTimeFormat(), which could potentially cause bugs
+	 */
+	public static DateFormat getSafeDateTimeFormat() {
+		// Check if we're on the EventDispatch thread, if so no need to store in a ThreadLocal
+		if (SwingUtilities.isEventDispatchThread())
+			return getDateTimeFormat();
+		// ELSE if we're NOT on the edt, use a Date/Time Format cached per thread
+		return (DateFormat)threadDateFormat.get();
+	}
+	
+	/**
+	 * This routine allows the caller to get the get date or time formats
+	 * for a type (SHORT, MEDIUM, LONG, FULL) and style (DATE, TIME, DATE+TIME)
+	 */
+	public static DateFormat getDateFormat(final int dateStyle, final int timeStyle) {
+		// Use the cached formats on the event dispatch thread
+		if(dateStyle != DateFormat.SHORT) {
+			// Caching applies only for a non-SHORT date style with a MEDIUM time style on the
+			// event dispatch thread; e.g. (LONG, MEDIUM) there returns timeFormatStyle1Cached,
+			// while (SHORT, MEDIUM) always gets a new format from the handler.
+			if((timeStyle == DateFormat.MEDIUM) && SwingUtilities.isEventDispatchThread())
+				return getTimeFormat(dateStyle);
+		}
+		return handler.getDateFormat(dateStyle, timeStyle);
+	}
+
+	/**
+	 * This method is designed for multi-threaded classes which
+	 * do not have direct access to getDateFormatForStyle, which could potentially cause bugs
+	 */
+	public static DateFormat getSafeDateFormat(final int style) {
+		// Same rule as getDateFormat: SHORT, or any call off the event dispatch thread, bypasses
+		// the caches.
+		if((style != DateFormat.SHORT) && SwingUtilities.isEventDispatchThread()) {
+			return getDateFormatForStyle(style);
+		}
+		return handler.getDateFormatForStyle(style);
+	}
+	
+	/**
+	 * This routine allows the caller to get an styled date
+	 */
+	public static DateFormat getUncachedStyledDateFormat(final int style) {
+		// Never cached, so every call reaches the handler.
+		return handler.getStyledDateFormat(style);
+	}
+}

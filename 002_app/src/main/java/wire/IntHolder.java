@@ -1,0 +1,9 @@
+package wire;
+
+class IntHolder {
+	int value;
+
+	IntHolder(int value) {
+		this.value = value;
+	}
+}
