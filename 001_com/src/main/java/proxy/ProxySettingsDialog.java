@@ -6,7 +6,7 @@ import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.TitledSeparatorPanel;
 
-import i18n.Messages;
+import resources.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;

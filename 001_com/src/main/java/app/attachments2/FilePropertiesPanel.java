@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 /**
  * Read-only detail view of one attachment's properties. Nothing here is editable: the offline box

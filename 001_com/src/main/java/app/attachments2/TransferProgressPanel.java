@@ -21,6 +21,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JProgressBar;
+import resources.AppResources;
 
 public class TransferProgressPanel extends OpaquePanel implements ActionListener {
 

@@ -1,6 +1,7 @@
 package app.contacts;
 
 import java.util.Date;
+import resources.AppResources;
 
 /**
  * One row of the activity journal; the same class covers appointments, tasks, messages, invoices

@@ -2,7 +2,7 @@ package app.contacts;
 
 import com.dorritix.ui.EnhancedTable;
 import com.dorritix.ui.ObjectListModel;
-import AppResources.Messages;
+import resources.Messages;
 
 import java.awt.Component;
 

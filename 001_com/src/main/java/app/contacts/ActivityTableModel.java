@@ -23,7 +23,7 @@ import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.TimeZoneUtils;
 import com.dorritix.utils.UVCLogger;
 import com.dorritix.WaitableFlag;
-import AppResources.Messages;
+import resources.Messages;
 import app.attachments.ContactJournalQuery;
 import app.attachments.UpdateInPlaceDb;
 import app.schedule.Task;

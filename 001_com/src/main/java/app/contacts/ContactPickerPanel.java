@@ -39,6 +39,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 /**
  * Contact picker with a source list on the left and, in multi-select mode, a chosen list on the

@@ -32,6 +32,7 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import resources.AppResources;
 
 public class CustomFieldDialog extends SheetDialog implements java.awt.event.ActionListener {
 

@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import resources.AppResources;
 
 /**
  * FilterFieldHelper class. This class provides methods for processing custom fields in

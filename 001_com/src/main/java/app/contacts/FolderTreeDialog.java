@@ -20,6 +20,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import resources.AppResources;
 
 /**
  * Modal sheet that shows the folder tree, preselects the folders passed in and reports the chosen

@@ -45,6 +45,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import resources.AppResources;
 
 /**
  * The Repeat tab control.

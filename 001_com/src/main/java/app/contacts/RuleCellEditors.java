@@ -16,6 +16,7 @@ import java.util.Date;
 import javax.swing.DefaultCellEditor;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
+import resources.AppResources;
 
 /**
  * Cell editors for the field, operator and value columns of a filter rule table.

@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 /**
  * Dialog for naming a filter and saving it either as a view or as a search folder. Search folders

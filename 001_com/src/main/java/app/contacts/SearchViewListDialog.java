@@ -14,7 +14,7 @@ import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.ui.model.ColumnSet;
 import com.dorritix.utils.LocaleUtils;
 
-import locale.Messages;
+import resources.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;

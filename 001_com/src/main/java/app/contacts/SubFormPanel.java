@@ -51,6 +51,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import resources.AppResources;
 
 /**
  * Editor tab for one form template: a list of records below and a field form above, where only the

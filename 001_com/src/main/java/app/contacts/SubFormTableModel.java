@@ -21,6 +21,7 @@ import javax.swing.JTable;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import resources.AppResources;
 
 class SubFormTableModel extends BaseTableModel {
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
-import text.Messages;
+import resources.Messages;
 
 public class ThemeDescriptor
 {

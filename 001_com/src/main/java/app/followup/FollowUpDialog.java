@@ -3,7 +3,7 @@ package app.followup;
 import app.contacts.UserPreferences;
 import app.contacts.records.AlertRecord;
 import app.followup2.FollowUpQuery;
-import AppResources.Messages;
+import resources.Messages;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.services.GlobalPoolInterface;
@@ -37,6 +37,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 /**
  * Sheet for viewing and editing one follow-up. When entryId and mode are both 0, nothing is loaded

@@ -17,7 +17,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 
-import locale.Messages;
+import resources.Messages;
 
 /**
  * Settings read from a bundled properties file plus any plugin .mod files in standalone mode.

@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
-import locale.Messages;
+import resources.Messages;
 
 /**
  * Sheet for changing the password. canShowSheet validates the input and sends the change, and the

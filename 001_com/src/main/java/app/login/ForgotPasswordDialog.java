@@ -28,7 +28,7 @@ import com.dorritix.ui.table2.HeaderPanel;
 public class ForgotPasswordDialog extends SheetDialog
 {
     private final InteractiveConnection connection;
-    private final ResourceBundle i = util.Messages.getBundle("Resources/MainPackage/LocaleInfo");
+    private final ResourceBundle i = resources.Messages.getBundle("Resources/MainPackage/LocaleInfo");
 
     public ForgotPasswordDialog(Frame parent, boolean modal, InteractiveConnection connection)
     {

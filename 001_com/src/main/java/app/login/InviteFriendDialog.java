@@ -21,7 +21,7 @@ import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.ui.panels.TitledTaskPanel;
 import com.dorritix.utils.LocaleUtils;
 
-import resources.BundleLoader;
+import resources.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -51,7 +51,7 @@ public class InviteFriendDialog extends SheetDialog implements ActionListener {
 	private final AbstractApplication application;
 	private final GlobalPoolInterface globalPool;
 	
-	private final ResourceBundle resources = BundleLoader.getBundle("Resources/MainPackage/LocaleInfo"); //$NON-NLS-1$
+	private final ResourceBundle resources = Messages.getBundle("Resources/MainPackage/LocaleInfo"); //$NON-NLS-1$
 
 	private JButton addressBookButton;
 	private JTextField emailField;

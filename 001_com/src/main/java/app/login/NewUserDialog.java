@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import resources.AppResources;
 
 /**
  * Modal or modeless registration sheet: a banner, the form panel and dialog buttons.

@@ -34,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 /**
  * Registration form; submit() checks the input in order and sends the request in the background.

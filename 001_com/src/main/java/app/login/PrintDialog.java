@@ -18,7 +18,7 @@ import com.dorritix.ui.widgets.TitleBarLabel;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
 
-import locale.Messages;
+import resources.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

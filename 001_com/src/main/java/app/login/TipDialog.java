@@ -28,6 +28,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
+import resources.AppResources;
 
 /**
  * Tip-of-the-day dialog that pages through numbered HTML files named from basePath + pageName,

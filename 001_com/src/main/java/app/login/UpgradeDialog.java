@@ -25,6 +25,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
+import resources.AppResources;
 
 //--------------------------------------------------------------------------
 // Dialog for displaying upgrade and licence warning pages

@@ -46,6 +46,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import resources.AppResources;
 
 /**
  * Preference page for editing categories: a view-type filter above a table of categories, with

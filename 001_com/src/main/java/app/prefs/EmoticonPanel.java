@@ -4,7 +4,7 @@ import app.calendar.EmoticonProperties;
 import app.calendar.ExtensionFilter;
 import app.contacts.UserPreferences;
 
-import AppResources.Messages;
+import resources.Messages;
 
 import com.dorritix.WebDevAppBase;
 import com.dorritix.border.Borders;

@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import resources.AppResources;
 
 /**
  * Preference page that wraps a ContactSelectionPanel showing user and folder colours for one view

@@ -50,6 +50,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.tree.TreePath;
+import resources.AppResources;
 
 /**
  * Contains the user interface for adding, deleting, and

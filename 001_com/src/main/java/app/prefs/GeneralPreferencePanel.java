@@ -52,6 +52,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import resources.AppResources;
 
 public class GeneralPreferencePanel extends AbstractPreferencePanel implements ActionListener {
 

@@ -20,6 +20,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import resources.AppResources;
 
 /**
  * A preferences panel for customizing options pertaining to the My Day panel.

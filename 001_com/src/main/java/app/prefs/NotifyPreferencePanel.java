@@ -16,6 +16,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import resources.AppResources;
 
 public class NotifyPreferencePanel extends AbstractPreferencePanel
 {

@@ -3,7 +3,7 @@ package app.prefs;
 import app.contacts.UserPreferences;
 import app.contacts.records.LinkedObjectRecord;
 import app.attachments.BlobAttachmentQuery;
-import appresources.Messages;
+import resources.Messages;
 
 import com.dorritix.WaitableFlag;
 import com.dorritix.WebDevAppBase;

@@ -10,7 +10,7 @@ import com.dorritix.ui.widgets.ToolButton;
 import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.utils.LocaleUtils;
 
-import locale.Messages;
+import resources.Messages;
 
 import java.awt.Color;
 import java.awt.Dialog;

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.locale.Messages;
+import resources.Messages;
 
 import com.dorritix.WaitableFlag;
 import com.dorritix.core.AbstractApplication;

@@ -39,6 +39,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import resources.Messages;
 
 /**
  * Preference panel for the sound settings.

@@ -26,6 +26,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import resources.AppResources;
 
 /**
  * Preference page for the order and on/off state of module tabs. rows is the shared list, in

@@ -2,7 +2,7 @@ package com.dorritix;
 
 import app.db.RecordSetPool;
 import app.contacts.UserPreferences;
-import i18n.Messages;
+import resources.Messages;
 
 import com.dorritix.border.SideLineBorder;
 import com.dorritix.core.AbstractApplication;

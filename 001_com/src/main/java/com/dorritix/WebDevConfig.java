@@ -40,7 +40,7 @@ final class WebDevConfig {
 
             standalone = properties.getInt(null, "Standalone", 1) == 1;
             mediaPack = properties.getInt(null, "MediaPack", 1);
-            homePagePath = i18n.Messages.getLocalized(properties, "HomePagePath");
+            homePagePath = resources.Messages.getLocalized(properties, "HomePagePath");
             subscribePagePath = homePagePath + properties.getString(null, "SubscribePagePath");
             subscribeFileServerPagePath = homePagePath + properties.getString(null, "SubscribeFileServerPagePath");
             helpPagePath = properties.getString(null, "HelpPagePath", "uvc-help/");

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JProgressBar;
+import resources.FileStoreState;
 
 //CheckStyle:ClassDataAbstractionCoupling OFF
 public class AttachmentProgressPanel extends LayoutPanel implements ActionListener {

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import resources.FileStoreState;
 
 //CheckStyle:ClassDataAbstractionCoupling OFF
 public class AttachmentPropertiesModel extends AbstractDetailPanel {

@@ -8,7 +8,7 @@ import com.dorritix.richtext.DialogUtils;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.dialogs.OkCancelPanel;
 import com.dorritix.utils.StringUtils;
-import locale.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;

@@ -22,6 +22,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
+import resources.FileStoreState;
 
 /**
  * Shows a message above an HTML page chosen by type. UserIdInjector fills the page's "<~UserID~>"

@@ -6,7 +6,7 @@ import com.dorritix.richtext.CancelableDialog;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.dialogs.OkCancelPanel;
-import locale.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;

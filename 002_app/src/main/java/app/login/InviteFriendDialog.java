@@ -43,7 +43,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 
-import i18n.BundleRegistry;
+import resources.BundleRegistry;
 
 public class InviteFriendDialog extends CancelableDialog implements ActionListener
    {

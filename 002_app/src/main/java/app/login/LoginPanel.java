@@ -60,6 +60,7 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import resources.FileStoreState;
 
 @SuppressWarnings({ "serial", "unchecked" })
 public class LoginPanel extends GradientPanel implements ActionListener

@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import resources.FileStoreState;
 
 /**
  * Dialog that holds the registration panel for creating a new user account.

@@ -22,7 +22,7 @@ import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.LookUtils;
 
-import localization.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -15,7 +15,7 @@ import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.UVCLogger;
 
-import i18n.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -47,6 +47,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
+import resources.FileStoreState;
 
 /**
  * Preview window for either a JCDocument, rendered by DocumentPreviewPanel, or a Printable,

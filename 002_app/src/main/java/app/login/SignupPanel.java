@@ -15,7 +15,7 @@ import com.dorritix.validation.EmailValidator;
 
 import app.database.DatabaseSession;
 
-import i18n.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.Color;
 import java.awt.Cursor;

@@ -28,6 +28,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
+import resources.FileStoreState;
 
 /**
  * Shows HTML tips from basePath + baseName + n + ".htm". The file basePath + baseName + ".ini"

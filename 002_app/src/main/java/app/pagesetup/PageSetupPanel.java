@@ -20,7 +20,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
-import filestore.BundleRegistry;
+import resources.BundleRegistry;
 
 /**
  * Panel that allows setting paper type, margins and other page layout.

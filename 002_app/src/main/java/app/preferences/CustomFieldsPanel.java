@@ -3,7 +3,7 @@ package app.preferences;
 import app.prefs.CustomFieldsPlugin;
 import app.prefs.FieldOption;
 import app.prefs.FormField;
-import app.resources.BundleRegistry;
+import resources.BundleRegistry;
 import com.dorritix.CompletionFlag;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;

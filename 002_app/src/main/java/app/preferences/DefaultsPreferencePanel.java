@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import resources.FileStoreState;
 
 public class DefaultsPreferencePanel extends AbstractPreferencePanel implements PropertyChangeListener, DocumentListener {
    private boolean regionModified = false;

@@ -5,7 +5,7 @@ import app.prefs.UserSettings;
 import app.ui.EmoticonProperties;
 import app.ui.ExtensionFilter;
 
-import locale.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.AppContext;
 import com.dorritix.richtext.CancelableDialog;

@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import resources.BundleRegistry;
 
 /**
  * Preference page for per-folder colors in either the calendar or the task view.

@@ -4,7 +4,7 @@ import app.prefs.UserAccessChecker;
 import app.prefs.UserSettings;
 import app.fileattachments.UserDataQuery;
 
-import appcontext.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;

@@ -3,7 +3,7 @@ package app.preferences;
 import app.fileattachments.UserDataQuery;
 import app.prefs.UserAccessChecker;
 import app.prefs.UserSettings;
-import app.resources.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.CompletionFlag;
 import com.dorritix.core.AbstractApplication;

@@ -1,6 +1,6 @@
 package app.preferences;
 
-import app.resources.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.CompletionFlag;
 import com.dorritix.core.AbstractApplication;

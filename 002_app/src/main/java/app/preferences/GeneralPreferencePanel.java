@@ -35,6 +35,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import resources.BundleRegistry;
 
 /**
  * Preference page for general system settings: browser command, start-minimized options, local

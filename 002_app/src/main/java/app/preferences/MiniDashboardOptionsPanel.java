@@ -2,7 +2,7 @@ package app.preferences;
 
 import app.prefs.UserSettings;
 
-import locale.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.SectionHeader;

@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
+import resources.FileStoreState;
 
 /**
  * User public profile information (photo, name, handle, email).

@@ -19,7 +19,7 @@ import com.dorritix.ui.color.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.LocaleUtils;
 
-import localization.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -2,6 +2,7 @@ package app.prefs;
 
 import com.dorritix.data.ContactInfoNodeData$ContactInfoNodeType;
 import com.dorritix.utils.LocaleUtils;
+import resources.ResourceLoader;
 
 /**
  * Contact node for a phone, fax, email or URL entry, with an optional prefix, an extension and a

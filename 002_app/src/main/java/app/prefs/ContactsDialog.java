@@ -18,6 +18,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JPanel;
 import javax.swing.text.Document;
+import resources.ResourceLoader;
 
 public class ContactsDialog extends CancelableDialog
 {

@@ -25,6 +25,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import resources.ResourceLoader;
 
 /**
  *  Lets the user pick a custom field from a user's module template.

@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import resources.FileStoreState;
 
 /**
  * <p>

@@ -26,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.LineBorder;
+import resources.ResourceLoader;
 
 /**
  * Panel for editing background and text colors of users and their group folders, shown as a tree

@@ -23,6 +23,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import resources.ResourceLoader;
 
 /**
  * Lets the user tick folders in a tree and hands the chosen ones back to the owning

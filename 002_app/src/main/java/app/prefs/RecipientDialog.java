@@ -41,6 +41,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.text.Document;
+import resources.BundleRegistry;
 
 /**
  * Dialog for picking message recipients from a taggable list and appending them to the To, Cc or

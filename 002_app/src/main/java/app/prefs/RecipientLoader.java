@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.ImageIcon;
+import resources.BundleRegistry;
 
 /**
  * Loads contacts for one address book owner off the Swing thread, then installs the combo models

@@ -5,6 +5,7 @@ import com.dorritix.database.ParamInterface;
 import com.dorritix.utils.LocaleUtils;
 
 import java.util.Date;
+import resources.ResourceLoader;
 
 /**
  * One recurrence rule as stored in the database; repeatType picks how the three repeatParam values

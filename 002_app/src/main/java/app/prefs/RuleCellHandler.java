@@ -11,6 +11,7 @@ import java.awt.Component;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.UIManager;
+import resources.ResourceLoader;
 
 /**
  * Shared editing logic for rule tables: column 0 picks the option, column 1 the operator.

@@ -14,7 +14,7 @@ import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.LocaleUtils;
 
-import localization.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;

@@ -41,6 +41,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import resources.ResourceLoader;
 
 /**
  *  Panel for picking contacts from a user's address book into a list of

@@ -1,6 +1,6 @@
 package app.proxy;
 
-import FileStoreState.BundleRegistry;
+import resources.BundleRegistry;
 import app.chat.net.RefreshSettings;
 import com.dorritix.codec.ByteCodec;
 import com.dorritix.richtext.LayoutPanel;

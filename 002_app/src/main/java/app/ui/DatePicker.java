@@ -6,7 +6,7 @@ import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.ui.color.GradientPanel2;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.ui.imaging.IconRegistry;
-import i18n.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

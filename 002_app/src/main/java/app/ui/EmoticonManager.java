@@ -8,7 +8,7 @@ import com.dorritix.utils.NetworkUtils;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
-import i18n.BundleRegistry;
+import resources.BundleRegistry;
 
 import java.net.URL;
 import java.util.Enumeration;

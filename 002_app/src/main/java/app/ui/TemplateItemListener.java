@@ -4,6 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.swing.JRadioButtonMenuItem;
+import resources.FileStoreState;
 
 class TemplateItemListener implements ItemListener {
 

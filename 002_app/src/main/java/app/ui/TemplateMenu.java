@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPopupMenu;
+import resources.FileStoreState;
 
 public class TemplateMenu extends StyledButton implements ActionListener {
 

@@ -3,7 +3,7 @@ package com.dorritix;
 import app.prefs.UserSettings;
 
 import app.database.DatabaseSession;
-import bundles.BundleRegistry;
+import resources.BundleRegistry;
 import com.dorritix.border.EdgeBorder;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.h.renderer.ComboBoxListRenderer;

@@ -3,7 +3,7 @@ package com.dorritix;
 import app.prefs.UserSettings;
 import app.chat.net.Record;
 import app.ui.ExtensionFilter;
-import config.BundleRegistry;
+import resources.BundleRegistry;
 
 import com.dorritix.update.ModuleInfo;
 import com.dorritix.update.ModuleManifest;

@@ -10,6 +10,7 @@ import com.dorritix.utils.UVCLogger;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import resources.AppResources;
 
 /**
  * Holds one appointment row split into its appointment, recurrence and reminder records, plus the

@@ -7,6 +7,7 @@ import com.dorritix.utils.LocaleUtils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import resources.AppResources;
 
 /**
  * Repeat rule of a record.

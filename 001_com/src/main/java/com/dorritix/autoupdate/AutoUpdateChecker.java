@@ -15,7 +15,7 @@ import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
 import com.dorritix.utils.Utils;
 
-import messages.Messages;
+import resources.Messages;
 
 import java.awt.FlowLayout;
 import java.awt.Frame;

@@ -5,7 +5,7 @@ import com.dorritix.ui.widgets.CheckBoxList;
 import com.dorritix.columns.model.SelectableItem;
 import com.dorritix.utils.FileUtils.FileTransferFeedback;
 
-import messages.Messages;
+import resources.Messages;
 
 import java.awt.Color;
 import java.awt.Dimension;

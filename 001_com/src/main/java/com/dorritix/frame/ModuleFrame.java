@@ -39,6 +39,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import resources.AppResources;
 
 /**
  * Secondary window hosting one module panel, with its own menu bar and a toolbar whose visibility,

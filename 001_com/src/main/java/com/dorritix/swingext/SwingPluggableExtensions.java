@@ -27,7 +27,7 @@ import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-import AppResources.Messages;
+import resources.Messages;
 
 /**
  * Static front for optional extensions: each factory tries the reflectively loaded implementation

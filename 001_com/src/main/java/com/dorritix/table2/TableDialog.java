@@ -30,6 +30,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.StyleSheet;
+import resources.Messages;
 
 /**
  * TableDialog provides a GUI for creating a new table.

@@ -9,7 +9,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.util.Calendar;
 
-import FileStoreState.BundleRegistry;
+import resources.BundleRegistry;
 
 public class CalendarRangeChart extends L implements MouseWheelListener {
 

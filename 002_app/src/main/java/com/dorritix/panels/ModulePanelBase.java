@@ -25,6 +25,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import resources.FileStoreState;
 
 /**
  * Base for module panels: it owns the Go items in the window menu, three check items in the tools

@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import resources.BundleRegistry;
 
 /**
  * A date field that is shown either as a calendar button or, in text mode, as an editable text field with a popup arrow.

@@ -28,7 +28,7 @@ import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-import bundle.BundleRegistry;
+import resources.BundleRegistry;
 
 /**
  * Static facade that uses the optional handler when its class loads and otherwise builds stock

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import resources.FileStoreState;
 
 public class AutoUpdater implements AutoUpdateInterface {
 

@@ -21,6 +21,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import resources.FileStoreState;
 
 public class DownloadDialog extends CancelableDialog implements FileUtils.FileTransferFeedback {
 
