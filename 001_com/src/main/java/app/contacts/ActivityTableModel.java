@@ -9,7 +9,7 @@ import com.dorritix.database.ResultSetInterface;
 import com.dorritix.columns.model.CellStyle;
 import com.dorritix.columns.model.ColumnInfo;
 import com.dorritix.columns.model.ListItem;
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import com.dorritix.editor.html.HtmlViewKit;
 import com.dorritix.editor.ui.IconLoader;
 import com.dorritix.module.ModuleItemHandlerInterface;

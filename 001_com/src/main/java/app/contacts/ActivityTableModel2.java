@@ -68,9 +68,9 @@ class ActivityTableModel2 extends ActivityTableModel {
         if (!forSort) {
             return super.getCellValue(obj, column);
         }
-        if (column == sortColumn) {
+        if (column == altSortColumn) {
             return null;
         }
-        return super.getCellValue(obj, sortColumn);
+        return super.getCellValue(obj, altSortColumn);
     }
 }

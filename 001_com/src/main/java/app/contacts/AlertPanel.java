@@ -2,7 +2,7 @@ package app.contacts;
 
 import app.contacts.records.AlertRecord;
 
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import com.dorritix.ui.BaseTableEditor;
 import com.dorritix.ui.FixedWidthTextField;
 import com.dorritix.ui.LabelStyle;

@@ -16,7 +16,7 @@ import com.dorritix.module.AbstractPreferencePanel;
 import com.dorritix.module.PluggablePanelInterface$IconType;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.CalendarField2;
 import com.dorritix.richtext.DialogUtils;

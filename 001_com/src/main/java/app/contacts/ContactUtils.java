@@ -1,12 +1,12 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.UserColorsAndSettingsData;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.h.renderer.SelectableItem;
+import com.dorritix.columns.model.SelectableItem;
 
-    public class UserAccessChecker {             
+    public class ContactUtils {             
         
      /**
      * build an array of SelectableItem objects from contact information.
@@ -14,7 +14,7 @@ import com.dorritix.h.renderer.SelectableItem;
      * @param contacts array of ContactInfoData objects.
      * @return array of SelectableItem
      */
-    public static SelectableItem[] createContactNodes(ContactInfoData[] contacts) {
+    public static SelectableItem[] toContactNodes(ContactInfoData[] contacts) {
         return fillContactNodes(new SelectableItem[contacts.length], contacts, 0);
     }
     
@@ -48,7 +48,7 @@ import com.dorritix.h.renderer.SelectableItem;
         return code >= 309370 && code <= 309500;                        
     } 
     
-    public static UserColorsAndSettingsData buildFolderSettings(GroupFolderData gfd, int code, boolean forceType, String text) {             
+    public static UserColorsAndSettingsData newFolderSettings(GroupFolderData gfd, int code, boolean forceType, String text) {             
         int folderType = gfd.getFolderCode();
         // A folder code of 0, or forceType, falls back to the record type's database value.
         if(folderType==0 || forceType) {

@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.data.ContactInfoData;
 
@@ -10,18 +10,18 @@ import java.util.List;
  * Links the contact or group with code into the group groupCode. Only links with flag value 2 set
  * count for membership.
  */
-public class ContactGroupLink
+public class ContactFilter
 {
     public int flags;
     public int groupCode;
     public int kind;
-    public int code;
+    public int contactCode;
 
-    public ContactGroupLink(int pFlags, int pKind, int pCode, int pGroupCode) 
+    public ContactFilter(int pFlags, int pKind, int pCode, int pGroupCode) 
     {
     	flags = pFlags;
     	kind = pKind;
-    	code = pCode;
+    	contactCode = pCode;
     	groupCode = pGroupCode;
     }
     
@@ -39,7 +39,7 @@ public class ContactGroupLink
 		while (it.hasNext())
 		{
 			ContactInfoData rec = (ContactInfoData) it.next();
-			if (rec.getCode() == code)
+			if (rec.getCode() == contactCode)
 				contacts.add(rec);
 		}
 		
@@ -68,24 +68,24 @@ public class ContactGroupLink
 	 * Membership is transitive: a member of a group linked into pGroupCode also counts. Nested
 	 * groups are searched depth-first, and the first match returns true.
 	 */
-	public static boolean isMemberOf(int pGroupCode, ContactInfoData pMember, List pContacts, List pLinks)
+	public static boolean isReachable(int pGroupCode, ContactInfoData pMember, List pContacts, List pLinks, int pDepth)
 	{
 		Iterator it2 = pLinks.iterator();
 		while (it2.hasNext())
 		{
-			ContactGroupLink link = (ContactGroupLink) it2.next();
+			ContactFilter link = (ContactFilter) it2.next();
 			if (link.isFlagged() && pGroupCode == link.groupCode)
 			{
-				if (pMember.getCode() == link.code)
+				if (pMember.getCode() == link.contactCode)
 					return true;
 				
 				Iterator it = pContacts.iterator();
 				while (it.hasNext())
 				{
 					ContactInfoData rec = (ContactInfoData) it.next();
-					if (rec.isGroupContact() && rec.getCode() == link.code)
+					if (rec.isGroupContact() && rec.getCode() == link.contactCode)
 					{
-						if (isMemberOf(rec.getCode(), pMember, pContacts, pLinks))
+						if (isReachable(rec.getCode(), pMember, pContacts, pLinks, pDepth + 1))
 							return true;
 					}
 				}
