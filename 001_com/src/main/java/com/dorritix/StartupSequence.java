@@ -171,12 +171,12 @@ class StartupSequence implements Runnable {
       this.webDev.setTitle(SwingHelper.productTag);
       this.webDev.panels.setup(0, this.webDev.desktopIndicator.isNativeEnabled()
             && this.webDev.desktopIndicator.isNativeSystray());
-      WebDev.access$2200(this.webDev, 0);
+      this.webDev.setupMainController(0);
       this.webDev.loginController.setProgress(null, 40);
    }
 
    private void setupPanels() {
-      WebDev.access$2300(this.webDev, 0);
+      this.webDev.setupModules(0);
       this.webDev.contentPanel = new FadeEdgePanel();
       this.webDev.contentPanel.setLayout(new BoxLayout(this.webDev.contentPanel, 1));
       this.webDev.statusBar = new InfoBarPanel(this.webDev.mainFrame, this.webDev.contentPanel);
@@ -209,13 +209,13 @@ class StartupSequence implements Runnable {
       } else if(progress == 1) {
          this.webDev.loginController.setProgress(LocaleUtils.getString("Resources/LocaleInfo", "Initializing_Modules..."), 50);
          UVCLogger.logInfo("Initialize Phase 1 Complete");
-         WebDev.access$2300(this.webDev, 1);
-         WebDev.access$2200(this.webDev, 1);
+         this.webDev.setupModules(1);
+         this.webDev.setupMainController(1);
       } else if(progress == 2) {
          this.webDev.loginController.setProgress(
                LocaleUtils.getString("Resources/LocaleInfo", "Initializing_Themes_and_Look&Feel..."), 75);
          UVCLogger.logInfo("Initialize Phase 2 Complete");
-         WebDev.access$2300(this.webDev, 2);
+         this.webDev.setupModules(2);
       } else if(progress == 3) {
          this.webDev.loginController.setProgress(
                LocaleUtils.getString("Resources/LocaleInfo", "Initializing_Themes_and_Look&Feel..."), 100);
@@ -236,7 +236,7 @@ class StartupSequence implements Runnable {
       if(this.webDev.loginController.getResult() != 1) {
          this.webDev.desktopIndicator.updateSystrayMenu(0, 0);
          this.webDev.mainFrame.setViewMode(4);
-         WebDev.access$3000(this.webDev, true);
+         this.webDev.showMainWindow(true);
          this.webDev.loginController.finish(true);
       }
 

@@ -863,7 +863,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     }
 
 	// sets up the unloadable modules in phases
-	private void setupModules(int phase)
+	void setupModules(int phase)
 	{
 		if(phase == PHASE_CREATE)
 		{
@@ -909,7 +909,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	}
 
 	// sets up the MainController
-	private void setupMainController(int phase)
+	void setupMainController(int phase)
 	{
 		if(phase == 0)
 			mainController = new MainController(this, connection, mainFrame);
@@ -1088,7 +1088,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Shows the main frame, recreating its content if the modules were unloaded.
 	 */
-	private void showMainWindow(boolean restore)
+	void showMainWindow(boolean restore)
 	{
 		synchronized(lock)
 		{
