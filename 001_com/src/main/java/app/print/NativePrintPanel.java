@@ -1,5 +1,6 @@
 package app.print;
 
+import app.pagesetup.PageSetupPanel;
 import com.dorritix.module.AbstractPrintPanel;
 
 import java.awt.print.PageFormat;
@@ -7,7 +8,7 @@ import java.util.Properties;
 
 public abstract class NativePrintPanel extends AbstractPrintPanel {
 
-    protected PrintConfig config;
+    protected PageSetupPanel config;
     protected Properties properties;
 
     protected void setupConfig(
@@ -41,7 +42,7 @@ public abstract class NativePrintPanel extends AbstractPrintPanel {
             }
         }
 
-        config = new PrintConfig(properties, prefix, defaultHeader);
+        config = new PageSetupPanel(properties, prefix, defaultHeader);
     }
 
 
@@ -50,7 +51,7 @@ public abstract class NativePrintPanel extends AbstractPrintPanel {
      */
     protected void initializeOnShow() {
         if (config != null) {
-            config.initialize();
+            config.saveSettings();
         }
     }
 
@@ -59,7 +60,7 @@ public abstract class NativePrintPanel extends AbstractPrintPanel {
         if (config != null) {
             // Passes true where the template panel passes false, marking the page format as being
             // set up for native printing.
-            config.setupPageFormat(pageFormat, true);
+            config.applyToPageFormat(pageFormat, true);
         }
     }
 

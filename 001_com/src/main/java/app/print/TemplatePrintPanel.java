@@ -11,6 +11,7 @@ import com.klg.jclass.page.JCPrinter;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.klg.jclass.page.TextMacro;
+import app.pagesetup.PageSetupPanel;
 import com.dorritix.module.AbstractPrintPanel;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
@@ -21,7 +22,7 @@ import java.util.Properties;
 
 public abstract class TemplatePrintPanel extends AbstractPrintPanel {
 
-    protected PrintConfig config;
+    protected PageSetupPanel config;
     protected JCDocument document;
     protected JCPrinter printer;
     protected Properties properties;
@@ -60,7 +61,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
             }
         }
 
-        config = new PrintConfig(properties, prefix, defaultHeader);
+        config = new PageSetupPanel(properties, prefix, defaultHeader);
     }
 
     protected JCDocument createDocument(Object printer, boolean showHeaderOnly, String header1Name,
@@ -75,13 +76,13 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
 
         float border = (!header1Set) ? 0.0F : 0.35F;
 
-        String template = config.buildTemplate(showHeaderOnly, border);
+        String template = showHeaderOnly ? config.buildBodyTemplate() : config.buildHeaderTemplate(border);
 
         try {
 
             document = new JCDocument(this.printer, JCPageTemplate.loadTemplates(new StringReader(template)));
         } catch (Throwable t) {
-            UVCLogger.log(t, "Error loading template = " + t, false);
+            UVCLogger.logException(t, "Error loading template = " + t, false);
             // Any template load failure is logged and yields null, so callers must handle a
             // missing document.
             return null;
@@ -103,7 +104,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
                     header.print(style1, header1Name);
                 }
             } catch (Throwable t) {
-                UVCLogger.log(t, null, true);
+                UVCLogger.logException(t, null, true);
             }
         }
 
@@ -125,7 +126,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
                     header.print(style2, " -");
                 }
             } catch (Throwable t) {
-                UVCLogger.log(t, null, true);
+                UVCLogger.logException(t, null, true);
             }
         }
 
@@ -134,14 +135,14 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
 
     protected void initializeOnShow() {
         if (config != null) {
-            config.initialize();
+            config.saveSettings();
         }
     }
 
     @Override
     public void setupPageFormat(PageFormat pageFormat) {
         if (config != null) {
-            config.setupPageFormat(pageFormat, false);
+            config.applyToPageFormat(pageFormat, false);
         }
     }
 

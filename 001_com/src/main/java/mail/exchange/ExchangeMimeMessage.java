@@ -20,7 +20,7 @@ public class ExchangeMimeMessage extends MimeMessage
 	private Date receivedDate;
 	private final EmailMessage exchangeMessage;
 	
-	public ExchangeMimeMessage(Folder folder, int number, EmailMessage exchangeMessage)
+	public ExchangeMimeMessage(Folder folder, int number, EmailMessage exchangeMessage) throws MessagingException
 	{
 		// Headers and content start empty; the body is fetched from Exchange only when
 		// getContentStream is called.

@@ -2,7 +2,7 @@ package app.print.layout;
 
 import com.klg.jclass.page.html.Graphics2DHTML;
 import com.klg.jclass.util.swing.encode.JPEGEncoder;
-import com.dorritix.text.HtmlEscaper;
+import com.dorritix.net.HtmlEscaper;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -42,7 +42,7 @@ public class HtmlGraphics extends Graphics2DHTML {
    }
    
    protected String escapeCharacters(String s) {
-      return HtmlEscaper.escaper.escape(s);
+      return HtmlEscaper.INSTANCE.escapeHtml(s);
    }
    
    /**

@@ -37,7 +37,7 @@ public class ExchangeMessageMapper {
 	/**
 	 * The result must exist before populate(), since every copy step writes into it.
 	 */
-	public ExchangeMimeMessage build() {
+	public ExchangeMimeMessage build() throws Exception {
 		result = new ExchangeMimeMessage(context, index, message);
 		populate();
 		return result;
@@ -47,7 +47,7 @@ public class ExchangeMessageMapper {
 	 * Subclasses may override single copy steps; the order sets From, then recipients, dates,
 	 * subject and the draft flag last.
 	 */
-	protected void populate() {
+	protected void populate() throws Exception {
 		copyFrom();
 		copyToRecipients();
 		copyCcRecipients();
@@ -57,14 +57,14 @@ public class ExchangeMessageMapper {
 		copyFlags();
 	}
 
-	protected void copyFlags() {
+	protected void copyFlags() throws Exception {
 		result.setFlag(Flags.Flag.DRAFT, message.getIsDraft());
 	}
 
 	/**
 	 * A missing subject becomes "" so the result never carries a null subject.
 	 */
-	protected void copySubject() {
+	protected void copySubject() throws Exception {
 		String subject = message.getSubject();
 		if (subject == null) {
 			subject = "";
@@ -72,7 +72,7 @@ public class ExchangeMessageMapper {
 		result.setSubject(subject);
 	}
 
-	protected void copyDates() {
+	protected void copyDates() throws Exception {
 		result.setSentDate(message.getDateTimeSent());
 		result.setReceivedDate(message.getDateTimeReceived());
 	}
@@ -81,7 +81,7 @@ public class ExchangeMessageMapper {
 	 * Uses the two-argument InternetAddress constructor, which takes the personal name as given
 	 * and does not parse the address string.
 	 */
-	private InternetAddress toInternetAddress(EmailAddress address) {
+	private InternetAddress toInternetAddress(EmailAddress address) throws Exception {
 		return new InternetAddress(address.getAddress(), address.getName());
 	}
 
@@ -89,7 +89,7 @@ public class ExchangeMessageMapper {
 	 * The array is sized from getCount() and filled in iteration order; an empty collection yields
 	 * an empty array.
 	 */
-	private InternetAddress[] toInternetAddresses(EmailAddressCollection collection) {
+	private InternetAddress[] toInternetAddresses(EmailAddressCollection collection) throws Exception {
 		InternetAddress[] addresses = new InternetAddress[collection.getCount()];
 		int i = 0;
 		for (EmailAddress address : collection) {
@@ -98,17 +98,17 @@ public class ExchangeMessageMapper {
 		return addresses;
 	}
 
-	protected void copyToRecipients() {
+	protected void copyToRecipients() throws Exception {
 		EmailAddressCollection toRecipients = message.getToRecipients();
 		result.setRecipients(Message.RecipientType.TO, toInternetAddresses(toRecipients));
 	}
 
-	protected void copyCcRecipients() {
+	protected void copyCcRecipients() throws Exception {
 		EmailAddressCollection ccRecipients = message.getCcRecipients();
 		result.setRecipients(Message.RecipientType.CC, toInternetAddresses(ccRecipients));
 	}
 
-	protected void copyBccRecipients() {
+	protected void copyBccRecipients() throws Exception {
 		EmailAddressCollection bccRecipients = message.getBccRecipients();
 		result.setRecipients(Message.RecipientType.BCC, toInternetAddresses(bccRecipients));
 	}
@@ -116,7 +116,7 @@ public class ExchangeMessageMapper {
 	/**
 	 * A message with no sender passes null into toInternetAddress and fails there.
 	 */
-	protected void copyFrom() {
+	protected void copyFrom() throws Exception {
 		EmailAddress from = message.getFrom();
 		result.setFrom(toInternetAddress(from));
 	}
