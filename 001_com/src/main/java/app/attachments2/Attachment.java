@@ -42,7 +42,7 @@ public final class Attachment {
 
     private long offset;
 
-    private Date startTime;
+    Date versionDate;
 
     private Date lastTransferTime;
 
@@ -105,7 +105,7 @@ public final class Attachment {
         this.fileName = file;
         this.userName = user;
         this.offset = offset;
-        this.startTime = startTime;
+        this.versionDate = startTime;
         this.flags = options;
         this.direction = direction;
         this.lastTransferTime = lastTransferTime;
@@ -128,7 +128,7 @@ public final class Attachment {
              original.fileName,
              original.userName,
              original.offset,
-             original.startTime,
+             original.versionDate,
              original.flags,
              original.direction,
              original.lastTransferTime,
@@ -162,8 +162,8 @@ public final class Attachment {
         return statusCode;
     }
 
-    public int getFileSize() {
-        return fileSize;
+    public long getFileSize() {
+        return offset;
     }
 
     public void setFileSize(int fileSize) {
@@ -245,19 +245,19 @@ public final class Attachment {
     }
 
     public String getDescription() {
-        return description;
+        return userName;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.userName = description;
     }
 
     public Date getStartTime() {
-        return startTime;
+        return versionDate;
     }
 
     void setStartTime(Date startTime) {
-        this.startTime = startTime;
+        this.versionDate = startTime;
     }
 
     public void setOffset(long offset) {
@@ -345,5 +345,253 @@ public final class Attachment {
     public boolean needsResume() {
         return (direction != 0) && (getStopTime() != null) && ((getLastTransferTime() == null) || (isResumable()
                 && getLastTransferTime().before(getStopTime())));
+    }
+
+    /*
+     * The callers name the constructor values by what they hold: 1 Code, 2 TableRef (owner type),
+     * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 flags,
+     * 9 link flags, 10 server stamp, 11 local path, 12 user code, 13 local file stamp,
+     * 14 server provider user code, 15 file type. The accessors below read and write those values.
+     */
+
+    private short linkType;
+
+    private int linkTime;
+
+    private int localDbFlags;
+
+    private String mimeType;
+
+    private String contentId;
+
+    public int getId() {
+        return transferId;
+    }
+
+    public int getCode() {
+        return transferId;
+    }
+
+    public void setCode(int code) {
+        this.transferId = code;
+    }
+
+    public short getTableRef() {
+        return statusCode;
+    }
+
+    public int getOwnerType() {
+        return statusCode;
+    }
+
+    public int getTableRefCode() {
+        return fileSize;
+    }
+
+    public int getOwnerId() {
+        return fileSize;
+    }
+
+    public void setOwnerId(int ownerId) {
+        this.fileSize = ownerId;
+    }
+
+    public String getName() {
+        return fileName;
+    }
+
+    public long getSize() {
+        return offset;
+    }
+
+    public void setSize(long size) {
+        this.offset = size;
+    }
+
+    public Date getVersionDate() {
+        return versionDate;
+    }
+
+    public void setVersionDate(Date versionDate) {
+        this.versionDate = versionDate;
+    }
+
+    public Date getVersionStamp() {
+        return versionDate;
+    }
+
+    public void setVersionStamp(Date versionDate) {
+        this.versionDate = versionDate;
+    }
+
+    public Date getFileVersionStamp() {
+        return versionDate;
+    }
+
+    public Date getModifiedDate() {
+        return versionDate;
+    }
+
+    public Date getDate() {
+        return versionDate;
+    }
+
+    public int getRawFlags() {
+        return flags;
+    }
+
+    public int getStatusFlags() {
+        return flags;
+    }
+
+    public void setStatusFlag(int flag) {
+        this.flags |= flag;
+    }
+
+    public int getLinkFlags() {
+        return direction;
+    }
+
+    public void setLinkFlags(int linkFlags) {
+        this.direction = linkFlags;
+    }
+
+    public int getOfflineFlag() {
+        return direction;
+    }
+
+    public short getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(short linkType) {
+        this.linkType = linkType;
+    }
+
+    public Date getServerStamp() {
+        return lastTransferTime;
+    }
+
+    public void setServerStamp(Date serverStamp) {
+        this.lastTransferTime = serverStamp;
+    }
+
+    public String getLocalPath() {
+        return description;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.description = localPath;
+    }
+
+    public String getFilePath() {
+        return description;
+    }
+
+    public int getUserCode() {
+        return retryCount;
+    }
+
+    public void setUserCode(int userCode) {
+        this.retryCount = userCode;
+    }
+
+    public int getOwnerUserCode() {
+        return retryCount;
+    }
+
+    public void setOwnerUserCode(int userCode) {
+        this.retryCount = userCode;
+    }
+
+    public int getOwnerUserIDCode() {
+        return retryCount;
+    }
+
+    public int getOwnerCode() {
+        return retryCount;
+    }
+
+    public int getSourceUserCode() {
+        return retryCount;
+    }
+
+    public Date getFileStamp() {
+        return stopTime;
+    }
+
+    public void setFileStamp(Date fileStamp) {
+        this.stopTime = fileStamp;
+    }
+
+    public Date getLocalStamp() {
+        return stopTime;
+    }
+
+    public void setLocalStamp(Date fileStamp) {
+        this.stopTime = fileStamp;
+    }
+
+    public boolean hasLocalStamp() {
+        return stopTime != null;
+    }
+
+    public int getServerProviderUserCode() {
+        return position;
+    }
+
+    public int getFileType() {
+        return priority;
+    }
+
+    public int getTypeCode() {
+        return priority;
+    }
+
+    /**
+     * Stores the local link read with a row: path, link type, link time and the local database
+     * flags.
+     */
+    public void setFileInfo(String localPath, int linkType, int linkTime, int localDbFlags) {
+        this.description = localPath;
+        this.linkType = (short) linkType;
+        this.linkTime = linkTime;
+        this.localDbFlags = localDbFlags;
+    }
+
+    /**
+     * Flag 0x10 keeps the file on this machine only (attachments of owner type 100 get it).
+     */
+    public boolean isLocalOnly() {
+        return (flags & FLAG_16) != 0;
+    }
+
+    public boolean isOnServer() {
+        return !isLocalOnly();
+    }
+
+    /**
+     * A link type other than 0 ties the attachment to a file the user keeps elsewhere.
+     */
+    public boolean isLinked() {
+        return linkType != 0;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    /**
+     * An attachment needs a download while it has no local copy or the local copy is older than
+     * the server's.
+     */
+    public boolean needsDownload() {
+        if (description == null || !new java.io.File(description).exists())
+            return true;
+        return lastTransferTime != null && stopTime != null && stopTime.before(lastTransferTime);
     }
 }

@@ -48,8 +48,8 @@ public final class FileTransferNode extends TransferItem {
     void loadIcon() {
         icon = null;
         try {
-        	if( session.getLocalPath() != null ) {
-        		icon = AbstractApplication.getGlobalInstance().getDesktopExtensions().getNativeFileIcon(new File(session.getLocalPath()), largeIcon ? 32 : 16);
+        	if( attachment.getLocalPath() != null ) {
+        		icon = AbstractApplication.getGlobalInstance().getDesktopExtensions().getNativeFileIcon(new File(attachment.getLocalPath()), largeIcon ? 32 : 16);
         	}
         }
         catch(Throwable t) {

@@ -61,7 +61,7 @@ class HistoryTableModel extends BaseTableModel {
         TransferRow row = (TransferRow) rowObject;
         switch (columnIndex) {
             case 0:
-                return row.task.session.getUserName();
+                return row.task.attachment.getUserName();
             case 1:
                 return row.user;
             case 2:
@@ -72,7 +72,7 @@ class HistoryTableModel extends BaseTableModel {
                 return row.task.getEndTime() == null ? null : row.task.getEndTime().getTime();
             case 4:
                 // Shows the session offset, formatted by StringUtils.formatSize.
-                return StringUtils.formatSize(row.task.session.getOffset(), false);
+                return StringUtils.formatSize(row.task.attachment.getOffset(), false);
             case 5:
                 // Only active transfers show progress, as a Float; every other state shows the
                 // task's status text.

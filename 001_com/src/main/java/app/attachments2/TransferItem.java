@@ -15,7 +15,7 @@ public class TransferItem {
 	public static int STATE_FAILED = 3;
 	public static int STATE_CANCELLED = 4;
 	public static int STATE_CLOSED = 10;
-	public Attachment session;
+	public Attachment attachment;
 	public int direction;
 	private TransferInfo handle = null;
 	private Calendar startTime = null;
@@ -23,7 +23,7 @@ public class TransferItem {
 	private int state = 0;
 
 	public TransferItem(Attachment session, int direction) {
-		this.session = session;
+		this.attachment = session;
 		this.direction = direction;
 	}
 

@@ -53,7 +53,7 @@ public class TransferProgressBar extends OpaquePanel implements SelectionListene
       }
 
       this.add(this.progressBar);
-      this.cancelButton.setAction(LocalizedAction.createSharedAction("Resources/Messenger/LocaleInfo", null, "Cancel", "CancelAction", this));
+      this.cancelButton.setAction(LocalizedAction.createSharedAction("Resources/Messenger/LocaleInfo", "Cancel", "CancelAction", this));
       this.cancelButton.setIcon(new ImageIcon(this.getClass().getResource("/Icons/Cancel16.gif")));
       this.add(this.cancelButton);
       // polls the transfer progress twice a second
@@ -68,7 +68,7 @@ public class TransferProgressBar extends OpaquePanel implements SelectionListene
       if (ev.getActionCommand() == "CancelAction") {
          this.confirmCancel();
       } else {
-         AbstractFileTransfer transferSession = this.transfer.getTransfer();
+         Transfer transferSession = this.transfer.getTransfer();
          int progress = transferSession.getProgress();
          if (this.lastProgress != progress) {
             this.lastProgress = progress;
