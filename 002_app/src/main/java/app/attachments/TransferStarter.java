@@ -1,6 +1,6 @@
 package app.attachments;
 
-import com.dorritix.core.ApplicationInterface$SocketType;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.services.MessengerModuleInterface$MessageStatus;
 import com.dorritix.services.MessengerModuleInterface$MessageType;
 import com.dorritix.utils.UVCLogger;
@@ -19,7 +19,7 @@ import java.io.File;
  */
 class TransferStarter implements Runnable {
     TransferCallback request;
-    ApplicationInterface$SocketType socketType;
+    ApplicationInterface.SocketType socketType;
     String peerAddress;
     File localFile;
     int port;
@@ -33,7 +33,7 @@ class TransferStarter implements Runnable {
      * offset is the requester's id (kept as commandId), session is the byte count to resume from,
      * uid is the preamble.
      */
-    TransferStarter(AttachmentUploader owner, ApplicationInterface$SocketType requestType, int offset, File file, String peer, int port, boolean direct, boolean relayed, int priority, long session, byte[] uid, boolean encrypted) {
+    TransferStarter(AttachmentUploader owner, ApplicationInterface.SocketType requestType, int offset, File file, String peer, int port, boolean direct, boolean relayed, int priority, long session, byte[] uid, boolean encrypted) {
         this.owner = owner;
         this.useServerRelay = relayed;
         this.socketType = requestType;
@@ -46,19 +46,19 @@ class TransferStarter implements Runnable {
         request = owner.currentTask.getSession();
 
         // Fallbacks change only the socket used here; the field keeps the requested type
-        if ((requestType == ApplicationInterface$SocketType.P2P) &&
+        if ((requestType == ApplicationInterface.SocketType.P2P) &&
                 (this.peerAddress.equals(owner.localPeer))) {
-            requestType = ApplicationInterface$SocketType.REGULAR;
+            requestType = ApplicationInterface.SocketType.REGULAR;
         }
 
-        if ((requestType == ApplicationInterface$SocketType.P2P) &&
+        if ((requestType == ApplicationInterface.SocketType.P2P) &&
                 (!owner.application.isP2PModuleActive())) {
-            requestType = ApplicationInterface$SocketType.REGULAR;
+            requestType = ApplicationInterface.SocketType.REGULAR;
         }
 
-        if (requestType == ApplicationInterface$SocketType.P2P) {
+        if (requestType == ApplicationInterface.SocketType.P2P) {
             this.peerAddress = "worldPeer";
-        } else if (requestType == ApplicationInterface$SocketType.TUNNELPROXY) {
+        } else if (requestType == ApplicationInterface.SocketType.TUNNELPROXY) {
             this.peerAddress = (this.peerAddress + " " +
                     owner.currentTask.getSession().getPeerName());
         }
@@ -109,9 +109,9 @@ class TransferStarter implements Runnable {
     public void run() {
         String peerAddress = owner.application.getMyPeerAddress(null);
         // P2P receivers need the local worldPeer id rather than the ordinary peer address.
-        if (socketType == ApplicationInterface$SocketType.P2P) {
+        if (socketType == ApplicationInterface.SocketType.P2P) {
             peerAddress = owner.application.getP2PSocketFactory(
-                    ApplicationInterface$SocketType.P2P).getMyPeerID("worldPeer");
+                    ApplicationInterface.SocketType.P2P).getMyPeerID("worldPeer");
         }
 
         String buffer = FileStoreRequestFactory.buildFileHeader(request, localFile,

@@ -1,6 +1,6 @@
 package app.attachments;
 
-import com.dorritix.core.ApplicationInterface$SocketType;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.services.MessengerMessageInterface;
 import com.dorritix.utils.UVCLogger;
 
@@ -71,7 +71,7 @@ class UploadRequestHandler implements Runnable {
         // instead. The port is realtimeServerId unless timeout is non-zero.
         if (transport.direct) {
             if (owner.attachmentStore.getTunnelProxySizeLimit() > file.length() && !transport.resumable) {
-                transport.socketType = ApplicationInterface$SocketType.TUNNELPROXY;
+                transport.socketType = ApplicationInterface.SocketType.TUNNELPROXY;
                 transport.direct = false;
                 transport.port = owner.attachmentStore.realtimeServerId;
                 if (transport.timeout != 0) {
@@ -98,7 +98,7 @@ class UploadRequestHandler implements Runnable {
         }
 
         byte[] tunnellingHeader = null;
-        if (transport.socketType == ApplicationInterface$SocketType.FILESTORE) {
+        if (transport.socketType == ApplicationInterface.SocketType.FILESTORE) {
             int index = transport.host.lastIndexOf(58);
             if (index != -1) {
                 startTimestamp = transport.host.substring(index + 1);

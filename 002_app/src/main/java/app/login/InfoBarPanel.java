@@ -4,7 +4,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.services.StatusBarInterface;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.GradientPanel2;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.NetworkUtils;

@@ -6,7 +6,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.SizedLabel;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 
 import java.awt.BorderLayout;

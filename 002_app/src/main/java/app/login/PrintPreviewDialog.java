@@ -12,7 +12,7 @@ import com.dorritix.richtext.OrientableToolBar;
 import com.dorritix.richtext.TaskThread;
 import com.dorritix.richtext.ToolbarButton;
 import com.dorritix.richtext.ValueSlider;
-import com.dorritix.richtext.imaging.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;

@@ -3,7 +3,7 @@ package app.login;
 import com.dorritix.richtext.CancelableDialog;
 import com.dorritix.richtext.DialogUtils;
 import com.dorritix.richtext.OptionPaneCallback;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 
 import java.awt.Color;

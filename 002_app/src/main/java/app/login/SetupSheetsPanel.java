@@ -2,7 +2,7 @@ package app.login;
 
 import com.dorritix.WebDev;
 import com.dorritix.richtext.ActionFactory;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.swingext.SwingPluggableExtensions;
 

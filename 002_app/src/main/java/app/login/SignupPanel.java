@@ -8,7 +8,7 @@ import com.dorritix.richtext.LimitedTextField;
 import com.dorritix.richtext.SectionHeader;
 import com.dorritix.richtext.StyledLabel;
 import com.dorritix.richtext.UserViewStyle;
-import com.dorritix.richtext.buttons.StyledButton;
+import com.dorritix.ui.color.StyledButton;
 import com.dorritix.services.BrowserInterface;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.validation.EmailValidator;

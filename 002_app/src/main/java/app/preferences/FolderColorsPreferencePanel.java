@@ -7,7 +7,7 @@ import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
 import com.dorritix.module.AbstractPreferencePanel;
 import com.dorritix.module.PluggablePanelInterface.IconType;
-import com.dorritix.richtext.icons.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 
 import java.awt.BorderLayout;
 import java.util.List;

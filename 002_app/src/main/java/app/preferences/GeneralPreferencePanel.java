@@ -5,14 +5,14 @@ import NativeLib.NativeOSInterface;
 import app.prefs.UserSettings;
 
 import com.dorritix.core.AbstractApplication;
-import com.dorritix.richtext.buttons.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.LimitedTextField;
 import com.dorritix.richtext.MaxLengthDocument;
 import com.dorritix.richtext.SectionHeader;
 import com.dorritix.richtext.StyledCheckBox;
 import com.dorritix.richtext.StyledRadioButton;
-import com.dorritix.richtext.buttons.StyledButton;
+import com.dorritix.ui.color.StyledButton;
 import com.dorritix.module.AbstractPreferencePanel;
 import com.dorritix.services.UserPreferenceDataInterface.StoreType;
 import com.dorritix.utils.LocaleUtils;

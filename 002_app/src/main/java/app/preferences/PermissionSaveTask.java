@@ -4,7 +4,6 @@ import app.prefs.UserSettings;
 
 import com.dorritix.CompletionFlag;
 import com.dorritix.core.RefreshScreenInterface;
-import com.dorritix.core.RefreshScreenInterface$RefreshType;
 import com.dorritix.richtext.SwingTask;
 
 /**
@@ -23,7 +22,7 @@ class PermissionSaveTask implements SwingTask {
         // Folders are refreshed and user settings reloaded only when something was saved or
         // removed.
         if ( this.refreshNeeded ) {
-            this.screenRefresher.refreshScreen( RefreshScreenInterface$RefreshType.UPDATEPREFFOLDERS, null );
+            this.screenRefresher.refreshScreen( RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null );
             ((UserSettings) this.dialog.application.getUserPreferenceData()).update();
         }
 

@@ -18,7 +18,7 @@ import com.dorritix.richtext.SizedLabel;
 import com.dorritix.richtext.StyledCheckBox;
 import com.dorritix.richtext.ValueSlider;
 import com.dorritix.ui.color.ImageDropPanel;
-import com.dorritix.richtext.imaging.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.UVCLogger;
 

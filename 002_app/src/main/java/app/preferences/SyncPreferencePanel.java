@@ -15,7 +15,7 @@ import com.dorritix.richtext.SizedLabel;
 import com.dorritix.richtext.StyledCheckBox;
 import com.dorritix.module.AbstractPreferencePanel;
 import com.dorritix.services.GlobalPoolInterface;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.LocaleUtils;
 

@@ -7,7 +7,7 @@ import com.dorritix.richtext.CancelableDialog;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.services.AddressBookModuleInterface;
 import com.dorritix.services.GlobalPoolInterface;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;

@@ -3,7 +3,7 @@ package app.ui;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.LayoutPanel;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.LookUtils;

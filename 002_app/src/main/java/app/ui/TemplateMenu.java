@@ -6,7 +6,7 @@ import com.dorritix.richtext.GoMenuItem;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.richtext.MaskedTextField;
 import com.dorritix.richtext.MenuSeparator;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.LocaleUtils;
 

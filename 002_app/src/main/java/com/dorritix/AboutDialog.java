@@ -19,7 +19,7 @@ import com.dorritix.richtext.SectionHeader;
 import com.dorritix.richtext.StyledScrollPane;
 import com.dorritix.richtext.ThemedSplitPane;
 import com.dorritix.richtext.ToolbarActionButton;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;

@@ -1,6 +1,6 @@
 package com.dorritix;
 
-import com.dorritix.core.RefreshScreenInterface$RefreshType;
+import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.richtext.DialogUtils;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.plaf.deepblue.DeepBlueLookAndFeel;
@@ -199,7 +199,7 @@ implements Runnable {
             // The theme is applied before the saved layout is loaded and the screen refreshed.
             this.webDev.applyTheme();
             this.webDev.mainModule.loadLayout(this.webDev.layoutStore.getLayout());
-            this.webDev.mainModule.refreshScreen(RefreshScreenInterface$RefreshType.NORMAL, null);
+            this.webDev.mainModule.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
             this.webDev.applyComponentOrientation(LocaleUtils.getComponentOrientation());
             this.webDev.nativeSupport.updateSystrayMenu(0, 2);
             UVCLogger.log("Initialize Phase 3 Complete");

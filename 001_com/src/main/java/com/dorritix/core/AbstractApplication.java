@@ -213,12 +213,12 @@ public class AbstractApplication implements ApplicationInterface, P2PSocketFacto
 		return globalPool.getServerSession().getPeerAddress();
 	}
 
-	public P2PSocketFactoryInterface getP2PSocketFactory(ApplicationInterface$SocketType t) {
-		if (t==ApplicationInterface$SocketType.P2P)
+	public P2PSocketFactoryInterface getP2PSocketFactory(ApplicationInterface.SocketType t) {
+		if (t==ApplicationInterface.SocketType.P2P)
 			return socketFactoryP2P;
-		if (t==ApplicationInterface$SocketType.FILESTORE)
+		if (t==ApplicationInterface.SocketType.FILESTORE)
 			return socketFactoryFileStore;
-		if (t==ApplicationInterface$SocketType.TUNNELPROXY)
+		if (t==ApplicationInterface.SocketType.TUNNELPROXY)
 			return socketFactoryTunnelProxy;
 
 		// Any other socket type, including null, falls back to this object's own plain sockets.

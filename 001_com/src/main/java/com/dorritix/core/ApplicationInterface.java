@@ -56,7 +56,7 @@ public interface ApplicationInterface {
 	 * Implementations may return a shared default factory for socket types they do not handle
 	 * separately.
 	 */
-	public P2PSocketFactoryInterface getP2PSocketFactory(ApplicationInterface$SocketType t);
+	public P2PSocketFactoryInterface getP2PSocketFactory(SocketType t);
 	public MessengerModuleInterface getMessengerModule();
 	public AddressBookMainModuleInterface getAddressBookModule();	
 	public DesktopExtensionsInterface getDesktopExtensions();
@@ -101,4 +101,14 @@ public interface ApplicationInterface {
 	 * May return null when no data is available for the module type.
 	 */
 	public Object getData(ModuleType type, ModuleItemData obj);
+
+	/**
+	 * Chooses which socket factory getP2PSocketFactory returns.
+	 */
+	public enum SocketType{
+		REGULAR,
+		P2P,
+		FILESTORE,
+		TUNNELPROXY;
+	}
 }

@@ -13,7 +13,7 @@ import com.dorritix.ui.ModuleMenu;
 import com.dorritix.ui.PopupSeparator;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.layout.ToolBarLayoutManager;
-import com.dorritix.module.PluggableModulePanelInterface$TitleAndIconType;
+import com.dorritix.module.PluggableModulePanelInterface;
 import com.dorritix.services.UserPreferenceDataInterface$StoreType;
 import com.dorritix.services.WindowMenuInterface;
 import com.dorritix.utils.LocaleUtils;
@@ -377,7 +377,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
       this.frameManager = moduleFrameManager;
       this.frameId = frameId;
       this.setTitle(title);
-      SwingHelper.setFrameIcons(this, entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface$TitleAndIconType.SMALL), entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface$TitleAndIconType.LARGE), entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface$TitleAndIconType.SPCIALVIEW), null, this.getClass());
+      SwingHelper.setFrameIcons(this, entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.SMALL), entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.LARGE), entry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.SPCIALVIEW), null, this.getClass());
       this.toolBar.setLocalizedName("Resources/MainPackage/LocaleInfo", "Toolbar");
       this.centerPanel.add(modulePanel, "Center");
       this.pack();

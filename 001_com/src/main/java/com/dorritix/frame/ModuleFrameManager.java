@@ -11,7 +11,6 @@ import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.ToggleToolButton;
 import com.dorritix.module.PluggableModuleInterface;
 import com.dorritix.module.PluggableModulePanelInterface;
-import com.dorritix.module.PluggableModulePanelInterface$TitleAndIconType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -135,10 +134,10 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
    public void applySettings(Properties properties, boolean refresh) {
       for(int index = 0; index < this.modulePanels.size(); ++index) {
          PluginEntry pluginEntry = (PluginEntry)this.modulePanels.get(index);
-         ImageIcon icon = pluginEntry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface$TitleAndIconType.MINIVIEW);
+         ImageIcon icon = pluginEntry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW);
          JToggleButton button = (JToggleButton)this.frameButtons.getComponent(index);
          button.setIcon(icon);
-         icon = pluginEntry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface$TitleAndIconType.GOMENU);
+         icon = pluginEntry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.GOMENU);
          JMenuItem menuItem = (JMenuItem)this.goMenu.getMenuComponent(index);
          menuItem.setIcon(icon);
       }
@@ -181,9 +180,9 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
          for(int index = 0; index < this.frames.size(); ++index) {
             ModuleFrame moduleFrame = (ModuleFrame)this.frames.get(index);
             PluginEntry pluginEntry = (PluginEntry)this.modulePanels.get(index);
-            moduleFrame.setTitle(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface$TitleAndIconType.MINIVIEW));
-            ((JToggleButton)this.frameButtons.getComponent(index)).setToolTipText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface$TitleAndIconType.MINIVIEW));
-            ((JMenuItem)this.goMenu.getMenuComponent(index)).setText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface$TitleAndIconType.GOMENU));
+            moduleFrame.setTitle(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW));
+            ((JToggleButton)this.frameButtons.getComponent(index)).setToolTipText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW));
+            ((JMenuItem)this.goMenu.getMenuComponent(index)).setText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.GOMENU));
             moduleFrame.updateUI();
          }
 
@@ -222,12 +221,12 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       PluggableModulePanelInterface panel = modulePanel.getModule().getModulePanel();
       // The frame id "Mini" + name + "Frame" also serves as the button action command and the
       // preference key prefix.
-      ModuleFrame frame = new ModuleFrame(this, panel.getTitle(PluggableModulePanelInterface$TitleAndIconType.MINIVIEW), "Mini" + modulePanel.getName() + "Frame", modulePanel, panel.getPanel(), this.application);
+      ModuleFrame frame = new ModuleFrame(this, panel.getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW), "Mini" + modulePanel.getName() + "Frame", modulePanel, panel.getPanel(), this.application);
       // Lists must be appended together to keep indexes aligned.
       this.modulePanels.add(modulePanel);
       this.frames.add(frame);
       JToggleButton button = new ToggleToolButton(0, true);
-      button.setToolTipText(panel.getTitle(PluggableModulePanelInterface$TitleAndIconType.MINIVIEW));
+      button.setToolTipText(panel.getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW));
       button.addActionListener(this);
       button.setActionCommand(frame.getFrameId());
       this.frameButtons.add(button);
@@ -251,7 +250,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
 
       frame.initMenus(menu, modulePanel.getItems(), modulePanel.getEntries());
       // The Go item is appended after the frame exists so its index matches the frame's.
-      this.addGoMenuItem(panel.getTitle(PluggableModulePanelInterface$TitleAndIconType.GOMENU), null);
+      this.addGoMenuItem(panel.getTitle(PluggableModulePanelInterface.TitleAndIconType.GOMENU), null);
       if (panel.getPanelListener() != null) {
          frame.addComponentListener(panel.getPanelListener());
       }

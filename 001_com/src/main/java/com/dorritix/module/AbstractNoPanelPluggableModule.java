@@ -1,7 +1,7 @@
 package com.dorritix.module;
 
-import com.dorritix.core.ApplicationInterface$PluggablePanelType;
-import com.dorritix.core.RefreshScreenInterface$RefreshType;
+import com.dorritix.core.ApplicationInterface;
+import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.services.UserPreferenceDataInterface$StoreType;
 
 import java.util.Properties;
@@ -26,7 +26,7 @@ public class AbstractNoPanelPluggableModule implements PluggableModuleInterface
 	{
 	}
 
-	public void refreshScreen(RefreshScreenInterface$RefreshType refreshType, Object refreshParam)
+	public void refreshScreen(RefreshScreenInterface.RefreshType refreshType, Object refreshParam)
 	{
 	}
 
@@ -84,7 +84,7 @@ public class AbstractNoPanelPluggableModule implements PluggableModuleInterface
 		return null;
 	}
 
-	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface$PluggablePanelType pluggablePanelType)
+	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType pluggablePanelType)
 	{
 		return null;
 	}

@@ -1,7 +1,6 @@
 package com.dorritix.module;
 
-import com.dorritix.core.ApplicationInterface$ModuleType;
-import com.dorritix.core.ApplicationInterface$PluggablePanelType;
+import com.dorritix.core.ApplicationInterface;
 
 import javax.swing.JPanel;
 
@@ -20,10 +19,10 @@ public abstract class AbstractPanelPluggableModule extends JPanel implements Plu
 		return this;
 	}
 
-	public ApplicationInterface$ModuleType getModuleType()
+	public ApplicationInterface.ModuleType getModuleType()
 	{
 		// UNKNOWN is the fallback type until a subclass names its module.
-		return ApplicationInterface$ModuleType.UNKNOWN;
+		return ApplicationInterface.ModuleType.UNKNOWN;
 	}
 
 	public boolean canCloseAndExit()
@@ -55,7 +54,7 @@ public abstract class AbstractPanelPluggableModule extends JPanel implements Plu
 		return null;
 	}
 
-	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface$PluggablePanelType pluggablePanelType)
+	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType pluggablePanelType)
 	{
 		return null;
 	}

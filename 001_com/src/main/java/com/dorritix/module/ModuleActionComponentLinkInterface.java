@@ -22,14 +22,14 @@ public interface ModuleActionComponentLinkInterface
 	 * @param refObj
 	 * @return
 	 */
-	public ModuleActionComponentData[] getModuleUILinkItems(ModuleActionComponentLinkInterface$ItemType itemType, Object refObj);
+	public ModuleActionComponentData[] getModuleUILinkItems(ItemType itemType, Object refObj);
 
 	/**
 	 *
 	 * @param itemType
 	 * @param refObj
 	 */
-	public void releaseModuleUILinkItems(ModuleActionComponentLinkInterface$ItemType itemType, Object refObj);
+	public void releaseModuleUILinkItems(ItemType itemType, Object refObj);
 
 	/**
 	 *
@@ -38,10 +38,20 @@ public interface ModuleActionComponentLinkInterface
 	 * @param actionType
 	 * @param linkItemDataArray
 	 */
-	public void updateModuleUILinkItems(ModuleActionComponentLinkInterface$ItemType itemType, Object refObj, int actionType, Object[] linkItemDataArray);
+	public void updateModuleUILinkItems(ItemType itemType, Object refObj, int actionType, Object[] linkItemDataArray);
 
 	/**
 	 * The runDuringSave callback lets the caller act on the item once the linked item is saved.
 	 */
 	public void moduleUILinkActionPerformed(ActionEvent actionEvent, int typeUI, Object[] fragmentData, SaveRunnable runDuringSave);
+
+	/**
+	 * UI surface for link items requested or released.
+	 */
+	public enum ItemType
+	{
+		MENU,
+		POPUPMENU,
+		TOOLBAR
+	}
 }

@@ -1,6 +1,6 @@
 package com.dorritix.module;
 
-import com.dorritix.core.ApplicationInterface$ModuleType;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.UserInfoData;
@@ -17,7 +17,7 @@ public interface ModuleCacheInterface extends ModuleItemHandlerInterface
 	 * @param moduleType
 	 * @param searchCriteria
 	 */
-	public void setModuleSearchCriteria(ApplicationInterface$ModuleType moduleType, Object searchCriteria);
+	public void setModuleSearchCriteria(ApplicationInterface.ModuleType moduleType, Object searchCriteria);
 
 	/**
 	 * Check if there is data in mdoule
@@ -25,14 +25,14 @@ public interface ModuleCacheInterface extends ModuleItemHandlerInterface
 	 * @param objRef
 	 * @return
 	 */
-	public boolean isDataFound(ApplicationInterface$ModuleType moduleType, Object objRef);
+	public boolean isDataFound(ApplicationInterface.ModuleType moduleType, Object objRef);
 
 	/**
 	 * Set the selected secondary users to the module
 	 * @param selectedUsersArray
 	 * @param selectedGroupsNodArray
 	 */
-	public void setModuleSelectedUsers(ApplicationInterface$ModuleType module, UserInfoData[] selectedUsersArray, GroupFolderData[] selectedGroupsNodArray);
+	public void setModuleSelectedUsers(ApplicationInterface.ModuleType module, UserInfoData[] selectedUsersArray, GroupFolderData[] selectedGroupsNodArray);
 
 	/**
 	 * Get the data list of the module
@@ -41,5 +41,5 @@ public interface ModuleCacheInterface extends ModuleItemHandlerInterface
 	 * @param refreshNeeder
 	 * @return
 	 */
-	public List getModuleDataVector(ApplicationInterface$ModuleType moduleType, Object objRef, RefreshScreenInterface refreshNeeder);
+	public List getModuleDataVector(ApplicationInterface.ModuleType moduleType, Object objRef, RefreshScreenInterface refreshNeeder);
 }

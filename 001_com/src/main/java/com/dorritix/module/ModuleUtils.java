@@ -1,6 +1,6 @@
 package com.dorritix.module;
 
-import com.dorritix.core.ApplicationInterface$ModuleType;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.GroupFolderData$RecordType;
 
@@ -19,30 +19,30 @@ public class ModuleUtils
 	public static final int TABLEREFINVOICE = 35;
 	public static final int TABLEREFINBOX = 100;
 
-	public static ApplicationInterface$ModuleType getModuleIDFromTableRef(int tableReference, int itemType)
+	public static ApplicationInterface.ModuleType getModuleIDFromTableRef(int tableReference, int itemType)
 	{
 		switch(tableReference)
 		{
 			case TABLEREFCALENDAR:
-				return ApplicationInterface$ModuleType.CALENDAR;
+				return ApplicationInterface.ModuleType.CALENDAR;
 
 			case TABLEREFTASK:
 				// Task rows with item type 5 or more belong to projects, so one table maps to two
 				// modules.
 				if(itemType >= 5)//check for project tasks
 				{
-					return ApplicationInterface$ModuleType.PROJECT;
+					return ApplicationInterface.ModuleType.PROJECT;
 				}
-				return ApplicationInterface$ModuleType.TASK;
+				return ApplicationInterface.ModuleType.TASK;
 
 			case TABLEREFNOTE:
-				return ApplicationInterface$ModuleType.NOTE;
+				return ApplicationInterface.ModuleType.NOTE;
 
 			case TABLEREFCONTACT:
-				return ApplicationInterface$ModuleType.CONTACT;
+				return ApplicationInterface.ModuleType.CONTACT;
 
 			case TABLEREFINVOICE:
-				return ApplicationInterface$ModuleType.INVOICE;
+				return ApplicationInterface.ModuleType.INVOICE;
 
 			// Codes without a module mapping, such as project, file store or inbox, give null;
 			// callers must check.
@@ -51,22 +51,22 @@ public class ModuleUtils
 		}
 	}
 
-	public static int getTableRefFromModuleID(ApplicationInterface$ModuleType moduleType)
+	public static int getTableRefFromModuleID(ApplicationInterface.ModuleType moduleType)
 	{
-		if(moduleType == ApplicationInterface$ModuleType.CALENDAR)
+		if(moduleType == ApplicationInterface.ModuleType.CALENDAR)
 			return TABLEREFCALENDAR;
 
 		// TASK and PROJECT share the task table, so this map is not the inverse for project tasks.
-		if(moduleType == ApplicationInterface$ModuleType.TASK || moduleType == ApplicationInterface$ModuleType.PROJECT)
+		if(moduleType == ApplicationInterface.ModuleType.TASK || moduleType == ApplicationInterface.ModuleType.PROJECT)
 			return TABLEREFTASK;
 
-		if(moduleType == ApplicationInterface$ModuleType.NOTE)
+		if(moduleType == ApplicationInterface.ModuleType.NOTE)
 			return TABLEREFNOTE;
 
-		if(moduleType == ApplicationInterface$ModuleType.CONTACT)
+		if(moduleType == ApplicationInterface.ModuleType.CONTACT)
 			return TABLEREFCONTACT;
 
-		if(moduleType == ApplicationInterface$ModuleType.INVOICE)
+		if(moduleType == ApplicationInterface.ModuleType.INVOICE)
 			return TABLEREFINVOICE;
 
 		// -1 means the module has no table reference.
@@ -153,7 +153,7 @@ public class ModuleUtils
 	 * Appends in handler order; handlers without a cache are skipped. Fails if a cache returns a
 	 * null list.
 	 */
-	public static void populateModuleDataVector(List dataVector, ApplicationInterface$ModuleType moduleType, ModuleItemHandlerInterface[] handlerArray,
+	public static void populateModuleDataVector(List dataVector, ApplicationInterface.ModuleType moduleType, ModuleItemHandlerInterface[] handlerArray,
 		Object folderRef, RefreshScreenInterface refreshObj)
 	{
 		for(ModuleItemHandlerInterface iHandler : handlerArray)

@@ -1,6 +1,6 @@
 package com.dorritix.module;
 
-import com.dorritix.core.ApplicationInterface$PluggablePanelType;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.services.UserPreferenceDataInterface$StoreType;
 
@@ -90,7 +90,7 @@ public interface PluggableModuleInterface extends RefreshScreenInterface
 	/**
 	 * Return custom pluggble panels
 	 */
-	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface$PluggablePanelType pluggablePanelType);
+	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType pluggablePanelType);
 
 	/**
 	 * Return all dashboard panels

@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.Action;
 import javax.swing.JRadioButtonMenuItem;
 
-public final class ActionRadioButtonMenuItem
+public class ActionRadioButtonMenuItem
 extends JRadioButtonMenuItem {
 
   private PropertyChangeListener actionListener;

@@ -107,4 +107,8 @@ public class OkCancelPanel extends JPanel implements ActionListener {
 
     private void initialize() {
     }
+
+    protected ToolbarActionButton getOkButton() {
+        return okButton;
+    }
 }

@@ -1,7 +1,7 @@
 package com.dorritix.richtext;
 
 import com.dorritix.utils.LocaleUtils;
-import com.dorritix.richtext.imaging.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 
 import java.awt.event.ActionListener;
 

@@ -2,7 +2,7 @@ package com.dorritix.richtext;
 
 import com.dorritix.borders.BorderFactory2;
 import com.dorritix.borders.EdgeBorder;
-import com.dorritix.richtext.icons.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.utils.LookUtils;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;

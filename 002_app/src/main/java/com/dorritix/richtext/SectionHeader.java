@@ -12,7 +12,7 @@ import javax.swing.UIManager;
 /**
  * A title label followed by a separator that fills the rest of the row.
  */
-public final class SectionHeader extends LayoutPanel {
+public class SectionHeader extends LayoutPanel {
 
   private JLabel titleLabel;
   private JSeparator separator;

@@ -1,6 +1,6 @@
 package com.dorritix.richtext;
 
-import com.dorritix.richtext.imaging.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.utils.LocaleUtils;
 
 import java.beans.PropertyChangeListener;

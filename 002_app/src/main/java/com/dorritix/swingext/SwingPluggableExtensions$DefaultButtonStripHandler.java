@@ -5,7 +5,7 @@ import com.dorritix.richtext.ToolbarActionButton;
 import com.dorritix.richtext.ToolbarColorButton;
 import com.dorritix.richtext.ToolbarButton;
 import com.dorritix.richtext.ToolbarToggleButton;
-import com.dorritix.ui.images.IconRegistry;
+import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.utils.SystemUtils;
 
 import java.awt.event.ActionListener;

@@ -3,7 +3,7 @@ package com.dorritix.update;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.richtext.LayoutPanel;
-import com.dorritix.ui.color.ButtonStyle;
+import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.color.StyledButton;
 import com.dorritix.services.AutoUpdateInterface;
 import com.dorritix.utils.FileUtils;

@@ -1,0 +1,83 @@
+package com.dorritix.ui.widgets;
+
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.Insets;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.UIManager;
+
+/**
+ * A flat button without border or filled background, as used for links and toolbar-like actions.
+ * Icons set on it are scaled to the icon size given to the constructor (0 keeps them as they are).
+ */
+public class ToolButton extends JButton {
+
+  private ButtonStyle style;
+  private int iconSize;
+
+  public ToolButton() {
+    this(ButtonStyle.NORMAL, 16);
+  }
+
+  public ToolButton(ButtonStyle style, int iconSize) {
+    super();
+    this.style = style;
+    this.iconSize = iconSize;
+    applyStyle();
+  }
+
+  public ButtonStyle getButtonStyle() {
+    return style;
+  }
+
+  public int getIconSize() {
+    return iconSize;
+  }
+
+  @Override
+  public void setIcon(Icon icon) {
+    super.setIcon(scaleIcon(icon));
+  }
+
+  @Override
+  public void updateUI() {
+    super.updateUI();
+    applyStyle();
+  }
+
+  private Icon scaleIcon(Icon icon) {
+    if (iconSize > 0 && icon instanceof ImageIcon
+        && (icon.getIconWidth() > iconSize || icon.getIconHeight() > iconSize)) {
+      return new ImageIcon(((ImageIcon) icon).getImage().getScaledInstance(iconSize, iconSize,
+          java.awt.Image.SCALE_SMOOTH));
+    }
+    return icon;
+  }
+
+  private void applyStyle() {
+    // updateUI runs from the JButton constructor, before the style is set
+    if (style == null) {
+      return;
+    }
+    setBorderPainted(false);
+    setContentAreaFilled(false);
+    setFocusPainted(false);
+    setRolloverEnabled(true);
+    setMargin(new Insets(0, 0, 0, 0));
+    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    Font font = UIManager.getFont("Label.font");
+    if (font == null || style == ButtonStyle.FIXEDFONT) {
+      return;
+    }
+    if (style == ButtonStyle.SMALL) {
+      font = font.deriveFont(font.getSize2D() * 0.9f);
+    }
+    if (style == ButtonStyle.TEXTPANE) {
+      setHorizontalAlignment(LEADING);
+    }
+    setFont(font);
+  }
+}
