@@ -6,7 +6,7 @@ import java.util.Date;
  * The newest modified date seen for a row and which sync-date slot it advances.
  */
 public class DateIndex {
-   Date date;
+   public Date date;
    int dateIndex;
    
    public DateIndex(Date date, int dateIndex) {

@@ -13,6 +13,9 @@ import java.io.File;
 
 public final class LocalDatabaseManager extends H2DatabaseManager
 {
+	// the class the session instantiates for the local cache database (set at start-up)
+	public static Class localDatabaseClass = null;
+
 	public LocalDatabaseManager(String name, String path, AbstractApplication application)
 	{
 		super(name, path, application);

@@ -3,6 +3,7 @@ package app.localdb;
 import app.contacts.UserPreferences;
 import app.db.AbstractCachedResultSet;
 import app.db.RecordSetPool;
+import app.sync.SyncTable;
 import app.sync.tables.TaskTableList;
 
 import com.dorritix.WaitableFlag;
@@ -573,7 +574,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 	    						// is then recreated from scratch below.
 	    						if (!currTableUpgraded)
 	    						{
-		    	               		table.clearLocalData();
+		    	               		table.reset();
 		    		    			UVCLogger.logInfo("Dropping table: "+item);
 		    	    	    		table.dropTable(databaseManager, stmt);
 		    	    	    		// clear out the last sync information
@@ -826,7 +827,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
     // Waits up to timeoutMillis for the table to finish syncing
     private boolean waitForTableReady(int userCode, SyncTable table, int timeoutMillis)
     {
-    	Date startDate = table.getStartDate(userCode);
+    	Date startDate = table.getSyncStartTime(userCode);
     	// A sync that started more than 10 s ago is not waited on, and the method returns false at
     	// once.
     	if (startDate != null && (Calendar.getInstance().getTimeInMillis() - startDate.getTime()) > 10000)
@@ -957,7 +958,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 	    		}
 	    		application.getStatusBar().updateStatusBar(ActionType.BUSYSTATUS, 4, LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Archiving") + ' ' + table.getDisplayName(), Status.BUSY, null);
 				try {
-					table.getHandler(true).archive(db, table, days);
+					table.getHandler(true).isReadyToSync(db, table, days);
 				} catch (Throwable e) {
 					UVCLogger.logException(e, null, true);
 				}
@@ -1014,7 +1015,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 	    		{
 	    			if (table.isUserCodeSet(userCode))
 	    			{
-						table.getHandler(false).restore(db, table, userCode);
+						table.getHandler(false).deleteUserRows(db, table, userCode);
 	    				// reset the last sync dates
 	    				updateLastSyncRecord(db, table, table.getTableName(), userCode, new Date(0), new Date(0), false);
 	    				table.setDirty(userCode, true);
@@ -1536,7 +1537,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 		}
 		
 		ServerToLocalSyncTask stlSync = new ServerToLocalSyncTask(this, userCode, table, forceFullSync, syncAndMerge, startDate, completeTimeoutInterval);
-		stlSync.execute();
+		stlSync.runAsync();
 		return stlSync.succeeded;
     }
 
@@ -1610,7 +1611,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 		{
 			db = databaseManager.getPooledConnection(null, "TableManager.syncLocalChangesToServer: "+tableName);
 			if (db == null) throw new Exception("Failed to get Connection.");
-			rc = table.getHandler(false).pushChanges(globalPool, db, table);
+			rc = table.getHandler(false).syncLocalToServer(globalPool, db, table);
 			if (rc)
 			{
 				// change modifieddate to 0 if successful

@@ -1,5 +1,6 @@
 package app.localdb;
 
+import app.sync.SyncTable;
 import com.dorritix.WaitableFlag;
 import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
@@ -69,7 +70,7 @@ class ServerToLocalSyncTask implements Runnable {
                syncDates[1] = new Date(0L);
             }
 
-            this.succeeded = this.tableInfo.getSyncObject(false).syncTable(this.owner.globalPool, connection, this.userCode, syncDates, this.tableInfo, this.fullResync);
+            this.succeeded = this.tableInfo.getHandler(false).syncTable(this.owner.globalPool, connection, this.userCode, syncDates, this.tableInfo, this.fullResync);
             if(!this.succeeded) {
                break cleanup;
             }
@@ -80,7 +81,7 @@ class ServerToLocalSyncTask implements Runnable {
                SystemUtils.sleep(60000L);
             }
 
-            if(!this.tableInfo.tryLock()) {
+            if(!this.tableInfo.acquire()) {
                throw new Exception("Failed to obtain table lock on " + this.tableInfo.getTableName());
             }
 
@@ -88,12 +89,12 @@ class ServerToLocalSyncTask implements Runnable {
                // Checked by reference identity, so the reset flag is cleared only when no new
                // reset was requested during the sync.
                if(this.lastSeen == this.tableInfo.getResetRequestDate(this.userCode)) {
-                  this.tableInfo.setResetRequested(this.userCode, false);
+                  this.tableInfo.setDirty(this.userCode, false);
                }
 
                this.owner.updateLastSyncRecord(connection, this.tableInfo, this.tableInfo.getTableName(), this.userCode, syncDates[0], syncDates[1], this.lockTable);
             } finally {
-               this.tableInfo.unlock();
+               this.tableInfo.release();
             }
          } catch (Throwable e) {
             UVCLogger.logException(e, this.tableInfo.getTableName() + ": ", true);
@@ -107,7 +108,7 @@ class ServerToLocalSyncTask implements Runnable {
             this.owner.databaseManager.releaseConnection(connection, this.succeeded);
          }
 
-         this.tableInfo.setSyncInProgress(this.userCode, false);
+         this.tableInfo.setSynchronizing(this.userCode, false);
          this.waiter.signal();
          return;
       }
@@ -116,7 +117,7 @@ class ServerToLocalSyncTask implements Runnable {
          this.owner.databaseManager.releaseConnection(connection, this.succeeded);
       }
 
-      this.tableInfo.setSyncInProgress(this.userCode, false);
+      this.tableInfo.setSynchronizing(this.userCode, false);
       this.waiter.signal();
    }
 }

@@ -2,6 +2,7 @@ package app.localdb;
 
 import app.db.AbstractCachedResultSet;
 import app.db.RecordSetPool;
+import app.sync.SyncTable;
 import com.dorritix.database.AbstractDatabaseObject;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.database.ParamInterface;
@@ -184,7 +185,7 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 	}
 	
 	protected String buildLastModifiedQuery() {
-		return "SELECT LastModifiedDate FROM " + this.tableInfo.getTableName() + " WHERE " + this.tableInfo.getKeyColumnName() + " = ?";
+		return "SELECT LastModifiedDate FROM " + this.tableInfo.getTableName() + " WHERE " + this.tableInfo.getKeyColumn() + " = ?";
 	}
 	
 	/**
@@ -460,11 +461,11 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 	}
 	
 	protected String buildUpdateKeyQuery() {
-		return "UPDATE " + this.tableInfo.getTableName() + " SET " + this.tableInfo.getKeyColumnName() + " = ?, localLastModifiedDate = ? WHERE " + this.tableInfo.getKeyColumnName() + " = ?";
+		return "UPDATE " + this.tableInfo.getTableName() + " SET " + this.tableInfo.getKeyColumn() + " = ?, localLastModifiedDate = ? WHERE " + this.tableInfo.getKeyColumn() + " = ?";
 	}
 	
 	protected String buildUpdateModifiedQuery() {
-		return "UPDATE " + this.tableInfo.getTableName() + " SET localLastModifiedDate = ? WHERE " + this.tableInfo.getKeyColumnName() + " = ?";
+		return "UPDATE " + this.tableInfo.getTableName() + " SET localLastModifiedDate = ? WHERE " + this.tableInfo.getKeyColumn() + " = ?";
 	}
 	
 	/**

@@ -1,5 +1,8 @@
 package app.sync;
 
+import app.localdb.DateIndex;
+import app.localdb.SyncDatabaseObject;
+import app.localdb.SyncMarker;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.utils.ArrayMap;
 import com.dorritix.utils.UVCLogger;
@@ -17,13 +20,13 @@ import java.util.concurrent.locks.ReentrantLock;
  * Holds the schema scripts, queries and per-user sync state for one local table. When the table is
  * disabled, every user lookup returns the single default state.
  */
-public class SyncTable implements SyncTableInterface {
+public class SyncTable implements SyncMarker {
     protected Calendar syncStartTime;
 
     protected String timestampColumn;
     protected ArrayMap userStates = new ArrayMap();
     protected final Object stateLock = new Object();
-    private TableSyncer syncer;
+    private SyncDatabaseObject syncer;
     /**
      * Stands in for every user while the table is disabled. User code 0 in markUserState updates
      * it together with every stored state.
@@ -33,23 +36,26 @@ public class SyncTable implements SyncTableInterface {
     private boolean enabled = true;
     private String tableName;
     private String displayName;
-    private String fetchQuery;
-    private String pushQuery;
+    private String downloadProcedure;
+    private String uploadProcedure;
     private String[] keyFields;
     private String[] scripts;
     private String fullTextScript;
-    private String serverTable;
-    private String[] excludedColumns = new String[0];
-    private String keyColumn;
-    private boolean pushEnabled = true;
-    private boolean cancelled = false;
-    private int batchSize = 5;
+    private String targetVersion;
+    private String[] dependencies = new String[0];
+    private String localChangesQuery;
+    private boolean syncable = true;
+    private boolean backgroundSync = false;
+    private int priority = 5;
     private Lock tableLock = new ReentrantLock();
+    private String localVersion;
+    private int localId = -1;
+    private boolean initialized = false;
 
-    public SyncTable(String[] keyFields, String[] scripts, String serverTable) {
+    public SyncTable(String[] keyFields, String[] scripts, String targetVersion) {
         this.keyFields = keyFields;
         this.scripts = scripts;
-        this.serverTable = serverTable;
+        this.targetVersion = targetVersion;
     }
 
     /**
@@ -70,16 +76,16 @@ public class SyncTable implements SyncTableInterface {
         this.fullTextScript = fullTextScript;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isBackgroundSyncEnabled() {
+        return backgroundSync;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setUserScoped(boolean backgroundSync) {
+        this.backgroundSync = backgroundSync;
     }
 
-    public boolean lockTable() {
-        return tryLockTable(15, TimeUnit.SECONDS);
+    public boolean acquire() {
+        return tryAcquire(15, TimeUnit.SECONDS);
     }
 
     /**
@@ -87,7 +93,7 @@ public class SyncTable implements SyncTableInterface {
      * only after a true result: ReentrantLock.unlock throws IllegalMonitorStateException when the
      * thread does not hold the lock.
      */
-    public boolean tryLockTable(long timeout, TimeUnit unit) {
+    public boolean tryAcquire(long timeout, TimeUnit unit) {
         try {
             if (tableLock.tryLock(timeout, unit)) {
                 return true;
@@ -102,7 +108,7 @@ public class SyncTable implements SyncTableInterface {
     }
 
 
-    public void unlockTable() {
+    public void release() {
         tableLock.unlock();
     }
 
@@ -141,7 +147,7 @@ public class SyncTable implements SyncTableInterface {
      * Returns true when there is no full-text engine or no full-text script, so only tables meant
      * to have an index are checked.
      */
-    protected boolean checkFullText(AbstractLocalDatabaseManager localDb, Statement stmt) {
+    public boolean checkTable(AbstractLocalDatabaseManager localDb, Statement stmt) {
         if (localDb.isFullTextEngineSupported() && fullTextScript != null) {
             return localDb.checkFullTextIndex(stmt, tableName);
         }
@@ -175,37 +181,37 @@ public class SyncTable implements SyncTableInterface {
         return false;
     }
 
-    public boolean isRowExcluded(AbstractLocalDatabaseManager localDb, Statement stmt,
+    public boolean checkVersion(AbstractLocalDatabaseManager localDb, Statement stmt,
         String userCode) {
         return false;
     }
 
-    public void setExcludedColumns(String[] excludedColumns) {
-        this.excludedColumns = excludedColumns;
+    public void setDependencies(String[] dependencies) {
+        this.dependencies = dependencies;
     }
 
-    public void setBatchSize(int batchSize) {
-        this.batchSize = batchSize;
+    public void setSyncPriority(int priority) {
+        this.priority = priority;
     }
 
-    public void setQueries(String fetchQuery, String pushQuery) {
-        this.fetchQuery = fetchQuery;
-        this.pushQuery = pushQuery;
+    public void setProcedures(String downloadProcedure, String uploadProcedure) {
+        this.downloadProcedure = downloadProcedure;
+        this.uploadProcedure = uploadProcedure;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSyncAllowed(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setKeyColumn(String keyColumn) {
-        this.keyColumn = keyColumn;
+    public void setSelectQuery(String localChangesQuery) {
+        this.localChangesQuery = localChangesQuery;
     }
 
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+    public void setLocalSync(boolean syncable) {
+        this.syncable = syncable;
     }
 
-    public boolean isEnabled() {
+    public boolean isPerUser() {
         return enabled;
     }
 
@@ -213,8 +219,63 @@ public class SyncTable implements SyncTableInterface {
         return scripts;
     }
 
-    public String getServerTable() {
-        return serverTable;
+    public String getTargetVersion() {
+        return targetVersion;
+    }
+
+    /**
+     * The version recorded for this table in the local TableVersions table, or null when it has
+     * no row there yet.
+     */
+    public String getLocalVersion() {
+        return localVersion;
+    }
+
+    public void setLocalVersion(String localVersion) {
+        this.localVersion = localVersion;
+    }
+
+    /**
+     * The last local identity handed out; local identities count down from -1.
+     */
+    public int getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(int localId) {
+        this.localId = localId;
+    }
+
+    /**
+     * A table whose local copy has another version than this class builds must be upgraded
+     * (checkVersion) or recreated.
+     */
+    public boolean needsUpgrade(String version) {
+        return version != null && !version.equals(targetVersion);
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setReady(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    /**
+     * Called once the local table is created or verified: the table is ready and the user's data
+     * is marked for a sync.
+     */
+    public void markSynced(int userCode) {
+        initialized = true;
+        setDirty(userCode, true);
+    }
+
+    /**
+     * Keys are int columns; the row readers read them as long only when this is true.
+     */
+    public boolean hasLongKeys() {
+        return false;
     }
 
     public String getTableName() {
@@ -225,24 +286,24 @@ public class SyncTable implements SyncTableInterface {
         return displayName;
     }
 
-    public String getFetchQuery() {
-        return fetchQuery;
+    public String getDownloadProcedureName() {
+        return downloadProcedure;
     }
 
-    public String getPushQuery() {
-        return pushQuery;
+    public String getUploadProcedureName() {
+        return uploadProcedure;
     }
 
-    public String[] getExcludedColumns() {
-        return excludedColumns;
+    public String[] getDependencies() {
+        return dependencies;
     }
 
-    public int getBatchSize() {
-        return batchSize;
+    public int getPriority() {
+        return priority;
     }
 
-    public boolean isPushEnabled() {
-        return pushEnabled;
+    public boolean isSyncable() {
+        return syncable;
     }
 
     /**
@@ -265,15 +326,15 @@ public class SyncTable implements SyncTableInterface {
         this.processedCount = processedCount;
     }
 
-    public String getKeyColumn() {
-        return this.keyColumn;
+    public String getLocalChangesQuery() {
+        return this.localChangesQuery;
     }
 
-    public String getFilterQuery() {
+    public String getFetchProcedureName() {
         return null;
     }
 
-    public String getUserCodeColumn() {
+    public String getKeyColumn() {
         return "Code";
     }
 
@@ -288,7 +349,7 @@ public class SyncTable implements SyncTableInterface {
     /**
      * The timestamp is taken once, so with user code 0 every state gets the same syncTime.
      */
-    public void markUserState(int userCode, boolean enabled) {
+    public void setDirty(int userCode, boolean enabled) {
         Date date = Calendar.getInstance().getTime();
 
         if (userCode == 0) {
@@ -307,7 +368,7 @@ public class SyncTable implements SyncTableInterface {
         }
     }
 
-    public Date getLastUserSync(int userCode) {
+    public Date getResetRequestDate(int userCode) {
         UserSyncState state = getUserState(userCode, false);
 
         return (state == null) ? null : state.syncTime;
@@ -318,10 +379,10 @@ public class SyncTable implements SyncTableInterface {
      * syncDate. A null syncDate matches any enabled state. Which one comes first depends on
      * ArrayMap iteration order. Returns -1 when nothing matches.
      */
-    public int findUserCode(Date syncDate) {
+    public int nextUserToSync(Date syncDate) {
         UserSyncState state = null;
 
-        if (this.isEnabled()) {
+        if (this.isPerUser()) {
             for (UserSyncState u
                 : (Collection<UserSyncState>) this.userStates.values()) {
                 // && binds tighter than ||, so the endDate null check guards only the before()
@@ -340,8 +401,8 @@ public class SyncTable implements SyncTableInterface {
         return (state == null) ? -1 : state.userCode;
     }
 
-    public boolean hasUser(int userCode) {
-        if (this.isEnabled()) {
+    public boolean isUserCodeSet(int userCode) {
+        if (this.isPerUser()) {
             return ((UserSyncState) userStates.get(userCode) != null);
         } else {
             return (defaultState.userCode == userCode);
@@ -351,17 +412,17 @@ public class SyncTable implements SyncTableInterface {
     /**
      * An unknown user counts as enabled.
      */
-    public boolean isUserEnabled(int userCode) {
+    public boolean isDirtyForUser(int userCode) {
         UserSyncState state = getUserState(userCode, false);
 
         return (state == null) ? true : state.enabled;
     }
 
-    public TableSyncer createSyncer(boolean down) {
-        return new TableSyncer(keyFields);
+    public SyncDatabaseObject getHandler(boolean down) {
+        return new SyncDatabaseObject(keyFields);
     }
 
-    public void setSyncer(TableSyncer syncer) {
+    public void setSyncObject(SyncDatabaseObject syncer) {
         this.syncer = syncer;
     }
 
@@ -387,7 +448,7 @@ public class SyncTable implements SyncTableInterface {
      * Works as a try-lock: locking an already locked user returns false and changes nothing.
      * Unlocking always succeeds and also overwrites lockTime. A missing state is created.
      */
-    public boolean setUserLocked(int userCode, boolean flag) {
+    public boolean setSynchronizing(int userCode, boolean flag) {
         synchronized (stateLock) {
             UserSyncState userState = getUserState(userCode, true);
 
@@ -400,13 +461,13 @@ public class SyncTable implements SyncTableInterface {
         }
     }
 
-    public boolean isUserLocked(int userCode) {
+    public boolean isSyncing(int userCode) {
         synchronized (stateLock) {
             return getUserState(userCode, true).locked;
         }
     }
 
-    public Date getUserLockTime(int userCode) {
+    public Date getSyncStartTime(int userCode) {
         synchronized (stateLock) {
             UserSyncState state = getUserState(userCode, true);
 
@@ -421,7 +482,7 @@ public class SyncTable implements SyncTableInterface {
      * A null date is stored as the epoch. pindex is clamped to the last slot: pindex 5 with 2
      * slots writes slot 1. It must not be negative.
      */
-    public void setSyncDates(int userCode, int pindex, Date date, Date lastSyncDate) {
+    public void setLastSyncDates(int userCode, int pindex, Date date, Date lastSyncDate) {
         if (date == null) {
             date = new Date(0);
         }
@@ -436,8 +497,8 @@ public class SyncTable implements SyncTableInterface {
      * Returns the later of slots 0 and 1, or null only when both are null.
      */
     public Date getLatestDate(int userCode) {
-        Date d1 = getSyncDate(userCode, 0);
-        Date d2 = getSyncDate(userCode, 1);
+        Date d1 = getLastSyncDate(userCode, 0);
+        Date d2 = getLastSyncDate(userCode, 1);
 
         if (d1 == null) {
             return d2;
@@ -448,7 +509,7 @@ public class SyncTable implements SyncTableInterface {
         return d2;
     }
 
-    public Date getSyncDate(int userCode, int pindex) {
+    public Date getLastSyncDate(int userCode, int pindex) {
         UserSyncState state = getUserState(userCode, false);
 
         if (state == null) {
@@ -462,7 +523,7 @@ public class SyncTable implements SyncTableInterface {
         return state.dates[index].date;
     }
 
-    public Date getLastSyncDate(int userCode) {
+    public Date getLastSyncTime(int userCode) {
         UserSyncState state = getUserState(userCode, false);
 
         return (state == null) ? null : state.lastSync;
@@ -471,14 +532,14 @@ public class SyncTable implements SyncTableInterface {
     /**
      * A null date is stored as the epoch, so getStartDate returns null only for an unknown user.
      */
-    public void setStartDate(int userCode, Date date) {
+    public void setLocalModifiedTime(int userCode, Date date) {
         if (date == null) {
             date = new Date(0);
         }
         getUserState(userCode, true).startDate = date;
     }
 
-    public Date getStartDate(int userCode) {
+    public Date getLocalModifiedTime(int userCode) {
         UserSyncState state = getUserState(userCode, false);
 
         return (state == null) ? null : state.startDate;
@@ -488,14 +549,14 @@ public class SyncTable implements SyncTableInterface {
      * A null date is stored as the epoch. findUserCode then treats this user as ended for any
      * later syncDate.
      */
-    public void setEndDate(int userCode, Date date) {
+    public void setLastFullSync(int userCode, Date date) {
         if (date == null) {
             date = new Date(0);
         }
         getUserState(userCode, true).endDate = date;
     }
 
-    public Date getEndDate(int userCode) {
+    public Date getLastFullSyncDate(int userCode) {
         UserSyncState state = getUserState(userCode, false);
 
         return (state == null) ? null : state.endDate;
@@ -506,7 +567,7 @@ public class SyncTable implements SyncTableInterface {
      * enabled it returns null for an unknown user unless create is set.
      */
     private UserSyncState getUserState(int userCode, boolean create) {
-        if (!isEnabled()) {
+        if (!isPerUser()) {
             return defaultState;
         }
         UserSyncState state = (UserSyncState) this.userStates.get(userCode);

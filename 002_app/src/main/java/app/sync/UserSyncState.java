@@ -1,5 +1,6 @@
 package app.sync;
 
+import app.localdb.DateIndex;
 import java.util.Calendar;
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 class AddressSync extends SyncTable
@@ -81,7 +81,7 @@ class AddressSync extends SyncTable
     AddressSync()
     {
         super(columnNames, createTableSql, "8.1");
-        setTableLabel("Address", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncAddressTable"));
+        setTableNames("Address", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncAddressTable"));
         setProcedures("GV_UVCSyncSelectAddresses_630", "GV_Address_800");
         setDependencies(new String[]{"Contact"});
         // The date filter limits uploads to rows whose local modified date is later than

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class AlertTable extends SyncTable {
@@ -12,13 +12,13 @@ final class AlertTable extends SyncTable {
 
 	AlertTable() {
 		super(columnNames, createStatements, "8.11");
-		setTable("Alert", LocaleUtils.getString("Resources/LocaleInfo", "SyncAlertTable"));
+		setTableNames("Alert", LocaleUtils.getString("Resources/LocaleInfo", "SyncAlertTable"));
 		setProcedures("GV_UVCSyncSelectAlert_630", "GV_Alert_810");
 		// Alerts point at rows in other tables through TableRef/TableRefCode, so those tables are
 		// listed as dependencies and synced first.
 		setDependencies(new String[]{"Contact", "Task", "Appointment", "FollowUp"});
 		// Uploads the alert fields whose localLastModifiedDate is later than the fixed date
 		// literal; Status, CreatedDate and LastUpdateServerID are not selected.
-		setLocalChangesQuery("SELECT LastModifiedDate, Code, UserCode, TableRef, TableRefCode, AlertType, AlertDate, MobileFlag, MobileAddress, EmailFlag, EmailAddress, UVCMessageFlag, TimeZoneID, TimeZoneOffset FROM Alert WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
+		setSelectQuery("SELECT LastModifiedDate, Code, UserCode, TableRef, TableRefCode, AlertType, AlertDate, MobileFlag, MobileAddress, EmailFlag, EmailAddress, UVCMessageFlag, TimeZoneID, TimeZoneOffset FROM Alert WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
 	}
 }

@@ -30,7 +30,7 @@ public final class AppointmentFileAttachmentsTable extends FileAttachmentsTable 
 		// The table is created by these three statements in order, and the primary key and index
 		// both need the table to exist first.
 		super(AppointmentFileAttachmentsTable.createStatements4);
-		this.setTableInfo ("AppointmentFileAttachments", LocaleUtils.getString("Resources/LocaleInfo","SyncFileAttachmentsTable"));
+		this.setTableNames ("AppointmentFileAttachments", LocaleUtils.getString("Resources/LocaleInfo","SyncFileAttachmentsTable"));
 		this.setProcedures ("GV_UVCSyncSelectAppointmentFileAttachments_630", "GV_FileAttachments_550");
 		// Appointment is listed as a dependency since these rows point at appointment records
 		// through TableRefCode.

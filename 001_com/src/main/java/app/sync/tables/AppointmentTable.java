@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class AppointmentTable extends SyncTable {
@@ -19,16 +19,16 @@ final class AppointmentTable extends SyncTable {
 
 	AppointmentTable() {
 		super(columnNames, createStatementsWithLocal, "8.1");
-		setTable("Appointment", LocaleUtils.getString("Resources/LocaleInfo", "SyncAppointmentTable"));
+		setTableNames("Appointment", LocaleUtils.getString("Resources/LocaleInfo", "SyncAppointmentTable"));
 		setProcedures("GV_UVCSyncSelectAppointments_630", "GV_Appointment_760");
 		setDependencies(new String[]{"Groups"});
 		// The upload query leaves out CreatedDate, LastModifiedUserCode, bDeleted and
 		// bHasAttachments, so those are not sent from local changes.
-		setLocalChangesQuery("SELECT LastModifiedDate, Code, UserCode, Description, Location, StartDate, DueDate, Priority, Status, Category, Notes, CreatedUserCode, ShowTimeAsFlag, ParentCode, AccessType, CategoryLinks, ContactLinks, TimeZoneID, AppointmentGroupCode, CustomFieldValues, BitFlags FROM Appointment WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
+		setSelectQuery("SELECT LastModifiedDate, Code, UserCode, Description, Location, StartDate, DueDate, Priority, Status, Category, Notes, CreatedUserCode, ShowTimeAsFlag, ParentCode, AccessType, CategoryLinks, ContactLinks, TimeZoneID, AppointmentGroupCode, CustomFieldValues, BitFlags FROM Appointment WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
 	}
 
 	@Override
-	public SyncDatabaseObject createSyncTask(boolean mergeOnly) {
+	public SyncDatabaseObject getHandler(boolean mergeOnly) {
 		// Every appointment sync goes through TableRefCodeUpdater whatever mergeOnly is.
 		return new TableRefCodeUpdater(this, columnNames);
 	}

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -42,7 +42,7 @@ final class BlobAttachmentsTable extends SyncTable {
 	BlobAttachmentsTable () {
 		// The last argument is the version string for this table definition.
 		super(BlobAttachmentsTable.columnNames, BlobAttachmentsTable.createStatements, "6.3");
-		this.setTableInfo ("BlobAttachments", LocaleUtils.getString("Resources/LocaleInfo","SyncAlertTable"));
+		this.setTableNames ("BlobAttachments", LocaleUtils.getString("Resources/LocaleInfo","SyncAlertTable"));
 		this.setProcedures ("GV_UVCSyncSelectBlobAttachments_630", "GV_BlobAttachments_630");
 		// Contact is listed as a dependency of this table.
 		this.setDependencies (new String[]{ "Contact" });

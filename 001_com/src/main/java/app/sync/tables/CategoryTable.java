@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -39,10 +39,10 @@ final class CategoryTable extends SyncTable {
 		// The column list and the create statement are kept as separate arrays and must name the
 		// same fields.
 		super(CategoryTable.columnNames, CategoryTable.createStatements, "6.3");
-		this.setTableInfo ("Category", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
+		this.setTableNames ("Category", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
 		this.setProcedures ("GV_UVCSyncSelectCategory_630", "GV_Category_450");
 		// With both server and local sync off, the table gets neither direction of sync.
-		this.setServerSync (false);
+		this.setSyncAllowed (false);
 		this.setLocalSync (false);
 		this.setSelectQuery (
 			"SELECT LastModifiedDate, Code, UserCode, ViewType, Name, CategoryColor, Status FROM Category WHERE localLastModifiedDate > '2000-1-1 00:00:00'"

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -40,10 +40,10 @@ final class CompanyCategoryTable extends SyncTable {
 	CompanyCategoryTable () {
 		// The version string passed here differs from the one CategoryTable passes.
 		super(CompanyCategoryTable.columnNames, CompanyCategoryTable.createStatements, "7.3");
-		setTableInfo ("CompanyCategory", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
+		setTableNames ("CompanyCategory", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
 		// Only a server select procedure is given, and both sync directions are switched off.
 		setProcedures ("GV_UVCSyncSelectCompanyCategory_710", null);
-		setServerSync (false);
+		setSyncAllowed (false);
 		setLocalSync (false);
 	}
 }

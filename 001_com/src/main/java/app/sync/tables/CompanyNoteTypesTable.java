@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -39,10 +39,10 @@ final class CompanyNoteTypesTable extends SyncTable {
 	CompanyNoteTypesTable () {
 		// The version string for this table definition is passed to the base class.
 		super(CompanyNoteTypesTable.columnNames, CompanyNoteTypesTable.createStatements, "8.0");
-		setTableInfo ("CompanyNoteTypes", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
+		setTableNames ("CompanyNoteTypes", LocaleUtils.getString("Resources/LocaleInfo","SyncUsersTable"));
 		setProcedures ("GV_UVCSyncSelectCompanyNoteTypes_800", null);
 		// With both directions off, this table gets neither server nor local sync.
-		setServerSync (false);
+		setSyncAllowed (false);
 		setLocalSync (false);
 	}
 }

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -48,9 +48,9 @@ final class CompanyTable extends SyncTable {
 
 	CompanyTable () {
 		super(CompanyTable.columnNames, CompanyTable.createStatements, "8.01");
-		this.setTableInfo ("Company", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
+		this.setTableNames ("Company", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
 		this.setProcedures ("GV_UVCSyncSelectCompany_630", null);
-		this.setServerSync (false);
+		this.setSyncAllowed (false);
 		this.setLocalSync (false);
 	}
 
@@ -61,7 +61,7 @@ final class CompanyTable extends SyncTable {
 	*/
 
 	@Override
-	public SyncDatabaseObject createSync (final boolean fullSyncPending) {
+	public SyncDatabaseObject getHandler (final boolean fullSyncPending) {
 		// Rows go through CompanyRowSync, which computes the last column itself instead of taking
 		// it from the row.
 		return new CompanyRowSync (this, CompanyTable.columnNames);

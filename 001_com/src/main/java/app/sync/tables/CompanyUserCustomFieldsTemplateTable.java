@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -47,10 +47,10 @@ final class CompanyUserCustomFieldsTemplateTable extends SyncTable {
 		// The version string for this table definition is passed to the base class.
 		super(CompanyUserCustomFieldsTemplateTable.columnNames, CompanyUserCustomFieldsTemplateTable.createStatements, "8.2");
 		
-		this.setTableInfo ("CompanyUserCustomFieldsTemplate", LocaleUtils.getString("Resources/LocaleInfo","SyncUserCustomFieldsTemplateTable"));
+		this.setTableNames ("CompanyUserCustomFieldsTemplate", LocaleUtils.getString("Resources/LocaleInfo","SyncUserCustomFieldsTemplateTable"));
 		this.setProcedures ("GV_UVCSyncSelectCompanyUserCustomFieldsTemplate_800", null);
 		// With both directions off, this table gets neither server nor local sync.
-		this.setServerSync (false);
+		this.setSyncAllowed (false);
 		this.setLocalSync (false);
 	}
 }

@@ -12,9 +12,9 @@ public final class ContactFileAttachmentsTable extends FileAttachmentsTable {
 
    ContactFileAttachmentsTable() {
       super(createStatements5);
-      this.setNameAndCaption("ContactFileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-      this.setSyncViewNames("GV_UVCSyncSelectContactFileAttachments_630", "GV_FileAttachments_550");
-      this.setParentTables(new String[]{"Contact"});
+      this.setTableNames("ContactFileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+      this.setProcedures("GV_UVCSyncSelectContactFileAttachments_630", "GV_FileAttachments_550");
+      this.setDependencies(new String[]{"Contact"});
       // Reuses the base select by swapping every occurrence of the text "FileAttachments" for
       // "ContactFileAttachments".
       this.setSelectQuery(StringUtils.replaceString(getSelectQuery(), "FileAttachments", "ContactFileAttachments"));

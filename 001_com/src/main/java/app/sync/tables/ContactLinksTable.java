@@ -1,10 +1,10 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
- * Links between a record and a contact; setIncludeInSync(false) leaves it out of the regular sync.
+ * Links between a record and a contact; setLocalSync(false) leaves it out of the regular sync.
  */
 final class ContactLinksTable extends SyncTable {
    private static final String[] columnNames = new String[]{"Code", "CreatedDate", "LastModifiedDate", "LastUpdateServerID", "TableRef", "TableRefCode", "UserCode", "LinkType", "ContactCodeTo", "Status", "LinkTypeLinked"};
@@ -12,10 +12,10 @@ final class ContactLinksTable extends SyncTable {
 
    ContactLinksTable() {
       super(columnNames, createStatements, "6.3");
-      this.setNameAndCaption("ContactLinks", LocaleUtils.getString("Resources/LocaleInfo", "SyncContactLinksTable"));
-      this.setSyncViewNames("GV_UVCSyncSelectContactLinks_630", "GV_ContactLinks_301");
-      this.setParentTables(new String[]{"Contact", "Appointment", "Task", "Notes"});
-      this.setIncludeInSync(false);
+      this.setTableNames("ContactLinks", LocaleUtils.getString("Resources/LocaleInfo", "SyncContactLinksTable"));
+      this.setProcedures("GV_UVCSyncSelectContactLinks_630", "GV_ContactLinks_301");
+      this.setDependencies(new String[]{"Contact", "Appointment", "Task", "Notes"});
+      this.setLocalSync(false);
       // The date filter selects only rows with a localLastModifiedDate later than its fixed lower
       // bound.
       this.setSelectQuery("SELECT ContactLinks.LastModifiedDate, ContactLinks.Code, ContactLinks.TableRef, ContactLinks.TableRefCode, ContactLinks.ContactCodeTo, ContactLinks.LinkType, ContactLinks.UserCode FROM ContactLinks WHERE ContactLinks.localLastModifiedDate > '2000-1-1 00:00:00'");

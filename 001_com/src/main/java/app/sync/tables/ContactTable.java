@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /*
@@ -132,7 +132,7 @@ class ContactTable extends SyncTable {
 		// The select query below returns LastModifiedDate first and Code second, the same lead as
 		// the other tables.
 		super (ContactTable.columnNames, ContactTable.createStatements, "9.00");
-		this.setTableInfo ("Contact", LocaleUtils.getString("Resources/LocaleInfo","SyncContactTable"));
+		this.setTableNames ("Contact", LocaleUtils.getString("Resources/LocaleInfo","SyncContactTable"));
 		this.setProcedures ("GV_UVCSyncSelectContacts_630", "GV_ABContact_450");
 		this.setSelectQuery (
 			"SELECT " +
@@ -185,7 +185,7 @@ class ContactTable extends SyncTable {
 	*/
 
 	@Override
-	public SyncDatabaseObject createSync (final boolean fullSyncPending) {
+	public SyncDatabaseObject getHandler (final boolean fullSyncPending) {
 		// Each sync pass gets a new ContactSyncHandler that shares this column list.
 		return new ContactSyncHandler (this, ContactTable.columnNames);
 	}

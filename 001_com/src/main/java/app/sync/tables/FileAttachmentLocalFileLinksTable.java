@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -15,17 +15,17 @@ final class FileAttachmentLocalFileLinksTable extends SyncTable {
 
    FileAttachmentLocalFileLinksTable() {
       super(columnNames, createStatements, "6.3");
-      this.setNameAndCaption("FileAttachmentLocalFileLinks", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-      this.setSyncViewNames("GV_UVCSyncSelectFileAttachmentLocalFileLinks_630", "GV_FileAttachmentLocalFileLinks_520");
-      this.setRequiresFullSync(false);
+      this.setTableNames("FileAttachmentLocalFileLinks", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+      this.setProcedures("GV_UVCSyncSelectFileAttachmentLocalFileLinks_630", "GV_FileAttachmentLocalFileLinks_520");
+      this.setSyncAllowed(false);
       // Any of the attachment tables may be the parent, since a link refers to an attachment by
       // code alone.
-      this.setParentTables(new String[]{"ContactFileAttachments", "AppointmentFileAttachments", "TaskFileAttachments", "NoteFileAttachments", "ProjectFileAttachments", "UserMessageFileAttachments"});
+      this.setDependencies(new String[]{"ContactFileAttachments", "AppointmentFileAttachments", "TaskFileAttachments", "NoteFileAttachments", "ProjectFileAttachments", "UserMessageFileAttachments"});
       this.setSelectQuery("SELECT LastModifiedDate, Code, UserCode, FileAttachmentCode, LocalMachineCode, FilePath, FileVersion, BitFlags FROM FileAttachmentLocalFileLinks WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
    }
 
    @Override
-   public SyncDatabaseObject createOperation(boolean flag) {
+   public SyncDatabaseObject getHandler(boolean flag) {
       // The flag is ignored; an operation is created for every call.
       return new LocalFileLinksDownloadRequest(this, columnNames);
    }

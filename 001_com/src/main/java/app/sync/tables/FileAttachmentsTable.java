@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 import java.sql.ResultSet;
@@ -24,8 +24,8 @@ class FileAttachmentsTable extends SyncTable {
 
    FileAttachmentsTable() {
       super(columnNames, createStatements, "6.3");
-      this.setNameAndCaption("FileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-      this.setSyncViewNames("GV_UVCSyncSelectFileAttachments_630", "GV_FileAttachments_550");
+      this.setTableNames("FileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+      this.setProcedures("GV_UVCSyncSelectFileAttachments_630", "GV_FileAttachments_550");
       this.setSelectQuery(getSelectQuery());
    }
 
@@ -82,7 +82,7 @@ class FileAttachmentsTable extends SyncTable {
    }
 
    @Override
-   public SyncDatabaseObject createOperation(boolean flag) {
+   public SyncDatabaseObject getHandler(boolean flag) {
       return new FileAttachmentLocalFileLinksSync(this, columnNames);
    }
 }

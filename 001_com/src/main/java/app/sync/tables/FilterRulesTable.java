@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -13,11 +13,11 @@ final class FilterRulesTable extends SyncTable {
    FilterRulesTable() {
       super(columnNames, createStatements, "7.5");
       // The caption reuses the email accounts resource key, the same key Filters uses.
-      this.setNameAndCaption("FilterRules", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
+      this.setTableNames("FilterRules", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
       // Passing null for the second view name leaves this table with only the select view.
-      this.setSyncViewNames("GV_UVCSyncSelectFilterRules_630", null);
-      this.setRequiresFullSync(false);
-      this.setParentTables(new String[]{"Filters"});
-      this.setIncludeInSync(false);
+      this.setProcedures("GV_UVCSyncSelectFilterRules_630", null);
+      this.setSyncAllowed(false);
+      this.setDependencies(new String[]{"Filters"});
+      this.setLocalSync(false);
    }
 }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -15,9 +15,9 @@ final class FiltersTable extends SyncTable {
 
    FiltersTable() {
       super(columnNames, createStatements, "6.3");
-      this.setNameAndCaption("Filters", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
-      this.setSyncViewNames("GV_UVCSyncSelectFilters_630", null);
-      this.setRequiresFullSync(false);
-      this.setIncludeInSync(false);
+      this.setTableNames("Filters", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
+      this.setProcedures("GV_UVCSyncSelectFilters_630", null);
+      this.setSyncAllowed(false);
+      this.setLocalSync(false);
    }
 }

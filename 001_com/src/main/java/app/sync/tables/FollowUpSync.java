@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import com.dorritix.utils.LocaleUtils;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Sync definition for the local FollowUp table; rows hang off User_Messages and are never deleted
@@ -23,12 +23,12 @@ final class FollowUpSync extends SyncTable {
     FollowUpSync() {
         super(columnNames, createStatements, "6.3");
         setTableNames("FollowUp", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFollowUpTable"));
-        setProcedureNames("GV_UVCSyncSelectFollowUp_630", "GV_FollowUpFlag_550");
-        setDeletable(false);
-        setParentTables(new String[] { "User_Messages" });
+        setProcedures("GV_UVCSyncSelectFollowUp_630", "GV_FollowUpFlag_550");
+        setLocalSync(false);
+        setDependencies(new String[] { "User_Messages" });
         // The date filter picks only rows touched locally since any real edit;
         // localLastModifiedDate is kept apart from the server's LastModifiedDate.
-        setLocalSelectQuery("SELECT LastModifiedDate, Code, UserCode, TableRef, TableRefCode, FollowUpFlag, FollowUpMessage, FollowUpDate FROM FollowUp WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+        setSelectQuery("SELECT LastModifiedDate, Code, UserCode, TableRef, TableRefCode, FollowUpFlag, FollowUpMessage, FollowUpDate FROM FollowUp WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
     }
 
 }

@@ -2,7 +2,7 @@ package app.sync.tables;
 
 import com.dorritix.utils.LocaleUtils;
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Download-only sync of group permissions, run at priority 9 alongside Groups, with Groups as
@@ -22,17 +22,17 @@ final class GroupPermissionsSync extends SyncTable {
     GroupPermissionsSync() {
         super(columnNames, createStatements, "6.3");
         setTableNames("GroupPermissions", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncGroupsTable"));
-        setProcedureNames("GV_UVCSyncSelectGroupPermissions_630", "GV_GroupPermissions_301");
-        setUploadable(false);
-        setParentTables(new String[]{"Groups"});
+        setProcedures("GV_UVCSyncSelectGroupPermissions_630", "GV_GroupPermissions_301");
+        setSyncAllowed(false);
+        setDependencies(new String[]{"Groups"});
         // Same priority as GroupsSync so both tables sync in the same pass.
         setSyncPriority(9);
         // UserCode is absent from this select although it is a NOT NULL column.
-        setLocalSelectQuery("SELECT LastModifiedDate, Code, GroupCode, ContactUserCode, UserAccess, Status FROM GroupPermissions WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+        setSelectQuery("SELECT LastModifiedDate, Code, GroupCode, ContactUserCode, UserAccess, Status FROM GroupPermissions WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
     }
 
     @Override
-    public SyncDatabaseObject createOperation(boolean fullSync) {
+    public SyncDatabaseObject getHandler(boolean fullSync) {
         return new GroupPermissionsCursor(this, columnNames);
     }
 }

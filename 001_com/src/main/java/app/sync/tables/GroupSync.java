@@ -2,7 +2,7 @@ package app.sync.tables;
 
 import app.localdb.DateIndex;
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.services.GlobalPoolInterface;

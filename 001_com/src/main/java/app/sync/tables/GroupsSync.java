@@ -4,7 +4,7 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.LocaleUtils;
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Download-only sync of the Groups folder table at priority 9.
@@ -52,12 +52,12 @@ final class GroupsSync extends SyncTable
     {
         super(GroupsSync.columnNames, GroupsSync.createStatements, "6.3");
         this.setTableNames("Groups", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncGroupsTable"));
-        this.setProcedureNames("GV_UVCSyncSelectGroups_630", "GV_Groups_410");
-        this.setUploadable(false);
+        this.setProcedures("GV_UVCSyncSelectGroups_630", "GV_Groups_410");
+        this.setSyncAllowed(false);
         this.setSyncPriority(9);
         // Bitflags here names the BitFlags column; SQL identifiers without quotes ignore case.
         // LastPublishDate is not selected.
-        this.setLocalSelectQuery("SELECT LastModifiedDate, Code, UserCode, TreeParent, RecordType, Type, Description, URL, Private, PublishToPublic, PublishCategory, PermissionType, IndexOffset, Status, RelativePath, UserName, UserPassword, EnableSync, Bitflags, PermissionsGroupCode FROM Groups WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+        this.setSelectQuery("SELECT LastModifiedDate, Code, UserCode, TreeParent, RecordType, Type, Description, URL, Private, PublishToPublic, PublishCategory, PermissionType, IndexOffset, Status, RelativePath, UserName, UserPassword, EnableSync, Bitflags, PermissionsGroupCode FROM Groups WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
     }
 
     // Resets the user's permissions on the tables that belong to the given folder type
@@ -88,7 +88,7 @@ final class GroupsSync extends SyncTable
     }
 
     @Override
-    public SyncDatabaseObject createOperation(boolean fullSync) {
+    public SyncDatabaseObject getHandler(boolean fullSync) {
         return new GroupSync(this, GroupsSync.columnNames);
     }
 

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -45,10 +45,10 @@ final class LinksSyncTable extends SyncTable{
 	LinksSyncTable(){
 		super(columnNames, createStatements, "8.0");
 		// The display name is looked up under the SyncContactLinksTable resource key.
-		setTableName("Links", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncContactLinksTable"));
-		setProcedureNames("GV_UVCSyncSelectLinks_760", "GV_Links_790");
-		setUsesPermissions(false);
-		setParentTables(new String[]{"Appointment", "Task", "Notes", "User_Messages"});		
+		setTableNames("Links", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncContactLinksTable"));
+		setProcedures("GV_UVCSyncSelectLinks_760", "GV_Links_790");
+		setLocalSync(false);
+		setDependencies(new String[]{"Appointment", "Task", "Notes", "User_Messages"});		
 		setSelectQuery(
 			"SELECT "+
 				"Links.LastModifiedDate, "+

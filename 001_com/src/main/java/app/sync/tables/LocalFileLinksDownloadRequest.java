@@ -22,7 +22,7 @@ class LocalFileLinksDownloadRequest extends SyncDatabaseObject {
    @Override
    protected RemoteProcedureInterface createSyncProcedure(GlobalPoolInterface globalPool, int userCode, Date[] dateRange) {
       // The procedure is created with five parameters, matching indexes 0 to 4 set below.
-      this.syncProcedure = globalPool.getRemoteProcedure(this.tableInfo.getSyncProcedureName(), 5, LocaleUtils.getString("Resources/LocaleInfo", "Synchronizing") + ' ' + this.tableInfo.getDisplayName());
+      this.syncProcedure = globalPool.getRemoteProcedure(this.tableInfo.getDownloadProcedureName(), 5, LocaleUtils.getString("Resources/LocaleInfo", "Synchronizing") + ' ' + this.tableInfo.getDisplayName());
       this.syncProcedure.setShowWarningMessage(false);
       this.syncProcedure.setParamValue(0, (short)0);
       this.syncProcedure.setParamValue(1, userCode);

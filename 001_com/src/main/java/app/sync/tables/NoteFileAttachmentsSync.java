@@ -38,9 +38,9 @@ public final class NoteFileAttachmentsSync extends FileAttachmentsTable {
 
 	NoteFileAttachmentsSync(){
 		super(createStatements2);
-		setTableName("NoteFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-		setProcedureNames("GV_UVCSyncSelectNoteFileAttachments_630", "GV_FileAttachments_550");
-		setParentTables(new String[]{"Notes"});
+		setTableNames("NoteFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+		setProcedures("GV_UVCSyncSelectNoteFileAttachments_630", "GV_FileAttachments_550");
+		setDependencies(new String[]{"Notes"});
 		// The shared query is reused by replacing the table name in its text. That replace also
 		// changes any other identifier in the query that contains "FileAttachments".
 		setSelectQuery(StringUtils.replaceString(FileAttachmentsTable.getSelectQuery(),"FileAttachments","NoteFileAttachments"));

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -37,9 +37,9 @@ final class NoteTypesSync extends SyncTable{
 	NoteTypesSync(){
 		super(columnNames, createStatements,"6.3");
 		// The display name uses the same SyncNotesTable resource key as Notes.
-		setTableName("NoteTypes", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
-		setProcedureNames("GV_UVCSyncSelectNoteTypes_630", "GV_NoteTypes_790");
-		setUsesPermissions(false);
+		setTableNames("NoteTypes", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
+		setProcedures("GV_UVCSyncSelectNoteTypes_630", "GV_NoteTypes_790");
+		setLocalSync(false);
 
 		setSelectQuery(
 			"SELECT "+

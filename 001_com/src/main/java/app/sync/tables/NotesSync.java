@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -72,10 +72,10 @@ final class NotesSync extends SyncTable{
 	
 	NotesSync(){
 		super(columnNames, createStatements,"7.9");
-		setTableName("Notes", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
-		setProcedureNames("GV_UVCSyncSelectNotes_630", "GV_Notes_790");
+		setTableNames("Notes", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
+		setProcedures("GV_UVCSyncSelectNotes_630", "GV_Notes_790");
 		// The Notes column is a CLOB, so the base class is told it must handle large text.
-		setHasClobColumn(true);
+		setSyncAllowed(true);
 		// LastModifiedDate comes first, and Code second, in the same layout the other tables'
 		// select queries use.
 		setSelectQuery(
@@ -107,7 +107,7 @@ final class NotesSync extends SyncTable{
 	}
 
 	@Override
-	public SyncDatabaseObject createOperation(boolean forUpdate){
+	public SyncDatabaseObject getHandler(boolean forUpdate){
 		return new NotesUpdater(this, columnNames);
 	}
 

@@ -38,9 +38,9 @@ public final class ProjectFileAttachmentsSync extends FileAttachmentsTable {
 
 	ProjectFileAttachmentsSync(){
 		super(createStatements3);
-		setTableName("ProjectFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-		setProcedureNames("GV_UVCSyncSelectProjectFileAttachments_630", "GV_FileAttachments_550");
-		setParentTables(new String[]{"Task"});
+		setTableNames("ProjectFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+		setProcedures("GV_UVCSyncSelectProjectFileAttachments_630", "GV_FileAttachments_550");
+		setDependencies(new String[]{"Task"});
 		// The table name is swapped in the shared query's text. Any other identifier containing
 		// "FileAttachments" is changed as well.
 		setSelectQuery(StringUtils.replaceString(FileAttachmentsTable.getSelectQuery(),"FileAttachments","ProjectFileAttachments"));

@@ -21,7 +21,7 @@ class RepeatItemQuery extends SyncDatabaseObject {
 	@Override
 	protected String buildLastModifiedQuery() {
 		// RepeatItem has no LastModifiedDate column, so the created date is used instead
-		return "SELECT CreatedDate FROM " + tableInfo.tableName() + " WHERE " + tableInfo.keyColumnName() + " = ?";
+		return "SELECT CreatedDate FROM " + tableInfo.getTableName() + " WHERE " + tableInfo.getKeyColumn() + " = ?";
 	}
 	
 }

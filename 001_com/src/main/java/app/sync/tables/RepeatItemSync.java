@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class RepeatItemSync extends SyncTable{
@@ -36,15 +36,15 @@ final class RepeatItemSync extends SyncTable{
 
 	RepeatItemSync(){
 		super(columnNames, createStatements,"8.1");
-		setTableName("RepeatItem", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncRepeatTable"));
-		setProcedureNames("GV_UVCSyncSelectRepeatItem_630", "GV_RepeatItem_550");
-		setParentTables(new String[]{"Repeat"});
+		setTableNames("RepeatItem", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncRepeatTable"));
+		setProcedures("GV_UVCSyncSelectRepeatItem_630", "GV_RepeatItem_550");
+		setDependencies(new String[]{"Repeat"});
 		// CreatedDate is used as the modification date, and the constant 1 fills the sixth column.
 		setSelectQuery("SELECT CreatedDate, Code, UserCode, RepeatCode, RepeatDate, 1 FROM RepeatItem WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
 	}
 
 	@Override
-	public SyncDatabaseObject createOperation(boolean forUpdate){
+	public SyncDatabaseObject getHandler(boolean forUpdate){
 		return new RepeatItemQuery(this, columnNames);
 	}
 	

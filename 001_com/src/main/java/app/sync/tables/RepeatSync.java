@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -50,10 +50,10 @@ final class RepeatSync extends SyncTable{
 
 	RepeatSync(){
 		super(columnNames, createStatements,"7.1");
-		setTableName("Repeat", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncRepeatTable"));
-		setProcedureNames("GV_UVCSyncSelectRepeat_630", "GV_Repeat_550");
+		setTableNames("Repeat", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncRepeatTable"));
+		setProcedures("GV_UVCSyncSelectRepeat_630", "GV_Repeat_550");
 		// The parent tables must sync first, so TableRefCode already holds a final key.
-		setParentTables(new String[]{"Task", "Appointment"});
+		setDependencies(new String[]{"Task", "Appointment"});
 		setSelectQuery(
 			"SELECT "+
 				"LastModifiedDate, "+
@@ -74,7 +74,7 @@ final class RepeatSync extends SyncTable{
 	}
 
 	@Override
-	public SyncDatabaseObject createOperation(boolean forUpdate){
+	public SyncDatabaseObject getHandler(boolean forUpdate){
 		return new RepeatUpdater(this, columnNames);
 	}
 

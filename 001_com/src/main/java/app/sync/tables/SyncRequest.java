@@ -22,7 +22,7 @@ class SyncRequest extends SyncDatabaseObject {
 
 	@Override
 	protected RemoteProcedureInterface createSyncProcedure(GlobalPoolInterface globalPool, int userCode, Date[] syncDate) {
-		String proc = tableInfo.getProcedureName();
+		String proc = tableInfo.getDownloadProcedureName();
 		syncProcedure = globalPool.getRemoteProcedure(proc, 5, LocaleUtils.getString("Resources/LocaleInfo", "Synchronizing") + " " + tableInfo.getDisplayName());
 		syncProcedure.setShowWarningMessage(false);
 		syncProcedure.setParamValue(0, (short)0);

@@ -25,9 +25,9 @@ public final class TaskFileAttachmentTable extends FileAttachmentsTable
 	{
 		super(schemaStatements);
         
-		this.setDisplayName( "TaskFileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable" ) );
+		this.setTableNames( "TaskFileAttachments", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable" ) );
         
-		this.setProcedureNames( "GV_UVCSyncSelectTaskFileAttachments_630", "GV_FileAttachments_550" );
+		this.setProcedures( "GV_UVCSyncSelectTaskFileAttachments_630", "GV_FileAttachments_550" );
 		// Attachments hang off tasks, so Task must sync first.
 		this.setDependencies( new String[] {"Task"} );
 		// Reuses the generic attachment select, swapping the table name only.

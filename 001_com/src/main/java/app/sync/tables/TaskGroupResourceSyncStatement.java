@@ -4,7 +4,7 @@ import com.dorritix.database.ResultSetInterface;
 import com.dorritix.services.GlobalPoolInterface;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

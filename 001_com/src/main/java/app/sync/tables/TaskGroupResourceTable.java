@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -25,8 +25,8 @@ final class TaskGroupResourceTable extends SyncTable
     {
         super(columnNames, schemaStatements, "6.3");
         
-        setDisplayName("TaskGroupResources", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
-        this.setProcedureNames( "GV_UVCSyncSelectTaskGroupResources_630", "GV_TaskGroupResources_550" );
+        setTableNames("TaskGroupResources", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
+        this.setProcedures( "GV_UVCSyncSelectTaskGroupResources_630", "GV_TaskGroupResources_550" );
         
         // Depends on both Task and Contact since a resource can refer to either.
         setDependencies( new String[] { "Task", "Contact" } );
@@ -39,7 +39,7 @@ final class TaskGroupResourceTable extends SyncTable
     }
 
     @Override
-    public SyncDatabaseObject createSyncStatement(boolean flag)
+    public SyncDatabaseObject getHandler(boolean flag)
     {
         return new TaskGroupResourceSyncStatement(this, columnNames);
     }

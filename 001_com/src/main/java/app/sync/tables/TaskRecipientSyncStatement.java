@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;

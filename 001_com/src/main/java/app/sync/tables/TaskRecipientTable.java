@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -27,8 +27,8 @@ final class TaskRecipientTable extends SyncTable
     {
         super(columnNames, schemaStatements, "7.0");
         
-        setDisplayName("TaskRecipients", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
-        this.setProcedureNames( "GV_UVCSyncSelectTaskRecipients_630", "GV_TaskRecipient_550" );
+        setTableNames("TaskRecipients", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
+        this.setProcedures( "GV_UVCSyncSelectTaskRecipients_630", "GV_TaskRecipient_550" );
         
         // Recipients point at tasks by TaskCode, so tasks sync first and their code remaps reach
         // this table.
@@ -39,7 +39,7 @@ final class TaskRecipientTable extends SyncTable
     }
 
     @Override
-    public SyncDatabaseObject createSyncStatement(boolean flag)
+    public SyncDatabaseObject getHandler(boolean flag)
     {
         return new TaskRecipientSyncStatement(this, columnNames);
     }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -25,8 +25,8 @@ final class TaskRelationshipTable extends SyncTable
     {
         super(columnNames, schemaStatements, "6.3");
      
-        setDisplayName("TaskRelationships", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
-        this.setProcedureNames( "GV_UVCSyncSelectTaskRelationships_630", "GV_TaskRelationships_550" );
+        setTableNames("TaskRelationships", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
+        this.setProcedures( "GV_UVCSyncSelectTaskRelationships_630", "GV_TaskRelationships_550" );
         
         // Both ends refer to tasks, so Task must sync first.
         this.setDependencies( new String[] { "Task" } );

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class TaskResourcesSync extends SyncTable
@@ -23,18 +23,18 @@ final class TaskResourcesSync extends SyncTable
 		// whenever the schema does.
 		super(columns, schema, "7.1");
 		setTableNames("TaskResources", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncTaskTable"));
-		setServerProcedures("GV_UVCSyncSelectTaskResources_630", "GV_TaskResources_550");
+		setProcedures("GV_UVCSyncSelectTaskResources_630", "GV_TaskResources_550");
 		// Task and TaskGroupResources are named here so that rows whose TaskCode and
 		// TaskGroupResourceCode refer to them arrive after them.
 		setDependencies(new String[] {"Task", "TaskGroupResources"});
 		// Only rows touched locally after the cutoff are selected; UserCode is the seventh column,
 		// and the row mapper reads it by that position.
-		setLocalSelectQuery("SELECT LastModifiedDate, Code, TaskCode, TaskGroupResourceCode, Weight, Status, UserCode FROM TaskResources WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+		setSelectQuery("SELECT LastModifiedDate, Code, TaskCode, TaskGroupResourceCode, Weight, Status, UserCode FROM TaskResources WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
 	}
 	
 
 	@Override
-	public SyncDatabaseObject createSync(boolean bNoInUseTest)
+	public SyncDatabaseObject getHandler(boolean bNoInUseTest)
 	{
 		return new TaskResourcesRowMapper(this, columns);
 	}

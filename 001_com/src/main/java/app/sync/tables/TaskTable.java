@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -46,9 +46,9 @@ final class TaskTable extends SyncTable
     {
         super(columnNames, createStatements, "9.0");
         
-        this.setDisplayName( "Task", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
+        this.setTableNames( "Task", LocaleUtils.getString("Resources/LocaleInfo", "SyncTaskTable" ) );
         
-        this.setProcedureNames( "GV_UVCSyncSelectTasks_630", "GV_Task_710" );
+        this.setProcedures( "GV_UVCSyncSelectTasks_630", "GV_Task_710" );
         
         // Groups must be synced before tasks.
         this.setDependencies(new String[] { "Groups" });
@@ -63,7 +63,7 @@ final class TaskTable extends SyncTable
     }
 
     @Override
-    public SyncDatabaseObject createSyncStatement(boolean flag)
+    public SyncDatabaseObject getHandler(boolean flag)
     {
         return new TaskSyncStatement(this, columnNames);
     }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 public class TaskTableList {
     /**

@@ -28,7 +28,7 @@ class UVAddressQuery extends SyncDatabaseObject
 		sql.append("SELECT NULL FROM ");
 		sql.append(tableInfo.getTableName());
 		sql.append(" WHERE ");
-		sql.append(tableInfo.getKeyName());
+		sql.append(tableInfo.getKeyColumn());
 		sql.append(" = ?");
 		
 		return sql.toString();

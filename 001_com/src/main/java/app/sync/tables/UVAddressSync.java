@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UVAddressSync extends SyncTable
@@ -21,14 +21,14 @@ final class UVAddressSync extends SyncTable
 		setTableNames("UVAddress", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUVAddressTable"));
 		// A null second procedure leaves this table without a write-side procedure, unlike
 		// TaskResources.
-		setServerProcedures("GV_UVCSyncSelectUVAddress_630", null);
+		setProcedures("GV_UVCSyncSelectUVAddress_630", null);
 		// Turned off by default; the base class reads this option.
-		setSyncOption(false);
+		setSyncAllowed(false);
 	}
 	
 
 	@Override
-	public SyncDatabaseObject createSync(boolean bNoInUseTest)
+	public SyncDatabaseObject getHandler(boolean bNoInUseTest)
 	{
 		return new UVAddressQuery(this, columns);
 	}

@@ -19,10 +19,10 @@ final class UserAddressSync extends AddressSync
 	{
 		super(schema);
 		setTableNames("UserAddress", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserAddressTable"));
-		setServerProcedures("GV_UVCSyncSelectUserAddresses_630", null);
+		setProcedures("GV_UVCSyncSelectUserAddresses_630", null);
 		// Depends on UserContact because addresses point at contacts through
 		// TableRef/TableRefCode, so contacts have to sync first.
 		setDependencies(new String[] {"UserContact"});
-		setSyncOption(false);
+		setSyncAllowed(false);
 	}	
 }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -47,11 +47,11 @@ final class UserCategoryTable extends SyncTable {
     
     UserCategoryTable() {
         super(columnNames, createStatements, "6.3");
-        setTableName("User_Category", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserCategory_630", null);
+        setTableNames("User_Category", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
+        setProcedures("GV_UVCSyncSelectUserCategory_630", null);
         // Sync is turned off and the table is not purgeable, so local rows persist until they are
         // replaced.
         setSyncAllowed(false);
-        setPurgeable(false);
+        setLocalSync(false);
     }
 }

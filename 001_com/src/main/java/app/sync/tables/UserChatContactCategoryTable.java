@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -40,8 +40,8 @@ final class UserChatContactCategoryTable extends SyncTable {
     
     UserChatContactCategoryTable() {
         super(columnNames, createStatements, "6.3");
-        setTableName("User_ChatContactCategory", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserChatContactCategory_630", null);
+        setTableNames("User_ChatContactCategory", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
+        setProcedures("GV_UVCSyncSelectUserChatContactCategory_630", null);
         // Unlike UserCategoryTable, purgeable is left at the SyncTable default.
         setSyncAllowed(false);
     }

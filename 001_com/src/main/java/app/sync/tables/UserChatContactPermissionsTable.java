@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -76,8 +76,8 @@ final class UserChatContactPermissionsTable extends SyncTable {
     
     UserChatContactPermissionsTable() {
         super(columnNames, createStatements, "6.3");
-        setTableName("User_ChatContactPermissions", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserChatContactPermissionsTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserChatContactPermissions_630", null);
+        setTableNames("User_ChatContactPermissions", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserChatContactPermissionsTable"));
+        setProcedures("GV_UVCSyncSelectUserChatContactPermissions_630", null);
         setSyncAllowed(false);
         // Priority 9 matches UserChatContactProfileInstanceTable, so both permission tables use
         // the same sync priority.
@@ -88,7 +88,7 @@ final class UserChatContactPermissionsTable extends SyncTable {
      * The handler is built for every call; alreadyProcessed is not used.
      */
     @Override
-    public SyncDatabaseObject createSyncHandler(final boolean alreadyProcessed) {
+    public SyncDatabaseObject getHandler(final boolean alreadyProcessed) {
         return new UserChatContactPermissionsSync(this, UserChatContactPermissionsTable.columnNames);
     }
 }

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -37,8 +37,8 @@ final class UserChatContactProfileInstanceTable extends SyncTable {
     
     UserChatContactProfileInstanceTable() {
         super(columnNames, createStatements, "6.3");
-        setTableName("User_ChatContactProfileInstance", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserChatContactProfileInstanceTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserChatContactProfileInstance_630", null);
+        setTableNames("User_ChatContactProfileInstance", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserChatContactProfileInstanceTable"));
+        setProcedures("GV_UVCSyncSelectUserChatContactProfileInstance_630", null);
         setSyncAllowed(false);
         // Same priority as UserChatContactPermissionsTable.
         setSyncPriority(9);
@@ -48,7 +48,7 @@ final class UserChatContactProfileInstanceTable extends SyncTable {
      * alreadyProcessed is ignored; a new handler is created on every call.
      */
     @Override
-	public SyncDatabaseObject createSyncHandler(final boolean alreadyProcessed) {
+	public SyncDatabaseObject getHandler(final boolean alreadyProcessed) {
 		return new UserChatContactProfileInstanceSync(this, UserChatContactProfileInstanceTable.columnNames);
 	}
 }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -39,8 +39,8 @@ final class UserChatContactSettingsTable extends SyncTable {
     
     UserChatContactSettingsTable() {
         super(columnNames, createStatements, "8.0");
-        setTableName("User_ChatContactSettings", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserChatContactSettings_800", null);
+        setTableNames("User_ChatContactSettings", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
+        setProcedures("GV_UVCSyncSelectUserChatContactSettings_800", null);
         setSyncAllowed(false);
     }
 }

@@ -21,7 +21,7 @@ class UserContactSync extends ContactTable
 		super(schema);		
 		setTableNames("UserContact", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserContactTable"));
 		// A null update procedure means no server write procedure is registered for contacts.
-		setServerProcedures("GV_UVCSyncSelectUserContacts_630", null);
-		setSyncOption(false);
+		setProcedures("GV_UVCSyncSelectUserContacts_630", null);
+		setSyncAllowed(false);
 	}
 }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -18,9 +18,9 @@ final class UserCustomFieldsTemplateSync extends SyncTable
     UserCustomFieldsTemplateSync()
     {
         super(columnNames, createTableSql, "7.9");
-        setTableLabel("UserCustomFieldsTemplate", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserCustomFieldsTemplateTable"));
+        setTableNames("UserCustomFieldsTemplate", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserCustomFieldsTemplateTable"));
         setProcedures("GV_UVCSyncSelectUserCustomFieldsTemplate_630", null);
-        setAllowUpload(false);
-        setAllowDelete(false);
+        setSyncAllowed(false);
+        setLocalSync(false);
     }
 }

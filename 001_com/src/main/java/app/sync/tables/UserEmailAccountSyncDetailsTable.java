@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -32,10 +32,10 @@ final class UserEmailAccountSyncDetailsTable extends SyncTable {
     
     UserEmailAccountSyncDetailsTable() {
         super(columnNames, createStatements, "6.3");
-        setTableName("User_EmailAccountSyncDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountSyncDetailsTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserEmailAccountSyncDetails_630", null);
+        setTableNames("User_EmailAccountSyncDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountSyncDetailsTable"));
+        setProcedures("GV_UVCSyncSelectUserEmailAccountSyncDetails_630", null);
         setSyncAllowed(false);
-        setPurgeable(false);
+        setLocalSync(false);
     }
     
     /**
@@ -47,7 +47,7 @@ final class UserEmailAccountSyncDetailsTable extends SyncTable {
     }
     
     @Override
-	public SyncDatabaseObject createSyncHandler(final boolean alreadyProcessed) {
+	public SyncDatabaseObject getHandler(final boolean alreadyProcessed) {
 		return new EmailAccountSyncDetailsSync(this, UserEmailAccountSyncDetailsTable.columnNames);
 	}
     

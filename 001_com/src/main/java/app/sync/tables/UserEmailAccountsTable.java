@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -149,10 +149,10 @@ final class UserEmailAccountsTable extends SyncTable {
     
     UserEmailAccountsTable() {
         super(columnNames, createStatements, "7.9");
-        setTableName("User_EmailAccounts", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserEmailAccounts_630", null);
+        setTableNames("User_EmailAccounts", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
+        setProcedures("GV_UVCSyncSelectUserEmailAccounts_630", null);
         setSyncAllowed(false);
         // Not purgeable, so account rows stay local between syncs.
-        setPurgeable(false);
+        setLocalSync(false);
     }
 }

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -39,8 +39,8 @@ final class UserLocalMachineTable extends SyncTable {
     UserLocalMachineTable() {
         super(columnNames, createStatements, "6.3");
         // The display name reuses the SyncFileAttachmentsTable locale key.
-        setTableName("User_LocalMachine", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
-        setSelectProcedure("GV_UVCSyncSelectUserLocalMachine_630", null);
+        setTableNames("User_LocalMachine", LocaleUtils.getString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+        setProcedures("GV_UVCSyncSelectUserLocalMachine_630", null);
         setSyncAllowed(false);
     }
     
@@ -48,7 +48,7 @@ final class UserLocalMachineTable extends SyncTable {
      * alreadyProcessed is ignored; a new SyncRequest handler is created on every call.
      */
     @Override
-	public SyncDatabaseObject createSyncHandler(final boolean alreadyProcessed) {
+	public SyncDatabaseObject getHandler(final boolean alreadyProcessed) {
 		return new SyncRequest(this, UserLocalMachineTable.columnNames);
 	}
 

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
@@ -19,18 +19,18 @@ public final class UserMessageDetailsTable extends SyncTable {
 
 	UserMessageDetailsTable() {
 		super(columnNames, createStatements, "6.3");
-		setTable("User_MessageDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessagesTable"));
+		setTableNames("User_MessageDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessagesTable"));
 		// Registers a full-text index on the MESSAGE column.
-		addFullTextIndex(ftlIndexCall);
-		// Marked non-incremental and download-only; shouldSyncRecord returning false means no
+		setFullTextScript(ftlIndexCall);
+		// Marked non-incremental and download-only; isDirtyForUser returning false means no
 		// individual record is synced through this table.
-		setIncremental(false);
-		setUploadEnabled(false);
+		setSyncAllowed(false);
+		setLocalSync(false);
 	}
 
 	@Override
-	public void clearLocalBlobDates(AbstractLocalDatabaseManager db, Statement statement) {
-		super.clearLocalBlobDates(db, statement);
+	public void dropTable(AbstractLocalDatabaseManager db, Statement statement) {
+		super.dropTable(db, statement);
 		try {
 			// Clearing these dates on User_Messages as well as this table's own dates makes the
 			// message rows lose their recorded local blob dates too; failures are only logged.
@@ -41,12 +41,12 @@ public final class UserMessageDetailsTable extends SyncTable {
 	}
 
 	@Override
-	public String getPrimaryKey() {
+	public String getKeyColumn() {
 		return "UserMessageCode";
 	}
 
 	@Override
-	public boolean shouldSyncRecord(int userCode) {
+	public boolean isDirtyForUser(int userCode) {
 		return false;
 	}
 }

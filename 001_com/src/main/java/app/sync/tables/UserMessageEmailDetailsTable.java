@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageEmailDetailsTable extends SyncTable {
@@ -15,20 +15,20 @@ final class UserMessageEmailDetailsTable extends SyncTable {
 
 	UserMessageEmailDetailsTable() {
 		super(columnNames, createStatements, "6.31");
-		setTable("User_MessageEmailDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageEmailDetailsTable"));
+		setTableNames("User_MessageEmailDetails", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageEmailDetailsTable"));
 		// Only a select procedure is set; the second argument is null and uploads are disabled.
 		setProcedures("GV_UVCSyncSelectUserMessageEmailDetails_630", null);
 		setUserScoped(true);
-		setUploadEnabled(false);
+		setSyncAllowed(false);
 	}
 
 	@Override
-	public String getPrimaryKey() {
+	public String getKeyColumn() {
 		return "UserMessageCode";
 	}
 
 	@Override
-	public SyncDatabaseObject createSyncTask(boolean mergeOnly) {
+	public SyncDatabaseObject getHandler(boolean mergeOnly) {
 		// mergeOnly is ignored here; the same sync task type is always returned.
 		return new UserMessageEmailDetailsSync(this, columnNames);
 	}

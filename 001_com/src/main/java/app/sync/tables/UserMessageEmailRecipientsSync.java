@@ -98,7 +98,7 @@ class UserMessageEmailRecipientsSync extends SyncDatabaseObject {
 			processedCodes.add(userMessageCode);
 			// The recipient rows are rebuilt only when this row is new locally or its remote date
 			// differs.
-			if (lastModifiedDate == null || !lastModifiedDate.equals(getRemoteLastModifiedDate(syncProcedure))) {
+			if (lastModifiedDate == null || !lastModifiedDate.equals(readRecordModifiedDate(syncProcedure))) {
 				// If no User_Messages row is found, userCode stays 0, which is not -1, so the
 				// recipients are deleted.
 				int userCode = 0;

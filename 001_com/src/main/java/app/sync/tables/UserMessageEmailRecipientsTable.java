@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageEmailRecipientsTable extends SyncTable {
@@ -19,20 +19,20 @@ final class UserMessageEmailRecipientsTable extends SyncTable {
 
 	UserMessageEmailRecipientsTable() {
 		super(columnNames, createStatements, "9.02");
-		setTable("User_MessageEmailRecipients", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageEmailRecipientsTable"));
-		addFullTextIndex(ftlIndexCall);
+		setTableNames("User_MessageEmailRecipients", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageEmailRecipientsTable"));
+		setFullTextScript(ftlIndexCall);
 		setProcedures("GV_UVCSyncUserMessageEmailRecipients_630", "GV_UserMessageEmailRecipient_550");
-		setUploadEnabled(false);
+		setSyncAllowed(false);
 		setUserScoped(true);
 		// Depends on User_Messages, so the sync task can look up FromUserCode there.
 		setDependencies(new String[]{"User_Messages"});
 		// Rows count as locally changed when localLastModifiedDate is later than the fixed date
 		// literal; a NULL date never matches.
-		setLocalChangesQuery("SELECT localLastModifiedDate, Code, UserCode, UserMessageCode, RecipientType, RecipientUserCode, RecipientCode, RecipientUserName, Status FROM User_MessageEmailRecipients WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
+		setSelectQuery("SELECT localLastModifiedDate, Code, UserCode, UserMessageCode, RecipientType, RecipientUserCode, RecipientCode, RecipientUserName, Status FROM User_MessageEmailRecipients WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
 	}
 
 	@Override
-	public SyncDatabaseObject createSyncTask(boolean mergeOnly) {
+	public SyncDatabaseObject getHandler(boolean mergeOnly) {
 		return new UserMessageEmailRecipientsSync(this, columnNames);
 	}
 }

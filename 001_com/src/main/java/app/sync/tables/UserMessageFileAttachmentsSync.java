@@ -23,7 +23,7 @@ public final class UserMessageFileAttachmentsSync extends FileAttachmentsTable
     UserMessageFileAttachmentsSync()
     {
         super(createTableSql);
-        setTableLabel("UserMessageFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
+        setTableNames("UserMessageFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
         setProcedures("GV_UVCSyncSelectUserMessageFileAttachments_630", "GV_FileAttachments_550");
         // Depends on User_Messages because attachment TableRefCode values follow message codes,
         // which UserMessagesSyncQuery renumbers.

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageFilterActionsTable extends SyncTable {
@@ -11,10 +11,10 @@ final class UserMessageFilterActionsTable extends SyncTable {
 	UserMessageFilterActionsTable() {
 		super(columnNames, createStatements, "6.3");
 		// The display name uses the email-accounts resource key, not a filter-actions key.
-		setTable("User_MessageFilterActions", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
+		setTableNames("User_MessageFilterActions", LocaleUtils.getString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
 		setProcedures("GV_UVCSyncSelectUserMessageFilterActions_630", null);
-		setUploadEnabled(false);
+		setSyncAllowed(false);
 		// Download-only and non-incremental; no sync task override, so the default task is used.
-		setIncremental(false);
+		setLocalSync(false);
 	}
 }

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageInstanceTable extends SyncTable {
@@ -17,19 +17,19 @@ final class UserMessageInstanceTable extends SyncTable {
 
 	UserMessageInstanceTable() {
 		super(columnNames, createStatements, "7.52");
-		setTable("User_MessageInstance", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageInstanceTable"));
+		setTableNames("User_MessageInstance", LocaleUtils.getString("Resources/LocaleInfo", "SyncUserMessageInstanceTable"));
 		setProcedures("GV_UVCSyncUserMessageInstance_630", "GV_UserMessageInstance_550");
-		setUploadEnabled(false);
+		setSyncAllowed(false);
 		// Synced after User_Messages.
 		setDependencies(new String[]{"User_Messages"});
 		setUserScoped(true);
 		// The selection runs on localLastModifiedDate but returns LastModifiedDate as its first
 		// column, unlike the recipients table.
-		setLocalChangesQuery("SELECT LastModifiedDate, Code, UserCode, UserMessageCode, RecipientType, RecipientCode, MessageGroupCode, BitFlags, Status FROM User_MessageInstance WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
+		setSelectQuery("SELECT LastModifiedDate, Code, UserCode, UserMessageCode, RecipientType, RecipientCode, MessageGroupCode, BitFlags, Status FROM User_MessageInstance WHERE localLastModifiedDate > \'2000-1-1 00:00:00\'");
 	}
 
 	@Override
-	public SyncDatabaseObject createSyncTask(boolean mergeOnly) {
+	public SyncDatabaseObject getHandler(boolean mergeOnly) {
 		return new UserMessageInstanceSync(this, columnNames);
 	}
 }

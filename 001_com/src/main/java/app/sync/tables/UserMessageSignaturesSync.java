@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageSignaturesSync extends SyncTable
@@ -19,9 +19,9 @@ final class UserMessageSignaturesSync extends SyncTable
 		super(columns, schema, "7.9");
 		// The display name reuses the email-accounts locale key, not one specific to signatures.
 		setTableNames("User_MessageSignatures", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncEmailAccountsTable"));
-		setServerProcedures("GV_UVCSyncSelectUserMessageSignatures_630", null);
-		setSyncOption(false);
+		setProcedures("GV_UVCSyncSelectUserMessageSignatures_630", null);
+		setSyncAllowed(false);
 		// Both the primary and the secondary sync options are off for this table.
-		setSecondarySyncOption(false);
+		setLocalSync(false);
 	}
 }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserMessageTrustedSourceSync extends SyncTable
@@ -19,8 +19,8 @@ final class UserMessageTrustedSourceSync extends SyncTable
 		super(columns, schema, "7.31");
 		setTableNames("User_MessageTrustedSource", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserMessageEmailRecipientsTable"));
 		// Note that this procedure carries the _730 suffix, while the other tables use _630.
-		setServerProcedures("GV_UVCSyncSelectUserMessageTrustedSource_730", null);
-		setSyncOption(false);
-		setSecondarySyncOption(false);
+		setProcedures("GV_UVCSyncSelectUserMessageTrustedSource_730", null);
+		setSyncAllowed(false);
+		setLocalSync(false);
 	}
 }

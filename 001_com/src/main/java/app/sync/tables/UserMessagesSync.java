@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.utils.LocaleUtils;
 
@@ -13,7 +13,7 @@ public final class UserMessagesSync extends SyncTable {
     static final String[] columns = {"Code", "CreatedDate", "LastModifiedDate", "LastUpdateServerID", "FromUserCode", "ToUserCode", "Cmd", "MessageDate", "Subject", "Handle", "Status", "BitFlags", "MessageFolder", "Priority", "FromCategoryLinks", "CategoryLinks", "MessageSize", "AttachmentsSize", "InReplyToCode", "FromMessageFolder", "FromContactLinks", "ContactLinks", "BitFlags2", "StatusDeleted1", "StatusDeleted2", "StatusFolderType", "StatusEncrypted", "StatusSpam", "RecipientName", "StatusBodyNotFetched", "FollowUpFlag", "FollowUpDate", "BitFlags3", "DelayedSendDate", "AccountCode", "ReceivedDate", "UserCode"};
     /**
      * Builds a full-text index over Subject and Handle. It is registered through
-     * addCreateStatement, so it runs as one of the table's create statements.
+     * setFullTextScript, so it runs after the table's create statements.
      */
     private static final String fullTextIndexSql = "CALL FTL_CREATE_INDEX('PUBLIC', 'USER_MESSAGES', 'SUBJECT,HANDLE')";
     /**
@@ -30,15 +30,15 @@ public final class UserMessagesSync extends SyncTable {
     UserMessagesSync() {
         super(columns, schema, "8.01");
         setTableNames("User_Messages", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUserMessagesTable"));
-        addCreateStatement(fullTextIndexSql);
-        setServerProcedures("GV_UVCSyncSelectUserMessages_630", "GV_UserMessage_550");
-        setSyncOption(false);
+        setFullTextScript(fullTextIndexSql);
+        setProcedures("GV_UVCSyncSelectUserMessages_630", "GV_UserMessage_550");
+        setSyncAllowed(false);
         setDependencies(new String[]{"Groups"});
         // Extended sync is on, so this table is handled differently from the plain tables.
-        setExtendedSyncOption(true);
+        setUserScoped(true);
         // Joins in body, headers and email details. The two '' literals hold the places of columns
         // that are not stored locally, so the column positions must not move.
-        setLocalSelectQuery("SELECT User_Messages.LastModifiedDate, User_Messages.Code, User_Messages.UserCode, User_Messages.FromUserCode, User_Messages.ToUserCode, User_Messages.Cmd, User_Messages.MessageDate, User_Messages.Subject, User_Messages.Handle, User_MessageDetails.Message, User_Messages.Status, User_Messages.BitFlags, User_Messages.MessageFolder, User_Messages.Priority, User_Messages.FromCategoryLinks, User_Messages.CategoryLinks, User_Messages.MessageSize, User_Messages.AttachmentsSize, User_Messages.InReplyToCode, User_Messages.FromMessageFolder, User_Messages.FromContactLinks, User_Messages.ContactLinks, User_Messages.BitFlags2, '', User_MessageEmailDetails.ReceivedDate, '', User_MessageEmailDetails.MessageUID, User_MessageEmailDetails.MessageID, User_MessageEmailDetails.AccountCode, User_MessageEmailDetails.ContentType, User_MessageEmailDetails.InReplyTo, User_MessageDetails.MessageHeaders FROM User_Messages LEFT JOIN User_MessageDetails ON User_Messages.Code = User_MessageDetails.UserMessageCode LEFT JOIN User_MessageEmailDetails ON User_Messages.Code = User_MessageEmailDetails.UserMessageCode WHERE User_Messages.localLastModifiedDate > '2000-1-1 00:00:00'");
+        setSelectQuery("SELECT User_Messages.LastModifiedDate, User_Messages.Code, User_Messages.UserCode, User_Messages.FromUserCode, User_Messages.ToUserCode, User_Messages.Cmd, User_Messages.MessageDate, User_Messages.Subject, User_Messages.Handle, User_MessageDetails.Message, User_Messages.Status, User_Messages.BitFlags, User_Messages.MessageFolder, User_Messages.Priority, User_Messages.FromCategoryLinks, User_Messages.CategoryLinks, User_Messages.MessageSize, User_Messages.AttachmentsSize, User_Messages.InReplyToCode, User_Messages.FromMessageFolder, User_Messages.FromContactLinks, User_Messages.ContactLinks, User_Messages.BitFlags2, '', User_MessageEmailDetails.ReceivedDate, '', User_MessageEmailDetails.MessageUID, User_MessageEmailDetails.MessageID, User_MessageEmailDetails.AccountCode, User_MessageEmailDetails.ContentType, User_MessageEmailDetails.InReplyTo, User_MessageDetails.MessageHeaders FROM User_Messages LEFT JOIN User_MessageDetails ON User_Messages.Code = User_MessageDetails.UserMessageCode LEFT JOIN User_MessageEmailDetails ON User_Messages.Code = User_MessageEmailDetails.UserMessageCode WHERE User_Messages.localLastModifiedDate > '2000-1-1 00:00:00'");
     }
 
     /**
@@ -73,8 +73,8 @@ public final class UserMessagesSync extends SyncTable {
     }
 
     @Override
-    public boolean canSync(AbstractLocalDatabaseManager localDb, Statement stmt) throws SQLException {
-        return super.canSync(localDb, stmt);
+    public boolean createTable(AbstractLocalDatabaseManager localDb, Statement stmt) throws SQLException {
+        return super.createTable(localDb, stmt);
     }
 
     @Override
@@ -84,13 +84,13 @@ public final class UserMessagesSync extends SyncTable {
     }
 
     @Override
-    public boolean shouldSkipSync(AbstractLocalDatabaseManager localDb, Statement stmt, String fromSyncVersion) {
+    public boolean checkVersion(AbstractLocalDatabaseManager localDb, Statement stmt, String fromSyncVersion) {
         // Never skipped, whatever the source sync version.
         return false;
     }
 
     @Override
-    public SyncDatabaseObject createSync(boolean bNoInUseTest) {
-        return new UserMessagesSyncObject(this, columns);
+    public SyncDatabaseObject getHandler(boolean bNoInUseTest) {
+        return new UserMessagesSyncQuery(this, columns);
     }
 }

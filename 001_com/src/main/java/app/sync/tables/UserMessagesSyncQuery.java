@@ -3,7 +3,7 @@ package app.sync.tables;
 import app.db.AbstractCachedResultSet;
 import app.localdb.DateIndex;
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.database.DatabaseUtils;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.services.GlobalPoolInterface;
@@ -270,7 +270,7 @@ class UserMessagesSyncQuery extends SyncDatabaseObject
     {
         lastModifiedStatement.clearParameters();
         
-        if (tableInfo.usesLongKeys())
+        if (tableInfo.hasLongKeys())
             lastModifiedStatement.setLong(1, code);
         else
             lastModifiedStatement.setInt(1, (int)code);
@@ -289,7 +289,7 @@ class UserMessagesSyncQuery extends SyncDatabaseObject
                 // blob date differs from the incoming record date.
                 if (lastModifiedDate == null)
                     lastModifiedDate = new Date(0L);
-                else if ((syncProcedure.getLong(getDataColumnIndex()) != -1) && (localBlobLastModifiedDate != null) && !localBlobLastModifiedDate.equals(readRecordModifiedDate(syncProcedure)))
+                else if ((syncProcedure.getLong(getProcedureType()) != -1) && (localBlobLastModifiedDate != null) && !localBlobLastModifiedDate.equals(readRecordModifiedDate(syncProcedure)))
                 {
                     // Remember the code so its local blob date is cleared after the sync.
                     blobDateResetCodes.add(code);

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 final class UserModulesSyncTable extends SyncTable {
@@ -34,22 +34,22 @@ final class UserModulesSyncTable extends SyncTable {
         // This array is also handed to every row reader, so renaming or reordering entries changes
         // both the table setup and row reading.
         super(columnNames, createStatements, "6.3");
-        setTableName("UserModules", LocaleUtils
+        setTableNames("UserModules", LocaleUtils
                 .getString("Resources/LocaleInfo", "SyncUsersTable"));
-        setServerProcedures("GV_UVCSyncSelectUserModules_630",
+        setProcedures("GV_UVCSyncSelectUserModules_630",
                 "GV_UserModules_370");
         // Sync is incremental, and deleted rows are not tracked for this table.
-        setFullRefresh(false);
-        setDeletesTracked(false);
+        setSyncAllowed(false);
+        setLocalSync(false);
         // Rows changed locally since the given date are sent back to the server
         String upSqlStr = "SELECT "
                 + "LastModifiedDate, Code, Enabled, TabPosition FROM UserModules WHERE localLastModifiedDate > '2000-1-1 00:00:00'";
-        setUploadQuery(upSqlStr);
+        setSelectQuery(upSqlStr);
 
     }
 
     @Override
-    public SyncDatabaseObject createRowReader(boolean updateDatabase) {
+    public SyncDatabaseObject getHandler(boolean updateDatabase) {
         // updateDatabase is ignored; each call returns a new reader bound to this table.
         return new UserModulesRowReader(this, columnNames);
     }

@@ -1,6 +1,6 @@
 package app.sync.tables;
 
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import app.localdb.SyncDatabaseObject;
 import com.dorritix.utils.LocaleUtils;
 
@@ -37,25 +37,25 @@ final class UserSettingsSyncTable extends SyncTable
         // The second argument is a localized display name looked up from the
         // "Resources/LocaleInfo" bundle with the "SyncUsersTable" key. It is not the database
         // table name, which is the first argument.
-        setTableName("UserSettings", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
+        setTableNames("UserSettings", LocaleUtils.getString("Resources/LocaleInfo", "SyncUsersTable"));
         // Server-side select and update procedure names. The numeric suffixes are part of the
         // names and must match the procedures on the server exactly.
-        setStoredProcedures("GV_UVCSyncSelectUserSettings_630", "GV_UpdateUserPreferences_800");
+        setProcedures("GV_UVCSyncSelectUserSettings_630", "GV_UpdateUserPreferences_800");
         // Upload stays off even though an update procedure is registered above.
-        setUploadEnabled(false);
+        setSyncAllowed(false);
         // The select order differs from columnNames. LastModifiedDate comes first and UserCode
         // second, which UserSettingsRecordSet.readCount relies on. CreatedDate, LastUpdateServerID
         // and PropSettings are not selected. The WHERE clause compares against a fixed 2000-01-01
         // cutoff, so any row whose localLastModifiedDate is NULL or not after that date is
         // excluded.
-        setLocalSelectSql("SELECT LastModifiedDate, UserCode, LanguageLocale, DateFormat, DefaultProvince, DefaultCountry, DefaultPhoneTemplate, DefaultPhoneCountryCode, DefaultPhoneAreaCode, ThemeTemplate, AutoStartOnBoot, StartMinimizedOnBoot, StartMinimizedOnNormal, Group1EnableSound1, Group1EnableSound2, Group1EnableSound3, Group2EnableSound1, Group2EnableSound2, Group3EnableSound1, Group3EnableSound2,Group3EnableSound3,NativeNotifyFlag1, NativeNotifyFlag2, NativeNotifyFlag3, NativeNotifyFlag4, NativeNotifyFlag5, NativeNotifyFlag6, NativeNotifyFlag7, NativeNotifyFlag8, ShowEmotions, ShowChatTimeStamp, ChatTimeStampFormat, ScaleEmoticonsToFontSize, ChatFontValues, ChatFontSizeOverride, MessengerNudgeLevelAllowed, TableSpacing, PollCategoryMask, ReadNewMessageTimeout, IdleTimeout, MessengerRecentOnOffTimeOut, SortContactsBy, OnAwayDisableSounds, OnAwayDisableNotifications, OnBusyDisableSounds, OnBusyDisableNotifications, MessengerBusyWhenFullScreen, MessengerShowDisplayPictureForOthers, MessengerAutoStartWinks, ShowLastChatConversation, MessengerDefaultDisplayNameBy, CalendarAM_PM, CalendarWebAccess, CalendarActiveDayStartHour, CalendarActiveDayStartMin, CalendarActiveDayEndHour, CalendarActiveDayEndMin, CalendarBorderType, CalendarWeekStartDay, CalendarFirstWeekOfYear, CalendarHourDivisions,  CalendarVisibleDays, CalendarDayWeekCellHeight, CalendarMonthSpanMultiDay, CalendarGradientType, CalendarDefaultCategoryType, CalendarDefaultShowSpaceAsForEvent, TZEnable2, TimeZone, TimeZone2, TZName, TZName2, ContactBasicViewShowPanels, ContactDefaultType, TaskSendStatusForAssigned, NoteDefaultColor, ProjectShowToday, ProjectEntryColorStyle, FileRefreshDelay, FileStoreFontSize, ContactFontSize, TaskFontSize, CalendarFontSize, NoteFontSize, ProjectFontSize, MessengerListFontSize, MessengerInboxFontSize, CalendarMonthFontSize, CalendarAvailableTimeFontSize, CalendarTimeFontSize, ContactColorValues, CalendarColorValues, TaskColorValues, ProjectColorValues, MessengerColorValues, NoteColorValues, FileStoreColorValues, CalendarDefaultAlertType, CalendarDefaultAlertTime, TaskDefaultAlertType, TaskDefaultAlertTime, ProjectDefaultAlertType, ProjectDefaultAlertTime, ContactGridStyle, TaskGridStyle, CalendarGridStyle, NoteGridStyle, ProjectGridStyle, MessengerGridStyle, FileStoreGridStyle, CalendarAvailableTimeGridStyle, InfiniteProgressPanelType, DictionaryLanguage, DisableSpellCheck, AutoMarkFilesAvailableOnServer, AutoMarkFilesKeepInSync, AutoDownloadFromServer, MaxSimultaneousFileUploads, CalendarShowCurrentTime, EnableTabbedWindows, MessageRichTextTypeFlags, MessageRichTextDefaultFont, DefaultEmailAccountCode, ShowMessageNoSubjectWarning, CalendarShowTaskType, CalendarShowTaskOptions, TaskDefaultStatus, ProjectDefaultStatus, FileTransferDisableTunnelProxy, ChatFontOverride, ChatFontColorOverride, ProjectWorkDays, MessageRecipientSharedAddressBookUserCode, Group1EnableSound4, Group3EnableSound4, Group4EnableSound1, Group4EnableSound2, Group4EnableSound3, HidePromptAddRecipientOnSend, DefaultReadReceiptRequest, EmptyTrashFlags, CalendarOverlayOptions, CalendarDayWeekEntryShowFlags, CalendarAllDayEntryShowFlags, CalendarMonthExpandRowHeight, DefaultNoDueDateForTask, MessageListTooltipType, ExitOnWindowClose, MessageBodyFontSize, ShowInstantMessageWindow, MiniDashboardShowOnStartup, MiniDashboardWindowFlags, DefaultSharedAddressBookUserCode, DefaultNoteUserCode, DefaultNewTaskUserCode, DefaultNewAppointmentUserCode, DefaultNoteStatus, AutoApproveFileTransfers, UseTagColorOnCellBackground FROM UserSettings WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+        setSelectQuery("SELECT LastModifiedDate, UserCode, LanguageLocale, DateFormat, DefaultProvince, DefaultCountry, DefaultPhoneTemplate, DefaultPhoneCountryCode, DefaultPhoneAreaCode, ThemeTemplate, AutoStartOnBoot, StartMinimizedOnBoot, StartMinimizedOnNormal, Group1EnableSound1, Group1EnableSound2, Group1EnableSound3, Group2EnableSound1, Group2EnableSound2, Group3EnableSound1, Group3EnableSound2,Group3EnableSound3,NativeNotifyFlag1, NativeNotifyFlag2, NativeNotifyFlag3, NativeNotifyFlag4, NativeNotifyFlag5, NativeNotifyFlag6, NativeNotifyFlag7, NativeNotifyFlag8, ShowEmotions, ShowChatTimeStamp, ChatTimeStampFormat, ScaleEmoticonsToFontSize, ChatFontValues, ChatFontSizeOverride, MessengerNudgeLevelAllowed, TableSpacing, PollCategoryMask, ReadNewMessageTimeout, IdleTimeout, MessengerRecentOnOffTimeOut, SortContactsBy, OnAwayDisableSounds, OnAwayDisableNotifications, OnBusyDisableSounds, OnBusyDisableNotifications, MessengerBusyWhenFullScreen, MessengerShowDisplayPictureForOthers, MessengerAutoStartWinks, ShowLastChatConversation, MessengerDefaultDisplayNameBy, CalendarAM_PM, CalendarWebAccess, CalendarActiveDayStartHour, CalendarActiveDayStartMin, CalendarActiveDayEndHour, CalendarActiveDayEndMin, CalendarBorderType, CalendarWeekStartDay, CalendarFirstWeekOfYear, CalendarHourDivisions,  CalendarVisibleDays, CalendarDayWeekCellHeight, CalendarMonthSpanMultiDay, CalendarGradientType, CalendarDefaultCategoryType, CalendarDefaultShowSpaceAsForEvent, TZEnable2, TimeZone, TimeZone2, TZName, TZName2, ContactBasicViewShowPanels, ContactDefaultType, TaskSendStatusForAssigned, NoteDefaultColor, ProjectShowToday, ProjectEntryColorStyle, FileRefreshDelay, FileStoreFontSize, ContactFontSize, TaskFontSize, CalendarFontSize, NoteFontSize, ProjectFontSize, MessengerListFontSize, MessengerInboxFontSize, CalendarMonthFontSize, CalendarAvailableTimeFontSize, CalendarTimeFontSize, ContactColorValues, CalendarColorValues, TaskColorValues, ProjectColorValues, MessengerColorValues, NoteColorValues, FileStoreColorValues, CalendarDefaultAlertType, CalendarDefaultAlertTime, TaskDefaultAlertType, TaskDefaultAlertTime, ProjectDefaultAlertType, ProjectDefaultAlertTime, ContactGridStyle, TaskGridStyle, CalendarGridStyle, NoteGridStyle, ProjectGridStyle, MessengerGridStyle, FileStoreGridStyle, CalendarAvailableTimeGridStyle, InfiniteProgressPanelType, DictionaryLanguage, DisableSpellCheck, AutoMarkFilesAvailableOnServer, AutoMarkFilesKeepInSync, AutoDownloadFromServer, MaxSimultaneousFileUploads, CalendarShowCurrentTime, EnableTabbedWindows, MessageRichTextTypeFlags, MessageRichTextDefaultFont, DefaultEmailAccountCode, ShowMessageNoSubjectWarning, CalendarShowTaskType, CalendarShowTaskOptions, TaskDefaultStatus, ProjectDefaultStatus, FileTransferDisableTunnelProxy, ChatFontOverride, ChatFontColorOverride, ProjectWorkDays, MessageRecipientSharedAddressBookUserCode, Group1EnableSound4, Group3EnableSound4, Group4EnableSound1, Group4EnableSound2, Group4EnableSound3, HidePromptAddRecipientOnSend, DefaultReadReceiptRequest, EmptyTrashFlags, CalendarOverlayOptions, CalendarDayWeekEntryShowFlags, CalendarAllDayEntryShowFlags, CalendarMonthExpandRowHeight, DefaultNoDueDateForTask, MessageListTooltipType, ExitOnWindowClose, MessageBodyFontSize, ShowInstantMessageWindow, MiniDashboardShowOnStartup, MiniDashboardWindowFlags, DefaultSharedAddressBookUserCode, DefaultNoteUserCode, DefaultNewTaskUserCode, DefaultNewAppointmentUserCode, DefaultNoteStatus, AutoApproveFileTransfers, UseTagColorOnCellBackground FROM UserSettings WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
     }
 
     /**
      * UserCode is both the primary key in createTableSql and the value readCount returns.
      */
     @Override
-    public String getPrimaryKeyName()
+    public String getKeyColumn()
     {
         return "UserCode";
     }
@@ -64,7 +64,7 @@ final class UserSettingsSyncTable extends SyncTable
      * The flag argument is ignored, and a new record set is created on every call.
      */
     @Override
-    public SyncDatabaseObject newRecordSet(final boolean b)
+    public SyncDatabaseObject getHandler(final boolean b)
     {
         return new UserSettingsRecordSet(this, UserSettingsSyncTable.columnNames);
     }

@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -23,14 +23,14 @@ final class UsersSync extends SyncTable
         // The column order in columnNames must match the result of the select procedure, not the
         // order in the CREATE TABLE statement.
         super(columnNames, createTableSql, "6.3");
-        setTableLabel("Users", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUsersTable"));
+        setTableNames("Users", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUsersTable"));
         setProcedures("GV_UVCSyncSelectUsers_630", null);
         // Download only: local changes to Users are never sent to the server.
-        setAllowUpload(false);
+        setSyncAllowed(false);
     }
     
     @Override
-    public SyncDatabaseObject createQuery(boolean checkCurrentKey)
+    public SyncDatabaseObject getHandler(boolean checkCurrentKey)
     {
         // checkCurrentKey is ignored; every query uses the default key handling.
         return new UsersSyncQuery(this, columnNames);

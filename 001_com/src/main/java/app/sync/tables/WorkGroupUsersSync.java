@@ -1,7 +1,7 @@
 package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -24,11 +24,11 @@ final class WorkGroupUsersSync extends SyncTable
     {
         super(columnNames, createTableSql, "6.3");
         // The label reuses the Users resource string.
-        setTableLabel("WorkGroupUsers", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUsersTable"));
+        setTableNames("WorkGroupUsers", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncUsersTable"));
         setProcedures("GV_UVCSyncSelectWorkGroupUsers_630", null);
-        setAllowUpload(false);
+        setSyncAllowed(false);
         // Both upload and delete are disabled, so this table is only ever filled from the server.
-        setAllowDelete(false);
+        setLocalSync(false);
     }
     
     /**
@@ -47,7 +47,7 @@ final class WorkGroupUsersSync extends SyncTable
      * @return SyncDatabaseObject
      */
     @Override
-    public SyncDatabaseObject createQuery(boolean checkCurrentKey)
+    public SyncDatabaseObject getHandler(boolean checkCurrentKey)
     {
         return new WorkGroupUsersSyncQuery(this, columnNames);
     }

@@ -55,8 +55,8 @@ class WorkGroupUsersSyncQuery extends SyncDatabaseObject
         int userCode = (int)readRecordKey(syncProcedure);
         Date createdDate = readRecordDate(syncProcedure);
         Date lastModifiedDate = readRecordModifiedDate(syncProcedure);
-        String workGroupCode = syncProcedure.getString(getDataColumnIndex());
-        Date workGroupExpiryDate = syncProcedure.getDate(getDataColumnIndex() + 1);
+        String workGroupCode = syncProcedure.getString(getProcedureType());
+        Date workGroupExpiryDate = syncProcedure.getDate(getProcedureType() + 1);
 
         // Build a key string from the row's values.
         if (createdDate == null)
@@ -103,7 +103,7 @@ class WorkGroupUsersSyncQuery extends SyncDatabaseObject
         lastModifiedStatement.setInt(1, (int)code);
         // The second key part is the WorkGroupCode from the current procedure row, the same value
         // the update filters on.
-        lastModifiedStatement.setString(2, syncProcedure.getString(getDataColumnIndex()));
+        lastModifiedStatement.setString(2, syncProcedure.getString(getProcedureType()));
         Date lastModifiedDate = null;
         try (ResultSet rs = lastModifiedStatement.executeQuery())
         {

@@ -1,7 +1,7 @@
 package sync.tables.notes;
 
 import com.dorritix.utils.LocaleUtils;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Sync of CollectionSubject; download only, and rows are not deleted locally by sync.
@@ -28,11 +28,11 @@ class CollectionSubjectSync extends SyncTable {
         super(columnNames, createStatements, "6.3");
         // Shares the Notes display name, so progress for this table is shown under Notes.
         setTableNames("CollectionSubject", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
-        setProcedureNames("GV_UVCSyncSelectCollectionSubject_420", "GV_CollectionSubject");
-        setUploadable(false);
-        setDeletable(false);
+        setProcedures("GV_UVCSyncSelectCollectionSubject_420", "GV_CollectionSubject");
+        setSyncAllowed(false);
+        setLocalSync(false);
         // Picks only rows edited locally, by the same localLastModifiedDate rule as the other
         // tables.
-        setLocalSelectQuery("SELECT LastModifiedDate, Code, UserCode, ViewType, Name, Status FROM CollectionSubject WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
+        setSelectQuery("SELECT LastModifiedDate, Code, UserCode, ViewType, Name, Status FROM CollectionSubject WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
 	}
 }

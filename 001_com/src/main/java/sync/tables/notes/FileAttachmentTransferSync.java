@@ -1,7 +1,7 @@
 package sync.tables.notes;
 
 import com.dorritix.utils.LocaleUtils;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Sync of FileAttachmentTransferDetails, which stays uploadable and deletable by default.
@@ -37,7 +37,7 @@ final class FileAttachmentTransferSync extends SyncTable
         super(FileAttachmentTransferSync.columnNames, FileAttachmentTransferSync.createStatements, "6.3");
         setTableNames("FileAttachmentTransferDetails", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
         // No second procedure name is set even though this table is uploadable.
-        setProcedureNames("GV_UVCSyncSelectFileAttachmentTransferDetails_420", null);
+        setProcedures("GV_UVCSyncSelectFileAttachmentTransferDetails_420", null);
     }
 
 }

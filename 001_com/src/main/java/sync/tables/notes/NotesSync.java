@@ -1,7 +1,7 @@
 package sync.tables.notes;
 
 import com.dorritix.utils.LocaleUtils;
-import app.localdb.SyncTable;
+import app.sync.SyncTable;
 
 /**
  * Download-only sync of Notes; no second procedure name is given.
@@ -47,8 +47,8 @@ class NotesSync extends SyncTable
         super(columnNames, createStatements, "6.3");
         setTableNames("Notes", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncNotesTable"));
         // The second procedure name is null, the same as for an upload-free table.
-        setProcedureNames("GV_UVCSyncSelectNotes_420", null);
+        setProcedures("GV_UVCSyncSelectNotes_420", null);
         // No local select query is set, so the base class default applies to this table.
-        setUploadable(false);
+        setSyncAllowed(false);
 	}
 }
