@@ -24,4 +24,9 @@ public interface ClientCallbacks {
    byte[] readBytes(String resourcePath);
 
    String selectSettings(Frame parentFrame, PreferenceProperties props, int alternateMode);
+
+   /**
+    * Tells the user why the server refused the sign-in; status is the result of MessageConnection.login.
+    */
+   void loginFailed(Frame frame, String loginName, int status);
 }

@@ -13,11 +13,11 @@ import javax.swing.JTextField;
  * non-null.
  */
 class InputField {
-   final MainFrame owner;
+   final LoginPanel owner;
    JComboBox comboBox;
    JTextField textField;
 
-   InputField(MainFrame mainFrame, boolean decorate) {
+   InputField(LoginPanel mainFrame, boolean decorate) {
       this.owner = mainFrame;
       if (mainFrame.sharedMode) {
          this.textField = new JTextField();

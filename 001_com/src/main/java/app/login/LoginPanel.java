@@ -364,7 +364,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 
 	}
 
-	private void applyServerOverride(String name) {
+	void applyServerOverride(String name) {
 		if (session instanceof ServerConnector) {
 			((ServerConnector) session).setServerOverride(name);
 		}
@@ -432,7 +432,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		loginCancelled = true;
 	}
 
-	public void setStatus(final String statusText, final int progress) {
+	public void setProgress(final String statusText, final int progress) {
 		if (!initialized) {
 			return;
 		}
@@ -457,6 +457,13 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 
 	public int getLoginMode() {
 		return loginMode;
+	}
+
+	/**
+	 * Completes the progress the login window shows while the main window is set up.
+	 */
+	public void finish(boolean done) {
+		setProgress(null, done ? 100 : -1);
 	}
 
 	public void checkAutoSignin() {
@@ -1045,7 +1052,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 				JOptionPane.showMessageDialog(this, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Login_Failed3"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 0);
 			} else {
 				int lastindex = preferences.getInt(null, userNameCombo.getSelectedItem().toString(), 0);
-				setStatus(bundle.getString("Logging_in..."), -1);
+				setProgress(bundle.getString("Logging_in..."), -1);
 				showPanel(MODE_LOADING);
 				loginInProgress = true;
 				remoteConnection.invokeInBackground(new DatabaseLoginTask(this, lastindex, passwordchars, password));
@@ -1056,7 +1063,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 	private void doOnlineLogin() {
 		if (!loginInProgress && userSelector.getValue() != null) {
 			loginInProgress = true;
-			setStatus(bundle.getString("Logging_in..."), -1);
+			setProgress(bundle.getString("Logging_in..."), -1);
 			showPanel(MODE_LOADING);
 			sharedComputer = sharedComputerCheckBox.isSelected();
 			preferences.setInt("Admin", "SharedComputer", sharedComputer ? 1 : 0);

@@ -35,10 +35,10 @@ class LoginTask implements SwingUpdateTask {
 		        if (userName == null) {
 		        	return; 
 		        }
-		        owner.setUserName(userName);
+		        owner.applyServerOverride(userName);
 	    	}
 			else if (owner.session instanceof ServerConnector && ((ServerConnector)owner.session).getServerOverride() == null) {
-				owner.setUserName(owner.preferences.getProperty(owner.userName, "LastLoginName")); //$NON-NLS-1$
+				owner.applyServerOverride(owner.preferences.getProperty(owner.userName, "LastLoginName")); //$NON-NLS-1$
 			}
 	        
 			ProxySettings.load(owner.preferences, false);
@@ -82,7 +82,7 @@ class LoginTask implements SwingUpdateTask {
 	            if (parent == null)
 	                return;
 	            if (parent.isVisible())
-		            owner.setLoginStage(1);
+		            owner.showPanel(1);
 	            else {
 	                owner.populateForm(false, null);
 	                parent.setVisible(true);

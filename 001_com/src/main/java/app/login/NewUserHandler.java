@@ -85,5 +85,18 @@ public class NewUserHandler implements ClientCallbacks {
 		return null;
 	}
 
+	@Override
+	public void loginFailed(Frame frame, String loginName, int status) {
+		// 1: name or password shorter than 5 characters, 2 and 3: no answer from the server, else refused
+		String message;
+		if (status == 1)
+			message = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Login_Failed3");
+		else if (status == 2 || status == 3)
+			message = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Failed_to_receive_response_from_server_Retry");
+		else
+			message = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + loginName;
+		JOptionPane.showMessageDialog(frame, message, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), JOptionPane.WARNING_MESSAGE);
+	}
+
 	
 }

@@ -26,7 +26,7 @@ class NewUserTask implements SwingUpdateTask {
 		String userName = owner.serverConfig.promptUserName(owner.parentFrame);
 		if (userName != null) {
 			// Set the user name and password
-			owner.userSelector.setSelectedUser(userName);
+			owner.userSelector.setValue(userName);
 			owner.passwordField.setText(new String(owner.serverConfig.getPasswordChars()));
 			JOptionPane.showMessageDialog(owner, owner.bundle.getString("New_user_registration_success"), owner.bundle.getString("Info"), JOptionPane.INFORMATION_MESSAGE);
 			owner.onOkAction();

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
  * and each path closes the dialog once.
  */
 class ProxyWarning implements SelectionListener, ActionListener, Runnable {
-   final MainFrame owner;
+   final LoginPanel owner;
    ToolButton proxyButton;
    ToolButton offlineButton;
    boolean proxyChosen = false;
@@ -25,7 +25,7 @@ class ProxyWarning implements SelectionListener, ActionListener, Runnable {
    SheetDialog dialog;
    int choice = 0;
 
-   ProxyWarning(MainFrame mainFrame) {
+   ProxyWarning(LoginPanel mainFrame) {
       this.owner = mainFrame;
       this.proxyButton = new ToolButton(ButtonStyle.NORMAL, 16);
       this.offlineButton = new ToolButton(ButtonStyle.NORMAL, 16);
@@ -85,7 +85,7 @@ class ProxyWarning implements SelectionListener, ActionListener, Runnable {
       } else {
          this.offlineChosen = true;
          this.owner.loginResult = -1;
-         this.owner.setLoginState(3);
+         this.owner.showPanel(3);
          this.dialog.dispose();
       }
 

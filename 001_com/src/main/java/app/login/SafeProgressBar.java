@@ -11,9 +11,9 @@ import javax.swing.plaf.basic.BasicProgressBarUI;
  * UI.
  */
 class SafeProgressBar extends JProgressBar {
-   final MainFrame owner;
+   final LoginPanel owner;
 
-   SafeProgressBar(MainFrame mainFrame) {
+   SafeProgressBar(LoginPanel mainFrame) {
       this.owner = mainFrame;
    }
 

@@ -30,7 +30,7 @@ class PreferencesLoadTask implements SwingUpdateTask
 	public void run()
 	{
 		// Does nothing unless login is at stage 1, so state stays 0.
-		if(owner.loginController.getStage() != 1)
+		if(owner.loginController.getLoginMode() != 1)
 			return;
 
 		if(!owner.preferences.loadUserData(false, true))

@@ -32,10 +32,10 @@ class StartupFinishTask implements SwingUpdateTask
 	@Override
 	public void run()
 	{
-		state = owner.loginController.prepare(true);
+		state = owner.loginController.waitForLoginResult(true);
 
 		// prepare may move login away from stage 1; in that case nothing else is loaded.
-		if(owner.loginController.getStage() != 1)
+		if(owner.loginController.getLoginMode() != 1)
 			return;
 		
 		if(!owner.connection.isWorkingOffline())
@@ -62,7 +62,7 @@ class StartupFinishTask implements SwingUpdateTask
 	@Override
 	public void runSwingUpdate()
 	{
-		if(owner.loginController.getStage() == 1)
+		if(owner.loginController.getLoginMode() == 1)
 		{
 			owner.initPanel(0);
 			// Panel 1 is activated before panel 2 is built.
@@ -93,7 +93,7 @@ class StartupFinishTask implements SwingUpdateTask
 			owner.desktopIndicator.updateSystrayMenu(0, 2);
 			
 			// Stage 2 marks startup done; it is set before loginController is cleared below.
-			owner.loginController.setStage(2);
+			owner.loginController.setLoginMode(2);
 			
 			owner.toFront();
 		}
@@ -101,7 +101,7 @@ class StartupFinishTask implements SwingUpdateTask
 		{
 			// On a native tray before Windows 7 the login window is shown again instead of
 			// exiting.
-			if(owner.desktopIndicator.isNativeEnabled() && owner.desktopIndicator.isNativeSystray() && !SystemUtils.isWindows7OrLater() && owner.loginController.getStage() != 2)
+			if(owner.desktopIndicator.isNativeEnabled() && owner.desktopIndicator.isNativeSystray() && !SystemUtils.isWindows7OrLater() && owner.loginController.getLoginMode() != 2)
 			{
 				owner.loginController.setVisible(true);
 				owner.desktopIndicator.updateSystrayMenu(0, 0);

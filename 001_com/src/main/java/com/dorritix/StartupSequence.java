@@ -148,14 +148,14 @@ class StartupSequence implements Runnable {
       // The login controller is set up only when the login window is shown; mode 2 is used for
       // forced sign-in and mode 5 otherwise.
       if(this.webDev.reconnecting) {
-         this.webDev.loginController.setup(false, resources.ResourceLoader.load(this.getClass()));
+         this.webDev.loginController.populateForm(false, resources.ResourceLoader.load(this.getClass()));
          if(this.webDev.forceSignIn) {
-            this.webDev.loginController.setMode(2);
+            this.webDev.loginController.showPanel(2);
          } else {
-            this.webDev.loginController.setMode(5);
+            this.webDev.loginController.showPanel(5);
          }
 
-         this.webDev.loginController.getWindow().setVisible(true);
+         this.webDev.loginController.getParentDialog().setVisible(true);
       }
 
    }
@@ -163,7 +163,7 @@ class StartupSequence implements Runnable {
    private void finishUiSetup() {
       // The auto sign-in flag is passed on only when sign-in is forced or the login window is up.
       if(this.webDev.forceSignIn || this.webDev.loginController.isShowing()) {
-         this.webDev.loginController.setAutoSignIn(this.webDev.forceSignIn);
+         this.webDev.loginController.startLogin(this.webDev.forceSignIn);
       }
 
       this.webDev.configureWindow();
@@ -195,9 +195,9 @@ class StartupSequence implements Runnable {
       if(this.webDev.loginController.isShowing() && !this.webDev.forceSignIn) {
          if("True".equals(this.webDev.localPreferences.getValue(null, "FirstTimeLoad", "True"))) {
             this.webDev.localPreferences.setProperty("FirstTimeLoad", "False");
-            this.webDev.loginController.showWelcome();
+            this.webDev.loginController.showNewUserPanel();
          } else {
-            this.webDev.loginController.setMode(1);
+            this.webDev.loginController.showPanel(1);
          }
       }
 
@@ -233,7 +233,7 @@ class StartupSequence implements Runnable {
 
    private void showMainWindow() {
       // A login result of 1 skips the systray, view-mode and login-finish updates.
-      if(this.webDev.loginController.getResult() != 1) {
+      if(this.webDev.loginController.getLoginMode() != 1) {
          this.webDev.desktopIndicator.updateSystrayMenu(0, 0);
          this.webDev.mainFrame.setViewMode(4);
          this.webDev.showMainWindow(true);
@@ -243,7 +243,7 @@ class StartupSequence implements Runnable {
       this.webDev.resetTask = new MaintenanceTask(this.webDev);
       // Maintenance runs every 60 seconds, starting after 60 seconds.
       this.webDev.connection.scheduleTimer(this.webDev.resetTask, 60000L, 60000L, true, true);
-      this.webDev.loginController.end(2);
+      this.webDev.loginController.setLoginMode(2);
       OptionDialogPane.setRootFrame(this.webDev);
       if(this.webDev.connection.isSignedIn()) {
          this.webDev.resetTask.start();
@@ -251,7 +251,7 @@ class StartupSequence implements Runnable {
          if(this.webDev.desktopIndicator.isNativeEnabled() && this.webDev.desktopIndicator.isNativeSystray()) {
             // Starting hidden to the tray happens on boot after an automatic sign-in with
             // trayOnBoot, or on a normal start with trayOnLogin.
-            if(!this.webDev.bootStart || !this.webDev.loginController.wasAutoSignedIn() || !this.webDev.preferences.trayOnBoot) {
+            if(!this.webDev.bootStart || !this.webDev.loginController.isLoginPending() || !this.webDev.preferences.trayOnBoot) {
                if(!this.webDev.bootStart && this.webDev.preferences.trayOnLogin) {
                   showWindow = false;
                }

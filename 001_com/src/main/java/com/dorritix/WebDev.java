@@ -42,13 +42,13 @@ import com.dorritix.services.WindowInterface;
 import com.dorritix.swingext.SwingPluggableExtensions;
 import com.dorritix.ui.ActionMenuItem;
 import com.dorritix.ui.BaseWindow;
-import com.dorritix.ui.FrameHandler;
 import com.dorritix.ui.LabelStyle;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.LocalizedCheckBox;
 import com.dorritix.ui.ModuleMenu;
 import com.dorritix.ui.OpaquePanel;
 import com.dorritix.ui.OptionDialogPane;
+import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.ui.PaddedButton;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.StyledLabel;
@@ -1975,7 +1975,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Creates the login frame and login controller.
 	 */
-	final FrameHandler createMainView()
+	final SwingUpdateTask createMainView()
 	{
 		LoginFrame loginFrame = new LoginFrame();
     	LoginHandler handler = new LoginHandler(connection, mainFrame.getBrowserHandler(), appConfig.newUserPagePath, appConfig.feedbackPagePath, desktopIndicator);
@@ -1983,7 +1983,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     	OptionDialogPane.setRootFrame(loginFrame);
 		loginFrame.setBackground(java.awt.Color.white);
 
-        LoginFrameHandler frameHandler = new LoginFrameHandler(this, loginFrame);
+        PreferencesLoadTask frameHandler = new PreferencesLoadTask(this, loginFrame);
 
     	loginController.setLoginCallback(frameHandler);
 		return frameHandler;
