@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
+import java.util.Properties;
 
 import javax.mail.Address;
 import javax.mail.Flags;
 import javax.mail.Message;
+import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 
+import mail.exchange.ExchangeFolder;
 import mail.exchange.ExchangeMimeMessage;
+import mail.exchange.ExchangeStore;
 import microsoft.exchange.webservices.data.EmailAddress;
 import microsoft.exchange.webservices.data.EmailMessage;
 import microsoft.exchange.webservices.data.ExchangeService;
@@ -20,16 +24,19 @@ import org.junit.Test;
 
 /**
  * An Exchange item, as it comes loaded from the server, maps to a MIME message with its fields.
- * No server is used: the item's fields are set locally, and the server-set ones (draft flag,
- * dates) are given by the item as a loaded item would.
+ * No server is used: sender and recipients are set on the item locally; the fields only a server
+ * fills (subject as loaded, draft flag, dates) are given by the item as a loaded item gives them.
  */
 public class ExchangeMessageMapperTest {
 
     private static final Date SENT = new Date(1700000000000L);
     private static final Date RECEIVED = new Date(1700000060000L);
 
-    private static EmailMessage loadedItem(final boolean draft) throws Exception {
+    private final ExchangeFolder inbox = new ExchangeFolder(new ExchangeStore(Session.getInstance(new Properties()), null), "INBOX");
+
+    private static EmailMessage loadedItem(final String subject, final boolean draft) throws Exception {
         EmailMessage item = new EmailMessage(new ExchangeService()) {
+            public String getSubject() { return subject; }
             public boolean getIsDraft() { return draft; }
             public Date getDateTimeSent() { return SENT; }
             public Date getDateTimeReceived() { return RECEIVED; }
@@ -43,10 +50,7 @@ public class ExchangeMessageMapperTest {
 
     @Test
     public void mapsSenderRecipientsDatesSubjectAndDraftFlag() throws Exception {
-        EmailMessage item = loadedItem(true);
-        item.setSubject("Quarterly report");
-
-        ExchangeMimeMessage mime = new ExchangeMessageMapper(null, item, 7).build();
+        ExchangeMimeMessage mime = new ExchangeMessageMapper(inbox, loadedItem("Quarterly report", true), 7).build();
 
         assertEquals(new InternetAddress("ann@example.org", "Ann Sender"), mime.getFrom()[0]);
         assertArrayEquals(new Address[] { new InternetAddress("bob@example.org", "Bob"), new InternetAddress("carol@example.org", "Carol") },
@@ -57,11 +61,12 @@ public class ExchangeMessageMapperTest {
         assertEquals("Quarterly report", mime.getSubject());
         assertTrue(mime.isSet(Flags.Flag.DRAFT));
         assertEquals(7, mime.getMessageNumber());
+        assertEquals(inbox, mime.getFolder());
     }
 
     @Test
     public void missingSubjectBecomesEmptyAndNoCcGivesNoCcHeader() throws Exception {
-        ExchangeMimeMessage mime = new ExchangeMessageMapper(null, loadedItem(false), 1).build();
+        ExchangeMimeMessage mime = new ExchangeMessageMapper(inbox, loadedItem(null, false), 1).build();
 
         assertEquals("", mime.getSubject());
         assertEquals(null, mime.getRecipients(Message.RecipientType.CC));
