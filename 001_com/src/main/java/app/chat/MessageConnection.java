@@ -9,6 +9,7 @@ import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
 
 import app.crypto.Cipher2;
+import app.db.RecordSetPool;
 import app.message.AckRecord;
 import app.message.DateStamp;
 import app.message.HeartbeatRecord;
@@ -42,6 +43,8 @@ public class MessageConnection {
 	private final ArrayList messengers = new ArrayList();
 
 	protected ServerConnection protocol;
+
+	protected RecordSetPool connectionHandler;
 
 	private StatusMessage serverInfo;
 
@@ -147,6 +150,8 @@ public class MessageConnection {
 		serverInfo = new StatusMessage();
 		chatInfo = new HeartbeatRecord();
 		this.protocol = protocol;
+		if (protocol instanceof InteractiveConnection)
+			connectionHandler = ((InteractiveConnection) protocol).getHandler();
 		protocol.readResponse(inputStream, out, initCode);
 		sendInitMessages(initCode, clientID, true);
 		socket.setSoTimeout(900000);
@@ -162,7 +167,7 @@ public class MessageConnection {
 				fnaClientInit.value = clientID;
 				if (!protocol.send(2, fnaClientInit,
 						false)) {
-					protocol.closeSession();
+					protocol.resetSocket();
 					disconnect();
 					throw new Exception(
 							"sendInitServerMsg failed, "
@@ -186,6 +191,7 @@ public class MessageConnection {
 			msgText = protocol.readString();
 			int p4 = protocol.readInt();
 			int dataTotal = protocol.readInt();
+			protocol.beginFrame(dataTotal);
 			lastMessageTime = Calendar.getInstance();
 			int bytesRead = processMessage(srcUserId, messageType, msgText, p4,
 					dataTotal);
@@ -276,6 +282,10 @@ public class MessageConnection {
 		case 210:
 			bytesRead = timeSync.readFrom(protocol);
 			break;
+		case 1001:
+			if (connectionHandler != null)
+				bytesRead = connectionHandler.readRecordSetReply(msgText);
+			break;
 		}
 		return bytesRead;
 	}
@@ -288,7 +298,7 @@ public class MessageConnection {
 		int remaining = size;
 		while (remaining > 0) {
 			int n = Math.min(remaining, chunk.length);
-			protocol.readFully(chunk, n);
+			protocol.readBytes(chunk, n);
 			buf.write(chunk, 0, n);
 			remaining -= n;
 		}
@@ -302,7 +312,7 @@ public class MessageConnection {
 		int remaining = size;
 		while (remaining > 0) {
 			int n = Math.min(remaining, chunk.length);
-			protocol.readFully(chunk, n);
+			protocol.readBytes(chunk, n);
 			remaining -= n;
 		}
 	}
@@ -359,7 +369,7 @@ public class MessageConnection {
 				info.write("ForceSocketReliabilityOptions="
 						+ Integer.toString(ServerConnection.forceSocketReliabilityOptions) + "\r\n");
 				info.write("ExceptionHandler="
-						+ protocol.getExceptionHandler() + "\r\n");
+						+ protocol.getLogLevel() + "\r\n");
 				info.write("ExceptionCount="
 						+ Integer.toString(protocol
 								.getExceptionCount()) + "\r\n");
@@ -452,6 +462,16 @@ public class MessageConnection {
 		if (serverInfo == null)
 			return 0;
 		return serverInfo.protocolVersion;
+	}
+
+	public StatusMessage getServerInfo() {
+		return serverInfo;
+	}
+
+	public int getFlags() {
+		if (serverInfo == null)
+			return 0;
+		return serverInfo.flags;
 	}
 
 	public Calendar getLastMessageTime() {
@@ -560,7 +580,7 @@ public class MessageConnection {
 		} catch (Throwable t) {
 			login = _loginName.getBytes();
 		}
-		byte[] encrypt = cipher.encrypt(login);
+		String encrypt = cipher.encrypt(login);
 		msgA.firstText = encrypt;
 		msgA.secondText = _password;
 		msgA.flag = 4;
@@ -579,8 +599,8 @@ public class MessageConnection {
 		if (lastResult > 0)
 			return lastResult;
 
-		if (loginReply.kind != 0) {
-			switch (loginReply.kind) {
+		if (loginReply.kindA != 0) {
+			switch (loginReply.kindA) {
 			case 1:
 			case 3:
 			case 4:
@@ -589,7 +609,7 @@ public class MessageConnection {
 			case 5:
 			case 6:
 			case 50:
-				lastResult = loginReply.kind;
+				lastResult = loginReply.kindA;
 				break;
 			default:
 				lastResult = 5;
@@ -618,22 +638,22 @@ public class MessageConnection {
 		userStatus = _userStatus;
 		userFlags = _userFlags;
 		ProfileRecord msgB = new ProfileRecord();
-		msgB.group = "";
-		msgB.login = _userId;
+		msgB.title = "";
+		msgB.handle = _userId;
 		msgB.srcUserId = protocol.getServerIndex();
-		msgB.destUserId = (byte) priority;
-		msgB.time = getClientVersion();
-		msgB.text = _userName;
-		msgB.note = _nickName;
-		msgB.valA = 0;
-		msgB.valB = _userStatus;
-		msgB.macA = 0L;
-		msgB.msgId = _userFlags;
+		msgB.priority = (byte) priority;
+		msgB.destUserId = getClientVersion();
+		msgB.notes = _userName;
+		msgB.owner = _nickName;
+		msgB.flagsA = 0;
+		msgB.flagsB = _userStatus;
+		msgB.socketId = 0L;
+		msgB.cmd = _userFlags;
 		if ((ServerConnection.forceSendBufferSize != 0)
 				&& (ServerConnection.forceSendBufferSize < 1500))
-			msgB.msgId |= 0x800;
-		msgB.code = SystemUtils.getHostName2(false);
-		msgB.digi = socket.getLocalAddress().getHostAddress();
+			msgB.cmd |= 0x800;
+		msgB.firstName = SystemUtils.getHostName2(false);
+		msgB.lastName = socket.getLocalAddress().getHostAddress();
 		String sysVersion = "";
 		try {
 			sysVersion = System.getProperty("os.name");
@@ -672,6 +692,11 @@ public class MessageConnection {
 		if (waitForAck(chatInfo) > 0)
 			return null;
 		return pendingInfo;
+	}
+
+	/** The client's address as the server sees it (the second line of the type-11 text). */
+	public String getPublicIPAddress() {
+		return getPendingInfo();
 	}
 
 	public String getLocalAddress() {

@@ -1,7 +1,7 @@
 package app.db;
 
-import app.chat.EstablishedSession;
-import app.chat.MessengerConnection;
+import app.chat.InteractiveConnection;
+import app.chat.MessageConnection;
 import com.dorritix.utils.UVCLogger;
 
 import java.util.Calendar;
@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * Class to create and configure new connection
  */
-class ConnectProcedure extends MessengerConnection {
+class ConnectProcedure extends InteractiveConnection {
 
 	public ConnectProcedure(RecordSetPool parent) {
 		super(parent);
@@ -19,24 +19,24 @@ class ConnectProcedure extends MessengerConnection {
 	 * Connects (or reconnects) the session and logs in again when a login name is known; returns null on failure
 	 */
 	@Override
-	protected EstablishedSession establishConnection(boolean forUserThread) {
+	protected MessageConnection establishConnection(boolean forUserThread) {
 		if (forUserThread && !isConnectStale())
 			return null;
 		lastConnectTime = Calendar.getInstance();
 		
 		if (connection != null) {
 			connection.disconnect();
-			resetState();	
+			resetSocket();	
 		}
-		setConnectionState(2);
+		setState(2);
 		try {
 			if (connection == null)
 				connection = createConnection();
-			connection.connect(hostName, hostPort, null, hostTLS, 37,
+			connection.connect(host, port, null, useSsl, 37,
 					37, this);
 		} catch (Throwable t) {
 			UVCLogger.logException(t, "EstablishConnectionProc: " + t, false);
-			setConnectionState(0);
+			setState(0);
 			return null;
 		}
 		

@@ -1,6 +1,6 @@
 package app.db;
 
-import app.chat.MessengerConnection;
+import app.chat.InteractiveConnection;
 
 public class DefaultConnection extends RecordSetPool {
 	
@@ -9,7 +9,7 @@ public class DefaultConnection extends RecordSetPool {
 	}
 	
 	@Override
-	protected MessengerConnection createSession() {
+	protected InteractiveConnection createSession() {
 		return new ConnectProcedure(this);
 	}
 }

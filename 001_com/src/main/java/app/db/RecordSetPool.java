@@ -11,9 +11,10 @@ import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
 
 import app.chat.InteractiveConnection;
-import app.chat.MessengerClient;
+import app.chat.MessageConnection;
 import app.chat.ServerConnector;
 import app.chat.SessionInfo;
+import app.message.StatusRecord;
 
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -23,7 +24,7 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
    public static final int SIZE_SMALL = 2;
    public static final int SIZE_MEDIUM = 4;
    public static final int SIZE_LARGE = 8;
-   public static boolean shutdownHookActivated = false;
+   public static boolean shuttingDown = false;
    private final RecordSetInterface[] recordSets;
    private Calendar[] recordSetTimes;
    protected static final String idPrefix = "JRS";
@@ -85,7 +86,7 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
             sessionNumber = 0;
          }
 
-         builder.append(Integer.toHexString(this.session.getClient().getServerInfo().serverCode & 255).toUpperCase());
+         builder.append(Integer.toHexString(this.session.getConnection().getServerInfo().serverCode & 255).toUpperCase());
          if(builder.length() == 4) {
             builder.insert(3, "0");
          }
@@ -107,9 +108,9 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
          }
 
          if(this.session.getConnectionState() == 3) {
-            return new DatabaseContext(this.session.getClient().getServerInfo().serverCode, sessionNumber, keyBytes);
+            return new DatabaseContext(this.session.getConnection().getServerInfo().serverCode, sessionNumber, keyBytes);
          } else {
-            this.cachedKey = new DatabaseContext(this.session.getClient().getServerInfo().serverCode, sessionNumber, keyBytes);
+            this.cachedKey = new DatabaseContext(this.session.getConnection().getServerInfo().serverCode, sessionNumber, keyBytes);
             return this.cachedKey;
          }
       }
@@ -196,10 +197,10 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
             if(slot != -1) {
                ++this.activeCount;
                if(this.activeCount == 1) {
-                  this.session.updateStatus(-1, "", StatusBarInterface.Status.BUSY);
+                  this.session.onStatusChanged(-1, "", StatusBarInterface.Status.BUSY);
                }
 
-               this.session.updateStatus(slot, recordSet.getStatusText(), StatusBarInterface.Status.BUSY);
+               this.session.onStatusChanged(slot, recordSet.getStatusText(), StatusBarInterface.Status.BUSY);
                return slot;
             }
 
@@ -251,12 +252,12 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
       synchronized (this.recordSets) {
          this.recordSets[slot] = null;
          --this.activeCount;
-         this.session.updateStatus(slot, "", StatusBarInterface.Status.CONNECTED);
+         this.session.onStatusChanged(slot, "", StatusBarInterface.Status.CONNECTED);
          if(this.activeCount == 0) {
-            if(this.session.isDisconnected()) {
-               this.session.updateStatus(-1, "", this.session.isSignedIn()?StatusBarInterface.Status.DISCONNECTED:StatusBarInterface.Status.SIGNEDOUT);
+            if(this.session.isStopped()) {
+               this.session.onStatusChanged(-1, "", this.session.isConnected()?StatusBarInterface.Status.DISCONNECTED:StatusBarInterface.Status.SIGNEDOUT);
             } else {
-               this.session.updateStatus(-1, "", StatusBarInterface.Status.CONNECTED);
+               this.session.onStatusChanged(-1, "", StatusBarInterface.Status.CONNECTED);
             }
          }
 
@@ -264,8 +265,27 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
       }
    }
 
-   public MessengerClient getServerSession() {
-      return (MessengerClient)this.session.getClient();
+   /**
+    * Reads one record-set reply frame (its header and rows) off the session and hands it to the
+    * record set waiting in the slot the header names.
+    * @return the number of body bytes read
+    */
+   public int readRecordSetReply(String text) throws java.io.IOException {
+      StatusRecord header = new StatusRecord();
+      int size = header.readFrom(this.session);
+      RecordBuffer buffer = new RecordBuffer();
+      buffer.copySnapshot(header, text);
+      buffer.readBuffer(this, (header.codeD & RemoteRecordSet.FLAG_ENCRYPTED) != 0);
+      RemoteRecordSet recordSet = this.getRecordSetAt(header.codeA);
+      if(recordSet != null && header.codeB == (short) this.session.getSessionNumber()) {
+         recordSet.addBuffer(buffer, text);
+      }
+
+      return size + buffer.length;
+   }
+
+   public MessageConnection getServerSession() {
+      return this.session.getConnection();
    }
 
    public String getPublicIPAddress() {
@@ -273,11 +293,11 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
    }
 
    public boolean isShutdownHookActivated() {
-      return shutdownHookActivated;
+      return shuttingDown;
    }
 
    public Calendar convertServerTimeToLocalTime(Date date) {
-      return this.getServerSession().convertServerTimeToLocalTime(date);
+      return this.getServerSession().toLocalTime(date);
    }
 
    public Calendar getServerTime() {
@@ -285,39 +305,39 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
    }
 
    public int getUserIDCode() {
-      return this.session.getUserIDCode();
+      return this.session.getServerIndex();
    }
 
    public long getConnectionIDCode() {
-      return this.getServerSession().getConnectionInfo().connectionId;
+      return this.getServerSession().getSocketHeader().timestamp;
    }
 
    public boolean isSignedIn() {
-      return this.session != null && this.session.isSignedIn();
+      return this.session != null && this.session.isConnected();
    }
 
    public boolean isDisconnected() {
-      return this.session == null || this.session.isDisconnected();
+      return this.session == null || this.session.isStopped();
    }
 
    public boolean isFullExitInProgress() {
-      return this.session != null && this.session.isFullExitInProgress();
+      return this.session != null && this.session.isDirectDisconnect();
    }
 
    public boolean isSignOutInProgress() {
-      return this.session != null && this.session.isSignOutInProgress();
+      return this.session != null && this.session.isNoReconnect();
    }
 
    public AbstractLocalDatabaseManager getLocalManager() {
-      return this.session.getLocalDatabaseManager();
+      return this.session.getLocalDatabase();
    }
 
    public boolean isLocalCachingEnabled() {
-      return this.session != null && this.session.isLocalCachingEnabled();
+      return this.session != null && this.session.isLocalDatabaseEnabled();
    }
 
    public boolean isWorkingOffline() {
-      return this.session != null && this.session.isWorkingOffline();
+      return this.session != null && this.session.isOffline();
    }
 
    public LocalDatabaseManagerInterface getLocalDatabaseManager() {

@@ -278,7 +278,7 @@ public final class RemoteProcedure extends RemoteRecordSet implements RemoteProc
 		if (value == null)
 			params[position] = null;
 		else
-			params[position] = new ParamObject((byte) 8, value, ByteCodec.sizeOfString(value, false));
+			params[position] = new ParamObject((byte) 8, value, ByteCodec.stringSize(value, false));
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.dorritix.services.StatusBarInterface.Status;
 
 import java.io.StringWriter;
 
-public class StatusReportLog extends StatusReporter {
+public class StatusReportLog extends RecordSetPool {
 	
 	protected StatusBarInterface statusBar;
 	
@@ -29,7 +29,7 @@ public class StatusReportLog extends StatusReporter {
 	}
 
 	/**
-	 * @see StatusReporter#generateLog(StringWriter, boolean)
+	 * @see RecordSetPool#generateLog(StringWriter, boolean)
 	 */
 	@Override
 	public void generateLog(StringWriter writer, boolean limitMessageLengths) {
@@ -49,11 +49,11 @@ public class StatusReportLog extends StatusReporter {
 	}
 
 	/**
-	 * @see StatusReporter#createSession()
+	 * @see RecordSetPool#createSession()
 	 */
 	@Override
 	protected InteractiveConnection createSession() {
-		return new SessionReport(this, statusUrls, session2);
+		return new SessionReport(this, dataGrid, session2);
 	}
 	
 	public void updateStatus(int j, String urlStatusMessage, Status status) {

@@ -60,11 +60,11 @@ public class Message {
 				SecretKeySpec key = new SecretKeySpec(NetworkUtils.deriveKey(makeKeyId(userCode)), "AES");
 				Cipher cipher = Cipher.getInstance("AES");
 				cipher.init(Cipher.ENCRYPT_MODE, key);
-				byte[] buffer = new byte[ByteCodec.sizeOfText(text, (flags & FLAG_ENCODED) > 0)];
+				byte[] buffer = new byte[ByteCodec.stringSize(text, (flags & FLAG_ENCODED) > 0)];
 				if ((flags & FLAG_ENCODED) > 0)
 					ByteCodec.writeEncodedText(buffer, 0, text);
 				else
-					ByteCodec.writeText(buffer, 0, text);
+					ByteCodec.writeString(buffer, 0, text);
 				byte[] encryptedBuffer = cipher.doFinal(buffer);
 				return "V01"+com.dorritix.encoding.TextCodec.encode(encryptedBuffer, false);
 			}
@@ -117,7 +117,7 @@ public class Message {
 				SecretKeySpec key = new SecretKeySpec(NetworkUtils.deriveKey(makeKeyId(userCode)), "AES");
 				Cipher cipher = Cipher.getInstance("AES");
 				cipher.init(Cipher.DECRYPT_MODE, key);
-				return ByteCodec.readText(cipher.doFinal(com.dorritix.encoding.TextCodec.decode(text.substring(3))), 0);
+				return ByteCodec.getString(cipher.doFinal(com.dorritix.encoding.TextCodec.decode(text.substring(3))), 0);
 			}
 			catch (Throwable f) {
 				UVCLogger.logException(f, "decryptMessage for user: "+userCode+" failed: "+f, false);

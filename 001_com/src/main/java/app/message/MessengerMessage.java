@@ -295,7 +295,7 @@ public final class MessengerMessage extends Message implements MessengerMessageI
             loaded = realServerMsg.loaded;
         } else if (msg instanceof ChatMessage) {
             ChatMessage clientMsg = (ChatMessage) msg;
-            sentDate.fromCalendar(clientMsg.timestamp);
+            sentDate.fromCalendar(clientMsg.timestamp.toCalendar());
             destUserId = clientMsg.destUser;
             // set loaded flag as copied from client message
             loaded = clientMsg.loaded;

@@ -5,9 +5,9 @@ import app.chat.ByteCodec;
 import java.io.IOException;
 
 public final class StatusMessage extends Message {
-	public int userId;
-	public int limit;
-	public int code;
+	public int serverCode;
+	public int protocolVersion;
+	public int flags;
 	public int maxRows;
 	public int pageSize;
 	public int offset;
@@ -17,9 +17,9 @@ public final class StatusMessage extends Message {
 	
 	@Override
 	public int readFrom(ByteCodec sockAdapter) throws IOException {
-		userId = sockAdapter.readShort();
-		limit = sockAdapter.readInt();
-		code = sockAdapter.readInt();
+		serverCode = sockAdapter.readShort();
+		protocolVersion = sockAdapter.readInt();
+		flags = sockAdapter.readInt();
 		maxRows = sockAdapter.readInt();
 		pageSize = sockAdapter.readInt();
 		offset = sockAdapter.readInt();

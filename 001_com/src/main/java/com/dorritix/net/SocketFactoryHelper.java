@@ -61,6 +61,10 @@ public class SocketFactoryHelper {
 	public static void setNoProxy(boolean value) { 
 		noProxy = value; 
 	}
+
+	public static boolean isNoProxy() {
+		return noProxy;
+	}
 	
 	/** Scan for a proxy that can reach an external URL. */
 	public static void configureProxies() {

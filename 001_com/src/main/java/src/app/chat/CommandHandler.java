@@ -10,14 +10,14 @@ import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
 
-public class CommandHandler extends MessengerClient{
+public class CommandHandler extends MessageConnection{
 	private final WebDevAppBase app;
 	public CommandHandler(WebDevAppBase app) {
 		this.app=app;
 	}
 	@Override
 	protected void deliverMessage(int fromUserId, int cmd, String msg, int messageIndex, MessengerMessage messageData, byte[] forData) {
-		if ((messageData.command==9) && (messageData.flags & 0x800)>0) {
+		if ((messageData.cmd==9) && (messageData.flags & 0x800)>0) {
 			String[] parts=StringUtils.split(msg,'\r');
 			if(parts.length<2){
 				return;
@@ -43,7 +43,7 @@ public class CommandHandler extends MessengerClient{
 					AbstractLocalDatabaseManager lm=connectionHandler.getLocalManager();
 					if(lm!=null){
 						lm.cleanup();
-						connectionHandler.getSession().setEnabled(false);
+						connectionHandler.getSession().setLocalDatabaseEnabled(false);
 						userPreferenceData.saveUserPreferences();
 						UVCLogger.logInfo("Local database disabled...");
 					}else{
@@ -82,7 +82,7 @@ public class CommandHandler extends MessengerClient{
 					break;
 				// 11: Changing Socket Traffic Class...
 				case 11:
-					ByteCodec.trafficClass = NumberUtils.parseInt(parts[2],0);
+					ByteCodec.forceSocketReliabilityOptions = NumberUtils.parseInt(parts[2],0);
 					UVCLogger.logInfo("Changing Socket Traffic Class to: "+parts[2]);
 					break;
 				// 12. Trigger Autoupdate within this client

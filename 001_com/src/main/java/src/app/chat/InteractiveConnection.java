@@ -99,7 +99,7 @@ public class InteractiveConnection extends ServerConnection {
 
 	@Override
 	protected MessageConnection createConnection() {
-		return new MessengerClient();
+		return new MessageConnection();
 	}
 
 	@Override
@@ -156,7 +156,8 @@ public class InteractiveConnection extends ServerConnection {
 	public void startSession(String user, String password, boolean autologin) {
 		connected = true;
 		connection = createConnection();
-		((MessengerClient) connection).login(user, password, autologin);
+		connection.loginName = user;
+		connection.setPassword(password, autologin);
 	}
 
 }

@@ -281,10 +281,10 @@ public class ServerConnection extends ByteCodec implements Runnable {
 	}
 
 	@Override
-	protected boolean readBytes(byte[] buffer, int bufferOffset, int count, boolean isHeader) {
+	protected boolean writeBytes(byte[] buffer, int bufferOffset, int count, boolean isHeader) {
 		if (isHeader && !noReconnect) {
 			while (true) {
-				if (super.readBytes(buffer, bufferOffset, count, false)) {
+				if (super.writeBytes(buffer, bufferOffset, count, false)) {
 					return true;
 				} else {
 					if (getConnectionWithWait(true) == null) {
@@ -293,18 +293,18 @@ public class ServerConnection extends ByteCodec implements Runnable {
 				}
 			}
 		} else {
-			return super.readBytes(buffer, bufferOffset, count, false);
+			return super.writeBytes(buffer, bufferOffset, count, false);
 		}
 		return false;
 	}
 
 	@Override
-	protected boolean readBytesIntoBuffer(byte[] buffer, int bufferOffset, int count, byte[] targetBuffer, int targetOffset, int targetLength, boolean isHeader) {
+	protected boolean writeBytePair(byte[] buffer, int bufferOffset, int count, byte[] targetBuffer, int targetOffset, int targetLength, boolean isHeader) {
 		if (!isHeader) {
-			return super.readBytesIntoBuffer(buffer, bufferOffset, count, targetBuffer, targetOffset, targetLength, false);
+			return super.writeBytePair(buffer, bufferOffset, count, targetBuffer, targetOffset, targetLength, false);
 		} else {
 			while (true) {
-				if (super.readBytesIntoBuffer(buffer, bufferOffset, count, targetBuffer, targetOffset, targetLength, false)) {
+				if (super.writeBytePair(buffer, bufferOffset, count, targetBuffer, targetOffset, targetLength, false)) {
 					return true;
 				} else {
 					if (getConnectionWithWait(true) == null) {

@@ -28,7 +28,7 @@ public class ServerConnector extends InteractiveConnection {
 
 	@Override
 	protected MessageConnection establishConnection(boolean checkIfStale) {
-		connectionHandler.prepareSession();
+		connectionHandler.clearCachedKey();
 		if (checkIfStale && !isConnectStale()) {
 			return null;
 		}

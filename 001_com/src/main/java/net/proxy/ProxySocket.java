@@ -1,0 +1,69 @@
+package net.proxy;
+
+import com.dorritix.net.SocketFactoryHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+/**
+ * Client socket for the server connections. It connects through the proxy the
+ * JVM is set up with (SOCKS properties from SocketFactoryHelper.configureProxies,
+ * none after SocketFactoryHelper.setNoProxy) and, when ssl is set, layers TLS
+ * over the connected socket (SocketFactoryHelper.createSslSocket).
+ */
+public class ProxySocket extends Socket {
+	private final boolean ssl;
+	private Socket tls;
+	private boolean closing;
+
+	public ProxySocket(boolean ssl) {
+		super(proxy());
+		this.ssl = ssl;
+	}
+
+	private static Proxy proxy() {
+		String host = System.getProperty("socksProxyHost");
+		if (SocketFactoryHelper.isNoProxy() || host == null)
+			return Proxy.NO_PROXY;
+		return new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved(host, Integer.getInteger("socksProxyPort", 1080)));
+	}
+
+	@Override
+	public void connect(SocketAddress endpoint, int timeout) throws IOException {
+		super.connect(endpoint, timeout);
+		if (ssl) {
+			InetSocketAddress address = (InetSocketAddress) endpoint;
+			tls = SocketFactoryHelper.createSslSocket(this, address.getHostString(), address.getPort());
+		}
+	}
+
+	@Override
+	public InputStream getInputStream() throws IOException {
+		return tls != null ? tls.getInputStream() : super.getInputStream();
+	}
+
+	@Override
+	public OutputStream getOutputStream() throws IOException {
+		return tls != null ? tls.getOutputStream() : super.getOutputStream();
+	}
+
+	@Override
+	public synchronized void close() throws IOException {
+		if (closing) {
+			super.close();
+			return;
+		}
+		closing = true;
+		try {
+			if (tls != null)
+				tls.close();
+		} finally {
+			super.close();
+		}
+	}
+}
