@@ -231,7 +231,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         if (tmpUser != null) {
             // Only a value of 2 in the low four flag bits blocks confidential access. For example,
             // flags 0x12 give 2 and block it, while 0x13 give 3 and allow it.
-            allowConfidential = (tmpUser.flags & 15) != 2;
+            allowConfidential = (tmpUser.index & 15) != 2;
         }
         ModuleItemHandlerInterface[] handlers = this.application.getModuleItemHandlers(ModuleUtils.getItemTypeFromTableRef(item.type, item.linkedId));
         // The first handler that accepts the item stops the search
@@ -452,7 +452,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
             this.table.setRowHeight(renderer.computeRowHeight());
             this.table.setAutoCreateColumnsFromModel(false);
             this.table.setModel(this.tableModel);
-            this.tableHeader = new SortableTableHeader2(this.tableModel.getColumns(), this.tableModel.lineColumns, 0);
+            this.tableHeader = new SortableTableHeader2(this.tableModel.getColumns(), this.tableModel.columns7, 0);
             this.table.setTableHeader(this.tableHeader);
             this.tableHeader.setToolTipText(null);
             if (!this.compact) {

@@ -76,7 +76,7 @@ public class ActivityTableModel extends BaseTableModel
         setColumns( columns7 );
     }
 
-    private ActivityItem getItem( int rowIndex )
+    ActivityItem getItem( int rowIndex )
     {
         return (ActivityItem)getRows().get( rowIndex );
     }

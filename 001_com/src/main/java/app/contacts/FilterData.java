@@ -30,12 +30,12 @@ public final class FilterData
 	public Date date;
 	public int filterId;
 	public int sortOrder;
-	public FilterOperator operator;
+	public SearchViewType operator;
 	public int flags;
 	public boolean visible;
 	public boolean modified;
 
-	public FilterData(int filterId, String name, FilterOperator operator, String description, int sortOrder, int flags, boolean visible)
+	public FilterData(int filterId, String name, SearchViewType operator, String description, int sortOrder, int flags, boolean visible)
 	{
 		this.filterId = filterId;
 		this.name = name;
@@ -104,7 +104,7 @@ public final class FilterData
 			}
 
 			// Bit 0 of the visibility column set means hidden: 0 or 2 is visible, 1 or 3 is not.
-			FilterData data = new FilterData(filterId, name, FilterOperator.fromCode(notationCode), description, sortNumber, flags, (visibility & 1) == 0);
+			FilterData data = new FilterData(filterId, name, SearchViewType.fromCode(notationCode), description, sortNumber, flags, (visibility & 1) == 0);
 			data.date = date;
 			return data;
 		} catch(Throwable t) {

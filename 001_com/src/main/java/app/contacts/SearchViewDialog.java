@@ -104,7 +104,7 @@ implements ActionListener {
         this.selectButton.addActionListener(this);
         // Saving as a search folder is allowed only for inbox search views. For any other filter
         // the view option stays selected.
-        this.saveAsFolderRadio.setEnabled(filter.operator == FilterOperator.INBOXSEARCHVIEW);
+        this.saveAsFolderRadio.setEnabled(filter.operator == SearchViewType.INBOXSEARCHVIEW);
         // loadSettings needs searchPanel to exist and the radios to be wired, and updateDecoration
         // must come after it so the folder controls match the radio it may have switched.
         this.loadSettings();

@@ -43,9 +43,9 @@ class CategoryTableModel extends AbstractTableModel
 	 * @param index the index of the category
 	 * @return a category
 	 */
-	synchronized Category getCategory(int index)
+	synchronized CategoryEntry getCategory(int index)
 	{
-		return (Category)visibleCategories.get(index);
+		return (CategoryEntry)visibleCategories.get(index);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ class CategoryTableModel extends AbstractTableModel
 	 */
 	synchronized void removeCategory(int index)
 	{
-		final Category category = (Category)visibleCategories.get(index);
+		final CategoryEntry category = (CategoryEntry)visibleCategories.get(index);
 		// A code of 0 marks a category added in this session and never stored, so only stored ones
 		// are queued for deletion.
 		if(category.code != 0)	// categories with code 0 were never saved
@@ -74,17 +74,17 @@ class CategoryTableModel extends AbstractTableModel
 		CellStyle style = new CellStyle(null, null);
 		style.visible = false;
 
-		Category newCat;
+		CategoryEntry newCat;
 		// A new category takes the index after the last visible one, or 0 when the table is empty.
 		if(visibleCategories.size() > 0)
 		{
-			Category lastCat = (Category)visibleCategories.get(visibleCategories.size() - 1);
-			newCat = new Category(owner, new ListItem(owner.resources.getString("Default"), style, null),
+			CategoryEntry lastCat = (CategoryEntry)visibleCategories.get(visibleCategories.size() - 1);
+			newCat = new CategoryEntry(owner, new ListItem(owner.resources.getString("Default"), style, null),
 										    0, owner.resources.getString("New_Category"), null, ViewType.ALL, lastCat.index + 1);
 		}
 		else
 		{
-			newCat = new Category(owner, new ListItem(owner.resources.getString("Default"), style, null),
+			newCat = new CategoryEntry(owner, new ListItem(owner.resources.getString("Default"), style, null),
 										    0, owner.resources.getString("New_Category"), null, ViewType.ALL, 0);
 		}
 
@@ -164,7 +164,7 @@ class CategoryTableModel extends AbstractTableModel
 					});
 		}
 		
-		Category obj = (Category)visibleCategories.get(row);
+		CategoryEntry obj = (CategoryEntry)visibleCategories.get(row);
 		switch(column)
 		{
 			case 0:
@@ -194,7 +194,7 @@ class CategoryTableModel extends AbstractTableModel
 	// inherited from AbstractTableModel
 	public void setValueAt(Object value, int row, int column)
 	{
-		Category obj = (Category)visibleCategories.get(row);
+		CategoryEntry obj = (CategoryEntry)visibleCategories.get(row);
 		obj.modified = true;
 
 		switch(column)
@@ -260,7 +260,7 @@ class CategoryTableModel extends AbstractTableModel
 							Color color = UserColorsAndSettingsData.getColor(catColor, false);
 							CellStyle style = new CellStyle(color, null);
 							style.visible = false;
-							allCategories.add(new Category(owner, new ListItem(color == null ? (owner.resources.getString("Default")) : "",
+							allCategories.add(new CategoryEntry(owner, new ListItem(color == null ? (owner.resources.getString("Default")) : "",
 																								 style, null),
 																				 catID, catName, color, ViewType.getViewTypeFromDb(viewTypeDB), 0));
 						}
@@ -275,7 +275,7 @@ class CategoryTableModel extends AbstractTableModel
 		}
 
 		ArrayList newVisibleCategories = new ArrayList(allCategories.size());
-		for(Category c : (ArrayList<Category>)allCategories)
+		for(CategoryEntry c : (ArrayList<CategoryEntry>)allCategories)
 		{
 			if(viewType == ViewType.ALL || c.viewType == viewType)
 				newVisibleCategories.add(c);

@@ -1,7 +1,7 @@
 package app.prefs;
 
-import app.calendar.EmoticonProperties;
-import app.calendar.ExtensionFilter;
+import app.ui.EmoticonProperties;
+import app.ui.ExtensionFilter;
 import app.contacts.UserPreferences;
 
 import resources.Messages;

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.calendar.ExtensionFilter;
+import app.ui.ExtensionFilter;
 
 import com.dorritix.border.Borders;
 import com.dorritix.core.AbstractApplication;

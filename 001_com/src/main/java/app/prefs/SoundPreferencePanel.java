@@ -1,7 +1,7 @@
 package app.prefs;
 
-import app.calendar.ExtensionFileFilter;
-import app.calendar.SoundPlayer;
+import app.ui.ExtensionFileFilter;
+import app.ui.AudioPlayer;
 import app.contacts.SoundType;
 import app.contacts.UserPreferences;
 
@@ -317,7 +317,7 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
     @Override
     public void run()
     {
-        SoundPlayer.play(selectedUrl);
+        AudioPlayer.play(selectedUrl);
     }
 
     /**

@@ -1,6 +1,6 @@
-package app.prefs;
+package app.contacts;
 
-public class FilterColumn
+public class FilterAction
 {
 	public int position;
 
@@ -12,11 +12,11 @@ public class FilterColumn
 
 	public boolean ascending;
 
-	public FilterColumn()
+	public FilterAction()
 	{
 	}
 
-	public FilterColumn(int id, int position, int width, String title)
+	public FilterAction(int id, int position, int width, String title)
 	{
 		this.id = id;
 		this.position = position;
@@ -29,6 +29,6 @@ public class FilterColumn
 	 */
 	public Object clone()
 	{
-		return new FilterColumn(id, position, width, title);
+		return new FilterAction(id, position, width, title);
 	}
 }

@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 /**
  * Ordinals are the stored Type numbers and addFieldRow compares them, so append new constants
@@ -17,9 +17,9 @@ public enum FieldType {
 	CHECKBOX,       // 9
 	CHECKBOXOPTIONS,// 10
 	RADIOBUTTONOPTIONS,// 11
-	RESERVED1,
-	RESERVED2,
-	RESERVED3,
+	RESERVED1,      // 12: title separator
+	CURRENCYFIELD,  // 13
+	NOTEFIELD,      // 14
 	RESERVED4,
 	RESERVED5,
 	RESERVED6,
