@@ -164,4 +164,8 @@ public class CSVParser
         return str.toString();
     }
 
+
+    public static String quoteField(String source) {
+        return quote(source);
+    }
 }

@@ -6,7 +6,7 @@ import java.text.DateFormat;
 import javax.swing.KeyStroke;
 
 /**
- * LocaleUtils forwards every lookup to the single instance held in LocaleUtils.handler, so an
+ * LocaleUtils forwards every lookup to the single instance held in LocaleUtils.messagesProvider, so an
  * implementation serves the whole application.
  */
 public interface LocaleHandlerInterface {

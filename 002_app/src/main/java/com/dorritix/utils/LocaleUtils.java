@@ -15,7 +15,7 @@ public class LocaleUtils {
 	public static boolean localeChanged = false;
 
 	// Handler interface for our various Locale services
-	public static LocaleHandlerInterface handler;
+	public static LocaleHandlerInterface messagesProvider;
 
 	// Various cached date formats
 	private static DateFormat defaultDateFormat;
@@ -34,7 +34,7 @@ public class LocaleUtils {
 	/**
 	 * Sets a new language for the default locale.
 	 * @param ln The new language to switch to.
-	 * @returns False if the language is unchanged; otherwise the handler's result.
+	 * @returns False if the language is unchanged; otherwise the messagesProvider's result.
 	 */	
 	public static boolean setLanguage(final String ln) {
 		// Don't change language if the same
@@ -43,14 +43,14 @@ public class LocaleUtils {
 
 		// Change the default locale (don't localize it for country) and clear caches
 		Locale.setDefault(new Locale(ln));
-		// Clearing must precede the handler call so no format built for the old locale is
-		// returned; the caches refill lazily. The default locale stays changed even if the handler
+		// Clearing must precede the messagesProvider call so no format built for the old locale is
+		// returned; the caches refill lazily. The default locale stays changed even if the messagesProvider
 		// returns false.
 		clearCache();
 
-		// The handler must be assigned before this or any lookup runs. The equality check above is
+		// The messagesProvider must be assigned before this or any lookup runs. The equality check above is
 		// case-sensitive, so "EN" while "en" is current still clears caches and reaches here.
-		return handler.setLanguage(ln);
+		return messagesProvider.setLanguage(ln);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class LocaleUtils {
 	 * @returns The localized string.
 	 */
 	public static String getStringForKey(final String key) {
-		return handler.getStringForKey(key);
+		return messagesProvider.getStringForKey(key);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class LocaleUtils {
 	 * @returns The localized string.
 	 */
 	public static String getString(final String key, final String suffix) {
-		return handler.getString(key,suffix);
+		return messagesProvider.getString(key,suffix);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class LocaleUtils {
 	 * @returns The localized integer value.
 	 */
 	public static int getInt(final String key, final String suffix) {
-		return handler.getInt(key, suffix);
+		return messagesProvider.getInt(key, suffix);
 	}
 
 	/**
@@ -90,11 +90,110 @@ public class LocaleUtils {
 	 * @returns The localized key stroke value.
 	 */
 	public static KeyStroke getKeyStroke(final String key, final String suffix) {
-		return handler.getKeyStroke(key, suffix);
+		return messagesProvider.getKeyStroke(key, suffix);
 	}
 
 	public static ComponentOrientation getComponentOrientation() {
-		return handler.getComponentOrientation();
+		return messagesProvider.getComponentOrientation();
+	}
+
+	// The lookups above under the names their callers use
+
+	public static String getLocalizedString(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getLocalizedText(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getLocaleString(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getLocalized(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getText(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getMessage(final String key, final String suffix) {
+		return getString(key, suffix);
+	}
+
+	public static String getString(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getLocalizedString(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getText(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getLabel(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getLocalizedLabel(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String translate(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String localize(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getDefaultString(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getCommonString(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static String getGlobalLocaleString(final String key) {
+		return getStringForKey(key);
+	}
+
+	public static int getMnemonic(final String key, final String suffix) {
+		return getInt(key, suffix);
+	}
+
+	public static Integer getMnemonicKey(final String key, final String suffix) {
+		return getInt(key, suffix);
+	}
+
+	public static KeyStroke getAcceleratorKey(final String key, final String suffix) {
+		return getKeyStroke(key, suffix);
+	}
+
+	public static ComponentOrientation getOrientation() {
+		return getComponentOrientation();
+	}
+
+	public static ComponentOrientation getCurrentLocale() {
+		return getComponentOrientation();
+	}
+
+	/**
+	 * Returns whether the program has texts in the language: a main package bundle for it, or
+	 * English, the language of the bundles without a language suffix.
+	 */
+	public static boolean isSupported(final String ln) {
+		return Locale.ENGLISH.getLanguage().equals(ln)
+			|| LocaleUtils.class.getResource("/" + LocaleHandlerInterface.LOCALE_INFO_PATH + "_" + ln + ".properties") != null;
+	}
+
+	public static boolean isSupportedLocale(final String ln) {
+		return isSupported(ln);
 	}
 
 	/**
@@ -123,17 +222,17 @@ public class LocaleUtils {
 		if(style == DateFormat.FULL) {
 			// Date format style "DateFormat.FULL"
 			if(dateFormatStyle0 == null)
-				dateFormatStyle0 = handler.getDateFormatForStyle(style);
+				dateFormatStyle0 = messagesProvider.getDateFormatForStyle(style);
 			localDateFormat = dateFormatStyle0;
 		} else if(style == DateFormat.LONG) {
 			// Date format style "DateFormat.LONG"
 			if(timeFormatStyle1 == null)
-				timeFormatStyle1 = handler.getDateFormatForStyle(style);
+				timeFormatStyle1 = messagesProvider.getDateFormatForStyle(style);
 			localDateFormat = timeFormatStyle1;
 		} else {
 			// Default to DateFormat.MEDIUM
 			if(defaultDateFormat == null)
-				defaultDateFormat = handler.getDateFormatForStyle(DateFormat.MEDIUM);
+				defaultDateFormat = messagesProvider.getDateFormatForStyle(DateFormat.MEDIUM);
 			localDateFormat = defaultDateFormat;
 		}
 		return localDateFormat;
@@ -146,7 +245,7 @@ public class LocaleUtils {
 	public static DateFormat getDateTimeFormat() {
 		// Shared with getTimeFormat's default branch, so both return the same instance.
 		if(dateTimeFormat == null)
-			dateTimeFormat = handler.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
+			dateTimeFormat = messagesProvider.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		return dateTimeFormat;
 	}
 
@@ -162,17 +261,17 @@ public class LocaleUtils {
 		if(style == DateFormat.FULL) {
 			// Date style "DateFormat.FULL"
 			if(timeFormatStyle0Cached == null)
-				timeFormatStyle0Cached = handler.getDateFormat(style, DateFormat.MEDIUM);
+				timeFormatStyle0Cached = messagesProvider.getDateFormat(style, DateFormat.MEDIUM);
 			timeFormat = timeFormatStyle0Cached;
 		} else if(style == DateFormat.LONG) {
 			// Date style "DateFormat.LONG"
 			if(timeFormatStyle1Cached == null)
-				timeFormatStyle1Cached = handler.getDateFormat(style, DateFormat.MEDIUM);
+				timeFormatStyle1Cached = messagesProvider.getDateFormat(style, DateFormat.MEDIUM);
 			timeFormat = timeFormatStyle1Cached;
 		} else {
 			// Default to the shared MEDIUM date/time format
 			if(dateTimeFormat == null)
-				dateTimeFormat = handler.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
+				dateTimeFormat = messagesProvider.getDateFormat(DateFormat.MEDIUM, DateFormat.MEDIUM);
 			timeFormat = dateTimeFormat;
 		}
 		return timeFormat;
@@ -185,7 +284,7 @@ public class LocaleUtils {
 	public static DateFormat getLongDateFormat() {
 		// Cached under longDateFormat but always requested with the MEDIUM style.
 		if(longDateFormat == null)
-			longDateFormat = handler.getStyledDateFormat(DateFormat.MEDIUM);
+			longDateFormat = messagesProvider.getStyledDateFormat(DateFormat.MEDIUM);
 		return longDateFormat;
 	}
 
@@ -197,7 +296,7 @@ public class LocaleUtils {
 		
 		protected DateFormat createDateTimeFormat() {
 			// Date/Time Format is always MEDIUM
-			return handler.getDateFormat(DateFormat.MEDIUM,  DateFormat.MEDIUM);
+			return messagesProvider.getDateFormat(DateFormat.MEDIUM,  DateFormat.MEDIUM);
 		}
 		
 		@Override
@@ -229,11 +328,11 @@ public class LocaleUtils {
 		if(dateStyle != DateFormat.SHORT) {
 			// Caching applies only for a non-SHORT date style with a MEDIUM time style on the
 			// event dispatch thread; e.g. (LONG, MEDIUM) there returns timeFormatStyle1Cached,
-			// while (SHORT, MEDIUM) always gets a new format from the handler.
+			// while (SHORT, MEDIUM) always gets a new format from the messagesProvider.
 			if((timeStyle == DateFormat.MEDIUM) && SwingUtilities.isEventDispatchThread())
 				return getTimeFormat(dateStyle);
 		}
-		return handler.getDateFormat(dateStyle, timeStyle);
+		return messagesProvider.getDateFormat(dateStyle, timeStyle);
 	}
 
 	/**
@@ -246,14 +345,42 @@ public class LocaleUtils {
 		if((style != DateFormat.SHORT) && SwingUtilities.isEventDispatchThread()) {
 			return getDateFormatForStyle(style);
 		}
-		return handler.getDateFormatForStyle(style);
+		return messagesProvider.getDateFormatForStyle(style);
 	}
 	
 	/**
 	 * This routine allows the caller to get an styled date
 	 */
+	public static DateFormat getDateFormat(final int style) {
+		return getSafeDateFormat(style);
+	}
+
+	public static DateFormat getDateFormat() {
+		return getSafeDateTimeFormat();
+	}
+
+	public static DateFormat getDateTimeFormat(final int style) {
+		return getTimeFormat(style);
+	}
+
+	public static DateFormat getDateTimeFormat(final int dateStyle, final int timeStyle) {
+		return getDateFormat(dateStyle, timeStyle);
+	}
+
+	public static DateFormat createDateFormat(final int style) {
+		return getSafeDateFormat(style);
+	}
+
+	public static void refreshFormats() {
+		clearCache();
+	}
+
+	public static void reloadLocale() {
+		clearCache();
+	}
+
 	public static DateFormat getUncachedStyledDateFormat(final int style) {
-		// Never cached, so every call reaches the handler.
-		return handler.getStyledDateFormat(style);
+		// Never cached, so every call reaches the messagesProvider.
+		return messagesProvider.getStyledDateFormat(style);
 	}
 }

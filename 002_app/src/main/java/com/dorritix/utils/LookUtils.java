@@ -66,4 +66,33 @@ public class LookUtils {
 		return getLookAndFeelId().equals("JGoodies Plastic 3D") ||
 				getLookAndFeelId().equals("JGoodies Plastic XP");
 	}
+
+	// The checks above under the names their callers use
+
+	public static boolean isMacLookAndFeel() { return isAqua(); }
+
+	public static boolean isAquaLookAndFeel() { return isAqua(); }
+
+	public static boolean isMacLook() { return isAqua(); }
+
+	public static boolean isWindowsLookAndFeel() { return isWindows(); }
+
+	public static boolean isWindowsLaf() { return isWindows(); }
+
+	public static boolean isGtkLookAndFeel() { return isGtk(); }
+
+	public static boolean isGtkLaf() { return isGtk(); }
+
+	public static boolean isLinuxLookAndFeel() { return isGtk(); }
+
+	public static boolean isMetalLookAndFeel() { return isMetal(); }
+
+	public static boolean isNimbusLookAndFeel() { return isNimbus(); }
+
+	public static boolean isNimbusLaf() { return isNimbus(); }
+
+	/** True for the looks of the operating system: Windows, Aqua and GTK. */
+	public static boolean isNativeLook() { return isWindows() || isAqua() || isGtk(); }
+
+	public static boolean isNativeLookAndFeel() { return isNativeLook(); }
 }

@@ -84,4 +84,34 @@ public class NumberUtils {
 		} else
 			return b1 ? 1 : -1; // return 1 if v1 is TRUE, -1 if v2 is TRUE and v1 is FALSE
 	}
+
+	// The parsers above under the names their callers use
+
+	public static int parseInt(final String str, final int defaultValue) {
+		return parseIntOrDefault(str, defaultValue);
+	}
+
+	public static int toInt(final String str, final int defaultValue) {
+		return parseIntOrDefault(str, defaultValue);
+	}
+
+	public static long parseLong(final String str, final int defaultValue) {
+		return parseLongOrDefault(str, defaultValue);
+	}
+
+	public static long parseNumber(final String str, final int defaultValue) {
+		return parseLongOrDefault(str, defaultValue);
+	}
+
+	public static float parseFloat(final String str, final float defaultValue) {
+		return parseFloatOrDefault(str, defaultValue);
+	}
+
+	public static float toFloat(final String str, final float defaultValue) {
+		return parseFloatOrDefault(str, defaultValue);
+	}
+
+	public static float parseNumber(final String str, final float defaultValue) {
+		return parseFloatOrDefault(str, defaultValue);
+	}
 }

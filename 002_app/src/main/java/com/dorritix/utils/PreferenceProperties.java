@@ -101,7 +101,7 @@ public class PreferenceProperties extends Properties {
 			}
 		} else {
 			// With no file set, nothing is written and modified is unchanged.
-			UVCLogger.logAtLevel( UVCLogger.ERROR_LEVEL, "PreferenceProperties.store called with invalid fileStore!" );
+			UVCLogger.logAtLevel( UVCLogger.LEVEL_SEVERE, "PreferenceProperties.store called with invalid fileStore!" );
 		}
 	}
 
@@ -199,7 +199,7 @@ public class PreferenceProperties extends Properties {
 	 * Removes a prefixed property from the list.
 	 * @return The value removed (or null).
 	 */
-	public String removePrefixedProperty( String section, String key ) {
+	public String removeProperty( String section, String key ) {
 		// Marked modified even when the key was absent.
 		modified = true;
 		// Validate case with no sections
@@ -208,5 +208,55 @@ public class PreferenceProperties extends Properties {
 		} else {
 			return( (String) remove( section + '.' + key ) );
 		}
+	}
+
+	// The members above under the names their callers use
+
+	public boolean loadFile( final File f ) {
+		return loadFromFile(f);
+	}
+
+	public void saveFile() {
+		saveToFile();
+	}
+
+	public String toText() {
+		return saveToString();
+	}
+
+	public String getString(final String section, final String key) {
+		return getPrefixedProperty(section, key);
+	}
+
+	public String getString(final String section, final String key, final String gdefault) {
+		return getPrefixedProperty(section, key, gdefault);
+	}
+
+	public String getValue(final String section, final String key) {
+		return getPrefixedProperty(section, key);
+	}
+
+	public String getValue(final String section, final String key, final String gdefault) {
+		return getPrefixedProperty(section, key, gdefault);
+	}
+
+	public String getRawValue(final String section, final String key) {
+		return getPrefixedProperty(section, key);
+	}
+
+	public int getInt( String section, String key, int gdefault ) {
+		return getIntProperty(section, key, gdefault);
+	}
+
+	public void setString( final String section, final String key, final String value ) {
+		setPrefixedProperty(section, key, value);
+	}
+
+	public void setInt( String section, String key, int value ) {
+		setIntProperty(section, key, value);
+	}
+
+	public void putInt( String section, String key, int value ) {
+		setIntProperty(section, key, value);
 	}
 }

@@ -43,6 +43,10 @@ public class RefillableInputStream extends InputStream
 		}
 	}
 
+	public void addChunk(byte[] buf) {
+		addBuffer(buf);
+	}
+
 	public int available() {
 		if (closed)
 			return 0;

@@ -158,4 +158,14 @@ public class TimeSpan {
       return (int) result;
     }
   }
+
+  // The members above under the names their callers use
+
+  public static int getDaysBetween(Date fromDate, Date toDate) {
+    return daysBetween(fromDate, toDate);
+  }
+
+  public static int getDaysBetweenCalendars(Calendar fromCal, Calendar toCal) {
+    return daysBetweenCalendars(fromCal, toCal);
+  }
 }

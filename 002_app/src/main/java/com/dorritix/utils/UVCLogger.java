@@ -28,6 +28,14 @@ public class UVCLogger {
    */
   public static int LEVEL_SEVERE = 9;
 
+  // The levels under the names their callers use
+  public static int INFO_LEVEL = LEVEL_INFO;
+  public static int WARNING_LEVEL = LEVEL_WARNING;
+  public static int WARNING = LEVEL_WARNING;
+  public static int SEVERE_LEVEL = LEVEL_SEVERE;
+  public static int ERROR_LEVEL = LEVEL_SEVERE;
+  public static int ERROR = LEVEL_SEVERE;
+
   // Custom log interface
   private static LoggerInterface loggerInterface = null;
 
@@ -135,6 +143,26 @@ public class UVCLogger {
     } else {
       System.out.println(message);
     }
+  }
+
+  public static void log(int level, String message) {
+    logAtLevel(level, message);
+  }
+
+  public static void log(Throwable thr, String msg, boolean incStackTrace) {
+    logException(thr, msg, incStackTrace);
+  }
+
+  public static void logInfo(String message) {
+    log(message);
+  }
+
+  public static void logError(Throwable thr, String msg, boolean incStackTrace) {
+    logException(thr, msg, incStackTrace);
+  }
+
+  public static void logThrowable(Throwable thr, String msg, boolean incStackTrace) {
+    logException(thr, msg, incStackTrace);
   }
 
   /**

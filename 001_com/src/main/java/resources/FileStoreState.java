@@ -1,0 +1,7 @@
+package resources;
+
+/**
+ * A 002 name of the resource registry holder {@link AppResources}.
+ */
+public class FileStoreState extends AppResources {
+}
