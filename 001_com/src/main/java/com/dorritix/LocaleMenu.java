@@ -96,12 +96,12 @@ class LocaleMenu implements ActionListener, MenuListener {
 			I.a(newLocale);
 			// The flag stays true only while orientation, UI and menus are refreshed, and it is
 			// reset before the restart prompt.
-			LocaleUtils.localeChanging = true;
+			LocaleUtils.localeChanged = true;
 			owner.webDev.applyComponentOrientation(LocaleUtils.getComponentOrientation());
 			owner.webDev.updateUI();
 			owner.webDev.getLayoutPanel().refresh();
 			MainMenuBuilder.refreshLocale(owner,owner.preferences.localeSettings);
-			LocaleUtils.localeChanging = false;
+			LocaleUtils.localeChanged = false;
 			owner.application.restartApp(null,LocaleUtils.getLocalizedString("Resources/LocaleInfo", "LocaleSelectionRestartNeeded"));
 		}
 	}

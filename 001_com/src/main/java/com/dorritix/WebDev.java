@@ -951,13 +951,13 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		if(preferences.localeCode != null && preferences.localeCode.length() > 0 && LocaleUtils.isSupportedLocale(preferences.localeCode))
 		{
 			com.dlsc.djt.I.a(new Locale(preferences.localeCode));
-			LocaleUtils.localeSwitching = true;
+			LocaleUtils.localeChanged = true;
 			unloadableModules.dispose();
 		}
 
 		// update look
 		updateLookAndFeel();
-		LocaleUtils.localeSwitching = false;
+		LocaleUtils.localeChanged = false;
 	}
 
 	// adds the "I want to..." menu panel

@@ -115,7 +115,7 @@ extends JRadioButton {
 
     // Text and icons are refreshed only during a locale switch, so ordinary look and feel changes
     // do not reload them.
-    if( LocaleUtils.localeSwitching ) {
+    if( LocaleUtils.localeChanged ) {
 
       if( getAction() instanceof LocalizedAction ) {
 

@@ -111,7 +111,7 @@ extends JRadioButtonMenuItem {
     super.updateUI();
 
     // Refreshes action text and icons only while a locale switch is in progress.
-    if( LocaleUtils.localeSwitching ) {
+    if( LocaleUtils.localeChanged ) {
 
       if( getAction() instanceof LocalizedAction ) {
 

@@ -146,9 +146,9 @@ public class ActionToggleButton extends JToggleButton {
 {
     super.updateUI();
 
-    // Text and icons are reloaded only when LocaleUtils.reloadOnUpdateUI is set and a
+    // Text and icons are reloaded only when LocaleUtils.localeChanged is set and a
     // LocalizedAction is attached.
-    if (LocaleUtils.reloadOnUpdateUI && this.getAction() instanceof LocalizedAction) {
+    if (LocaleUtils.localeChanged && this.getAction() instanceof LocalizedAction) {
         ((LocalizedAction) this.getAction()).refreshText();
         ((LocalizedAction) this.getAction()).updateIcons();
     }

@@ -120,7 +120,7 @@ public class LocalizedButton extends JButton {
   public void updateUI() {
     super.updateUI();
     // Refresh all the obvious self-updated attributes
-    if (LocaleUtils.enabled && (getAction() instanceof LocalizedAction)) {
+    if (LocaleUtils.localeChanged && (getAction() instanceof LocalizedAction)) {
       ((LocalizedAction) getAction()).refreshText();
       ((LocalizedAction) getAction()).updateIcons();
     }

@@ -124,7 +124,7 @@ public class LocalizedCheckBox extends JCheckBox {
   public void updateUI() {
     super.updateUI();
     // Refresh all the obvious self-updated attributes
-    if (LocaleUtils.enabled && (getAction() instanceof LocalizedAction)) {
+    if (LocaleUtils.localeChanged && (getAction() instanceof LocalizedAction)) {
       ((LocalizedAction) getAction()).refreshText();
       ((LocalizedAction) getAction()).updateIcons();
     }

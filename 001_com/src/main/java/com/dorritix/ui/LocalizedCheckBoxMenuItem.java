@@ -126,7 +126,7 @@ public final class LocalizedCheckBoxMenuItem extends JCheckBoxMenuItem {
   public void updateUI() {
     super.updateUI();
     // Refresh all the obvious self-updated attributes
-    if (LocaleUtils.enabled && (getAction() instanceof LocalizedAction)) {
+    if (LocaleUtils.localeChanged && (getAction() instanceof LocalizedAction)) {
       ((LocalizedAction) getAction()).refreshText();
       ((LocalizedAction) getAction()).updateIcons();
     }
