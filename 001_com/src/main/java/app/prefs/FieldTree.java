@@ -1,6 +1,6 @@
 package app.prefs;
 
-import com.dorritix.ui.treetable.TreeTable;
+import com.dorritix.table.model.TreeTable;
 
 import java.awt.event.MouseEvent;
 

@@ -5,7 +5,7 @@ import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.columns.support.DragImageOverlay;
 import com.dorritix.columns.model.CellStyle;
-import com.dorritix.ui.treetable.BaseTreeTable;
+import com.dorritix.table.model.BaseTreeTable;
 import com.dorritix.table.model.CustomCellValue;
 import com.dorritix.utils.UVCLogger;
 

@@ -1,6 +1,6 @@
 package app.preferences;
 
-import com.dorritix.gui.treetable.TreeTable;
+import com.dorritix.table.model.TreeTable;
 
 import java.awt.event.MouseEvent;
 

@@ -4,7 +4,7 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.richtext.DialogUtils;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.richtext.treetable.DataTreeTable;
-import com.dorritix.richtext.treetable.ParentNode;
+import com.dorritix.h.treetable.ParentNode;
 import com.dorritix.richtext.dnd.DragImages;
 import com.dorritix.utils.UVCLogger;
 

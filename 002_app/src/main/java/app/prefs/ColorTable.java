@@ -2,7 +2,7 @@ package app.prefs;
 
 import com.dorritix.h.renderer.TreeNodeRenderer;
 import com.dorritix.h.treetable.ParentNode;
-import com.dorritix.richtext.treetable.TreeTable;
+import com.dorritix.table.model.TreeTable;
 
 import java.awt.Component;
 

@@ -15,7 +15,7 @@ class MotifResizableComboUI extends MotifComboBoxUI {
 	 * Stores the popup on the owner, whose getSelectedIndex reads the popup list's selection.
 	 */
 	protected ComboPopup createPopup() {
-        owner.popup = new MotifComboPopup(this, comboBox);
+        owner.popup = new MotifComboPopup(comboBox);
         owner.popup.getAccessibleContext().setAccessibleParent(comboBox);
         return owner.popup;
     }

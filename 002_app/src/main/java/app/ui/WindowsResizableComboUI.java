@@ -15,7 +15,7 @@ class WindowsResizableComboUI extends WindowsComboBoxUI {
 	 * Stores the popup on the owner, whose getSelectedIndex reads the popup list's selection.
 	 */
 	protected ComboPopup createPopup() {
-        owner.popup = new WindowsComboPopup(this, comboBox);
+        owner.popup = (javax.swing.plaf.basic.BasicComboPopup) super.createPopup();
         owner.popup.getAccessibleContext().setAccessibleParent(comboBox);
         return owner.popup;
     }

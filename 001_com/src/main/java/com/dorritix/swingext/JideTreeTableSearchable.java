@@ -4,7 +4,7 @@ import com.dorritix.ui.table.CalendarPopup;
 import com.dorritix.table.model.ChildTreeNode;
 import com.dorritix.table.model.CustomCellValue;
 import com.dorritix.table.model.TreeColumnModel;
-import com.dorritix.ui.table.TreeRowModel;
+import com.dorritix.table.model.TreeRowModel;
 
 import javax.swing.tree.TreePath;
 

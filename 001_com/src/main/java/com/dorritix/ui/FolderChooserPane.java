@@ -48,7 +48,7 @@ public class FolderChooserPane extends FolderChooser {
       super.updateUI();
    }
 
-   private FolderChooserDialog createDialog(Component parent) {
+   protected FolderChooserDialog createDialog(Component parent) {
       String title = this.getUI().getDialogTitle(this);
       this.getAccessibleContext().setAccessibleDescription(title);
       Window window = OptionDialogPane.getOwnerWindow(parent);

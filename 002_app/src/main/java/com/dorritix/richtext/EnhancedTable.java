@@ -1,8 +1,8 @@
 package com.dorritix.richtext;
 
 import com.dorritix.graphics.ColorRgba;
-import com.dorritix.richtext.nodes.ChildNode;
-import com.dorritix.richtext.nodes.ParentNode;
+import com.dorritix.h.treetable.ChildNode;
+import com.dorritix.h.treetable.ParentNode;
 import com.dorritix.richtext.table.BooleanCellRenderer;
 import com.dorritix.richtext.table.CellValue;
 import com.dorritix.richtext.table.ColumnSpec;

@@ -1,10 +1,10 @@
 package com.dorritix.swingext;
 
-import com.dorritix.ui.treetable.ChildNode;
+import com.dorritix.h.treetable.ChildNode;
 import com.dorritix.ui.treetable.JideTreeTable;
-import com.dorritix.ui.treetable.ParentNode;
-import com.dorritix.ui.treetable.RowModel;
-import com.dorritix.ui.treetable.TreeTableModel;
+import com.dorritix.h.treetable.ParentNode;
+import com.dorritix.h.treetable.RowModel;
+import com.dorritix.h.treetable.TreeTableModel;
 
 import javax.swing.tree.TreePath;
 

@@ -16,6 +16,8 @@ import javax.swing.ImageIcon;
  */
 public final class IconLoader {
 
+  private static final String LARGE = ".LARGE";
+
   private static final Properties theme = new Properties();
   private static final Map<String, ImageIcon> cache = new HashMap<String, ImageIcon>();
 
@@ -96,6 +98,10 @@ public final class IconLoader {
     }
     if (icon == null) {
       icon = find(key + ".gif");
+    }
+    if (icon == null && key.endsWith(LARGE)) {
+      // a theme without large variants serves the plain icon
+      icon = getIcon(key.substring(0, key.length() - LARGE.length()), cached);
     }
     if (cached) {
       cache.put(key, icon);
