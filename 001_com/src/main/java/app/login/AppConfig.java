@@ -1,6 +1,6 @@
 package app.login;
 
-import app.calendar.ExtensionFilter;
+import app.ui.ExtensionFilter;
 import app.chat.SessionInfo;
 
 import com.dorritix.autoupdate.PluginEntry;

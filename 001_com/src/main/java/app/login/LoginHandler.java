@@ -73,7 +73,7 @@ public class LoginHandler extends NewUserHandler {
 		}
 		// Prompt for a new user
 		//
-		NewUserDialog userDialog = new NewUserDialog(parentFrame, true, session, browser, browserPage);
+		NewUserDialog userDialog = new NewUserDialog(parentFrame, true, session, browser, label);
 		userDialog.setVisible(true);
 		if (userDialog.isConfirmed()) {
 			pendingPassword = userDialog.getPassword();

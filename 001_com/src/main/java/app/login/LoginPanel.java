@@ -508,15 +508,15 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			String password = new String(outBuf, 0, len, "US-ASCII");
 			int x;
 			if (password.startsWith("V1")) {
-				x = session.getConnection().authenticate(autoSignin, password.substring(2), true, 0);
+				x = session.getConnection().loginHashed(autoSignin, password.substring(2), true, 0);
 			} else {
-				x = session.getConnection().authenticate(autoSignin, password, false, 0);
+				x = session.getConnection().loginHashed(autoSignin, password, false, 0);
 			}
 
 			if (x != 0) {
 				return false;
 			}
-			session.setServerIndex(session.getConnection().getStatus().serverIndex);
+			session.setServerIndex(session.getConnection().getServerInfo().serverCode);
 		} catch (Throwable x) {
 			UVCLogger.logException(x, "attemptAutoLogin: " + x, false);
 			return false;
@@ -991,7 +991,8 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		add(autoSigninPanel, "AutoSigninPanel");
 	}
 
-	public void requestDefaultFocus() {
+	@Override
+	public boolean requestDefaultFocus() {
 		getRootPane().setDefaultButton(okButton);
 		if (showNewUserOnStart) {
 			goButton.requestFocus();
@@ -1000,7 +1001,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		} else {
 			userSelector.requestFocusOnInput();
 		}
-
+		return true;
 	}
 
 	private void onGoAction() {

@@ -123,7 +123,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public int getStatusCode()
 	{
-		return webDev.panels.getStatusCode();
+		return webDev.panels.getItemCount();
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		if ((webDev.preferences.layoutFlags & 7) == 3)
 			return;
 
-		webDev.panels.buildMenus(webDev.unloadableModules);
+		webDev.panels.loadModuleMenus(webDev.unloadableModules);
 		webDev.currentView.setActiveModule(webDev.unloadableModules.getModuleView(webDev.unloadableModules.lookupModule(
 				webDev.currentView.getActiveModule())));
 	}

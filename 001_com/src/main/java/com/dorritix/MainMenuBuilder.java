@@ -34,6 +34,8 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
 
     final ArrayList entries = new ArrayList();
     ArrayList extraEntries;
+    // the themes offered to the user (ThemeDescriptor), filled by WebDev.loadThemes
+    ArrayList themes;
 
     /**
      * Captured once at class load, so it reflects the default locale at startup and does not

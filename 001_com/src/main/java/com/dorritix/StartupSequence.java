@@ -3,7 +3,7 @@ package com.dorritix;
 import app.login.InfoBarPanel;
 import app.login.LoginPanel;
 import app.calendar.FadeEdgePanel;
-import app.calendar.MiddleDragScroller;
+import app.ui.MiddleDragDispatcher;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
 import com.dorritix.plaf.deepblue.DeepBlueLookAndFeel;
 import com.dorritix.services.StatusBarInterface.ActionType;
@@ -102,7 +102,7 @@ class StartupSequence implements Runnable {
 
       // Without write access the user may still continue; any choice other than the first option
       // exits.
-      if(!FileUtils.isWritable(new File(this.webDev.appConfig.installDir))) {
+      if(!FileUtils.isWritable(new File(this.webDev.appConfig.uvcDir))) {
          int choice = OptionDialogPane
                .showConfirmDialog(
                      this.webDev,
@@ -118,7 +118,7 @@ class StartupSequence implements Runnable {
          }
       }
 
-      MiddleDragScroller.getInstance();
+      MiddleDragDispatcher.getInstance();
       this.webDev.createMainView();
       // A stored auto sign-in name forces sign-in.
       this.webDev.forceSignIn = LoginPanel.readAutoSigninName(this.webDev.localPreferences) != null;
@@ -169,7 +169,7 @@ class StartupSequence implements Runnable {
       this.webDev.configureWindow();
       SwingHelper.productTag = LocaleUtils.getString("Resources/LocaleInfo", "WebDev.Form.title");
       this.webDev.setTitle(SwingHelper.productTag);
-      this.webDev.panels.setup(0, this.webDev.desktopIndicator.isNativeEnabled()
+      this.webDev.panels.setupMenus(0, this.webDev.desktopIndicator.isNativeEnabled()
             && this.webDev.desktopIndicator.isNativeSystray());
       this.webDev.setupMainController(0);
       this.webDev.loginController.setProgress(null, 40);

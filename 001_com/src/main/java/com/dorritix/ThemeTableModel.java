@@ -13,11 +13,11 @@ import javax.swing.table.AbstractTableModel;
 class ThemeTableModel extends AbstractTableModel {
    ImageIcon[] icons;
    final ColumnInfo[] columns = new ColumnInfo[]{new ColumnInfo("Resources/MainPackage/LocaleInfo", "Icon", 100, 0, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 100, 10, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Author", 100, 10, true)};
-   final CalendarGrid source;
+   final AboutDialog source;
 
-   ThemeTableModel(CalendarGrid grid) {
+   ThemeTableModel(AboutDialog grid) {
       this.source = grid;
-      this.icons = new ImageIcon[grid.themes.size()];
+      this.icons = new ImageIcon[grid.sections.size()];
    }
 
    public int getColumnCount() {
@@ -25,7 +25,7 @@ class ThemeTableModel extends AbstractTableModel {
    }
 
    public int getRowCount() {
-      return this.source.themes.size();
+      return this.source.sections.size();
    }
 
    public String getColumnName(int column) {
@@ -37,7 +37,7 @@ class ThemeTableModel extends AbstractTableModel {
    }
 
    public Object getValueAt(int row, int column) {
-      ThemeDescriptor theme = (ThemeDescriptor)this.source.themes.get(row);
+      ThemeDescriptor theme = (ThemeDescriptor)this.source.sections.get(row);
       if (column == 0) {
          // Icons are loaded lazily and cached per row
          if (this.icons[row] == null && NetworkUtils.getResource(theme.realUrl, theme.properties.getProperty("ThemeIcon"), this.getClass()) != null) {

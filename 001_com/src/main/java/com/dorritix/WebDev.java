@@ -91,13 +91,12 @@ import app.chat.SessionInfo;
 import app.db.StatusReportLog;
 import gui.startup.StartupHelper;
 import app.calendar.EmoticonEncoder;
-import app.calendar.EmoticonProperties;
-import app.calendar.ExtensionFilter;
+import app.ui.EmoticonProperties;
+import app.ui.ExtensionFilter;
 import app.calendar.FadeEdgePanel;
 import app.calendar.MessagePopup;
 import app.calendar.SoundPlayer;
 
-import localdb.LocalDatabase;
 
 import app.plugin.host.PluginHost;
 
@@ -410,7 +409,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	    	LocaleUtils.messagesProvider = new Messages();
 	    	Messages.baseClassLoader = getClass().getClassLoader();
 	    	Messages.activeClassLoader = getClass().getClassLoader();
-	    	LocalDatabaseManager.localDatabaseClass = LocalDatabase.class;
+	    	LocalDatabaseManager.localDatabaseClass = LocalDatabaseManager.class;
 	    	this.startupArgs = startupArgs;
 	    	this.launcher = launcher;
 			initialize();
@@ -1513,7 +1512,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			unloadableModules.applyLayout(PluggableModuleInterface.LayoutType.values()[mode & 7], false);
 		}
 
-		panels.setModuleList(unloadableModules);
+		panels.loadModuleMenus(unloadableModules);
 		currentView.setModuleList(unloadableModules.getMessageList(unloadableModules.getPanelIndex(currentView.getSelectedPanel())));
 
 		// add my day button to toolbar
@@ -1672,7 +1671,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 			Borders.applyShadows(true);
 
-			panels.menuBarPanel.repaint();
+			panels.menuBar.repaint();
 
 			UVCLogger.logInfo("Setting look to: " + UIManager.getLookAndFeel().getID());
 		}
@@ -2588,7 +2587,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			return;
 
 		ThumbnailToolBar thumbToolbar = taskbarButton.getThumbnailToolBar();
-		AbstractAction available = new OnlineStatusAction(this, LocaleUtils.getLocalizedText("Resources/Messenger/LocaleInfo", "Online"), new ImageIcon(getClass().getResource("/Icons/available.png")));
+		AbstractAction available = new ShowActiveStatusAction(this, LocaleUtils.getLocalizedText("Resources/Messenger/LocaleInfo", "Online"), new ImageIcon(getClass().getResource("/Icons/available.png")));
 		available.putValue(Action.SHORT_DESCRIPTION, LocaleUtils.getLocalizedText("Resources/Messenger/LocaleInfo", "Online"));
         thumbToolbar.addAction(available);
 
@@ -2901,7 +2900,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				// clear menus and show signed out status
 				if(!exiting)
 				{
-					panels.resetMenus();
+					panels.clearMenus();
 					statusBar.setStatus(StatusBarInterface.Status.SIGNEDOUT);
 				}
 

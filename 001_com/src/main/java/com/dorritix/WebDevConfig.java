@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.calendar.ExtensionFilter;
+import app.ui.ExtensionFilter;
 import app.chat.SessionInfo;
 
 final class WebDevConfig { 
