@@ -82,7 +82,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
 
             document = new JCDocument(this.printer, JCPageTemplate.loadTemplates(new StringReader(template)));
         } catch (Throwable t) {
-            UVCLogger.logException(t, "Error loading template = " + t, false);
+            UVCLogger.log(t, "Error loading template = " + t, false);
             // Any template load failure is logged and yields null, so callers must handle a
             // missing document.
             return null;
@@ -104,7 +104,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
                     header.print(style1, header1Name);
                 }
             } catch (Throwable t) {
-                UVCLogger.logException(t, null, true);
+                UVCLogger.log(t, null, true);
             }
         }
 
@@ -126,7 +126,7 @@ public abstract class TemplatePrintPanel extends AbstractPrintPanel {
                     header.print(style2, " -");
                 }
             } catch (Throwable t) {
-                UVCLogger.logException(t, null, true);
+                UVCLogger.log(t, null, true);
             }
         }
 

@@ -18,6 +18,7 @@ public class Graphics2DHTML extends Graphics2DBase {
     private final OutputStream os;
     private boolean lineOpen;
     private float lineY = Float.NaN;
+    private float lineEndX;
 
     public Graphics2DHTML(OutputStream os) {
         this(os, null);
@@ -72,8 +73,13 @@ public class Graphics2DHTML extends Graphics2DBase {
     }
 
     public void drawString(String text, float x, float y) {
+        boolean sameLine = lineOpen && y == lineY;
         lineAt(y);
-        output(escapeCharacters(text) + " ");
+        // runs that do not touch the one before are apart on the page (tab, next cell)
+        if (sameLine && x > lineEndX + 0.5f)
+            output(" ");
+        output(escapeCharacters(text));
+        lineEndX = x + getFontMetrics(getFont()).stringWidth(text);
     }
 
     public void drawString(String text, int x, int y) {

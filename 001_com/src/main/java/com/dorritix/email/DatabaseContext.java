@@ -31,7 +31,7 @@ public class DatabaseContext {
      * A hidden filter stops at the first matching rule; otherwise it stops at the first failing
      * rule. The result is that rule's outcome. No conditions gives false.
      */
-    public static boolean matchesFilter(FilterData filter, Category category, AddressBookModuleInterface addressbook) {
+    public static boolean matchesFilter(FilterData filter, MessageItem category, AddressBookModuleInterface addressbook) {
         boolean matchesRule = false;
         for (FilterRule rule : (ArrayList<FilterRule>) filter.conditions) {
             matchesRule = matchesRule(rule, category, addressbook);
@@ -42,7 +42,7 @@ public class DatabaseContext {
         return matchesRule;
     }
     
-    public static boolean matchesRule(FilterRule rule, Category category, AddressBookModuleInterface addressbook) {
+    public static boolean matchesRule(FilterRule rule, MessageItem category, AddressBookModuleInterface addressbook) {
         boolean matchesRule = false;
         
         // Sender and recipient fields with operator 6 or above test membership in the contact list

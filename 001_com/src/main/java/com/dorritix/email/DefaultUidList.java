@@ -1,7 +1,7 @@
 package com.dorritix.email;
 
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.email.query.EmailQuery;
+import com.dorritix.mail.procedures.EmailProcedures;
 
 public class DefaultUidList extends MessageUidList {
 
@@ -46,9 +46,9 @@ public class DefaultUidList extends MessageUidList {
         if (account.authRequired && (account.timeoutSeconds & 3) == 0) {
             timeout = 1000;
         }
-        EmailQuery q = EmailAccount.findAccount(account.ownerId, application);
-        q.prepareFolderQuery(1, account.accountId, 0, null, timeout);
-        return q.execute();
+        EmailProcedures q = EmailAccount.findAccount(account.ownerId, application);
+        q.setFolderQuery(1, account.accountId, 0, null, timeout);
+        return q.getResult();
     }
 
 }

@@ -8,7 +8,7 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.email.impl.DbEmailAccount;
+import com.dorritix.mail.procedures.EmailProcedures;
 import com.dorritix.utils.FileUtils;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
@@ -286,13 +286,13 @@ public class EmailAccount    {
      * Returns the account with the given id, from the local database when one is available.
      * @param accountId EmailAccount's id
      */
-    public static DbEmailAccount findAccount(int accountId, AbstractApplication app) {
+    public static EmailProcedures findAccount(int accountId, AbstractApplication app) {
         // When there is no local database, a new DbEmailAccount is built each time instead of
         // coming from the shared instance lookup.
         if (app.getGlobalPool().getLocalDatabaseManager() == null) {
-            return new DbEmailAccount(accountId, app, false);
+            return new EmailProcedures(accountId, app, false);
         }
-        return (DbEmailAccount)((AbstractLocalDatabaseManager)app.getGlobalPool().getLocalDatabaseManager()).getDatabaseObjectInstance("EmailAccountsDb", accountId, app, true);
+        return (EmailProcedures)((AbstractLocalDatabaseManager)app.getGlobalPool().getLocalDatabaseManager()).getDatabaseObjectInstance("EmailAccountsDb", accountId, app, true);
     }
 
     /**

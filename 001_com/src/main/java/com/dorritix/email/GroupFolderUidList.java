@@ -2,7 +2,7 @@ package com.dorritix.email;
 
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.email.query.EmailQuery;
+import com.dorritix.mail.procedures.EmailProcedures;
 
 public class GroupFolderUidList extends MessageUidList {
     
@@ -48,9 +48,9 @@ public class GroupFolderUidList extends MessageUidList {
     }
     
     protected ResultSetInterface queryEntries() {
-        EmailQuery q = EmailAccount.findAccount(account.ownerId, application);
-        q.prepareFolderQuery(2, account.accountId, folderData.getFolderCode(), null, 0);
-        return q.execute();
+        EmailProcedures q = EmailAccount.findAccount(account.ownerId, application);
+        q.setFolderQuery(2, account.accountId, folderData.getFolderCode(), null, 0);
+        return q.getResult();
     }
     
 }

@@ -116,4 +116,9 @@ public interface MessageStore
 
     public String getStoragePath();
 
+    /**
+     * Text about the store's state for the status report.
+     */
+    public String getDebugInfo();
+
 }

@@ -3,7 +3,7 @@ package com.dorritix.email;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.email.query.EmailQuery;
+import com.dorritix.mail.procedures.EmailProcedures;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.DateUtils;
 import com.dorritix.utils.NumberUtils;
@@ -188,9 +188,9 @@ public abstract class MessageUidList {
     /**
      * Removes at most one entry per category, the first whose code matches.
      */
-    public void removeByFolder(Category[] codes) {
+    public void removeByFolder(MessageItem[] codes) {
         synchronized (entries) {
-            for (Category code : codes) {
+            for (MessageItem code : codes) {
                 Iterator iter = entries.values().iterator();
                 while (iter.hasNext()) {
                     if (((UidEntry) iter.next()).code == code.getDBCode()) {
@@ -450,9 +450,9 @@ public abstract class MessageUidList {
     }
     
     protected ResultSetInterface queryDetails(String codes) {
-        EmailQuery q = EmailAccount.findAccount(account.ownerId, application);
-        q.prepareCodeQuery(3, codes, null);
-        return q.execute();
+        EmailProcedures q = EmailAccount.findAccount(account.ownerId, application);
+        q.setCodeQuery(3, codes, null);
+        return q.getResult();
     }
     
     /**
@@ -469,10 +469,10 @@ public abstract class MessageUidList {
         return fetchDetails(codes.toString());
     }
     
-    public MessageDetail[] getDetailsByFolder(Category[] folders, AbstractApplication app) {
+    public MessageDetail[] getDetailsByFolder(MessageItem[] folders, AbstractApplication app) {
         this.application = app;
         StringBuilder codes = new StringBuilder();
-        for (Category folder : folders) {
+        for (MessageItem folder : folders) {
             if (codes.length() > 0) {
                 codes.append(',');
             }

@@ -190,9 +190,9 @@ public class EmailProcedures extends AbstractCachedResultSet
       // The same procedure object is refilled and run once per batch, and closed only after the
       // last batch.
       procedure.setParamValue( 0, (short) 0);
-      procedure.setParamValue( 1, account.code);
+      procedure.setParamValue( 1, account.accountId);
       procedure.setParamValue( 2, uidString.toString());
-      procedure.setParamValue( 3, account.userCode);
+      procedure.setParamValue( 3, account.ownerId);
       procedure.executeSql( 2);
     }
     procedure.close();
@@ -210,9 +210,9 @@ public class EmailProcedures extends AbstractCachedResultSet
 
     // errorSource 0 is sent as 0; any other value is sent as 1.
     procedure.setParamValue( 0, errorSource == 0 ? (short)0 : (short)1);
-    procedure.setParamValue( 1, account.code);
+    procedure.setParamValue( 1, account.accountId);
     // Parameters 1 and 3 are set once; only parameter 2 changes for each entry.
-    procedure.setParamValue( 3, account.userCode);
+    procedure.setParamValue( 3, account.ownerId);
 
     // Null entries are skipped. The method returns true only if at least one entry was submitted,
     // so an empty or all-null array gives false.
@@ -242,7 +242,7 @@ public class EmailProcedures extends AbstractCachedResultSet
     RemoteProcedureInterface procedure = globalPool.getRemoteProcedure( "GV_UpdateUserEmailAccountSyncDetails_420", 15, null);
 
     procedure.setParamValue( 0, status);
-    procedure.setParamValue( 1, account.code );
+    procedure.setParamValue( 1, account.accountId );
     // With no previousSyncState, parameters 2 and 4 through 8 are all sent as null.
     procedure.setParamValue( 2, previousSyncState != null ? previousSyncState.name : null);
     procedure.setParamValue( 3, syncDate, false);
@@ -256,7 +256,7 @@ public class EmailProcedures extends AbstractCachedResultSet
     procedure.setParamValue( 11, removedMessages);
     procedure.setParamValue( 12, lastErrorId);
     procedure.setParamValue( 13, errorString);
-    procedure.setParamValue( 14, account.userCode);
+    procedure.setParamValue( 14, account.ownerId);
     // Returns true once the call is submitted with executeSqlNoWait.
     procedure.executeSqlNoWait( 2);
     success = true;
