@@ -6,7 +6,7 @@ import com.dorritix.database.ResultSetInterface;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
-import util.sql.SqlFormatter;
+import app.db.AbstractCachedResultSet;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -465,11 +465,11 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                             String sqlInsert = "INSERT INTO FileAttachmentLocalFileLinks (Code, FileAttachmentCode, UserCode, LocalMachineCode, " +
                                     "FilePath, FileVersion, BitFlags, CreatedDate, LastModifiedDate, localLastModifiedDate) Values (" +
                                     linkCode + "," + fileAttachmentCode + "," + userCode + "," + localMachineCode + ","
-                                    + SqlFormatter.toSqlLiteral(filePath, false) + "," + fileVersion + "," + bitFlags + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)";
+                                    + AbstractCachedResultSet.toSqlLiteral(filePath, false) + "," + fileVersion + "," + bitFlags + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)";
                             insertUpdateCmd.executeUpdate(sqlInsert);
                         }
                     } else {
-                        String sqlUpdate = "UPDATE FileAttachmentLocalFileLinks SET FilePath = " + SqlFormatter.toSqlLiteral(filePath, false) + ", FileVersion = " +
+                        String sqlUpdate = "UPDATE FileAttachmentLocalFileLinks SET FilePath = " + AbstractCachedResultSet.toSqlLiteral(filePath, false) + ", FileVersion = " +
                                 fileVersion + ", BitFlags = " + bitFlags + ", localLastModifiedDate = CURRENT_TIMESTAMP " +
                                 "WHERE FileAttachmentCode = " + fileAttachmentCode + " AND UserCode = " +
                                 userCode + " AND LocalMachineCode = " + localMachineCode;

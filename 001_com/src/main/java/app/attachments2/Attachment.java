@@ -349,9 +349,10 @@ public final class Attachment {
 
     /*
      * The callers name the constructor values by what they hold: 1 Code, 2 TableRef (owner type),
-     * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 flags,
-     * 9 link flags, 10 server stamp, 11 local path, 12 user code, 13 local file stamp,
-     * 14 server provider user code, 15 file type. The accessors below read and write those values.
+     * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 access
+     * flags, 9 link flags (the server provider user code, non-zero when the file is kept off this
+     * machine), 10 server stamp, 11 local path, 12 user code, 13 local file stamp, 15 file type.
+     * The accessors below read and write those values.
      */
 
     private short linkType;
@@ -389,6 +390,13 @@ public final class Attachment {
     }
 
     public int getOwnerId() {
+        return fileSize;
+    }
+
+    /**
+     * Both transfer ends derive the stream cipher key from the owner record's code.
+     */
+    public int getEncryptionKey() {
         return fileSize;
     }
 
@@ -537,7 +545,31 @@ public final class Attachment {
     }
 
     public int getServerProviderUserCode() {
-        return position;
+        return direction;
+    }
+
+    public int getServerFileCode() {
+        return direction;
+    }
+
+    public int getStoreId() {
+        return statusCode;
+    }
+
+    public int getStatus() {
+        return flags;
+    }
+
+    public String getAttachmentType() {
+        return fileName;
+    }
+
+    public Date getFileDate() {
+        return versionDate;
+    }
+
+    public Date getServerFileDate() {
+        return lastTransferTime;
     }
 
     public int getFileType() {

@@ -100,8 +100,8 @@ class HistoryTableModel extends BaseTableModel {
         for (Iterator it = this.getRows().iterator(); it.hasNext(); index++) {
             TransferRow row = (TransferRow) it.next();
             int progress = 0;
-            if (row.task.isActive() && row.task.getHandle().getTransferInfo() != null) {
-                progress = row.task.getHandle().getTransferInfo().getProgress();
+            if (row.task.isActive() && row.task.getHandle().getTransfer() != null) {
+                progress = row.task.getHandle().getTransfer().getProgress();
             }
 
             if ((row.state != row.task.getState()) || (row.progress != progress)) {

@@ -17,7 +17,7 @@ public class TransferHeader {
    public long fileSize;
    public String host;
    public int port;
-   public int retryCount;
+   public int attachmentCode;
    public boolean encrypted;
    public boolean proxied;
    public boolean usesDefaultPort;
@@ -142,7 +142,7 @@ public class TransferHeader {
       }
 
       if (fields.length >= 7) {
-         this.retryCount = NumberUtils.parseInt(fields[6], 0);
+         this.attachmentCode = NumberUtils.parseInt(fields[6], 0);
       }
 
       return req;
@@ -198,8 +198,39 @@ public class TransferHeader {
 
       this.chunkCount = Integer.parseInt(chunks[0]);
       this.chunkSize = Integer.parseInt(chunks[1]);
-      this.retryCount = Integer.parseInt(chunks[2]);
+      this.attachmentCode = Integer.parseInt(chunks[2]);
       return req;
+   }
+
+   public static String buildInfoHeader(boolean encrypted, boolean secureStream, boolean relayed, Attachment attachment) {
+      StringBuilder headerStr = new StringBuilder(256);
+      headerStr.append("V1\r");
+      // file attachment data
+      headerStr.append(attachment.getTableRef()).append('\t');
+      headerStr.append(attachment.getTableRefCode()).append('\t');
+      headerStr.append(attachment.getUserCode()).append('\t');
+      headerStr.append(attachment.getCode()).append('\r');
+      headerStr.append(attachment.getDescription()).append('\r');
+      headerStr.append(attachment.getSize()).append('\r');
+      Calendar cal = Calendar.getInstance();
+      if (attachment.getFileStamp() != null) {
+         cal.setTime(attachment.getFileStamp());
+      }
+
+      headerStr.append(StringUtils.formatDateTime(cal, true)).append('\r');
+      // connection flags
+      int flag = 0;
+      if (relayed) {
+         flag = 1;
+      }
+
+      if (secureStream) {
+         flag = 2;
+      }
+
+      headerStr.append(encrypted ? '1' : '0').append('\t');
+      headerStr.append(flag).append('\r');
+      return headerStr.toString();
    }
 
    public static String buildV2Header(boolean resumable, boolean usesTunnelProxy, boolean usesHttp, long resumeOffset, Attachment attachment) {

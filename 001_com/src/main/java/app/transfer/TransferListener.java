@@ -39,12 +39,12 @@ public interface TransferListener {
 	public void onProgress(TransferInfo info, int progress);
 
 	/**
-	 * Indicates, that the transfer has paused.
+	 * Indicates, that the transfer has ended, from the progress display or the stall timer.
 	 *
 	 * @param info
 	 *            the information of the transfer.
-	 * @param paused
-	 *            the flag, that transfer is now paused or released.
+	 * @param cancelled
+	 *            the flag, that the user cancelled the transfer.
 	 */
-	public void onPauseChanged(TransferInfo info, boolean paused);
+	public void onTransferEnded(TransferInfo info, boolean cancelled);
 }

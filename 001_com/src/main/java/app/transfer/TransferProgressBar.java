@@ -110,7 +110,7 @@ public class TransferProgressBar extends OpaquePanel implements SelectionListene
       }
 
       if (this.listener != null) {
-         this.listener.onPauseChanged(this.transfer, cancel);
+         this.listener.onTransferEnded(this.transfer, cancel);
       }
 
       JPanel parent = (JPanel)this.getParent();
