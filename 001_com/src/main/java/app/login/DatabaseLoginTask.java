@@ -126,7 +126,7 @@ class DatabaseLoginTask implements SwingUpdateTask {
 								loginDialog.session.setServerIndex(code);
 								loginDialog.session.setOffline(true);
 								String iCredentials = StringUtils.bytesToChars(pwdCipher, 0, length, MessageConnection.getCipherKey());
-								loginDialog.session.setCredentials(userName, iCredentials, true);
+								loginDialog.session.startSession(userName, iCredentials, true);
 								if (loginDialog.onLoginDone != null)
 									loginDialog.onLoginDone.run();
 							}

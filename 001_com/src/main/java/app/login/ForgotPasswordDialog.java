@@ -152,7 +152,7 @@ public class ForgotPasswordDialog extends SheetDialog
 
         // The numeric arguments here and in the confirm message are passed through as given to the
         // connection layer.
-        connection.sendMessage(1026, message, false, confirmMessage, true);
+        connection.sendPacket(1026, message, false, confirmMessage, true);
 
         // Cancelable is set before close so the dialog can be dismissed from inside its own accept
         // handler.

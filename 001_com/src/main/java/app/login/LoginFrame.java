@@ -7,6 +7,7 @@ import com.dorritix.utils.LocaleUtils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
@@ -75,6 +76,14 @@ public class LoginFrame extends BaseWindow {
 		toFront();
 		ensureVisible();
 		loginPanel.requestDefaultFocus();
+	}
+
+	/**
+	 * Brings the frame back if it was iconified when it opened.
+	 */
+	private void ensureVisible() {
+		if (getState() == Frame.ICONIFIED)
+			setState(Frame.NORMAL);
 	}
 
 	/**

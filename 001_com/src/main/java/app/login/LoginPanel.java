@@ -5,7 +5,6 @@ import app.chat.ServerConnector;
 import app.chat.SessionInfo;
 import app.crypto.Cipher2;
 import app.db.RecordSetPool;
-import app.login.settings.ProxySettingsDialog;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.ui.ActionRadioButton;
 import com.dorritix.ui.ComboBase;
@@ -65,6 +64,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import proxy.ProxySettingsDialog;
 import resources.Messages;
 
 public class LoginPanel extends GradientPanel implements ActionListener {
@@ -310,7 +310,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 
 		string = preferences.getString(userName, "LastLoginName");
 		if (string != null) {
-			userSelector.selectItem(string);
+			userSelector.setValue(string);
 			userNameCombo.setSelectedItem(string);
 		}
 
@@ -1128,7 +1128,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 	final boolean showProxyDialog() {
 		ProxySettingsDialog settings = new ProxySettingsDialog(parentFrame, true, preferences);
 		settings.setVisible(true);
-		if (settings.isAccepted()) {
+		if (settings.isConfirmed()) {
 			if (!sharedComputerCheckBox.isSelected()) {
 				preferences.saveFile();
 			}

@@ -2,9 +2,9 @@ package app.login;
 
 import app.chat.MessageConnection;
 import app.chat.ServerConnector;
-import app.proxy.ProxySettings;
 
 import com.dorritix.ui.SwingUpdateTask;
+import proxy.ProxyConfig;
 import com.dorritix.utils.UVCLogger;
 
 /**
@@ -41,11 +41,11 @@ class LoginTask implements SwingUpdateTask {
 				owner.applyServerOverride(owner.preferences.getProperty(owner.userName, "LastLoginName")); //$NON-NLS-1$
 			}
 	        
-			ProxySettings.load(owner.preferences, false);
-        	ServerConnector.useDirectConnect = ProxySettings.isDirectConnect();
+			ProxyConfig.apply(owner.preferences, false);
+        	ServerConnector.useDirectConnect = ProxyConfig.isProxyActive();
         	
 	    	MessageConnection connection = owner.session.getConnectionWithWait(false);
-	    	if (connection == null && ProxySettings.load(owner.preferences, true)) {
+	    	if (connection == null && ProxyConfig.apply(owner.preferences, true)) {
 				connection = owner.session.getConnectionWithWait(false);	    		
 	    	}
 	    	

@@ -33,7 +33,7 @@ class RegistrationTask implements SwingUpdateTask {
       int attemptCount = 0;
 
       // wait for the session to become ready, giving up after about 100 tries
-      while (this.panel.session.getSession().getStatus() < 2) {
+      while (this.panel.session.getSession().getConnectionState() < 2) {
          if (!SystemUtils.sleep(100L) || attemptCount > 100) {
             this.errorMessage = this.panel.bundle.getString("Failed_to_receive_response_from_server");
             return;

@@ -256,6 +256,14 @@ public class SheetDialog extends JDialog
     }
 
     /**
+     * Tells whether the dialog was closed by its OK action, which marks it cancelable before closing.
+     */
+    public boolean isConfirmed()
+    {
+        return cancelable;
+    }
+
+    /**
      * Installs cancel support using escape key
      */
     protected void installEscapeKey()

@@ -115,6 +115,10 @@ public class InteractiveConnection extends ServerConnection {
 		connectionHandler.shutdown();
 	}
 
+	public boolean isDisconnecting() {
+		return disconnecting;
+	}
+
 	public boolean isOffline() {
 		return offline;
 	}
