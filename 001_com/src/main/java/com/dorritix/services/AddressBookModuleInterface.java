@@ -2,7 +2,7 @@ package com.dorritix.services;
 
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData;
-import com.dorritix.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
 
 /**
@@ -78,5 +78,5 @@ public interface AddressBookModuleInterface {
 	 * If itemType is one of ADDRESS/CREDITCARD/BANKACCOUNT the secondary key specifies the address type
 	 * @return structure with email/physical address (can't be null)
 	 */
-	ContactInfoNodeData getContactItemDetail(Object parent, ContactInfoNodeData$ContactInfoNodeType itemType, int secondary);
+	ContactInfoNodeData getContactItemDetail(Object parent, ContactInfoNodeData.ContactInfoNodeType itemType, int secondary);
 }

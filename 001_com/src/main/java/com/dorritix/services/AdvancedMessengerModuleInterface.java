@@ -22,7 +22,7 @@ public interface AdvancedMessengerModuleInterface
 	 * @return true message command sent correctly
 	 */
 	boolean sendMessageCmdBySocketID(final int cmd, final long destinationSocketID, final int destinationUserCode, 
-			MessengerModuleInterface$MessageFlags messageFlags, MessengerModuleInterface$MessageStatus msgStatus, final String header, final String body, 
+			MessengerModuleInterface.MessageFlags messageFlags, MessengerModuleInterface.MessageStatus msgStatus, final String header, final String body, 
 			final byte[] attachments, final int priority, final boolean saveOnServer);
 
 

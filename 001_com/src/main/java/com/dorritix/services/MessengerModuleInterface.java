@@ -14,11 +14,111 @@ import java.util.List;
 public interface MessengerModuleInterface {
 
 	/**
+	 * Selects which user list getUserInfoData returns.
+	 */
+	public enum UserInfoType {
+		DEFAULT,
+		UVCLIST,
+		NONUVCLIST,
+		ALLLIST,
+		UVCREVERSELIST,
+		UVCLISTSTATIC
+	}
+
+	/**
+	 * Mutable set of message flags packed into one int bit mask; the shared constants below are
+	 * mutable as well, so calling addFlag or removeFlag on one changes it for every user.
+	 */
+	public static class MessageFlags {
+	
+		private int flagBits;
+	
+		/**
+		 * With no arguments, or with only DEFAULT, the mask stays 0; for example REALTIMESERVER plus
+		 * ENCRYPTED gives 0x40 | 0x200 = 0x240.
+		 */
+		public MessageFlags(MessageFlag... messageFlags) {
+			for(MessageFlag flag:messageFlags)
+				flagBits |= flag.bit;
+		}
+	
+		public void addFlag(MessageFlag messageFlag) {
+			flagBits |= messageFlag.bit;
+		}
+	
+		/**
+		 * Clears only that flag's bit; removing a flag that is not set leaves the mask unchanged.
+		 */
+		public void removeFlag(MessageFlag messageFlag) {
+			flagBits &= ~messageFlag.bit;
+		}
+	
+		public boolean isFlagSet(MessageFlag messageFlag) {
+			// Uses > 0 instead of != 0; this is correct only while no flag uses the sign bit
+			// 0x80000000.
+			return (flagBits & messageFlag.bit) > 0;
+		}
+	
+		/**
+		 * Raw mask as sent in the message command.
+		 */
+		public int getFlagValue(){
+			return flagBits;
+		}
+	
+		public static final MessageFlags DEFAULT = new MessageFlags(MessageFlag.DEFAULT);
+		public static final MessageFlags DESTBYSOCKET = new MessageFlags(MessageFlag.DESTBYSOCKET);
+		public static final MessageFlags SAVEMESSAGE = new MessageFlags(MessageFlag.SAVEMESSAGE);
+		public static final MessageFlags REALTIMESERVER = new MessageFlags(MessageFlag.REALTIMESERVER);
+		public static final MessageFlags CONTROLMESSAGE = new MessageFlags(MessageFlag.CONTROLMESSAGE);
+		/**
+		 * Combined mask 0x240.
+		 */
+		public static final MessageFlags ENCRYPTEDREALTIMESERVER = new MessageFlags(
+				MessageFlag.REALTIMESERVER, MessageFlag.ENCRYPTED);
+		/**
+		 * Combined mask 0x4200.
+		 */
+		public static final MessageFlags ENCRYPTEDCONTROLMESSAGE=new MessageFlags(
+				MessageFlag.CONTROLMESSAGE, MessageFlag.ENCRYPTED);
+
+		// Possible standard message flags
+		public enum MessageFlag {
+
+			/**
+			 * DEFAULT carries no bits, so it adds nothing when combined and isFlagSet can never report it
+			 * as set.
+			 */
+			DEFAULT(0x00),
+			DESTBYSOCKET(0x01),
+			SAVEMESSAGE(0x02),
+
+			REALTIMESERVER(0x40),
+			ENCRYPTED(0x200),
+			CONTROLMESSAGE(0x4000),
+			IGNOREUSERNOTFOUND (0x80000);
+	
+			/**
+			 * Each constant holds a single distinct bit, so constants can be OR-combined without overlap.
+			 */
+			final int bit;
+			MessageFlag(int bit){
+				this.bit=bit;
+			}
+		}
+	}
+
+	/**
+	 * Outcome of a request, with DEFAULT meaning no decision.
+	 */
+	public enum MessageStatus {DEFAULT, APPROVED, DECLINED }
+
+	/**
 	 * Returns the users of the requested type
 	 * @param userInfoType the type of user list to return
 	 * @return the array of users
 	 */
-	public UserInfoData[] getUserInfoData(MessengerModuleInterface$UserInfoType userInfoType);
+	public UserInfoData[] getUserInfoData(UserInfoType userInfoType);
 	
 	/**
 	 * Looks up a single user by code; lookupLocation selects where the lookup is made.
@@ -70,8 +170,8 @@ public interface MessengerModuleInterface {
 	 * @param saveOnServer the command should be saved on server in offline dated folder 
 	 * @return true message command sent correctly
 	 */
-	public boolean sendMessageCmd(final int cmd, final int destinationUserCode, final MessengerModuleInterface$MessageFlags messageFlags, 
-		final MessengerModuleInterface$MessageStatus msgStatus, final String header, final String body, 
+	public boolean sendMessageCmd(final int cmd, final int destinationUserCode, final MessageFlags messageFlags, 
+		final MessageStatus msgStatus, final String header, final String body, 
 		final byte[] attachments, final int priority, final boolean saveOnServer);
 
 	/**

@@ -1,9 +1,9 @@
 package com.dorritix.services;
 
 import com.dorritix.data.CategoryData;
-import com.dorritix.data.CategoryData$ViewType;
+import com.dorritix.data.CategoryData.ViewType;
 import com.dorritix.data.GroupFolderData;
-import com.dorritix.data.GroupFolderData$RecordType;
+import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.data.NoteTypeData;
 import com.dorritix.data.UserColorsAndSettingsData;
 import com.dorritix.data.UserInfoData;
@@ -33,11 +33,16 @@ public interface UserPreferenceDataInterface {
 		CUSTOMFIELDCONTACTSUBTABLE=50;
 
 	/**
+	 * LOCALSTORE keeps properties on this machine and REMOTESTORE keeps them on the server.
+	 */
+	public enum StoreType {LOCALSTORE, REMOTESTORE};
+
+	/**
 	 * Gets the working user's properties which should be stored 
 	 * @param storeType type of values to load
 	 * @return the instance of preference properties
 	 */
-	PreferenceProperties getUserProperties(UserPreferenceDataInterface$StoreType storeType);
+	PreferenceProperties getUserProperties(StoreType storeType);
 
 	/**
 	 * Get the working local user LocalMachineCode
@@ -62,7 +67,7 @@ public interface UserPreferenceDataInterface {
 	 * @param viewType return the categories view of general type, or extended, or other
 	 * @return CategoryData[] the array of categories or null if not available
 	 */
-	CategoryData[] getCategoryData(final CategoryData$ViewType viewType);
+	CategoryData[] getCategoryData(final CategoryData.ViewType viewType);
 
 	/**
 	 * Return the note type categories definitions available in the UVC database definition
@@ -70,7 +75,7 @@ public interface UserPreferenceDataInterface {
 	 * @param noteCategoryCode category code of the note type to return
 	 * @return NoteTypeData[] the array of note type data or null if not available
 	 */	
-	NoteTypeData[] getNoteTypeData(final CategoryData$ViewType viewType, final int noteCategoryCode);
+	NoteTypeData[] getNoteTypeData(final CategoryData.ViewType viewType, final int noteCategoryCode);
 
 	/**
 	 * Return the module custom field templates available in the UVC database definition
@@ -93,7 +98,7 @@ public interface UserPreferenceDataInterface {
 	 * @param includeHiddenFolders true to include hidden folders
 	 * @return GroupFolderData[] the array of group folders
 	 */
-	GroupFolderData[] getGroupFolderData(final GroupFolderData$RecordType requiredRecordType, boolean includeHiddenFolders);
+	GroupFolderData[] getGroupFolderData(final GroupFolderData.RecordType requiredRecordType, boolean includeHiddenFolders);
 
 	/**
 	 * Return the correct default group folders to use in the working user/company
@@ -101,7 +106,7 @@ public interface UserPreferenceDataInterface {
 	 * @param userCode the working user which default should be returned
 	 * @return GroupFolderData structure of the default folder group selected
 	 */
-	GroupFolderData getDefaultFolder(final GroupFolderData$RecordType folderRecordType, final int userCode, final int companyCode);
+	GroupFolderData getDefaultFolder(final GroupFolderData.RecordType folderRecordType, final int userCode, final int companyCode);
 
 	/**
 	 * Returns true if the working user is subscribed

@@ -27,7 +27,7 @@ public interface StatusBarInterface {
 	public final static int PANEIDEMAILSTARTINDEX = 10;
 	public final static int PANEIDRECORDSETSTARTINDEX = 100;
 	
-	public enum ActionType {ONLINESTATUS, BUSYSTATUS, NOTIFYMESSAGE}; // ONLINESTATUS: offline, connected; BUSYSTATUS: Busy ...; NOTIFYMESSAGE: messages from an object
+	public enum ActionType {ONLINESTATUS, BUSYSTATUS, NOTIFYMESSAGE, NOTIFYWARNINGMESSAGE}; // ONLINESTATUS: offline, connected; BUSYSTATUS: Busy ...; NOTIFYMESSAGE: messages from an object
 	/**
 	 * NOCHANGE keeps the current status while only the message is updated.
 	 */
