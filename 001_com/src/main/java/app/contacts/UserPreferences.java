@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 import app.attachments.AttachmentUploader;
 import app.attachments.AttachmentUtils;
@@ -85,11 +85,11 @@ import javax.swing.UIManager;
  * module users, colours and the upload queue; loadUserSettings clears those caches so they reload
  * lazily for the new user.
  */
-public final class UserSettings extends AbstractDatabaseObject
+public final class UserPreferences extends AbstractDatabaseObject
     implements UserPreferenceDataInterface
 {
 
-    public UserSettings()
+    public UserPreferences()
     {
         super(aUserFields);
         userProperties = new PreferenceProperties();
