@@ -2,9 +2,9 @@ package app.login;
 
 import com.dorritix.ui.CustomTree;
 import com.dorritix.ui.model.ModelNode;
-import com.dorritix.animation.AnimationCurve;
-import com.dorritix.animation.Animator2;
-import com.dorritix.animation.AnimationListener;
+import com.dorritix.interpolation.InterpolationListener;
+import com.dorritix.interpolation.InterpolationType;
+import com.dorritix.interpolation.SplineConfigurable;
 import com.dorritix.utils.SystemUtils;
 
 import java.awt.Graphics;
@@ -13,7 +13,7 @@ import java.awt.Shape;
 
 import javax.swing.tree.TreePath;
 
-class AnimatedPreferencesTree extends CustomTree implements AnimationListener {
+class AnimatedPreferencesTree extends CustomTree implements InterpolationListener {
   /**
    * Animation progress
    */
@@ -28,7 +28,7 @@ class AnimatedPreferencesTree extends CustomTree implements AnimationListener {
    */
   private TreePath targetPath;
   private boolean animating = false;
-  private Animator2 animation = null;
+  private SplineConfigurable animation = null;
   final PreferencesDialog dialog;
 
   AnimatedPreferencesTree(PreferencesDialog dialog) {
@@ -57,7 +57,7 @@ class AnimatedPreferencesTree extends CustomTree implements AnimationListener {
         expandToTarget();
       }
       animating = true;
-      animation.stop();
+      animation.update();
     }
     targetPath = path;
     animating = false;
@@ -113,12 +113,12 @@ class AnimatedPreferencesTree extends CustomTree implements AnimationListener {
   }
 
   void startAnimation() {
-    this.animation = SystemUtils.createTimingController(200, AnimationCurve.SPLINETYPE1,
+    this.animation = SystemUtils.createTimingController(200, InterpolationType.SPLINETYPE1,
         this, true);
   }
 
   @Override
-  public void onProgress(float progress) {
+  public void setProgress(float progress) {
     this.animationProgress = progress;
     repaint();
   }

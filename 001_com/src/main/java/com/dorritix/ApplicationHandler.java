@@ -1,6 +1,6 @@
 package com.dorritix;
 
-import app.calendar.MessagePopup;
+import app.ui.NotificationPopup;
 import app.db.RecordSetPool;
 import app.contacts.UserPreferences;
 import app.attachments2.Attachment;
@@ -105,7 +105,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		browserHandler = this;
 		statusBarHandler = mainFrame;
 		
-		MessagePopup.init(getDesktopExtensions(), 8);
+		NotificationPopup.initialize(getDesktopExtensions(), 8);
 		registerSocket(mainFrame.messageHandler, SocketType.TUNNELPROXY);
 		
 		undoManager.setLimit(25);
@@ -521,10 +521,10 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 					return;
 				}
 
-				// acquire may return null, for example when all popups set up by MessagePopup.init
+				// acquire may return null, for example when all popups set up by NotificationPopup.initialize
 				// are in use. In that case the message is silently not shown, but this method
 				// still returns true.
-				MessagePopup msgDlg = MessagePopup.acquire();
+				NotificationPopup msgDlg = NotificationPopup.acquire();
 				if (msgDlg != null)
 					msgDlg.show(msgIcon, new Insets(5, 20, 5, 20), msgBody, timeout, msgType, actionCmd);
 			}

@@ -148,7 +148,7 @@ class StartupSequence implements Runnable {
       // The login controller is set up only when the login window is shown; mode 2 is used for
       // forced sign-in and mode 5 otherwise.
       if(this.webDev.reconnecting) {
-         this.webDev.loginController.populateForm(false, resources.ResourceLoader.load(this.getClass()));
+         this.webDev.loginController.populateForm(false, null);
          if(this.webDev.forceSignIn) {
             this.webDev.loginController.showPanel(2);
          } else {

@@ -11,7 +11,7 @@ import app.contacts.UserPreferences;
 import app.attachments2.AttachmentSaver;
 import app.attachments2.FileAttachmentUtils;
 import app.attachments2.FileTransferManager;
-import app.attachments.TransferHistoryDialog;
+import app.attachments2.HistoryDialog;
 
 import com.strixcode.j7goodies.AppUserModelId;
 import com.strixcode.j7goodies.DestinationList;
@@ -90,12 +90,12 @@ import app.localdb.LocalDatabaseManager;
 import app.chat.SessionInfo;
 import app.db.StatusReportLog;
 import gui.startup.StartupHelper;
-import app.calendar.EmoticonEncoder;
+import app.ui.EmoticonManager;
 import app.ui.EmoticonProperties;
 import app.ui.ExtensionFilter;
 import app.calendar.FadeEdgePanel;
-import app.calendar.MessagePopup;
-import app.calendar.SoundPlayer;
+import app.ui.NotificationPopup;
+import app.ui.AudioPlayer;
 
 
 import app.plugin.host.PluginHost;
@@ -317,7 +317,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	PreferenceProperties systemPreferences;
 
 	// emoticon encoder
-	EmoticonEncoder emoticonEncoder;
+	EmoticonManager emoticonEncoder;
 
 	// dynamic application properties
 	WebDevConfig appConfig;
@@ -478,8 +478,8 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				Thread.currentThread().setContextClassLoader(launcher.getMainClassLoader());
 
 				// register mp3 support
-				SoundPlayer.registerAudioFileReader("javazoom.spi.mpeg.sampled.file.MpegAudioFileReader", launcher.getMainClassLoader());
-				SoundPlayer.registerFormatConverter("javazoom.spi.mpeg.sampled.convert.MpegFormatConversionProvider", launcher.getMainClassLoader());
+				AudioPlayer.registerReader("javazoom.spi.mpeg.sampled.file.MpegAudioFileReader", launcher.getMainClassLoader());
+				AudioPlayer.registerConverter("javazoom.spi.mpeg.sampled.convert.MpegFormatConversionProvider", launcher.getMainClassLoader());
 			}
 			catch(Throwable throwable)
 			{
@@ -656,7 +656,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		preferences.publicCalendarsBaseUrl = appConfig.publicCalendarsBaseUrlPath;
 
 		// set up emoticon encoder
-		emoticonEncoder = new EmoticonEncoder(mainFrame.getBrowserHandler());
+		emoticonEncoder = new EmoticonManager(mainFrame.getBrowserHandler());
 
 		// get menu panel
 		panels = new MainMenuBuilder(this, mainFrame, preferences);
@@ -665,7 +665,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		FileTransferManager.startTicker(mainFrame);
 
     	// set send buffer size
-    	ByteCodec.sendBufferSize = localPreferences.getInt(null, "ForceSendBufferSize", 0);
+    	ByteCodec.forceSendBufferSize = localPreferences.getInt(null, "ForceSendBufferSize", 0);
 
         // set up interprocess communication
         eventRouter = new IpcHandler(this, mainFrame);
@@ -2012,7 +2012,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 			desktopIndicator.updateSystrayMenu(0, 1);
 			createMainView();
-			loginController.populateForm(false, MainController.resolveFolder(getClass()));
+			loginController.populateForm(false, null);
 			loginController.checkAutoSignin();
 			loginController.getParentDialog().setVisible(true);
 
@@ -2353,7 +2353,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 */
 	void showUploadHistory()
 	{
-		TransferHistoryDialog statusDialog = TransferHistoryDialog.open(OptionDialogPane.getFrameForComponent(this), mainFrame);
+		HistoryDialog statusDialog = HistoryDialog.getInstance(OptionDialogPane.getFrameForComponent(this), mainFrame);
 
 		if(statusDialog.isShowing())
 		{
@@ -2746,8 +2746,8 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			}
 
         	// save force send buffer size if changed
-        	if(InteractiveConnection.sendBufferSize != localPreferences.getInt(null, "ForceSendBufferSize", 0))
-        		localPreferences.setInt(null, "ForceSendBufferSize", InteractiveConnection.sendBufferSize);
+        	if(InteractiveConnection.forceSendBufferSize != localPreferences.getInt(null, "ForceSendBufferSize", 0))
+        		localPreferences.setInt(null, "ForceSendBufferSize", InteractiveConnection.forceSendBufferSize);
 
 	    	if(save)
 	    		preferences.saveUserPreferences();
@@ -2906,7 +2906,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 				mainController.cleanup();
 				System.out.println("Messenger cleanup completed.");
-				MessagePopup.releaseAll();
+				NotificationPopup.disposeAll();
 
 				mainFrame.cleanup();
 				System.out.println("Cleanup completed.");

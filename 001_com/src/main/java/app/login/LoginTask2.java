@@ -1,21 +1,21 @@
 package app.login;
 
-import app.chat.net.ServerListConnection;
-import com.dorritix.richtext.SwingTask;
+import app.chat.ServerConnector;
+import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.utils.UVCLogger;
 
 /**
  * Runs one login off the Swing thread in run(), then applies the result in runSwingUpdate().
  * Status 0 means success and 1 is the starting value; any other value is handled as a failure.
  */
-class LoginTask implements SwingTask {
+class LoginTask2 implements SwingUpdateTask {
 
     final String loginName;
     final char[] password;
     private int status;
     final LoginPanel owner;
 
-    LoginTask(LoginPanel panel, String loginName, char[] password) {
+    LoginTask2(LoginPanel panel, String loginName, char[] password) {
       owner = panel;
       this.loginName = loginName;
       this.password = password;
@@ -28,47 +28,47 @@ class LoginTask implements SwingTask {
           boolean cancelled = false;
           // Status 2 or 3 gets one retry after reconnecting
           do {
-            // A ServerListConnection whose host override differs from this login name is
+            // A ServerConnector whose server override differs from this login name is
             // reconnected for this name before waiting for the result.
-            cancelled = owner.session instanceof ServerListConnection && !loginName.equals(((ServerListConnection)owner.session).getHostOverride());
+            cancelled = owner.session instanceof ServerConnector && !loginName.equals(((ServerConnector)owner.session).getServerOverride());
             if (cancelled) {
-              owner.refreshStatus(false);
-              LoginPanel.updateLoginName(owner, loginName);
-              owner.connectInBackground(false);
+              owner.doLogin(false);
+              owner.applyServerOverride(loginName);
+              owner.startLogin(false);
             }
             owner.waitForResult(40);
             // A missing or unready connection counts as status 3, so it gets the same single retry
             // as a status 2 from the server.
-            if ((owner.session.getConnection() == null) || !owner.session.getConnection().isReady()) {
+            if ((owner.session.getConnection() == null) || !owner.session.isConnected()) {
               status = 3;
             }
             else {
               // Flag 128 is passed only while the panel is closing.
-              status = owner.session.getConnection().login(loginName, password, owner.closing ? 128 : 0);
+              status = owner.session.getConnection().login(loginName, password, owner.loginCancelled ? 128 : 0);
             }
             if (status == 2 || status == 3) {
               if (retried)
                 break;
               // Only one retry is allowed; a second 2 or 3 leaves the loop with that status.
               retried = true;
-              owner.showStatus(owner.resources.getString("Retrying..."), -1);
-              owner.refreshStatus(false);
-              if (owner.session instanceof ServerListConnection) {
-                ((ServerListConnection)owner.session).setForceNextServer(true);
+              owner.setProgress(owner.bundle.getString("Retrying..."), -1);
+              owner.doLogin(false);
+              if (owner.session instanceof ServerConnector) {
+                ((ServerConnector)owner.session).setPreferBackup(true);
               }
-              owner.connectInBackground(false);
+              owner.startLogin(false);
             }
           } while (status == 2 || status == 3);
 
           if (status == 0) {
-            owner.authMode = 1;
-            owner.session.setConnectionType(owner.session.getConnection().getSettings().connectionType);
-            if (owner.serverCombo.getSelectedIndex() != -1) {
+            owner.loginMode = 1;
+            owner.session.setServerIndex(owner.session.getConnection().getServerInfo().serverCode);
+            if (owner.loginAsCombo.getSelectedIndex() != -1) {
               owner.updateOnlineStatus();
             }
 
-            if (owner.loginListener != null)
-              owner.loginListener.run();
+            if (owner.onLoginDone != null)
+              owner.onLoginDone.run();
           }
         }
         catch (Throwable e) {
@@ -81,8 +81,8 @@ class LoginTask implements SwingTask {
     public void runSwingUpdate() {
       if (status == 0) {
         boolean nameFound = false;
-        for (int i = 0; i < owner.userNameInput.getItemCount(); i++) {
-          if (loginName.compareToIgnoreCase(owner.userNameInput.getItemAt(i).toString()) == 0)
+        for (int i = 0; i < owner.userSelector.getItemCount(); i++) {
+          if (loginName.compareToIgnoreCase(owner.userSelector.getItemAt(i).toString()) == 0)
             {
               nameFound = true;
               break;
@@ -91,39 +91,38 @@ class LoginTask implements SwingTask {
 
         if (!nameFound) {
           // The new key takes the current item count, e.g. three names in the list give "Name3".
-          owner.preferences.setValue(owner.userName, "Name" + owner.userNameInput.getItemCount(), loginName);
+          owner.preferences.setString(owner.userName, "Name" + owner.userSelector.getItemCount(), loginName);
         }
 
-        owner.preferences.setValue(owner.userName, "LastLoginName", loginName);
+        owner.preferences.setString(owner.userName, "LastLoginName", loginName);
         // AutoSignin is cleared only when it currently holds this login name.
-        if (owner.autoSigninCheck.isSelected())
-          owner.preferences.setValue(owner.userName, "AutoSignin", loginName);
-        else if (loginName.equals(owner.preferences.getValue(owner.userName, "AutoSignin"))) {
-          owner.preferences.setValue(owner.userName, "AutoSignin", "");
+        if (owner.autoSigninCheckBox.isSelected())
+          owner.preferences.setString(owner.userName, "AutoSignin", loginName);
+        else if (loginName.equals(owner.preferences.getString(owner.userName, "AutoSignin"))) {
+          owner.preferences.setString(owner.userName, "AutoSignin", "");
         }
 
-        if (owner.loginListener != null) {
-          owner.loginListener.runSwingUpdate();
+        if (owner.onLoginDone != null) {
+          owner.onLoginDone.runSwingUpdate();
         }
-        owner.status = 1;
+        owner.loginResult = 1;
         owner.loginInProgress = false;
       }
       else
       {
         owner.loginInProgress = false;
         if (owner.serverConfig != null) {
-          owner.serverConfig.loginFailed(owner.owner, loginName, status);
+          owner.serverConfig.loginFailed(owner.parentFrame, loginName, status);
         }
         if (owner.session.getConnection() != null) {
-          owner.showCard(1);
-          owner.session.getConnection().attachLoginPanel(owner);
+          owner.showPanel(1);
         }
         owner.passwordField.requestFocus();
         owner.passwordField.selectAll();
 
-        // Status 6 still calls finishLogin(0) after the failure handling above.
+        // Status 6 still calls setLoginMode(0) after the failure handling above.
         if (status == 6) {
-          owner.finishLogin(0);
+          owner.setLoginMode(0);
         }
       }
     }
