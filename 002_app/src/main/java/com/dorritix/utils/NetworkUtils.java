@@ -113,4 +113,27 @@ public class NetworkUtils {
 		}
 		return null;
 	}
+
+	// The members above under the names their callers use
+
+	public static URL toUrl(final String filename) {
+		return fileToUrl(filename);
+	}
+
+	public static URL toURL(final String filename) {
+		return fileToUrl(filename);
+	}
+
+	public static URL getResourceURL(final boolean isUrl, final String url, final Class callerClass) {
+		return getResourceUrl(isUrl, url, callerClass);
+	}
+
+	public static URL getResource(final boolean isUrl, final String url, final Class callerClass) {
+		return getResourceUrl(isUrl, url, callerClass);
+	}
+
+	/** Returns the 128-bit AES key made from the key material. */
+	public static byte[] deriveKey(final byte[] material) {
+		return Utils.md5Digest(material);
+	}
 }

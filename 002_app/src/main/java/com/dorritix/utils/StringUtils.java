@@ -557,4 +557,38 @@ public class StringUtils {
       return "";
     }
   }
+
+  // The members above under the names their callers use
+
+  public static String replaceString(String orig, String pattern, String replacement) {
+    return replaceAll(orig, pattern, replacement);
+  }
+
+  public static String replace(String orig, String pattern, String replacement) {
+    return replaceAll(orig, pattern, replacement);
+  }
+
+  public static String md5Hex(byte[] in, byte[] mask) {
+    return digestMd5Hex(in, 0, in.length, mask);
+  }
+
+  public static String encode(byte[] in, int off, int len, byte[] mask) {
+    return digestMd5Hex(in, off, len, mask);
+  }
+
+  public static String bytesToChars(byte[] in, int off, int len, byte[] mask) {
+    return digestMd5Hex(in, off, len, mask);
+  }
+
+  public static byte[] charsToBytes(char[] chars, int off, int len, String charset) {
+    return encodeChars(chars, off, len, charset);
+  }
+
+  public static byte[] toBytes(char[] chars, int off, int len, String charset) {
+    return encodeChars(chars, off, len, charset);
+  }
+
+  public static String formatSize(long size, boolean treatGShortly) {
+    return Utils.formatByteSize(size, treatGShortly);
+  }
 }

@@ -16,6 +16,9 @@ public class SystemUtils {
   public static boolean xpStyleDisabled = false;
   public static boolean ignoreOsTheme = false;
 
+  // Set when the program runs with restricted rights (no sound, no launching of programs)
+  public static boolean restricted = false;
+
   // Special interface for non-standard JDK features
   private static JDKSpecialInterface specInterface = null;
 
@@ -360,5 +363,115 @@ public class SystemUtils {
       timingObj.reset();
     }
     return timingObj;
+  }
+
+  // The members above under the names their callers use
+
+  public static boolean isMacOs() {
+    return isMac();
+  }
+
+  public static boolean isMacOS() {
+    return isMac();
+  }
+
+  public static boolean isWindows() {
+    return isWindowsOs();
+  }
+
+  public static boolean isWindowsXp(boolean con) {
+    return isWindowsXpOrLater(con);
+  }
+
+  public static boolean isMacOsVersionAtLeast(int major, int minor, int build) {
+    return isMacVersionAtLeast(Float.parseFloat(major + "." + minor), build);
+  }
+
+  public static boolean sleep(long millis) {
+    return sleepQuietly(millis);
+  }
+
+  public static boolean pause(long millis) {
+    return sleepQuietly(millis);
+  }
+
+  public static int getJavaMajorVersion() {
+    return getJavaVersionCode();
+  }
+
+  public static int getJavaVersion() {
+    return getJavaVersionCode();
+  }
+
+  public static int getJavaMinorVersion() {
+    return getJavaUpdateVersion();
+  }
+
+  public static JDKSpecialInterface getDesktop() {
+    return getSpecialInterface();
+  }
+
+  public static JDKSpecialInterface getFrameIconSupport() {
+    return getSpecialInterface();
+  }
+
+  public static String getHostName2(boolean clear) {
+    return Utils.getHostName2(clear);
+  }
+
+  public static String getHostAddress2(boolean clear) {
+    return Utils.getHostAddress2(clear);
+  }
+
+  public static String getScreenInfo() {
+    return Utils.getScreenInfo();
+  }
+
+  public static int getUvcExeVersion() {
+    return Utils.getUvcExeVersion();
+  }
+
+  /**
+   * Test if the Windows OS version is at least Windows 8 (v6.2).
+   */
+  public static boolean isWindows8OrLater() {
+    return getOsVersionNumber() >= 6.2f;
+  }
+
+  /**
+   * Test if the Windows OS version is at least Windows 8.1 (v6.3).
+   */
+  public static boolean isWindows81OrLater() {
+    return getOsVersionNumber() >= 6.3f;
+  }
+
+  /**
+   * True on Windows when the user is no administrator.
+   */
+  public static boolean isWindowsNonAdmin() {
+    return isWindowsOs() && !Utils.isWindowsAdmin();
+  }
+
+  public static boolean isLinux() {
+    return System.getProperty("os.name", "").startsWith("Linux");
+  }
+
+  /**
+   * Windows can be shown without taking the focus from Java 7 on.
+   */
+  public static boolean supportsUnfocusedShow() {
+    return getJavaVersionCode() >= 170;
+  }
+
+  /**
+   * Returns the stack traces of all live threads, one block per thread.
+   */
+  public static String dumpAllStackTraces() {
+    StringBuilder result = new StringBuilder();
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+      result.append(entry.getKey().getName()).append(":\n");
+      result.append(Utils.formatStackTrace(entry.getValue())).append('\n');
+    }
+    return result.toString();
   }
 }

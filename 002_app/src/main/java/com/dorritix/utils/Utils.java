@@ -1,5 +1,6 @@
 package com.dorritix.utils;
 
+import com.dorritix.JDKSpecialInterface;
 import com.dorritix.print.TextPanePrinter;
 
 import java.awt.Color;
@@ -87,7 +88,7 @@ public class Utils {
   public static Paint createGradientPaint(Point2D endPoint, Point2D startPoint, float[] fractions, Color[] colors)
   {
     if (SystemUtils.getJavaVersionCode() >= 160) {
-      JavaSpecialInterface spinterface = SystemUtils.getSpecialInterface();
+      JDKSpecialInterface spinterface = SystemUtils.getSpecialInterface();
       if (spinterface != null) {
         return spinterface.getLinearGradientPaint(endPoint, startPoint, fractions, colors);
       }
@@ -396,7 +397,7 @@ public class Utils {
   /**
    * The accepted year range is 1753 to 3000 inclusive.
    */
-  public static boolean isPlausibleDate(Calendar calendar)
+  public static boolean isReasonableDate(Calendar calendar)
   {
     if (calendar == null) {
       return false;
@@ -449,7 +450,7 @@ public class Utils {
   }
 
   /* Rounds value to the given number of decimal places. */
-  public static double roundToDecimals(double value, int decimals)
+  public static double roundTo(double value, int decimals)
   {
     // Zero or negative decimals leave factor at 1, which rounds to a whole number. Math.round
     // rounds halves up: 1.25 with 1 decimal gives 12.5, then 13, then 1.3, while -1.25 gives -1.2.
@@ -505,7 +506,7 @@ public class Utils {
    * Style 0 is the medium date, style 1 is the day-and-month pattern, and any other value is the
    * long date format.
    */
-  private static DateFormat getDateFormat(int style)
+  public static DateFormat getDateFormat(int style)
   {
     if (style == 0) {
       return LocaleUtils.getDateFormatForStyle(DateFormat.MEDIUM);
@@ -530,7 +531,7 @@ public class Utils {
    * @param gmtAdjustment whether to interpret the given date as GMT
    * @return the localized representation of the given <CODE>Date</CODE>
    */
-  public static String formatRelativeDate(Date date, DateFormat sameYearFormat, DateFormat otherYearFormat,
+  public static String formatRelative(Date date, DateFormat sameYearFormat, DateFormat otherYearFormat,
       DateFormat timeFormat, boolean debugDisplay, boolean gmtAdjustment)
   {
     if (date == null) {
@@ -630,4 +631,36 @@ public class Utils {
     return result.toString();
   }
 
+
+  // The members above under the names their callers use
+
+  public static String getIniDir()
+  {
+    return getIniDirectory();
+  }
+
+  public static String getDataDir()
+  {
+    return getIniDirectory();
+  }
+
+  public static String getUvcDir()
+  {
+    return getUvcDirectory();
+  }
+
+  public static String getSiblingPath(String folderName)
+  {
+    return resolveParentPath(folderName);
+  }
+
+  public static String formatSize(long size, boolean treatGShortly)
+  {
+    return formatByteSize(size, treatGShortly);
+  }
+
+  public static byte[] toAesKey(byte[] argument)
+  {
+    return md5Digest(argument);
+  }
 }
