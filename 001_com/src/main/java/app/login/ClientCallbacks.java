@@ -28,5 +28,5 @@ public interface ClientCallbacks {
    /**
     * Tells the user why the server refused the sign-in; status is the result of MessageConnection.login.
     */
-   void loginFailed(Frame frame, String loginName, int status);
+   void showResult(Frame frame, String loginName, int status);
 }

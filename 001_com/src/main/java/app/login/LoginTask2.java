@@ -5,125 +5,129 @@ import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.utils.UVCLogger;
 
 /**
- * Runs one login off the Swing thread in run(), then applies the result in runSwingUpdate().
- * Status 0 means success and 1 is the starting value; any other value is handled as a failure.
+ * Performs a login attempt off the Swing thread in run(), then applies its outcome on the Swing
+ * thread in runSwingUpdate(); state carries the result between the two.
  */
 class LoginTask2 implements SwingUpdateTask {
-
-    final String loginName;
+    final String name;
     final char[] password;
-    private int status;
-    final LoginPanel owner;
+    private int state;
+    final LoginPanel form;
 
-    LoginTask2(LoginPanel panel, String loginName, char[] password) {
-      owner = panel;
-      this.loginName = loginName;
-      this.password = password;
-      status = 1;
+    LoginTask2(LoginPanel loginPanel, String name, char[] password) {
+        this.form = loginPanel;
+        this.name = name;
+        this.password = password;
+        // Starts at 1, which is neither success (0) nor a retryable code, so a failure before any
+        // login call ends as a failure.
+        this.state = 1;
     }
 
+    @Override // com.dorritix.ui.SwingUpdateTask
     public void run() {
         try {
-          boolean retried = false;
-          boolean cancelled = false;
-          // Status 2 or 3 gets one retry after reconnecting
-          do {
-            // A ServerConnector whose server override differs from this login name is
-            // reconnected for this name before waiting for the result.
-            cancelled = owner.session instanceof ServerConnector && !loginName.equals(((ServerConnector)owner.session).getServerOverride());
-            if (cancelled) {
-              owner.doLogin(false);
-              owner.applyServerOverride(loginName);
-              owner.startLogin(false);
+            int tries = 0;
+            while (true) {
+                if (this.form.session instanceof ServerConnector) {
+                    // When not connecting directly and the session targets another server than
+                    // this name, the login is restarted against the override named by the user.
+                    if (!ServerConnector.useDirectConnect && !this.name.equals(((ServerConnector) this.form.session).getServerOverride())) {
+                        this.form.doLogin(false);
+                        this.form.applyServerOverride(this.name);
+                        this.form.startLogin(false);
+                    }
+                }
+                // Waits for the connection to settle before the connection state is read.
+                this.form.waitForResult(40);
+                if (this.form.session.getConnection() != null) {
+                    if (this.form.session.getConnection().isConnected()) {
+                        this.state = this.form.session.getConnection().login(this.name, this.password, this.form.loginCancelled ? 128 : 0);
+                    } else {
+                        this.state = 3;
+                    }
+                } else {
+                    this.state = 3;
+                }
+                // Only codes 2 and 3 are retried, and only once: tries is 0 on the first pass, 1
+                // after it.
+                if ((this.state != 2 && this.state != 3) || tries != 0) {
+                    break;
+                }
+                tries++;
+                this.form.setProgress(this.form.bundle.getString("Retrying..."), -1);
+                this.form.doLogin(false);
+                if (this.form.session instanceof ServerConnector) {
+                    ((ServerConnector) this.form.session).setPreferBackup(true);
+                }
+                this.form.startLogin(false);
             }
-            owner.waitForResult(40);
-            // A missing or unready connection counts as status 3, so it gets the same single retry
-            // as a status 2 from the server.
-            if ((owner.session.getConnection() == null) || !owner.session.isConnected()) {
-              status = 3;
+            if (this.state == 0) {
+                this.form.loginMode = 1;
+                // Success records which server actually answered, which may be the backup after a
+                // retry.
+                this.form.session.setServerIndex(this.form.session.getConnection().getServerInfo().serverCode);
+                if (this.form.loginAsCombo.getSelectedIndex() != -1) {
+                    this.form.updateOnlineStatus();
+                }
+                if (this.form.onLoginDone != null) {
+                    this.form.onLoginDone.run();
+                }
             }
-            else {
-              // Flag 128 is passed only while the panel is closing.
-              status = owner.session.getConnection().login(loginName, password, owner.loginCancelled ? 128 : 0);
-            }
-            if (status == 2 || status == 3) {
-              if (retried)
-                break;
-              // Only one retry is allowed; a second 2 or 3 leaves the loop with that status.
-              retried = true;
-              owner.setProgress(owner.bundle.getString("Retrying..."), -1);
-              owner.doLogin(false);
-              if (owner.session instanceof ServerConnector) {
-                ((ServerConnector)owner.session).setPreferBackup(true);
-              }
-              owner.startLogin(false);
-            }
-          } while (status == 2 || status == 3);
-
-          if (status == 0) {
-            owner.loginMode = 1;
-            owner.session.setServerIndex(owner.session.getConnection().getServerInfo().serverCode);
-            if (owner.loginAsCombo.getSelectedIndex() != -1) {
-              owner.updateOnlineStatus();
-            }
-
-            if (owner.onLoginDone != null)
-              owner.onLoginDone.run();
-          }
-        }
-        catch (Throwable e) {
-          // After a failure the status keeps the last value it reached, which runSwingUpdate then
-          // acts on.
-          UVCLogger.logException(e, null, true);
+        } catch (Throwable e) {
+            // Any failure, including unexpected errors, is logged rather than thrown, leaving
+            // state as it was.
+            UVCLogger.logException(e, null, true);
         }
     }
 
+    @Override // com.dorritix.ui.SwingUpdateTask
     public void runSwingUpdate() {
-      if (status == 0) {
-        boolean nameFound = false;
-        for (int i = 0; i < owner.userSelector.getItemCount(); i++) {
-          if (loginName.compareToIgnoreCase(owner.userSelector.getItemAt(i).toString()) == 0)
-            {
-              nameFound = true;
-              break;
+        if (this.state == 0) {
+            boolean found = false;
+            int i = 0;
+            while (true) {
+                // Case-insensitive search for this name among the saved user names.
+                if (i >= this.form.userSelector.getItemCount()) {
+                    break;
+                } else if (this.name.compareToIgnoreCase(this.form.userSelector.getItemAt(i).toString()) == 0) {
+                    found = true;
+                    break;
+                } else {
+                    i++;
+                }
             }
+            if (!found) {
+                // A new name is stored under the next free key, e.g. with 3 saved names it goes to
+                // "Name3".
+                this.form.preferences.setString(this.form.userName, "Name" + this.form.userSelector.getItemCount(), this.name);
+            }
+            this.form.preferences.setString(this.form.userName, "LastLoginName", this.name);
+            if (this.form.autoSigninCheckBox.isSelected()) {
+                this.form.preferences.setString(this.form.userName, "AutoSignin", this.name);
+            } else if (this.name.equals(this.form.preferences.getValue(this.form.userName, "AutoSignin"))) {
+                this.form.preferences.setString(this.form.userName, "AutoSignin", "");
+            }
+            if (this.form.onLoginDone != null) {
+                this.form.onLoginDone.runSwingUpdate();
+            }
+            this.form.loginResult = 1;
+            this.form.loginInProgress = false;
+            return;
         }
-
-        if (!nameFound) {
-          // The new key takes the current item count, e.g. three names in the list give "Name3".
-          owner.preferences.setString(owner.userName, "Name" + owner.userSelector.getItemCount(), loginName);
+        // Every non-zero state is a failure; the form is reset for a new attempt.
+        this.form.loginInProgress = false;
+        if (this.form.serverConfig != null) {
+            this.form.serverConfig.showResult(this.form.parentFrame, this.name, this.state);
         }
-
-        owner.preferences.setString(owner.userName, "LastLoginName", loginName);
-        // AutoSignin is cleared only when it currently holds this login name.
-        if (owner.autoSigninCheckBox.isSelected())
-          owner.preferences.setString(owner.userName, "AutoSignin", loginName);
-        else if (loginName.equals(owner.preferences.getString(owner.userName, "AutoSignin"))) {
-          owner.preferences.setString(owner.userName, "AutoSignin", "");
+        if (this.form.session.getConnection() != null) {
+            this.form.showPanel(1);
+            this.form.session.getConnection().setComponent(this.form);
         }
-
-        if (owner.onLoginDone != null) {
-          owner.onLoginDone.runSwingUpdate();
+        this.form.passwordField.requestFocus();
+        this.form.passwordField.selectAll();
+        // Result 6 also switches the form back to login mode 0.
+        if (this.state == 6) {
+            this.form.setLoginMode(0);
         }
-        owner.loginResult = 1;
-        owner.loginInProgress = false;
-      }
-      else
-      {
-        owner.loginInProgress = false;
-        if (owner.serverConfig != null) {
-          owner.serverConfig.loginFailed(owner.parentFrame, loginName, status);
-        }
-        if (owner.session.getConnection() != null) {
-          owner.showPanel(1);
-        }
-        owner.passwordField.requestFocus();
-        owner.passwordField.selectAll();
-
-        // Status 6 still calls setLoginMode(0) after the failure handling above.
-        if (status == 6) {
-          owner.setLoginMode(0);
-        }
-      }
     }
 }

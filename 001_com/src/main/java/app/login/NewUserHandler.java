@@ -86,7 +86,7 @@ public class NewUserHandler implements ClientCallbacks {
 	}
 
 	@Override
-	public void loginFailed(Frame frame, String loginName, int status) {
+	public void showResult(Frame frame, String loginName, int status) {
 		// 1: name or password shorter than 5 characters, 2 and 3: no answer from the server, else refused
 		String message;
 		if (status == 1)

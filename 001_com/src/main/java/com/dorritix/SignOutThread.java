@@ -16,7 +16,7 @@ class SignOutThread extends Thread {
 	public void run() {
 		if (!this.webDev.connection.isSignOutInProgress()) {
 			SwingHelper.debugMode = true;
-			StatusReportLog.suppressed = true;
+			StatusReportLog.shuttingDown = true;
 		}
 
 		// A Thread can only be started once, so it is started only if it is not already alive.

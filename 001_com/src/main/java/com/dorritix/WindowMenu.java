@@ -217,7 +217,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 	 */
 	public void releaseWindowMenu() {
 		// Nothing is changed while the shutdown hook runs.
-		if(RecordSetPool.shutdownHookActivated) return;
+		if(RecordSetPool.shuttingDown) return;
 		int i = 0;
 		Iterator<WindowMenu> iter = owner.entries.iterator();
 		do {
