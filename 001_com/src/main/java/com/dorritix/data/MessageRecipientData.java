@@ -1,6 +1,6 @@
 package com.dorritix.data;
 
-import com.dorritix.email.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import com.dorritix.utils.StringUtils;
 
 public class MessageRecipientData implements Comparable {

@@ -12,6 +12,7 @@ import com.dorritix.email.MessageStats;
 import com.dorritix.email.MessageStore;
 import com.dorritix.email.MessageUidList;
 import com.dorritix.email.UidListener;
+import com.dorritix.mail.idle.PasswordPromptAuthenticator;
 import com.dorritix.utils.UVCLogger;
 
 import java.io.ByteArrayInputStream;
@@ -82,6 +83,11 @@ public class EmailModule implements MessageStore
     return account.logonName != null && account.logonName.length() > 0 ? account.logonName : account.emailAddress;
   }
 
+  private static String password( String password)
+  {
+    return password == null || password.length() == 0 ? null : password;
+  }
+
   /** A session with the account's incoming and outgoing server settings. */
   private Session createSession( EmailAccount account)
   {
@@ -100,7 +106,8 @@ public class EmailModule implements MessageStore
     props.setProperty( "mail.smtp.ssl.enable", Boolean.toString( account.useSsl));
     props.setProperty( "mail.smtp.timeout", Integer.toString( account.timeoutMillis));
     props.setProperty( "mail.smtp.connectiontimeout", Integer.toString( account.timeoutMillis));
-    return Session.getInstance( props);
+    // without a stored password JavaMail asks the user through the prompt
+    return Session.getInstance( props, new PasswordPromptAuthenticator());
   }
 
   /** POP3 for account type 1, IMAP otherwise; the secure forms with SSL. */
@@ -114,7 +121,7 @@ public class EmailModule implements MessageStore
   {
     Session session = createSession( account);
     Store store = session.getStore( storeProtocol( account));
-    store.connect( account.serverHost, account.incomingPort, user( account), account.password);
+    store.connect( account.serverHost, account.incomingPort, user( account), password( account.password));
     lastServer = account.serverHost;
     return store;
   }
@@ -124,7 +131,7 @@ public class EmailModule implements MessageStore
     Transport transport = session.getTransport( "smtp");
     String password = account.outgoingPassword != null && account.outgoingPassword.length() > 0 ? account.outgoingPassword : account.password;
     if( account.authRequired)
-      transport.connect( session.getProperty( "mail.smtp.host"), account.outgoingPort, user( account), password);
+      transport.connect( session.getProperty( "mail.smtp.host"), account.outgoingPort, user( account), password( password));
     else
       transport.connect();
     lastServer = session.getProperty( "mail.smtp.host");

@@ -38,7 +38,7 @@ public class PasswordPromptAuthenticator extends Authenticator
 
     promptDialog.show();
 
-    if( promptDialog.isConfirmed())
+    if( promptDialog.isCancelable())
   	{
     	return new PasswordAuthentication( promptDialog.userName, new String( promptDialog.password));
   	}
