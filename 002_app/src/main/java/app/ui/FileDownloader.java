@@ -6,6 +6,7 @@ import com.dorritix.utils.FileUtils;
 import com.dorritix.utils.FileUtils.FileTransferFeedback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,7 +24,7 @@ public class FileDownloader {
      * @return a local File path to the downloaded data
      */
 
-    public static File download(String url, String fileName, File saveTo, final FileTransferFeedback fb) {
+    public static File download(String url, String fileName, File saveTo, final FileTransferFeedback fb) throws IOException {
         // A new Sardine client without credentials is made on each call.
         Sardine sardine = SardineFactory.begin();
         InputStream is = sardine.getInputStream(url);
