@@ -64,7 +64,7 @@ public class TimeZoneUtils {
 
 	/**
 	 * Returns the table index of a zone: that of the same id, else of the first zone with the same
-	 * rules, else 0.
+	 * standard offset and the same use of daylight saving, else 0.
 	 */
 	public static int getTimeZoneId(final String id) {
 		for(int i = 1; i < ZONE_IDS.length; i++) {
@@ -73,7 +73,8 @@ public class TimeZoneUtils {
 		}
 		TimeZone zone = TimeZone.getTimeZone(id);
 		for(int i = 1; i < ZONE_IDS.length; i++) {
-			if(TimeZone.getTimeZone(ZONE_IDS[i]).hasSameRules(zone))
+			TimeZone other = TimeZone.getTimeZone(ZONE_IDS[i]);
+			if(other.getRawOffset() == zone.getRawOffset() && other.useDaylightTime() == zone.useDaylightTime())
 				return i;
 		}
 		return 0;
