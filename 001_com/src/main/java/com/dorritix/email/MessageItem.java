@@ -2,6 +2,7 @@ package com.dorritix.email;
 
 import app.attachments2.Attachment;
 import app.message.MessengerMessage;
+import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.MessageBaseData;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.database.RemoteProcedureInterface;
@@ -54,6 +55,8 @@ public class MessageItem extends MessageBaseData
   public long alternateDateMillis;
   protected int localFlags;
   public String categoryLinks;
+  /** The group folder the message is shown in. */
+  protected GroupFolderData folder;
 
   public MessageItem()
   {
@@ -229,6 +232,10 @@ public class MessageItem extends MessageBaseData
     // A value of 0 falls back to the sent date, which matters for instances built by the second
     // constructor.
     return this.alternateDateMillis == 0L ? getSentDate() : new Date(this.alternateDateMillis);
+  }
+
+  public void setFolder(GroupFolderData folder) {
+    this.folder = folder;
   }
 
   public final void setFrom(MessageRecipientData[] value) {
