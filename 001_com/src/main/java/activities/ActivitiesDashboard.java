@@ -78,12 +78,12 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
     final RefreshWaitLock dataCache = new RefreshWaitLock();
 
     private JFXPanel chartPanel;
-    XYChart barChart;
+    XYChart<String, Number> barChart;
     Label chartTitleLabel;
     ChartDataBuilder chartData;
 
     boolean needsRefresh = true;
-    ArrayList items;
+    ArrayList<ItemGroup> items;
     String selectedUser = "";
     ContactInfoData[] selectedContacts;
 

@@ -38,7 +38,7 @@ class ActivityLoader implements SwingUpdateTask {
     public void run() {
         // Waits up to 30000 ms for the cache permit. If the wait fails or the pool is offline,
         // both phases do nothing, so no release is needed.
-        skipLoad = !owner.dataCache.tryAcquire(0x7530) || owner.app.getGlobalPool().isWorkingOffline();
+        skipLoad = !owner.dataCache.acquire(0x7530) || owner.app.getGlobalPool().isWorkingOffline();
 
         if (skipLoad) {
             return;

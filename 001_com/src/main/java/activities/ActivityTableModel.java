@@ -419,7 +419,7 @@ public class ActivityTableModel extends BaseTableModel
                     else
                         queryInterface = new ContactJournalQuery( 2, 1, itemTypes.toString(), ids, userCode, owner.application );
 
-                    ResultSetInterface result = queryInterface.getResultSet();
+                    ResultSetInterface result = queryInterface.getResult();
                     while ( result.moveNext() )
                     {
                         try

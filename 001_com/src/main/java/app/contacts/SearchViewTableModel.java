@@ -168,7 +168,7 @@ class SearchViewTableModel extends AbstractTableModel {
               1, 
               owner.globalPool.getUserIDCode(), 
               owner.searchContext.getCode(), 
-              owner.context).execute();
+              owner.context).getResult();
       if (rs2 != null) {
         while (rs2.moveNext()) {
           FilterRule ri = FilterRule.fromDbData(rs2);
@@ -185,7 +185,7 @@ class SearchViewTableModel extends AbstractTableModel {
         0, 
         owner.globalPool.getUserIDCode(), 
         owner.searchContext.getCode(), 
-        owner.context).execute();                             
+        owner.context).getResult();                             
     if (rs != null) {
       // Rows are expected in sort order. A repeat such as 2, 2 becomes 2, 3, and the bumped row is
       // marked so the new order is saved; a third duplicate is compared with 3.

@@ -3,11 +3,11 @@ package app.prefs;
 import com.dorritix.ui.SelectionListener;
 
 class FolderActionCallback implements SelectionListener {
-	private final FolderNode node;
+	private final GroupFolderNode node;
 	static final int MAX_PROGRESS = 100;
 	final FolderTreePanel owner;
 
-	FolderActionCallback(FolderTreePanel owner, FolderNode node) {
+	FolderActionCallback(FolderTreePanel owner, GroupFolderNode node) {
 		this.owner = owner;
 		this.node = node;
 	}

@@ -11,10 +11,10 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  * node through a JVM-local reference and no copy is made.
  */
 class FolderTransferable extends AbstractDragSource {
-	FolderNode node;
+	GroupFolderNode node;
 	final FolderTreePanel owner;
 
-	FolderTransferable(FolderTreePanel owner, AbstractApplication application, FolderNode node) {
+	FolderTransferable(FolderTreePanel owner, AbstractApplication application, GroupFolderNode node) {
 		super(application);
 		this.owner = owner;
 		this.node = node;

@@ -84,11 +84,11 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	static final DataFlavor dragFlavor = new DataFlavor("application/x-java-jvm-local-objectref", "DragNode");
 	static final DataFlavor[] dragFlavors = new DataFlavor[]{dragFlavor};
 	ResourceBundle localeBundle = AppResources.Messages.getBundle("Resources/LocaleInfo");
-	FolderNode inboxNode;
-	FolderNode sentItemsNode;
-	FolderNode draftsNode;
-	FolderNode deletedItemsNode;
-	FolderNode defaultNode;
+	GroupFolderNode inboxNode;
+	GroupFolderNode sentItemsNode;
+	GroupFolderNode draftsNode;
+	GroupFolderNode deletedItemsNode;
+	GroupFolderNode defaultNode;
 	private JButton deleteButton;
 	private JButton downButton;
 	private JButton editButton;
@@ -124,7 +124,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	protected void onFoldersLoaded(GroupFolderData[] folders) {
 	}
 
-	protected void addChildFolder(FolderNode parent, GroupFolderData folder) {
+	protected void addChildFolder(GroupFolderNode parent, GroupFolderData folder) {
 		this.treeModel.addFolderNode(parent, folder);
 	}
 
@@ -144,7 +144,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		return UserPreferencesQuery.deleteGroup(this.globalPool, folder, true);
 	}
 
-	protected boolean canMoveFolder(FolderNode node, FolderNode parentNode) {
+	protected boolean canMoveFolder(GroupFolderNode node, GroupFolderNode parentNode) {
 		return true;
 	}
 
@@ -153,7 +153,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	 * drop once its parent has at least one child, and a default folder refuses it when the parent
 	 * has exactly 2 children.
 	 */
-	protected boolean canAcceptDrop(FolderNode node, int parentNumberChildren) {
+	protected boolean canAcceptDrop(GroupFolderNode node, int parentNumberChildren) {
 		if (node.defaultFolder && node.folderData.getRecordType() == RecordType.INBOX) {
 			return false;
 		} else if ((node.folderData.getBitflags() & 64) <= 0 || parentNumberChildren < 1) {
@@ -167,15 +167,15 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	 * Default folders can be edited only when they are DefaultGroupFolderData. Other folders can
 	 * always be edited.
 	 */
-	protected boolean canEdit(FolderNode node) {
+	protected boolean canEdit(GroupFolderNode node) {
 		return !node.defaultFolder || node.folderData instanceof DefaultGroupFolderData;
 	}
 
-	protected boolean canReorder(FolderNode node) {
+	protected boolean canReorder(GroupFolderNode node) {
 		return !node.defaultFolder;
 	}
 
-	protected boolean canDelete(FolderNode node) {
+	protected boolean canDelete(GroupFolderNode node) {
 		return !node.defaultFolder;
 	}
 
@@ -188,31 +188,31 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	 * permission type of the user's default inbox folder. Task, calendar and project get a single
 	 * default built from the user's preference folder, with code 1 and the color settings applied.
 	 */
-	protected void addDefaultFolderNodes(FolderNode parentNode, ImageIcon iconFolder, UserColorsAndSettingsData[] colorSettings) {
+	protected void addDefaultFolderNodes(GroupFolderNode parentNode, ImageIcon iconFolder, UserColorsAndSettingsData[] colorSettings) {
 		GroupFolderData folder;
 		if (this.recordType == RecordType.INBOX) {
 			int defaultPermissions = this.application.getUserPreferenceData().getDefaultFolder(this.recordType, this.globalPool.getUserIDCode(), 0).getPermissionType();
 			folder = new DefaultGroupFolderData(this.ownerCode, LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Inbox"), 0, 0, RecordType.INBOX);
 			folder.setPermissionType(defaultPermissions);
-			this.inboxNode = new FolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Inbox16.png")), true);
+			this.inboxNode = new GroupFolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Inbox16.png")), true);
 			parentNode.getChildren().add(this.inboxNode);
 			folder = new DefaultGroupFolderData(this.ownerCode, LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Sent_Items"), 2, 0, RecordType.INBOX);
 			folder.setPermissionType(defaultPermissions);
-			this.sentItemsNode = new FolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/SentItems16.png")), true);
+			this.sentItemsNode = new GroupFolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/SentItems16.png")), true);
 			parentNode.getChildren().add(this.sentItemsNode);
 			folder = new DefaultGroupFolderData(this.ownerCode, LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Drafts"), 3, 0, RecordType.INBOX);
 			folder.setPermissionType(defaultPermissions);
-			this.draftsNode = new FolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Drafts16.png")), true);
+			this.draftsNode = new GroupFolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Drafts16.png")), true);
 			parentNode.getChildren().add(this.draftsNode);
 			folder = new DefaultGroupFolderData(this.ownerCode, LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Deleted_Items"), 5, 0, RecordType.INBOX);
 			folder.setPermissionType(defaultPermissions);
-			this.deletedItemsNode = new FolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Garbage16.png")), true);
+			this.deletedItemsNode = new GroupFolderNode(folder, parentNode, new ImageIcon(this.getClass().getResource("/Icons/Garbage16.png")), true);
 			parentNode.getChildren().add(this.deletedItemsNode);
 		} else if (this.recordType == RecordType.TASK || this.recordType == RecordType.CALENDAR || this.recordType == RecordType.PROJECT) {
 			GroupFolderData userPrefsFolder = this.application.getUserPreferenceData().getDefaultFolder(this.recordType, this.globalPool.getUserIDCode(), 0);
 			folder = new DefaultGroupFolderData(userPrefsFolder, 1, 0, this.recordType);
 			folder.applyColorSettingsToFolder(colorSettings);
-			this.defaultNode = new FolderNode(folder, parentNode, iconFolder, true);
+			this.defaultNode = new GroupFolderNode(folder, parentNode, iconFolder, true);
 			parentNode.getChildren().add(this.defaultNode);
 		}
 	}
@@ -265,7 +265,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	 * except New is disabled.
 	 */
 	private void updateButtonStates() {
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		this.deleteButton.setEnabled(selectedNode != null && this.canDelete(selectedNode));
 		this.editButton.setEnabled(selectedNode != null && this.canEdit(selectedNode));
 		this.upButton.setEnabled(selectedNode != null && this.canReorder(selectedNode));
@@ -278,7 +278,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			this.folderTree.getCellEditor().cancelCellEditing();
 		}
 
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		if (selectedNode == null) {
 			return;
 		}
@@ -411,10 +411,10 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		}
 	}
 
-	private boolean hasModifiedDescendant(FolderNode parentNode) {
+	private boolean hasModifiedDescendant(GroupFolderNode parentNode) {
 		Iterator i = parentNode.getChildren().iterator();
 		while (i.hasNext()) {
-			FolderNode child = (FolderNode) i.next();
+			GroupFolderNode child = (GroupFolderNode) i.next();
 			if (child.folderData.bModified) {
 				return true;
 			}
@@ -433,11 +433,11 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	 * is none). For example, if A (type 1, code 7) contains B (type 2), B gets group code 7.
 	 * Returns true if anything was written.
 	 */
-	boolean saveChildren(FolderNode parentNode, FolderNode grandParentNode, int inheritedPermissionsCode) {
+	boolean saveChildren(GroupFolderNode parentNode, GroupFolderNode grandParentNode, int inheritedPermissionsCode) {
 		boolean changed = false;
 		Iterator i = parentNode.getChildren().iterator();
 		while (i.hasNext()) {
-			FolderNode child = (FolderNode) i.next();
+			GroupFolderNode child = (GroupFolderNode) i.next();
 			GroupFolderData folder = child.folderData;
 			if (folder.bResetLastPublishDate) {
 				RemoteProcedureInterface rp = this.globalPool.getRemoteProcedure("GV_UpdatePublishCalendar_410", 3, null);
@@ -490,9 +490,9 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		this.application.getThreadPool().invokeInBackground(new FolderSaveTask2(this, done));
 	}
 
-	FolderNode getSelectedNode() {
+	GroupFolderNode getSelectedNode() {
 		TreePath path = this.folderTree.getTree().getSelectionPath();
-		return path != null ? (FolderNode) path.getLastPathComponent() : null;
+		return path != null ? (GroupFolderNode) path.getLastPathComponent() : null;
 	}
 
 	private void onMoveDown(ActionEvent e) {
@@ -500,7 +500,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			this.folderTree.getCellEditor().cancelCellEditing();
 		}
 
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		if (selectedNode == null) {
 			return;
 		}
@@ -517,7 +517,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			this.folderTree.getCellEditor().cancelCellEditing();
 		}
 
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		if (selectedNode == null) {
 			return;
 		}
@@ -529,7 +529,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	}
 
 	private void onDetailsClicked() {
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		if (selectedNode == null) {
 			return;
 		}
@@ -541,7 +541,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		Runnable launchAfterClose = () -> {
 			if (dialog.isConfirmed()) {
 				dialog.folder.bModified = true;
-				FolderNode currentlySelectedNode = this.getSelectedNode();
+				GroupFolderNode currentlySelectedNode = this.getSelectedNode();
 				this.treeModel.removeNode(currentlySelectedNode);
 			}
 
@@ -554,11 +554,11 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			this.folderTree.getCellEditor().stopCellEditing();
 		}
 
-		FolderNode selectedNode = this.getSelectedNode();
+		GroupFolderNode selectedNode = this.getSelectedNode();
 		if (newMode || selectedNode != null) {
 			// New folders go under the selected node unless it is a PROJECT folder (sheets stay
 			// flat) or nothing is selected; in those cases they go under the root.
-			FolderNode parentNode = selectedNode != null && selectedNode.folderData.getRecordType() != RecordType.PROJECT ? selectedNode : this.treeModel.getRootNode();
+			GroupFolderNode parentNode = selectedNode != null && selectedNode.folderData.getRecordType() != RecordType.PROJECT ? selectedNode : this.treeModel.getRootNode();
 			if (newMode) {
 				selectedNode = null;
 			}
