@@ -1,0 +1,92 @@
+package server;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the program's server: the remote procedures it starts with (stored in the table
+ * StandInProcedures; more can be added there). Parameters are ?1, ?2, ... in the order the client
+ * sets them; @USERCODE is the signed-in user. Where the client itself holds the same query for its
+ * local cache (UserPreferencesQuery, run when it works offline), that query is used as it stands,
+ * with its user-code parameter bound to @USERCODE, so the columns come in the order the client
+ * reads them.
+ */
+final class Procedures {
+	private Procedures() {
+	}
+
+	/** name, SQL */
+	static final String[][] DEFINITIONS = {
+		// WebDev.loadThemes: file, type
+		{"GV_SelectUserThemes_2", "SELECT FilePath, ThemeType FROM StandInUserThemes WHERE UserCode = @USERCODE"},
+		// LoginPanel: (short 0, status)
+		{"GV_UpdateOnlineStatus_731", "UPDATE Users SET UserStatus = ?2 WHERE Code = @USERCODE"},
+		// UserPreferencesQuery TYPE_CHAT_CONTACT_SETTINGS: (short 0, short type)
+		{"GV_SelectUserChatContactSettings_800", "SELECT ContactUserCode, Type, FolderCode, TextValue, UserCode FROM User_ChatContactSettings"
+				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Type = ?2)"},
+		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
+		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
+				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},
+		// WebDev.checkPendingPolls: (mode, language, 0, 65535) -> id, subject, date, destination, sender, sender name,
+		// class code, URL, poll class, min version, max version, read
+		{"GV_SelectUserPolls_2", "SELECT PollID, Subject, PollDate, DestinationCode, SenderCode, SenderName, ClassCode, Url, PollClassName,"
+				+ " MinVersion, MaxVersion, ReadFlag FROM StandInPolls WHERE (DestinationCode = @USERCODE OR DestinationCode = 0)"
+				+ " AND (Language = ?2 OR Language = 0) ORDER BY PollID"},
+	};
+
+	/**
+	 * Procedures whose query is the client's own (UserPreferencesQuery.queries[index]): name, index,
+	 * what each of its '?' stands for in the call (in the order the client's getOfflineResult sets
+	 * the parameters), and for TYPE_GROUPS the words it replaces before preparing the query.
+	 */
+	static final Object[][] CLIENT_QUERIES = {
+		{"GV_SelectUserModules_370", 1, new String[] {"@USERCODE"}},
+		// (short 2, user, short tableRef)
+		{"GV_SelectUserCustomFieldsTemplates_800", 2, new String[] {"?2", "?3", "?3", "?3", "?3"}},
+		// (short recordType, user, null)
+		{"GV_SelectGroups_550", 4, new String[0], "serverUserCodeParam", "@USERCODE", "recordTypeParam", "?1", "userCodeParam", "?2"},
+		// (group, user, null)
+		{"GV_SelectGroupPermissions_730", 5, new String[] {"?2", "?1"}},
+		{"GV_SelectUser_320", 6, new String[] {"@USERCODE"}},
+		{"GV_SelectUserWorkGroups", 7, new String[] {"@USERCODE"}},
+		{"GV_SelectUserCompany_550", 8, new String[] {"@USERCODE"}},
+		// (short 0, user, contact, null)
+		{"GV_SelectAllGroupPermissions_550", 9, new String[] {"?2", "?3"}},
+	};
+
+	/** All definitions; the client queries are taken from the client class when it is built. */
+	static List<String[]> all() {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String[] d : DEFINITIONS)
+			list.add(d);
+		String[] queries = null;
+		try {
+			Field f = Class.forName("app.attachments.UserPreferencesQuery").getDeclaredField("queries");
+			f.setAccessible(true);
+			queries = (String[]) f.get(null);
+		} catch (Throwable e) {
+			System.err.println("Stand-in server: the client's UserPreferencesQuery is not available, "
+					+ "so its procedures are not defined: " + e);
+		}
+		if (queries != null)
+			for (Object[] q : CLIENT_QUERIES)
+				list.add(new String[] {(String) q[0], bind(queries[(Integer) q[1]], (String[]) q[2], q)});
+		return list;
+	}
+
+	private static String bind(String sql, String[] params, Object[] q) {
+		StringBuilder sb = new StringBuilder();
+		int next = 0;
+		for (char ch : sql.toCharArray()) {
+			if (ch == '?' && next < params.length)
+				sb.append(params[next++]);
+			else
+				sb.append(ch);
+		}
+		String result = sb.toString();
+		for (int i = 3; i + 1 < q.length; i += 2)
+			result = result.replace((String) q[i], (String) q[i + 1]);
+		return result;
+	}
+}

@@ -1,0 +1,559 @@
+package server;
+
+import app.chat.ByteCodec;
+import app.chat.MessageConnection;
+import com.dorritix.database.ResultSetInterface;
+import com.dorritix.utils.StringUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.math.BigDecimal;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the program's server: its data. An embedded H2 database in its own folder holds
+ * the accounts and the user data in the client's own tables (the CREATE scripts of the sync tables,
+ * app.sync.tables.TaskTableList), and the remote procedures as SQL in the table StandInProcedures
+ * (seeded from {@link Procedures}). A procedure's SQL refers to the call's parameters as ?1, ?2, ...
+ * (in the order the client sets them) and to the signed-in user as @USERCODE.
+ */
+public class ServerDatabase {
+	private static final String PROCEDURE_TABLE = "StandInProcedures";
+	private static final int FIRST_USER_CODE = 1000;
+
+	private final File dir;
+	private final Connection db;
+	private final Map<Integer, List<ClientSession.PendingMessage>> pending = new HashMap<Integer, List<ClientSession.PendingMessage>>();
+	private final SecureRandom random = new SecureRandom();
+
+	/** One account row of the Users table. */
+	static final class Account {
+		final int code;
+		final String passwordHash;
+		final String handle;
+
+		Account(int code, String passwordHash, String handle) {
+			this.code = code;
+			this.passwordHash = passwordHash;
+			this.handle = handle;
+		}
+	}
+
+	/** The answer to a command: result code (0 = OK), text, and the rows encoded for the wire. */
+	public static final class Result {
+		public final int code;
+		public final String text;
+		public final int columns;
+		public final int rowCount;
+		public final byte[] rows;
+
+		Result(int code, String text, int columns, int rowCount, byte[] rows) {
+			this.code = code;
+			this.text = text;
+			this.columns = columns;
+			this.rowCount = rowCount;
+			this.rows = rows;
+		}
+
+		static Result error(int code, String text) {
+			return new Result(code, text, 0, 0, new byte[0]);
+		}
+
+		static Result ok() {
+			return new Result(0, "", 0, 0, new byte[0]);
+		}
+	}
+
+	public ServerDatabase(File dir) throws SQLException {
+		this.dir = dir;
+		dir.mkdirs();
+		db = DriverManager.getConnection("jdbc:h2:" + new File(dir, "standin").getAbsolutePath(), "sa", "");
+		if (!tableExists("USERS"))
+			createSchema();
+	}
+
+	private boolean tableExists(String name) throws SQLException {
+		try (ResultSet rs = db.getMetaData().getTables(null, null, name, null)) {
+			return rs.next();
+		}
+	}
+
+	/** The client's tables (from its sync-table scripts), then the stand-in's own tables. */
+	private void createSchema() throws SQLException {
+		Object[] tables;
+		try {
+			tables = (Object[]) Class.forName("app.sync.tables.TaskTableList").getMethod("allTables").invoke(null);
+		} catch (Exception e) {
+			throw new SQLException("The client's table classes (app.sync.tables.TaskTableList) are not available: " + e, e);
+		}
+		try (Statement stmt = db.createStatement()) {
+			for (Object table : tables) {
+				String[] scripts;
+				try {
+					scripts = (String[]) table.getClass().getMethod("getScripts").invoke(table);
+				} catch (Exception e) {
+					throw new SQLException("getScripts: " + e, e);
+				}
+				for (String sql : scripts)
+					stmt.execute(sql);
+			}
+			stmt.execute("CREATE TABLE " + PROCEDURE_TABLE + " (Name varchar(200) NOT NULL PRIMARY KEY, SqlText CLOB NOT NULL)");
+			stmt.execute("CREATE TABLE StandInUserThemes (UserCode int NOT NULL, FilePath varchar(2000) NOT NULL, ThemeType smallint DEFAULT 0 NOT NULL)");
+			stmt.execute("CREATE TABLE StandInPolls (PollID int NOT NULL PRIMARY KEY, Subject varchar(255), PollDate TIMESTAMP,"
+					+ " DestinationCode int DEFAULT 0 NOT NULL, SenderCode int DEFAULT 0 NOT NULL, SenderName varchar(255),"
+					+ " ClassCode int DEFAULT 0 NOT NULL, Url varchar(2000), PollClassName varchar(255), MinVersion smallint DEFAULT 0 NOT NULL,"
+					+ " MaxVersion smallint DEFAULT 0 NOT NULL, ReadFlag boolean DEFAULT FALSE NOT NULL, Language smallint DEFAULT 0 NOT NULL)");
+			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
+					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
+		}
+		for (String[] p : Procedures.all())
+			defineProcedure(p[0], p[1]);
+	}
+
+	/** Adds or replaces a remote procedure. */
+	public synchronized void defineProcedure(String name, String sql) throws SQLException {
+		try (PreparedStatement ps = db.prepareStatement("MERGE INTO " + PROCEDURE_TABLE + " (Name, SqlText) KEY (Name) VALUES (?, ?)")) {
+			ps.setString(1, name);
+			ps.setString(2, sql);
+			ps.executeUpdate();
+		}
+	}
+
+	/** Runs SQL against the stand-in's database (tests and tools). */
+	public synchronized void execute(String sql) throws SQLException {
+		try (Statement stmt = db.createStatement()) {
+			stmt.execute(sql);
+		}
+	}
+
+	public synchronized void close() {
+		try {
+			db.close();
+		} catch (SQLException e) {
+		}
+	}
+
+	/** The hash the client sends at sign-in: md5 of the UTF-8 password masked with its key. */
+	static String hashPassword(String password) {
+		try {
+			return StringUtils.md5Hex(password.getBytes("UTF-8"), MessageConnection.getCipherKey());
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	synchronized Account findAccount(String loginName) {
+		try (PreparedStatement ps = db.prepareStatement("SELECT Code, UserPassword, Handle FROM Users WHERE UPPER(UserID) = UPPER(?)")) {
+			ps.setString(1, loginName);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new Account(rs.getInt(1), rs.getString(2), rs.getString(3)) : null;
+			}
+		} catch (SQLException e) {
+			log("findAccount: " + e);
+			return null;
+		}
+	}
+
+	synchronized void recordLogon(int userCode) {
+		try (PreparedStatement ps = db.prepareStatement("UPDATE Users SET LastLogonDate = CURRENT_TIMESTAMP, LastLogonRetries = 0 WHERE Code = ?")) {
+			ps.setInt(1, userCode);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			log("recordLogon: " + e);
+		}
+	}
+
+	/**
+	 * Registration (command 1027). The text is the form NewUserPanel builds, one field per line:
+	 * V1, 0, user name, password, password again, secret question, answer, email, first name, last
+	 * name, ... Refusals come back as "code-text" lines (8 = user name taken). The account is a free
+	 * account: no work-group rows, no licence ids.
+	 */
+	public synchronized Result register(String text) {
+		String[] f = text.split("\r", -1);
+		if (f.length < 10 || !"V1".equals(f[0]))
+			return Result.error(1, "1-Malformed registration request");
+		String userName = f[2].trim();
+		String password = f[3];
+		if (userName.length() < 5 || password.length() < 5)
+			return Result.error(1, "2-User name and password need at least 5 characters");
+		if (!password.equals(f[4]))
+			return Result.error(1, "3-The passwords do not match");
+		if (findAccount(userName) != null)
+			return Result.error(1, "8-User name exists");
+		try {
+			db.setAutoCommit(false);
+			int code = nextCode("Users", FIRST_USER_CODE);
+			try (PreparedStatement ps = db.prepareStatement("INSERT INTO Users (Code, UserID, UserPassword, AccessLevel, CreatedDate,"
+					+ " TotalLogonRetries, LastLogonRetries, BitFlags, UserStatus, Version, ForcePasswordChangePeriod, Handle, SyncEnabled,"
+					+ " NumVideo, NumAudio, BroadcastPublicFlag, BroadcastAttendeeFlag, AlertAddress, AlertFlags, LastPasswordChangeDate)"
+					+ " VALUES (?, ?, ?, 0, CURRENT_TIMESTAMP, 0, 0, 0, 0, 0, 0, ?, 0, 0, 0, 0, 0, ?, 0, CURRENT_TIMESTAMP)")) {
+				ps.setInt(1, code);
+				ps.setString(2, userName);
+				ps.setString(3, hashPassword(password));
+				ps.setString(4, userName);
+				ps.setString(5, f[7]);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = db.prepareStatement("INSERT INTO UserContact (Code, TableRef, TableRefCode, RecordType, Name, SurName,"
+					+ " CreatedDate, LastModifiedDate) VALUES (?, 1, ?, 0, ?, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)")) {
+				ps.setInt(1, nextCode("UserContact", 1));
+				ps.setInt(2, code);
+				ps.setString(3, f[8]);
+				ps.setString(4, f[9]);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = db.prepareStatement("INSERT INTO UserSettings (UserCode, LastModifiedDate)"
+					+ " VALUES (?, CURRENT_TIMESTAMP)")) {
+				ps.setInt(1, code);
+				ps.executeUpdate();
+			}
+			db.commit();
+			return Result.ok();
+		} catch (SQLException e) {
+			rollback();
+			log("register: " + e);
+			return Result.error(1, "1-" + e.getMessage());
+		} finally {
+			autoCommit();
+		}
+	}
+
+	private int nextCode(String table, int first) throws SQLException {
+		try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT MAX(Code) FROM " + table)) {
+			rs.next();
+			return Math.max(rs.getInt(1) + 1, first);
+		}
+	}
+
+	/** Command 1024: the text is the new password. */
+	public synchronized Result changePassword(int userCode, String password) {
+		if (password == null || password.length() < 5)
+			return Result.error(1, "The password needs at least 5 characters");
+		try (PreparedStatement ps = db.prepareStatement("UPDATE Users SET UserPassword = ?, LastPasswordChangeDate = CURRENT_TIMESTAMP WHERE Code = ?")) {
+			ps.setString(1, hashPassword(password));
+			ps.setInt(2, userCode);
+			return ps.executeUpdate() == 1 ? Result.ok() : Result.error(1, "Unknown user");
+		} catch (SQLException e) {
+			log("changePassword: " + e);
+			return Result.error(1, e.getMessage());
+		}
+	}
+
+	/**
+	 * Message 1026: when the user name and the email match the account, a new password is set and
+	 * the notice that would be mailed is written to the folder outbox/ of the data folder.
+	 */
+	synchronized void resetPassword(String userName, String email) {
+		Account account = findAccount(userName);
+		if (account == null)
+			return;
+		try (PreparedStatement ps = db.prepareStatement("SELECT AlertAddress FROM Users WHERE Code = ?")) {
+			ps.setInt(1, account.code);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next() || rs.getString(1) == null || !rs.getString(1).trim().equalsIgnoreCase(email.trim()))
+					return;
+			}
+			StringBuilder pw = new StringBuilder();
+			for (int i = 0; i < 10; i++)
+				pw.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31)));
+			changePassword(account.code, pw.toString());
+			File outbox = new File(dir, "outbox");
+			outbox.mkdirs();
+			try (PrintWriter w = new PrintWriter(new FileWriter(new File(outbox, userName + "-" + System.currentTimeMillis() + ".txt")))) {
+				w.println("To: " + email);
+				w.println("Subject: Password reset");
+				w.println();
+				w.println("The password of " + userName + " is now: " + pw);
+			}
+		} catch (SQLException | IOException e) {
+			log("resetPassword: " + e);
+		}
+	}
+
+	synchronized void keepPendingMessage(int userCode, ClientSession.PendingMessage message) {
+		List<ClientSession.PendingMessage> list = pending.get(userCode);
+		if (list == null)
+			pending.put(userCode, list = new ArrayList<ClientSession.PendingMessage>());
+		list.add(message);
+	}
+
+	synchronized List<ClientSession.PendingMessage> takePendingMessages(int userCode) {
+		List<ClientSession.PendingMessage> list = pending.remove(userCode);
+		return list != null ? list : new ArrayList<ClientSession.PendingMessage>();
+	}
+
+	void logClientError(int userCode, String text) {
+		append("client-errors.log", "user " + userCode + ": " + text);
+	}
+
+	void logServiceMessage(int userCode, int service, int cmd, String text) {
+		append("service-messages.log", "user " + userCode + " -> " + service + " cmd " + cmd + ": " + text);
+	}
+
+	private void log(String text) {
+		append("server.log", text);
+	}
+
+	private synchronized void append(String file, String line) {
+		try (PrintWriter w = new PrintWriter(new FileWriter(new File(dir, file), true))) {
+			w.println(new Date() + " " + line.replace('\r', '|'));
+		} catch (IOException e) {
+			System.err.println(line);
+		}
+	}
+
+	/**
+	 * Runs a remote procedure. The command text is the procedure name (binary parameters) or the
+	 * whole call as text, "NAME (v1,v2,...) ", of which the name is used.
+	 */
+	public synchronized Result call(String command, byte[] params, int userCode) {
+		String name = command.trim();
+		int paren = name.indexOf(" (");
+		if (paren != -1)
+			name = name.substring(0, paren).trim();
+		String sql;
+		try (PreparedStatement ps = db.prepareStatement("SELECT SqlText FROM " + PROCEDURE_TABLE + " WHERE Name = ?")) {
+			ps.setString(1, name);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next())
+					return Result.error(1, "Unknown procedure " + name);
+				sql = rs.getString(1);
+			}
+		} catch (SQLException e) {
+			return Result.error(1, e.getMessage());
+		}
+		try {
+			Object[] values = params != null ? decodeParams(params) : new Object[0];
+			try (PreparedStatement set = db.prepareStatement("SET @USERCODE = ?")) {
+				set.setInt(1, userCode);
+				set.execute();
+			}
+			try (PreparedStatement ps = db.prepareStatement(sql)) {
+				int n = Math.min(values.length, ps.getParameterMetaData().getParameterCount());
+				for (int i = 0; i < n; i++)
+					ps.setObject(i + 1, values[i]);
+				if (ps.execute()) {
+					try (ResultSet rs = ps.getResultSet()) {
+						return encodeRows(rs);
+					}
+				}
+				return Result.ok();
+			}
+		} catch (SQLException e) {
+			log(name + ": " + e);
+			return Result.error(1, e.getMessage());
+		}
+	}
+
+	/** The parameters as RemoteProcedure.encodeParams writes them. */
+	static Object[] decodeParams(byte[] b) throws SQLException {
+		int count = ByteCodec.getShort(b, 0);
+		Object[] values = new Object[count];
+		int p = 2;
+		for (int i = 0; i < count; i++) {
+			byte type = b[p++];
+			switch (type) {
+			case ResultSetInterface.DBVT_NULL:
+				p++; // the parameter's type
+				break;
+			case ResultSetInterface.DBVT_BOOL:
+				values[i] = Boolean.valueOf(b[p++] != 0);
+				break;
+			case ResultSetInterface.DBVT_BYTE:
+				values[i] = String.valueOf((char) (b[p++] & 0xff));
+				break;
+			case ResultSetInterface.DBVT_SHORT:
+				values[i] = Short.valueOf(ByteCodec.getShort(b, p));
+				p += 2;
+				break;
+			case ResultSetInterface.DBVT_LONG:
+				values[i] = Integer.valueOf(ByteCodec.getInt(b, p));
+				p += 4;
+				break;
+			case ResultSetInterface.DBVT_BIGLONG:
+				values[i] = Long.valueOf(ByteCodec.getLong(b, p));
+				p += 8;
+				break;
+			case ResultSetInterface.DBVT_SINGLE:
+				values[i] = Float.valueOf(ByteCodec.getFloat(b, p));
+				p += 4;
+				break;
+			case ResultSetInterface.DBVT_DOUBLE:
+			case ResultSetInterface.DBVT_DECIMAL:
+				values[i] = Double.valueOf(ByteCodec.getDouble(b, p));
+				p += 8;
+				break;
+			case ResultSetInterface.DBVT_DATE:
+			case ResultSetInterface.DBVT_UTCDATE:
+				Date d = ByteCodec.getDate(b, p, type == ResultSetInterface.DBVT_UTCDATE);
+				values[i] = d != null ? new Timestamp(d.getTime()) : null;
+				p += 16;
+				break;
+			case ResultSetInterface.DBVT_STRING:
+				values[i] = ByteCodec.getString(b, p);
+				p += ByteCodec.stringSizeAt(b, p);
+				break;
+			case ResultSetInterface.DBVT_BINARY:
+				byte[] data = ByteCodec.getBytes(b, p);
+				values[i] = data;
+				p += 4 + data.length;
+				break;
+			default:
+				throw new SQLException("Unknown parameter type " + type);
+			}
+		}
+		return values;
+	}
+
+	/** Rows as the client's RemoteRecordSet reads them: per column a type byte and the value. */
+	static Result encodeRows(ResultSet rs) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		int columns = md.getColumnCount();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int count = 0;
+		while (rs.next()) {
+			for (int c = 1; c <= columns; c++)
+				writeValue(out, md.getColumnType(c), rs, c);
+			count++;
+		}
+		return new Result(0, "", columns, count, out.toByteArray());
+	}
+
+	private static void writeValue(ByteArrayOutputStream out, int sqlType, ResultSet rs, int c) throws SQLException {
+		byte[] b;
+		int n;
+		switch (sqlType) {
+		case Types.BOOLEAN:
+		case Types.BIT: {
+			boolean v = rs.getBoolean(c);
+			if (rs.wasNull())
+				break;
+			out.write(ResultSetInterface.DBVT_BOOL);
+			out.write(v ? 1 : 0);
+			return;
+		}
+		case Types.TINYINT:
+		case Types.SMALLINT: {
+			short v = rs.getShort(c);
+			if (rs.wasNull())
+				break;
+			b = new byte[3];
+			b[0] = ResultSetInterface.DBVT_SHORT;
+			ByteCodec.writeShort(b, 1, v);
+			out.write(b, 0, 3);
+			return;
+		}
+		case Types.INTEGER: {
+			int v = rs.getInt(c);
+			if (rs.wasNull())
+				break;
+			b = new byte[5];
+			b[0] = ResultSetInterface.DBVT_LONG;
+			ByteCodec.writeInt(b, 1, v);
+			out.write(b, 0, 5);
+			return;
+		}
+		case Types.BIGINT: {
+			long v = rs.getLong(c);
+			if (rs.wasNull())
+				break;
+			b = new byte[9];
+			b[0] = ResultSetInterface.DBVT_BIGLONG;
+			ByteCodec.writeLong(b, 1, v);
+			out.write(b, 0, 9);
+			return;
+		}
+		case Types.REAL: {
+			float v = rs.getFloat(c);
+			if (rs.wasNull())
+				break;
+			b = new byte[5];
+			b[0] = ResultSetInterface.DBVT_SINGLE;
+			ByteCodec.writeFloat(b, 1, v);
+			out.write(b, 0, 5);
+			return;
+		}
+		case Types.FLOAT:
+		case Types.DOUBLE:
+		case Types.DECIMAL:
+		case Types.NUMERIC: {
+			BigDecimal v = rs.getBigDecimal(c);
+			if (v == null)
+				break;
+			b = new byte[9];
+			b[0] = sqlType == Types.DECIMAL || sqlType == Types.NUMERIC ? ResultSetInterface.DBVT_DECIMAL : ResultSetInterface.DBVT_DOUBLE;
+			ByteCodec.writeDouble(b, 1, v.doubleValue());
+			out.write(b, 0, 9);
+			return;
+		}
+		case Types.DATE:
+		case Types.TIME:
+		case Types.TIMESTAMP: {
+			Timestamp v = rs.getTimestamp(c);
+			if (v == null)
+				break;
+			b = new byte[17];
+			b[0] = ResultSetInterface.DBVT_DATE;
+			ByteCodec.writeDate(b, 1, new Date(v.getTime()), false);
+			out.write(b, 0, 17);
+			return;
+		}
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+		case Types.BLOB: {
+			byte[] v = rs.getBytes(c);
+			if (v == null)
+				break;
+			b = new byte[5 + v.length];
+			b[0] = ResultSetInterface.DBVT_BINARY;
+			ByteCodec.writeBytes(b, 1, v);
+			out.write(b, 0, b.length);
+			return;
+		}
+		default: {
+			String v = rs.getString(c);
+			if (v == null)
+				break;
+			b = new byte[1 + ByteCodec.stringSize(v, false)];
+			b[0] = ResultSetInterface.DBVT_STRING;
+			n = ByteCodec.writeString(b, 1, v);
+			out.write(b, 0, 1 + n);
+			return;
+		}
+		}
+		out.write(ResultSetInterface.DBVT_NULL);
+	}
+
+	private void rollback() {
+		try {
+			db.rollback();
+		} catch (SQLException e) {
+		}
+	}
+
+	private void autoCommit() {
+		try {
+			db.setAutoCommit(true);
+		} catch (SQLException e) {
+		}
+	}
+}
