@@ -15,7 +15,7 @@ public class LookUtils {
 	 */
 	static String lookAndFeelId = null;
 
-	static String getLookAndFeelId() {
+	public static String getLookAndFeelId() {
 		// The listener is registered only by the first call that finds the ID unset, so it is
 		// added once per cache fill.
 		if(lookAndFeelId == null) {
@@ -95,4 +95,71 @@ public class LookUtils {
 	public static boolean isNativeLook() { return isWindows() || isAqua() || isGtk(); }
 
 	public static boolean isNativeLookAndFeel() { return isNativeLook(); }
+
+	// Predicates of look families, under the names their callers use
+
+	/** Flat light looks: the Office looks. */
+	public static boolean isLightLookAndFeel() { return isOffice(); }
+	public static boolean isLightLook() { return isOffice(); }
+	public static boolean isFlatLaf() { return isOffice(); }
+	public static boolean isFlatLook() { return isOffice(); }
+	public static boolean isFlatLookAndFeel() { return isOffice(); }
+	public static boolean hasFlatTables() { return isOffice(); }
+	public static boolean usesFlatHeaderBackground() { return isOffice(); }
+	public static boolean isPaleTabLaf() { return isOffice(); }
+
+	/** Gray looks: Metal and the JGoodies looks. */
+	public static boolean isGrayButtonLookAndFeel() { return isMetal() || isJGoodies(); }
+	public static boolean isGrayControlLookAndFeel() { return isMetal() || isJGoodies(); }
+	public static boolean isGrayLaf() { return isMetal() || isJGoodies(); }
+	public static boolean useGrayPanelBackground() { return isMetal() || isJGoodies(); }
+	public static boolean useGrayBackground() { return isMetal() || isJGoodies(); }
+	public static boolean isOutlinedTabLaf() { return isMetal() || isJGoodies(); }
+
+	/** The looks of the operating system. */
+	public static boolean isSystemLook() { return isNativeLook(); }
+	public static boolean isSystemControlLookAndFeel() { return isNativeLook(); }
+	public static boolean isAlternateNativeLook() { return isNativeLook(); }
+	public static boolean isControlColorTabLaf() { return isNativeLook(); }
+
+	/** Looks the program paints itself: DeepBlue and A03. */
+	public static boolean usesCustomPainting() { return isDeepBlue() || isA03(); }
+	public static boolean usesCustomToolTips() { return isDeepBlue() || isA03(); }
+	public static boolean isCustomLook() { return isDeepBlue() || isA03(); }
+	public static boolean isCustomHeaderLook() { return isDeepBlue() || isA03(); }
+	public static boolean isGradientEnabled() { return isDeepBlue() || isA03(); }
+
+	/** Classic looks with basic borders and tables: Motif. */
+	public static boolean usesBasicBorders() { return isMotif(); }
+	public static boolean useBasicTableUI() { return isMotif(); }
+	public static boolean needsBasicTableUI() { return isMotif(); }
+	public static boolean isClassicLook() { return isMotif(); }
+	public static boolean disablesButtonStrip() { return isMotif(); }
+
+	/** Looks that paint text areas themselves: Nimbus and Substance. */
+	public static boolean isOpaqueTextLook() { return isNimbus() || isSubstance(); }
+	public static boolean isOpaqueEditorLook() { return isNimbus() || isSubstance(); }
+	public static boolean isOpaqueSkinLook() { return isNimbus() || isSubstance(); }
+	public static boolean usesOpaqueHeader() { return isNimbus() || isSubstance(); }
+	public static boolean isTreeBorderLookAndFeel() { return isNimbus() || isSubstance(); }
+	public static boolean drawsTreeBorder() { return isNimbus() || isSubstance(); }
+
+	/** The compact look: GTK. */
+	public static boolean isCompactLook() { return isGtk(); }
+
+	/** Large fonts and pressed toolbar buttons: Aqua. */
+	public static boolean isLargeFontLaf() { return isAqua(); }
+
+	public static boolean usesPressedToolbarStyle() { return isAqua(); }
+
+	/** The alternate look: Liquid. */
+	public static boolean isAlternateLook() { return isLiquid(); }
+
+	public static boolean isVistaLaf() { return isWindows() && SystemUtils.isWindowsVistaOrLater(); }
+
+	public static boolean isVistaLook() { return isVistaLaf(); }
+
+	public static boolean isWindows7Look() { return isWindows() && SystemUtils.isWindows7OrLater(); }
+
+	public static boolean isWindowsXpLook() { return isWindows() && SystemUtils.isXpThemeActive(); }
 }

@@ -6,7 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * <b>NetworkUtils</b> has utility methods that use internet protocols.
@@ -135,5 +139,31 @@ public class NetworkUtils {
 	/** Returns the 128-bit AES key made from the key material. */
 	public static byte[] deriveKey(final byte[] material) {
 		return Utils.md5Digest(material);
+	}
+
+	/**
+	 * Returns the parameters of the URL's query (for a mailto URL: to, cc, subject, body...),
+	 * names in lower case, values decoded.
+	 */
+	public static Map getQueryParameters(final URL url) {
+		Map parameters = new HashMap();
+		String query = url.getQuery();
+		if(query == null)
+			return parameters;
+		for(String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				parameters.put(URLDecoder.decode(name, "UTF-8").toLowerCase(), URLDecoder.decode(value, "UTF-8"));
+			} catch(UnsupportedEncodingException e) {
+				parameters.put(name.toLowerCase(), value);
+			}
+		}
+		return parameters;
+	}
+
+	public static Map parseMailtoParameters(final URL url) {
+		return getQueryParameters(url);
 	}
 }

@@ -19,6 +19,9 @@ public class SystemUtils {
   // Set when the program runs with restricted rights (no sound, no launching of programs)
   public static boolean restricted = false;
 
+  // Set to copy and paste through the system clipboard
+  public static boolean nativeClipboard = false;
+
   // Special interface for non-standard JDK features
   private static JDKSpecialInterface specInterface = null;
 
@@ -473,5 +476,39 @@ public class SystemUtils {
       result.append(Utils.formatStackTrace(entry.getValue())).append('\n');
     }
     return result.toString();
+  }
+
+  public static SplineConfigurable animate(int duration, InterpolationType type, InterpolationListener listener, boolean autoStart) {
+    return createTimingController(duration, type, listener, autoStart);
+  }
+
+  public static SplineConfigurable animateSpline(int duration, InterpolationType type, InterpolationListener listener, boolean autoStart) {
+    return createTimingController(duration, type, listener, autoStart);
+  }
+
+  public static SplineConfigurable createSplineAnimator(int duration, InterpolationType type, InterpolationListener listener, boolean autoStart) {
+    return createTimingController(duration, type, listener, autoStart);
+  }
+
+  public static SplineConfigurable startAnimation(int duration, InterpolationType type, InterpolationListener listener, boolean autoStart) {
+    return createTimingController(duration, type, listener, autoStart);
+  }
+
+  /**
+   * Returns the screen scale in percent (100 at 96 dots per inch).
+   */
+  public static int getSystemScale() {
+    try {
+      return Toolkit.getDefaultToolkit().getScreenResolution() * 100 / 96;
+    } catch (Throwable thr) {
+      return 100;
+    }
+  }
+
+  /**
+   * True on a Mac with a screen of at least twice the standard resolution.
+   */
+  public static boolean isHighDpiMac() {
+    return isMac() && getSystemScale() >= 200;
   }
 }

@@ -663,4 +663,9 @@ public class Utils {
   {
     return md5Digest(argument);
   }
+
+  public static Printable getPrintable(JTextPane aDoc, boolean alwaysFit, boolean onlyForBidi)
+  {
+    return createPrintable(aDoc, alwaysFit, onlyForBidi);
+  }
 }
