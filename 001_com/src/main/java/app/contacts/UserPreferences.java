@@ -141,7 +141,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public void writeDebugInfo(StringWriter stringwriter)
     {
         stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(bForceFileStoreHTTP).append(" bRouteThroughUVCServerConnection: ").append(bRouteThroughUVCServerConnection).append("\r\n").toString());
-        stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(currentLookAndFeel).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(lookAndFeelClass).append("\r\n").toString());
         stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(currentScreenMode).append("\r\n RefreshLinkTimeOut: ").append(RefreshConfig.linkTimeout).append("\r\n").toString());
     }
 
@@ -231,7 +231,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         Arrays.sort(modules);
     }
 
-    public boolean resetLocalDatabase(boolean flag)
+    public boolean resetLocalData(boolean flag)
     {
         // With flag clear and caching active, the manager resets its own database and the
         // application restarts; nothing is deleted from disk here.
@@ -268,7 +268,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         // Working offline always asks for caching. Online, caching needs it not disabled by
         // preference, a computer that is not shared, and a writable settings location.
-        boolean flag = session.isWorkingOffline() || !bDisableLocalDatabaseCaching && !isSharedComputer() && isSettingsWritable();
+        boolean flag = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isSettingsWritable();
         AbstractLocalDatabaseManager manager = session.getLocalDatabaseManager();
         if(manager != null && manager.getTableManager() != null)
         {
@@ -374,7 +374,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             // from aUserFields and setParamValues.
             int j = 0;
             sLoginCode = rsi.getStringNoNull(j++);
-            languageLocale = rsi.getStringNoNull(j++);
+            localeCode = rsi.getStringNoNull(j++);
             dateFormat = rsi.getStringNoNull(j++);
             defaultProvince = rsi.getStringNoNull(j++);
             defaultCountry = rsi.getStringNoNull(j++);
@@ -695,7 +695,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         remoteProcedure.close();
     }
 
-    public void saveUserSettings()
+    public void saveUserPreferences()
     {
         UserDataQuery.saveUserSettings(session, this, true);
     }
@@ -879,9 +879,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             sFrame2Values = preferences.getString(s3, "Frame2ValuesV2");
             sFrame3Values = preferences.getString(s3, "Frame3ValuesV2");
             bStartupTip = preferences.getInt(s3, "ShowStartupTip", 0) == 1;
-            iTipIndex = preferences.getInt(s3, "TipIndex", 0);
-            sLookAndFeel = preferences.getString(s3, "LookAndFeel");
-            currentTheme = preferences.getString(s3, "CurrentTheme");
+            tipIndex = preferences.getInt(s3, "TipIndex", 0);
+            storedLookAndFeelClass = preferences.getString(s3, "LookAndFeel");
+            selectedTheme = preferences.getString(s3, "CurrentTheme");
             iStartPortNum = preferences.getInt(s3, "StartPortNum", -1);
             bForceIP = preferences.getInt(s3, "bForceIP", 0) == 1;
             bFixedPorts = preferences.getInt(s3, "bFixedPorts", 0) == 1;
@@ -911,7 +911,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             sEmoticonFile = preferences.getString(s3, "CustomEmoticonFile");
             globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
             exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
-            bDisableLocalDatabaseCaching = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
+            localDatabaseDisabled = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
             LafHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
             bForceFileStoreHTTP = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
             bRouteThroughUVCServerConnection = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
@@ -939,8 +939,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             else
                 screenModePrefs = 2;
         }
-        if(currentTheme == null || currentTheme.length() == 0)
-            currentTheme = "Basic";
+        if(selectedTheme == null || selectedTheme.length() == 0)
+            selectedTheme = "Basic";
         // Default start port is 6970 when none is stored.
         if(iStartPortNum == -1)
             iStartPortNum = 6970;
@@ -1012,11 +1012,11 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         // With no stored look and feel, systems other than Windows and macOS get the bundled
         // DeepBlue class, and those two get the platform's system look and feel.
-        if(sLookAndFeel == null || sLookAndFeel.length() == 0)
+        if(storedLookAndFeelClass == null || storedLookAndFeelClass.length() == 0)
             if(!SystemUtils.isWindows() && !SystemUtils.isMac())
-                sLookAndFeel = "com.dorritix.plaf.deepblue.DeepBlueLookAndFeel2";
+                storedLookAndFeelClass = "com.dorritix.plaf.deepblue.DeepBlueLookAndFeel2";
             else
-                sLookAndFeel = UIManager.getSystemLookAndFeelClassName();
+                storedLookAndFeelClass = UIManager.getSystemLookAndFeelClassName();
         return userProperties;
     }
 
@@ -1054,9 +1054,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "Frame2ValuesV2", sFrame2Values);
             userProperties.setString(s, "Frame3ValuesV2", sFrame3Values);
             userProperties.setInt(s, "ShowStartupTip", bStartupTip ? 1 : 0);
-            userProperties.setInt(s, "TipIndex", iTipIndex);
-            userProperties.setString(s, "LookAndFeel", currentLookAndFeel);
-            userProperties.setString(s, "CurrentTheme", currentThemeName);
+            userProperties.setInt(s, "TipIndex", tipIndex);
+            userProperties.setString(s, "LookAndFeel", lookAndFeelClass);
+            userProperties.setString(s, "CurrentTheme", themeName);
             userProperties.setInt(s, "StartPortNum", iStartPortNum);
             userProperties.setInt(s, "bForceIP", bForceIP ? 1 : 0);
             userProperties.setInt(s, "bFixedPorts", bFixedPorts ? 1 : 0);
@@ -1085,7 +1085,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             // skips -1.
             exceptionLogLevel = session.getDatabaseManager().isExceptionLogLevelOverridden() ? session.getDatabaseManager().getExceptionLogLevel() : -1;
             userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
-            userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", bDisableLocalDatabaseCaching ? 1 : 0);
+            userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", localDatabaseDisabled ? 1 : 0);
             userProperties.setInt(s, "bDropPanelShadows", LafHelper.dropPanelShadows ? 1 : 0);
             userProperties.setInt(s, "bForceFileStoreHTTPV2", bForceFileStoreHTTP ? 1 : 0);
             userProperties.setInt(s, "bRouteThroughUVCServerConnection", bRouteThroughUVCServerConnection ? 1 : 0);
@@ -1103,7 +1103,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public boolean isGoldUser(String s, boolean flag, String s1, Window window)
+    public boolean isSubscribedUser(String s, boolean flag, String s1, Window window)
     {
         if(window == null)
             window = DialogUtils.getRootFrame();
@@ -1250,7 +1250,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             return;
         // In headless mode nothing is shown. Otherwise non-gold users get the upgrade prompt
         // first, and the warning dialog appears only when flag is set.
-        isGoldUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "Get_additional_resources_by_subscribing_to_the_UVC_Gold_Edition..."), frame);
+        isSubscribedUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "Get_additional_resources_by_subscribing_to_the_UVC_Gold_Edition..."), frame);
         if(!flag)
             return;
         else
@@ -1640,7 +1640,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         refreshListeners.remove(refreshscreeninterface);
     }
 
-    public void notifyRefreshListeners()
+    public void notifyUserCacheRefresh()
     {
         for(Iterator iterator = refreshListeners.iterator(); iterator.hasNext();)
         {
@@ -1971,7 +1971,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int getNoteSizeLimit(int i)
     {
         // Gold users get a 100000 limit and all others 16000; the argument is not used.
-        if(isGoldUser("GOLD1", false, null, null))
+        if(isSubscribedUser("GOLD1", false, null, null))
             return 100000;
         return 16000;
     }
@@ -2082,7 +2082,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             return 0L;
         // 0xa00000 is 10485760 bytes (10 MiB) for regular users and 0x3200000 is 52428800 bytes
         // (50 MiB) for gold users. Disabling the tunnel or FILE0 membership gives 0.
-        return !isGoldUser("GOLD1", false, null, null) ? 0xa00000L : 0x3200000L;
+        return !isSubscribedUser("GOLD1", false, null, null) ? 0xa00000L : 0x3200000L;
     }
 
     public boolean isUploadAllowed(FileAttachment fileattachment)
@@ -2098,7 +2098,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // dialog is visible and the gold check passes.
         if(l > getFileSizeLimit(i))
         {
-            if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isGoldUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
+            if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isSubscribedUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
             {
                 StringBuilder stringbuilder = new StringBuilder("<html>");
                 if(LocaleUtils.getOrientation().isLeftToRight())
@@ -2122,7 +2122,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         long l2 = getFileStoreLimitOnServer();
         if(l1 < l2)
             return true;
-        if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isGoldUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
+        if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isSubscribedUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
             showNotEnoughStorage(l1, l2);
         return false;
     }
@@ -2263,7 +2263,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             defaultCountry = "";
         // values are written in the column order of aUserFields
         paraminterface.setParamValue(i++, session.getUserIDCode());
-        paraminterface.setParamValue(i++, languageLocale);
+        paraminterface.setParamValue(i++, localeCode);
         paraminterface.setParamValue(i++, dateFormat);
         paraminterface.setParamValue(i++, defaultProvince);
         paraminterface.setParamValue(i++, defaultCountry);
@@ -2500,7 +2500,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int publicProfileLevel;
     public String publicProfileText;
     public String publicProfileDescription;
-    public String languageLocale;
+    public String localeCode;
     public String dateFormat;
     public String defaultPhoneCountryCode;
     public String defaultPhoneAreaCode;
@@ -2587,7 +2587,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int messageListTooltipType = 1;
     public boolean promptsEnabled = true;
     public String lastLocalMachineId = null;
-    public boolean bDisableLocalDatabaseCaching = false;
+    public boolean localDatabaseDisabled = false;
     public String attachmentsDirectory;
     public boolean bFileAttachmentsAskDirectoryEveryTime;
     public int fileStoreMessageId = 309375;
@@ -2596,7 +2596,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int exceptionLogLevel = -1;
     public int globalFontSizeRatio = 100;
     public boolean bStartupTip;
-    public int iTipIndex;
+    public int tipIndex;
     public int iStartPortNum;
     public boolean bForceIP;
     public boolean bFixedPorts;
@@ -2623,11 +2623,11 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String sFrame3Values;
     public boolean bFrame1Maximized;
     public int screenModePrefs;
-    public String sLookAndFeel;
-    public String currentTheme;
+    public String storedLookAndFeelClass;
+    public String selectedTheme;
     public int currentScreenMode;
-    public String currentLookAndFeel;
-    public String currentThemeName;
+    public String lookAndFeelClass;
+    public String themeName;
     public String browserCommand = "mozilla";
     public boolean customOnlineSound;
     public boolean customChatSound;
