@@ -1630,12 +1630,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         return (GroupFolderData[])arraylist.toArray(new GroupFolderData[arraylist.size()]);
     }
 
-    public void addRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    public void addFileRefreshListener(RefreshScreenInterface refreshscreeninterface)
     {
         refreshListeners.add(refreshscreeninterface);
     }
 
-    public void removeRefreshListener(RefreshScreenInterface refreshscreeninterface)
+    public void removeFileRefreshListener(RefreshScreenInterface refreshscreeninterface)
     {
         refreshListeners.remove(refreshscreeninterface);
     }

@@ -259,4 +259,20 @@ public class PreferenceProperties extends Properties {
 	public void putInt( String section, String key, int value ) {
 		setIntProperty(section, key, value);
 	}
+
+	public void putString( final String section, final String key, final String value ) {
+		setPrefixedProperty(section, key, value);
+	}
+
+	public int getIntValue( String section, String key, int gdefault ) {
+		return getIntProperty(section, key, gdefault);
+	}
+
+	public void setIntValue( String section, String key, int value ) {
+		setIntProperty(section, key, value);
+	}
+
+	public String removeValue( String section, String key ) {
+		return removeProperty(section, key);
+	}
 }

@@ -22,6 +22,9 @@ public class SystemUtils {
   // Set to copy and paste through the system clipboard
   public static boolean nativeClipboard = false;
 
+  // True when there is no display, keyboard or mouse
+  public static boolean headless = java.awt.GraphicsEnvironment.isHeadless();
+
   // Special interface for non-standard JDK features
   private static JDKSpecialInterface specInterface = null;
 

@@ -668,4 +668,12 @@ public class Utils {
   {
     return createPrintable(aDoc, alwaysFit, onlyForBidi);
   }
+
+  /**
+   * Returns the directory received files are saved to by default: Downloads in the user's home.
+   */
+  public static String getDefaultDownloadDirectory()
+  {
+    return new File(getUserHomeDir(), "Downloads").getPath();
+  }
 }
