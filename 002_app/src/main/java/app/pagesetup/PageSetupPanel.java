@@ -1,6 +1,6 @@
 package app.pagesetup;
 
-import com.dorritix.richtext.StringComboBoxModel;
+import com.dorritix.richtext.ComboBoxModel;
 import com.dorritix.richtext.FontSizeComboBox;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.StyledRadioButton;
@@ -73,7 +73,7 @@ public class PageSetupPanel extends LayoutPanel
         this.name = name;
         this.properties = properties;
         //Fill the paper size choices
-        paperSizeCombo.setModel(new StringComboBoxModel(paperSizeNames, true));
+        paperSizeCombo.setModel(new ComboBoxModel(paperSizeNames, true));
 
         if (!showHeader)
         {
