@@ -1,17 +1,17 @@
 package app.contacts;
 
-import app.attachments.AttachmentUploader;
-import app.attachments.AttachmentUtils;
-import app.attachments.FileAttachment;
-import app.fileattachments.FileAttachmentsDb;
+import app.attachments2.AttachmentSaver;
+import app.attachments2.FileAttachmentUtils;
+import app.attachments2.Attachment;
+import app.attachments.FileAttachmentsDb;
 import app.fileattachments.RuleGroupQuery;
-import app.fileattachments.UserDataQuery;
-import app.transfer.FileStoreRequestFactory;
+import app.attachments.UserPreferencesQuery;
+import app.transfer.TransferHeader;
 
 import calendar.CalendarFormat;
 
-import com.dorritix.AppContext;
-import com.dorritix.CompletionFlag;
+import com.dorritix.WebDevAppBase;
+import com.dorritix.WaitableFlag;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.CategoryData;
@@ -26,13 +26,13 @@ import com.dorritix.database.ParamInterface;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.richtext.DialogUtils;
-import com.dorritix.richtext.LafHelper;
+import com.dorritix.ui.SwingHelper;
 import com.dorritix.richtext.MessageDialog;
 import com.dorritix.richtext.UserViewStyle;
-import com.dorritix.richtext.fonts.FontDialog;
+import com.dorritix.dialogs.FontDialog;
 import com.dorritix.services.MessengerModuleInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
-import com.dorritix.update.ModuleInfo;
+import com.dorritix.autoupdate.PluginEntry;
 import com.dorritix.utils.ArrayMap;
 import com.dorritix.utils.FileUtils;
 import com.dorritix.utils.LocaleUtils;
@@ -51,8 +51,8 @@ import app.login.LoginPanel;
 import login.MessageCleanup;
 import login.codec.MessageEncoder;
 import login.links.RefreshConfig;
-import login.links.RefreshSettings;
-import app.database.DatabaseSession;
+import app.chat.ByteCodec;
+import app.db.StatusReportLog;
 import app.database.ModuleAccessSet;
 
 import mail.archive.ArchiveCleaner;
@@ -96,7 +96,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         userLocalProperties = new PreferenceProperties();
     }
 
-    public void init(DatabaseSession databaseSession, PreferenceProperties propertyutils, String settingsPath, 
+    public void init(StatusReportLog databaseSession, PreferenceProperties propertyutils, String settingsPath, 
             AbstractApplication abstractapplication)
     {
         session = databaseSession;
@@ -183,7 +183,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public void loadUserModules()
     {
         userModules.clear();
-        ResultSetInterface rsi = new UserDataQuery(1, 0, application).execute();
+        ResultSetInterface rsi = new UserPreferencesQuery(1, 0, application).execute();
         if(rsi != null)
         {
             while(rsi.moveNext())
@@ -193,7 +193,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                     int i = rsi.getLong(0);
                     boolean flag = rsi.getBoolean(1);
                     short word0 = rsi.getShort(2);
-                    ModuleInfo moduleInfo = new ModuleInfo("", i, word0);
+                    PluginEntry moduleInfo = new PluginEntry("", i, word0);
                     moduleInfo.setEnabled(flag);
                     userModules.add(moduleInfo);
                 }
@@ -207,13 +207,13 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public void applyUserModuleData(ModuleInfo modules[])
+    public void applyModuleUserData(PluginEntry modules[])
     {
         for(int i = 0; i < modules.length; i++)
         {
             for(Iterator iterator = userModules.iterator(); iterator.hasNext();)
             {
-                ModuleInfo userModule = (ModuleInfo)iterator.next();
+                PluginEntry userModule = (PluginEntry)iterator.next();
                 // Modules with no matching user row keep their existing enabled state and
                 // priority.
                 if(modules[i].getModuleId() == userModule.getModuleId())
@@ -227,7 +227,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
 
         // Sorting happens after enabled state and priority are copied in, so the resulting order
-        // reflects the user's module priorities as defined by ModuleInfo's ordering.
+        // reflects the user's module priorities as defined by PluginEntry's ordering.
         Arrays.sort(modules);
     }
 
@@ -238,7 +238,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(!flag && session.isLocalCachingEnabled())
         {
             session.getLocalDatabaseManager().resetLocalDatabase();
-            ((AppContext)application).restartApplication();
+            ((WebDevAppBase)application).restartApplication();
             return true;
         }
         if(session.getLocalDatabaseManager() != null)
@@ -258,7 +258,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(s != null && s.indexOf("UVCDb") != -1)
         {
             boolean flag1 = FileUtils.deleteDirectory(new File(s), true);
-            ((AppContext)application).restartApplication();
+            ((WebDevAppBase)application).restartApplication();
             return flag1;
         }
         return false;
@@ -324,8 +324,8 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public boolean loadUserSettings(boolean flag, boolean flag1)
     {
-        CompletionFlag completionflag = new CompletionFlag();
-        CompletionFlag completionflag1 = new CompletionFlag();
+        WaitableFlag completionflag = new WaitableFlag();
+        WaitableFlag completionflag1 = new WaitableFlag();
         clearGroupMembers();
         clearCategories();
         clearUserColors();
@@ -357,7 +357,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             application.getThreadPool().invokeInBackground(new UserLoadRunnable2(this, completionflag1));
         else
             completionflag1.setCompleted(true);
-        ResultSetInterface rsi = new UserDataQuery(6, 0, application).execute();
+        ResultSetInterface rsi = new UserPreferencesQuery(6, 0, application).execute();
         // An empty result or a missing row returns false before the modules and background waits
         // are handled.
         if(rsi == null)
@@ -603,7 +603,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     final boolean loadWorkgroups()
     {
         ModuleAccessSet loadedWorkgroups = new ModuleAccessSet();
-        ResultSetInterface rsi = new UserDataQuery(7, 0, application).execute();
+        ResultSetInterface rsi = new UserPreferencesQuery(7, 0, application).execute();
         if(rsi != null)
         {
             do
@@ -680,7 +680,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(!userLocalProperties.isModified())
             return;
         String s = userLocalProperties.saveToString();
-        UserDataQuery.saveUserProperties(session, s, true);
+        UserPreferencesQuery.saveUserProperties(session, s, true);
     }
 
     public void updatePublicProfile()
@@ -695,9 +695,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         remoteProcedure.close();
     }
 
-    public void saveUserPreferences()
+    public void saveRemoteSettings()
     {
-        UserDataQuery.saveUserSettings(session, this, true);
+        UserPreferencesQuery.saveUserSettings(session, this, true);
     }
 
     public URL getSoundUrl(SoundType soundType, Properties properties, boolean flag, boolean flag1)
@@ -912,25 +912,25 @@ public final class UserPreferences extends AbstractDatabaseObject
             globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
             exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
             localDatabaseDisabled = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
-            LafHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
+            SwingHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
             bForceFileStoreHTTP = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
             bRouteThroughUVCServerConnection = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
             lastLocalMachineId = preferences.getString(s3, "LastLocalMachineID");
             // Always read from the default section of the chosen store. -1 leaves the current
-            // RefreshSettings timeout untouched.
+            // ByteCodec timeout untouched.
             int i = preferences.getInt(null, "RefreshLinksTimeOut", -1);
             if(i != -1)
             {
-                RefreshSettings.linkTimeout = i;
-                UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(RefreshSettings.linkTimeout).toString());
+                ByteCodec.linkTimeout = i;
+                UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(ByteCodec.linkTimeout).toString());
             }
         }
         catch(Throwable throwable)
         {
             UVCLogger.logException(throwable, null, true);
         }
-        LafHelper.lastAttachmentDirectory = attachmentsDirectory;
-        LafHelper.attachmentDirectory = attachmentsDirectory;
+        SwingHelper.lastAttachmentDirectory = attachmentsDirectory;
+        SwingHelper.attachmentDirectory = attachmentsDirectory;
         // With no stored screen mode, Windows gets 0 and every other system gets 2.
         if(screenModePrefs == -1)
         {
@@ -1031,7 +1031,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             return FileUtils.isWritable(new File(sSettingsPath));
     }
 
-    public void savePreferences()
+    public void saveUserPreferences()
     {
         try
         {
@@ -1086,7 +1086,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             exceptionLogLevel = session.getDatabaseManager().isExceptionLogLevelOverridden() ? session.getDatabaseManager().getExceptionLogLevel() : -1;
             userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
             userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", localDatabaseDisabled ? 1 : 0);
-            userProperties.setInt(s, "bDropPanelShadows", LafHelper.dropPanelShadows ? 1 : 0);
+            userProperties.setInt(s, "bDropPanelShadows", SwingHelper.dropPanelShadows ? 1 : 0);
             userProperties.setInt(s, "bForceFileStoreHTTPV2", bForceFileStoreHTTP ? 1 : 0);
             userProperties.setInt(s, "bRouteThroughUVCServerConnection", bRouteThroughUVCServerConnection ? 1 : 0);
             userProperties.setString(s, "LastLocalMachineID", lastLocalMachineId);
@@ -1281,7 +1281,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(categories == null)
         {
             ArrayList arraylist = new ArrayList();
-            ResultSetInterface rsi = new UserDataQuery(3, 2, application).execute();
+            ResultSetInterface rsi = new UserPreferencesQuery(3, 2, application).execute();
             if(rsi != null)
             {
                 do
@@ -1445,7 +1445,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             {
                 ruleGroups = new ArrayList();
                 ArrayList rules = new ArrayList();
-                CompletionFlag completionflag = new CompletionFlag();
+                WaitableFlag completionflag = new WaitableFlag();
                 // Colleague rules load on a pool thread while the rule groups are read here. The
                 // wait is capped at 45000 ms before rules are attached to groups by groupId.
                 application.getThreadPool().invokeInBackground(new ColleagueLoadRunnable(this, rules, completionflag));
@@ -1502,7 +1502,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             // The query-layer data for the current user is cleared in every case. -1 empties the
             // whole cache, and any other value drops only that module.
-            UserDataQuery.clearModuleUserData(session, session.getUserIDCode());
+            UserPreferencesQuery.clearModuleUserData(session, session.getUserIDCode());
             if(i == -1)
                 moduleUserCache.clear();
             else
@@ -1522,7 +1522,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 // The list is cached before the query runs, so an empty or failed result is also
                 // cached until cleared.
                 moduleUserCache.put(i, list);
-                ResultSetInterface rsi = new UserDataQuery(0, i, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(0, i, application).execute();
                 if(rsi != null)
                 {
                     do
@@ -1604,7 +1604,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(groupFolders == null)
             {
                 groupFolders = new ArrayList();
-                ResultSetInterface rsi = new UserDataQuery(4, 16, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(4, 16, application).execute();
                 if(rsi != null)
                 {
                     do
@@ -1705,7 +1705,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(userColorSettings == null)
             {
                 userColorSettings = new ArrayList();
-                ResultSetInterface rsi = new UserDataQuery(10, 0, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(10, 0, application).execute();
                 if(rsi != null)
                 {
                     do
@@ -1771,12 +1771,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         uploadIndex = 0;
     }
 
-    private synchronized FileAttachment[] getFilesForUpload()
+    private synchronized Attachment[] getFilesForUpload()
     {
         // Offline returns an empty array without caching, so the queue loads on the first call
         // made online.
         if(session.isWorkingOffline())
-            return new FileAttachment[0];
+            return new Attachment[0];
         if(fileAttachmentsForUpload == null)
         {
             fileAttachmentsForUpload = new ArrayList();
@@ -1787,16 +1787,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             remoteProcedure.executeQuery(false);
             while(remoteProcedure.moveNext())
             {
-                FileAttachment fileattachment = AttachmentUtils.fromResultSet(remoteProcedure, 0);
+                Attachment fileattachment = FileAttachmentUtils.fromResultSet(remoteProcedure, 0);
                 if(fileattachment != null)
                     fileAttachmentsForUpload.add(fileattachment);
             }
 
             remoteProcedure.close();
             // After loading, server entries are reconciled against local files for this machine.
-            AttachmentUtils.reconcileLocalFiles(application, localMachineCode, (FileAttachment[])fileAttachmentsForUpload.toArray(new FileAttachment[fileAttachmentsForUpload.size()]), true);
+            FileAttachmentUtils.reconcileLocalFiles(application, localMachineCode, (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]), true);
         }
-        return (FileAttachment[])fileAttachmentsForUpload.toArray(new FileAttachment[fileAttachmentsForUpload.size()]);
+        return (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]);
     }
 
     public void addAttachmentRefreshListener(RefreshScreenInterface refreshscreeninterface)
@@ -1809,7 +1809,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         attachmentRefreshListeners.remove(refreshscreeninterface);
     }
 
-    public void fireFileAttachmentEvent(FileAttachment fileattachment, boolean flag, boolean flag1)
+    public void fireFileAttachmentEvent(Attachment fileattachment, boolean flag, boolean flag1)
     {
         // A user code of 0 is only logged. The event still goes out with code 0, and the realtime
         // message below is skipped.
@@ -1870,7 +1870,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         application.getMessengerModule().sendMessageCmd(309370, 150, MessengerModuleInterface.MessageType.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", stringbuilder.toString(), null, 0, true);
     }
 
-    public boolean removeFileUpload(FileAttachment fileattachment)
+    public boolean removeFileUpload(Attachment fileattachment)
     {
         synchronized(this)
         {
@@ -1880,7 +1880,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 updateFileStoreUsage(-fileattachment.getFileSize());
             if(fileAttachmentsForUpload == null)
                 return false;
-            FileAttachment fileattachment1 = findUpload(fileattachment);
+            Attachment fileattachment1 = findUpload(fileattachment);
             if(fileattachment1 != null)
             {
                 fileAttachmentsForUpload.remove(fileattachment1);
@@ -1891,13 +1891,13 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    private FileAttachment findUpload(FileAttachment fileattachment)
+    private Attachment findUpload(Attachment fileattachment)
     {
         if(fileAttachmentsForUpload == null)
             return null;
         for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
         {
-            FileAttachment fileattachment1 = (FileAttachment)iterator.next();
+            Attachment fileattachment1 = (Attachment)iterator.next();
             if(fileattachment1.getId() == fileattachment.getId())
                 return fileattachment1;
         }
@@ -1917,7 +1917,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             int removedCount = 0;
             for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
             {
-                FileAttachment fileattachment = (FileAttachment)iterator.next();
+                Attachment fileattachment = (Attachment)iterator.next();
                 if(fileattachment.getObjectType() == i && fileattachment.getObjectCode() == j)
                 {
                     iterator.remove();
@@ -1932,7 +1932,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public boolean updateUpload(FileAttachment fileattachment, boolean flag, boolean flag1)
+    public boolean updateUpload(Attachment fileattachment, boolean flag, boolean flag1)
     {
         synchronized(this)
         {
@@ -1950,7 +1950,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             }
             if(!flag)
             {
-                FileAttachment fileattachment1 = findUpload(fileattachment);
+                Attachment fileattachment1 = findUpload(fileattachment);
                 if(fileattachment1 != null)
                 {
                     fileAttachmentsForUpload.remove(fileattachment1);
@@ -1981,7 +1981,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         lastFileRequestTime.clear();
     }
 
-    public void requestFileStoreUpload(FileAttachment fileattachment, boolean flag)
+    public void requestFileStoreUpload(Attachment fileattachment, boolean flag)
     {
         if(fileattachment.getFileSize() == 0L || fileattachment.getLocalPath() == null)
             return;
@@ -1993,18 +1993,18 @@ public final class UserPreferences extends AbstractDatabaseObject
             long l = flag ? 10000L : 1800000L;
             if(lastRequest != null && Calendar.getInstance().getTimeInMillis() - ((Calendar)lastRequest).getTimeInMillis() < l)
                 return;
-            int i = AttachmentUploader.getActiveUploadCount();
+            int i = AttachmentSaver.getActiveUploadCount();
             // The request is dropped only when the active count is strictly above
             // maxSimultaneousFileUploads. With the default of 5, a start is still attempted when 5
             // uploads are active.
             if(i > maxSimultaneousFileUploads)
                 return;
-            if(i >= 1 && AttachmentUploader.isUploadPending(fileattachment, fileStoreMessageId))
+            if(i >= 1 && AttachmentSaver.isUploadPending(fileattachment, fileStoreMessageId))
                 return;
             // The request time is recorded before the storage check below. A request rejected for
             // lack of space therefore still waits out the throttle period.
             lastFileRequestTime.put(fileattachment.getId(), Calendar.getInstance());
-            AttachmentUploader.startUpload(fileattachment, fileStoreMessageId);
+            AttachmentSaver.startUpload(fileattachment, fileStoreMessageId);
         }
         // When the server limit is already exceeded, the attachment's upload state is set to 0 and
         // no request message is sent. The upload started above is not undone.
@@ -2016,7 +2016,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
-        String s = MessageEncoder.encode(FileStoreRequestFactory.createRequest(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
+        String s = MessageEncoder.encode(TransferHeader.createRequest(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
         application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageType.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
@@ -2085,7 +2085,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return !isSubscribedUser("GOLD1", false, null, null) ? 0xa00000L : 0x3200000L;
     }
 
-    public boolean isUploadAllowed(FileAttachment fileattachment)
+    public boolean isUploadAllowed(Attachment fileattachment)
     {
         return true;
     }
@@ -2123,7 +2123,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(l1 < l2)
             return true;
         if(flag && (fileStoreDialog == null || !fileStoreDialog.isVisible()) && isSubscribedUser("GOLD1", flag, LocaleUtils.getString("Resources/LocaleInfo", "Get_advanced_file_transfer_by_subscribing_to_the_UVC_Gold_Edition..."), application.getDesktopExtensions().getActiveFrame()))
-            showNotEnoughStorage(l1, l2);
+            showFileStoreUpgrade(l1, l2);
         return false;
     }
 
@@ -2132,7 +2132,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return canStoreFile(file.length(), i, flag);
     }
 
-    public void showNotEnoughStorage(long l, long l1)
+    public void showFileStoreUpgrade(long l, long l1)
     {
         StringBuilder stringbuilder = new StringBuilder("<html>");
         if(LocaleUtils.getOrientation().isLeftToRight())
@@ -2174,7 +2174,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(session.isWorkingOffline())
             return false;
         long l = System.currentTimeMillis();
-        AttachmentUploader.removeFinishedUploads();
+        AttachmentSaver.removeFinishedUploads();
         // Once every 300000 ms (5 minutes) the cleanup check runs. Inside it, the purge itself
         // runs only when at least 7 days have passed since lastCleanupDate.
         if(l - lastLoginCheckTime >= 300000L)
@@ -2186,7 +2186,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if(lastCleanupDate == null)
                     lastCleanupDate = (new GregorianCalendar(1970, 1, 1)).getTime();
                 int count = MessageCleanup.purgeOldItems(application, this, lastCleanupDate);
-                UserDataQuery.saveCleanupResult(session, this, Integer.toString(count), false);
+                UserPreferencesQuery.saveCleanupResult(session, this, Integer.toString(count), false);
             }
             lastLoginCheckTime = l;
         }
@@ -2198,7 +2198,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             refreshDue = true;
             lastSyncCheckTime = l;
         }
-        FileAttachment attachments[] = getFilesForUpload();
+        Attachment attachments[] = getFilesForUpload();
         // resume where the previous time-limited pass stopped
         for(int index = uploadIndex; index < attachments.length; index++)
         {
@@ -2210,14 +2210,14 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if((attachments[index].getFlags() & 0x10) > 0 && attachments[index].isUploaded() || attachments[index].getLocalPath() == null)
                     continue;
                 checked = true;
-                boolean changed = AttachmentUtils.checkLocalFile(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
+                boolean changed = FileAttachmentUtils.checkLocalFile(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
                 // A changed file with bit 0x10 is only logged. Only a changed file owned by the
                 // current user is pushed to the server.
                 if(changed && (attachments[index].getFlags() & 0x10) > 0)
                     UVCLogger.log(UVCLogger.LEVEL_WARNING, (new StringBuilder()).append("ReadOnly FileAttachment modified before being uploaded to server: ").append(attachments[index].getId()).toString());
                 else
                 if(refreshDue && changed && attachments[index].getOwnerCode() == session.getUserIDCode())
-                    AttachmentUtils.updateOnServer(attachments[index], application);
+                    FileAttachmentUtils.updateOnServer(attachments[index], application);
             }
             if(attachments[index].getLocalPath() != null && attachments[index].needsUpload())
                 requestFileStoreUpload(attachments[index], false);
@@ -2658,7 +2658,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int localMachineCode = 0;
     public Date lastCleanupDate = null;
     private final ModuleAccessSet workgroups = new ModuleAccessSet();
-    DatabaseSession session;
+    StatusReportLog session;
     private PreferenceProperties localProperties;
     private PreferenceProperties userProperties;
     private PreferenceProperties userLocalProperties;
