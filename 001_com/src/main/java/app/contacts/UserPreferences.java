@@ -183,7 +183,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public void loadUserModules()
     {
         userModules.clear();
-        ResultSetInterface rsi = new UserPreferencesQuery(1, 0, application).execute();
+        ResultSetInterface rsi = new UserPreferencesQuery(1, 0, application).getResult();
         if(rsi != null)
         {
             while(rsi.moveNext())
@@ -237,13 +237,13 @@ public final class UserPreferences extends AbstractDatabaseObject
         // application restarts; nothing is deleted from disk here.
         if(!flag && session.isLocalCachingEnabled())
         {
-            session.getLocalDatabaseManager().resetLocalDatabase();
+            session.getLocalManager().resetLocalDatabase();
             ((WebDevAppBase)application).restartApplication();
             return true;
         }
-        if(session.getLocalDatabaseManager() != null)
+        if(session.getLocalManager() != null)
         {
-            session.getLocalDatabaseManager().cleanup();
+            session.getLocalManager().cleanup();
             session.getDatabaseManager().setLocalCachingEnabled(false);
             // The manager is cleaned up and caching is disabled, then a 500 ms pause follows
             // before the directory is touched.
@@ -269,7 +269,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Working offline always asks for caching. Online, caching needs it not disabled by
         // preference, a computer that is not shared, and a writable settings location.
         boolean flag = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isSettingsWritable();
-        AbstractLocalDatabaseManager manager = session.getLocalDatabaseManager();
+        AbstractLocalDatabaseManager manager = session.getLocalManager();
         if(manager != null && manager.getTableManager() != null)
         {
             // The existing table manager is cleaned up first. When caching stays on, a 500 ms
@@ -356,8 +356,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(Utils.getInstallId() != 0L)
             application.getThreadPool().invokeInBackground(new UserLoadRunnable2(this, completionflag1));
         else
-            completionflag1.setCompleted(true);
-        ResultSetInterface rsi = new UserPreferencesQuery(6, 0, application).execute();
+            completionflag1.setSignaled(true);
+        ResultSetInterface rsi = new UserPreferencesQuery(6, 0, application).getResult();
         // An empty result or a missing row returns false before the modules and background waits
         // are handled.
         if(rsi == null)
@@ -603,7 +603,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     final boolean loadWorkgroups()
     {
         ModuleAccessSet loadedWorkgroups = new ModuleAccessSet();
-        ResultSetInterface rsi = new UserPreferencesQuery(7, 0, application).execute();
+        ResultSetInterface rsi = new UserPreferencesQuery(7, 0, application).getResult();
         if(rsi != null)
         {
             do
@@ -680,7 +680,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(!userLocalProperties.isModified())
             return;
         String s = userLocalProperties.saveToString();
-        UserPreferencesQuery.saveUserProperties(session, s, true);
+        UserPreferencesQuery.updateUserPropertySettings(session, s, true);
     }
 
     public void updatePublicProfile()
@@ -697,7 +697,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public void saveRemoteSettings()
     {
-        UserPreferencesQuery.saveUserSettings(session, this, true);
+        UserPreferencesQuery.updateUserPreferences(session, this, true);
     }
 
     public URL getSoundUrl(SoundType soundType, Properties properties, boolean flag, boolean flag1)
@@ -858,7 +858,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 }
             }
             // without a per-user file, read from the shared properties under a per-user section
-            if(!userProperties.load(file1))
+            if(!userProperties.loadFromFile(file1))
             {
                 // The per-user section is named "User" plus the id; for example, id 42 gives
                 // section "User42". Reads through a null section use the file's default section.
@@ -1094,8 +1094,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             // written.
             if(isSharedComputer())
                 return;
-            localProperties.save();
-            userProperties.save();
+            localProperties.saveToFile();
+            userProperties.saveToFile();
         }
         catch(Throwable throwable)
         {
@@ -1281,7 +1281,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(categories == null)
         {
             ArrayList arraylist = new ArrayList();
-            ResultSetInterface rsi = new UserPreferencesQuery(3, 2, application).execute();
+            ResultSetInterface rsi = new UserPreferencesQuery(3, 2, application).getResult();
             if(rsi != null)
             {
                 do
@@ -1522,7 +1522,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 // The list is cached before the query runs, so an empty or failed result is also
                 // cached until cleared.
                 moduleUserCache.put(i, list);
-                ResultSetInterface rsi = new UserPreferencesQuery(0, i, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(0, i, application).getResult();
                 if(rsi != null)
                 {
                     do
@@ -1604,7 +1604,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(groupFolders == null)
             {
                 groupFolders = new ArrayList();
-                ResultSetInterface rsi = new UserPreferencesQuery(4, 16, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(4, 16, application).getResult();
                 if(rsi != null)
                 {
                     do
@@ -1705,7 +1705,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(userColorSettings == null)
             {
                 userColorSettings = new ArrayList();
-                ResultSetInterface rsi = new UserPreferencesQuery(10, 0, application).execute();
+                ResultSetInterface rsi = new UserPreferencesQuery(10, 0, application).getResult();
                 if(rsi != null)
                 {
                     do
@@ -2186,7 +2186,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if(lastCleanupDate == null)
                     lastCleanupDate = (new GregorianCalendar(1970, 1, 1)).getTime();
                 int count = MessageCleanup.purgeOldItems(application, this, lastCleanupDate);
-                UserPreferencesQuery.saveCleanupResult(session, this, Integer.toString(count), false);
+                UserPreferencesQuery.updateUserLocalMachineLastArchiveDate(session, this, Integer.toString(count), false);
             }
             lastLoginCheckTime = l;
         }
