@@ -1867,7 +1867,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         stringbuilder.append(j).append('\r');
         if(s != null && s.length() > 0)
             stringbuilder.append(s).append('\r');
-        application.getMessengerModule().sendMessageCmd(309370, 150, MessengerModuleInterface.MessageType.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", stringbuilder.toString(), null, 0, true);
+        application.getMessengerModule().sendMessageCmd(309370, 150, MessengerModuleInterface.MessageFlags.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", stringbuilder.toString(), null, 0, true);
     }
 
     public boolean removeFileUpload(Attachment fileattachment)
@@ -2017,7 +2017,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
         String s = MessageEncoder.encode(TransferHeader.createRequest(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
-        application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageType.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
+        application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
     public synchronized void resetFileStoreAccount()
