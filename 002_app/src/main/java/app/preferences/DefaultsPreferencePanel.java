@@ -13,7 +13,7 @@ import com.dorritix.richtext.RichTextPane;
 import com.dorritix.richtext.LimitedTextField;
 import com.dorritix.richtext.StyledCheckBox;
 import com.dorritix.module.AbstractPreferencePanel;
-import com.dorritix.module.PluggablePanelInterface$IconType;
+import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
 import org.apache.commons.validator.routines.EmailValidator;
@@ -698,8 +698,8 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
    }
 
    @Override
-   public ImageIcon getIcon(PluggablePanelInterface$IconType type) {
+   public ImageIcon getIcon(PluggablePanelInterface.IconType type) {
       // Only the LARGE icon type has an image; every other type returns null.
-      return type == PluggablePanelInterface$IconType.LARGE ? new ImageIcon(this.getClass().getResource("/Icons/Preferences32.png")) : null;
+      return type == PluggablePanelInterface.IconType.LARGE ? new ImageIcon(this.getClass().getResource("/Icons/Preferences32.png")) : null;
    }
 }

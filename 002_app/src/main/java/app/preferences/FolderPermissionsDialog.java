@@ -5,7 +5,7 @@ import resources.BundleRegistry;
 import com.dorritix.CompletionFlag;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
-import com.dorritix.data.GroupFolderData$RecordType;
+import com.dorritix.data.GroupFolderData;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.richtext.DialogUtils;
@@ -46,7 +46,7 @@ public class FolderPermissionsDialog extends LayoutPanel implements ActionListen
     int objectId;
     int recordId;
     boolean userMode;
-    GroupFolderData$RecordType recordType;
+    GroupFolderData.RecordType recordType;
     AbstractApplication application;
     private Dialog ownerDialog;
     /**
@@ -60,7 +60,7 @@ public class FolderPermissionsDialog extends LayoutPanel implements ActionListen
     String[] calendarAccessLabels;
 
     public FolderPermissionsDialog(Dialog parent, int objectId,
-    		GroupFolderData$RecordType recordType, AbstractApplication appState) {
+    		GroupFolderData.RecordType recordType, AbstractApplication appState) {
         this.bundle = BundleRegistry.getBundle("Resources/LocaleInfo");
         // Label order is the combo index order that setAccess decodes. Here index 0 gives bit 1
         // and index 1 gives bit 2. For calendars, 0 gives 1, 1 gives 4 and 2 gives 2.
@@ -80,7 +80,7 @@ public class FolderPermissionsDialog extends LayoutPanel implements ActionListen
         // index in setValueAt.
         this.accessCombo = new com.dorritix.richtext.FontSizeComboBox();
         com.dorritix.ui.SimpleComboBoxModel cbModel = new com.dorritix.ui.SimpleComboBoxModel(
-        		this.recordType == GroupFolderData$RecordType.CALENDAR ? 
+        		this.recordType == GroupFolderData.RecordType.CALENDAR ? 
             		calendarAccessLabels: accessLabels, true);
         this.accessCombo.setModel(cbModel);
         this.tableModel = new PermissionTableModel(this);
@@ -182,7 +182,7 @@ public class FolderPermissionsDialog extends LayoutPanel implements ActionListen
             PermissionRow[] availableData = (PermissionRow[]) ((PermissionRow[]) availableDataArray.toArray(
                     new PermissionRow[availableDataArray.size()]));
             AddUsersDialog addUsersDialog = new AddUsersDialog(this.ownerDialog, false, availableData,
-                    this.recordType == GroupFolderData$RecordType.CALENDAR ? this.calendarAccessLabels : this
+                    this.recordType == GroupFolderData.RecordType.CALENDAR ? this.calendarAccessLabels : this
                             .accessLabels, this);
             // The sheet does not block. Chosen users arrive later through addSelectedUsers.
             addUsersDialog.showSheet(this.getRootPane(), false);

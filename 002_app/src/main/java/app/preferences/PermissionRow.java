@@ -2,7 +2,7 @@ package app.preferences;
 
 import app.prefs.ContactSettings;
 
-import com.dorritix.data.GroupFolderData$RecordType;
+import com.dorritix.data.GroupFolderData;
 import com.dorritix.h.renderer.SelectableItem;
 
 /**
@@ -28,11 +28,11 @@ class PermissionRow extends SelectableItem {
         this.contactSettings = contactSettings;
     }
     
-    final void setAccess( GroupFolderData$RecordType recordType, int accessLevel ) {
+    final void setAccess( GroupFolderData.RecordType recordType, int accessLevel ) {
         // Mask 240 keeps the high bits, including private bit 128, and replaces the level. For
         // example, 132 with calendar level 2 becomes 130.
         this. permissionBits &= 240;
-        if ( recordType == GroupFolderData$RecordType.CALENDAR ) {
+        if ( recordType == GroupFolderData.RecordType.CALENDAR ) {
             if ( accessLevel == 0 ) {
                 this. permissionBits |= 1;
             } else if ( accessLevel == 1 ) {
@@ -50,22 +50,22 @@ class PermissionRow extends SelectableItem {
      * Copies the whole bit field, private bit included, into the field for this record type. Types
      * not listed leave settings unchanged.
      */
-    void saveRecord( GroupFolderData$RecordType recordType ) {
+    void saveRecord( GroupFolderData.RecordType recordType ) {
         if ( this.contactSettings == null ) {
             return;
         }
 
-        if ( recordType == GroupFolderData$RecordType.PROJECT ) {
+        if ( recordType == GroupFolderData.RecordType.PROJECT ) {
             this.contactSettings.projectAccess = this.permissionBits;
-        } else if ( recordType == GroupFolderData$RecordType.CALENDAR ) {
+        } else if ( recordType == GroupFolderData.RecordType.CALENDAR ) {
             this.contactSettings.calendarAccess = this.permissionBits;
-        } else if ( recordType == GroupFolderData$RecordType.TASK ) {
+        } else if ( recordType == GroupFolderData.RecordType.TASK ) {
             this.contactSettings.taskAccess = this.permissionBits;
-        } else if ( recordType == GroupFolderData$RecordType.INBOX ) {
+        } else if ( recordType == GroupFolderData.RecordType.INBOX ) {
             this.contactSettings.inboxAccess = this.permissionBits;
-        } else if ( recordType == GroupFolderData$RecordType.CONTACT ) {
+        } else if ( recordType == GroupFolderData.RecordType.CONTACT ) {
             this.contactSettings.contactAccess = this.permissionBits;
-        } else if ( recordType == GroupFolderData$RecordType.NOTE ) {
+        } else if ( recordType == GroupFolderData.RecordType.NOTE ) {
             this.contactSettings.noteAccess = this.permissionBits;
         }
 

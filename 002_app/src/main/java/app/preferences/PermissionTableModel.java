@@ -2,7 +2,7 @@ package app.preferences;
 
 import app.fileattachments.UserDataQuery;
 
-import com.dorritix.data.GroupFolderData$RecordType;
+import com.dorritix.data.GroupFolderData;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.utils.UVCLogger;
@@ -88,7 +88,7 @@ class PermissionTableModel extends AbstractTableModel {
                 // 2 is Full and anything else is Read_Only.
                 if ((permissionRow.permissionBits & 15) == 0) {
                     return "";
-                } else if (this.owner.recordType == GroupFolderData$RecordType.CALENDAR) {
+                } else if (this.owner.recordType == GroupFolderData.RecordType.CALENDAR) {
                     if ((permissionRow.permissionBits & 15) == 1) {
                         return this.owner.calendarAccessLabels[0];
                     } else {

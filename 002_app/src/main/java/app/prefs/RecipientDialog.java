@@ -5,7 +5,7 @@ import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.borders.BorderFactory2;
+import com.dorritix.border.BorderFactory2;
 import com.dorritix.richtext.LocalizedMenuItem;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.SearchFieldFactory;

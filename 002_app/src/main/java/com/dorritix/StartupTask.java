@@ -7,7 +7,7 @@ import com.dorritix.plaf.deepblue.DeepBlueLookAndFeel;
 import com.dorritix.plaf.windows.WindowsLookAndFeel;
 import com.dorritix.services.StatusBarInterface$ActionType;
 import com.dorritix.services.StatusBarInterface$Status;
-import com.dorritix.services.UserPreferenceDataInterface$StoreType;
+import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.FileUtils;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.SystemUtils;
@@ -236,8 +236,8 @@ implements Runnable {
                 // For a hidden start with MiniDashboardShowOnStartup above 0 (default 1), bit 0 of
                 // MiniDashboardWindowFlags decides. If set, the mini dashboard opens; if clear,
                 // the main window is shown anyway.
-                if (!showMainWindow && this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface$StoreType.REMOTESTORE).getInt(null, "MiniDashboardShowOnStartup", 1) > 0) {
-                    if ((1 & this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface$StoreType.REMOTESTORE).getInt(null, "MiniDashboardWindowFlags", 0)) > 0) {
+                if (!showMainWindow && this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "MiniDashboardShowOnStartup", 1) > 0) {
+                    if ((1 & this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "MiniDashboardWindowFlags", 0)) > 0) {
                         this.webDev.showMiniDashboard();
                     } else {
                         showMainWindow = true;
@@ -260,7 +260,7 @@ implements Runnable {
                 if (this.webDev.userPreferences.launchDashboardOnStart && this.webDev.trayManager.dashboardLauncher != null) {
                     this.webDev.trayManager.dashboardLauncher.launch();
                 }
-                if (this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface$StoreType.REMOTESTORE).getInt(null, "MiniDashboardShowOnStartup", 1) > 0) {
+                if (this.webDev.userPreferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "MiniDashboardShowOnStartup", 1) > 0) {
                     // Queued so the mini dashboard opens after this event finishes.
                     SwingUtilities.invokeLater(new MiniDashboardStarter(this));
                 }

@@ -27,7 +27,7 @@ public class Borders extends AbstractBorder {
 	private static BottomLineBorder bottomLineBorder     = null;
 	private static RightGripBorder gripBorder          = null;
     private static RightBevelBorder rightBevelBorder    = null;
-    private static GradientBorder rightGradientBorder = null;
+    private static RightGradientBorder rightGradientBorder = null;
 	/**
 	 * When non-null it wins over every look-and-feel default in getShadowColor.
 	 */
@@ -96,7 +96,7 @@ public class Borders extends AbstractBorder {
 	{
 		if( rightGradientBorder == null )
 		{
-			rightGradientBorder = new GradientBorder();
+			rightGradientBorder = new RightGradientBorder();
 		}
 		return rightGradientBorder;
 	}
@@ -106,8 +106,7 @@ public class Borders extends AbstractBorder {
 	{
 		if( etchedBorder == null )
 		{
-			// The border handed out here is a CalendarPopup instance.
-			etchedBorder = new CalendarPopup();
+			etchedBorder = new RoundedBorder();
 		}
 		return etchedBorder;
 	}
@@ -163,11 +162,11 @@ public class Borders extends AbstractBorder {
 		{
 			bInstall = true;
 		}
-		else if( (modeFlags & OS_MAC) > 0 && SystemUtils.isWindowsOs() )
+		else if( (modeFlags & OS_MAC) > 0 && SystemUtils.isMacOs() )
 		{
 			bInstall = true;
 		}
-		else if( (modeFlags & OS_LINUX) > 0 && SystemUtils.isMacOs() )
+		else if( (modeFlags & OS_LINUX) > 0 && !SystemUtils.isWindowsOs() && !SystemUtils.isMacOs() )
 		{
 			bInstall = true;
 		}

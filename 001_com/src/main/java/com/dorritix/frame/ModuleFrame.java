@@ -14,7 +14,7 @@ import com.dorritix.ui.PopupSeparator;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.layout.ToolBarLayoutManager;
 import com.dorritix.module.PluggableModulePanelInterface;
-import com.dorritix.services.UserPreferenceDataInterface$StoreType;
+import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.services.WindowMenuInterface;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
@@ -77,7 +77,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
    private void restoreLayout() {
       // A stored value splits on '\r' into window state and toolbar config; with fewer than two
       // parts the default bounds are used and the toolbar config is left untouched.
-      String[] config = StringUtils.split(this.application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface$StoreType.LOCALSTORE).getProperty(this.getFrameId() + "V2"), '\r');
+      String[] config = StringUtils.split(this.application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getProperty(this.getFrameId() + "V2"), '\r');
       if (config.length > 1) {
          this.applyWindowState(config[0]);
          this.toolBar.applyConfig(config[1]);
@@ -102,7 +102,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
       stringBuilder.append(dimension.width).append(',').append(dimension.height);
       stringBuilder.append('\r');
       stringBuilder.append(this.toolBar.getConfigString());
-      this.application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface$StoreType.LOCALSTORE).setProperty(this.getFrameId() + "V2", stringBuilder.toString());
+      this.application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setProperty(this.getFrameId() + "V2", stringBuilder.toString());
    }
 
    /**

@@ -67,7 +67,7 @@ public abstract class AbstractDetailPanel extends OpaquePanel implements Pluggab
 	/**
 	 * Get the icon for the panel
 	 */
-	public ImageIcon getIcon(PluggablePanelInterface$IconType type)
+	public ImageIcon getIcon(PluggablePanelInterface.IconType type)
 	{
 		// No icon by default; callers must handle a null return.
 		return null ;

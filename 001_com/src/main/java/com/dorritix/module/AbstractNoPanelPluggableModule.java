@@ -2,7 +2,7 @@ package com.dorritix.module;
 
 import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
-import com.dorritix.services.UserPreferenceDataInterface$StoreType;
+import com.dorritix.services.UserPreferenceDataInterface;
 
 import java.util.Properties;
 
@@ -34,7 +34,7 @@ public class AbstractNoPanelPluggableModule implements PluggableModuleInterface
 	{
 	}
 
-	public void screenLayoutChanged(PluggableModuleInterface$LayoutType layoutType, boolean visibile)
+	public void screenLayoutChanged(PluggableModuleInterface.LayoutType layoutType, boolean visibile)
 	{
 	}
 
@@ -42,7 +42,7 @@ public class AbstractNoPanelPluggableModule implements PluggableModuleInterface
 	{
 	}
 
-	public void saveUserProperties(UserPreferenceDataInterface$StoreType userStoreAction)
+	public void saveUserProperties(UserPreferenceDataInterface.StoreType userStoreAction)
 	{
 	}
 
@@ -74,7 +74,7 @@ public class AbstractNoPanelPluggableModule implements PluggableModuleInterface
 	 * All panel-array getters return null rather than an empty array, so callers must null-check
 	 * before iterating.
 	 */
-	public PluggablePanelInterface[] getPreferencePanels(PluggableModuleInterface$PreferencePanelType prefPanelType)
+	public PluggablePanelInterface[] getPreferencePanels(PluggableModuleInterface.PreferencePanelType prefPanelType)
 	{
 		return null;
 	}

@@ -123,7 +123,7 @@ public abstract class AbstractPreferencePanel extends OpaquePanel implements Plu
 	/**
 	 * Get the icon for the panel
 	 */
-	public ImageIcon getIcon(PluggablePanelInterface$IconType iconType)
+	public ImageIcon getIcon(PluggablePanelInterface.IconType iconType)
 	{
 		return null;
 	}

@@ -97,7 +97,7 @@ public abstract class AbstractPrintPanel extends OpaquePanel implements Pluggabl
 	/**
 	 * Get the icon for the panel
 	 */
-	public ImageIcon getIcon(PluggablePanelInterface$IconType iconType)
+	public ImageIcon getIcon(PluggablePanelInterface.IconType iconType)
 	{
 		return null ;
 	}

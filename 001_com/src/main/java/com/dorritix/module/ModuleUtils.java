@@ -2,7 +2,7 @@ package com.dorritix.module;
 
 import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
-import com.dorritix.data.GroupFolderData$RecordType;
+import com.dorritix.data.GroupFolderData;
 
 import java.util.List;
 
@@ -86,31 +86,31 @@ public class ModuleUtils
 		return tableReference;
 	}
 
-	public static GroupFolderData$RecordType getRecordTypeFromTableRef(int tableReference)
+	public static GroupFolderData.RecordType getRecordTypeFromTableRef(int tableReference)
 	{
 		if(tableReference == TABLEREFCALENDAR)
-			return GroupFolderData$RecordType.CALENDAR;
+			return GroupFolderData.RecordType.CALENDAR;
 
 		if(tableReference == TABLEREFTASK)
-			return GroupFolderData$RecordType.TASK;
+			return GroupFolderData.RecordType.TASK;
 
 		if(tableReference == TABLEREFPROJECT)
-			return GroupFolderData$RecordType.PROJECT;
+			return GroupFolderData.RecordType.PROJECT;
 
 		if(tableReference == TABLEREFINBOX)
-			return GroupFolderData$RecordType.INBOX;
+			return GroupFolderData.RecordType.INBOX;
 
 		if(tableReference == TABLEREFCONTACT)
-			return GroupFolderData$RecordType.CONTACT;
+			return GroupFolderData.RecordType.CONTACT;
 
 		if(tableReference == TABLEREFNOTE)
-			return GroupFolderData$RecordType.NOTE;
+			return GroupFolderData.RecordType.NOTE;
 
 		if(tableReference == TABLEREFFILESTORE)
-			return GroupFolderData$RecordType.FILESTORE;
+			return GroupFolderData.RecordType.FILESTORE;
 
 		// Unmatched codes, including invoice, fall back to DEFAULT.
-		return GroupFolderData$RecordType.DEFAULT;
+		return GroupFolderData.RecordType.DEFAULT;
 	}
 
 	public static int getTableRefFromAccountManagementFolderTableRef(int AccountManagementFolderTableRef)

@@ -2,7 +2,7 @@ package com.dorritix.module;
 
 import com.dorritix.core.ApplicationInterface;
 import com.dorritix.core.RefreshScreenInterface;
-import com.dorritix.services.UserPreferenceDataInterface$StoreType;
+import com.dorritix.services.UserPreferenceDataInterface;
 
 import java.util.Properties;
 
@@ -51,7 +51,7 @@ public interface PluggableModuleInterface extends RefreshScreenInterface
 	 * @param layoutType: Layout matrix
 	 * @param visibility: If is visible or not
 	 */
-	public void screenLayoutChanged(PluggableModuleInterface$LayoutType layoutType, boolean visibility);
+	public void screenLayoutChanged(LayoutType layoutType, boolean visibility);
 
 	/**
 	 * Initialize the module for the first time
@@ -62,7 +62,7 @@ public interface PluggableModuleInterface extends RefreshScreenInterface
 	 * Save user file (optional implementation)
 	 * @param userStoreAction
 	 */
-	public void saveUserProperties(UserPreferenceDataInterface$StoreType userStoreAction);
+	public void saveUserProperties(UserPreferenceDataInterface.StoreType userStoreAction);
 
 	/**
 	 * Setup theme
@@ -80,7 +80,7 @@ public interface PluggableModuleInterface extends RefreshScreenInterface
 	/**
 	 * Return the preference panels under the module (if any)
 	 */
-	public PluggablePanelInterface[] getPreferencePanels(PluggableModuleInterface$PreferencePanelType prefPanelType);
+	public PluggablePanelInterface[] getPreferencePanels(PreferencePanelType prefPanelType);
 
 	/**
 	 * Return printing preference panels
@@ -116,4 +116,18 @@ public interface PluggableModuleInterface extends RefreshScreenInterface
 	 * Called by a module to ask central for approval of its uninstallation
 	 */
 	public void uninstallModule();
+
+	public static enum LayoutType
+	{
+		/**
+		 * The reserved constants keep slots for later layouts; if ordinals are stored, add new
+		 * values at the end.
+		 */
+		DUALVIEW,  TABVIEW,  SPCIALVIEW,  MINIVIEW,  DUALVIEW2,  RESERVED1,  RESERVED2,  RESERVED3;
+	}
+
+	public static enum PreferencePanelType
+	{
+		NORMAL,  DASHBOARD,  MINIDASHBOARD,  MODULEACCESS;
+	}
 }

@@ -2,9 +2,9 @@ package com.dorritix.ui;
 
 import com.dorritix.columns.model.ColumnInfo;
 import com.dorritix.columns.support.DragImageOverlay;
-import com.dorritix.animation.AnimationCurve;
-import com.dorritix.animation.AnimationListener;
-import com.dorritix.animation.Animator;
+import com.dorritix.interpolation.InterpolationType;
+import com.dorritix.interpolation.InterpolationListener;
+import com.dorritix.interpolation.SplineConfigurable;
 import com.dorritix.utils.SystemUtils;
 
 import java.awt.Color;
@@ -32,10 +32,10 @@ import javax.swing.UIManager;
  */
 class ColumnList
   extends ColumnJList
-  implements AnimationListener, DragGestureListener, DropTargetListener
+  implements InterpolationListener, DragGestureListener, DropTargetListener
 {
   private float animationProgress=1.0F;
-  private Animator animation=null;
+  private SplineConfigurable animation=null;
   /**
    * Index where the gap is drawn, or -1 when no drop indicator is shown. It trails dropIndex while
    * the animation catches up.
@@ -205,7 +205,7 @@ class ColumnList
     dropIndex=-1;
     dragSourceIndex=-1;
     if (animation != null) {
-      animation.cancel();
+      animation.update();
     }
     repaint();
   }
@@ -215,13 +215,13 @@ class ColumnList
     if (dropIndex==paramInt) {
       return;
     }
-    // Moving while the gap is animating collapses the current gap first. onAnimationEnd then
+    // Moving while the gap is animating collapses the current gap first. onFinish then
     // reopens it at dropIndex.
     if (animation != null)
     {
       forward=false;
       dropIndex=-1;
-      animation.cancel();
+      animation.update();
     }
     dropIndex=paramInt;
     if ((dragSourceIndex==-1) || (!forward))
@@ -238,25 +238,25 @@ class ColumnList
   
   void startAnimation()
   {
-    // Each animation lasts 100 ms and reports progress through the AnimationListener callbacks.
-    animation=SystemUtils.createTimingController(100,AnimationCurve.SPLINETYPE1,this,true);
+    // Each animation lasts 100 ms and reports progress through the InterpolationListener callbacks.
+    animation=SystemUtils.createTimingController(100,InterpolationType.SPLINETYPE1,this,true);
   }
   
   @Override
-  public void onAnimationStep(float paramFloat)
+  public void setProgress(float paramFloat)
   {
     animationProgress=paramFloat;
     repaint();
   }
   
   @Override
-  public void onAnimationStart()
+  public void onStart()
   {
     animationProgress=0.0F;
   }
   
   @Override
-  public void onAnimationEnd()
+  public void onFinish()
   {
     animationProgress=1.0F;
     animation=null;

@@ -1,8 +1,8 @@
 package com.dorritix.ui;
 
-import com.dorritix.animation.AnimationCurve;
-import com.dorritix.animation.AnimationListener;
-import com.dorritix.animation.Animator2;
+import com.dorritix.interpolation.InterpolationType;
+import com.dorritix.interpolation.InterpolationListener;
+import com.dorritix.interpolation.SplineConfigurable;
 import com.dorritix.utils.SystemUtils;
 
 import java.awt.Graphics;
@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
  * Slides the rows below an expanding or collapsing node; progress runs from 0 to 1 while an
  * animation runs and rests at 1 otherwise.
  */
-class TreeSlideAnimator implements AnimationListener
+class TreeSlideAnimator implements InterpolationListener
 {
 	/**
 	 * current animation progress
@@ -27,7 +27,7 @@ class TreeSlideAnimator implements AnimationListener
 	/**
 	 * animation object
 	 */
-	Animator2 animation;
+	SplineConfigurable animation;
 
 	/**
 	 * true when the path is expanded, false when it is collapsed
@@ -81,13 +81,13 @@ class TreeSlideAnimator implements AnimationListener
 		this.expanding = expanding;
 		this.expandedPath = expandedPath;
 
-		// On collapse the state changes only in onAnimationEnd, so the children stay visible while
+		// On collapse the state changes only in onFinish, so the children stay visible while
 		// they slide away.
 		if (expanding) // expand right away, the animation slides the children in
 			tree.setExpandedStateAnimated(expandedPath, expanding);
 
 		animation = SystemUtils.createTimingController(
-				150, AnimationCurve.SPLINETYPE1, this, false);
+				150, InterpolationType.SPLINETYPE1, this, false);
 
 		// No timing controller means no animation; an expansion has already been applied above.
 		if (animation == null)
@@ -99,7 +99,7 @@ class TreeSlideAnimator implements AnimationListener
 
 		// Started before the checks below, so an early return after this line stops the animation
 		// again.
-		animation.start();
+		animation.reset();
 
 		pathBounds.x = 0;
 		pathBounds.width = tree.getWidth(); // full tree width
@@ -108,7 +108,7 @@ class TreeSlideAnimator implements AnimationListener
 		// A path with fewer than two elements is the root alone.
 		if (pathArray == null || pathArray.length < 2)
 		{
-			animation.stop();
+			animation.update();
 			return;
 		}
 
@@ -203,7 +203,7 @@ class TreeSlideAnimator implements AnimationListener
 	 * Animation listener : start
 	 */
 	@Override
-	public void onAnimationStart()
+	public void onStart()
 	{
 		progress = 0;
 	}
@@ -212,7 +212,7 @@ class TreeSlideAnimator implements AnimationListener
 	 * Animation listener : stop
 	 */
 	@Override
-	public void onAnimationEnd()
+	public void onFinish()
 	{
 		// Clearing the animation marks it as finished.
 		progress = 1;

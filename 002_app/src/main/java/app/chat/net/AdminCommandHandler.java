@@ -3,7 +3,7 @@ package app.chat.net;
 import app.crypto.ChatMessage;
 import app.prefs.UserSettings;
 
-import com.dorritix.services.UserPreferenceDataInterface$StoreType;
+import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
@@ -71,7 +71,7 @@ public class AdminCommandHandler extends ChatSession{
                     if(items.length < 3)
                         break;
                     RefreshConfig.DEFAULT_PRIORITY = NumberUtils.parseIntOrDefault(items[2], 0);
-                    prefs.getUserProperties(UserPreferenceDataInterface$StoreType.LOCALSTORE).setProperty(null, "RefreshLinksTimeOut", RefreshConfig.DEFAULT_PRIORITY);
+                    prefs.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setProperty(null, "RefreshLinksTimeOut", RefreshConfig.DEFAULT_PRIORITY);
                     prefs.save();
                     break;
                 //COMMAND_FULLTEXT_REBUILD    

@@ -1,6 +1,6 @@
 package com.dorritix.richtext;
 
-import com.dorritix.graphics.ColorRgba;
+import com.dorritix.border.ColorRgba;
 import com.dorritix.h.treetable.ChildNode;
 import com.dorritix.h.treetable.ParentNode;
 import com.dorritix.richtext.table.BooleanCellRenderer;

@@ -1,7 +1,7 @@
 package com.dorritix.richtext;
 
-import com.dorritix.borders.BorderFactory2;
-import com.dorritix.borders.EdgeBorder;
+import com.dorritix.border.BorderFactory2;
+import com.dorritix.border.EdgeBorder;
 import com.dorritix.ui.imaging.IconRegistry;
 import com.dorritix.utils.LookUtils;
 import com.dorritix.utils.NumberUtils;

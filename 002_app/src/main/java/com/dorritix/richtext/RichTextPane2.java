@@ -2,7 +2,7 @@ package com.dorritix.richtext;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.text.TextEscaper;
-import com.dorritix.graphics.ColorRgba;
+import com.dorritix.border.ColorRgba;
 import com.dorritix.richtext.html.CustomEditorKit;
 import com.dorritix.richtext.html.CustomStyledDocument;
 import com.dorritix.richtext.html.HtmlUtils;

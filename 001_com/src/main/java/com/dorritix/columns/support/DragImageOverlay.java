@@ -1,7 +1,7 @@
 package com.dorritix.columns.support;
 
-import com.dorritix.animation.AnimationCurve;
-import com.dorritix.animation.AnimationListener;
+import com.dorritix.interpolation.InterpolationType;
+import com.dorritix.interpolation.InterpolationListener;
 import com.dorritix.ui.AbstractDragOverlay;
 import com.dorritix.utils.SystemUtils;
 
@@ -26,7 +26,7 @@ import javax.swing.JLabel;
  * drag image (representation) of the object after it was dropped to visually show that the drag/drop operation completed Can be used Glass
  * pane component, layered pane, etc.
  */
-public class DragImageOverlay extends AbstractDragOverlay implements AnimationListener, DragSourceMotionListener {
+public class DragImageOverlay extends AbstractDragOverlay implements InterpolationListener, DragSourceMotionListener {
 	private boolean dropSucceeded = false;
 	/**
 	 * One overlay is shared by all drag sources; creation is lazy and not synchronized, so it
@@ -107,8 +107,8 @@ public class DragImageOverlay extends AbstractDragOverlay implements AnimationLi
 	 */
 	public void finishDrop(DragSourceDropEvent dsde) {
 		dropSucceeded = dsde.getDropSuccess();
-		// 300 ms animation whose progress drives onProgress and whose end calls cleanup.
-		SystemUtils.createTimingController(300, AnimationCurve.SPLINETYPE1, this, true);
+		// 300 ms animation whose progress drives setProgress and whose end calls cleanup.
+		SystemUtils.createTimingController(300, InterpolationType.SPLINETYPE1, this, true);
 		DragSource.getDefaultDragSource().removeDragSourceMotionListener(this);
 	}
 
@@ -122,10 +122,10 @@ public class DragImageOverlay extends AbstractDragOverlay implements AnimationLi
 	}
 
 	/**
-	 * @see com.dorritix.animation.AnimationListener#onProgress(float)
+	 * @see com.dorritix.interpolation.InterpolationListener#setProgress(float)
 	 */
 	@Override
-	public void onProgress(float progress) {
+	public void setProgress(float progress) {
 		if (dropSucceeded) {
 			// Progress runs from 0 to 1, so the value passed goes from 1 down to 0: a successful
 			// drop slides to its target, a failed one fades out.
@@ -136,7 +136,7 @@ public class DragImageOverlay extends AbstractDragOverlay implements AnimationLi
 	}
 
 	/**
-	 * @see com.dorritix.animation.AnimationListener#onStart()
+	 * @see com.dorritix.interpolation.InterpolationListener#onStart()
 	 */
 	@Override
 	public void onStart() {
@@ -144,7 +144,7 @@ public class DragImageOverlay extends AbstractDragOverlay implements AnimationLi
 	}
 
 	/**
-	 * @see com.dorritix.animation.AnimationListener#onFinish()
+	 * @see com.dorritix.interpolation.InterpolationListener#onFinish()
 	 */
 	@Override
 	public void onFinish() {
