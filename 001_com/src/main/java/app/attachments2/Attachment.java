@@ -592,14 +592,18 @@ public final class Attachment {
     }
 
     /**
-     * Flag 0x10 keeps the file on this machine only (attachments of owner type 100 get it).
+     * The file is kept only on this machine: no server provider holds a copy.
      */
     public boolean isLocalOnly() {
-        return (flags & FLAG_16) != 0;
+        return !isOnServer();
     }
 
+    /**
+     * The link flags name the server provider that stores the file (the offline flag of the
+     * attachment table); 0 means no server copy.
+     */
     public boolean isOnServer() {
-        return !isLocalOnly();
+        return direction != 0;
     }
 
     /**
@@ -625,5 +629,59 @@ public final class Attachment {
         if (description == null || !new java.io.File(description).exists())
             return true;
         return lastTransferTime != null && stopTime != null && stopTime.before(lastTransferTime);
+    }
+
+    private boolean trackChanges;
+
+    public void setStatusFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void addFlags(int flag) {
+        this.flags |= flag;
+    }
+
+    /**
+     * An attachment whose upload has not reached the server yet (see needsResume).
+     */
+    public boolean isPendingUpload() {
+        return needsResume();
+    }
+
+    /**
+     * The local copy is older than the attachment (see needsUpdate).
+     */
+    public boolean isOutOfDate() {
+        return needsUpdate();
+    }
+
+    /**
+     * Flag 0x10 marks an e-mail reference whose local link is checked against the server copy
+     * before it is opened.
+     */
+    public boolean isUpToDate() {
+        return (flags & FLAG_16) == 0;
+    }
+
+    /**
+     * Not an e-mail reference (flag 0x10), so the user's own file.
+     */
+    public boolean isOwned() {
+        return (flags & FLAG_16) == 0;
+    }
+
+    /**
+     * The local copy carries the server's version.
+     */
+    public boolean isDownloaded() {
+        return stopTime != null && lastTransferTime != null && !stopTime.before(lastTransferTime);
+    }
+
+    public boolean isTrackChanges() {
+        return trackChanges;
+    }
+
+    public void setTrackChanges(boolean trackChanges) {
+        this.trackChanges = trackChanges;
     }
 }

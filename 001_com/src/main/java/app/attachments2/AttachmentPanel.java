@@ -999,7 +999,7 @@ public class AttachmentPanel extends OpaquePanel
      */
     private void downloadOrOpen(final FileTransferNode fta, int openMode, int openIconSize) {
 		// A row already being transferred is not started again.
-		if (fta.isInProgress()) {
+		if (fta.isActive()) {
 			return;
 		}
 		if (application.isSandboxRestricted()) {
