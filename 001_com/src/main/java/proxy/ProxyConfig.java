@@ -12,8 +12,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.chat.ByteCodec;
-import relay.socket.DatabaseContext;
-import relay.socket.ProxySocket;
+import net.proxy.ProxyOptions;
+import net.proxy.ProxySocket;
 
 /**
  * Applies the proxy configuration and installs the matching proxy.
@@ -263,7 +263,7 @@ public class ProxyConfig {
         // Configure the proxy
         try {
             
-            ProxySocket.install(new DatabaseContext(p));
+            ProxySocket.install(new ProxyOptions(p));
             return true;
         } catch (Throwable t) { // Just in case
             return false;
@@ -363,13 +363,13 @@ public class ProxyConfig {
     
             // Decode the property, skipping its three-character prefix
             byte[] chatBytes = 
-            		Base64.decode(value.substring(3));
+            		Base64.decodeString(value.substring(3));
                     		
             // Decrypt the credentials
             byte[] rawbytes = cipher.doFinal(chatBytes);
 
             // Un-codec and split credentials
-            String info = ByteCodec.decodeToString(rawbytes,0);
+            String info = ByteCodec.getString(rawbytes,0);
             credentials = StringUtils.split(info,'\n');
   
         } catch (Throwable t) {

@@ -1,29 +1,22 @@
 package app.chat;
 
-import java.util.Calendar;
+import app.db.ServerEntry;
 
 /**
- * One configured router: host ("ServerAddr"), port ("ServerPort") and the
- * "ServerFlags" value of its WebDev.properties section.
+ * One configured router (a {@link ServerEntry}) as the session code calls it: host
+ * ("ServerAddr"), port ("ServerPort") and the "ServerFlags" value of its
+ * WebDev.properties section.
  */
-public class SessionInfo {
-	private final String name;
-	private final int id;
+public class SessionInfo extends ServerEntry {
 	private final int flags;
-	private Calendar lastFailure;
 
 	public SessionInfo(String name, int id, int flags) {
-		this.name = name;
-		this.id = id;
+		super(name, id, flags);
 		this.flags = flags;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public int getId() {
-		return id;
+		return getPort();
 	}
 
 	/** Set ServerFlags ask for a TLS connection to the router. */
@@ -31,8 +24,8 @@ public class SessionInfo {
 		return flags != 0;
 	}
 
-	/** Marks a failed connection attempt to this router. */
+	/** Counts a failed connection attempt to this router. */
 	public void touch() {
-		lastFailure = Calendar.getInstance();
+		recordAttempt();
 	}
 }

@@ -8,7 +8,7 @@ import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.database.SqlResultSet;
-import com.dorritix.ui.MessageDialog;
+import com.dorritix.richtext.DialogNotifier;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
@@ -524,7 +524,7 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 	public abstract ResultSetInterface getOfflineResult();
 
 	protected void reportFailure(String title, String message, int icon) {
-		new MessageDialog(null, title, "Command failed - " + toString(), message, icon);
+		new DialogNotifier(null, title, "Command failed - " + toString(), message, icon);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ServerEntry {
 	/**
 	 * Counts a connection attempt and records its time
 	 */
-	void recordAttempt() {
+	protected void recordAttempt() {
 		attempts++;
 		lastAttempt = Calendar.getInstance().getTime();
 	}

@@ -93,7 +93,7 @@ public class DatabaseUtils {
                 // false) is not converted back to UTC here.
                 ret = formatter.parse(sSrc);
             } catch (Throwable t) {
-                UVCLogger.a(t, t.toString(), false);
+                UVCLogger.logException(t, t.toString(), false);
             }
         }
         return ret;
