@@ -218,7 +218,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	 * mail flag, 11 shows the mail envelope, and any other code leaves newIcon empty, so nothing
 	 * changes.
 	 */
-	private void updateStatusIcon(int msgStatus)
+	void setStatusIcon(int msgStatus)
 	{
 		// No overlay is set while the main window is hidden. Because this returns before
 		// mailIconShown or baseIconPath change, a mail or status code that arrives while hidden is
@@ -288,7 +288,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	public void setViewMode(int mode)
 	{
 		if (webDev.taskbarButton != null)
-			updateStatusIcon(mode);
+			setStatusIcon(mode);
 
 		if (webDev.desktopIndicator == null)
 			return;

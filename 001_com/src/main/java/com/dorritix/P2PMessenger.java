@@ -97,7 +97,7 @@ class P2PMessenger implements MessengerInterface, P2PSocketFactoryInterface {
    }
 
    public String getMyPeerID(String name) {
-      return this.webDev.mainFrame.getMyPeerID(name);
+      return this.webDev.mainFrame.getMyPeerAddress(name);
    }
 
    /**

@@ -1783,7 +1783,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 	if(command == "ExitAction")
 		 	requestExit();
 		else if(command == "RefreshAction")
-			mainFrame.refresh();
+			mainFrame.flushPending();
 		else if(command == "PreferencesAction")
 			showPreferences();
 		else if(command == "EditUserInfoAction")
@@ -2035,7 +2035,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 */
 	private void broadcast(ActionEvent event)
 	{
-		mainFrame.broadcastMessage((String)null, (Component)null);
+		mainFrame.showPanel((String)null, (Component)null);
 	}
 
 	/**
@@ -2678,7 +2678,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			}
 			else if(mode == 1)
 			{
-				mainFrame.restoreFrame();
+				mainFrame.closeAll();
 		    	mainController.getPanels().refresh();
 			}
 			else if(!isVisible())
