@@ -22,7 +22,7 @@ import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
-class FolderTreeModel extends BaseTableModel implements ListModel {
+class AttachmentTableModel extends BaseTableModel implements ListModel {
 
 	final ColumnInfo[] columns6 = { new ColumnInfo("Resources/LocaleInfo", "File_Name", 100, 10, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Path", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "FileAvailableOffline", 75, 0, true), new ColumnInfo("Resources/LocaleInfo", "Owner_Name", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "Size", 50, 10, false), new ColumnInfo("Resources/LocaleInfo", "Track_Changes", 75, 0, true) };
 
@@ -30,7 +30,7 @@ class FolderTreeModel extends BaseTableModel implements ListModel {
 
 	final AttachmentPanel owner;
 
-	FolderTreeModel(AttachmentPanel owner) {
+	AttachmentTableModel(AttachmentPanel owner) {
 		super(owner.table);
 		this.owner = owner;
 		setAltSortColumn(0);
