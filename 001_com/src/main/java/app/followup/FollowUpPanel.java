@@ -20,7 +20,7 @@ import com.dorritix.ui.IndicatorType;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.OpaquePanel;
 import com.dorritix.ui.SwingHelper;
-import com.dorritix.ui.TextFieldCellEditor;
+import com.dorritix.richtext.TextFieldCellEditor;
 import com.dorritix.ui.layout.OverlayLayout;
 import com.dorritix.utils.DateUtils;
 import com.dorritix.utils.NumberUtils;

@@ -76,6 +76,8 @@ public final class SwingHelper
 	public static String	productTag		= "UVC";
 	public static boolean	debugMode		= false;
 	public static String	localeTag;
+	/** The folder last chosen in a folder chooser, where the next one starts. */
+	public static String	lastDirectory;
 
 	private static final BasicButtonUI	buttonUI				= new BasicButtonUI();
 

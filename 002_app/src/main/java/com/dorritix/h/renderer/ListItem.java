@@ -5,10 +5,12 @@ import java.awt.Font;
 
 import javax.swing.Icon;
 
+import com.dorritix.columns.model.IndentedItem;
+
 /**
  * A row value with display hints. Null colors or font mean the renderer's defaults.
  */
-public class ListItem{
+public class ListItem implements IndentedItem {
     private Icon icon;
     /**
      * Indent levels; SegmentedRenderer turns each level into 16px.
@@ -73,6 +75,13 @@ public class ListItem{
     }
 
     public boolean isShowSelection() {
+        return showSelection;
+    }
+
+    /**
+     * An item that shows no selection cannot be picked.
+     */
+    public boolean isEnabled() {
         return showSelection;
     }
     
