@@ -386,7 +386,7 @@ public class ProxyConfig {
      * @param host the proxy host, whose last characters are part of the key.
      * @return derived key.
      */
-    static byte[] deriveKey(int serial, String host)
+    public static byte[] deriveKey(int serial, String host)
     {
         StringBuilder sb = new StringBuilder();
         sb.append(Integer.toHexString(serial).toUpperCase());

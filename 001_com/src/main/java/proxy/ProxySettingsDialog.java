@@ -1,5 +1,6 @@
 package proxy;
 
+import app.proxy.ProxySettingsPanel;
 import com.dorritix.ui.table2.Category;
 import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.ui.SheetDialog;
@@ -29,8 +30,8 @@ import javax.swing.JRadioButton;
 public class ProxySettingsDialog extends SheetDialog implements ActionListener
 {
 
-    private final ProxyTypePanel socksPanel;
-    private final ProxyTypePanel httpPanel;
+    private final ProxySettingsPanel socksPanel;
+    private final ProxySettingsPanel httpPanel;
     private final Properties settings;
         
     /** Creates a new instance of ProxySettingsDialog. */
@@ -40,13 +41,13 @@ public class ProxySettingsDialog extends SheetDialog implements ActionListener
 
         this.settings = settings;
         
-        socksPanel = new ProxyTypePanel(0);
-        httpPanel = new ProxyTypePanel(1);
+        socksPanel = new ProxySettingsPanel(0);
+        httpPanel = new ProxySettingsPanel(1);
         optionsPanel.add(socksPanel);
         optionsPanel.add(httpPanel);
 
-        socksPanel.load(settings, ProxyConfig.SOCKS_PREFIX);
-        httpPanel.load(settings, ProxyConfig.HTTP_PREFIX);
+        socksPanel.loadSettings(settings, ProxyConfig.SOCKS_PREFIX);
+        httpPanel.loadSettings(settings, ProxyConfig.HTTP_PREFIX);
 
         autoDetectButton.setActionCommand("ProxyAction");
         manualButton.setActionCommand("ProxyAction");
@@ -129,8 +130,8 @@ public class ProxySettingsDialog extends SheetDialog implements ActionListener
 
     
     @Override public boolean canShowSheet() {
-        socksPanel.save(settings, ProxyConfig.SOCKS_PREFIX);
-        httpPanel.save(settings, ProxyConfig.HTTP_PREFIX);
+        socksPanel.saveSettings(settings, ProxyConfig.SOCKS_PREFIX);
+        httpPanel.saveSettings(settings, ProxyConfig.HTTP_PREFIX);
         settings.setProperty("AutoDetectProxy", autoDetectButton.isSelected() ? "1" : "0");
 
         setCancelable(true);

@@ -1,8 +1,8 @@
 package app.proxy;
 
 import resources.BundleRegistry;
-import app.chat.net.RefreshSettings;
-import com.dorritix.codec.ByteCodec;
+import app.chat.ByteCodec;
+import com.dorritix.net.Base64;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
@@ -68,7 +68,7 @@ public final class ProxySettingsPanel extends LayoutPanel implements ActionListe
 
     }
 
-    void loadSettings(Properties settings, String prefix) {
+    public void loadSettings(Properties settings, String prefix) {
 
         // enable proxy
 
@@ -98,14 +98,14 @@ public final class ProxySettingsPanel extends LayoutPanel implements ActionListe
         String proxyPasswordHex = settings.getProperty(prefix + "Authentication", "");
         if (authCheckBox.isSelected() && proxyPasswordHex.length() > 5) {
             try {
-                SecretKeySpec keySpec = new SecretKeySpec(ProxyKeyFactory.buildDesKey(2005, hostField.getText()), "DESede");
+                SecretKeySpec keySpec = new SecretKeySpec(proxy.ProxyConfig.deriveKey(2005, hostField.getText()), "DESede");
                 Cipher cipher = Cipher.getInstance("DESede");
                 cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-                byte[] message = ByteCodec.decode(proxyPasswordHex.substring(3));
+                byte[] message = Base64.decodeString(proxyPasswordHex.substring(3));
                 message = cipher.doFinal(message);
 
-                String credentials = RefreshSettings.readPackedString(message, 0);
+                String credentials = ByteCodec.getString(message, 0);
                 String[] p = StringUtils.split(credentials, '\n');
                 if (p.length > 0) {
                     userNameField.setText(p[0]);
@@ -121,7 +121,7 @@ public final class ProxySettingsPanel extends LayoutPanel implements ActionListe
         setFieldsEnabled(enableProxyBox.isSelected(), authCheckBox.isSelected());
     }
 
-    void saveSettings(Properties settings, String prefix) {
+    public void saveSettings(Properties settings, String prefix) {
 
         // enableProxy
 
@@ -145,15 +145,15 @@ public final class ProxySettingsPanel extends LayoutPanel implements ActionListe
             String credentials = userNameField.getText()
                 + '\n' + new String(passwordField.getPassword());
             try {
-                SecretKeySpec keySpec = new SecretKeySpec(ProxyKeyFactory.buildDesKey(2005, hostField.getText()), "DESede");
+                SecretKeySpec keySpec = new SecretKeySpec(proxy.ProxyConfig.deriveKey(2005, hostField.getText()), "DESede");
                 Cipher cipher = Cipher.getInstance("DESede");
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-                byte[] message = new byte[RefreshSettings.getPackedStringSize(credentials, true)];
-                RefreshSettings.writeWideString(message, 0, credentials);
+                byte[] message = new byte[ByteCodec.stringSize(credentials, true)];
+                ByteCodec.writeEncodedText(message, 0, credentials);
                 message = cipher.doFinal(message);
 
-                String encryptedString = "V02" + ByteCodec.encode(message, false);
+                String encryptedString = "V02" + Base64.encodeToString(message, false);
                 settings.setProperty(prefix + "Authentication", encryptedString);
             } catch (Throwable e) {
                 UVCLogger.logException(e, "saveProxySettings encryptMessage failed: " + e, false);
