@@ -38,9 +38,9 @@ public class ColorTintOp
     // Reads the whole image into one int array; the dest passed in must be at least as large as
     // src.
     int[] pixels = new int[src.getWidth() * src.getHeight()];
-    ImageUtils.getPixels(src, 0, 0, src.getWidth(), src.getHeight(), pixels);
+    ImageLoader.getPixels(src, 0, 0, src.getWidth(), src.getHeight(), pixels);
     tintPixels(pixels);
-    ImageUtils.setPixels(dest, 0, 0, src.getWidth(), src.getHeight(), pixels);
+    ImageLoader.setPixels(dest, 0, 0, src.getWidth(), src.getHeight(), pixels);
     return dest;
   }
   
