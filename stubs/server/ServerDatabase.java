@@ -90,7 +90,7 @@ public class ServerDatabase {
 	}
 
 	private boolean tableExists(String name) throws SQLException {
-		try (ResultSet rs = db.getMetaData().getTables(null, null, name, null)) {
+		try (ResultSet rs = db.getMetaData().getTables(null, "PUBLIC", name, null)) {
 			return rs.next();
 		}
 	}
@@ -123,8 +123,143 @@ public class ServerDatabase {
 			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
 					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
 		}
+		for (Object table : tables) {
+			defineDownloadProcedure(table);
+			defineUploadProcedure(table);
+		}
 		for (String[] p : Procedures.all())
 			defineProcedure(p[0], p[1]);
+	}
+
+	/**
+	 * The download procedure of a client table (GV_UVCSyncSelect...): parameters (short 0, user,
+	 * last sync, last modified); the rows carry the table's fields in the order the client's
+	 * SyncDatabaseObject reads them, LastUpdateServerID (field 3) being the sync-date slot, 1 =
+	 * last modified. Rows are the user's own (UserCode, or Code for Users), changed after the
+	 * last-modified date (the client sends the epoch when it has none).
+	 */
+	private void defineDownloadProcedure(Object table) throws SQLException {
+		String name;
+		String tableName;
+		String[] fields;
+		try {
+			name = (String) table.getClass().getMethod("getDownloadProcedureName").invoke(table);
+			tableName = (String) table.getClass().getMethod("getTableName").invoke(table);
+			fields = (String[]) table.getClass().getMethod("getFieldNames").invoke(table);
+		} catch (Exception e) {
+			throw new SQLException("sync table: " + e, e);
+		}
+		if (name == null || fields == null)
+			return;
+		List<String> columns = new ArrayList<String>();
+		try (ResultSet rs = db.getMetaData().getColumns(null, "PUBLIC", tableName.toUpperCase(), null)) {
+			while (rs.next())
+				columns.add(rs.getString("COLUMN_NAME").toUpperCase());
+		}
+		StringBuilder sql = new StringBuilder("SELECT ");
+		for (int i = 0; i < fields.length; i++) {
+			if (i > 0)
+				sql.append(", ");
+			if (i == 3)
+				sql.append("CAST(1 AS SMALLINT)");
+			else if (columns.contains(fields[i].toUpperCase()))
+				sql.append(tableName).append('.').append(fields[i]);
+			else
+				sql.append("NULL");
+		}
+		sql.append(" FROM ").append(tableName).append(columns.contains("LASTMODIFIEDDATE")
+				? " WHERE (LastModifiedDate IS NULL OR LastModifiedDate > ?4)" : " WHERE 1 = 1");
+		if (columns.contains("USERCODE"))
+			sql.append(" AND UserCode = ?2");
+		else if ("Users".equalsIgnoreCase(tableName))
+			sql.append(" AND Code = ?2");
+		if (columns.contains("LASTMODIFIEDDATE"))
+			sql.append(" ORDER BY LastModifiedDate");
+		defineProcedure(name, sql.toString());
+	}
+
+	/**
+	 * The upload procedure of a client table (GV_Contact_450, ...): the client sends an action (0 =
+	 * new row, answered with the server's code for it; 1 = changed row) and the columns of the
+	 * table's local-changes query after its first (LastModifiedDate), as SyncDatabaseObject
+	 * .processRow does. Stored as "UPLOAD table column,column,..." and run by {@link #upload}.
+	 * Tables whose query selects anything but plain columns of the table get no upload procedure.
+	 */
+	private void defineUploadProcedure(Object table) throws SQLException {
+		String name;
+		String tableName;
+		String query;
+		try {
+			name = (String) table.getClass().getMethod("getUploadProcedureName").invoke(table);
+			tableName = (String) table.getClass().getMethod("getTableName").invoke(table);
+			query = (String) table.getClass().getMethod("getLocalChangesQuery").invoke(table);
+		} catch (Exception e) {
+			throw new SQLException("sync table: " + e, e);
+		}
+		if (name == null || query == null)
+			return;
+		String upper = query.toUpperCase();
+		int from = upper.indexOf(" FROM ");
+		if (!upper.startsWith("SELECT ") || from == -1)
+			return;
+		List<String> columns = new ArrayList<String>();
+		try (ResultSet rs = db.getMetaData().getColumns(null, "PUBLIC", tableName.toUpperCase(), null)) {
+			while (rs.next())
+				columns.add(rs.getString("COLUMN_NAME").toUpperCase());
+		}
+		String[] selected = query.substring(7, from).split(",");
+		StringBuilder sql = new StringBuilder("UPLOAD ").append(tableName).append(' ');
+		for (int i = 1; i < selected.length; i++) {
+			String column = selected[i].trim();
+			if (column.toUpperCase().startsWith(tableName.toUpperCase() + "."))
+				column = column.substring(tableName.length() + 1);
+			if (!columns.contains(column.toUpperCase()))
+				return;
+			sql.append(i > 1 ? "," : "").append(column);
+		}
+		if (!selected[1].trim().toUpperCase().endsWith("CODE"))
+			return;
+		defineProcedure(name, sql.toString());
+	}
+
+	/** Runs an upload procedure: inserts a new row under a new code, or updates the row. */
+	private Result upload(String definition, Object[] values) throws SQLException {
+		String[] parts = definition.split(" ");
+		String table = parts[1];
+		String[] columns = parts[2].split(",");
+		if (values.length < columns.length + 1)
+			return Result.error(1, "Upload to " + table + " needs " + (columns.length + 1) + " parameters");
+		int action = ((Number) values[0]).intValue();
+		StringBuilder sql = new StringBuilder();
+		if (action == 0) {
+			int code = nextCode(table, columns[0], 1);
+			sql.append("INSERT INTO ").append(table).append(" (").append(columns[0]);
+			for (int i = 1; i < columns.length; i++)
+				sql.append(", ").append(columns[i]);
+			sql.append(", LastModifiedDate) VALUES (?");
+			for (int i = 1; i < columns.length; i++)
+				sql.append(", ?");
+			sql.append(", CURRENT_TIMESTAMP)");
+			try (PreparedStatement ps = db.prepareStatement(sql.toString())) {
+				ps.setInt(1, code);
+				for (int i = 1; i < columns.length; i++)
+					ps.setObject(i + 1, values[i + 1]);
+				ps.executeUpdate();
+			}
+			try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT CAST(" + code + " AS INT)")) {
+				return encodeRows(rs);
+			}
+		}
+		sql.append("UPDATE ").append(table).append(" SET LastModifiedDate = CURRENT_TIMESTAMP");
+		for (int i = 1; i < columns.length; i++)
+			sql.append(", ").append(columns[i]).append(" = ?");
+		sql.append(" WHERE ").append(columns[0]).append(" = ?");
+		try (PreparedStatement ps = db.prepareStatement(sql.toString())) {
+			for (int i = 1; i < columns.length; i++)
+				ps.setObject(i, values[i + 1]);
+			ps.setObject(columns.length, values[1]);
+			return ps.executeUpdate() == 1 ? Result.ok() : Result.error(1, "No row " + values[1] + " in " + table);
+		}
 	}
 
 	/** Adds or replaces a remote procedure. */
@@ -237,7 +372,11 @@ public class ServerDatabase {
 	}
 
 	private int nextCode(String table, int first) throws SQLException {
-		try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT MAX(Code) FROM " + table)) {
+		return nextCode(table, "Code", first);
+	}
+
+	private int nextCode(String table, String column, int first) throws SQLException {
+		try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT MAX(" + column + ") FROM " + table)) {
 			rs.next();
 			return Math.max(rs.getInt(1) + 1, first);
 		}
@@ -342,6 +481,8 @@ public class ServerDatabase {
 		}
 		try {
 			Object[] values = params != null ? decodeParams(params) : new Object[0];
+			if (sql.startsWith("UPLOAD "))
+				return upload(sql, values);
 			try (PreparedStatement set = db.prepareStatement("SET @USERCODE = ?")) {
 				set.setInt(1, userCode);
 				set.execute();

@@ -219,6 +219,14 @@ public class SyncTable implements SyncMarker {
         return scripts;
     }
 
+    /**
+     * The table's fields in the order its download procedure returns them (Code, CreatedDate,
+     * LastModifiedDate, LastUpdateServerID, then the data fields).
+     */
+    public String[] getFieldNames() {
+        return keyFields;
+    }
+
     public String getTargetVersion() {
         return targetVersion;
     }
