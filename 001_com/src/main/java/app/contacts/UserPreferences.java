@@ -709,29 +709,29 @@ public final class UserPreferences extends AbstractDatabaseObject
         // built-in file.
         if(flag1)
         {
-            if(soundType == SoundType.ONLINESOUNDFILE && customOnlineSound)
-                s = sOnlineSoundFile;
+            if(soundType == SoundType.ONLINESOUNDFILE && onlineSoundCustom)
+                s = onlineSoundPath;
             else
-            if(soundType == SoundType.CHATSOUNDFILE && customChatSound)
-                s = sChatSoundFile;
+            if(soundType == SoundType.CHATSOUNDFILE && chatSoundCustom)
+                s = chatSoundPath;
             else
-            if(soundType == SoundType.BEEPSOUNDFILE && customBeepSound)
-                s = sBeepSoundFile;
+            if(soundType == SoundType.BEEPSOUNDFILE && beepSoundCustom)
+                s = beepSoundPath;
             else
-            if(soundType == SoundType.NEWMESSAGESOUNDFILE && customNewMessageSound)
-                s = sNewMessageSoundFile;
+            if(soundType == SoundType.NEWMESSAGESOUNDFILE && newMessageSoundCustom)
+                s = newMessageSoundPath;
             else
-            if(soundType == SoundType.NEWMAILWAITINGSOUNDFILE && customNewMailWaitingSound)
-                s = sNewMailWaitingSoundFile;
+            if(soundType == SoundType.NEWMAILWAITINGSOUNDFILE && newMailSoundCustom)
+                s = newMailSoundPath;
             else
-            if(soundType == SoundType.NEWREQUESTSOUNDFILE && customNewRequestSound)
-                s = sNewRequestSoundFile;
+            if(soundType == SoundType.NEWREQUESTSOUNDFILE && newRequestSoundCustom)
+                s = newRequestSoundPath;
             else
-            if(soundType == SoundType.NEWALERTSOUNDFILE && customNewAlertSound)
-                s = sNewAlertSoundFile;
+            if(soundType == SoundType.NEWALERTSOUNDFILE && newAlertSoundCustom)
+                s = newAlertSoundPath;
             else
-            if(soundType == SoundType.MESSAGESENTSOUND && customMessageSentSound)
-                s = sMessageSentSoundFile;
+            if(soundType == SoundType.MESSAGESENTSOUND && messageSentSoundCustom)
+                s = messageSentSoundPath;
             if(s != null)
                 url = NetworkUtils.toURL(s);
             if(url != null)
@@ -891,22 +891,22 @@ public final class UserPreferences extends AbstractDatabaseObject
             bFileAttachmentsAskDirectoryEveryTime = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
             iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
             browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
-            customOnlineSound = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
-            customChatSound = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
-            customBeepSound = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
-            customNewMessageSound = preferences.getInt(s3, "bCustomNewMessageSound", 0) == 1;
-            customNewMailWaitingSound = preferences.getInt(s3, "bCustomNewMailWaitingSound", 0) == 1;
-            customNewAlertSound = preferences.getInt(s3, "bCustomNewAlertSound", 0) == 1;
-            customNewRequestSound = preferences.getInt(s3, "bCustomNewRequestSound", 0) == 1;
-            customMessageSentSound = preferences.getInt(s3, "bCustomMessageSentSound", 0) == 1;
-            sOnlineSoundFile = preferences.getString(s3, "CustomOnlineSoundFile");
-            sChatSoundFile = preferences.getString(s3, "CustomChatSoundFile");
-            sBeepSoundFile = preferences.getString(s3, "CustomBeepSoundFile");
-            sNewMessageSoundFile = preferences.getString(s3, "CustomNewMessageSoundFile");
-            sNewMailWaitingSoundFile = preferences.getString(s3, "CustomNewMailWaitingSoundFile");
-            sNewAlertSoundFile = preferences.getString(s3, "CustomNewAlertSoundFile");
-            sNewRequestSoundFile = preferences.getString(s3, "CustomNewRequestSoundFile");
-            sMessageSentSoundFile = preferences.getString(s3, "CustomMessageSentSound");
+            onlineSoundCustom = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
+            chatSoundCustom = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
+            beepSoundCustom = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
+            newMessageSoundCustom = preferences.getInt(s3, "bCustomNewMessageSound", 0) == 1;
+            newMailSoundCustom = preferences.getInt(s3, "bCustomNewMailWaitingSound", 0) == 1;
+            newAlertSoundCustom = preferences.getInt(s3, "bCustomNewAlertSound", 0) == 1;
+            newRequestSoundCustom = preferences.getInt(s3, "bCustomNewRequestSound", 0) == 1;
+            messageSentSoundCustom = preferences.getInt(s3, "bCustomMessageSentSound", 0) == 1;
+            onlineSoundPath = preferences.getString(s3, "CustomOnlineSoundFile");
+            chatSoundPath = preferences.getString(s3, "CustomChatSoundFile");
+            beepSoundPath = preferences.getString(s3, "CustomBeepSoundFile");
+            newMessageSoundPath = preferences.getString(s3, "CustomNewMessageSoundFile");
+            newMailSoundPath = preferences.getString(s3, "CustomNewMailWaitingSoundFile");
+            newAlertSoundPath = preferences.getString(s3, "CustomNewAlertSoundFile");
+            newRequestSoundPath = preferences.getString(s3, "CustomNewRequestSoundFile");
+            messageSentSoundPath = preferences.getString(s3, "CustomMessageSentSound");
             customEmoticonTheme = preferences.getInt(s3, "bCustomEmoticonTheme", 0) == 1;
             sEmoticonFile = preferences.getString(s3, "CustomEmoticonFile");
             globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
@@ -1066,18 +1066,18 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", bFileAttachmentsAskDirectoryEveryTime ? 1 : 0);
             userProperties.setInt(s, "ConnectionSpeed", iConnectionSpeed);
             userProperties.setString(s, "BrowserCommand", browserCommand);
-            userProperties.setInt(s, "bCustomOnlineSound", customOnlineSound ? 1 : 0);
-            userProperties.setInt(s, "bCustomChatSound", customChatSound ? 1 : 0);
-            userProperties.setInt(s, "bCustomBeepSound", customBeepSound ? 1 : 0);
-            userProperties.setInt(s, "bCustomNewMessageSound", customNewMessageSound ? 1 : 0);
-            userProperties.setInt(s, "bCustomNewMailWaitingSound", customNewMailWaitingSound ? 1 : 0);
-            userProperties.setInt(s, "bCustomMessageSentSound", customMessageSentSound ? 1 : 0);
-            userProperties.setString(s, "CustomOnlineSoundFile", sOnlineSoundFile);
-            userProperties.setString(s, "CustomChatSoundFile", sChatSoundFile);
-            userProperties.setString(s, "CustomBeepSoundFile", sBeepSoundFile);
-            userProperties.setString(s, "CustomNewMessageSoundFile", sNewMessageSoundFile);
-            userProperties.setString(s, "CustomNewMailWaitingSoundFile", sNewMailWaitingSoundFile);
-            userProperties.setString(s, "CustomMessageSentSound", sMessageSentSoundFile);
+            userProperties.setInt(s, "bCustomOnlineSound", onlineSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomChatSound", chatSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomBeepSound", beepSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewMessageSound", newMessageSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewMailWaitingSound", newMailSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomMessageSentSound", messageSentSoundCustom ? 1 : 0);
+            userProperties.setString(s, "CustomOnlineSoundFile", onlineSoundPath);
+            userProperties.setString(s, "CustomChatSoundFile", chatSoundPath);
+            userProperties.setString(s, "CustomBeepSoundFile", beepSoundPath);
+            userProperties.setString(s, "CustomNewMessageSoundFile", newMessageSoundPath);
+            userProperties.setString(s, "CustomNewMailWaitingSoundFile", newMailSoundPath);
+            userProperties.setString(s, "CustomMessageSentSound", messageSentSoundPath);
             userProperties.setInt(s, "bCustomEmoticonTheme", customEmoticonTheme ? 1 : 0);
             userProperties.setString(s, "CustomEmoticonFile", sEmoticonFile);
             userProperties.setInt(s, "GlobalFontSizeRatio", globalFontSizeRatio);
@@ -2629,27 +2629,27 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String lookAndFeelClass;
     public String themeName;
     public String browserCommand = "mozilla";
-    public boolean customOnlineSound;
-    public boolean customChatSound;
-    public boolean customBeepSound;
-    public boolean customNewMessageSound;
-    public boolean customNewMailWaitingSound;
-    public boolean customNewRequestSound;
-    public boolean customNewAlertSound;
-    public boolean customMessageSentSound;
+    public boolean onlineSoundCustom;
+    public boolean chatSoundCustom;
+    public boolean beepSoundCustom;
+    public boolean newMessageSoundCustom;
+    public boolean newMailSoundCustom;
+    public boolean newRequestSoundCustom;
+    public boolean newAlertSoundCustom;
+    public boolean messageSentSoundCustom;
     public boolean group1EnableSound4;
     public boolean group3EnableSound4;
     public boolean group4EnableSound1;
     public boolean group4EnableSound2;
     public boolean group4EnableSound3;
-    public String sOnlineSoundFile;
-    public String sChatSoundFile;
-    public String sBeepSoundFile;
-    public String sNewMessageSoundFile;
-    public String sNewMailWaitingSoundFile;
-    public String sNewRequestSoundFile;
-    public String sNewAlertSoundFile;
-    public String sMessageSentSoundFile;
+    public String onlineSoundPath;
+    public String chatSoundPath;
+    public String beepSoundPath;
+    public String newMessageSoundPath;
+    public String newMailSoundPath;
+    public String newRequestSoundPath;
+    public String newAlertSoundPath;
+    public String messageSentSoundPath;
     public boolean customEmoticonTheme;
     public String sEmoticonFile;
     public boolean hidePromptAddRecipientOnSend;
