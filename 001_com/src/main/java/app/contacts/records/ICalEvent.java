@@ -1,13 +1,13 @@
 package app.contacts.records;
 
-import com.dorritix.utils.LocaleUtils;
+import resources.Messages;
 import com.dorritix.utils.NetworkUtils;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
 
 import java.io.IOException;
-import java.io.Reader;
+import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -51,11 +51,11 @@ public class ICalEvent {
      * BEGIN and END lines. Returns at END:VCALENDAR, or at END:VEVENT after also appending the
      * next line. Returns null when input ends first, discarding what was read.
      */
-    public static String readEventBlock(Reader apInput) throws IOException {
+    public static String readEventBlock(BufferedReader apInput) throws IOException {
         StringBuilder b = new StringBuilder();
         String s;
         boolean insideTimezone = false;
-        while ((s = NetworkUtils.a(apInput, 100000)) != null) {
+        while ((s = NetworkUtils.readLine(apInput, 100000)) != null) {
             if (insideTimezone) {
                 if (s.contains("END:VTIMEZONE"))
                     insideTimezone = false;
@@ -68,7 +68,7 @@ public class ICalEvent {
                 if (s.contains("END:VCALENDAR"))
                     return b.toString();
                 else if (s.contains("END:VEVENT")) {
-                    b.append(NetworkUtils.a(apInput, 100000)).append('\n');
+                    b.append(NetworkUtils.readLine(apInput, 100000)).append('\n');
                     return b.toString();
                 }
             }
@@ -88,7 +88,7 @@ public class ICalEvent {
      * ndx must be a valid index into the same list that getCategoryIndex searches.
      */
     public void setCategoryIndex(int ndx) {
-        categories = LocaleUtils.a_5("AppointmentCategoryText")[ndx];
+        categories = Messages.getStrings("AppointmentCategoryText")[ndx];
     }
 
     /**
@@ -97,7 +97,7 @@ public class ICalEvent {
     public int getCategoryIndex() {
         if (categories == null)
             return 7;
-        String catStrings[] = LocaleUtils.a_5("AppointmentCategoryText");
+        String catStrings[] = Messages.getStrings("AppointmentCategoryText");
         for (int i = 0; i < catStrings.length; i++)
             if (categories.equalsIgnoreCase(catStrings[i]))
                 return i;
@@ -121,7 +121,7 @@ public class ICalEvent {
 
         if (rrule.contains("FREQ=")) {  //新格式
             boolean isYearly = false;
-            for (String s : StringUtils.a(rrule, ';')) {
+            for (String s : StringUtils.split(rrule, ';')) {
                 if (s.contains("FREQ=")) {
                     if (s.contains("DAILY"))
                         rr.repeatType = 5; // daily
@@ -144,7 +144,7 @@ public class ICalEvent {
                 // before FREQ goes to repeatParam1 and is not scaled.
                 int pos;
                 if ((pos = s.indexOf("INTERVAL=")) != -1) {
-                    short interval = (short) NumberUtils.a_3(s.substring(pos + 9), 1);
+                    short interval = (short) NumberUtils.parseInt(s.substring(pos + 9), 1);
                     // Yearly-by-weekday is stored as monthly-by-weekday every 12n months. For
                     // example, "FREQ=YEARLY;INTERVAL=1;BYDAY=2MO" gives type 2, param1 1, param2 1
                     // and param3 12, and setRecurrence writes it back as
@@ -156,7 +156,7 @@ public class ICalEvent {
                         rr.repeatParam1 = interval;
                 }
                 if ((pos = s.indexOf("BYDAY=")) != -1) {
-                    String a[] = StringUtils.a(s.substring(pos + 6), ',');
+                    String a[] = StringUtils.split(s.substring(pos + 6), ',');
                     if (rr.repeatType == 2) {
                         // Only the first BYDAY entry counts. "-1" maps to 4, ordinals 2 to 4 map
                         // to 1 to 3, and anything else leaves 0, so "3TU" gives param1 2 and
@@ -188,7 +188,7 @@ public class ICalEvent {
                 }
                 if ((pos = s.indexOf("UNTIL=")) != -1) {
                     rr.endDateFlag = true;
-                    rr.endDate = StringUtils.a(s.substring(pos + 6), "GMT");
+                    rr.endDate = StringUtils.parseDate(s.substring(pos + 6), "GMT");
                 }
             }
             return rr;
@@ -201,10 +201,10 @@ public class ICalEvent {
         // The first token sets the type and interval: "D2" is daily every 2, "W1 MO WE" is weekly,
         // "MD1" is monthly by date, "YD1"/"YM1" is yearly, and "MP1 2+ TU" is monthly by weekday.
         if (rrule.charAt(0) == 'D') {
-            rr.repeatParam1 = (short) NumberUtils.a_3(rrule.substring(1, pos), 1);
+            rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(1, pos), 1);
             rr.repeatType = 5;
         } else if (rrule.charAt(0) == 'W') {
-            rr.repeatParam1 = (short) NumberUtils.a_3(rrule.substring(1, pos), 1);
+            rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(1, pos), 1);
             int p;
             pos++;
             // Each token after the first is tried as a weekday code. Other tokens, such as a
@@ -225,10 +225,10 @@ public class ICalEvent {
             } while (p != -1);
             rr.repeatType = 1;
         } else if (rrule.charAt(0) == 'M' && rrule.charAt(1) == 'D') {
-            rr.repeatParam1 = (short) NumberUtils.a_3(rrule.substring(2, pos), 1);
+            rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(2, pos), 1);
             rr.repeatType = 3;
         } else if (rrule.charAt(0) == 'Y' && (rrule.charAt(1) == 'D' || rrule.charAt(1) == 'M')) {
-            rr.repeatParam1 = (short) NumberUtils.a_3(rrule.substring(2, pos), 1);
+            rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(2, pos), 1);
             rr.repeatType = 4;
         } else if (rrule.charAt(0) == 'M' && rrule.charAt(1) == 'P') {
             rr.repeatParam3 = (short) Integer.parseInt(rrule.substring(2, pos));
@@ -240,7 +240,7 @@ public class ICalEvent {
             } else {
                 pos = rrule.indexOf('+');
                 if (pos == -1) return rr;
-                rr.repeatParam1 = (short) (NumberUtils.a_3("" + rrule.charAt(pos - 1), 1) - 1);
+                rr.repeatParam1 = (short) (NumberUtils.parseInt("" + rrule.charAt(pos - 1), 1) - 1);
             }
             // Skips the sign and the following space to reach the weekday code.
             pos += 2;
@@ -269,11 +269,11 @@ public class ICalEvent {
         } else if (s.length() >= 8) {
             rr.endDateFlag = true;
             String tzSpecifier;
-            if (StringUtils.a(s))
+            if (StringUtils.isUtcTimestamp(s))
                 tzSpecifier = "GMT";
             else
                 tzSpecifier = null;
-            rr.endDate = StringUtils.a(s, tzSpecifier);
+            rr.endDate = StringUtils.parseDate(s, tzSpecifier);
         }
         return rr;
     }
@@ -319,7 +319,7 @@ public class ICalEvent {
             rrule += weekdayCodes[param2];
         }
         if (rrule != null && isEndDate)
-            rrule += ";UNTIL=" + StringUtils.a(endDate, false);
+            rrule += ";UNTIL=" + StringUtils.formatDateTime(endDate, false);
     }
 
     /**
@@ -351,8 +351,8 @@ public class ICalEvent {
     private String encodeProperty(String type, String value, boolean forImport) {
         // Encoding parameters are added only for import, and only when encoding changed the value.
         if (!forImport)
-            return type + ':' + StringUtils.a_3(value);
-        String encoded = StringUtils.a(value, utf8Charset, true, true);
+            return type + ':' + escapeText(value);
+        String encoded = StringUtils.encodeQuotedPrintable(value, utf8Charset, true, true);
         if (encoded.equals(value))
             return type + ':' + encoded;
         if (utf8Charset)
@@ -361,25 +361,32 @@ public class ICalEvent {
             return type + ";ENCODING=QUOTED-PRINTABLE:" + encoded;
     }
 
+    /* Backslash-escapes the backslash first, then , ; : and ", so that removeChar(s, '\\', true) in
+       decodeProperty gives the text back */
+    private static String escapeText(String value) {
+        return StringUtils.escapeChars(StringUtils.escapeChars(value, new char[]{'\\'}, '\\'),
+                new char[]{',', ';', ':', '"'}, '\\');
+    }
+
     private static String decodeProperty(String type, String value) {
         boolean isUTF8 = type.contains("CHARSET=UTF-8");
         try {
             // Each char is mapped back to one ISO-8859-1 byte before being decoded as UTF-8. Any
             // failure leaves the value as read.
             byte b[] = value.getBytes("ISO-8859-1");
-            if (isUTF8 || StringUtils.a(b, 0, b.length))
+            if (isUTF8 || StringUtils.isValidUtf8(b, 0, b.length))
                 value = new String(b, "UTF-8");
         } catch (Exception e) {
         }
         if (!type.contains("ENCODING=QUOTED-PRINTABLE")) {
-            value = StringUtils.a(value, '\\', true);
+            value = StringUtils.removeChar(value, '\\', true);
             return value;
         }
         // A quoted-printable decoding failure is logged and yields an empty string.
         try {
-            return StringUtils.a_5(value, isUTF8);
+            return StringUtils.decodeQuotedPrintable(value, isUTF8);
         } catch (Throwable e) {
-            UVCLogger.a(e, null, true);
+            UVCLogger.logException(e, null, true);
         }
         return "";
     }
@@ -500,7 +507,7 @@ public class ICalEvent {
             else if (line.startsWith("CATEGORIES"))
                 categories = decodeProperty(line, value);
             else if (line.startsWith("PRIORITY"))
-                priority = NumberUtils.a_3(value, 0);
+                priority = NumberUtils.parseInt(value, 0);
             else if (line.startsWith("RRULE"))
                 rrule = value.trim();
             else if (line.startsWith("UID"))
