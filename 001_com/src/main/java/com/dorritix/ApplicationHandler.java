@@ -10,7 +10,7 @@ import app.schedule.Appointment;
 import app.followup.FollowUpItem;
 import modules.broadcast.BroadcastSession;
 import modules.loader.ModuleClassRef;
-import modules.mail.MailMessage;
+import com.dorritix.email.MessageItem;
 import net.proxy.ProxySocket;
 import app.plugin.host.Callback;
 import app.plugin.host.PluginHost;
@@ -622,8 +622,8 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 					{
 						if (fName.endsWith(".eml"))
 						{
-							ItemRequest itemRequest = webDev.mainFrame.getMailReader().readItem(file, -1, webDev.tempDir, getWebDevLoader());
-							MailMessage emailMsg = itemRequest != null ? (MailMessage) itemRequest.folder : null;
+							ItemRequest itemRequest = webDev.mainFrame.getWebDevSession().importFile(file, -1, webDev.tempDir, getWebDevLoader());
+							MessageItem emailMsg = itemRequest != null ? (MessageItem) itemRequest.folder : null;
 							// A message whose first part is 2,000,000 characters or more, or that
 							// could not be read, is passed to the special interface or native
 							// handler instead.
@@ -1205,7 +1205,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		// reconnects, or refreshes if already connected. The wait cursor is cleared here only when
 		// reconnect returns null.
 		if (webDev.connection.isWorkingOffline())
-			webDev.connection.getConnectionManager().setWorkingOffline(false);
+			webDev.connection.getSession().setOffline(false);
 		else
 		{
 			webDev.mainFrame.getThreadPool().invokeInBackground(
@@ -1215,7 +1215,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 						{
 							if (webDev.connection.isDisconnected())
 							{
-								if (webDev.connection.getConnectionManager().reconnect(false) == null)
+								if (webDev.connection.getSession().getConnectionWithWait(false) == null)
 									webDev.setCursor(null);
 							}
 							else

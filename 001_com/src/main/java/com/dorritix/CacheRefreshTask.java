@@ -64,7 +64,7 @@ class CacheRefreshTask implements Runnable {
          if(this.owner.webDev.connection.isLocalCachingEnabled()) {
             // With local caching on, the shared permission and group tables are marked dirty
             // before the refresh.
-            this.owner.webDev.connection.getLocalSession().getTableManager().setTablesDirty(this.owner.webDev.connection.getUserIDCode(), new String[]{"User_ChatContactPermissions", "Groups", "GroupPermissions", "User_ChatContactSettings"});
+            this.owner.webDev.connection.getLocalManager().getTableManager().setTablesDirty(this.owner.webDev.connection.getUserIDCode(), new String[]{"User_ChatContactPermissions", "Groups", "GroupPermissions", "User_ChatContactSettings"});
          }
 
          int tableRef = ModuleUtils.getTableRefFromAccountManagementFolderTableRef(this.command);

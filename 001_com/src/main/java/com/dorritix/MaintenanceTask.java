@@ -215,7 +215,7 @@ class MaintenanceTask implements Runnable {
         }
         try {
             if (owner.connection.isLocalCachingEnabled()) {
-                ((LocalTableManager) owner.connection.getDatabase().getTableManager()).onPeriodicTick();
+                ((LocalTableManager) owner.connection.getLocalManager().getTableManager()).onPeriodicTick();
             }
             if (forceCheck) {
                 owner.checkDefaultEmail();

@@ -40,12 +40,12 @@ class StartupFinishTask implements SwingUpdateTask
 		
 		if(!owner.connection.isWorkingOffline())
 		{
-			owner.connection.getClient().startSync(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 80, 1);
+			owner.connection.getServerSession().sendClientInfo(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 80, 1);
 
 			owner.connection.getSession().sync();
 		}
 		else
-			owner.connection.getClient().startOfflineSync(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 16);
+			owner.connection.getServerSession().sendUserStatus(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 16);
 		
 		if(owner.panels.contentPanel != null)
 			owner.panels.contentPanel.setActive(true);

@@ -671,7 +671,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
         eventRouter = new IpcHandler(this, mainFrame);
 
     	// set server address
-		connection.getConnection().setServer("secure2.server.example", 443, true);
+		connection.getSession().setServer("secure2.server.example", 443, true);
 
 		try
 		{
@@ -781,13 +781,13 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			if(!connection.isWorkingOffline())
 			{
 				// announce our online status
-		    	connection.getSessionState().sendUserInfo(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 80, 1);
+		    	connection.getServerSession().sendClientInfo(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 80, 1);
 
-		    	connection.getConnection().markConnectedFlag();
+		    	connection.getSession().markConnectedFlag();
 			}
 			else
 			{
-		    	connection.getSessionState().sendUserStatus(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 16);
+		    	connection.getServerSession().sendUserStatus(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 16);
 		    	mainController.onWorkingOfflineOnline(true);
 			}
 
@@ -920,7 +920,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			ArrayList listeners = new ArrayList();
 			listeners.add(mainFrame);
 			listeners.add(messageHandler);
-			connection.getSessionState().setListeners(listeners);
+			connection.getServerSession().setMessengerList(listeners);
 
 	    	// start InfoBar with home page
 			statusBar.start(this, "http://www.server.example/WebDev/InfoBar/InfoBar.properties", appConfig.homePagePath);
@@ -2621,7 +2621,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				if(savePublic)
 				{
 					preferences.updatePublicProfile();
-					connection.getSessionState().sendUserInfo(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 80, 2);
+					connection.getServerSession().sendClientInfo(preferences.userEmail, preferences.firstName, preferences.lastName, 0, 80, 2);
 				}
 
 				// hidden values
@@ -2736,13 +2736,13 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     	{
 			updateFrameValues();
 
-	    	if(connection.getSessionState() != null && connection.getSessionState().getUserName() != null)
+	    	if(connection.getServerSession() != null && connection.getServerSession().getLoginName() != null)
 			{
 	    		// save password locally for autologin
-				byte[] pwd = LoginPanel.encryptAutoSignin(connection.getSessionState().getUserName(), connection.getSessionState().getServerName(), localPreferences);
+				byte[] pwd = LoginPanel.encryptAutoSignin(connection.getServerSession().getLoginName(), connection.getServerSession().getPassword(), localPreferences);
 
 				if(pwd != null)
-					desktopIndicator.savePwd(connection.getSessionState().getUserName(), pwd);
+					desktopIndicator.savePwd(connection.getServerSession().getLoginName(), pwd);
 			}
 
         	// save force send buffer size if changed
@@ -2848,7 +2848,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 				if(!connection.isSignedIn())
 				{
-					connection.getConnection().disconnect(1, true);
+					connection.getSession().disconnect(1, true);
 					return true;
 				}
 
@@ -2871,7 +2871,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				// remove the mini dashboard
 				closeMyDayWindow();
 
-				connection.getConnection().setFlags(true, exiting);
+				connection.getSession().setFlags(true, exiting);
 
 				// stop daily cleanup task
 				resetTask.stop();
@@ -2893,7 +2893,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				// save preferences
 				savePreferences(UserPreferenceDataInterface.StoreType.LOCALSTORE, true);
 		    	savePreferences(UserPreferenceDataInterface.StoreType.REMOTESTORE, true);
-				connection.getConnection().disconnect(1, true);
+				connection.getSession().disconnect(1, true);
 
 				statusBar.getStatusPanel().clearStatus(true);
 
@@ -2931,7 +2931,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 					mainFrame.getWindowManager().close();
 
 					hideOrMinimize(true);
-					connection.getConnection().setFlags(false, false);
+					connection.getSession().setFlags(false, false);
 					setCursor(null);
 
 					// restore system look and feel
