@@ -1502,7 +1502,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             // The query-layer data for the current user is cleared in every case. -1 empties the
             // whole cache, and any other value drops only that module.
-            UserPreferencesQuery.clearModuleUserData(session, session.getUserIDCode());
+            UserPreferencesQuery.setAllTablesDirty(session, session.getUserIDCode());
             if(i == -1)
                 moduleUserCache.clear();
             else
@@ -1787,14 +1787,14 @@ public final class UserPreferences extends AbstractDatabaseObject
             remoteProcedure.executeQuery(false);
             while(remoteProcedure.moveNext())
             {
-                Attachment fileattachment = FileAttachmentUtils.fromResultSet(remoteProcedure, 0);
+                Attachment fileattachment = FileAttachmentUtils.parseAttachmentRow(remoteProcedure, 0);
                 if(fileattachment != null)
                     fileAttachmentsForUpload.add(fileattachment);
             }
 
             remoteProcedure.close();
             // After loading, server entries are reconciled against local files for this machine.
-            FileAttachmentUtils.reconcileLocalFiles(application, localMachineCode, (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]), true);
+            FileAttachmentUtils.refreshLocalFileLinks(application, localMachineCode, (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]), true);
         }
         return (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]);
     }
@@ -1819,16 +1819,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             session.getUserIDCode();
         }
         UVCLogger.log((new StringBuilder()).append("fireFileAttachmentEvent called for ").append(fileattachment.getName()).toString());
-        FileAttachmentsDb.markLocalCacheDirty(session, fileattachment.getUserCode(), fileattachment.getObjectType());
-        dispatchFileEvent(new FileAttachmentEvent(fileattachment, fileattachment.getObjectType(), fileattachment.getUserCode(), false, flag));
+        FileAttachmentsDb.markTablesDirty(session, fileattachment.getUserCode(), fileattachment.getOwnerType());
+        dispatchFileEvent(new FileAttachmentEvent(fileattachment, fileattachment.getOwnerType(), fileattachment.getUserCode(), false, flag));
         if(flag1 && fileattachment.getUserCode() != 0)
-            sendFileEventMessage(fileattachment.getObjectType(), fileattachment.getUserCode(), null);
+            sendFileEventMessage(fileattachment.getOwnerType(), fileattachment.getUserCode(), null);
     }
 
     public void fireFileEvent(int i, int j, boolean flag, boolean flag1)
     {
         if(i != -1)
-            FileAttachmentsDb.markLocalCacheDirty(session, j, i);
+            FileAttachmentsDb.markTablesDirty(session, j, i);
         dispatchFileEvent(new FileAttachmentEvent(null, i, j, flag, false));
         if(flag1 && j != 0)
             sendFileEventMessage(i, j, null);
@@ -1840,7 +1840,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         for(int j = 0; j < as.length; j++)
             try
             {
-                FileAttachmentsDb.markLocalCacheDirty(session, Integer.parseInt(as[j]), i);
+                FileAttachmentsDb.markTablesDirty(session, Integer.parseInt(as[j]), i);
             }
             catch(Throwable throwable)
             {
@@ -1876,7 +1876,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             // Usage is adjusted before the null check, so it changes even when the queue is not
             // loaded.
-            if(fileattachment.getUploadState() != 0)
+            if(fileattachment.getOfflineFlag() != 0)
                 updateFileStoreUsage(-fileattachment.getFileSize());
             if(fileAttachmentsForUpload == null)
                 return false;
@@ -1918,10 +1918,10 @@ public final class UserPreferences extends AbstractDatabaseObject
             for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
             {
                 Attachment fileattachment = (Attachment)iterator.next();
-                if(fileattachment.getObjectType() == i && fileattachment.getObjectCode() == j)
+                if(fileattachment.getOwnerType() == i && fileattachment.getTableRefCode() == j)
                 {
                     iterator.remove();
-                    if(fileattachment.getUploadState() != 0)
+                    if(fileattachment.getOfflineFlag() != 0)
                         updateFileStoreUsage(-fileattachment.getFileSize());
                     int removed = 1;
                     uploadIndex = 0;
@@ -1938,7 +1938,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             // Added size is counted only for a non-zero upload state, and only when flag is set or
             // the queue is loaded.
-            if(flag1 && fileattachment.getUploadState() != 0 && (flag || fileAttachmentsForUpload != null))
+            if(flag1 && fileattachment.getOfflineFlag() != 0 && (flag || fileAttachmentsForUpload != null))
                 updateFileStoreUsage(fileattachment.getFileSize());
             if(fileAttachmentsForUpload == null)
             {
@@ -1954,15 +1954,15 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if(fileattachment1 != null)
                 {
                     fileAttachmentsForUpload.remove(fileattachment1);
-                    if(flag1 && fileattachment1.getUploadState() != 0)
+                    if(flag1 && fileattachment1.getOfflineFlag() != 0)
                         updateFileStoreUsage(-fileattachment1.getFileSize());
                     uploadIndex = 0;
                 } else
-                if(flag1 && fileattachment.getUploadState() != 0 && (fileattachment.getFlags() & 0x10) > 0)
+                if(flag1 && fileattachment.getOfflineFlag() != 0 && (fileattachment.getFlags() & 0x10) > 0)
                     updateFileStoreUsage(-fileattachment.getFileSize());
             }
             // Only entries with a non-zero upload state are put back into the queue.
-            if(fileattachment.getUploadState() != 0)
+            if(fileattachment.getOfflineFlag() != 0)
                 fileAttachmentsForUpload.add(fileattachment);
             return true;
         }
@@ -1993,30 +1993,30 @@ public final class UserPreferences extends AbstractDatabaseObject
             long l = flag ? 10000L : 1800000L;
             if(lastRequest != null && Calendar.getInstance().getTimeInMillis() - ((Calendar)lastRequest).getTimeInMillis() < l)
                 return;
-            int i = AttachmentSaver.getActiveUploadCount();
+            int i = AttachmentSaver.countPending();
             // The request is dropped only when the active count is strictly above
             // maxSimultaneousFileUploads. With the default of 5, a start is still attempted when 5
             // uploads are active.
             if(i > maxSimultaneousFileUploads)
                 return;
-            if(i >= 1 && AttachmentSaver.isUploadPending(fileattachment, fileStoreMessageId))
+            if(i >= 1 && AttachmentSaver.isUploadActive(fileattachment, fileStoreMessageId))
                 return;
             // The request time is recorded before the storage check below. A request rejected for
             // lack of space therefore still waits out the throttle period.
             lastFileRequestTime.put(fileattachment.getId(), Calendar.getInstance());
-            AttachmentSaver.startUpload(fileattachment, fileStoreMessageId);
+            AttachmentSaver.registerTransfer(fileattachment, fileStoreMessageId);
         }
         // When the server limit is already exceeded, the attachment's upload state is set to 0 and
         // no request message is sent. The upload started above is not undone.
         if(getFileStoreSpaceUsed() > getFileStoreLimitOnServer())
         {
-            fileattachment.setUploadState(0);
+            fileattachment.setLinkFlags(0);
             UVCLogger.log(UVCLogger.LEVEL_WARNING, "File store limit exceeded. Skipping sendFileStoreRequestUploadMessage.");
             return;
         }
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
-        String s = MessageEncoder.encode(TransferHeader.createRequest(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
+        String s = MessageEncoder.encode(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
         application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
@@ -2174,7 +2174,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(session.isWorkingOffline())
             return false;
         long l = System.currentTimeMillis();
-        AttachmentSaver.removeFinishedUploads();
+        AttachmentSaver.removeIdleTransfers();
         // Once every 300000 ms (5 minutes) the cleanup check runs. Inside it, the purge itself
         // runs only when at least 7 days have passed since lastCleanupDate.
         if(l - lastLoginCheckTime >= 300000L)
@@ -2207,19 +2207,19 @@ public final class UserPreferences extends AbstractDatabaseObject
             {
                 // During a refresh pass, entries with flag bit 0x10 that are already uploaded are
                 // skipped, and so are entries with no local path.
-                if((attachments[index].getFlags() & 0x10) > 0 && attachments[index].isUploaded() || attachments[index].getLocalPath() == null)
+                if((attachments[index].getFlags() & 0x10) > 0 && attachments[index].isStarted() || attachments[index].getLocalPath() == null)
                     continue;
                 checked = true;
-                boolean changed = FileAttachmentUtils.checkLocalFile(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
+                boolean changed = FileAttachmentUtils.refreshFileStatus(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
                 // A changed file with bit 0x10 is only logged. Only a changed file owned by the
                 // current user is pushed to the server.
                 if(changed && (attachments[index].getFlags() & 0x10) > 0)
                     UVCLogger.log(UVCLogger.LEVEL_WARNING, (new StringBuilder()).append("ReadOnly FileAttachment modified before being uploaded to server: ").append(attachments[index].getId()).toString());
                 else
                 if(refreshDue && changed && attachments[index].getOwnerCode() == session.getUserIDCode())
-                    FileAttachmentUtils.updateOnServer(attachments[index], application);
+                    FileAttachmentUtils.updateFileVersionStamp(attachments[index], application);
             }
-            if(attachments[index].getLocalPath() != null && attachments[index].needsUpload())
+            if(attachments[index].getLocalPath() != null && attachments[index].isPendingUpload())
                 requestFileStoreUpload(attachments[index], false);
             // Each pass has a 10 second budget. When it runs out, the next start index is stored
             // so the following call resumes there. The index is stored only while the cached
