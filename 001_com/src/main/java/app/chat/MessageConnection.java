@@ -688,6 +688,16 @@ public class MessageConnection {
 				msgB, false);
 	}
 
+	/** Keeps the user's details without sending them (working offline). */
+	public void sendUserStatus(String _userId, String _userName,
+			String _nickName, int _userStatus, int _userFlags) {
+		userId = _userId;
+		userName = _userName;
+		nickName = _nickName;
+		userStatus = _userStatus;
+		userFlags = _userFlags;
+	}
+
 	public String getPendingInfo() {
 		if (waitForAck(chatInfo) > 0)
 			return null;

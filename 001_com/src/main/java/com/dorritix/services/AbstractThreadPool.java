@@ -35,6 +35,11 @@ public abstract class AbstractThreadPool implements ThreadPoolInterface {
 		};
 	}
 
+	/** The timer that delayed and periodic work runs on. */
+	public ScheduledExecutorService getGlobalScheduledThreadPoolExecutor() {
+		return timer;
+	}
+
 	public void invokeInBackground(Runnable runnable) {
 		threadpool.execute(runnable);
 	}
