@@ -174,6 +174,13 @@ public final class UserPreferences extends AbstractDatabaseObject
             return moduleUser.moduleUserTemplate;
     }
 
+    public String[] getModuleCustomFieldsTemplates(int i, int j)
+    {
+        // The one template of getModuleCustomFieldsTemplate, as the list the field readers take.
+        String template = getModuleCustomFieldsTemplate(i, j);
+        return template == null ? null : new String[] {template};
+    }
+
     public boolean putModuleCustomField(int i, String s)
     {
         moduleCustomFields.put(i, s);
