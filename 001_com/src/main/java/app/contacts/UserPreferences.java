@@ -142,7 +142,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(bForceFileStoreHTTP).append(" bRouteThroughUVCServerConnection: ").append(bRouteThroughUVCServerConnection).append("\r\n").toString());
         stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(lookAndFeelClass).append("\r\n").toString());
-        stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(currentScreenMode).append("\r\n RefreshLinkTimeOut: ").append(RefreshConfig.linkTimeout).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(layoutMode).append("\r\n RefreshLinkTimeOut: ").append(RefreshConfig.linkTimeout).append("\r\n").toString());
     }
 
     public String getModuleCustomFieldsTemplate(int i, int j)
@@ -830,7 +830,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         iFrame1X = 0xffff;
         bFrame1Maximized = false;
         iStartPortNum = -1;
-        screenModePrefs = -1;
+        defaultLayoutMode = -1;
         try
         {
             PreferenceProperties preferences = userProperties;
@@ -872,7 +872,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 preferences = localProperties;
                 s3 = (new StringBuilder()).append("User").append(Integer.toString(session.getUserIDCode())).toString();
             }
-            screenModePrefs = preferences.getInt(s3, "ScreenModeV2", -1);
+            defaultLayoutMode = preferences.getInt(s3, "ScreenModeV2", -1);
             s = preferences.getString(s3, "Frame1WindowPos");
             s1 = preferences.getString(s3, "Frame2WindowPos");
             s2 = preferences.getString(s3, "Frame3WindowPos");
@@ -939,12 +939,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         SwingHelper.lastAttachmentDirectory = attachmentsDirectory;
         SwingHelper.attachmentDirectory = attachmentsDirectory;
         // With no stored screen mode, Windows gets 0 and every other system gets 2.
-        if(screenModePrefs == -1)
+        if(defaultLayoutMode == -1)
         {
             if(SystemUtils.isWindows())
-                screenModePrefs = 0;
+                defaultLayoutMode = 0;
             else
-                screenModePrefs = 2;
+                defaultLayoutMode = 2;
         }
         if(selectedTheme == null || selectedTheme.length() == 0)
             selectedTheme = "Basic";
@@ -1044,7 +1044,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             String s = null;
             // A null section writes to the default section of the per-user file.
-            userProperties.setInt(s, "ScreenModeV2", currentScreenMode);
+            userProperties.setInt(s, "ScreenModeV2", layoutMode);
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append(bFrame1Visible ? 1 : 0).append(',').append(iFrame1X).append(',').append(iFrame1Y).append(',');
             stringbuilder.append(iFrame1Width).append(',').append(iFrame1Height).append(',').append(bFrame1Maximized ? 1 : 0);
@@ -2629,10 +2629,10 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String sFrame2Values;
     public String sFrame3Values;
     public boolean bFrame1Maximized;
-    public int screenModePrefs;
+    public int defaultLayoutMode;
     public String storedLookAndFeelClass;
     public String selectedTheme;
-    public int currentScreenMode;
+    public int layoutMode;
     public String lookAndFeelClass;
     public String themeName;
     public String browserCommand = "mozilla";
