@@ -2006,12 +2006,12 @@ public final class UserPreferences extends AbstractDatabaseObject
             // uploads are active.
             if(i > maxSimultaneousFileUploads)
                 return;
-            if(i >= 1 && AttachmentSaver.isUploadActive(fileattachment, fileStoreMessageId))
+            if(i >= 1 && AttachmentSaver.isUploadActive(fileattachment, serverUserIDCode))
                 return;
             // The request time is recorded before the storage check below. A request rejected for
             // lack of space therefore still waits out the throttle period.
             lastFileRequestTime.put(fileattachment.getId(), Calendar.getInstance());
-            AttachmentSaver.registerTransfer(fileattachment, fileStoreMessageId);
+            AttachmentSaver.registerTransfer(fileattachment, serverUserIDCode);
         }
         // When the server limit is already exceeded, the attachment's upload state is set to 0 and
         // no request message is sent. The upload started above is not undone.
@@ -2024,7 +2024,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
         String s = MessageEncoder.encode(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
-        application.getMessengerModule().sendMessageCmd(fileStoreMessageId, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
+        application.getMessengerModule().sendMessageCmd(serverUserIDCode, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
     public synchronized void resetFileStoreAccount()
@@ -2164,13 +2164,13 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Types 7777 and 100 always ask for server storage. Other types ask only when bit 0 of
         // autoMarkFilesAvailableOnServer is set. The flag drops to 0 if the file will not fit.
         if(i == 7777)
-            j = fileStoreMessageId;
+            j = serverUserIDCode;
         else
         if(i == 100)
-            j = fileStoreMessageId;
+            j = serverUserIDCode;
         else
         if((autoMarkFilesAvailableOnServer & 1) > 0)
-            j = fileStoreMessageId;
+            j = serverUserIDCode;
         if(j != 0 && !canStoreFileOnServer(new File(s), i, flag))
             j = 0;
         return j;
@@ -2597,7 +2597,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean localDatabaseDisabled = false;
     public String attachmentsDirectory;
     public boolean bFileAttachmentsAskDirectoryEveryTime;
-    public int fileStoreMessageId = 309375;
+    public int serverUserIDCode = 309375;
     public int chatMessageId = 309376;
     public final ArrayMap moduleCustomFields = new ArrayMap();
     public int exceptionLogLevel = -1;
