@@ -246,7 +246,7 @@ public class ByteCodec implements LoggerInterface {
         return writeBytes(buffer, 0, writeHeader(buffer, tag, senderId, unicode, message), append);
     }
 
-    public boolean sendPacketWithPayload(int tag, String senderId, boolean unicode, byte[] payload, int size, Message message, boolean append) {
+    public boolean sendMessage(int tag, String senderId, boolean unicode, byte[] payload, int size, Message message, boolean append) {
         byte[] buffer = new byte[255 + message.getSize() + stringSize(senderId, unicode)];
         int bufferPos = writeHeader(buffer, tag, senderId, unicode, message);
         bufferPos += writeInt(buffer, bufferPos, size);

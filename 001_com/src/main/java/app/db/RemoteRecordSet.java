@@ -166,7 +166,7 @@ public class RemoteRecordSet implements RecordSetInterface {
 					payload = new byte[size + 8];
 					size = cipher.encrypt(params, payload, params.length);
 				}
-				sent = session.sendPacketWithPayload(tag, command, false, payload, size, header, true);
+				sent = session.sendMessage(tag, command, false, payload, size, header, true);
 			} else {
 				sent = session.sendPacket(tag, command, false, header, true);
 			}
