@@ -130,7 +130,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public int getUserLocalMachineCode()
     {
-        return localMachineCode;
+        return userLocalMachineCode;
     }
 
     public boolean belongsToWorkgroup(String as[])
@@ -424,10 +424,10 @@ public final class UserPreferences extends AbstractDatabaseObject
             idleTimeout = rsi.getShort(j++);
             messengerRecentOnOffTimeOut = rsi.getShort(j++);
             sortContactsBy = rsi.getShort(j++);
-            onAwayDisableSounds = rsi.getShort(j++);
-            onAwayDisableNotifications = rsi.getShort(j++);
-            onBusyDisableSounds = rsi.getShort(j++);
-            onBusyDisableNotifications = rsi.getShort(j++);
+            awayFlags = rsi.getShort(j++);
+            awayNotifyFlags = rsi.getShort(j++);
+            busyFlags = rsi.getShort(j++);
+            busyNotifyFlags = rsi.getShort(j++);
             messengerBusyWhenFullScreen = rsi.getBoolean(j++);
             messengerShowDisplayPictureForOthers = rsi.getBoolean(j++);
             messengerAutoStartWinks = rsi.getBoolean(j++);
@@ -634,7 +634,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                         if("GOLD1".equals(s) || "CORP1".equals(s))
                         {
                             goldStartDate = date;
-                            goldEndDate = date1;
+                            goldExpiry = date1;
                         } else
                         if(s.startsWith("FILE"))
                         {
@@ -897,7 +897,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             attachmentsDirectory = preferences.getString(s3, "FileAttachmentsDirectory");
             bFileAttachmentsAskDirectoryEveryTime = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
             iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
-            browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
+            browserPath = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
             onlineSoundCustom = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
             chatSoundCustom = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
             beepSoundCustom = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
@@ -914,15 +914,15 @@ public final class UserPreferences extends AbstractDatabaseObject
             newAlertSoundPath = preferences.getString(s3, "CustomNewAlertSoundFile");
             newRequestSoundPath = preferences.getString(s3, "CustomNewRequestSoundFile");
             messageSentSoundPath = preferences.getString(s3, "CustomMessageSentSound");
-            customEmoticonTheme = preferences.getInt(s3, "bCustomEmoticonTheme", 0) == 1;
-            sEmoticonFile = preferences.getString(s3, "CustomEmoticonFile");
+            useCustomEmoticons = preferences.getInt(s3, "bCustomEmoticonTheme", 0) == 1;
+            emoticonTheme = preferences.getString(s3, "CustomEmoticonFile");
             globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
             exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
             localDatabaseDisabled = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
             SwingHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
             bForceFileStoreHTTP = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
             bRouteThroughUVCServerConnection = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
-            lastLocalMachineId = preferences.getString(s3, "LastLocalMachineID");
+            machineId = preferences.getString(s3, "LastLocalMachineID");
             // Always read from the default section of the chosen store. -1 leaves the current
             // ByteCodec timeout untouched.
             int i = preferences.getInt(null, "RefreshLinksTimeOut", -1);
@@ -1072,7 +1072,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "FileAttachmentsDirectory", attachmentsDirectory);
             userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", bFileAttachmentsAskDirectoryEveryTime ? 1 : 0);
             userProperties.setInt(s, "ConnectionSpeed", iConnectionSpeed);
-            userProperties.setString(s, "BrowserCommand", browserCommand);
+            userProperties.setString(s, "BrowserCommand", browserPath);
             userProperties.setInt(s, "bCustomOnlineSound", onlineSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomChatSound", chatSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomBeepSound", beepSoundCustom ? 1 : 0);
@@ -1085,8 +1085,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "CustomNewMessageSoundFile", newMessageSoundPath);
             userProperties.setString(s, "CustomNewMailWaitingSoundFile", newMailSoundPath);
             userProperties.setString(s, "CustomMessageSentSound", messageSentSoundPath);
-            userProperties.setInt(s, "bCustomEmoticonTheme", customEmoticonTheme ? 1 : 0);
-            userProperties.setString(s, "CustomEmoticonFile", sEmoticonFile);
+            userProperties.setInt(s, "bCustomEmoticonTheme", useCustomEmoticons ? 1 : 0);
+            userProperties.setString(s, "CustomEmoticonFile", emoticonTheme);
             userProperties.setInt(s, "GlobalFontSizeRatio", globalFontSizeRatio);
             // Only an overridden level is persisted; otherwise -1 is stored, and loadUserSettings
             // skips -1.
@@ -1096,7 +1096,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "bDropPanelShadows", SwingHelper.dropPanelShadows ? 1 : 0);
             userProperties.setInt(s, "bForceFileStoreHTTPV2", bForceFileStoreHTTP ? 1 : 0);
             userProperties.setInt(s, "bRouteThroughUVCServerConnection", bRouteThroughUVCServerConnection ? 1 : 0);
-            userProperties.setString(s, "LastLocalMachineID", lastLocalMachineId);
+            userProperties.setString(s, "LastLocalMachineID", machineId);
             // On a shared computer the values are updated in memory only, and neither file is
             // written.
             if(isSharedComputer())
@@ -1790,7 +1790,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_SelectFileAttachmentsForUploadToServer_560", 3, null);
             remoteProcedure.setParamValue(0, (short)0);
             remoteProcedure.setParamValue(1, session.getUserIDCode());
-            remoteProcedure.setParamValue(2, localMachineCode);
+            remoteProcedure.setParamValue(2, userLocalMachineCode);
             remoteProcedure.executeQuery(false);
             while(remoteProcedure.moveNext())
             {
@@ -1801,7 +1801,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
             remoteProcedure.close();
             // After loading, server entries are reconciled against local files for this machine.
-            FileAttachmentUtils.refreshLocalFileLinks(application, localMachineCode, (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]), true);
+            FileAttachmentUtils.refreshLocalFileLinks(application, userLocalMachineCode, (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]), true);
         }
         return (Attachment[])fileAttachmentsForUpload.toArray(new Attachment[fileAttachmentsForUpload.size()]);
     }
@@ -2310,10 +2310,10 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, (short)idleTimeout);
         paraminterface.setParamValue(i++, (short)messengerRecentOnOffTimeOut);
         paraminterface.setParamValue(i++, (short)sortContactsBy);
-        paraminterface.setParamValue(i++, (short)onAwayDisableSounds);
-        paraminterface.setParamValue(i++, (short)onAwayDisableNotifications);
-        paraminterface.setParamValue(i++, (short)onBusyDisableSounds);
-        paraminterface.setParamValue(i++, (short)onBusyDisableNotifications);
+        paraminterface.setParamValue(i++, (short)awayFlags);
+        paraminterface.setParamValue(i++, (short)awayNotifyFlags);
+        paraminterface.setParamValue(i++, (short)busyFlags);
+        paraminterface.setParamValue(i++, (short)busyNotifyFlags);
         paraminterface.setParamValue(i++, messengerBusyWhenFullScreen);
         paraminterface.setParamValue(i++, messengerShowDisplayPictureForOthers);
         paraminterface.setParamValue(i++, messengerAutoStartWinks);
@@ -2515,10 +2515,10 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean startMinimizedOnNormal;
     public int tableSpacing;
     public int messengerRecentOnOffTimeOut;
-    public int onAwayDisableSounds;
-    public int onAwayDisableNotifications;
-    public int onBusyDisableSounds;
-    public int onBusyDisableNotifications;
+    public int awayFlags;
+    public int awayNotifyFlags;
+    public int busyFlags;
+    public int busyNotifyFlags;
     public boolean messengerBusyWhenFullScreen;
     public boolean messengerShowDisplayPictureForOthers;
     public boolean messengerAutoStartWinks;
@@ -2583,7 +2583,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int extraSettingFlags;
     public String companyGroupFilter;
     public Date goldStartDate;
-    public Date goldEndDate;
+    public Date goldExpiry;
     public Date fileStoreStartDate;
     public Date fileStoreEndDate;
     public int calendarOverlayOptions;
@@ -2593,7 +2593,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean defaultNoDueDateForTask = true;
     public int messageListTooltipType = 1;
     public boolean promptsEnabled = true;
-    public String lastLocalMachineId = null;
+    public String machineId = null;
     public boolean localDatabaseDisabled = false;
     public String attachmentsDirectory;
     public boolean bFileAttachmentsAskDirectoryEveryTime;
@@ -2635,7 +2635,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int layoutMode;
     public String lookAndFeelClass;
     public String themeName;
-    public String browserCommand = "mozilla";
+    public String browserPath = "mozilla";
     public boolean onlineSoundCustom;
     public boolean chatSoundCustom;
     public boolean beepSoundCustom;
@@ -2657,12 +2657,12 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String newRequestSoundPath;
     public String newAlertSoundPath;
     public String messageSentSoundPath;
-    public boolean customEmoticonTheme;
-    public String sEmoticonFile;
+    public boolean useCustomEmoticons;
+    public String emoticonTheme;
     public boolean hidePromptAddRecipientOnSend;
     public int defaultReadReceiptRequest;
     public int emptyTrashFlags;
-    public int localMachineCode = 0;
+    public int userLocalMachineCode = 0;
     public Date lastCleanupDate = null;
     private final ModuleAccessSet workgroups = new ModuleAccessSet();
     StatusReportLog session;
