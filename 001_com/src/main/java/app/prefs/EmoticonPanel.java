@@ -424,9 +424,9 @@ public class EmoticonPanel extends AbstractPreferencePanel implements HyperlinkL
       modified = true;
 
       // An empty theme name means the default, which is stored as the theme being disabled.
-      userPreferences.emoticonThemeEnabled = true;
+      userPreferences.useCustomEmoticons = true;
       if (selectedTheme.length() == 0) {
-        userPreferences.emoticonThemeEnabled = false;
+        userPreferences.useCustomEmoticons = false;
       }
 
       userPreferences.emoticonTheme = selectedTheme;
