@@ -82,7 +82,7 @@ import javax.swing.UIManager;
  * Holds one user's settings from three sources: the user row read by loadSettings queries and
  * written through setParamValues, the per-user preferences file, and a packed string of local
  * properties kept in the database. It also caches lookups such as categories, groups, folders,
- * module users, colours and the upload queue; loadUserSettings clears those caches so they reload
+ * module users, colours and the upload queue; loadUserData clears those caches so they reload
  * lazily for the new user.
  */
 public final class UserPreferences extends AbstractDatabaseObject
@@ -275,7 +275,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         // Working offline always asks for caching. Online, caching needs it not disabled by
         // preference, a computer that is not shared, and a writable settings location.
-        boolean flag = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isSettingsWritable();
+        boolean flag = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isWritable();
         AbstractLocalDatabaseManager manager = session.getLocalManager();
         if(manager != null && manager.getTableManager() != null)
         {
@@ -329,7 +329,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         localProperties.setString(null, session.getLoginInfo().getLoginName(), Integer.toString(session.getUserIDCode()));
     }
 
-    public boolean loadUserSettings(boolean flag, boolean flag1)
+    public boolean load(boolean flag, boolean flag1)
+    {
+        return loadUserData(flag, flag1);
+    }
+
+    public boolean loadUserData(boolean flag, boolean flag1)
     {
         WaitableFlag completionflag = new WaitableFlag();
         WaitableFlag completionflag1 = new WaitableFlag();
@@ -678,10 +683,10 @@ public final class UserPreferences extends AbstractDatabaseObject
                 userLocalProperties.setString(null, aUserColumns[i], s);
         }
 
-        saveLocalPreferences();
+        saveUserSettings();
     }
 
-    public void saveLocalPreferences()
+    public void saveUserSettings()
     {
         // Nothing is written unless the properties changed since they were loaded or last saved.
         if(!userLocalProperties.isModified())
@@ -897,7 +902,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             attachmentsDirectory = preferences.getString(s3, "FileAttachmentsDirectory");
             bFileAttachmentsAskDirectoryEveryTime = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
             iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
-            browserPath = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
+            browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
             onlineSoundCustom = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
             chatSoundCustom = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
             beepSoundCustom = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
@@ -1027,7 +1032,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return userProperties;
     }
 
-    public boolean isSettingsWritable()
+    public boolean isWritable()
     {
         // When the file exists, its own write permission decides. Otherwise the settings directory
         // must be writable for the file to be created.
@@ -1072,7 +1077,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "FileAttachmentsDirectory", attachmentsDirectory);
             userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", bFileAttachmentsAskDirectoryEveryTime ? 1 : 0);
             userProperties.setInt(s, "ConnectionSpeed", iConnectionSpeed);
-            userProperties.setString(s, "BrowserCommand", browserPath);
+            userProperties.setString(s, "BrowserCommand", browserCommand);
             userProperties.setInt(s, "bCustomOnlineSound", onlineSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomChatSound", chatSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomBeepSound", beepSoundCustom ? 1 : 0);
@@ -1088,7 +1093,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "bCustomEmoticonTheme", useCustomEmoticons ? 1 : 0);
             userProperties.setString(s, "CustomEmoticonFile", emoticonTheme);
             userProperties.setInt(s, "GlobalFontSizeRatio", globalFontSizeRatio);
-            // Only an overridden level is persisted; otherwise -1 is stored, and loadUserSettings
+            // Only an overridden level is persisted; otherwise -1 is stored, and loadUserData
             // skips -1.
             exceptionLogLevel = session.getDatabaseManager().isExceptionLogLevelOverridden() ? session.getDatabaseManager().getExceptionLogLevel() : -1;
             userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
@@ -2379,7 +2384,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, (short)messengerGridStyle);
         paraminterface.setParamValue(i++, (short)fileStoreGridStyle);
         paraminterface.setParamValue(i++, (short)calendarAvailableTimeGridStyle);
-        // The enum ordinal is stored, which loadUserSettings reads back as 0 giving LABEL and any
+        // The enum ordinal is stored, which loadUserData reads back as 0 giving LABEL and any
         // other value giving ROTATINGBARS.
         paraminterface.setParamValue(i++, (short)infiniteProgressPanelType.ordinal());
         paraminterface.setParamValue(i++, (short)dictionaryLanguage);
@@ -2635,7 +2640,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int layoutMode;
     public String lookAndFeelClass;
     public String themeName;
-    public String browserPath = "mozilla";
+    public String browserCommand = "mozilla";
     public boolean onlineSoundCustom;
     public boolean chatSoundCustom;
     public boolean beepSoundCustom;
