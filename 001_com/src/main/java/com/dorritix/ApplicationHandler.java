@@ -892,7 +892,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 					new URL(phoneNum)))
 				return true;
 
-			BrowserLauncher.launch(webDev.preferences.browserPath, "callto:" + phoneNum);
+			BrowserLauncher.launch(webDev.preferences.browserCommand, "callto:" + phoneNum);
 			return true;
 		}
 		catch (Throwable exp)
@@ -1013,7 +1013,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 
 		try
 		{
-			BrowserLauncher.launch(webDev.preferences.browserPath, linkURL.toString());
+			BrowserLauncher.launch(webDev.preferences.browserCommand, linkURL.toString());
 			return true;
 		}
 		catch (Throwable exp)
