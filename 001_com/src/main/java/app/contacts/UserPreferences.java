@@ -45,7 +45,7 @@ import com.dorritix.utils.TimeSpan;
 import com.dorritix.utils.UVCLogger;
 import com.dorritix.utils.Utils;
 
-import app.login.FileStoreAccount;
+import app.login.UserAccountUsage;
 import app.login.FileStoreCheckDialog;
 import app.login.LoginPanel;
 import login.MessageCleanup;
@@ -223,10 +223,10 @@ public final class UserPreferences extends AbstractDatabaseObject
                 PluginEntry userModule = (PluginEntry)iterator.next();
                 // Modules with no matching user row keep their existing enabled state and
                 // priority.
-                if(modules[i].getModuleId() == userModule.getModuleId())
+                if(modules[i].getCode() == userModule.getCode())
                 {
                     modules[i].setEnabled(userModule.isAvailable());
-                    modules[i].setPriority(userModule.getPriority());
+                    modules[i].setSortOrder(userModule.getSortOrder());
                     break;
                 }
             }
@@ -245,7 +245,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(!flag && session.isLocalCachingEnabled())
         {
             session.getLocalManager().resetLocalDatabase();
-            ((WebDevAppBase)application).restartApplication();
+            application.restartApp(null, null);
             return true;
         }
         if(session.getLocalManager() != null)
@@ -265,7 +265,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(s != null && s.indexOf("UVCDb") != -1)
         {
             boolean flag1 = FileUtils.deleteDirectory(new File(s), true);
-            ((WebDevAppBase)application).restartApplication();
+            application.restartApp(null, null);
             return flag1;
         }
         return false;
@@ -311,7 +311,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Only recorded while online with local caching enabled and a login present.
         if(!session.isLocalCachingEnabled() || session.isWorkingOffline() || session.getLoginInfo() == null)
             return;
-        String s = LoginPanel.getLocalUserName();
+        String s = LoginPanel.currentUserName();
         int j = 0;
         while(true)
         {
@@ -1155,16 +1155,16 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public void setFileStoreAccount(FileStoreAccount filestoreaccount)
+    public void setFileStoreAccount(UserAccountUsage filestoreaccount)
     {
         synchronized(fileStoreAccounts)
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
-                FileStoreAccount filestoreaccount1 = (FileStoreAccount)iterator.next();
+                UserAccountUsage filestoreaccount1 = (UserAccountUsage)iterator.next();
                 // At most one account is kept per user code; any existing entry for the same code
                 // is replaced.
-                if(filestoreaccount1.getUserCode() == filestoreaccount.getUserCode())
+                if(filestoreaccount1.getUserId() == filestoreaccount.getUserId())
                     iterator.remove();
             }
 
@@ -1172,15 +1172,15 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public FileStoreAccount getFileStoreAccount(int i)
+    public UserAccountUsage getFileStoreAccount(int i)
     {
-        FileStoreAccount filestoreaccount = null;
+        UserAccountUsage filestoreaccount = null;
         synchronized(fileStoreAccounts)
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
-                FileStoreAccount filestoreaccount1 = (FileStoreAccount)iterator.next();
-                if(filestoreaccount1.getUserCode() == i)
+                UserAccountUsage filestoreaccount1 = (UserAccountUsage)iterator.next();
+                if(filestoreaccount1.getUserId() == i)
                 {
                     filestoreaccount = filestoreaccount1;
                     break;
@@ -1189,18 +1189,18 @@ public final class UserPreferences extends AbstractDatabaseObject
 
             if(filestoreaccount == null)
             {
-                filestoreaccount = new FileStoreAccount(i);
+                filestoreaccount = new UserAccountUsage(i);
                 fileStoreAccounts.add(filestoreaccount);
             }
             // When offline, an account without resource data is returned as is. When online, a
             // failed load returns null, and callers such as checkAvailableSpace treat that as "no
             // space".
-            if(filestoreaccount.needsResourceData())
+            if(filestoreaccount.isStale())
             {
                 if(session.isWorkingOffline())
                     return filestoreaccount;
-                filestoreaccount.loadResourceData(session);
-                if(filestoreaccount.needsResourceData())
+                filestoreaccount.loadCounts(session);
+                if(filestoreaccount.isStale())
                     return null;
             }
             return filestoreaccount;
@@ -1209,20 +1209,20 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public boolean checkAvailableSpace(int i, int j, boolean flag, boolean flag1)
     {
-        FileStoreAccount filestoreaccount = getFileStoreAccount(j);
+        UserAccountUsage filestoreaccount = getFileStoreAccount(j);
         if(filestoreaccount == null)
             return false;
-        if(session.isWorkingOffline() && filestoreaccount.needsResourceData())
+        if(session.isWorkingOffline() && filestoreaccount.isStale())
             return true;
-        if(filestoreaccount.getResourceUsed(0) < filestoreaccount.getResourceLimit(0))
+        if(filestoreaccount.getCount(0) < filestoreaccount.getTypeLimit(0))
         {
             // Used space is still below the limit but within 50 units of it, so a non-modal
             // warning is shown while the call continues.
-            if(filestoreaccount.getResourceUsed(0) + 50 >= filestoreaccount.getResourceLimit(0))
+            if(filestoreaccount.getCount(0) + 50 >= filestoreaccount.getTypeLimit(0))
                 showSpaceWarning(null, flag1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning2"));
             // With flag clear, only resource 0 is checked. With flag set, resource i must also be
             // under its own limit.
-            if(!flag || filestoreaccount.getResourceUsed(i) < filestoreaccount.getResourceLimit(i))
+            if(!flag || filestoreaccount.getCount(i) < filestoreaccount.getTypeLimit(i))
                 return true;
         }
         // Deleting archived messages can free space, and then the whole check repeats. The
@@ -1235,13 +1235,13 @@ public final class UserPreferences extends AbstractDatabaseObject
         return false;
     }
 
-    public boolean deleteArchivedMessages(FileStoreAccount filestoreaccount, boolean flag)
+    public boolean deleteArchivedMessages(UserAccountUsage filestoreaccount, boolean flag)
     {
         // Archived messages are only ever deleted for the logged-in user's own account.
-        if(filestoreaccount.getUserCode() != session.getUserIDCode())
+        if(filestoreaccount.getUserId() != session.getUserIDCode())
             return false;
         // unless forced, run at most once a day and only when enough archived items exist
-        if(!flag && (System.currentTimeMillis() - lastArchiveTime < 86400000L || filestoreaccount.getResourceUsed(2) < 50))
+        if(!flag && (System.currentTimeMillis() - lastArchiveTime < 86400000L || filestoreaccount.getCount(2) < 50))
             return false;
         UVCLogger.log(UVCLogger.LEVEL_INFO, "Deleting Archived Messages to clear out space.");
         // The timestamp is set before the deletion runs, so a failed deletion also blocks further
@@ -1275,10 +1275,10 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
-                FileStoreAccount filestoreaccount = (FileStoreAccount)iterator.next();
-                if(filestoreaccount.getUserCode() == j)
+                UserAccountUsage filestoreaccount = (UserAccountUsage)iterator.next();
+                if(filestoreaccount.getUserId() == j)
                 {
-                    filestoreaccount.updateResource(i, flag);
+                    filestoreaccount.adjustCount(i, flag);
                     break;
                 }
             }
@@ -2037,17 +2037,17 @@ public final class UserPreferences extends AbstractDatabaseObject
         fileStoreAccount = null;
     }
 
-    private synchronized FileStoreAccount getFileStoreAccountManager()
+    private synchronized UserAccountUsage getFileStoreAccountManager()
     {
         if(fileStoreAccount == null)
-            fileStoreAccount = new FileStoreAccount(session.getUserIDCode());
-        if(fileStoreAccount.needsStorageData())
+            fileStoreAccount = new UserAccountUsage(session.getUserIDCode());
+        if(fileStoreAccount.isFileStoreStale())
         {
             // Only logs when called on the event thread; the load still proceeds there.
             if(SwingUtilities.isEventDispatchThread())
                 UVCLogger.log(UVCLogger.LEVEL_INFO, "Warning: getFileStoreAccountManagementData called on EDT!");
             if(!session.isWorkingOffline())
-                fileStoreAccount.loadStorageData(session);
+                fileStoreAccount.loadFileStoreUsage(session);
         }
         return fileStoreAccount;
     }
@@ -2056,15 +2056,15 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         // Changes are ignored until storage data has been loaded, since the next load supplies the
         // server's figure.
-        if(fileStoreAccount == null || fileStoreAccount.needsStorageData())
+        if(fileStoreAccount == null || fileStoreAccount.isFileStoreStale())
             return;
         else
-            fileStoreAccount.addSpaceUsed(l);
+            fileStoreAccount.addUsedBytes(l);
     }
 
     public long getFileStoreSpaceUsed()
     {
-        return getFileStoreAccountManager().getSpaceUsed();
+        return getFileStoreAccountManager().getUsedBytes();
     }
 
     public long getFileSizeLimit(int i)
@@ -2072,12 +2072,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(fileStoreDisabled)
             return 0L;
         else
-            return getFileStoreAccountManager().getFileSizeLimit(i);
+            return getFileStoreAccountManager().getMaxBytes(i);
     }
 
     public long getFileStoreLimitOnServer()
     {
-        return getFileStoreAccountManager().getStorageLimit();
+        return getFileStoreAccountManager().getQuotaBytes();
     }
 
     public boolean isLargeFileStore()
@@ -2730,7 +2730,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     private int uploadIndex = 0;
     ArrayList attachmentRefreshListeners = new ArrayList(2);
     private final HashMap lastFileRequestTime = new HashMap();
-    private FileStoreAccount fileStoreAccount = null;
+    private UserAccountUsage fileStoreAccount = null;
     /**
      * Both timers start at construction, so the first sync waits a full interval before refreshing
      * or cleaning up.
