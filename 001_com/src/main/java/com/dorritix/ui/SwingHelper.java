@@ -78,6 +78,9 @@ public final class SwingHelper
 	public static String	localeTag;
 	/** The folder last chosen in a folder chooser, where the next one starts. */
 	public static String	lastDirectory;
+	/** The user's attachments folder and panel-shadow setting, set from UserPreferences. */
+	public static String	attachmentDirectory;
+	public static boolean	dropPanelShadows = true;
 
 	private static final BasicButtonUI	buttonUI				= new BasicButtonUI();
 
