@@ -50,7 +50,6 @@ import app.login.FileStoreCheckDialog;
 import app.login.LoginPanel;
 import login.MessageCleanup;
 import login.codec.MessageEncoder;
-import login.links.RefreshConfig;
 import app.chat.ByteCodec;
 import app.db.StatusReportLog;
 import app.database.ModuleAccessSet;
@@ -142,7 +141,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(bForceFileStoreHTTP).append(" bRouteThroughUVCServerConnection: ").append(bRouteThroughUVCServerConnection).append("\r\n").toString());
         stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(lookAndFeelClass).append("\r\n").toString());
-        stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(layoutMode).append("\r\n RefreshLinkTimeOut: ").append(RefreshConfig.linkTimeout).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(layoutMode).append("\r\n RefreshLinkTimeOut: ").append(ByteCodec.refreshTimeout).append("\r\n").toString());
     }
 
     public String getModuleCustomFieldsTemplate(int i, int j)
@@ -933,15 +932,15 @@ public final class UserPreferences extends AbstractDatabaseObject
             int i = preferences.getInt(null, "RefreshLinksTimeOut", -1);
             if(i != -1)
             {
-                ByteCodec.linkTimeout = i;
-                UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(ByteCodec.linkTimeout).toString());
+                ByteCodec.refreshTimeout = i;
+                UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(ByteCodec.refreshTimeout).toString());
             }
         }
         catch(Throwable throwable)
         {
             UVCLogger.logException(throwable, null, true);
         }
-        SwingHelper.lastAttachmentDirectory = attachmentsDirectory;
+        SwingHelper.lastDirectory = attachmentsDirectory;
         SwingHelper.attachmentDirectory = attachmentsDirectory;
         // With no stored screen mode, Windows gets 0 and every other system gets 2.
         if(defaultLayoutMode == -1)
