@@ -80,6 +80,16 @@ public final class Attachment {
     }
 
     /**
+     * A file handed to the mail composer: its name, its local path and the content type the
+     * composer passes on.
+     */
+    public Attachment(String userName, String description, String contentType) {
+        this.userName = userName;
+        this.description = description;
+        this.mimeType = contentType;
+    }
+
+    /**
      * Sets createdTime to the current time.
      */
     public Attachment(int transferId,
@@ -615,6 +625,17 @@ public final class Attachment {
 
     public String getMimeType() {
         return mimeType;
+    }
+
+    public String getContentType() {
+        return mimeType;
+    }
+
+    /**
+     * A remote attachment is one the server holds (see isOnServer).
+     */
+    public boolean isRemote() {
+        return isOnServer();
     }
 
     public String getContentId() {
