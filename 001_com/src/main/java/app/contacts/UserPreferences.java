@@ -49,7 +49,7 @@ import app.login.UserAccountUsage;
 import app.login.FileStoreCheckDialog;
 import app.login.LoginPanel;
 import login.MessageCleanup;
-import login.codec.MessageEncoder;
+import app.message.Message;
 import app.chat.ByteCodec;
 import app.db.StatusReportLog;
 import app.database.ModuleAccessSet;
@@ -2027,7 +2027,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
-        String s = MessageEncoder.encode(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
+        String s = Message.encryptText(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
         application.getMessengerModule().sendMessageCmd(serverUserIDCode, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
