@@ -139,7 +139,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public void writeDebugInfo(StringWriter stringwriter)
     {
-        stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(bForceFileStoreHTTP).append(" bRouteThroughUVCServerConnection: ").append(bRouteThroughUVCServerConnection).append("\r\n").toString());
+        stringwriter.write((new StringBuilder()).append("bForceFileStoreHTTP: ").append(httpFileStore).append(" bRouteThroughUVCServerConnection: ").append(routeThroughUvc).append("\r\n").toString());
         stringwriter.write((new StringBuilder()).append("CurrentLookAndFeel: ").append(lookAndFeelClass).append("\r\n").toString());
         stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(layoutMode).append("\r\n RefreshLinkTimeOut: ").append(ByteCodec.refreshTimeout).append("\r\n").toString());
     }
@@ -393,7 +393,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             defaultPhoneCountryCode = rsi.getStringNoNull(j++);
             defaultPhoneAreaCode = rsi.getStringNoNull(j++);
             themeTemplate = rsi.getShort(j++);
-            autoStartOnBoot = rsi.getBoolean(j++);
+            autoStart = rsi.getBoolean(j++);
             startMinimizedOnBoot = rsi.getBoolean(j++);
             startMinimizedOnNormal = rsi.getBoolean(j++);
             group1EnableSound1 = rsi.getBoolean(j++);
@@ -637,13 +637,13 @@ public final class UserPreferences extends AbstractDatabaseObject
                         // set the file-store dates. If several match, the last row read wins.
                         if("GOLD1".equals(s) || "CORP1".equals(s))
                         {
-                            goldStartDate = date;
+                            subscriptionMemberSince = date;
                             goldExpiry = date1;
                         } else
                         if(s.startsWith("FILE"))
                         {
-                            fileStoreStartDate = date;
-                            fileStoreEndDate = date1;
+                            fileStoreMemberSince = date;
+                            fileStoreExpires = date1;
                         }
                         loadedWorkgroups.add(s);
                     }
@@ -889,7 +889,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             sFrame1Values = preferences.getString(s3, "Frame1ValuesV2");
             sFrame2Values = preferences.getString(s3, "Frame2ValuesV2");
             sFrame3Values = preferences.getString(s3, "Frame3ValuesV2");
-            bStartupTip = preferences.getInt(s3, "ShowStartupTip", 0) == 1;
+            showTipsOnStartup = preferences.getInt(s3, "ShowStartupTip", 0) == 1;
             tipIndex = preferences.getInt(s3, "TipIndex", 0);
             storedLookAndFeelClass = preferences.getString(s3, "LookAndFeel");
             selectedTheme = preferences.getString(s3, "CurrentTheme");
@@ -924,8 +924,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
             localDatabaseDisabled = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
             SwingHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
-            bForceFileStoreHTTP = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
-            bRouteThroughUVCServerConnection = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
+            httpFileStore = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
+            routeThroughUvc = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
             machineId = preferences.getString(s3, "LastLocalMachineID");
             // Always read from the default section of the chosen store. -1 leaves the current
             // ByteCodec timeout untouched.
@@ -1064,7 +1064,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "Frame1ValuesV2", sFrame1Values);
             userProperties.setString(s, "Frame2ValuesV2", sFrame2Values);
             userProperties.setString(s, "Frame3ValuesV2", sFrame3Values);
-            userProperties.setInt(s, "ShowStartupTip", bStartupTip ? 1 : 0);
+            userProperties.setInt(s, "ShowStartupTip", showTipsOnStartup ? 1 : 0);
             userProperties.setInt(s, "TipIndex", tipIndex);
             userProperties.setString(s, "LookAndFeel", lookAndFeelClass);
             userProperties.setString(s, "CurrentTheme", themeName);
@@ -1098,8 +1098,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
             userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", localDatabaseDisabled ? 1 : 0);
             userProperties.setInt(s, "bDropPanelShadows", SwingHelper.dropPanelShadows ? 1 : 0);
-            userProperties.setInt(s, "bForceFileStoreHTTPV2", bForceFileStoreHTTP ? 1 : 0);
-            userProperties.setInt(s, "bRouteThroughUVCServerConnection", bRouteThroughUVCServerConnection ? 1 : 0);
+            userProperties.setInt(s, "bForceFileStoreHTTPV2", httpFileStore ? 1 : 0);
+            userProperties.setInt(s, "bRouteThroughUVCServerConnection", routeThroughUvc ? 1 : 0);
             userProperties.setString(s, "LastLocalMachineID", machineId);
             // On a shared computer the values are updated in memory only, and neither file is
             // written.
@@ -2027,7 +2027,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
-        String s = Message.encryptText(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), bRouteThroughUVCServerConnection || fileattachment.getFileSize() < 100000L, bForceFileStoreHTTP, fileattachment), session.getUserIDCode(), 0, 4);
+        String s = Message.encryptText(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), routeThroughUvc || fileattachment.getFileSize() < 100000L, httpFileStore, fileattachment), session.getUserIDCode(), 0, 4);
         application.getMessengerModule().sendMessageCmd(serverUserIDCode, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
     }
 
@@ -2282,7 +2282,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, defaultPhoneCountryCode);
         paraminterface.setParamValue(i++, defaultPhoneAreaCode);
         paraminterface.setParamValue(i++, (short)themeTemplate);
-        paraminterface.setParamValue(i++, autoStartOnBoot);
+        paraminterface.setParamValue(i++, autoStart);
         paraminterface.setParamValue(i++, startMinimizedOnBoot);
         paraminterface.setParamValue(i++, startMinimizedOnNormal);
         paraminterface.setParamValue(i++, group1EnableSound1);
@@ -2526,7 +2526,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean messengerBusyWhenFullScreen;
     public boolean messengerShowDisplayPictureForOthers;
     public boolean messengerAutoStartWinks;
-    public boolean autoStartOnBoot;
+    public boolean autoStart;
     public int showLastChatConversation;
     public int calendarFontSize;
     public int calendarMonthFontSize;
@@ -2563,8 +2563,8 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int calendarShowTaskOptions = 0;
     public int taskDefaultStatus = 0;
     public int projectDefaultStatus = 0;
-    public boolean bRouteThroughUVCServerConnection;
-    public boolean bForceFileStoreHTTP;
+    public boolean routeThroughUvc;
+    public boolean httpFileStore;
     public boolean fileTransferDisableTunnelProxy;
     public boolean chatFontOverride;
     public boolean chatFontColorOverride;
@@ -2586,10 +2586,10 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int extraSettingValue;
     public int extraSettingFlags;
     public String companyGroupFilter;
-    public Date goldStartDate;
+    public Date subscriptionMemberSince;
     public Date goldExpiry;
-    public Date fileStoreStartDate;
-    public Date fileStoreEndDate;
+    public Date fileStoreMemberSince;
+    public Date fileStoreExpires;
     public int calendarOverlayOptions;
     public int calendarDayWeekEntryShowFlags;
     public int calendarAllDayEntryShowFlags;
@@ -2606,7 +2606,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public final ArrayMap moduleCustomFields = new ArrayMap();
     public int exceptionLogLevel = -1;
     public int globalFontSizeRatio = 100;
-    public boolean bStartupTip;
+    public boolean showTipsOnStartup;
     public int tipIndex;
     public int iStartPortNum;
     public boolean bForceIP;
