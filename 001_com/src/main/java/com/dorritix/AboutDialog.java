@@ -199,8 +199,8 @@ public final class AboutDialog extends SheetDialog implements ActionListener, Li
       this.subscriptionStatusValue.setText(bundle.getString("Active"));
       // A missing date leaves the placeholder of one space from initComponents, so the row keeps
       // its height.
-      if (userPreferenceData.subscriptionExpires != null)
-        this.subscriptionExpiresValue.setText(LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(userPreferenceData.subscriptionExpires));
+      if (userPreferenceData.goldExpiry != null)
+        this.subscriptionExpiresValue.setText(LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(userPreferenceData.goldExpiry));
       if (userPreferenceData.subscriptionMemberSince != null)
         this.subscriptionMemberSinceValue.setText(LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(userPreferenceData.subscriptionMemberSince));
       this.goldSubscribeButton.setText(this.bundle.getString("RenewSubscription"));

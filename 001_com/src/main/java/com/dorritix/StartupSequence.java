@@ -281,7 +281,7 @@ class StartupSequence implements Runnable {
             this.webDev.show();
             this.webDev.toFront();
             ((JPanel)this.webDev.currentView).dispatchEvent(new ComponentEvent(this.webDev, 102));
-            if(this.webDev.preferences.showTipsOnStart) {
+            if(this.webDev.preferences.showTipsOnStartup) {
                if(this.webDev.panels.activePanel != null) {
                   this.webDev.panels.activePanel.showTip();
                }
