@@ -117,7 +117,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             return userLocalProperties;
     }
 
-    public PreferenceProperties getLocalProperties()
+    public PreferenceProperties getPreferences()
     {
         return localProperties;
     }
@@ -270,7 +270,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return false;
     }
 
-    public void updateLocalCache()
+    public void refreshLocalDatabase()
     {
         // Working offline always asks for caching. Online, caching needs it not disabled by
         // preference, a computer that is not shared, and a writable settings location.
@@ -360,7 +360,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // -1 means "no override"; any other stored level is pushed to the database manager.
         if(exceptionLogLevel >= 0)
             session.getDatabaseManager().setExceptionLogLevel(true, exceptionLogLevel);
-        updateLocalCache();
+        refreshLocalDatabase();
         // Both background loads run concurrently with the main settings query. Their completion
         // flags are waited on at the end, up to 45000 ms each.
         application.getThreadPool().invokeInBackground(new UserLoadRunnable(this, completionflag));
@@ -1752,7 +1752,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return (UserColorsAndSettingsData[])arraylist.toArray(new UserColorsAndSettingsData[arraylist.size()]);
     }
 
-    public boolean saveUserColorSetting(UserColorsAndSettingsData usercolorsandsettingsdata)
+    public boolean updateColorSettings(UserColorsAndSettingsData usercolorsandsettingsdata)
     {
         synchronized(colorLock)
         {
@@ -2187,16 +2187,16 @@ public final class UserPreferences extends AbstractDatabaseObject
         long l = System.currentTimeMillis();
         AttachmentSaver.removeIdleTransfers();
         // Once every 300000 ms (5 minutes) the cleanup check runs. Inside it, the purge itself
-        // runs only when at least 7 days have passed since lastCleanupDate.
+        // runs only when at least 7 days have passed since lastStatsDate.
         if(l - lastLoginCheckTime >= 300000L)
         {
-            if(lastCleanupDate == null || TimeSpan.daysBetween(lastCleanupDate, Calendar.getInstance().getTime()) >= 7)
+            if(lastStatsDate == null || TimeSpan.daysBetween(lastStatsDate, Calendar.getInstance().getTime()) >= 7)
             {
                 // With no previous cleanup, a fixed early start date is used. GregorianCalendar
                 // months are zero-based, so month 1 is February.
-                if(lastCleanupDate == null)
-                    lastCleanupDate = (new GregorianCalendar(1970, 1, 1)).getTime();
-                int count = MessageCleanup.purgeOldItems(application, this, lastCleanupDate);
+                if(lastStatsDate == null)
+                    lastStatsDate = (new GregorianCalendar(1970, 1, 1)).getTime();
+                int count = MessageCleanup.purgeOldItems(application, this, lastStatsDate);
                 UserPreferencesQuery.updateUserLocalMachineLastArchiveDate(session, this, Integer.toString(count), false);
             }
             lastLoginCheckTime = l;
@@ -2667,7 +2667,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int defaultReadReceiptRequest;
     public int emptyTrashFlags;
     public int userLocalMachineCode = 0;
-    public Date lastCleanupDate = null;
+    public Date lastStatsDate = null;
     private final ModuleAccessSet workgroups = new ModuleAccessSet();
     StatusReportLog session;
     private PreferenceProperties localProperties;

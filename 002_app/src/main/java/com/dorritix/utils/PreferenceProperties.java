@@ -275,4 +275,8 @@ public class PreferenceProperties extends Properties {
 	public String removeValue( String section, String key ) {
 		return removeProperty(section, key);
 	}
+
+	public void setValue( final String section, final String key, final String value ) {
+		setPrefixedProperty(section, key, value);
+	}
 }
