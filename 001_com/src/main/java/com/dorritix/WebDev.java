@@ -791,7 +791,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		    	mainController.onWorkingOfflineOnline(true);
 			}
 
-			preferences.themeName = preferences.storedThemeName;
+			preferences.themeName = preferences.selectedTheme;
 
 			// load user theme info and populate theme list, returns current theme
 			currentTheme = loadThemes();
