@@ -186,7 +186,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return true;
     }
 
-    public void loadUserModules()
+    public void loadModuleUserData()
     {
         userModules.clear();
         ResultSetInterface rsi = new UserPreferencesQuery(1, 0, application).getResult();
@@ -338,7 +338,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         WaitableFlag completionflag = new WaitableFlag();
         WaitableFlag completionflag1 = new WaitableFlag();
         clearGroupMembers();
-        clearCategories();
+        reloadCategories();
         clearUserColors();
         clearGroupFolders();
         clearModuleUserCache(-1);
@@ -605,7 +605,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             UVCLogger.logException(throwable, (new StringBuilder()).append("selectUser: ").append(throwable).toString(), false);
         }
         rsi.close();
-        loadUserModules();
+        loadModuleUserData();
         completionflag.waitFor(45000);
         completionflag1.waitFor(45000);
         return true;
@@ -1349,7 +1349,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return (CategoryData[])arraylist1.toArray(new CategoryData[arraylist1.size()]);
     }
 
-    public void clearCategories()
+    public void reloadCategories()
     {
         categories = null;
     }
