@@ -279,4 +279,8 @@ public class PreferenceProperties extends Properties {
 	public void setValue( final String section, final String key, final String value ) {
 		setPrefixedProperty(section, key, value);
 	}
+
+	public String getProperty( final String section, final String key, final String gdefault ) {
+		return getPrefixedProperty(section, key, gdefault);
+	}
 }
