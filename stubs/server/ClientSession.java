@@ -277,7 +277,7 @@ class ClientSession implements Runnable {
 
 	void deliver(String text, MessengerMessage message, byte[] payload) {
 		if (payload != null)
-			codec.sendPacketWithPayload(200, text, false, payload, payload.length, message, false);
+			codec.sendMessage(200, text, false, payload, payload.length, message, false);
 		else
 			codec.sendPacket(200, text, false, message, false);
 	}

@@ -3,6 +3,7 @@ package server;
 import app.chat.ByteCodec;
 import app.chat.MessageConnection;
 import com.dorritix.database.ResultSetInterface;
+import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import resources.Messages;
 
 /**
  * Stand-in for the program's server: its data. An embedded H2 database in its own folder holds
@@ -98,6 +101,9 @@ public class ServerDatabase {
 	/** The client's tables (from its sync-table scripts), then the stand-in's own tables. */
 	private void createSchema() throws SQLException {
 		Object[] tables;
+		// The tables' display names are looked up through the resource registry, as at the client's start.
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
 		try {
 			tables = (Object[]) Class.forName("app.sync.tables.TaskTableList").getMethod("allTables").invoke(null);
 		} catch (Exception e) {
