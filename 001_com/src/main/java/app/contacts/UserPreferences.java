@@ -100,7 +100,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         session = databaseSession;
         localProperties = propertyutils;
-        sSettingsPath = settingsPath;
+        userDataDir = settingsPath;
         application = abstractapplication;
     }
 
@@ -394,8 +394,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             defaultPhoneAreaCode = rsi.getStringNoNull(j++);
             themeTemplate = rsi.getShort(j++);
             autoStart = rsi.getBoolean(j++);
-            startMinimizedOnBoot = rsi.getBoolean(j++);
-            startMinimizedOnNormal = rsi.getBoolean(j++);
+            trayOnBoot = rsi.getBoolean(j++);
+            trayOnLogin = rsi.getBoolean(j++);
             group1EnableSound1 = rsi.getBoolean(j++);
             group1EnableSound2 = rsi.getBoolean(j++);
             group1EnableSound3 = rsi.getBoolean(j++);
@@ -840,9 +840,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             PreferenceProperties preferences = userProperties;
             String s3 = null;
             // The per-user file name is built from the user id; for example, id 42 gives
-            // "UserPrefs42.properties" under sSettingsPath.
+            // "UserPrefs42.properties" under userDataDir.
             String s4 = "UserPrefs" + Integer.toString(session.getUserIDCode()) + ".properties";
-            File file1 = new File(sSettingsPath + s4);
+            File file1 = new File(userDataDir + s4);
             // If the file is missing from the settings path, it is copied once from the portable
             // directory or from <home>/UVC/, together with the user's dictionary file when
             // present.
@@ -865,7 +865,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 {
                     FileUtils.copyFile(new File((new StringBuilder()).append(s5).append(s4).toString()), file1);
                     if((new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString())).exists())
-                        FileUtils.copyFile(new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString()), new File((new StringBuilder()).append(sSettingsPath).append("UserDict").append(session.getUserIDCode()).toString()));
+                        FileUtils.copyFile(new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString()), new File((new StringBuilder()).append(userDataDir).append("UserDict").append(session.getUserIDCode()).toString()));
                 }
             }
             // without a per-user file, read from the shared properties under a per-user section
@@ -898,8 +898,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             bFixedPorts = preferences.getInt(s3, "bFixedPorts", 0) == 1;
             sIPAddress = preferences.getString(s3, "IPAddress");
             sReceiveFileDirectory = preferences.getString(s3, "ReceivedFilesDirectory");
-            attachmentsDirectory = preferences.getString(s3, "FileAttachmentsDirectory");
-            bFileAttachmentsAskDirectoryEveryTime = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
+            localFilesPath = preferences.getString(s3, "FileAttachmentsDirectory");
+            promptForLocation = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
             iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
             browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
             onlineSoundCustom = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
@@ -940,8 +940,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             UVCLogger.logException(throwable, null, true);
         }
-        SwingHelper.lastDirectory = attachmentsDirectory;
-        SwingHelper.attachmentDirectory = attachmentsDirectory;
+        SwingHelper.lastDirectory = localFilesPath;
+        SwingHelper.attachmentDirectory = localFilesPath;
         // With no stored screen mode, Windows gets 0 and every other system gets 2.
         if(defaultLayoutMode == -1)
         {
@@ -959,15 +959,15 @@ public final class UserPreferences extends AbstractDatabaseObject
             sReceiveFileDirectory = Utils.getDefaultDownloadDirectory();
         // An Attachments subfolder of the received-files directory is created if needed. If it is
         // not writable, attachments go to the received-files directory itself.
-        if(attachmentsDirectory == null)
+        if(localFilesPath == null)
         {
             File file = new File(sReceiveFileDirectory, "Attachments");
             if(!file.exists())
                 file.mkdirs();
             if(FileUtils.isWritable(file))
-                attachmentsDirectory = file.getAbsolutePath();
+                localFilesPath = file.getAbsolutePath();
             else
-                attachmentsDirectory = sReceiveFileDirectory;
+                localFilesPath = sReceiveFileDirectory;
         }
         try
         {
@@ -1035,11 +1035,11 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         // When the file exists, its own write permission decides. Otherwise the settings directory
         // must be writable for the file to be created.
-        File file = new File((new StringBuilder()).append(sSettingsPath).append("UserPrefs").append(Integer.toString(session.getUserIDCode())).append(".properties").toString());
+        File file = new File((new StringBuilder()).append(userDataDir).append("UserPrefs").append(Integer.toString(session.getUserIDCode())).append(".properties").toString());
         if(file.exists())
             return file.canWrite();
         else
-            return FileUtils.isWritable(new File(sSettingsPath));
+            return FileUtils.isWritable(new File(userDataDir));
     }
 
     public void saveUserPreferences()
@@ -1073,8 +1073,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "bFixedPorts", bFixedPorts ? 1 : 0);
             userProperties.setString(s, "IPAddress", sIPAddress);
             userProperties.setString(s, "ReceivedFilesDirectory", sReceiveFileDirectory);
-            userProperties.setString(s, "FileAttachmentsDirectory", attachmentsDirectory);
-            userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", bFileAttachmentsAskDirectoryEveryTime ? 1 : 0);
+            userProperties.setString(s, "FileAttachmentsDirectory", localFilesPath);
+            userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", promptForLocation ? 1 : 0);
             userProperties.setInt(s, "ConnectionSpeed", iConnectionSpeed);
             userProperties.setString(s, "BrowserCommand", browserCommand);
             userProperties.setInt(s, "bCustomOnlineSound", onlineSoundCustom ? 1 : 0);
@@ -2221,7 +2221,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if((attachments[index].getFlags() & 0x10) > 0 && attachments[index].isStarted() || attachments[index].getLocalPath() == null)
                     continue;
                 checked = true;
-                boolean changed = FileAttachmentUtils.refreshFileStatus(attachments[index], getUserLocalMachineCode(), attachmentsDirectory, application, false, true);
+                boolean changed = FileAttachmentUtils.refreshFileStatus(attachments[index], getUserLocalMachineCode(), localFilesPath, application, false, true);
                 // A changed file with bit 0x10 is only logged. Only a changed file owned by the
                 // current user is pushed to the server.
                 if(changed && (attachments[index].getFlags() & 0x10) > 0)
@@ -2283,8 +2283,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, defaultPhoneAreaCode);
         paraminterface.setParamValue(i++, (short)themeTemplate);
         paraminterface.setParamValue(i++, autoStart);
-        paraminterface.setParamValue(i++, startMinimizedOnBoot);
-        paraminterface.setParamValue(i++, startMinimizedOnNormal);
+        paraminterface.setParamValue(i++, trayOnBoot);
+        paraminterface.setParamValue(i++, trayOnLogin);
         paraminterface.setParamValue(i++, group1EnableSound1);
         paraminterface.setParamValue(i++, group1EnableSound2);
         paraminterface.setParamValue(i++, group1EnableSound3);
@@ -2515,8 +2515,8 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String dateFormat;
     public String defaultPhoneCountryCode;
     public String defaultPhoneAreaCode;
-    public boolean startMinimizedOnBoot;
-    public boolean startMinimizedOnNormal;
+    public boolean trayOnBoot;
+    public boolean trayOnLogin;
     public int tableSpacing;
     public int messengerRecentOnOffTimeOut;
     public int awayFlags;
@@ -2599,8 +2599,8 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean promptsEnabled = true;
     public String machineId = null;
     public boolean localDatabaseDisabled = false;
-    public String attachmentsDirectory;
-    public boolean bFileAttachmentsAskDirectoryEveryTime;
+    public String localFilesPath;
+    public boolean promptForLocation;
     public int serverUserIDCode = 309375;
     public int chatMessageId = 309376;
     public final ArrayMap moduleCustomFields = new ArrayMap();
@@ -2673,7 +2673,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     private PreferenceProperties localProperties;
     private PreferenceProperties userProperties;
     private PreferenceProperties userLocalProperties;
-    private String sSettingsPath;
+    public String userDataDir;
     AbstractApplication application;
     /**
      * Order must match the sequence of setParamValue calls in setParamValues; inserting a name
