@@ -1,7 +1,7 @@
 package app.login;
 
 import com.dorritix.ui.CustomTree;
-import com.dorritix.ui.model.ModelNode;
+import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.interpolation.InterpolationListener;
 import com.dorritix.interpolation.InterpolationType;
 import com.dorritix.interpolation.SplineConfigurable;
@@ -90,7 +90,7 @@ class AnimatedPreferencesTree extends CustomTree implements InterpolationListene
       if (path == null || path.length < 2) {
         return;
       }
-      ModelNode node = (ModelNode) path[path.length - 1];
+      TreeDataNode node = (TreeDataNode) path[path.length - 1];
       int childCount = node.getChildCount();
       Rectangle rect = getRowBounds(selectedRow + childCount);
       if (rect == null) {

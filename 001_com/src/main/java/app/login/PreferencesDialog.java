@@ -10,10 +10,10 @@ import com.dorritix.ui.ResizableSplitPane;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.SwingUpdateTask;
-import com.dorritix.ui.WaitIndicatorFactory;
+import com.dorritix.ui.IndicatorFactory;
 import com.dorritix.ui.IndicatorStyle;
 import com.dorritix.border.SideLineBorder;
-import com.dorritix.ui.model.ModelNode;
+import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.columns.model.TreeCellRendererBase;
 import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.ui.widgets.TitleBarLabel;
@@ -64,7 +64,7 @@ public class PreferencesDialog
   private MouseWheelScrollPane cardScroll;
   private ScrollablePanel cardPanel;
   private AnimatedPreferencesTree tree;
-  private ModelNode rootNode;
+  private TreeDataNode rootNode;
   Runnable closeListener;
   boolean ignoreSelection = false;
   private OpaquePanel headerPanel;
@@ -129,7 +129,7 @@ public class PreferencesDialog
       splitPane.setLeftComponent(headerPanel);
       splitPane.setRightComponent(treeScroll);
     }
-    rootNode = new ModelNode(new PanelNode(this, null, "Preferences"));
+    rootNode = new TreeDataNode(new PanelNode(this, null, "Preferences"));
     ImageIcon defIcon = new ImageIcon(
         getClass().getResource("/Icons/Preferences16.png"));
 
@@ -137,7 +137,7 @@ public class PreferencesDialog
     // skipped here and in every other loop over panels.
     for (PluggablePanelInterface panel : panels) {
       if (panel != null) {
-        ModelNode node = rootNode;
+        TreeDataNode node = rootNode;
         String path = panel.getTitle();
         // titles may contain '\' separated group names
         while (true) {
@@ -150,7 +150,7 @@ public class PreferencesDialog
             boolean createNode = true;
             Enumeration children = node.children();
             while (children.hasMoreElements()) {
-              ModelNode child = (ModelNode) children.nextElement();
+              TreeDataNode child = (TreeDataNode) children.nextElement();
               // Groups are matched by exact title, so panels sharing a prefix land under one group
               // node, and the first match wins if two siblings share a name.
               if (segment.equals(child.getUserObject().toString())) {
@@ -161,7 +161,7 @@ public class PreferencesDialog
             }
             if (createNode) {
               PanelNode groupObject = new PanelNode(this, null, segment);
-              ModelNode groupNode = new ModelNode(groupObject);
+              TreeDataNode groupNode = new TreeDataNode(groupObject);
               node.add(groupNode);
               node = groupNode;
             }
@@ -169,10 +169,10 @@ public class PreferencesDialog
           }
           PanelNode node2 = new PanelNode(this, panel, path);
           ImageIcon icon = panel.getIcon(PluggablePanelInterface.IconType.SMALL);
-          node.add(new ModelNode(node2, (icon == null) ? defIcon : icon, null, null));
+          node.add(new TreeDataNode(node2, (icon == null) ? defIcon : icon, null, null));
           // The group's icon comes from the first panel added to it, scaled to 28 pixels, or 36
           // with large fonts; valueChanged shows it in the header.
-          if (node.getIcon() == null) {
+          if (node.getExpandedIcon() == null) {
             icon = panel.getIcon(PluggablePanelInterface.IconType.LARGE);
             int iconSize = SwingHelper.isLargeFontScale() ? 36 : 28;
             if (icon != null && icon.getIconHeight() != iconSize) {
@@ -266,7 +266,7 @@ public class PreferencesDialog
     if (obj == null || obj.length < 2) {
       return;
     }
-    ModelNode node = (ModelNode) obj[obj.length - 1];
+    TreeDataNode node = (TreeDataNode) obj[obj.length - 1];
     // After Up, landing on a group moves to the row above it instead of into its first child, so
     // the user can move past the group.
     if (node.getChildCount() > 0 && upKeyPressed) {
@@ -279,7 +279,7 @@ public class PreferencesDialog
     // A group has no panel; its first child is shown, and the tree either animates the group open
     // or moves the selection to that child.
     if (node.getChildCount() > 0) {
-      node = (ModelNode) node.getChildAt(0);
+      node = (TreeDataNode) node.getChildAt(0);
       if (!tree.isExpanded(path)) {
         tree.setTargetPath(path);
       } else {
@@ -291,7 +291,7 @@ public class PreferencesDialog
     }
     titleLabel.setText(node.getUserObject().toString());
     // The header shows the icon of the leaf's parent, the icon set while building.
-    titleLabel.setIcon(((ModelNode) node.getParent()).getIcon());
+    titleLabel.setIcon(((TreeDataNode) node.getParent()).getExpandedIcon());
     PanelNode panelNode = (PanelNode) node.getUserObject();
     PluggablePanelInterface panelInf = panelNode.panel;
     ((CardLayout) cardPanel.getLayout()).show(cardPanel,
@@ -306,7 +306,7 @@ public class PreferencesDialog
   public boolean selectPanel(PluggablePanelInterface panelInterface) {
     Enumeration<?> enumeration = rootNode.preorderEnumeration();
     while (enumeration.hasMoreElements()) {
-      ModelNode node = (ModelNode) enumeration.nextElement();
+      TreeDataNode node = (TreeDataNode) enumeration.nextElement();
       PanelNode panelNode = (PanelNode) node.getUserObject();
       if (panelNode.panel == panelInterface) {
         tree.setSelectionPath(new TreePath(node.getPath()));
@@ -417,7 +417,7 @@ public class PreferencesDialog
     }
     // show wait spinner
     setCancelable(true);
-    JComponent glassPane = WaitIndicatorFactory
+    JComponent glassPane = IndicatorFactory
         .createIndicator(IndicatorStyle.ROTATINGBARS, false);
     SwingUpdateTask task = new SaveTask(this, glassPane);
     boolean needsWait = false;

@@ -1,6 +1,6 @@
 package app.login;
 
-import com.dorritix.ui.tree.IconTreeNode;
+import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.columns.model.TreeCellRendererBase;
 import com.dorritix.border.SideLineBorder;
 import com.dorritix.module.AbstractPrintPanel;
@@ -173,7 +173,7 @@ public class PrintDialog extends SheetDialog implements TreeSelectionListener {
                     indx = title.indexOf('\\');
                     // No delimiters, so add leaf folder
                     if (indx == -1) {
-                        IconTreeNode item = new IconTreeNode(title, leafIcon, null, null);
+                        TreeDataNode item = new TreeDataNode(title, leafIcon, null, null);
                         parent.add(item);
                         // Build corresponding CardLayout panel
                         cardPanel.add(panel.getPanel(), panel.getTitle());
