@@ -33,6 +33,26 @@ final class Procedures {
 		{"GV_SelectUserPolls_2", "SELECT PollID, Subject, PollDate, DestinationCode, SenderCode, SenderName, ClassCode, Url, PollClassName,"
 				+ " MinVersion, MaxVersion, ReadFlag FROM StandInPolls WHERE (DestinationCode = @USERCODE OR DestinationCode = 0)"
 				+ " AND (Language = ?2 OR Language = 0) ORDER BY PollID"},
+		// ServerPreferenceData: (short 0, user, file, sub key) -> user, file, settings text
+		{"GV_SelectUserAppSettings_730", "SELECT UserCode, FileName, SettingsText FROM StandInUserAppSettings"
+				+ " WHERE UserCode = @USERCODE AND FileName = ?3 AND SubKey = ?4"},
+		// ServerPreferenceData: (short 0, user, file, sub key, settings text)
+		{"GV_UserAppSettings_730", "MERGE INTO StandInUserAppSettings (UserCode, FileName, SubKey, SettingsText) KEY (UserCode, FileName, SubKey)"
+				+ " VALUES (@USERCODE, ?3, ?4, ?5)"},
+		// UserPreferencesQuery: (short 0, property settings)
+		{"GV_UpdateUserPropertySettings_510", "UPDATE UserSettings SET PropSettings = ?2, LastModifiedDate = CURRENT_TIMESTAMP WHERE UserCode = @USERCODE"},
+		// UserPreferencesQuery.updateUserLocalMachine: (short 0, old machine id, machine id, computer name, stats, now)
+		// -> the machine's code, last archive date
+		{"GV_UserLocalMachine_470", "UPDATE User_LocalMachine SET ComputerName = ?4, LastLogonDate = ?6, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE UserCode = @USERCODE AND MachineID = ?3;\n"
+				+ "INSERT INTO User_LocalMachine (Code, UserCode, MachineID, ComputerName, LastLogonDate, CreatedDate, LastModifiedDate)"
+				+ " SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM User_LocalMachine), @USERCODE, ?3, ?4, ?6, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP"
+				+ " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM User_LocalMachine WHERE UserCode = @USERCODE AND MachineID = ?3);\n"
+				+ "SELECT Code, LastArchiveDate FROM User_LocalMachine WHERE UserCode = @USERCODE AND MachineID = ?3"},
+		// UserPreferencesQuery: (short 0, machine code, backup file) -> the last archive date
+		{"GV_UpdateUserLocalMachineLastArchiveDate_520", "UPDATE User_LocalMachine SET LastArchiveDate = CURRENT_TIMESTAMP,"
+				+ " LastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ?2 AND UserCode = @USERCODE;\n"
+				+ "SELECT LastArchiveDate FROM User_LocalMachine WHERE Code = ?2"},
 	};
 
 	/**

@@ -35,7 +35,8 @@ import resources.Messages;
  * the accounts and the user data in the client's own tables (the CREATE scripts of the sync tables,
  * app.sync.tables.TaskTableList), and the remote procedures as SQL in the table StandInProcedures
  * (seeded from {@link Procedures}). A procedure's SQL refers to the call's parameters as ?1, ?2, ...
- * (in the order the client sets them) and to the signed-in user as @USERCODE.
+ * (in the order the client sets them) and to the signed-in user as @USERCODE; statements ending
+ * in ";" and a line break run in turn, and the last one's rows are the answer.
  */
 public class ServerDatabase {
 	private static final String PROCEDURE_TABLE = "StandInProcedures";
@@ -126,6 +127,8 @@ public class ServerDatabase {
 					+ " DestinationCode int DEFAULT 0 NOT NULL, SenderCode int DEFAULT 0 NOT NULL, SenderName varchar(255),"
 					+ " ClassCode int DEFAULT 0 NOT NULL, Url varchar(2000), PollClassName varchar(255), MinVersion smallint DEFAULT 0 NOT NULL,"
 					+ " MaxVersion smallint DEFAULT 0 NOT NULL, ReadFlag boolean DEFAULT FALSE NOT NULL, Language smallint DEFAULT 0 NOT NULL)");
+			stmt.execute("CREATE TABLE StandInUserAppSettings (UserCode int NOT NULL, FileName varchar(255) NOT NULL,"
+					+ " SubKey varchar(255) NOT NULL, SettingsText CLOB, PRIMARY KEY (UserCode, FileName, SubKey))");
 			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
 					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
 		}
@@ -493,17 +496,22 @@ public class ServerDatabase {
 				set.setInt(1, userCode);
 				set.execute();
 			}
-			try (PreparedStatement ps = db.prepareStatement(sql)) {
-				int n = Math.min(values.length, ps.getParameterMetaData().getParameterCount());
-				for (int i = 0; i < n; i++)
-					ps.setObject(i + 1, values[i]);
-				if (ps.execute()) {
-					try (ResultSet rs = ps.getResultSet()) {
-						return encodeRows(rs);
+			Result result = Result.ok();
+			for (String statement : sql.split(";\\s*\\n")) {
+				try (PreparedStatement ps = db.prepareStatement(statement)) {
+					int n = Math.min(values.length, ps.getParameterMetaData().getParameterCount());
+					for (int i = 0; i < n; i++)
+						ps.setObject(i + 1, values[i]);
+					if (ps.execute()) {
+						try (ResultSet rs = ps.getResultSet()) {
+							result = encodeRows(rs);
+						}
+					} else {
+						result = Result.ok();
 					}
 				}
-				return Result.ok();
 			}
+			return result;
 		} catch (SQLException e) {
 			log(name + ": " + e);
 			return Result.error(1, e.getMessage());
