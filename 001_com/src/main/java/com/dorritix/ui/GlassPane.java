@@ -30,7 +30,7 @@ public class GlassPane extends JComponent implements AWTEventListener {
 
     // Any mouse listener will block mouse clicks from reaching the components
     // below this pane.
-    mouseBlocker = new QuoteView(this);
+    mouseBlocker = new java.awt.event.MouseAdapter() {};
     addMouseListener(mouseBlocker);
 
     // When the embedded dialog is no longer displayable also remove us from our parent.

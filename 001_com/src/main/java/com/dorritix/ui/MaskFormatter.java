@@ -153,4 +153,17 @@ class MaskFormatter extends DefaultFormatter {
 
       return this.filter;
    }
+
+   /**
+    * Opened to the package, for the MaskDocumentFilter this formatter installs.
+    */
+   @Override
+   protected void invalidEdit() {
+      super.invalidEdit();
+   }
+
+   @Override
+   protected javax.swing.JFormattedTextField getFormattedTextField() {
+      return super.getFormattedTextField();
+   }
 }

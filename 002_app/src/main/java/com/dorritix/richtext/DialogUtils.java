@@ -75,9 +75,9 @@ public class DialogUtils extends JOptionPane {
         // (see createDialog).
         int style = toMessageType(messageType);
 
-        // The title is prefixed with the application title, e.g. "<appTitle> - Save changes".
+        // The title is prefixed with the application title, e.g. "UVC - Save changes".
         pane.dialog = pane.createDialog(parentComponent,
-                LafHelper.appTitle + " - " + title,
+                LafHelper.lastName + " - " + title,
                 style);
 
         pane.selectInitialValue();
