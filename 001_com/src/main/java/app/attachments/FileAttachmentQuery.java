@@ -180,8 +180,8 @@ public class FileAttachmentQuery extends AbstractCachedResultSet
 			imp.setParamValue(5, attachment.getAttachmentType());
 			imp.setParamValue(6, attachment.getFileType());
 			imp.setParamValue(7, attachment.getFileSize());
-			imp.setParamValue(8, attachment.getLocalPath(), true);
-			imp.setParamValue(9, attachment.getModifiedDate());
+			imp.setParamValue(8, attachment.getFileVersionStamp(), true);
+			imp.setParamValue(9, attachment.getServerProviderUserCode());
 			imp.setParamValue(10, (short) 0);
 			imp.setParamValue(11, false);
 			imp.setParamValue(12, (short) 0);

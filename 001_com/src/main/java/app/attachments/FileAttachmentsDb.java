@@ -499,7 +499,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
         if (!application.isWorkingOffline()) {
             updatedSuccessfully = super.saveAttachment(oFileAttachment, delete, canLogout);
             if (updatedSuccessfully) {
-                markTablesDirty(application, oFileAttachment.getOwnerUserCode(), oFileAttachment.getTableRef());
+                markTablesDirty(application.getGlobalPool(), oFileAttachment.getOwnerUserCode(), oFileAttachment.getTableRef());
             }
         } else if (application.isLocalCachingEnabled()) {
             boolean forceSync = false;

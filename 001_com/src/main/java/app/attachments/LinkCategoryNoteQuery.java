@@ -166,16 +166,16 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                     pstmt = prepareStatement(queries[1]);
                 }
                 pstmt.setShort (1, (short)tableRef);
-                pstmt.setInt (2, userCode);
+                pstmt.setInt (2, userId);
                 pstmt.setInt (3, tableRefCode);
             }
             else if (mode == TYPE_CATEGORY){
                 pstmt = prepareStatement(queries[2]);
-                pstmt.setInt (1, userCode);
+                pstmt.setInt (1, userId);
             }
             else if (mode == TYPE_NOTE_TYPES){
                 pstmt = prepareStatement(queries[3]);
-                pstmt.setInt (1, userCode);
+                pstmt.setInt (1, userId);
             }
             // An unknown mode leaves pstmt null, and the exception that follows ends in the catch
             // below.
@@ -210,7 +210,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
 
             rsi.setParamValue(1, (short) tableRef);
             rsi.setParamValue(2, tableRefCode);
-            rsi.setParamValue(3, userCode);
+            rsi.setParamValue(3, userId);
         }
         else if (mode == TYPE_CATEGORY) {
             rsi = globalPool.getRemoteProcedure(procedureNames[mode], 1, null);
@@ -219,7 +219,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
         else if (mode == TYPE_NOTE_TYPES) {
             rsi = globalPool.getRemoteProcedure(procedureNames[mode], 2, null);
             rsi.setParamValue(0, (short) direction);
-            rsi.setParamValue(1, userCode);
+            rsi.setParamValue(1, userId);
         }
         // Reached for any mode other than the three TYPE_ constants.
         if (rsi == null)

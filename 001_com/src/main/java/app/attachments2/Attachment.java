@@ -361,7 +361,8 @@ public final class Attachment {
      * The callers name the constructor values by what they hold: 1 Code, 2 TableRef (owner type),
      * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 access
      * flags, 9 link flags (the server provider user code, non-zero when the file is kept off this
-     * machine), 10 server stamp, 11 local path, 12 user code, 13 local file stamp, 15 file type.
+     * machine), 10 server stamp, 11 local path, 12 user code, 13 local file stamp, 14 and 15 the local link flags
+     * and type of a downloaded copy (15 also the file type).
      * The accessors below read and write those values.
      */
 
@@ -399,8 +400,11 @@ public final class Attachment {
         return fileSize;
     }
 
+    /**
+     * The user who owns the file (setOwnerId sets the owner record instead).
+     */
     public int getOwnerId() {
-        return fileSize;
+        return retryCount;
     }
 
     /**
@@ -446,9 +450,6 @@ public final class Attachment {
         return versionDate;
     }
 
-    public Date getModifiedDate() {
-        return versionDate;
-    }
 
     public Date getDate() {
         return versionDate;
@@ -462,8 +463,32 @@ public final class Attachment {
         return flags;
     }
 
+    /**
+     * Marks the attachment for the download queue (the fifteenth constructor value).
+     */
     public void setStatusFlag(int flag) {
-        this.flags |= flag;
+        this.priority = flag;
+    }
+
+    /**
+     * A file attachment: one whose copy the server holds (see isStarted).
+     */
+    public boolean isFileAttachment() {
+        return isStarted();
+    }
+
+    /**
+     * The local link flags stored with a downloaded copy: the fourteenth constructor value.
+     */
+    public int getVersion() {
+        return position;
+    }
+
+    /**
+     * The local link type stored with a downloaded copy: the fifteenth constructor value.
+     */
+    public int getComment() {
+        return priority;
     }
 
     public int getLinkFlags() {
@@ -643,13 +668,10 @@ public final class Attachment {
     }
 
     /**
-     * An attachment needs a download while it has no local copy or the local copy is older than
-     * the server's.
+     * The local copy is missing or older than the attachment (see needsUpdate).
      */
     public boolean needsDownload() {
-        if (description == null || !new java.io.File(description).exists())
-            return true;
-        return lastTransferTime != null && stopTime != null && stopTime.before(lastTransferTime);
+        return needsUpdate();
     }
 
     private boolean trackChanges;

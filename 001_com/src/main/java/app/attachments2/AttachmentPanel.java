@@ -338,12 +338,12 @@ public class AttachmentPanel extends OpaquePanel
 		((ColumnJList)list).setTransparentMode(transparent);
 		if (flag) {
 			((CardLayout)cardPanel.getLayout()).show(cardPanel, "card2");
-			tableModel.columns[1].largeIcon=false;
-			tableModel.columns[2].largeIcon=false;
-			tableModel.columns[3].largeIcon=false;
-			tableModel.columns[4].largeIcon=false;
-			tableModel.columns[5].largeIcon=false;
-			tableModel.columns[6].largeIcon=false;
+			tableModel.columns[1].visible=false;
+			tableModel.columns[2].visible=false;
+			tableModel.columns[3].visible=false;
+			tableModel.columns[4].visible=false;
+			tableModel.columns[5].visible=false;
+			tableModel.columns[6].visible=false;
 			tableHeader.setPreferences(userPreferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE),
 					"FileAttachmentMiniColumns");
 			if (sorted) {
@@ -767,7 +767,7 @@ public class AttachmentPanel extends OpaquePanel
 		return toolBar;
 	}
 
-	private void showPopup(MouseEvent e) {
+	void showPopup(MouseEvent e) {
 		if (e.isPopupTrigger()) {
 			Component comp=e.getComponent();
 			Point point=e.getPoint();
@@ -811,7 +811,7 @@ public class AttachmentPanel extends OpaquePanel
     	openFileAsync(new File(fta.attachment.getLocalPath()), fta.attachment, 4, table, userPreferences, application);
 	}
 
-	private void openFile(boolean openWith) {
+	void openFile(boolean openWith) {
     	FileTransferNode fta;
         int selRow=getSelectedIndex();
         if (selRow < 0)
@@ -843,7 +843,7 @@ public class AttachmentPanel extends OpaquePanel
 		saveFilesTo(ftas);
 	}
 	// convience methods
-	private Attachment[] toAttachments(FileTransferNode[] rows) {
+	Attachment[] toAttachments(FileTransferNode[] rows) {
 		Attachment[] attachments=new Attachment[rows.length];
 		for (int r=0; r<rows.length; r++) {
 			attachments[r]=rows[r].attachment;
@@ -892,7 +892,7 @@ public class AttachmentPanel extends OpaquePanel
     /**
      * opens the local copy if it is current; otherwise asks the user, downloads it or reports a missing link
      */
-    private boolean prepareAndOpen(FileTransferNode fta, boolean isServerDownloadAllowed, int openMode, int openMode2) {
+    boolean prepareAndOpen(FileTransferNode fta, boolean isServerDownloadAllowed, int openMode, int openMode2) {
 		// Only an attachment with a local path and stamp is opened locally. A recursive call
 		// passes false here so it cannot loop back into this branch.
 		if (isServerDownloadAllowed && fta.attachment.getLocalPath() !=null && fta.attachment.getLocalStamp()!=null) { // open local file
@@ -1092,7 +1092,7 @@ public class AttachmentPanel extends OpaquePanel
 		    messageBar.start(fta, openMode==MODE_SAVE, false, filePath);
 		}
 	}
-    private boolean openLocalFile(FileTransferNode fta, int openMode) {
+    boolean openLocalFile(FileTransferNode fta, int openMode) {
         File localLoc=new File(fta.attachment.getLocalPath());
         // if the local file is gone reset the link and re-load from server as necessary
         if (!localLoc.exists()) {

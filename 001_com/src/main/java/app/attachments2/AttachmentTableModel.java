@@ -24,7 +24,7 @@ import javax.swing.event.ListDataListener;
 
 class AttachmentTableModel extends BaseTableModel implements ListModel {
 
-	final ColumnInfo[] columns6 = { new ColumnInfo("Resources/LocaleInfo", "File_Name", 100, 10, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Path", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "FileAvailableOffline", 75, 0, true), new ColumnInfo("Resources/LocaleInfo", "Owner_Name", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "Size", 50, 10, false), new ColumnInfo("Resources/LocaleInfo", "Track_Changes", 75, 0, true) };
+	final ColumnInfo[] columns = { new ColumnInfo("Resources/LocaleInfo", "File_Name", 100, 10, true), new ColumnInfo("Resources/MainPackage/LocaleInfo", "Description", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Path", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "Local_File_Stamp", 150, 10, false), new ColumnInfo("Resources/LocaleInfo", "FileAvailableOffline", 75, 0, true), new ColumnInfo("Resources/LocaleInfo", "Owner_Name", 100, 10, true), new ColumnInfo("Resources/LocaleInfo", "Size", 50, 10, false), new ColumnInfo("Resources/LocaleInfo", "Track_Changes", 75, 0, true) };
 
 	ArrayList removedRows;
 
@@ -36,7 +36,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 		setAltSortColumn(0);
 		removedRows = new ArrayList();
 		setRows(new ArrayList());
-		setColumns(columns6);
+		setColumns(columns);
 	}
 
 	FileTransferNode getRow(int idx) {
@@ -75,7 +75,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 		case 0:
 			Color color = null;
 			if (node.attachment.getLocalStamp() != null && node.attachment.isOutOfDate())
-				color = AttachmentPanel.errorColor;
+				color = AttachmentPanel.highlightColor;
 
 			return new ListItem(node.attachment.getFileName(), new CellStyle(color, node.icon), null);
 		case 1:

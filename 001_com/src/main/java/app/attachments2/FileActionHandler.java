@@ -134,7 +134,7 @@ class FileActionHandler implements SelectionListener, ActionListener
             row = fileRows[i];
             if (row != null)
             {
-              if ((action == ACTION_REMOVE) && (panel.allowEdits || row.attachment.getOwnerId() == panel.currentUser.getUserIDCode()))
+              if ((action == ACTION_REMOVE) && (panel.allowEdits || row.attachment.getOwnerId() == panel.globalPool.getUserIDCode()))
                 panel.tableModel.removeRow(row);
               if (row.attachment.getLocalPath() != null)
               {
@@ -144,7 +144,7 @@ class FileActionHandler implements SelectionListener, ActionListener
                 if (index != -1)
                 {
                   FileAttachmentUtils.saveAttachmentInfo(row.attachment, panel.application, panel.userPreferences.getUserLocalMachineCode(), null, null, 0, 0, true, false);
-                  panel.tableModel.notifyRowsUpdated(index, index);
+                  panel.tableModel.fireTableRowsUpdated(index, index);
                 }
               }
             }
@@ -193,7 +193,7 @@ class FileActionHandler implements SelectionListener, ActionListener
         if (panel.messageBar == null)
           return;
         fileRow.iconSize = rowIndex;
-        panel.messageBar.startTransfer(fileRow, actionType == ACTION_OPEN_WITH, false, file.getAbsolutePath());
+        panel.messageBar.start(fileRow, actionType == ACTION_OPEN_WITH, false, file.getAbsolutePath());
       }
       else if (actionType == ACTION_SAVE_AS)
       {
@@ -239,12 +239,12 @@ class FileActionHandler implements SelectionListener, ActionListener
             File fileDest = file;
             if (fileRows.length > 1 || file.isDirectory())
               fileDest = new File(file, fileRows[i].attachment.getFileName());
-            if (fileRows[i].attachment.getOwnerId() != panel.currentUser.getUserIDCode())
+            if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
               uad = panel.application.getMessengerModule().getUserAvailability(fileRows[i].attachment.getOwnerId(), 0, null);
             if ((fileRows[i].attachment.getSharedType() != 0) && (panel.userPreferences.canEditAttachment(fileRows[i].attachment) || (uad .getOnlineStatus() == UserAvailabilityData.OnlineStatus.USEROFFLINE)))
-              panel.messageBar.startTransfer(fileRows[i], true, false , fileDest.getAbsolutePath());
-            else if (fileRows[i].attachment.getOwnerId() != panel.currentUser.getUserIDCode())
-              panel.messageBar.startTransfer(fileRows[i], false, false, fileDest.getAbsolutePath());
+              panel.messageBar.start(fileRows[i], true, false , fileDest.getAbsolutePath());
+            else if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
+              panel.messageBar.start(fileRows[i], false, false, fileDest.getAbsolutePath());
           }
         }
       }

@@ -13,7 +13,7 @@ class FileMenuListener implements MenuListener{
 	public void menuSelected(MenuEvent e) {
 		panel.menuHandler.menuItem.setEnabled(panel.showActions);
 		FileTransferNode[] rows = panel.getSelectedRows();
-		panel.menuHandler.update(panel.toAttachments(rows), panel.canDeleteFilesOnly(rows));
+		panel.menuHandler.updateEnabledState(panel.toAttachments(rows), panel.canDeleteFilesOnly(rows));
 	}
 	@Override
 	public void menuDeselected(MenuEvent e) {
