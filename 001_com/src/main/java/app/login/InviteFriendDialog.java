@@ -8,7 +8,7 @@ import app.message.MessengerMessage;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.ui.FixedWidthTextField;
 import com.dorritix.ui.LengthLimitedDocument;

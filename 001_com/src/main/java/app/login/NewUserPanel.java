@@ -11,7 +11,7 @@ import com.dorritix.ui.TitledSeparatorPanel;
 import com.dorritix.ui.WaitOverlay;
 import com.dorritix.ui.widgets.ToolButton;
 import com.dorritix.utils.StringUtils;
-import com.dorritix.validation.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import app.db.RecordSetPool;
 

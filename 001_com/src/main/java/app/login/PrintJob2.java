@@ -11,7 +11,7 @@ import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
 
-import app.calendar.ExtensionFileFilter;
+import app.ui.ExtensionFileFilter;
 import app.print.layout.BufferPrinter;
 import app.print.layout.HtmlPrinter;
 import app.print.layout.PageLayoutPrinter;

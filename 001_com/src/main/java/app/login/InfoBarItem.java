@@ -4,16 +4,16 @@ package app.login;
  * One banner entry for the InfoBarPanel: tooltip, action url and icon urls,
  * with different settings for the mini app.
  */
-class BannerItem
+class InfoBarItem
 {
-	String tooltip ;
+	String toolTip ;
 	String actionUrl ;
 	/**
 	 * The mini fields are used in mode 3; the loader fills the mini tooltip and action URL from
 	 * the normal ones when unset.
 	 */
-	String miniTooltip ;
-	String miniActionUrl ;
+	String toolTipMini ;
+	String actionUrlMini ;
 	String iconUrl ;
 	String rolloverIconUrl ;
 	String pressedIconUrl ;
@@ -29,15 +29,15 @@ class BannerItem
 
 	final InfoBarPanel owner ;
 
-	BannerItem(InfoBarPanel owner, String tooltip, String actionUrl, String miniTooltip, String miniActionUrl,
+	InfoBarItem(InfoBarPanel owner, String tooltip, String actionUrl, String miniTooltip, String miniActionUrl,
 					String iconUrl, String rolloverIconUrl, String pressedIconUrl,
 					String miniIconUrl, String miniRolloverIconUrl, String miniPressedIconUrl, int delay )
 	{
 		this.owner = owner ;
-		this.tooltip = tooltip ;
+		this.toolTip = tooltip ;
 		this.actionUrl = actionUrl ;
-		this.miniTooltip = miniTooltip ;
-		this.miniActionUrl = miniActionUrl ;
+		this.toolTipMini = miniTooltip ;
+		this.actionUrlMini = miniActionUrl ;
 		this.iconUrl = iconUrl ;
 		this.rolloverIconUrl = rolloverIconUrl ;
 		this.pressedIconUrl = pressedIconUrl ;
