@@ -32,7 +32,7 @@ import javax.swing.Timer;
  * bars. With captureScreen set, it paints a whitened snapshot of the window's interior behind the
  * wheel.
  */
-class BusyOverlay extends JComponent implements ActionListener
+public class BusyOverlay extends JComponent implements ActionListener
 {
     private Area[] bars;
     private Rectangle barBounds = null;
@@ -273,5 +273,13 @@ class BusyOverlay extends JComponent implements ActionListener
         tr.add(new Area(top));
         tr.add(new Area(bottom));
         return tr;
+    }
+
+    /**
+     * Busy indicator of the given style; see IndicatorFactory.
+     */
+    public static JComponent create(UserViewStyle style, boolean captureScreen)
+    {
+        return IndicatorFactory.create(style, captureScreen);
     }
 }
