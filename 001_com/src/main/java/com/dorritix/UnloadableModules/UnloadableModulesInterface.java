@@ -18,7 +18,7 @@ import com.dorritix.services.UserPreferenceDataInterface;
 
 import app.followup.FollowUpItem;
 
-import settings.MainPreferences;
+import messenger.MainController;
 
 import java.awt.Component;
 import java.awt.image.BufferedImage;
@@ -36,7 +36,7 @@ import javax.swing.JPanel;
  */
 public interface UnloadableModulesInterface extends AddressBookMainModuleInterface
 {
-  public void initialize(WebDev webDev, GlobalPoolInterface globalPool, MainPreferences mainPrefs);
+  public void initialize(WebDev webDev, GlobalPoolInterface globalPool, MainController mainController);
   public boolean isEnabled();
   public void unload();
   public void addModules(PluginEntry[] moduleEntries);
