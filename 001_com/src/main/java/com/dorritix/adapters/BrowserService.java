@@ -4,7 +4,7 @@ import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.services.BrowserInterface;
-import com.dorritix.shell.UUFileAssociationProps;
+import com.dorritix.net.BrowserLauncher;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
 
@@ -61,7 +61,7 @@ public class BrowserService implements BrowserInterface
     try
     {
       // Any failure is shown to the user in an error dialog and logged, and false is returned.
-      UUFileAssociationProps.openURL("", urlAddress.toString());
+      BrowserLauncher.openBrowser("", urlAddress.toString());
       return true;
     } catch (Throwable eThrowable)
     {
