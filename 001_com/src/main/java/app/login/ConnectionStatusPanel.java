@@ -69,7 +69,7 @@ public class ConnectionStatusPanel extends OpaquePanel implements ActionListener
             // Leaving offline mode only clears the flag; a real reconnect is tried only when the
             // session is not in offline mode.
             if (pool.isWorkingOffline()) {
-                pool.getSession().setWorkingOffline(false);
+                pool.getSession().setOffline(false);
             } else {
                 // Otherwise, we need to reconnect
 
@@ -77,7 +77,7 @@ public class ConnectionStatusPanel extends OpaquePanel implements ActionListener
 
                 // Attempt to connect
 
-                pool.getSession().connect(false);
+                pool.getSession().getConnectionWithWait(false);
             }
         } else if (cmd == "WorkOfflineAction") {
             // Repeated clicks while already offline have no effect.
@@ -85,7 +85,7 @@ public class ConnectionStatusPanel extends OpaquePanel implements ActionListener
                 return;
 
             workOfflineButton.setVisible(false);
-            pool.getSession().setWorkingOffline(true);
+            pool.getSession().setOffline(true);
         }
     }
 

@@ -332,7 +332,7 @@ public class InviteFriendDialog extends SheetDialog implements ActionListener {
 				200);
 		
 		RecordSetPool recordSetPool = (RecordSetPool) globalPool;
-		recordSetPool.getSession().sendMessage(200,
+		recordSetPool.getSession().sendPacket(200,
 				buildMsgPart.toString(),
 				false,
 				msg,

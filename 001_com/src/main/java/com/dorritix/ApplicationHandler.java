@@ -9,7 +9,6 @@ import app.contacts.records.RepeatRule;
 import app.schedule.Appointment;
 import app.followup.FollowUpItem;
 import modules.broadcast.BroadcastSession;
-import modules.loader.ModuleClassRef;
 import com.dorritix.email.MessageItem;
 import net.proxy.ProxySocket;
 import app.plugin.host.Callback;
@@ -29,6 +28,7 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.data.ModuleItemData;
 import com.dorritix.email.ItemRequest;
+import com.dorritix.email.MailSessionFactory;
 import com.dorritix.email.client.EmailModule;
 import com.dorritix.frame.ModuleFrameManager;
 import com.dorritix.module.PluggablePanelInterface;
@@ -99,7 +99,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			{	ModuleType.MESSENGER, ModuleType.CONTACT, ModuleType.TASK, ModuleType.NOTE, ModuleType.CALENDAR,
 				ModuleType.PROJECT, ModuleType.INBOX, ModuleType.FILESTORE }, EmailModule.class);
 		this.webDev = mainFrame;
-		registerModule(new ModuleClassRef(EmailModule.class));
+		setWebDevLoader(new MailSessionFactory(EmailModule.class));
 		moduleHandler = new RefreshCacheManager(this);
 		desktopExtensionsHandler = this;
 		browserHandler = this;

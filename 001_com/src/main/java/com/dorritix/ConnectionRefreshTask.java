@@ -13,8 +13,8 @@ class ConnectionRefreshTask implements SwingUpdateTask {
 
     @Override
     public void run() {
-        String message = "0\t" + Integer.toString(handler.webDev.connection.getServerSession().getUserId()) + '\t' +
-        Integer.toString(handler.webDev.connection.getServerSession().getSessionId());
+        String message = "0\t" + Integer.toString(handler.webDev.connection.getUserIDCode()) + '\t' +
+        Integer.toString(handler.webDev.connection.getSession().getSessionNumber());
         handler.getMessengerModule().sendMessageCmd(309370, 53, MessengerModuleInterface.MessageFlags.REALTIMESERVER,
             MessengerModuleInterface.MessageStatus.DEFAULT, "", message, null, 0, false);
         SystemUtils.sleep(3000);

@@ -166,7 +166,7 @@ class FileMenuBuilder implements ActionListener, MenuListener{
         } else if (actionCommand == "WorkOfflineAction") {
             // The check box has already toggled when this runs, so isSelected is the new state.
             boolean workingOff = workOfflineItem.isSelected();
-            ((RecordSetPool)owner.application.getGlobalPool()).getSession().setWorkingOffline(workingOff);
+            ((RecordSetPool)owner.application.getGlobalPool()).getSession().setOffline(workingOff);
         }
     }
 

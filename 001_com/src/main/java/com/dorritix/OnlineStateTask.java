@@ -23,7 +23,7 @@ class OnlineStateTask implements SwingUpdateTask {
         } else if (handler.webDev.connection.isDisconnected()) {
             handler.webDev.mainController.prepareForOfflineOnline(false);
             handler.webDev.unloadableModules.prepareForOfflineOnline(false);
-            if (handler.webDev.connection.getSession().connect(false) == null)
+            if (handler.webDev.connection.getSession().getConnectionWithWait(false) == null)
                 handler.webDev.setCursor(null);
         }
     }

@@ -1880,7 +1880,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	private void showInviteDialog(ActionEvent event)
 	{
 		InviteFriendDialog inviteDialog = new InviteFriendDialog(this, false, connection, mainFrame);
-		inviteDialog.showOn(mainFrame.getGlassPaneParent(null), false);
+		inviteDialog.showAttached(mainFrame.getGlassPaneParent(null), false);
 	}
 
 	/**
@@ -1915,7 +1915,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     	System.arraycopy(preferencePanels, 0, statusPanels, 0, statusPanels.length);
     	PrintDialog printDialog = new PrintDialog(mainFrame.getActiveFrame(), false, statusPanels, preferences);
     	printDialog.setFormat(format);
-    	printDialog.showOn(mainFrame.getGlassPaneParent(null), false);
+    	printDialog.showAttached(mainFrame.getGlassPaneParent(null), false);
 	}
 
 	/**
@@ -1960,7 +1960,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			}
 		};
 
-		accountDialog.showOn(mainFrame.getGlassPaneParent(null), runnable, false);
+		accountDialog.showAttached(mainFrame.getGlassPaneParent(null), runnable, false);
 	}
 
 	/**
@@ -2027,7 +2027,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	private void showChangePassword(ActionEvent event)
 	{
 		ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(mainFrame.getActiveFrame(), false, connection);
-		changePasswordDialog.showOn(mainFrame.getGlassPaneParent(null), true);
+		changePasswordDialog.showAttached(mainFrame.getGlassPaneParent(null), true);
 	}
 
 	/**
@@ -2104,7 +2104,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			preferences.tipIndex = tipDialog.currentPage;
 		};
 
-		tipDialog.showOn(mainFrame.getGlassPaneParent(null), runnable, false);
+		tipDialog.showAttached(mainFrame.getGlassPaneParent(null), runnable, false);
 	}
 
 	/**
@@ -2166,7 +2166,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			    	}
 		    	}
 		};
-		preferencesDialog.showOn(mainFrame.getGlassPaneParent(null), runnable, false);
+		preferencesDialog.showAttached(mainFrame.getGlassPaneParent(null), runnable, false);
 	}
 
 	/**
@@ -2291,7 +2291,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		    }
 		};
 
-		preferencesDialog.showOn(mainFrame.getGlassPaneParent(null), runnable, false);
+		preferencesDialog.showAttached(mainFrame.getGlassPaneParent(null), runnable, false);
 	}
 
 	/**
@@ -2361,7 +2361,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			return;
 		}
 
-		statusDialog.display();
+		statusDialog.showDialog();
 	}
 
 	/**
