@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Holds the schema scripts, queries and per-user sync state for one local table. When the table is
- * disabled, every user lookup returns the single default state.
+ * not per user, every user lookup returns the single default state.
  */
 public class SyncTable implements SyncMarker {
     protected Calendar syncStartTime;
@@ -28,7 +28,7 @@ public class SyncTable implements SyncMarker {
     protected final Object stateLock = new Object();
     private SyncDatabaseObject syncer;
     /**
-     * Stands in for every user while the table is disabled. User code 0 in markUserState updates
+     * Stands in for every user while the table is not per user. User code 0 in setDirty updates
      * it together with every stored state.
      */
     private final UserSyncState defaultState = new UserSyncState(0);
@@ -89,7 +89,7 @@ public class SyncTable implements SyncMarker {
     }
 
     /**
-     * Returns false on timeout and also on interruption or any other throwable. Call unlockTable
+     * Returns false on timeout and also on interruption or any other throwable. Call release
      * only after a true result: ReentrantLock.unlock throws IllegalMonitorStateException when the
      * thread does not hold the lock.
      */
@@ -554,7 +554,7 @@ public class SyncTable implements SyncMarker {
     }
 
     /**
-     * A null date is stored as the epoch. findUserCode then treats this user as ended for any
+     * A null date is stored as the epoch. nextUserToSync then treats this user as ended for any
      * later syncDate.
      */
     public void setLastFullSync(int userCode, Date date) {
@@ -571,7 +571,7 @@ public class SyncTable implements SyncMarker {
     }
 
     /**
-     * When the table is disabled this returns defaultState, whatever userCode and create are. When
+     * When the table is not per user this returns defaultState, whatever userCode and create are. When
      * enabled it returns null for an unknown user unless create is set.
      */
     private UserSyncState getUserState(int userCode, boolean create) {
