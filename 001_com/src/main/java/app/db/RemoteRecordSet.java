@@ -265,6 +265,9 @@ public class RemoteRecordSet implements RecordSetInterface {
 						pos += 16;
 						break;
 					case DBVT_STRING:
+					case DBVT_ASTRING:
+					case DBVT_WSTRING:
+					case DBVT_BIGSTRING:
 						row[c] = ByteCodec.getString(data, pos);
 						pos += ByteCodec.stringSizeAt(data, pos);
 						break;
