@@ -2,9 +2,9 @@ package app.followup;
 
 import com.dorritix.columns.model.CheckListCellRenderer;
 import com.dorritix.columns.model.SelectableItem;
-import com.dorritix.animation.AnimationCurve;
-import com.dorritix.animation.AnimationListener;
-import com.dorritix.animation.Animator2;
+import com.dorritix.interpolation.InterpolationType;
+import com.dorritix.interpolation.InterpolationListener;
+import com.dorritix.interpolation.SplineConfigurable;
 import com.dorritix.icons.TriangleIcon;
 import com.dorritix.ui.widgets.CheckBoxList;
 import com.dorritix.utils.LocaleUtils;
@@ -27,10 +27,10 @@ import javax.swing.BorderFactory;
  * A check list that animates rows out of view by sliding the rows below them upward. pendingIndex
  * is the row being animated, with -1 meaning none. removeIndex is the row being removed.
  */
-class FollowUpList extends CheckBoxList implements AnimationListener
+class FollowUpList extends CheckBoxList implements InterpolationListener
 {
 	private float animationProgress = 1.0f;
-	private Animator2 animator = null;
+	private SplineConfigurable animator = null;
 	int pendingIndex = -1;
 	int removeIndex = -1;
 
@@ -102,7 +102,7 @@ class FollowUpList extends CheckBoxList implements AnimationListener
 		{
 			expanding = false;
 			removeIndex = -1;
-			animator.stop();
+			animator.update();
 		}
 		removeIndex = index;
 		removing = true;
@@ -116,24 +116,24 @@ class FollowUpList extends CheckBoxList implements AnimationListener
 	void startAnimation()
 	{
 		// Removals take 300 ms and other animations 100 ms.
-		animator = SystemUtils.createTimingController(removing ? 300 : 100, AnimationCurve.SPLINETYPE1, this, true);
+		animator = SystemUtils.createTimingController(removing ? 300 : 100, InterpolationType.SPLINETYPE1, this, true);
 	}
 
 	@Override
-	public void onAnimationFrame(float progress)
+	public void setProgress(float progress)
 	{
 		animationProgress = progress;
 		repaint();
 	}
 
 	@Override
-	public void onAnimationStart()
+	public void onStart()
 	{
 		animationProgress = 0.0f;
 	}
 
 	@Override
-	public void onAnimationEnd()
+	public void onFinish()
 	{
 		animationProgress = 1.0f;
 		animator = null;
