@@ -208,7 +208,7 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 			while(procedure.moveNextCheckException()) {
 				// Stops without success on shutdown, session status 3 or below, or cancel; the
 				// dates are then left partly advanced.
-				if(globalPool.isShutdownHookActivated() || ((RecordSetPool)globalPool).getSession().getStatus() <= 3 || this.cancelled) {
+				if(globalPool.isShutdownHookActivated() || ((RecordSetPool)globalPool).getSession().getConnectionState() <= 3 || this.cancelled) {
 					return false;
 				}
 				
@@ -245,7 +245,7 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 			long endTime = System.currentTimeMillis();
 			// Logs totals when the run took over a second, or at debug level 9 and above when any
 			// key was touched.
-			if(endTime - startTime > 1000L || ((RecordSetPool)globalPool).getSession().getDebugLevel() >= 9 && (this.insertedKeys.size() > 0 || this.updatedKeys.size() > 0 || this.skippedKeys.size() > 0)) {
+			if(endTime - startTime > 1000L || ((RecordSetPool)globalPool).getSession().getLogLevel() >= 9 && (this.insertedKeys.size() > 0 || this.updatedKeys.size() > 0 || this.skippedKeys.size() > 0)) {
 				UVCLogger.logInfo(table.getTableName() + " Total Inserted: " + this.insertedKeys.size() + ", Updated: " + this.updatedKeys.size() + ", Skipped: " + this.skippedKeys.size() + " (" + (endTime - startTime) + "ms)");
 			}
 			
@@ -523,7 +523,7 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 				
 				while(cursor.next()) {
 					rowSynced = false;
-					if(globalPool.isShutdownHookActivated() || ((RecordSetPool)globalPool).getSession().getStatus() <= 3 || this.cancelled) {
+					if(globalPool.isShutdownHookActivated() || ((RecordSetPool)globalPool).getSession().getConnectionState() <= 3 || this.cancelled) {
 						break;
 					}
 					
