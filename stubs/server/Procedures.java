@@ -28,6 +28,9 @@ final class Procedures {
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},
+		// LocalTableManager.updateLastSyncRecord: (short 0, user, machine, table, data owner, last sync, last modified)
+		{"GV_UpdateUserTableLastSync_630", "MERGE INTO StandInTableLastSync (UserCode, MachineCode, TableName, DataUserCode, LastSyncDateStamp,"
+				+ " LastSyncLastModifiedDate) KEY (UserCode, MachineCode, TableName, DataUserCode) VALUES (@USERCODE, ?3, ?4, ?5, ?6, ?7)"},
 		// WebDev.checkPendingPolls: (mode, language, 0, 65535) -> id, subject, date, destination, sender, sender name,
 		// class code, URL, poll class, min version, max version, read
 		{"GV_SelectUserPolls_2", "SELECT PollID, Subject, PollDate, DestinationCode, SenderCode, SenderName, ClassCode, Url, PollClassName,"

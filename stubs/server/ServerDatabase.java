@@ -129,6 +129,9 @@ public class ServerDatabase {
 					+ " MaxVersion smallint DEFAULT 0 NOT NULL, ReadFlag boolean DEFAULT FALSE NOT NULL, Language smallint DEFAULT 0 NOT NULL)");
 			stmt.execute("CREATE TABLE StandInUserAppSettings (UserCode int NOT NULL, FileName varchar(255) NOT NULL,"
 					+ " SubKey varchar(255) NOT NULL, SettingsText CLOB, PRIMARY KEY (UserCode, FileName, SubKey))");
+			stmt.execute("CREATE TABLE StandInTableLastSync (UserCode int NOT NULL, MachineCode int NOT NULL, TableName varchar(255) NOT NULL,"
+					+ " DataUserCode int NOT NULL, LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP,"
+					+ " PRIMARY KEY (UserCode, MachineCode, TableName, DataUserCode))");
 			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
 					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
 		}
