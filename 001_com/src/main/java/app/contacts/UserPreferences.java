@@ -27,7 +27,7 @@ import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.richtext.DialogUtils;
 import com.dorritix.ui.SwingHelper;
-import com.dorritix.richtext.MessageDialog;
+import com.dorritix.richtext.DialogNotifier;
 import com.dorritix.richtext.UserViewStyle;
 import com.dorritix.dialogs.FontDialog;
 import com.dorritix.services.MessengerModuleInterface;
@@ -363,9 +363,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         refreshLocalDatabase();
         // Both background loads run concurrently with the main settings query. Their completion
         // flags are waited on at the end, up to 45000 ms each.
-        application.getThreadPool().invokeInBackground(new UserLoadRunnable(this, completionflag));
+        application.getThreadPool().invokeInBackground(new WorkgroupLoader(this, completionflag));
         if(Utils.getInstallId() != 0L)
-            application.getThreadPool().invokeInBackground(new UserLoadRunnable2(this, completionflag1));
+            application.getThreadPool().invokeInBackground(new SyncInitializer(this, completionflag1));
         else
             completionflag1.setSignaled(true);
         ResultSetInterface rsi = new UserPreferencesQuery(6, 0, application).getResult();
@@ -1143,7 +1143,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     private void showWarningLater(Window window, String s, int i)
     {
-        SwingUtilities.invokeLater(new WarningRunnable(this, window, i, s));
+        SwingUtilities.invokeLater(new ChildWindowOpener(this, window, i, s));
     }
 
     private void clearFileStoreAccounts()
@@ -1265,7 +1265,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(!flag)
             return;
         else
-            new MessageDialog(frame, s, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
+            new DialogNotifier(frame, s, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
     }
 
     public void updateFileStoreAccount(int i, int j, boolean flag)
@@ -1445,7 +1445,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return result;
     }
 
-    public RuleGroup[] getGroupMembers(RuleGroupType type)
+    public FilterData[] getGroupMembers(RuleGroupType type)
     {
         ArrayList arraylist = new ArrayList();
         synchronized(memberLock)
@@ -1459,7 +1459,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 WaitableFlag completionflag = new WaitableFlag();
                 // Colleague rules load on a pool thread while the rule groups are read here. The
                 // wait is capped at 45000 ms before rules are attached to groups by groupId.
-                application.getThreadPool().invokeInBackground(new ColleagueLoadRunnable(this, rules, completionflag));
+                application.getThreadPool().invokeInBackground(new ItemListLoader(this, rules, completionflag));
                 ResultSetInterface rsi = new RuleGroupQuery(0, session.getUserIDCode(), -1, application).execute();
                 if(rsi != null)
                 {
@@ -1467,7 +1467,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                     {
                         if(!rsi.moveNext())
                             break;
-                        RuleGroup ruleGroup = RuleGroup.fromResultSet(rsi);
+                        FilterData ruleGroup = FilterData.fromResultSet(rsi);
                         if(ruleGroup != null)
                             ruleGroups.add(ruleGroup);
                     } while(true);
@@ -1476,10 +1476,10 @@ public final class UserPreferences extends AbstractDatabaseObject
                 completionflag.waitFor(45000);
                 for(Iterator iterator = ruleGroups.iterator(); iterator.hasNext();)
                 {
-                    RuleGroup ruleGroup = (RuleGroup)iterator.next();
+                    FilterData ruleGroup = (FilterData)iterator.next();
                     for(Iterator iterator1 = rules.iterator(); iterator1.hasNext();)
                     {
-                        Rule rule = (Rule)iterator1.next();
+                        FilterRule rule = (FilterRule)iterator1.next();
                         if(rule.groupId == ruleGroup.groupId)
                             ruleGroup.members.add(rule);
                     }
@@ -1491,12 +1491,12 @@ public final class UserPreferences extends AbstractDatabaseObject
             {
                 if(!iterator2.hasNext())
                     break;
-                RuleGroup ruleGroup = (RuleGroup)iterator2.next();
+                FilterData ruleGroup = (FilterData)iterator2.next();
                 if(ruleGroup.type == type)
                     arraylist.add(ruleGroup);
             } while(true);
         }
-        return (RuleGroup[])arraylist.toArray(new RuleGroup[arraylist.size()]);
+        return (FilterData[])arraylist.toArray(new FilterData[arraylist.size()]);
     }
 
     public void clearGroupMembers()
@@ -1865,7 +1865,7 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     private void dispatchFileEvent(FileAttachmentEvent fileattachmentevent)
     {
-        SwingUtilities.invokeLater(new RealtimeEventRunnable(this, fileattachmentevent));
+        SwingUtilities.invokeLater(new FileRefreshNotifier(this, fileattachmentevent));
     }
 
     public void sendFileEventMessage(int i, int j, String s)
@@ -2120,7 +2120,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 stringbuilder.append("<br><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "File_size:"));
                 stringbuilder.append(" <b>").append(Utils.formatSize(l, false)).append("</b><br>").append(LocaleUtils.getString("Resources/LocaleInfo", "File_size_limit:"));
                 stringbuilder.append(" <b>").append(Utils.formatSize(getFileSizeLimit(i), false)).append("</b></p></html>");
-                new MessageDialog(application.getDesktopExtensions().getActiveFrame(), stringbuilder.toString(), "File size limit exceeded...", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
+                new DialogNotifier(application.getDesktopExtensions().getActiveFrame(), stringbuilder.toString(), "File size limit exceeded...", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
             }
             return false;
         }
@@ -2722,7 +2722,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     private final ArrayMap moduleUserCache = new ArrayMap();
     private final Object groupFolderLock = new Object();
     private List groupFolders = null;
-    private ArrayList refreshListeners = new ArrayList(5);
+    ArrayList refreshListeners = new ArrayList(5);
     private final Object colorLock = new Object();
     private List userColorSettings = null;
     private List fileAttachmentsForUpload = null;

@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
@@ -7,16 +7,16 @@ import java.util.ArrayList;
 
 class FileRefreshNotifier implements Runnable {
 
-	final FileChangeData request;
-	final UserSettings owner;
+	final FileAttachmentEvent request;
+	final UserPreferences owner;
 
-	FileRefreshNotifier(UserSettings owner, FileChangeData request) {
+	FileRefreshNotifier(UserPreferences owner, FileAttachmentEvent request) {
 	    this.owner = owner;
 	    this.request = request;
 	}
 
 	public void run() {
-		// Every registered listener gets the same FileChangeData, in list order.
+		// Every registered listener gets the same FileAttachmentEvent, in list order.
 		for (RefreshScreenInterface refreshed : (ArrayList<RefreshScreenInterface>) owner.refreshListeners) {
 			refreshed.refreshScreen(RefreshType.REFRESHFILES, request);
 		}

@@ -1,10 +1,10 @@
-package app.prefs;
+package app.contacts;
 
-import com.dorritix.CompletionFlag;
+import com.dorritix.WaitableFlag;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
-import app.fileattachments.UserDataQuery;
+import app.attachments.UserPreferencesQuery;
 
 /**
  * Background loader: sets up workgroups, then, for members of either listed workgroup, loads
@@ -13,10 +13,10 @@ import app.fileattachments.UserDataQuery;
  */
 class WorkgroupLoader implements Runnable {
 
-    final CompletionFlag completion;
-	final UserSettings owner;
+    final WaitableFlag completion;
+	final UserPreferences owner;
 
-	WorkgroupLoader(UserSettings owner, CompletionFlag completion) {
+	WorkgroupLoader(UserPreferences owner, WaitableFlag completion) {
 	    this.owner = owner;
 	    this.completion = completion;
 	}
@@ -35,15 +35,15 @@ class WorkgroupLoader implements Runnable {
 
 	    if(owner.belongsToWorkgroup(new String[]{"GOLD1", "CORP1"})){
 			// load company data
-	        CompletionFlag companyCompletion = new CompletionFlag();
+	        WaitableFlag companyCompletion = new WaitableFlag();
 	        owner.loadCustomFieldsBase();
 			owner.application.getThreadPool().invokeInBackground(new UserCompanyLoader(this, companyCompletion));
 
 			// load user custom fields
 			owner.moduleCustomFields.clear();
-			UserDataQuery userQuery = new UserDataQuery(2, 0, owner.application);
+			UserPreferencesQuery userQuery = new UserPreferencesQuery(2, 0, owner.application);
 
-			ResultSetInterface rs = userQuery.getResultSet();
+			ResultSetInterface rs = userQuery.getResult();
 			if (rs != null){
 				while ( rs.moveNext() ){
 					// Each row has its own try, so a bad row is logged and skipped and later rows
@@ -63,7 +63,7 @@ class WorkgroupLoader implements Runnable {
 
 			// Waits, with a limit of 45000, for UserCompanyLoader before signalling this loader's
 			// own completion.
-			companyCompletion.awaitSignal(45000);
+			companyCompletion.waitFor(45000);
 	    }
 		completion.signal();
 	}

@@ -1,36 +1,36 @@
-package app.prefs;
+package app.contacts;
 
-import com.dorritix.CompletionFlag;
+import com.dorritix.WaitableFlag;
 import com.dorritix.database.ResultSetInterface;
-import app.fileattachments.FilterQuery;
+import app.attachments.FilterQuery;
 
 import java.util.ArrayList;
 
 /**
- * Appends to the caller's list; it does not replace its contents. Rows for which Rule.fromDbData
+ * Appends to the caller's list; it does not replace its contents. Rows for which FilterRule.fromDbData
  * returns null are dropped. Read the list only after completion is signalled.
  */
 class ItemListLoader implements Runnable {
 
-    final CompletionFlag completion;
-    final UserSettings owner;
+    final WaitableFlag completion;
+    final UserPreferences owner;
     final ArrayList results;
 
-    ItemListLoader(UserSettings owner, ArrayList list, CompletionFlag completion) {
+    ItemListLoader(UserPreferences owner, ArrayList list, WaitableFlag completion) {
         this.owner = owner;
         this.results = list;
         this.completion = completion;
     }
 
 	public void run(){
-		int userCode = owner.userDatabase.getUserIDCode();
+		int userCode = owner.session.getUserIDCode();
 
 		FilterQuery filterQuery = new FilterQuery(1, userCode, -1, owner.application);
 
-		ResultSetInterface rs = filterQuery.getResultSet();
+		ResultSetInterface rs = filterQuery.getResult();
 		if (rs != null){
 			while ( rs.moveNext() ){
-				Rule rule = Rule.fromDbData(rs);
+				FilterRule rule = FilterRule.fromDbData(rs);
                 if (rule != null) {
                     results.add(rule);
                 }

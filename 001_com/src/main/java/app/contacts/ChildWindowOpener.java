@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -11,9 +11,9 @@ class ChildWindowOpener implements Runnable {
 	final Window parentWindow;
     final String title;
     final int windowType;
-    final UserSettings owner;
+    final UserPreferences owner;
 
-    ChildWindowOpener(UserSettings owner, Window parentWindow, int windowType, String title) {
+    ChildWindowOpener(UserPreferences owner, Window parentWindow, int windowType, String title) {
         this.owner = owner;
         this.parentWindow = parentWindow;
         this.windowType = windowType;
@@ -30,10 +30,10 @@ class ChildWindowOpener implements Runnable {
 		// parentWindow must be a Frame or a Dialog. Only a Frame parent passes windowType; a
 		// Dialog parent always gets type 0.
 		if (parentWindow instanceof Frame ){
-			owner.fileStoreDialog = new FileStoreCheckDialog ((Frame)parentWindow, false, owner.application.getBrowserInterface(), windowType, title, owner.userDatabase.getViewStyle().getDisplayName());
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Frame)parentWindow, false, owner.application.getBrowserInterface(), windowType, title, owner.session.getViewStyle().getDisplayName());
 
 		} else {
-			owner.fileStoreDialog = new FileStoreCheckDialog ((Dialog)parentWindow, false, owner.application.getBrowserInterface(), 0, title, owner.userDatabase.getViewStyle().getDisplayName());
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Dialog)parentWindow, false, owner.application.getBrowserInterface(), 0, title, owner.session.getViewStyle().getDisplayName());
 		}
 
 		owner.fileStoreDialog.setVisible(true);
