@@ -8,7 +8,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.module.AbstractPreferencePanel;
 import com.dorritix.services.GlobalPoolInterface;
-import com.dorritix.text.HtmlEscaper;
+import com.dorritix.browser.HtmlEscaper;
 import com.dorritix.ui.OpaquePanel;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.SheetDialog;
@@ -381,7 +381,7 @@ public class CustomFieldsPanel extends AbstractPreferencePanel implements Action
         buf.append("<UVCFieldTemplate1.0>");
 
         for (final ThemeNode tabNode : (ArrayList<ThemeNode>) this.fieldModel.getRootNode().getSubItems()) {
-            buf.append("<Tab Name=\"").append(HtmlEscaper.instance.escape(tabNode.toString()));
+            buf.append("<Tab Name=\"").append(HtmlEscaper.INSTANCE.escape(tabNode.toString()));
             // A hidden tab is written with Type="Main".
             if (tabNode.hidden) buf.append("\" Type=\"Main");
             buf.append("\">");
@@ -390,8 +390,8 @@ public class CustomFieldsPanel extends AbstractPreferencePanel implements Action
                 // scan and add fields in this tab
                 for (final FieldNode fieldNode : (ArrayList<FieldNode>) tabNode.getSubItems()) {
                     final FormField f = fieldNode.fieldData;
-                    buf.append("<CustomField Uid=\"").append(HtmlEscaper.instance.escape(f.name));
-                    buf.append("\" Title=\"").append(HtmlEscaper.instance.escape(f.caption));
+                    buf.append("<CustomField Uid=\"").append(HtmlEscaper.INSTANCE.escape(f.name));
+                    buf.append("\" Title=\"").append(HtmlEscaper.INSTANCE.escape(f.caption));
                     buf.append("\" Type=\"").append(f.fieldType);
                     buf.append("\" Width=\"").append(f.columns);
 
@@ -408,7 +408,7 @@ public class CustomFieldsPanel extends AbstractPreferencePanel implements Action
                     if (f.options != null) {
                         for (final Option o : f.options) {
                             buf.append("<ObjectExtract Uid=\"").append(o.value);
-                            buf.append("\" Name=\"").append(HtmlEscaper.instance.escape(o.toString()));
+                            buf.append("\" Name=\"").append(HtmlEscaper.INSTANCE.escape(o.toString()));
                             buf.append("\"/>");
                         }
                     }

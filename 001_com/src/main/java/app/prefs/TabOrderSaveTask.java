@@ -26,7 +26,7 @@ class TabOrderSaveTask implements SwingUpdateTask {
 			TabRow row = (TabRow) iter.next();
 			if (row.changed) {
 				this.panel.modified = true;
-				UserPreferencesQuery.saveModuleSettings(this.panel.globalPool, row.moduleId, row.enabled, (short) row.order, true);
+				UserPreferencesQuery.addUpdateUserModule(this.panel.globalPool, row.moduleId, row.enabled, (short) row.order, true);
 			}			
 		}		
 
