@@ -52,14 +52,14 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
   private final GroupFolderData[] folders;     
   private final ColumnSet filterData;                          
   private final RuleCellEditors dataFilter;     
-  final SearchContext searchContext;                           
+  final SearchViewType searchContext;                           
   private final String folderName;                       
   
   final ResourceBundle bundle = Messages.getBundle(
      "Resources/LocaleInfo");                            
   
   public SearchViewListDialog(Frame parent, boolean modal, 
-      RuleCellEditors filter, SearchContext searchContext, 
+      RuleCellEditors filter, SearchViewType searchContext, 
       String folderName, GroupFolderData[] folders, 
       ColumnSet filterData, RefreshScreenInterface refreshScreen, 
       WebDevAppBase context) {

@@ -37,7 +37,7 @@ class FolderSaveTask2 implements SwingUpdateTask {
 			folder = (GroupFolderData) i.next();
 			ArrayList userAccessList = (ArrayList) this.owner.childFoldersByFolder.get(folder);
 			ArrayList groupAccessList = (ArrayList) this.owner.childOrderByFolder.get(folder);
-			if (FolderDeleteChecker.updateFolderAccess(this.owner.globalPool, folder.getFolderCode(), folder instanceof DefaultGroupFolderData, userAccessList, groupAccessList)) {
+			if (SharePermissionsPanel.saveToDatabase(this.owner.globalPool, folder.getFolderCode(), folder instanceof DefaultGroupFolderData, userAccessList, groupAccessList)) {
 				this.changed = true;
 			}
 		}

@@ -179,8 +179,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		return !node.defaultFolder;
 	}
 
-	protected FolderEditDialog createFolderDialog(Dialog dialog, GroupFolderData folder, boolean isDefault, GroupFolderData parentFolder, List otherFolders, ArrayList userAccessList, ArrayList groupAccessList, boolean isFirstSave, int recordTypeCode) {
-		return new FolderEditDialog(dialog, false, folder, isDefault, this.ownerCode, this.recordType, parentFolder, otherFolders, false, userAccessList, groupAccessList, isFirstSave, recordTypeCode, null, this.application);
+	protected FolderDetailDialog createFolderDialog(Dialog dialog, GroupFolderData folder, boolean isDefault, GroupFolderData parentFolder, List otherFolders, ArrayList userAccessList, ArrayList groupAccessList, boolean isFirstSave, int recordTypeCode) {
+		return new FolderDetailDialog(dialog, false, folder, isDefault, this.ownerCode, this.recordType, parentFolder, otherFolders, false, userAccessList, groupAccessList, isFirstSave, recordTypeCode, null, this.application);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			return;
 		}
 
-		FolderPropertiesDialog dialog = new FolderPropertiesDialog(this.dialog, false, this.application);
+		PublishDialog dialog = new PublishDialog(this.dialog, false, this.application);
 		dialog.loadFolder(selectedNode.folderData);
 		// The lambda runs after the dialog closes. It reselects the node from the current
 		// selection, not the node that was captured when the dialog opened.
@@ -579,7 +579,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 				isFirstSave = true;
 			}
 
-			FolderEditDialog dialog = this.createFolderDialog(this.dialog, selectedNode == null ? null : selectedNode.folderData, selectedNode == null ? false : selectedNode.defaultFolder, null, this.treeModel.folders, userAccessList, groupAccessList, isFirstSave, this.recordTypeCode);
+			FolderDetailDialog dialog = this.createFolderDialog(this.dialog, selectedNode == null ? null : selectedNode.folderData, selectedNode == null ? false : selectedNode.defaultFolder, null, this.treeModel.folders, userAccessList, groupAccessList, isFirstSave, this.recordTypeCode);
 			Runnable launchAfterClose = () -> {
 				if (dialog.isConfirmed()) {
 					dialog.getFolder().bModified = true;
