@@ -116,9 +116,13 @@ public class RemoteRecordSet implements RecordSetInterface {
 		return runCommand(command, COMMAND_TAG, sqlType, flags, params);
 	}
 
-	/** Sends a service command (1024 change password, 1027 registration...) with its text. */
+	/**
+	 * Sends a service command (1024 change password, 1027 registration...) with its text. It needs
+	 * an attached session only, since registration runs before sign-in.
+	 */
 	public int executeCommandId(int tag, String text) {
-		if (!checkConnection(true))
+		InteractiveConnection session = connection.getSession();
+		if (session.getConnectionState() < 3 || session.getConnection() == null)
 			return 1;
 		return runCommand(text, tag, 2, 0, null);
 	}
