@@ -250,12 +250,12 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(session.getLocalManager() != null)
         {
             session.getLocalManager().cleanup();
-            session.getDatabaseManager().setLocalCachingEnabled(false);
+            session.getSession().setLocalDatabaseEnabled(false);
             // The manager is cleaned up and caching is disabled, then a 500 ms pause follows
             // before the directory is touched.
             SystemUtils.sleep(500L);
         }
-        AbstractLocalDatabaseManager manager = session.getDatabaseManager().createLocalDatabaseManager(session.getUserIDCode());
+        AbstractLocalDatabaseManager manager = session.getSession().getLocalDatabaseAt(session.getUserIDCode());
         if(manager == null)
             return false;
         String s = manager.getDBSystemDir();
@@ -287,7 +287,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(flag)
         {
             if(manager == null)
-                manager = session.getDatabaseManager().createLocalDatabaseManager(session.getUserIDCode());
+                manager = session.getSession().getLocalDatabaseAt(session.getUserIDCode());
             Connection connection = null;
             if(manager != null)
                 connection = manager.getPooledConnection(null, "UserPreferenctDb.getLocalResultSet");
@@ -302,13 +302,13 @@ public final class UserPreferences extends AbstractDatabaseObject
                 flag = false;
             }
         }
-        session.getDatabaseManager().setLocalCachingEnabled(flag);
+        session.getSession().setLocalDatabaseEnabled(flag);
     }
 
     final void saveOfflineUserName()
     {
         // Only recorded while online with local caching enabled and a login present.
-        if(!session.isLocalCachingEnabled() || session.isWorkingOffline() || session.getLoginInfo() == null)
+        if(!session.isLocalCachingEnabled() || session.isWorkingOffline() || session.getServerSession() == null)
             return;
         String s = LoginPanel.currentUserName();
         int j = 0;
@@ -318,14 +318,14 @@ public final class UserPreferences extends AbstractDatabaseObject
             // holding this login, compared ignoring case. A user who logs in repeatedly therefore
             // keeps the same slot.
             String s1 = localProperties.getString(s, "OfflineName" + j);
-            if(s1 == null || session.getLoginInfo().getLoginName().equalsIgnoreCase(s1))
+            if(s1 == null || session.getServerSession().getLoginName().equalsIgnoreCase(s1))
                 break;
             j++;
         }
-        localProperties.setString(s, (new StringBuilder()).append("OfflineName").append(j).toString(), session.getLoginInfo().getLoginName());
+        localProperties.setString(s, (new StringBuilder()).append("OfflineName").append(j).toString(), session.getServerSession().getLoginName());
         // Also maps the login name to the numeric user id in the default section, so the id can be
         // found by name.
-        localProperties.setString(null, session.getLoginInfo().getLoginName(), Integer.toString(session.getUserIDCode()));
+        localProperties.setString(null, session.getServerSession().getLoginName(), Integer.toString(session.getUserIDCode()));
     }
 
     public boolean load(boolean flag, boolean flag1)
@@ -359,7 +359,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             loadPreferences();
         // -1 means "no override"; any other stored level is pushed to the database manager.
         if(exceptionLogLevel >= 0)
-            session.getDatabaseManager().setExceptionLogLevel(true, exceptionLogLevel);
+            session.getSession().setKeepAlive(true, exceptionLogLevel);
         refreshLocalDatabase();
         // Both background loads run concurrently with the main settings query. Their completion
         // flags are waited on at the end, up to 45000 ms each.
@@ -1094,7 +1094,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "GlobalFontSizeRatio", globalFontSizeRatio);
             // Only an overridden level is persisted; otherwise -1 is stored, and loadUserData
             // skips -1.
-            exceptionLogLevel = session.getDatabaseManager().isExceptionLogLevelOverridden() ? session.getDatabaseManager().getExceptionLogLevel() : -1;
+            exceptionLogLevel = session.getSession().isKeepAlive() ? session.getSession().getLogLevel() : -1;
             userProperties.setInt(s, "ExceptionLogOverrideLevel", exceptionLogLevel);
             userProperties.setInt(s, "bDisableLocalDatabaseCachingV5", localDatabaseDisabled ? 1 : 0);
             userProperties.setInt(s, "bDropPanelShadows", SwingHelper.dropPanelShadows ? 1 : 0);
@@ -2259,8 +2259,8 @@ public final class UserPreferences extends AbstractDatabaseObject
     public UserInfoData getMyUserInfoData()
     {
         int i = 100;
-        if(session.getLoginInfo() != null)
-            i = session.getLoginInfo().getOnlineStatus();
+        if(session.getServerSession() != null)
+            i = session.getServerSession().getUserStatus();
         return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, sLoginCode, null, 0, firstName, 0, 0, i, getAccessType());
     }
 
