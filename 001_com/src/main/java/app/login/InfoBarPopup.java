@@ -1,6 +1,6 @@
 package app.login;
 
-import com.dorritix.ui.BasePopupMenu;
+import com.dorritix.richtext.ContextPopupMenu;
 import com.dorritix.ui.SwingHelper;
 
 import app.calendar.FadeEdgePanel;
@@ -12,7 +12,7 @@ import java.awt.Rectangle;
 import javax.swing.MenuSelectionManager;
 
 //...When the list button is clicked on, we display a JPopupMenu with quick links
-class InfoBarPopup extends BasePopupMenu
+class InfoBarPopup extends ContextPopupMenu
 {
     /**
      * Popup whose only child is the edge panel passed in.

@@ -5,10 +5,10 @@ import com.dorritix.ui.ComboBase;
 import com.dorritix.ui.FixedWidthTextField;
 import com.dorritix.ui.ObjectListModel;
 import com.dorritix.ui.SheetDialog;
-import com.dorritix.ui.SpinnerStyle;
+import com.dorritix.richtext.UserViewStyle;
 import com.dorritix.ui.StyledLabel;
 import com.dorritix.ui.TitledSeparatorPanel;
-import com.dorritix.ui.WaitOverlay;
+import com.dorritix.richtext.BusyOverlay;
 import com.dorritix.ui.widgets.ToolButton;
 import com.dorritix.utils.StringUtils;
 import org.apache.commons.validator.routines.EmailValidator;
@@ -172,7 +172,7 @@ public class NewUserPanel extends JPanel implements ActionListener {
                      builder.append("").append('\r');
                      // The wait overlay is installed as the glass pane before the background work
                      // starts, blocking input while the request runs.
-                     RegistrationTask task = new RegistrationTask(this, builder, WaitOverlay.create(SpinnerStyle.ROTATINGBARS, false));
+                     RegistrationTask task = new RegistrationTask(this, builder, BusyOverlay.create(UserViewStyle.ROTATINGBARS, false));
                      this.dialog.setGlassPane(task.glassPane);
                      task.glassPane.setVisible(true);
                      this.session.invokeInBackground(task);

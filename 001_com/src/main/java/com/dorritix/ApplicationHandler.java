@@ -731,7 +731,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		}
 
 		// first determine if JMF is installed.
-		if (webDev.mediaModule.getPlayer() == null)
+		if (webDev.mediaModule.getContent() == null)
 		{
 			if (!webDev.appConfig.standalone)
 			{
@@ -767,7 +767,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			}
 
 			if (webDev.lastSavedData != null)
-				webDev.mediaModule.getPlayer().loadSettings(webDev.lastSavedData);
+				webDev.mediaModule.getContent().loadSettings(webDev.lastSavedData);
 		}
 
 		final PluginHost mediaPlayer;
@@ -775,12 +775,12 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		// installation.
 		if (webDev.localPreferences.getInt(null, "JMFInitialized", 0) != 1)
 		{
-			webDev.mediaModule.getPlayer().initialize(true, null);
+			webDev.mediaModule.getContent().initialize(true, null);
 			webDev.localPreferences.setInt(null, "JMFInitialized", 1);
 		}
 
 		// select a multicast channel
-		mediaPlayer = webDev.mediaModule.getPlayer();
+		mediaPlayer = webDev.mediaModule.getContent();
 		StringBuilder strBuf = new StringBuilder();
 		// Builds a random address in the 224.x.y.z multicast range, each part from 1 to 220, for
 		// example 224.17.203.5. It is stored in loadedLanguage and reused by sendRealtimeMessage.
@@ -797,7 +797,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 				// This runs only once the user confirms the launch. From then on showPanel refuses
 				// a second session until execute clears the flag.
 				webDev.mediaLoaded = true;
-				if (bcastSession.isPrivate() && webDev.mediaModule.getPlayer().isEnabled())
+				if (bcastSession.isPrivate() && webDev.mediaModule.getContent().isEnabled())
 				{
 					OptionDialogPane.showDialogSimple(getActiveFrame(), LocaleUtils.getString(
 							"Resources/LocaleInfo", "Broadcast_can't_be_private_since_it_is_multicast..."), LocaleUtils.getText(
@@ -822,7 +822,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	// sends the broadcast channel info to the realtime server
 	private void sendRealtimeMessage(String msgLabel, boolean newSession)
 	{
-		PluginHost mediaPlayer = webDev.mediaModule.getPlayer();
+		PluginHost mediaPlayer = webDev.mediaModule.getContent();
 		// Assumes the player's panel is the BroadcastSession passed to launch. Any other panel
 		// makes this cast fail.
 		BroadcastSession bcastSession = (BroadcastSession) mediaPlayer.getPanel();

@@ -4,7 +4,7 @@ import com.dorritix.services.MessengerModuleInterface;
 import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.utils.SystemUtils;
 
-import media.channel.MediaChannel;
+import modules.broadcast.BroadcastSession;
 
 class ConnectionRefreshTask implements SwingUpdateTask {
     ConnectionRefreshTask(ApplicationHandler applicationHandler) {
@@ -19,7 +19,7 @@ class ConnectionRefreshTask implements SwingUpdateTask {
             MessengerModuleInterface.MessageStatus.DEFAULT, "", message, null, 0, false);
         SystemUtils.sleep(3000);
         if (handler.webDev.mediaLoaded) {
-            MediaChannel content = (MediaChannel) handler.webDev.mediaModule.getContent().getChannel();
+            BroadcastSession content = (BroadcastSession) handler.webDev.mediaModule.getContent().getPanel();
             if (content.getMemberCount() <= 1) handler.updateMemberCount(content.getMemberCount());
         } 
     }
