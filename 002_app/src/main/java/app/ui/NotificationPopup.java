@@ -19,6 +19,7 @@ import java.awt.event.MouseListener;
 import java.net.URL;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -165,19 +166,17 @@ NotificationPopup(int slot)
  * anchor: 1 => centered on the screen, otherwise at the lower right corner
  */
 public
-void show(String imageResourcePath, Insets messageInsets, String message, int durationMs, int anchor, Runnable clickAction)
+void show(Icon icon, Insets messageInsets, String message, int durationMs, int anchor, Runnable clickAction)
 {
 	// These fields are read by NotificationTimerListener on each tick.
 	this.duration = durationMs;
 	this.anchor = anchor;
 	this.clickAction = clickAction;
 
-	URL imageUrl = getClass().getResource( imageResourcePath );
-	// A missing resource returns here: nothing is shown and the timer is not started.
-	if ( imageUrl == null ) 
+	// A missing icon returns here: nothing is shown and the timer is not started.
+	if ( icon == null ) 
 		return;
 
-    ImageIcon icon = new ImageIcon( imageUrl );
     this.imageWidth = icon.getIconWidth();
     this.imageHeight = icon.getIconHeight();
     imageLabel.setIcon(icon);

@@ -8,6 +8,7 @@ import com.dorritix.ui.LocalizedCheckBoxMenuItem;
 import com.dorritix.ui.ModuleMenu;
 import com.dorritix.ui.layout.ToolBarLayoutManager;
 import com.dorritix.utils.StringUtils;
+import resources.AppResources.KeyBinding;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

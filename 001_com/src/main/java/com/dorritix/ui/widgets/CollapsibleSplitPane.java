@@ -1,6 +1,8 @@
 package com.dorritix.ui.widgets;
 
 import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -17,6 +19,8 @@ public class CollapsibleSplitPane extends JSplitPane implements PropertyChangeLi
   private String expandedCard;
   private String collapsedCard;
   private int threshold;
+  private int minLeft = -1;
+  private int minRight = -1;
 
   public CollapsibleSplitPane() {
     super(HORIZONTAL_SPLIT);
@@ -30,6 +34,34 @@ public class CollapsibleSplitPane extends JSplitPane implements PropertyChangeLi
     this.threshold = collapseThreshold;
     removePropertyChangeListener(DIVIDER_LOCATION_PROPERTY, this);
     addPropertyChangeListener(DIVIDER_LOCATION_PROPERTY, this);
+  }
+
+  /**
+   * The smallest widths the left and right sides may be dragged to.
+   */
+  public void setMinSizes(int left, int right) {
+    minLeft = left;
+    minRight = right;
+    applyMinSize(getLeftComponent(), minLeft);
+    applyMinSize(getRightComponent(), minRight);
+  }
+
+  @Override
+  public void setLeftComponent(Component comp) {
+    super.setLeftComponent(comp);
+    applyMinSize(comp, minLeft);
+  }
+
+  @Override
+  public void setRightComponent(Component comp) {
+    super.setRightComponent(comp);
+    applyMinSize(comp, minRight);
+  }
+
+  private static void applyMinSize(Component comp, int width) {
+    if (comp != null && width >= 0) {
+      comp.setMinimumSize(new Dimension(width, 0));
+    }
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
