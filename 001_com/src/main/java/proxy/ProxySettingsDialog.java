@@ -1,7 +1,7 @@
 package proxy;
 
 import app.proxy.ProxySettingsPanel;
-import com.dorritix.ui.table2.Category;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
@@ -55,8 +55,8 @@ public class ProxySettingsDialog extends SheetDialog implements ActionListener
         manualButton.addActionListener(this);
 
         // Setup the banner
-        Category banner = new Category(null, bundle.getString("ProxySettingBanner"), null);
-        banner.setBannerStyle(true);
+        HeaderPanel banner = new HeaderPanel(null, bundle.getString("ProxySettingBanner"), null);
+        banner.setFullWidth(true);
         getContentPane().add(banner, BorderLayout.NORTH);
 
 		// create OK/Cancel button panel
