@@ -3,7 +3,7 @@ package app.localdb;
 import app.attachments.FileAttachmentsDb;
 import app.db.AbstractCachedResultSet;
 import app.db.H2DatabaseManager;
-import app.email.EmailAccountsDatabaseObject;
+import com.dorritix.mail.procedures.EmailProcedures;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.utils.FileUtils;
@@ -44,7 +44,7 @@ public final class LocalDatabaseManager extends H2DatabaseManager
 		if ("FileAttachmentsDb".equals(tableName))
 			return new FileAttachmentsDb(objectType, application, writable);
 		else if("EmailAccountsDb".equals(tableName))
-			return new EmailAccountsDatabaseObject(objectType, application, writable);
+			return new EmailProcedures(objectType, application, writable);
 		else
 			return super.getDatabaseObjectInstance(tableName, objectType, application, writable);
 	}
