@@ -19,7 +19,7 @@ import app.message.MessengerMessage;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.table2.HeaderPanel;
+import com.dorritix.dialogs.HeaderPanel;
 
 /**
  * Sheet dialog that collects a user name and e-mail and sends a password reset request over the
@@ -41,7 +41,7 @@ public class ForgotPasswordDialog extends SheetDialog
 
         HeaderPanel header = new HeaderPanel(i.getString("In_order_for_us_to_reset_your_password,_we_require_the_following_information"),
               i.getString("Your_User_Name_and_E-mail_must_match_the_ones_we_have_in_our_database"), null);
-        header.setSeparatorVisible(true);
+        header.setFullWidth(true);
         getContentPane().add(header, BorderLayout.NORTH);
 
         // The buttons call back into this dialog, which is how canShowSheet gets invoked.

@@ -1,6 +1,6 @@
 package app.login;
 
-import app.contacts.RecipientSelectionDialog;
+import app.prefs.RecipientDialog;
 import app.contacts.UserPreferences;
 import app.db.RecordSetPool;
 import app.message.MessengerMessage;
@@ -18,7 +18,7 @@ import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.TabFocusTextArea;
 import com.dorritix.ui.TitledSeparatorPanel;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.panels.TitledTaskPanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.utils.LocaleUtils;
 
 import resources.Messages;
@@ -111,7 +111,7 @@ public class InviteFriendDialog extends SheetDialog implements ActionListener {
 		addressBookButton.addActionListener(this);
 		addressBookButton.setActionCommand(EMAIL);
 		
-		getContentPane().add(new TitledTaskPanel(
+		getContentPane().add(new HeaderPanel(
 				resources.getString("Invite_a_friend"),
 				resources.getString("Share_UVC_with_your_friends_and_colleages_and_enjoy_a_more_collaborative_environment."),
 				new ImageIcon(getClass().getResource("/Icons/UVMan64.png"))), BorderLayout.NORTH);
@@ -351,20 +351,20 @@ public class InviteFriendDialog extends SheetDialog implements ActionListener {
 	 * Retrieves the selected email from Address Book, and applies it to the form.
 	 */
 	private void chooseFromAddressBook() {
-		final RecipientSelectionDialog chooser = new RecipientSelectionDialog(this,
+		final RecipientDialog chooser = new RecipientDialog(this,
 				false,
 				0,
 				globalPool,
 				(UserPreferences)application.getUserPreferenceData(),
 				application);
 		
-		chooser.setFilters(false, false);
+		chooser.setIncludeOptions(false, false);
 		chooser.setButtonsVisible(false);
-		chooser.refreshList();
+		chooser.reloadContacts();
 		
 		Runnable onFinished = () -> {
 			if (chooser.isConfirmed()) {
-				List<MessageRecipientData> selected = chooser.getSelectedRecipients();
+				List<MessageRecipientData> selected = chooser.getRecipients();
 				boolean first = true;
 				StringBuilder names = new StringBuilder();
 				StringBuilder addresses = new StringBuilder();

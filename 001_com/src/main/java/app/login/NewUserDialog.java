@@ -3,7 +3,7 @@ package app.login;
 import com.dorritix.services.BrowserInterface;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
-import com.dorritix.ui.panels.BannerPanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.table2.DialogButtonPanel;
 
 import app.db.RecordSetPool;
@@ -31,8 +31,8 @@ public class NewUserDialog extends SheetDialog {
       this.panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
       this.getContentPane().add(this.panel, "Center");
       this.setTitle(this.bundle.getString("New_User_Registration"));
-      BannerPanel bannerInfo = new BannerPanel(null, this.bundle.getString("NewUserBanner"), new ImageIcon(this.getClass().getResource("/Icons/MessengerIn.png")));
-      bannerInfo.setBorderVisible(true);
+      HeaderPanel bannerInfo = new HeaderPanel(null, this.bundle.getString("NewUserBanner"), new ImageIcon(this.getClass().getResource("/Icons/MessengerIn.png")));
+      bannerInfo.setFullWidth(true);
       this.getContentPane().add(bannerInfo, "North");
       DialogButtonPanel buttonPanel = new DialogButtonPanel(this, false);
       this.getContentPane().add(buttonPanel, "South");

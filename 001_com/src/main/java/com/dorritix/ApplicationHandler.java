@@ -344,7 +344,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		{
 			webDev.savePreferencesInBackground(true, false);
 			webDev.mainController.updatePreferences();
-			webDev.unloadableModules.refreshModules();
+			webDev.unloadableModules.refresh();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	public void reloadContacts()
 	{
 		webDev.savePreferencesInBackground(false, true);
-		webDev.unloadableModules.refreshModules();
+		webDev.unloadableModules.refresh();
 	}
 
 	@Override

@@ -48,13 +48,13 @@ class DeferredWebDevAction implements Runnable
 		{
 			// forward the "new item" request to the matching module's action
 			if (actionCode == 50)
-				((ActionListener)owner.unloadableModules.getAction(0)).actionPerformed(new ActionEvent(this, 0, "NewDefaultContactAction"));
+				((ActionListener)owner.unloadableModules.getModule(0)).actionPerformed(new ActionEvent(this, 0, "NewDefaultContactAction"));
 			else if (actionCode == 51)
-				((ActionListener)owner.unloadableModules.getAction(2)).actionPerformed(new ActionEvent(this, 0, "NewTaskAction"));
+				((ActionListener)owner.unloadableModules.getModule(2)).actionPerformed(new ActionEvent(this, 0, "NewTaskAction"));
 			else if (actionCode == 52)
-				((ActionListener)owner.unloadableModules.getAction(5)).actionPerformed(new ActionEvent(this, 0, "NewNoteAction"));
+				((ActionListener)owner.unloadableModules.getModule(5)).actionPerformed(new ActionEvent(this, 0, "NewNoteAction"));
 			else if (actionCode == 53)
-				((ActionListener)owner.unloadableModules.getAction(4)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
+				((ActionListener)owner.unloadableModules.getModule(4)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
 
 			// The content panel is refreshed after the new-item action runs.
 			if (owner.panels.contentPanel != null)

@@ -83,7 +83,7 @@ class StartupFinishTask implements SwingUpdateTask
 			owner.setVisible(true);
 			// The low three bits of layoutMode pick the layout; for example, 13 & 0x07 = 5.
 			owner.mainController.screenLayoutChanged(LayoutType.values()[owner.preferences.layoutMode & 0x07], true);
-			owner.unloadableModules.setLayout(LayoutType.values()[owner.preferences.layoutMode & 0x07], true);
+			owner.unloadableModules.applyLayout(LayoutType.values()[owner.preferences.layoutMode & 0x07], true);
 
 			((JPanel)owner.currentView).dispatchEvent(new ComponentEvent(owner, ComponentEvent.COMPONENT_SHOWN));
 

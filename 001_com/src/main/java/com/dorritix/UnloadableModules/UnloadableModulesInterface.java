@@ -49,15 +49,15 @@ public interface UnloadableModulesInterface extends AddressBookMainModuleInterfa
   public void reset();
   public PluggableModuleInterface getModule(int itemOrdinal);
   public void refresh();
-  public void setEnabled(boolean toggle);
-  public void setMenuVisible(boolean toggle);
+  public void prepareForOfflineOnline(boolean toggle);
+  public void onWorkingOfflineOnline(boolean toggle);
   public void save();
   public int getPanelIndex(JPanel panel);
   public void addMenuItems(JMenu bar, ModuleActionComponentInterface.ParentType parentType);
-  public void close();
+  public void onReconnect();
   public void applyLayout(PluggableModuleInterface.LayoutType layoutType, boolean alternating);
-  public void importFile(File fileLocation);
-  public void exportFile(File file);
+  public void importContactFile(File fileLocation);
+  public void importCalendarFile(File file);
   public void activate(int itemOrdinal);
   public void deactivate(int itemOrdinal);
   public void removeModule(int itemOrdinal);
@@ -65,24 +65,25 @@ public interface UnloadableModulesInterface extends AddressBookMainModuleInterfa
    * The two flags choose whether loaded modules are placed in a panel and whether they are added
    * to the module list.
    */
-  public void loadSettings(Properties props, boolean moveToPanel, boolean addToList);
-  public void addEventListener(ModuleHostView panelList);
+  public void applyTheme(Properties props, boolean moveToPanel, boolean addToList);
+  public void setCurrentView(ModuleHostView panelList);
   public void sendEmail(int ownerType, int ownerInfoCode, int viewType, int group, EmailInfoData emailInfo);
-  public void addContactsToGroup(int repeatInterval, ContactInfoData[] linkedContacts, Appointment appointment, AlertRecord followUpAlert, RepeatRule repeatRule, boolean repeat);
-  public boolean canDrop(Component source, Appointment dragInfo, Appointment dropInfo);
-  public BufferedImage renderIcon(Appointment info, int longDateXPos, int gap);
-  public void addCalendarEvent(Calendar date, Calendar time, String packageId, int itemCount);
+  public void openContacts(int repeatInterval, ContactInfoData[] linkedContacts, Appointment appointment, AlertRecord followUpAlert, RepeatRule repeatRule, boolean repeat);
+  public boolean canTransfer(Component source, Appointment dragInfo, Appointment dropInfo);
+  public BufferedImage createThumbnail(Appointment info, int longDateXPos, int gap);
+  public void showTicketDetails(Calendar date, Calendar time, String packageId, int itemCount);
   public void dispose();
   public List getItemList(int columnCount);
   public List getMessageList(int panelIndex);
-  public void insertPanel(JPanel mediaPanelParent, int panelIndex);
+  public void addPanel(JPanel mediaPanelParent, int panelIndex);
   public PluggablePanelInterface[] getPreferencePanels(PluggableModuleInterface.PreferencePanelType panelType);
   public PluggablePanelInterface[] getAllPanels();
-  public PluggablePanelInterface[] getPanelsOfType(com.dorritix.core.ApplicationInterface.PluggablePanelType panelType);
+  public PluggablePanelInterface[] getPluggablePanels(com.dorritix.core.ApplicationInterface.PluggablePanelType panelType);
   public JPanel[] getPanelChildren(JPanel parentPanel, boolean componentList);
-  public void setStoreType(UserPreferenceDataInterface.StoreType storeType);
-  public void setLabel(String id);
-  public void addAppListener(FollowUpItem itemInfo);
-  public void removeAppListener(FollowUpItem itemInfo);
+  public void save(UserPreferenceDataInterface.StoreType storeType);
+  public void acceptCall(String id);
+  public void refreshFollowUp(FollowUpItem itemInfo);
+  public void showFollowUp(FollowUpItem itemInfo);
+  public void updateComponentsUI();
   public String formatContactName(ContactInfoData contact, String sourceString);
 }
