@@ -4,7 +4,7 @@ import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.services.DesktopExtensionsInterface;
 
-import app.calendar.MessagePopup;
+import app.ui.NotificationPopup;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -58,7 +58,7 @@ public class DesktopService implements DesktopExtensionsInterface
   public boolean notifyMessage(final Icon handledBy, String message, final int mouseXPos, final int mouseYPos, final Runnable options)
   {
     // No popup is shown when none can be acquired, and the return value reports that.
-    MessagePopup aPopup = MessagePopup.acquire();
+    NotificationPopup aPopup = NotificationPopup.acquire();
     if (aPopup != null)
       aPopup.show(handledBy, new Insets(5, 20, 5, 20), message, mouseXPos, mouseYPos, options);
     return aPopup != null;

@@ -2,7 +2,7 @@ package com.dorritix.adapters;
 
 import app.db.RecordSetPool;
 import app.contacts.FilterData;
-import common.ModuleType;
+import com.dorritix.core.ApplicationInterface.ModuleType;
 import app.attachments2.Attachment;
 
 import com.dorritix.data.CategoryData;
