@@ -1254,7 +1254,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			else // get custom emoticons
 			{
         		prefix = userDataDir + "Themes" + File.separatorChar;
-				inputStream = new FileInputStream(prefix + preferences.emoticonThemeName + ".emt");
+				inputStream = new FileInputStream(prefix + preferences.emoticonTheme + ".emt");
 			}
 
 			if(inputStream != null)
