@@ -170,7 +170,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(moduleUser == null)
             return null;
         else
-            return moduleUser.moduleUserTemplate;
+            return moduleUser.label;
     }
 
     public String[] getModuleCustomFieldsTemplates(int i, int j)
@@ -1578,7 +1578,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             UserModuleUser moduleUser = (UserModuleUser)iterator.next();
-            if(moduleUser.userCode == j)
+            if(moduleUser.id == j)
                 return moduleUser;
         }
 
