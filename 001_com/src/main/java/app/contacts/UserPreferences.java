@@ -1480,8 +1480,8 @@ public final class UserPreferences extends AbstractDatabaseObject
                     for(Iterator iterator1 = rules.iterator(); iterator1.hasNext();)
                     {
                         FilterRule rule = (FilterRule)iterator1.next();
-                        if(rule.groupId == ruleGroup.groupId)
-                            ruleGroup.members.add(rule);
+                        if(rule.ownerId == ruleGroup.filterId)
+                            ruleGroup.conditions.add(rule);
                     }
                 }
 
