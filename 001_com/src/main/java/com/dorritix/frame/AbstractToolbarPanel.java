@@ -1,5 +1,6 @@
 package com.dorritix.frame;
 
+import com.dorritix.autoupdate.PluginEntry;
 import com.dorritix.data.ModuleActionComponentData;
 import com.dorritix.ui.ActionRadioButtonMenuItem;
 import com.dorritix.ui.CustomToolBar;
@@ -47,7 +48,7 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
      * Holds PluginEntry objects in insertion order; index i matches tab i and go menu item i,
      * which DualViewPanel relies on when retitling and reiconing.
      */
-    protected ArrayList modulePanels = new ArrayList();
+    protected ArrayList<PluginEntry> modulePanels = new ArrayList<PluginEntry>();
 
     /**
      * Package-visible so ToolbarMenuListener can toggle them; either may stay null when

@@ -224,7 +224,7 @@ public class TabbedModuleView extends AbstractToolbarPanel implements ComponentL
         southPanel.removeAll();
     }
 
-    private void updateExtraToolbarVisibility()
+    void updateExtraToolbarVisibility()
     {
         mainPanel = new JPanel();
         southPanel = new JPanel();

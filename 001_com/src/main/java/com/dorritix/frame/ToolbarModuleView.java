@@ -181,7 +181,7 @@ public class ToolbarModuleView extends AbstractToolbarPanel implements Component
         }
     }
 
-    private void updateExtraToolbarVisibility()
+    void updateExtraToolbarVisibility()
     {
         // Refreshes the font from the current look and feel, defaulting to a 10 point Dialog font
         // when it defines none.
