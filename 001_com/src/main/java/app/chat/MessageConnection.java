@@ -474,6 +474,24 @@ public class MessageConnection {
 		return serverInfo.flags;
 	}
 
+	/** The server's version number, from its type-3 message (AbstractApplication.getVersion). */
+	public int getVersionNumber() {
+		return getProtocolVersion();
+	}
+
+	/** The address peers reach this client at: its address as the server sees it. */
+	public String getPeerAddress() {
+		return getPublicIPAddress();
+	}
+
+	public void addListener(MessengerInterface mi) {
+		addMessenger(mi);
+	}
+
+	public void removeListener(MessengerInterface mi) {
+		removeMessenger(mi);
+	}
+
 	public Calendar getLastMessageTime() {
 		return lastMessageTime;
 	}
