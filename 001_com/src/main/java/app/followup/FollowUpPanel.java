@@ -126,7 +126,7 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 			scheduleRemoval(taskitem);
 			taskitem.setState(taskitem.getState() == 1 ? 2 : 1);
 
-			module.removePanel(taskitem);
+			module.refreshFollowUp(taskitem);
 		});
 	}
 

@@ -351,7 +351,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public void setVisibleState(boolean visible)
 	{
-		webDev.applyTheme(webDev.themeSettings, true);
+		webDev.applyTheme(webDev.currentTheme, true);
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		if (!(webDev.currentView instanceof ModuleFrameManager))
 		{
 			if (!webDev.isVisible())
-				webDev.showWindow(true);
+				webDev.showMainWindow(true);
 			else
 			{
 				if (webDev.getState() == Frame.ICONIFIED)
@@ -489,7 +489,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 				srcWindow = webDev;
 				if (!webDev.isVisible())
 				{
-					webDev.showWindow(false);
+					webDev.showMainWindow(false);
 				}
 			}
 			return webDev.desktopIndicator.flashWindow(srcWindow);
@@ -1161,7 +1161,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		if ((SystemUtils.isMacOs() || webDev.firstLayout)
 				&& rootFrame.isShowing() == false)
 		{
-			webDev.showWindow(SystemUtils.isMacOs());
+			webDev.showMainWindow(SystemUtils.isMacOs());
 		}
 
 		return rootFrame;

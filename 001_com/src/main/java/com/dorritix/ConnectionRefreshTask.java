@@ -20,7 +20,7 @@ class ConnectionRefreshTask implements SwingUpdateTask {
         SystemUtils.sleep(3000);
         if (handler.webDev.mediaLoaded) {
             BroadcastSession content = (BroadcastSession) handler.webDev.mediaModule.getContent().getPanel();
-            if (content.getMemberCount() <= 1) handler.updateMemberCount(content.getMemberCount());
+            if (content.getMemberCount() <= 1) handler.setViewMode(content.getMemberCount());
         } 
     }
 

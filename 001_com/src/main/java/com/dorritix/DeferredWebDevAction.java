@@ -23,7 +23,7 @@ class DeferredWebDevAction implements Runnable
 	public void run()
 	{
 		if(actionCode == 1)
-			owner.showSignIn();
+			owner.activate();
 		else if(actionCode == 2)
 			owner.signOut(false, false);
 		else if(actionCode == 3)

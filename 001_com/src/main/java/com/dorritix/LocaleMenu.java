@@ -84,9 +84,9 @@ class LocaleMenu implements ActionListener, MenuListener {
 		owner.preferences.localeCode = newLocaleCode;
 		// The preference is written three ways in a row, and only after the new code has been
 		// stored in preferences.
-		owner.webDev.saveSettings(false,true);
-		owner.webDev.saveSettings(StoreType.LOCALSTORE, false);
-		owner.webDev.saveSettings(StoreType.REMOTESTORE, false);
+		owner.webDev.savePreferencesInBackground(false,true);
+		owner.webDev.savePreferences(StoreType.LOCALSTORE, false);
+		owner.webDev.savePreferences(StoreType.REMOTESTORE, false);
 		// an empty locale code falls back to the default language
 		String lang = owner.preferences.localeCode.length() > 0 ? owner.preferences.localeCode : MainMenuBuilder.language;
 		if (LocaleUtils.isSupported(lang)) {

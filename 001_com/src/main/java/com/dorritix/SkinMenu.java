@@ -45,7 +45,7 @@ class SkinMenu implements ActionListener, MenuListener {
 			skinMenu.add(skinMenuItem);
 			bg.add(skinMenuItem);
 			// The action command holds the look-and-feel class name, which actionPerformed stores
-			// as selectedLookAndFeel and menuSelected matches against the active class.
+			// as lookAndFeelClass and menuSelected matches against the active class.
 			skinMenuItem.setActionCommand(lookAndFeelInfos[i].getClassName());
 			skinMenuItem.addActionListener(this);
 		}
@@ -92,8 +92,8 @@ class SkinMenu implements ActionListener, MenuListener {
 				}
 			}
 		} else {
-			owner.preferences.selectedLookAndFeel = e.getActionCommand();
-			owner.webDev.refreshLookAndFeel();
+			owner.preferences.lookAndFeelClass = e.getActionCommand();
+			owner.webDev.updateLookAndFeel();
 		}
 	}
 
@@ -105,7 +105,7 @@ class SkinMenu implements ActionListener, MenuListener {
 			for(int i = 0; i < skinMenu.getMenuComponentCount(); i++) {
 				if(skinMenu.getMenuComponent(i) instanceof ActionRadioButtonMenuItem) {
 					ActionRadioButtonMenuItem menuItem = (ActionRadioButtonMenuItem)skinMenu.getMenuComponent(i);
-					if("com.sun.java.swing.plaf.windows.WindowsLookAndFeel".equals(menuItem.getActionCommand()) && owner.webDev.currentLookAndFeel != null && currentClassName.equals(owner.webDev.currentLookAndFeel.getClass().getName()))
+					if("com.sun.java.swing.plaf.windows.WindowsLookAndFeel".equals(menuItem.getActionCommand()) && owner.webDev.windowsLookAndFeel != null && currentClassName.equals(owner.webDev.windowsLookAndFeel.getClass().getName()))
 						menuItem.setSelected(true);
 					else if(currentClassName.equals("com.dorritix.plaf.deepblue.DeepBlueLookAndFeel")) {
 						// Under DeepBlue only the DeepBlueLookAndFeel2 entry is marked, and only

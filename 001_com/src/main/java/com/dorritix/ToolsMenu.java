@@ -48,7 +48,7 @@ class ToolsMenu implements ActionListener, MenuListener {
 	public void menuSelected(MenuEvent e) {
 		// The menu content is handed to webDev on every open, so it can change from one opening to
 		// the next.
-		owner.webDev.populateMenu(menu);
+		owner.webDev.updateBroadcastMenu(menu);
 	}
 
 	public void menuDeselected(MenuEvent e) { }

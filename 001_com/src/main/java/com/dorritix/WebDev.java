@@ -1317,7 +1317,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		else
 		{
 			// remove user theme entries
-			Iterator iterator = basicService.getEntries().iterator();
+			Iterator iterator = Arrays.asList(basicService.getEntries()).iterator();
 			while(iterator.hasNext())
 			{
 				UrlEntry urlEntry = (UrlEntry)iterator.next();
@@ -1373,7 +1373,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		panels.themes = new ArrayList();
 
 		// load all themes into the list
-		Iterator iterator = basicService.getEntries().iterator();
+		Iterator iterator = Arrays.asList(basicService.getEntries()).iterator();
 		while(iterator.hasNext())
 		{
 			ThemeDescriptor themeDescriptor = new ThemeDescriptor();
@@ -1396,7 +1396,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 */
 	WindowInterface[] cleanupWindows()
 	{
-		WindowInterface[] newWindows = (mainFrame.isTabbedApplication()) ? TabWindow.getOpenWindows() : PanelWindow.getOpenWindows();
+		WindowInterface[] newWindows = (mainFrame.isTabbedApplication()) ? TabWindow.getWindows() : PanelWindow.getOpenWindows();
 
 		for(WindowInterface window : newWindows)
 			window.cleanup();
@@ -1499,7 +1499,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 					window.setMenuItems(currentWindow.getMenuItems());
 
 					if(window instanceof TabWindow)
-						((TabWindow)window).addTab();
+						((TabWindow)window).showInTabbedPane();
 					else
 						window.setupWindowLocation(true, 0);
 				}
@@ -1768,7 +1768,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Window event handler, does nothing.
 	 */
-	private void onWindowEvent(WindowEvent event)
+	void onWindowEvent(WindowEvent event)
 	{
 	}
 
@@ -2072,7 +2072,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 * Show tip of the day if enabled for startup.
 	 */
 	@SuppressWarnings("unused")
-	private void showTipsOnActivate(WindowEvent event)
+	void showTipsOnActivate(WindowEvent event)
 	{
 		if(preferences.showTipsOnStartup)
 			showTips();
@@ -2504,7 +2504,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Exits or minimizes to the system tray when the main frame is closed.
 	 */
-	private void onWindowClosing(WindowEvent event)
+	void onWindowClosing(WindowEvent event)
 	{
 		if(!SystemUtils.isWindows7OrLater() || (!preferences.exitOnClose && preferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "ExitOnWindowClose", 0) != 1 && getState() != Frame.ICONIFIED))
 			minimizeToTray();
@@ -2515,7 +2515,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Shows the main frame again if it is hidden while signed in.
 	 */
-	private void onWindowRestored(WindowEvent event)
+	void onWindowRestored(WindowEvent event)
 	{
 		if(connection.isSignedIn() && hiddenToTray)
 		{
@@ -2530,7 +2530,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Notifies the modules of the first layout and sets up the taskbar button.
 	 */
-	private void onFirstLayout(ComponentEvent event)
+	void onFirstLayout(ComponentEvent event)
 	{
 		if(firstLayout)
 		{
@@ -2895,7 +2895,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		    	savePreferences(UserPreferenceDataInterface.StoreType.REMOTESTORE, true);
 				connection.getSession().disconnect(1, true);
 
-				statusBar.getStatusPanel().clearStatus(true);
+				statusBar.getStatusPanel().reset(true);
 
 				// clear menus and show signed out status
 				if(!exiting)
@@ -3064,7 +3064,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 					if(connectionStatusPanel != null && connectionStatusPanel.isVisible() != (status == StatusBarInterface.Status.DISCONNECTED))
 						connectionStatusPanel.setVisible(status == StatusBarInterface.Status.DISCONNECTED);
 
-					statusBar.getStatusPanel().showInfoButton(status == StatusBarInterface.Status.DISCONNECTED);
+					statusBar.getStatusPanel().setDisconnected(status == StatusBarInterface.Status.DISCONNECTED);
 
 					if(status == StatusBarInterface.Status.CONNECTED)
 						mainController.onConnected();
@@ -3078,15 +3078,15 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 					statusBar.setStatus(status);
 				}
 				else if(actionType == StatusBarInterface.ActionType.NOTIFYMESSAGE)
-					statusBar.getStatusPanel().showNotification(id, text, 0, listener);
+					statusBar.getStatusPanel().showMessage(id, text, 0, listener);
 				else if(actionType == StatusBarInterface.ActionType.NOTIFYWARNINGMESSAGE)
-					statusBar.getStatusPanel().showNotification(id, text, 5, listener);
+					statusBar.getStatusPanel().showMessage(id, text, 5, listener);
 				else if(actionType == StatusBarInterface.ActionType.BUSYSTATUS)
 				{
 					if(status == StatusBarInterface.Status.NOCHANGE)
-						statusBar.getStatusPanel().setStatusText(id, text);
+						statusBar.getStatusPanel().setSlotText(id, text);
 					else
-						statusBar.getStatusPanel().setBusy(id, status == StatusBarInterface.Status.BUSY, text, listener);
+						statusBar.getStatusPanel().setActivity(id, status == StatusBarInterface.Status.BUSY, text, listener);
 				}
 			};
 

@@ -207,8 +207,8 @@ public abstract class WebDevAppBase extends AbstractApplication
 	 public abstract void openContacts(int startTab, ContactInfoData[] contacts, Appointment appointment, AlertRecord replyAlert, RepeatRule repeatRule, boolean manualAdd);
 	 public abstract boolean canTransfer(Component activeItem, Appointment newAppointment, Appointment oldAppointment);
      public abstract BufferedImage createThumbnail(Appointment item, int width, int height);
-     public abstract void addPanel(FollowUpItem panel);
-     public abstract void removePanel(FollowUpItem panel);
+     public abstract void showFollowUp(FollowUpItem panel);
+     public abstract void refreshFollowUp(FollowUpItem panel);
 	 public abstract String formatContactName(ContactInfoData contact, String detailPrefix);
 	 public abstract void openFiles(String[] paths);
 	 public void bindPropertyListener(JComponent component, PropertyChangeListener propertyChangeListener) {}

@@ -19,6 +19,6 @@ class WebDevComponentListener extends ComponentAdapter
 	@Override
 	public void componentShown(ComponentEvent e)
 	{
-		owner.componentShown(e);
+		owner.onFirstLayout(e);
 	}
 }

@@ -19,24 +19,24 @@ class WebDevWindowListener extends WindowAdapter
 	@Override
 	public void windowOpened(WindowEvent e)
 	{
-		owner.windowOpened(e);
+		owner.showTipsOnActivate(e);
 	}
 
 	@Override
 	public void windowClosing(WindowEvent e)
 	{
-		owner.windowClosing(e);
+		owner.onWindowClosing(e);
 	}
 
 	@Override
 	public void windowIconified(WindowEvent e)
 	{
-		owner.windowIconified(e);
+		owner.onWindowEvent(e);
 	}
 
 	@Override
 	public void windowDeiconified(WindowEvent e)
 	{
-		owner.windowDeiconified(e);
+		owner.onWindowRestored(e);
 	}
 }
