@@ -159,7 +159,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public void showTicketDetails(Calendar checkIn, Calendar checkOut, String confirmationID, int numNights)
 	{
-		webDev.currentView.showModule("Ticket");
+		webDev.currentView.selectModule("Ticket");
 		webDev.unloadableModules.showTicketDetails(checkIn, checkOut, confirmationID, numNights);
 	}
 
@@ -426,7 +426,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			}
 		}
 
-		webDev.currentView.showModule("Inbox");
+		webDev.currentView.selectModule("Inbox");
 	}
 
 	@Override
@@ -767,7 +767,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			}
 
 			if (webDev.lastSavedData != null)
-				webDev.mediaModule.getContent().loadSettings(webDev.lastSavedData);
+				webDev.mediaModule.getContent().setData(webDev.lastSavedData);
 		}
 
 		final PluginHost mediaPlayer;
@@ -775,7 +775,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		// installation.
 		if (webDev.localPreferences.getInt(null, "JMFInitialized", 0) != 1)
 		{
-			webDev.mediaModule.getContent().initialize(true, null);
+			webDev.mediaModule.getContent().confirm(true, null);
 			webDev.localPreferences.setInt(null, "JMFInitialized", 1);
 		}
 
@@ -1173,7 +1173,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		JRootPane glassPaneParent = null;
 		if (modPanel != null)
 		{
-			glassPaneParent = webDev.currentView.getRootPaneFor(modPanel);
+			glassPaneParent = webDev.currentView.findRootPane(modPanel);
 			if (glassPaneParent == null)
 				glassPaneParent = SwingUtilities.getRootPane(modPanel);
 		}

@@ -72,7 +72,7 @@ class StartupFinishTask implements SwingUpdateTask
 
 			owner.finishLayout();
 	
-			owner.mainController.setMedia(owner.mediaModule.getMedia());
+			owner.mainController.setMediaModule(owner.mediaModule.getContent());
 		
 			owner.mainController.refreshScreen(RefreshType.NORMAL, null);
 			owner.resetTask.execute();

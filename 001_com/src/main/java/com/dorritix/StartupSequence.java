@@ -222,7 +222,7 @@ class StartupSequence implements Runnable {
          // The last phase finishes the layout and pushes the first screen refresh before the
          // window appears.
          this.webDev.finishLayout();
-         this.webDev.mainController.setMediaModule(this.webDev.mediaModule.getModule());
+         this.webDev.mainController.setMediaModule(this.webDev.mediaModule.getContent());
          this.webDev.mainController.refreshScreen(RefreshType.NORMAL, null);
          this.webDev.applyComponentOrientation(LocaleUtils.getComponentOrientation());
          this.webDev.desktopIndicator.updateSystrayMenu(0, 2);

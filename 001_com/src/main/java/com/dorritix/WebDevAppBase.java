@@ -202,7 +202,7 @@ public abstract class WebDevAppBase extends AbstractApplication
 	 public abstract void reloadContacts();
 	 public abstract void closeAll();
 	 public abstract void showPanel(String title, Component panel);
-	 public abstract void showMessage(String message);
+	 public abstract void sendRealtimeUpdate(String message);
 	 public abstract boolean isReady();
 	 public abstract void openContacts(int startTab, ContactInfoData[] contacts, Appointment appointment, AlertRecord replyAlert, RepeatRule repeatRule, boolean manualAdd);
 	 public abstract boolean canTransfer(Component activeItem, Appointment newAppointment, Appointment oldAppointment);

@@ -6,7 +6,4 @@ package app.plugin.host;
 public interface Callback
 {
   public void execute();
-
-  /** The broadcast session's title changed: the host sends it to the realtime server. */
-  public void sendRealtimeUpdate(String msgLabel);
 }
