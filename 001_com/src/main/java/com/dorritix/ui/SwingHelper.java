@@ -69,7 +69,7 @@ import javax.swing.plaf.basic.BasicButtonUI;
 import sun.awt.dnd.SunDragSourceContextPeer;
 import sun.awt.shell.ShellFolder;
 
-public final class SwingHelper
+public class SwingHelper
 {
 	public static String	lookAndFeelName;
 
