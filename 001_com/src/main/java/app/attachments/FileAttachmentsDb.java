@@ -353,7 +353,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                 sqlQuery = StringUtils.replaceString(sqlQuery, "procTypeParam", Integer.toString(this.attachmentType));
                 sqlQuery = StringUtils.replaceString(sqlQuery, "tableRefCodeParam", Integer.toString(this.tableRef));
                 sqlQuery = StringUtils.replaceString(sqlQuery, "userCodeParam", Integer.toString(this.userId));
-                sqlQuery = StringUtils.replaceString(sqlQuery, "serverUserCodeParam", Integer.toString(application.getUserIDCode()));
+                sqlQuery = StringUtils.replaceString(sqlQuery, "serverUserCodeParam", Integer.toString(globalPool.getUserIDCode()));
                 cmd = prepareStatement(sqlQuery);
             } else if (this.queryMode == 1) {
                 String sqlQuery = localLinkQueries[0];
@@ -424,7 +424,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
         if (sortOrder == 10 && queryMode != 1) {
             return getOfflineResult();
         }
-        else if (sortOrder == 100 && userId != application.getUserIDCode()){
+        else if (sortOrder == 100 && userId != globalPool.getUserIDCode()){
             return getOfflineResult();
         }
         else if (queryMode == 1 && this.attachmentType != 0) {
@@ -438,14 +438,14 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
     @Override
     public boolean saveLocalFileLink(int userCode, int fileAttachmentCode, int localMachineCode, String filePath, int fileVersion, int bitFlags, boolean checkLinkedFileChanged) {
         boolean fileRecordInserted = false;
-        if (!application.isWorkingOffline()) {
+        if (!globalPool.isWorkingOffline()) {
             fileRecordInserted = super.saveLocalFileLink(userCode, fileAttachmentCode, localMachineCode, filePath, fileVersion, bitFlags, checkLinkedFileChanged);
-            if (fileRecordInserted && application.isLocalCachingEnabled()) {
-                application.getLocalDatabaseManager().getTableManager().setTablesDirty(application.getUserIDCode(), new String[]{"FileAttachmentLocalFileLinks"});
+            if (fileRecordInserted && globalPool.isLocalCachingEnabled()) {
+                globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(globalPool.getUserIDCode(), new String[]{"FileAttachmentLocalFileLinks"});
             }
-        } else if (application.isLocalCachingEnabled()) {
+        } else if (globalPool.isLocalCachingEnabled()) {
             boolean returnedVal = true;
-            Connection dbConnection = application.getLocalDatabaseManager().getPooledConnection(null, "FileAttachmentsDb.updateFileAttachmentLocalFileLinks");
+            Connection dbConnection = globalPool.getLocalDatabaseManager().getPooledConnection(null, "FileAttachmentsDb.updateFileAttachmentLocalFileLinks");
             try (Statement selectCmd = dbConnection.createStatement()) {
                 try (Statement insertUpdateCmd = dbConnection.createStatement()) {
                     String sqlSelect = "SELECT Code FROM FileAttachmentLocalFileLinks WHERE UserCode = " + userCode + " AND LocalMachineCode = " + localMachineCode +
@@ -459,7 +459,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                     // No existing row was found, so a new local identity is taken. If the identity
                     // is 0, nothing is inserted, and the method returns false.
                     if (linkCode == 0) {
-                        linkCode = application.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("FileAttachmentLocalFileLinks");
+                        linkCode = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("FileAttachmentLocalFileLinks");
                         if (linkCode != 0) {
 
                             String sqlInsert = "INSERT INTO FileAttachmentLocalFileLinks (Code, FileAttachmentCode, UserCode, LocalMachineCode, " +
@@ -478,7 +478,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                     // This is true after an update as well as after an insert, because any
                     // non-zero linkCode counts.
                     fileRecordInserted = (linkCode == 0) ? false : true;
-                    application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("FileAttachmentLocalFileLinks", Calendar.getInstance().getTime());
+                    globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("FileAttachmentLocalFileLinks", Calendar.getInstance().getTime());
                 }
             } catch (Throwable th) {
                 UVCLogger.logException(th, null, true);
@@ -487,7 +487,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
             if (dbConnection != null) {
                 // returnedVal is false after an exception, and it is passed to the pool when the
                 // connection is released.
-                application.getLocalDatabaseManager().releaseConnection(dbConnection, returnedVal);
+                globalPool.getLocalDatabaseManager().releaseConnection(dbConnection, returnedVal);
             }
         }
         return fileRecordInserted;
@@ -496,16 +496,16 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
     @Override
     public boolean saveAttachment(Attachment oFileAttachment, boolean delete, boolean canLogout) {
         boolean updatedSuccessfully = false;
-        if (!application.isWorkingOffline()) {
+        if (!globalPool.isWorkingOffline()) {
             updatedSuccessfully = super.saveAttachment(oFileAttachment, delete, canLogout);
             if (updatedSuccessfully) {
-                markTablesDirty(application.getGlobalPool(), oFileAttachment.getOwnerUserCode(), oFileAttachment.getTableRef());
+                markTablesDirty(globalPool, oFileAttachment.getOwnerUserCode(), oFileAttachment.getTableRef());
             }
-        } else if (application.isLocalCachingEnabled()) {
+        } else if (globalPool.isLocalCachingEnabled()) {
             boolean forceSync = false;
             boolean returnedVal = true;
             // Local storage can be used.
-            Connection dbConnection = application.getLocalDatabaseManager().getPooledConnection(null, "FileAttachmentsDb.updateData");
+            Connection dbConnection = globalPool.getLocalDatabaseManager().getPooledConnection(null, "FileAttachmentsDb.updateData");
             try {
 
                 String tableName = "ContactFileAttachments";
@@ -545,7 +545,7 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                     // New codes come from the shared "FileAttachments" identity sequence,
                     // whichever table the row goes into. A returned 0 means no row is inserted,
                     // and the method returns false.
-                    oFileAttachment.setCode(application.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("FileAttachments"));
+                    oFileAttachment.setCode(globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("FileAttachments"));
                     if (oFileAttachment.getCode() != 0) {
                         // Have an identity Code.
                         String sqlInsert = "INSERT INTO " + tableName + " (Code,TableRef, TableRefCode, UserCode, Description, FileName, FileSize, " +
@@ -631,28 +631,28 @@ public class FileAttachmentsDb extends FileAttachmentQuery {
                             }
                             if (oFileAttachment.getTableRef() == 0) {
                                 insertUpdateCmd.executeUpdate("UPDATE Contact SET " + sqlUpdate + " WHERE Code = " + oFileAttachment.getTableRefCode());
-                                application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Contact", Calendar.getInstance().getTime());
+                                globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Contact", Calendar.getInstance().getTime());
                             } else if (oFileAttachment.getTableRef() == 1) {
                                 insertUpdateCmd.executeUpdate("UPDATE Appointment SET " + sqlUpdate + " WHERE Code = " + oFileAttachment.getTableRefCode());
-                                application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Appointment", Calendar.getInstance().getTime());
+                                globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Appointment", Calendar.getInstance().getTime());
                             } else if (oFileAttachment.getTableRef() == 2 || oFileAttachment.getTableRef() == 5) {
                                 insertUpdateCmd.executeUpdate("UPDATE Task SET " + sqlUpdate + " WHERE Code = " + oFileAttachment.getTableRefCode());
-                                application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Task", Calendar.getInstance().getTime());
+                                globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Task", Calendar.getInstance().getTime());
                             } else if (oFileAttachment.getTableRef() == 3) {
                                 insertUpdateCmd.executeUpdate("UPDATE Notes SET " + sqlUpdate + " WHERE Code = " + oFileAttachment.getTableRefCode());
-                                application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Notes", Calendar.getInstance().getTime());
+                                globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Notes", Calendar.getInstance().getTime());
                             }
                         }
                     }
                 }
                 // The change time of the attachment table is recorded even when no row changed.
-                application.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate(tableName, Calendar.getInstance().getTime());
+                globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate(tableName, Calendar.getInstance().getTime());
             } catch (Throwable th) {
                 UVCLogger.logException(th, null, true);
                 returnedVal = false;
             }
             if (dbConnection != null) {
-                application.getLocalDatabaseManager().releaseConnection(dbConnection, returnedVal);
+                globalPool.getLocalDatabaseManager().releaseConnection(dbConnection, returnedVal);
             }
         }
         return updatedSuccessfully;
