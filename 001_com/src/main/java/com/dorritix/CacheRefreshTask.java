@@ -5,6 +5,7 @@ import com.dorritix.module.ModuleUtils;
 import com.dorritix.autoupdate.PluginEntry;
 import com.dorritix.utils.NumberUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -110,7 +111,7 @@ class CacheRefreshTask implements Runnable {
       }
 
       // Plugins are refreshed whatever the mask says.
-      Iterator iterator = this.owner.webDev.appConfig.activeModules.iterator();
+      Iterator iterator = Arrays.asList(this.owner.webDev.appConfig.allFiles).iterator();
 
       while(iterator.hasNext()) {
          PluginEntry plugin = (PluginEntry)iterator.next();

@@ -102,7 +102,7 @@ class MacSpecial implements WindowStateListener {
         if (!statusReportLog.isWorkingOffline()) {
             webDev.getMainFrame().getThreadPool().schedule(() -> {
                 if (webDev.getMainFrame().getGlobalPool().isDisconnected())
-                    webDev.getMainFrame().reconnect();
+                    webDev.getMainFrame().flushPending();
             }, 15000);
         }
     }

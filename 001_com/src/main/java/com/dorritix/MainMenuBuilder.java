@@ -18,6 +18,7 @@ import com.dorritix.utils.SystemUtils;
 import java.awt.Component;
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -160,7 +161,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
             helpMenu.addMenuListener(menuListener);
 
             //add items to menu, now that they have been provisionally built
-            List<PluginEntry> pluginsList = webDev.getUnloadableModules().getModules();
+            List<PluginEntry> pluginsList = Arrays.asList(webDev.getUnloadableModules().getModules());
 
             // Only available plugins contribute items. Passing true marks the items as global;
             // clearMenus removes them with the same flag.
@@ -284,7 +285,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
      */
     void clearMenus() {
         //remove global menu items
-        List pluginsList = webDev.getUnloadableModules().getModules();
+        List pluginsList = Arrays.asList(webDev.getUnloadableModules().getModules());
         Iterator it = pluginsList.iterator();
         PluginEntry data;
         while(it.hasNext()){
@@ -423,7 +424,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
         menu.add(newsMenuItem);
 
         // The forum item is shown only when a non-empty forum URL is configured.
-        if (webDev.appConfig.forumUrl != null && webDev.appConfig.forumUrl.length() > 0) {
+        if (webDev.appConfig.forumPath != null && webDev.appConfig.forumPath.length() > 0) {
             menu.add(forumMenuItem);
         }
 

@@ -22,7 +22,7 @@ class SignOutThread extends Thread {
 		// A Thread can only be started once, so it is started only if it is not already alive.
 		if (this.webDev.keepAliveThread != null
 				&& !this.webDev.keepAliveThread.isAlive()) {
-			this.webDev.keepAliveThread.state = 14;
+			this.webDev.keepAliveThread.retryLimit = 14;
 			this.webDev.keepAliveThread.start();
 		}
 

@@ -889,7 +889,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			// reflect module authorization
 			ticketModule.setActive(preferences.ticketEnabled);
 
-			appConfig.applyUserPreferences(preferences);
+			appConfig.refreshPluginAvailability(preferences);
 			unloadableModules.removeModules(appConfig.allFiles);
 
 			// connect inbox module and main controller
@@ -1282,7 +1282,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		// apply settings to main view and all modules
 		mainController.setupTheme(theme.properties, theme.realUrl, checkNonActive);
 		unloadableModules.applyTheme(theme.properties, theme.realUrl, checkNonActive);
-		statusBar.applyTheme(theme.properties, theme.realUrl);
+		statusBar.onPreferencesChanged(theme.properties, theme.realUrl);
 		currentTheme = theme;
 
 		if(currentView != null)
