@@ -349,7 +349,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
             return super.getResult();
         } else if (queryType == TYPE_USER || queryType == TYPE_COMPANY || queryType == TYPE_WORK_GROUPS) {
             if (globalPool.isLocalCachingEnabled() && prepareLocalTables()) {
-                syncTables(SyncMode.ALL, new int[]{userId}, false);
+                syncTablesForMode(SyncMode.ALL, new int[]{userId}, false);
             }
             return getOfflineResult();
         } else {
