@@ -2159,10 +2159,10 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public int getFileStoreFlag(String s, boolean flag)
     {
-        return getFileStoreFlag(7777, s, flag);
+        return selectFileStoreCodeFor(7777, s, flag);
     }
 
-    public int getFileStoreFlag(int i, String s, boolean flag)
+    public int selectFileStoreCodeFor(int i, String s, boolean flag)
     {
         int j = 0;
         // Types 7777 and 100 always ask for server storage. Other types ask only when bit 0 of
