@@ -33,7 +33,7 @@ import javax.swing.event.MenuListener;
  */
 public final class MainMenuBuilder implements MenuBuilderInterface {
 
-    final ArrayList entries = new ArrayList();
+    final ArrayList<WindowMenu> entries = new ArrayList<>();
     ArrayList extraEntries;
     // the themes offered to the user (ThemeDescriptor), filled by WebDev.loadThemes
     ArrayList themes;

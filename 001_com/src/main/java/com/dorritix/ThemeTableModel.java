@@ -7,6 +7,8 @@ import com.dorritix.columns.model.ColumnInfo;
 import com.dorritix.columns.model.ListItem;
 import com.dorritix.utils.NetworkUtils;
 
+import java.awt.Color;
+
 import javax.swing.ImageIcon;
 import javax.swing.table.AbstractTableModel;
 
@@ -44,7 +46,7 @@ class ThemeTableModel extends AbstractTableModel {
             this.icons[row] = new ImageIcon(NetworkUtils.getResource(theme.realUrl, theme.properties.getProperty("ThemeIcon"), this.getClass()));
          }
 
-         ListItem cell = new ListItem(null, new CellStyle((String)null, this.icons[row]), null);
+         ListItem cell = new ListItem(null, new CellStyle((Color)null, this.icons[row]), null);
          return cell;
       } else {
          return column == 1 ? theme.themeDescription : theme.themeCompanyInfo;

@@ -50,7 +50,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 			menu.add(layoutMenu);
 		}
 
-		ActionMenuItem minimizeMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo","Minimize",
+		ActionMenuItem minimizeMenuItem = new ActionMenuItem(LocalizedAction.getOrCreateAction("Resources/LocaleInfo","Minimize",
 				"Minimize","MinimizeAction",this,false,true,false));
 		menu.add(minimizeMenuItem);
 
