@@ -813,7 +813,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	    	}
 
 	    	if(panels.macSpecial != null)
-	    		panels.macSpecial.setActive(true);
+	    		panels.macSpecial.setPreferencesMenuEnabled(true);
 		}
 
 		// show ready state
@@ -1037,7 +1037,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			unloadableModules.unload();
 
 			if(dashboardModel != null)
-				dashboardModel.dispose();
+				dashboardModel.release();
 			dashboardModel = null;
 
 			// unload media module if required
@@ -2370,7 +2370,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	void showAbout()
 	{
     	new AboutDialog(mainFrame.getActiveFrame(), false, panels.themes, appConfig.homePagePath, mainFrame).
-    		showOn(mainFrame.getGlassPaneParent(null), false);
+    		showAttached(mainFrame.getGlassPaneParent(null), false);
 	}
 
 	/**
@@ -2883,7 +2883,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				desktopIndicator.hideIcon(1);
 
 				if(panels.macSpecial != null)
-					panels.macSpecial.setActive(false);
+					panels.macSpecial.setPreferencesMenuEnabled(false);
 
 				mainController.reset();
 
