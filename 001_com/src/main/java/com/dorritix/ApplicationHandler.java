@@ -106,7 +106,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		statusBarHandler = mainFrame;
 		
 		NotificationPopup.initialize(getDesktopExtensions(), 8);
-		registerSocket(mainFrame.messageHandler, SocketType.TUNNELPROXY);
+		setSocketFactory(mainFrame.messageHandler, SocketType.TUNNELPROXY);
 		
 		undoManager.setLimit(25);
 		autoUpdateHandler = new AutoUpdateChecker(this, mainFrame.launcherVersion, mainFrame.uvcExeVersion,
@@ -476,7 +476,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 					new UpdateResponseHandler(webDev), false);
 		}
 		else
-			new UpdateResponseHandler(webDev).handleResponse(0, 100);
+			new UpdateResponseHandler(webDev).onChoice(0, 100);
 	}
 
 	@Override
