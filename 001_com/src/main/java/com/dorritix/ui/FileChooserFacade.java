@@ -97,11 +97,11 @@ public abstract class FileChooserFacade
         // 170.
         if (native_ && (SystemUtils.getJavaMajorVersion() < 170))
         {
-            return new NativeFileChooserFacade( parent, path );
+            return new NativeFileChooser( parent, path );
         }
         else
         {
-            return new SwingFileChooserFacade( parent, path );
+            return new DelegatingFileChooser( parent, path );
         }
     }
 

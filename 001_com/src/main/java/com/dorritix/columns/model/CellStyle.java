@@ -42,6 +42,20 @@ public final class CellStyle
     return this.transparent;
   }
   
+  /** The renderers draw a cell of a style with this flag in bold. */
+  public boolean isBold() {
+    return transparent;
+  }
+
+  /** A style that is not visible shows no selection and no enabled state (colour swatches). */
+  public boolean isSelectable() {
+    return visible;
+  }
+
+  public boolean isEnabled() {
+    return visible;
+  }
+
   public boolean isVisible() {
     return this.visible;
   }

@@ -61,7 +61,7 @@ public class StyledCellRenderer extends DefaultTableCellRenderer {
         } else {
             setIcon(null);
             // Empty rows in an EnhancedTable are drawn as unselected.
-            if (value == null && (table instanceof EnhancedTable) && ((EnhancedTable) table).isEmptyRow(row))
+            if (value == null && (table instanceof EnhancedTable) && ((EnhancedTable) table).isRowSkipped(row))
                 isSelected = false;
         }
         Object headerValue = null;
