@@ -95,12 +95,12 @@ class LayoutMenuBuilder implements ActionListener, MenuListener{
 
         // Preferences are saved locally and remotely before the layout changes. If the mode is
         // unchanged but no view is shown, the current layout is shown again instead.
-        if (owner.preferences.viewMode != viewMode) {
+        if (owner.preferences.layoutMode != viewMode) {
             owner.webDev.savePreferences(StoreType.LOCALSTORE, false);
             owner.webDev.savePreferences(StoreType.REMOTESTORE, false);
             owner.setViewMode(viewMode);
         } else if (owner.webDev.currentView == null) {
-            owner.webDev.showLayout(owner.preferences.viewMode, null, true);
+            owner.webDev.showLayout(owner.preferences.layoutMode, null, true);
         }
     }
 
@@ -108,16 +108,16 @@ class LayoutMenuBuilder implements ActionListener, MenuListener{
     public void menuSelected(MenuEvent event) {
         // The low three bits hold the base mode. Bit 32 tells single-window-tab apart from dual
         // view within base mode 0.
-        if ((owner.preferences.viewMode & 7) == 0) {
-            if ((owner.preferences.viewMode & 32) > 0)
+        if ((owner.preferences.layoutMode & 7) == 0) {
+            if ((owner.preferences.layoutMode & 32) > 0)
                 singleWindowTabItem.setSelected(true);
             else
                 dualViewItem.setSelected(true);
-        } else if ((owner.preferences.viewMode & 7) == 1)
+        } else if ((owner.preferences.layoutMode & 7) == 1)
             tabViewItem.setSelected(true);
-        else if ((owner.preferences.viewMode & 7) == 2)
+        else if ((owner.preferences.layoutMode & 7) == 2)
             specialViewItem.setSelected(true);
-        else if ((owner.preferences.viewMode & 7) == 3)
+        else if ((owner.preferences.layoutMode & 7) == 3)
             multiViewItem.setSelected(true);
     }
 

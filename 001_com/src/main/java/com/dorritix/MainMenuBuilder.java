@@ -229,7 +229,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
     void loadModuleMenus(UnloadableModulesInterface unloadableModules) {
         removeModuleMenus();
 
-        if ((preferences.viewMode & 7) == 3) {     //mini mode
+        if ((preferences.layoutMode & 7) == 3) {     //mini mode
             moduleMenuData = null;
         } else if (webDev.currentView != null) {
             moduleMenuData = unloadableModules.getItemList(
