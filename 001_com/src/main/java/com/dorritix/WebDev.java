@@ -1440,18 +1440,18 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 			currentView = frame;
 			frame.setStatusBar(statusBar);
-			SwingHelper.setWindowBounds(this, preferences.mainWindowX, preferences.mainWindowY, preferences.mainWindowWidth, preferences.mainWindowHeight);
+			SwingHelper.setWindowBounds(this, preferences.iFrame1X, preferences.iFrame1Y, preferences.iFrame1Width, preferences.iFrame1Height);
 			BaseWindow.applyPlacement(this, preferences.mainWindowState);
-			rect = preferences.mainStatusText;
+			rect = preferences.sFrame1Values;
 		}
 		else if((mode & 7) == 1)
 		{
 			TabbedModuleView frame = new TabbedModuleView(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
 			currentView = frame;
 			frame.setStatusBar(statusBar);
-			SwingHelper.setWindowBounds(this, preferences.secondaryX, preferences.secondaryY, preferences.secondaryWidth, preferences.secondaryHeight);
+			SwingHelper.setWindowBounds(this, preferences.iFrame2X, preferences.iFrame2Y, preferences.iFrame2Width, preferences.iFrame2Height);
 			BaseWindow.applyPlacement(this, preferences.secondaryPlacement);
-			rect = preferences.secondaryStatusText;
+			rect = preferences.sFrame2Values;
 		}
 		else if((mode & 7) == 2)
 		{
@@ -1459,18 +1459,18 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			ToolbarModuleView moduleFrame = new ToolbarModuleView(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, noScroll);
 			currentView = moduleFrame;
 			moduleFrame.setStatusBar(statusBar);
-			SwingHelper.setWindowBounds(this, preferences.secondaryX, preferences.secondaryY, preferences.secondaryWidth, preferences.secondaryHeight);
+			SwingHelper.setWindowBounds(this, preferences.iFrame2X, preferences.iFrame2Y, preferences.iFrame2Width, preferences.iFrame2Height);
 			BaseWindow.applyPlacement(this, preferences.secondaryPlacement);
-			rect = preferences.secondaryStatusText;
+			rect = preferences.sFrame2Values;
 		}
 		else
 		{
 			ModuleFrameManager managerFrame = new ModuleFrameManager(mainFrame, panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
 			currentView = managerFrame;
 			managerFrame.setStatusBar(statusBar);
-			SwingHelper.setWindowBounds(this, preferences.tertiaryX, preferences.tertiaryY, preferences.tertiaryWidth, preferences.tertiaryHeight);
+			SwingHelper.setWindowBounds(this, preferences.iFrame3X, preferences.iFrame3Y, preferences.iFrame3Width, preferences.iFrame3Height);
 			BaseWindow.applyPlacement(this, preferences.tertiaryPlacement);
-			rect = preferences.tertiaryStatusText;
+			rect = preferences.sFrame3Values;
 		}
 
 		// set content panel
@@ -2307,35 +2307,35 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 		Dimension currentSize = getSize();
 		Point currentLocation = getLocation();
-		preferences.mainWindowMaximized = windowMaximized;
+		preferences.bFrame1Maximized = windowMaximized;
 
     	if((preferences.layoutMode & 7) == 0)
     	{
 			preferences.mainWindowState = BaseWindow.getPlacement(this);
-			preferences.mainWindowX = currentLocation.x;
-			preferences.mainWindowY = currentLocation.y;
-			preferences.mainWindowWidth = currentSize.width;
-			preferences.mainWindowHeight = currentSize.height;
-			preferences.mainStatusText = currentView.getStatusText();
+			preferences.iFrame1X = currentLocation.x;
+			preferences.iFrame1Y = currentLocation.y;
+			preferences.iFrame1Width = currentSize.width;
+			preferences.iFrame1Height = currentSize.height;
+			preferences.sFrame1Values = currentView.getStatusText();
     	}
     	else if((preferences.layoutMode & 7) == 3)
     	{
 			preferences.tertiaryPlacement = BaseWindow.getPlacement(this);
-			preferences.tertiaryX = currentLocation.x;
-			preferences.tertiaryY = currentLocation.y;
-			preferences.tertiaryWidth = currentSize.width;
-			preferences.tertiaryHeight = currentSize.height;
-			preferences.tertiaryStatusText = currentView.getStatusText();
+			preferences.iFrame3X = currentLocation.x;
+			preferences.iFrame3Y = currentLocation.y;
+			preferences.iFrame3Width = currentSize.width;
+			preferences.iFrame3Height = currentSize.height;
+			preferences.sFrame3Values = currentView.getStatusText();
     	}
     	else
     	{
 			// tabbed view and special view
 			preferences.secondaryPlacement = BaseWindow.getPlacement(this);
-			preferences.secondaryX = currentLocation.x;
-			preferences.secondaryY = currentLocation.y;
-			preferences.secondaryWidth = currentSize.width;
-			preferences.secondaryHeight = currentSize.height;
-			preferences.secondaryStatusText = currentView.getStatusText();
+			preferences.iFrame2X = currentLocation.x;
+			preferences.iFrame2Y = currentLocation.y;
+			preferences.iFrame2Width = currentSize.width;
+			preferences.iFrame2Height = currentSize.height;
+			preferences.sFrame2Values = currentView.getStatusText();
     	}
    }
 
