@@ -1659,8 +1659,8 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			SwingHelper.installOptionPaneBindings();
 
 			// apply the user's text scale
-			if(preferences.textScale != 100)
-				SwingHelper.scaleFonts(this, preferences.textScale, false);
+			if(preferences.globalFontSizeRatio != 100)
+				SwingHelper.scaleFonts(this, preferences.globalFontSizeRatio, false);
 
 			// install custom defaults
 			installUiDefaults();
@@ -1836,17 +1836,17 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			openUrl(appConfig.feedbackPagePath);
 		else if(command == "IncreaseTextSizeAction")
 		{
-			preferences.textScale += preferences.textScale * 10 / 100;
+			preferences.globalFontSizeRatio += preferences.globalFontSizeRatio * 10 / 100;
 			SwingHelper.scaleFonts(this, 110, true);
 		}
 		else if(command == "DecreaseTextSizeAction")
 		{
-			preferences.textScale -= preferences.textScale * 10 / 100;
+			preferences.globalFontSizeRatio -= preferences.globalFontSizeRatio * 10 / 100;
 			SwingHelper.scaleFonts(this, 90, true);
 		}
 		else if(command == "NormalTextSizeAction")
 		{
-			preferences.textScale = 100;
+			preferences.globalFontSizeRatio = 100;
 			SwingHelper.scaleFonts(this, 100, true);
 		}
 		else if(command == "CheckUpdatesAction")
