@@ -1068,7 +1068,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			unloadableModules = (UnloadableModulesInterface)moduleClassLoader.loadClass("com.dorritix.UnloadableModules.UnloadableModules").newInstance();
 
 			unloadableModules.initialize(this, connection, mainController);
-			mainFrame.setUnloadableModules(unloadableModules);
+			mainFrame.setAddressBookModuleHandler(unloadableModules);
 			Messages.activeClassLoader = moduleClassLoader;
 
 			// load media classloader
