@@ -9,7 +9,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 
-import q.ui.toolbar.button.ActionButtonGroup;
+import app.toolbar.ui.DropdownButton;
 
 /**
  * Builds toolbars from arrays, collections or menus; each entry can be an Action, a nested array
@@ -192,15 +192,15 @@ public class ToolBars {
 	 * The first Action found sets up the group; a plain Action makes one column, while a first
 	 * nested row sets the column count from its length.
 	 */
-	private static ActionButtonGroup createButtonGroup(Object[] array, boolean isRollover) {
-		ActionButtonGroup group = null;
+	private static DropdownButton createButtonGroup(Object[] array, boolean isRollover) {
+		DropdownButton group = null;
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] instanceof Action) {
 				Action action = (Action) array[i];
 				if (group == null) {
-					group = new ActionButtonGroup(action, 0, 1, isRollover);
+					group = new DropdownButton(action, 0, 1, isRollover);
 				}
-				group.addAction(action);
+				group.addItem(action);
 			} else if (array[i] instanceof Object[]) {
 				Object[] row = (Object[]) array[i];
 				for (int j = 0; j < row.length; j++) {
@@ -208,9 +208,9 @@ public class ToolBars {
 					Action action = (Action) row[j];
 					if (group == null) {
 						int columns = row.length;
-						group = new ActionButtonGroup(action, 0, columns, isRollover);
+						group = new DropdownButton(action, 0, columns, isRollover);
 					}
-					group.addAction(action);
+					group.addItem(action);
 				}
 			}
 		}

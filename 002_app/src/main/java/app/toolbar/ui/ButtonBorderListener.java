@@ -1,6 +1,6 @@
 package app.toolbar.ui;
 
-import app.swing.toolbar.LookFlags;
+import q.ui.toolbar.LookAndFeelChecker;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -17,14 +17,14 @@ class ButtonBorderListener implements MouseListener {
 		// The hover border appears only for enabled actions. Under the flat look, ButtonGroup2
 		// handles borders instead.
 		if (button.currentAction().isEnabled()
-				&& !LookFlags.isFlatLook()) {
+				&& !LookAndFeelChecker.isMetal()) {
 			button.setBorderPainted(true);
 		}
 	}
 
 	public void mouseExited(MouseEvent event) {
 		// A selected button keeps its border after the pointer leaves.
-		if (!button.selected && !LookFlags.isFlatLook())
+		if (!button.selected && !LookAndFeelChecker.isMetal())
 			button.setBorderPainted(false);
 	}
 

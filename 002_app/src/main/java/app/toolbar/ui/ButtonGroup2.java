@@ -1,6 +1,6 @@
 package app.toolbar.ui;
 
-import app.swing.toolbar.LookFlags;
+import q.ui.toolbar.LookAndFeelChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class ButtonGroup2 {
 		Iterator iter = this.buttons.iterator();
 		// Under the flat look the border marks the choice: on for the chosen button, off for the
 		// rest.
-		boolean flatLook = LookFlags.isFlatLook();
+		boolean flatLook = LookAndFeelChecker.isMetal();
 		while (iter.hasNext()) {
 			ToolbarButtonBase ob = (ToolbarButtonBase) iter.next();
 			if (ob != button) {

@@ -6,7 +6,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
 
-import app.swing.toolbar.LookFlags;
+import q.ui.toolbar.LookAndFeelChecker;
 
 /**
  * A non-floatable toolbar laid out in a grid of rows and columns.
@@ -57,7 +57,7 @@ public class ConfigurableToolBar extends JToolBar {
 	public void setRollover(boolean rollover) {
 		// Under the flat look the rollover flag is ignored entirely, and JToolBar's own
 		// setRollover is never called.
-		if (!LookFlags.isFlatLook()) {
+		if (!LookAndFeelChecker.isMetal()) {
 			Boolean value = Boolean.FALSE;
 			if (rollover) {
 				value = Boolean.TRUE;

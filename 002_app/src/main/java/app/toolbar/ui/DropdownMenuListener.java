@@ -1,6 +1,6 @@
 package app.toolbar.ui;
 
-import app.swing.toolbar.LookFlags;
+import q.ui.toolbar.LookAndFeelChecker;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
@@ -37,7 +37,7 @@ class DropdownMenuListener extends MouseAdapter {
 			owner.setSelected(true);
 			ButtonModel model = owner.getModel();
 			model.setRollover(true);
-			if (!LookFlags.isFlatLook()) {
+			if (!LookAndFeelChecker.isMetal()) {
 				owner.setBorderPainted(true);
 			}
 			model.setArmed(true);

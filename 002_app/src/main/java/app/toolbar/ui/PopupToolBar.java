@@ -7,7 +7,7 @@ import java.util.Iterator;
 import javax.swing.Action;
 import javax.swing.JButton;
 
-import app.swing.toolbar.LookFlags;
+import q.ui.toolbar.LookAndFeelChecker;
 
 /**
  * A toolbar shown inside a popup menu. It keeps its actions so that its
@@ -89,7 +89,7 @@ public class PopupToolBar extends ConfigurableToolBar {
 		while (iter.hasNext()) {
 			Action a = (Action) iter.next();
 			JButton b = super.add(a);
-			if (!LookFlags.isFlatLook())
+			if (!LookAndFeelChecker.isMetal())
 				b.setBorderPainted(false);
 
 			// Only rebuilt buttons get the listener; buttons made by add do not.

@@ -1,6 +1,6 @@
 package app.toolbar.ui;
 
-import com.dorritix.richtext.ActionButton;
+import q.ui.toolbar.button.ActionButton;
 
 import javax.swing.Action;
 

@@ -30,7 +30,7 @@ public class CachedImage {
         // Scales to the owner's current width, or 640 with no owner, with a limit of 800.
         int w = 640;
         if (owner != null) w = owner.getWidth();
-        ImageIcon icon = ImageLoader.loadScaled(file, w, 800, owner == null);
+        ImageIcon icon = ImageLoader.readIconFromFile(file, w, 800, owner == null);
         if (icon == null) return null;
         return icon.getImage();
     }

@@ -2,6 +2,7 @@ package com.dorritix.editor.html;
 
 import app.attachments2.Attachment;
 import com.dorritix.ui.RichTextPane;
+import com.dorritix.h.html.CollapsibleBlockView;
 import com.dorritix.services.ThreadPoolInterface;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.utils.ArrayMap;
@@ -282,8 +283,8 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 		// Only single clicks reach here. Starting at the root view with the pane's inset area,
 		// this finds the leaf view under the click.
 		View view = findViewAt(editorPane.getUI().getRootView(editorPane), e.getX(), e.getY(), box, true);
-		if (view instanceof QuoteBlockView) {
-			((QuoteBlockView) view).handleHover(e.getPoint(), box[0]);
+		if (view instanceof CollapsibleBlockView) {
+			((CollapsibleBlockView) view).handleClick(e.getPoint(), box[0]);
 		}
 		// Clicking an image in an editable pane makes it the active link and deactivates any
 		// earlier one.
@@ -376,7 +377,7 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 		// No child contains the point. Quote blocks and image views count as hits themselves, and
 		// any other container yields null.
 		if (n == -1) {
-			if (base instanceof QuoteBlockView || base instanceof BaseImageView) {
+			if (base instanceof CollapsibleBlockView || base instanceof BaseImageView) {
 				return base;
 			}
 			return null;
@@ -384,7 +385,7 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 		box[0] = base.getChildAllocation(n, (Shape) box[0]);
 		View view = base.getView(n);
 		if (!skipCustom) {
-			if (view instanceof QuoteBlockView && ((QuoteBlockView) view).containsPoint((int) x, (int) y, box[0].getBounds())) {
+			if (view instanceof CollapsibleBlockView && ((CollapsibleBlockView) view).hitToggle((int) x, (int) y, box[0].getBounds())) {
 				return view;
 			}
 		}
@@ -468,7 +469,7 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 			} else if (htmlTag == HTML.Tag.BLOCKQUOTE) {
 				// Quotes with class "ident" are not indented and get the default view.
 				if (indentQuotes && !attribs.containsAttribute(HTML.Attribute.CLASS, "ident"))
-					return new QuoteBlockView(elem, editorPane != null && !isEditable(), true);
+					return new CollapsibleBlockView(elem, editorPane != null && !isEditable(), true);
 			} else if (htmlTag == HTML.Tag.P || htmlTag == HTML.Tag.H1 ||
 					htmlTag == HTML.Tag.H2 || htmlTag == HTML.Tag.H3 ||
 					htmlTag == HTML.Tag.H4 || htmlTag == HTML.Tag.H5 ||

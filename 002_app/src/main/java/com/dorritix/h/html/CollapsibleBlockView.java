@@ -212,7 +212,7 @@ public class CollapsibleBlockView extends BlockView {
         }
     }
 
-    protected boolean handleClick(Point pt, Shape shape) {
+    public boolean handleClick(Point pt, Shape shape) {
         if (!toggleable || getViewCount() == 0) {
             return false;
         }
@@ -234,7 +234,7 @@ public class CollapsibleBlockView extends BlockView {
         return true;
     }
 
-    protected boolean hitToggle(int x, int y, Rectangle bounds) {
+    public boolean hitToggle(int x, int y, Rectangle bounds) {
         if (toggleIcon == null) {
             // Without an icon, the hit box is 13 px wide and runs from markerY-4 to markerY+5.
             return x > bounds.x && x <= bounds.x + 13 &&
