@@ -2,7 +2,10 @@ package com.dorritix.swingext;
 
 import com.dorritix.utils.LocaleUtils;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
@@ -14,6 +17,7 @@ import org.jvnet.flamingo.common.CommandToggleButtonGroup;
 import org.jvnet.flamingo.common.JCommandButton;
 import org.jvnet.flamingo.common.JCommandButtonStrip;
 import org.jvnet.flamingo.common.JCommandToggleButton;
+import org.jvnet.flamingo.common.icon.ResizableIcon;
 
 /**
  * Implementation of a button strip panel for Flamingo
@@ -31,7 +35,7 @@ public final class ButtonStripPanel extends JCommandButtonStrip
     /**
      * Shared wrapper around a null icon, used for every button that is given no icon.
      */
-    private final static ButtonStripPanel$ButtonStripIcon placeholderIcon = new ButtonStripPanel$ButtonStripIcon(null);
+    private final static ButtonStripIcon placeholderIcon = new ButtonStripIcon(null);
 
     public ButtonStripPanel()
     {
@@ -48,7 +52,7 @@ public final class ButtonStripPanel extends JCommandButtonStrip
         // LocaleUtils.getString as the fallback.
         String finalText = localeTag != null ? LocaleUtils.getString(localeTag, defaultText) : defaultText;
 
-        JCommandButton button = new JCommandButton(finalText, icon != null ? new ButtonStripPanel$ButtonStripIcon(icon)
+        JCommandButton button = new JCommandButton(finalText, icon != null ? new ButtonStripIcon(icon)
             : placeholderIcon);
         button.addActionListener(al);
         return button;
@@ -62,7 +66,7 @@ public final class ButtonStripPanel extends JCommandButtonStrip
         String finalText = localeTag != null ? LocaleUtils.getString(localeTag, defaultText) : defaultText;
 
         JCommandToggleButton button = new JCommandToggleButton(finalText,
-            icon != null ? new ButtonStripPanel$ButtonStripIcon(icon) : placeholderIcon);
+            icon != null ? new ButtonStripIcon(icon) : placeholderIcon);
 
         // The small variant sets the size hint and shrinks the font to 80% of its size, so a 12pt
         // font becomes 9.6pt.
@@ -89,5 +93,46 @@ public final class ButtonStripPanel extends JCommandButtonStrip
     public JComponent getStripComponent()
     {
         return this;
+    }
+
+    /**
+     * The icon of a strip button: the given icon (none when null), painted centred in the size the
+     * button asks for.
+     */
+    static final class ButtonStripIcon implements ResizableIcon
+    {
+        private final Icon icon;
+        private Dimension size;
+
+        ButtonStripIcon(Icon icon)
+        {
+            this.icon = icon;
+            this.size = icon != null ? new Dimension(icon.getIconWidth(), icon.getIconHeight()) : new Dimension(0, 0);
+        }
+
+        @Override
+        public void setDimension(Dimension newDimension)
+        {
+            size = new Dimension(newDimension);
+        }
+
+        @Override
+        public int getIconWidth()
+        {
+            return size.width;
+        }
+
+        @Override
+        public int getIconHeight()
+        {
+            return size.height;
+        }
+
+        @Override
+        public void paintIcon(Component c, Graphics g, int x, int y)
+        {
+            if (icon != null)
+                icon.paintIcon(c, g, x + (size.width - icon.getIconWidth()) / 2, y + (size.height - icon.getIconHeight()) / 2);
+        }
     }
 }
