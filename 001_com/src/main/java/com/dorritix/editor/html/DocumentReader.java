@@ -1,0 +1,47 @@
+package com.dorritix.editor.html;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ * Reader class for HTMLReader.
+ * This reader class supports a special handling of the big and small tags.
+ */
+class DocumentReader extends HTMLDocument.HTMLReader {
+
+	final ListTableDocument document;
+
+	/**
+	 * Creates a new instance.
+	 *
+	 * @param document the affected document
+	 * @param pos the position
+	 */
+	public DocumentReader(ListTableDocument document, int pos) {
+		// HTMLReader is an inner class of HTMLDocument, so the qualified super call binds this
+		// reader to the given document.
+		document.super(pos);
+		this.document = document;
+
+		// BIG and SMALL are routed to FontSizeAction, with a separate instance for each tag.
+		registerTag(HTML.Tag.BIG, new FontSizeAction(this));
+		registerTag(HTML.Tag.SMALL, new FontSizeAction(this));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void handleStartTag(final HTML.Tag tag, final MutableAttributeSet attrSet, final int pos) {
+		super.handleStartTag(tag, attrSet, pos);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void handleEndTag(final HTML.Tag tag, final int pos) {
+		super.handleEndTag(tag, pos);
+	}
+}
