@@ -9,6 +9,10 @@ import java.awt.event.HierarchyListener;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 /**
  * Table searchable that matches a row when any of its cells matches, or that asks the model when
@@ -62,7 +66,26 @@ public class JideTableSearchable extends TableSearchable implements SearchableFe
      */
     protected FocusListener createFocusListener()
     {
-        return new JideTableSearchable$1(this);
+        return new PopupFocusListener(this);
+    }
+
+    /**
+     * Returned by JideTableSearchable.createFocusListener in place of the default focus handling.
+     */
+    static class PopupFocusListener extends FocusAdapter {
+        final JideTableSearchable owner;
+    
+        PopupFocusListener(JideTableSearchable searchable)
+        {
+            super();
+            owner = searchable;
+        }
+    
+        @Override
+        public void focusLost(FocusEvent fe)
+        {
+            // intentionally empty: the search popup stays open when focus is lost
+        }
     }
 
     /**
@@ -75,8 +98,28 @@ public class JideTableSearchable extends TableSearchable implements SearchableFe
     protected SearchPopup createSearchPopup(String prefix)
     {
         SearchPopup popup = super.createSearchPopup(prefix);
-        popup.addMouseListener(new JideTableSearchable$2(this));
+        popup.addMouseListener(new PopupCloseMouseListener(this));
         return popup;
+    }
+
+    /**
+     * Any click on the search popup closes it and repaints the table.
+     */
+    static class PopupCloseMouseListener extends MouseAdapter
+    {
+        final JideTableSearchable owner;
+
+        PopupCloseMouseListener(JideTableSearchable searchable)
+        {
+            super();
+            owner = searchable;
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent e)
+        {
+            owner.hidePopup();
+        }
     }
 
     /**

@@ -97,7 +97,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	 * Compared by identity in isModuleActive; must be non-null before that method or
 	 * isSandboxRestricted is called.
 	 */
-	private ApplicationInterface$ModuleType activeModules[];
+	private ApplicationInterface.ModuleType activeModules[];
 	private JFrame frame;
 	private JRootPane rootPane;
 	private JTabbedPane tabbedPane;
@@ -106,7 +106,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	 * The frame may be null, which leaves rootPane and desktopExtensionsHandler null. The global
 	 * pool must be a DatabaseSession or the cast throws ClassCastException.
 	 */
-	public AbstractApplication(GlobalPoolInterface globalPool, UserPreferenceDataInterface userPreferenceData, JFrame frame, ApplicationInterface$ModuleType[] activeModules) {
+	public AbstractApplication(GlobalPoolInterface globalPool, UserPreferenceDataInterface userPreferenceData, JFrame frame, ApplicationInterface.ModuleType[] activeModules) {
 		instance=this;
 		this.globalPool = (DatabaseSession) globalPool;
 		this.userPreferenceData = userPreferenceData;
@@ -129,7 +129,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	 * The applet variant never sets a browser handler, desktop extensions or frame, so those
 	 * getters return null unless set later.
 	 */
-	public AbstractApplication(GlobalPoolInterface globalPool, UserPreferenceDataInterface userPreferenceData, JApplet applet, ApplicationInterface$ModuleType[] activeModules) {
+	public AbstractApplication(GlobalPoolInterface globalPool, UserPreferenceDataInterface userPreferenceData, JApplet applet, ApplicationInterface.ModuleType[] activeModules) {
 		instance=this;
 		this.globalPool = (DatabaseSession) globalPool;
 		this.userPreferenceData = userPreferenceData;
@@ -174,14 +174,14 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 		this.browserHandler = browserHandler;
 	}
 	
-	public ApplicationInterface$ModuleType[] getActiveModules() {
+	public ApplicationInterface.ModuleType[] getActiveModules() {
 		return this.activeModules;
 	}
 	
 	/**
 	 * Throws NullPointerException if activeModules was passed as null.
 	 */
-	public boolean isModuleActive(ApplicationInterface$ModuleType m) {
+	public boolean isModuleActive(ApplicationInterface.ModuleType m) {
 		for(int i=0;i<activeModules.length;i++) {
 			if(activeModules[i]==m) {
 				return true;
@@ -191,7 +191,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	}
 	
 	public boolean isSandboxRestricted() {
-		return isModuleActive(ApplicationInterface$ModuleType.RESTRICTED);
+		return isModuleActive(ApplicationInterface.ModuleType.RESTRICTED);
 	}
 	
 	public boolean isP2PModuleActive() {
@@ -280,7 +280,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	public void modulePanelShown(JPanel modulePanel) {
 	}
 
-	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface$PluggablePanelType panelType){
+	public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType panelType){
 		PluggablePanelInterface propertyPanels[] = new PluggablePanelInterface[0];
 		return propertyPanels;
 	}
@@ -298,10 +298,10 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	}
 	
 	/**
-	 * Links are stored under the enum ordinal, so reordering ApplicationInterface$ModuleType
+	 * Links are stored under the enum ordinal, so reordering ApplicationInterface.ModuleType
 	 * changes which list a stored link belongs to.
 	 */
-	public ModuleUILinkInterface[] getModuleUILinks(ApplicationInterface$ModuleType type) {
+	public ModuleUILinkInterface[] getModuleUILinks(ApplicationInterface.ModuleType type) {
 		ModuleUILinkInterface retval[] = null;
 		
 		// Never returns null; a type with no registrations gives an empty array.
@@ -355,7 +355,7 @@ public class AbstractApplication implements ApplicationInterface , P2PSocketFact
 	/**
 	 * Always returns true; the same listener may appear more than once under a type.
 	 */
-	public boolean registerModuleUILinkListener(ModuleUILinkInterface moduleUI, ApplicationInterface$ModuleType type) {
+	public boolean registerModuleUILinkListener(ModuleUILinkInterface moduleUI, ApplicationInterface.ModuleType type) {
 		boolean retval = true;
 		
 		ArrayList list = (ArrayList)uiLinksByType.get(type.ordinal());

@@ -125,19 +125,19 @@ public interface ApplicationInterface
 	/**
 	 * May return an empty array when no panels of the type exist.
 	 */
-	PluggablePanelInterface[] getPluggablePanels(ApplicationInterface$PluggablePanelType panelType);
+	PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType panelType);
 	
 	WindowInterface showWindowDetailPanel(Frame frame, PluggablePanelInterface detailPanel, WindowGroupHandlerInterface groupHandler);
 
 	/**
 	 * Returns the links registered for the module type, possibly an empty array.
 	 */
-	ModuleUILinkInterface[] getModuleUILinks(ApplicationInterface$ModuleType type);
+	ModuleUILinkInterface[] getModuleUILinks(ApplicationInterface.ModuleType type);
 	
 	/**
 	 * Returns true when the listener was recorded.
 	 */
-	boolean registerModuleUILinkListener(ModuleUILinkInterface moduleUI, ApplicationInterface$ModuleType type);
+	boolean registerModuleUILinkListener(ModuleUILinkInterface moduleUI, ApplicationInterface.ModuleType type);
 	
 	/**
 	 * The item type is an application-defined integer key.
@@ -173,4 +173,51 @@ public interface ApplicationInterface
 	 */
 	void modulePanelShown(JPanel panel);
 		
+	/**
+	 * Identifies the kind of panel requested from getPluggablePanels.
+	 */
+	public enum PluggablePanelType{
+	
+		CONTACTFRAME,
+		APPOINTMENTFRAME,
+		TASKFRAME,
+		NOTEFRAME,
+		MESSAGEFRAME,
+	
+		CONTACTDETAIL,
+		APPOINTMENTDETAIL,
+		TASKDETAIL,
+		NOTEDETAIL,	
+		MESSAGEDETAIL,
+		CUSTOM7, 
+		CUSTOM8,	
+		CUSTOM9;
+	}
+
+	/**
+	 * Ordinals are used as storage keys, so add new values only at the end.
+	 */
+	public enum ModuleType
+	{
+		MESSENGER,
+		CONTACT,
+		TASK,
+		NOTE,
+		CALENDAR,
+		PROJECT,
+		INBOX,
+		RESTRICTED,
+		DASHBOARD,
+		CUSTOM1, 
+		CUSTOM2,
+		CUSTOM3,
+		CUSTOM4,
+		CUSTOM5, 
+		CUSTOM6,
+		CUSTOM7,
+		CUSTOM8,
+		CUSTOM9,
+		CUSTOM10,
+		CUSTOM11
+	}
 }
