@@ -66,7 +66,7 @@ public class DraggableRowTable extends f_2 implements InterpolationListener,
         super.applyComponentOrientation(o);
 
         if (a() != null) {
-            a().applyComponentOrientation(o);
+            a_1().applyComponentOrientation(o);
         }
     }
 
@@ -162,7 +162,7 @@ public class DraggableRowTable extends f_2 implements InterpolationListener,
 
         com.dlsc.djt.b.a_2[] items = a();
         for (int i = 0; i < items.length; i++) {
-            if (items[i].a()) {
+            if (items[i].a_1()) {
                 sb.append(',');
                 sb.append(i); // index
                 sb.append(',');
@@ -301,7 +301,7 @@ public class DraggableRowTable extends f_2 implements InterpolationListener,
             return;
         }
 
-        if (g() && clickPoint.getX() > k()) {
+        if (g_1() && clickPoint.getX() > k()) {
             int index = (clickPoint.y + e() - j())
                 / i() + f() + 1;
 
