@@ -1,0 +1,55 @@
+package com.dorritix.editor.html;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+import org.junit.Test;
+
+public class HtmlViewKitTest {
+
+	private static HTMLDocument read(HtmlViewKit kit, String html) throws Exception {
+		HTMLDocument doc = (HTMLDocument) kit.createDefaultDocument();
+		kit.read(new StringReader(html), doc, 0);
+		return doc;
+	}
+
+	private static Element paragraph(HTMLDocument doc, String text) throws Exception {
+		int pos = doc.getText(0, doc.getLength()).indexOf(text);
+		return doc.getParagraphElement(pos);
+	}
+
+	@Test
+	public void paragraphsSurviveWriteAndRead() throws Exception {
+		HtmlViewKit kit = new HtmlViewKit();
+		HTMLDocument doc = read(kit, "<html><body><p>first line</p><p>second line</p></body></html>");
+		StringWriter out = new StringWriter();
+		kit.write(out, doc, 0, doc.getLength());
+
+		HTMLDocument again = read(kit, out.toString());
+		Element first = paragraph(again, "first line");
+		Element second = paragraph(again, "second line");
+		assertEquals(HTML.Tag.P, first.getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute));
+		assertEquals(HTML.Tag.P, second.getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute));
+		assertEquals(false, first == second);
+	}
+
+	@Test
+	public void classRuleOutranksTagRuleWhateverTheOrder() throws Exception {
+		HtmlViewKit kit = new HtmlViewKit();
+		HTMLDocument doc = read(kit, "<html><head><style>p.note { color: #ff0000 } p { color: #0000ff }</style></head>"
+				+ "<body><p class=\"note\">noted</p><p>plain</p></body></html>");
+		StyleSheet ss = doc.getStyleSheet();
+		Element noted = paragraph(doc, "noted");
+		Element plain = paragraph(doc, "plain");
+		assertEquals(new Color(255, 0, 0), ss.getForeground(ss.getRule(HTML.Tag.P, noted)));
+		assertEquals(new Color(0, 0, 255), ss.getForeground(ss.getRule(HTML.Tag.P, plain)));
+	}
+}
