@@ -1,5 +1,7 @@
 package app.prefs;
 
+import app.contacts.UserModuleUser;
+import app.contacts.UserPreferences;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.EmailInfoData;
@@ -8,19 +10,20 @@ import com.dorritix.data.UserInfoData;
 import com.dorritix.border.BorderFactory2;
 import com.dorritix.richtext.LocalizedMenuItem;
 import com.dorritix.richtext.LayoutPanel;
-import com.dorritix.richtext.SearchFieldFactory;
+import com.dorritix.richtext.QuickFindField;
 import com.dorritix.richtext.ContextPopupMenu;
-import com.dorritix.richtext.lists.TaggableList;
-import com.dorritix.richtext.HintLabel;
+import com.dorritix.ui.widgets.CheckBoxList;
+import com.dorritix.ui.CornerComponent;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.SectionHeader;
 import com.dorritix.richtext.FontSizeComboBox;
 import com.dorritix.richtext.LafHelper;
 import com.dorritix.richtext.ToolbarActionButton;
-import com.dorritix.richtext.BaseDialog;
-import com.dorritix.richtext.items.ComboItemRenderer;
-import com.dorritix.richtext.items.TaggedItem;
-import com.dorritix.richtext.panels.ButtonsBottomPanel;
+import com.dorritix.table2.BaseDialog;
+import com.dorritix.table2.DialogButtonType;
+import com.dorritix.columns.model.ListItemRenderer;
+import com.dorritix.columns.model.SelectableItem;
+import com.dorritix.table2.DialogButtonPanel;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.services.MessengerModuleInterface.UserInfoType;
 import com.dorritix.swingext.SwingPluggableExtensions;
@@ -51,7 +54,7 @@ import resources.BundleRegistry;
 public class RecipientDialog extends BaseDialog implements ActionListener {
 
     GlobalPoolInterface pool;
-    UserSettings session;
+    UserPreferences session;
     AbstractApplication application;
     /**
      * Combined list built on the first load for the own address book. The loader reuses it
@@ -90,21 +93,21 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
             .get("Resources/LocaleInfo");
 
     public RecipientDialog(java.awt.Dialog parent, boolean modal,
-            int recipientType, GlobalPoolInterface pool, UserSettings session,
+            int recipientType, GlobalPoolInterface pool, UserPreferences session,
             AbstractApplication application) {
         super(parent, modal);
         init(recipientType, pool, session, application);
     }
 
     public RecipientDialog(java.awt.Frame parent, boolean modal,
-            int recipientType, GlobalPoolInterface pool, UserSettings session,
+            int recipientType, GlobalPoolInterface pool, UserPreferences session,
             AbstractApplication application) {
-        super(parent, modal);
+        super(parent, modal, null, null, null, DialogButtonType.NONE);
         init(recipientType, pool, session, application);
     }
 
     private void init(int recipientType, GlobalPoolInterface pool,
-            UserSettings session, AbstractApplication application) {
+            UserPreferences session, AbstractApplication application) {
         // Must run first: every widget used below is created here.
         createComponents();
         this.recipientType = recipientType;
@@ -113,7 +116,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
 
         setTitle(LocaleUtils.getString("Resources/LocaleInfo", "Recipients"));
         headerPanel.setText(LocaleUtils.getString("Resources/LocaleInfo", "Recipients"));
-        HintLabel pane = new HintLabel(false, null,
+        CornerComponent pane = new CornerComponent(false, null,
                 LocaleUtils.getString("Resources/LocaleInfo",
                         "Select_users_to_send_message_to"));
         pane.attachTo(listScroll);
@@ -126,7 +129,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
 
         viewCombo.setActionCommand("ViewTypeAction");
         viewCombo.addActionListener(this);
-        viewCombo.setRenderer(new ComboItemRenderer());
+        viewCombo.setRenderer(new ListItemRenderer());
         ((FontSizeComboBox) viewCombo).setMinimumPopupWidth(100);
         ((FontSizeComboBox) viewCombo).setMaximumPopupWidth(250);
         viewCombo.setMaximumRowCount(30);
@@ -147,10 +150,10 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         untagAllItem.setActionCommand("UntagAllAction");
         tagAllItem.addActionListener(this);
         untagAllItem.addActionListener(this);
-        ((TaggableList) recipientList).setPopupMenu(popupMenu);
+        ((CheckBoxList) recipientList).setPopupMenu(popupMenu);
         SwingPluggableExtensions.install(recipientList);
 
-        ButtonsBottomPanel buttonPanel = new ButtonsBottomPanel(this, false);
+        DialogButtonPanel buttonPanel = new DialogButtonPanel(this, false);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
         LafHelper.applyLookAndFeel(this, true, true);
@@ -181,14 +184,14 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         UserInfoData user1;
         UserModuleUser[] workgroup;
         userList = new ArrayList();
-        if (session.isGoldUser("GOLD1", false, null, null)) {
+        if (session.isSubscribedUser("GOLD1", false, null, null)) {
             UserInfoData allUsers1[] = application.getMessengerModule()
                     .getUserInfoData(UserInfoType.UVCLIST);
-            workgroup = session.workgroupSet(0);
+            workgroup = session.getModuleUsers(0);
             for (int i = 0; i < workgroup.length; i++) {
                 for (int j = 0; j < allUsers1.length; j++)
-                    if (allUsers1[j].getUserCode() == workgroup[i].userCode) {
-                        allUsers1[j].setAccessType(workgroup[i].accessType);
+                    if (allUsers1[j].getUserCode() == workgroup[i].id) {
+                        allUsers1[j].setAccessType(workgroup[i].index);
                         userList.add(allUsers1[j]);
                     }
             }
@@ -197,7 +200,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         user1 = new UserInfoData(0, pool.getUserIDCode(),
                 LocaleUtils
                         .getString("Resources/LocaleInfo", "My_Address_Book"),
-                session.firstName + ' ' + session.lastName, session.loginName,
+                session.firstName + ' ' + session.lastName, session.sLoginCode,
                 null, 0, "", 2, 0);
         // Index 0 makes the own address book the default selection in the user combo.
         userList.add(0, user1);
@@ -214,9 +217,9 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         this.items = allItems;
 
         selectedRecipients.addAll(recipients);
-        ((RecipientScrollPane) toScroll).setText(toText);
-        ((RecipientScrollPane) ccScroll).setText(ccText);
-        ((RecipientScrollPane) bccScroll).setText(bccText);
+        ((RecipientTextPane) toScroll).setText(toText);
+        ((RecipientTextPane) ccScroll).setText(ccText);
+        ((RecipientTextPane) bccScroll).setText(bccText);
 
         reloadContacts();
     }
@@ -259,10 +262,10 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      */
     public String getRecipientText(int recipientType) {
         if (recipientType == TO)
-            return ((RecipientScrollPane) toScroll).getTextComponent().getText();
+            return ((RecipientTextPane) toScroll).getTextArea().getText();
         else if (recipientType == CC)
-            return ((RecipientScrollPane) ccScroll).getTextComponent().getText();
-        return ((RecipientScrollPane) bccScroll).getTextComponent().getText();
+            return ((RecipientTextPane) ccScroll).getTextArea().getText();
+        return ((RecipientTextPane) bccScroll).getTextArea().getText();
     }
 
     private void createComponents() {
@@ -272,17 +275,17 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         untagAllItem = new LocalizedMenuItem();
         mainPanel = new LayoutPanel();
         listScroll = new JScrollPane();
-        recipientList = new TaggableList(true);
+        recipientList = new CheckBoxList(true);
         buttonPanel = new LayoutPanel();
         headerPanel = new SectionHeader();
         toButton = new ToolbarActionButton();
-        toScroll = new RecipientScrollPane(false, true);
+        toScroll = new RecipientTextPane(false, true);
         ccButton = new ToolbarActionButton();
-        ccScroll = new RecipientScrollPane(false, true);
+        ccScroll = new RecipientTextPane(false, true);
         bccButton = new ToolbarActionButton();
-        bccScroll = new RecipientScrollPane(false, true);
+        bccScroll = new RecipientTextPane(false, true);
         searchPanel = new JPanel();
-        searchField = SearchFieldFactory.createSearchField(this, null);
+        searchField = QuickFindField.createQuickFind(this, null);
         viewCombo = new FontSizeComboBox();
         userCombo = new FontSizeComboBox();
 
@@ -397,8 +400,8 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void dialogShown() {
+        super.dialogShown();
         searchField.requestFocus();
     }
 
@@ -407,7 +410,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      * is confirmed even when nothing is added.
      */
     @Override
-    public boolean onOk() {
+    public boolean confirm() {
         if (recipientList.getSelectedIndices().length != 0)
             addSelectedRecipients(recipientType);
         setConfirmed(true);
@@ -419,8 +422,8 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      * Changes only the entries currently listed, so filtered-out contacts keep their tag state.
      */
     private void setAllTagged(boolean select) {
-        for (TaggedItem item : (ArrayList<TaggedItem>) listItems)
-            item.setTagged(select);
+        for (SelectableItem item : (ArrayList<SelectableItem>) listItems)
+            item.setSelected(select);
         recipientList.repaint();
     }
 
@@ -497,7 +500,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
                 EmailInfoData email = (EmailInfoData) items[i];
                 if ((viewType == 0 || viewType == email.getContactType())
                         && matchesFilter(email, search, group)) {
-                    listItems.add(new TaggedItem(email.toString(),
+                    listItems.add(new SelectableItem(email.toString(),
                             email, email.getIcon()));
                 }
             } else if (items[i] instanceof UserInfoData) {
@@ -505,12 +508,12 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
                 if ((viewType == 0
                         || viewType == 4)
                         && matchesFilter(email, search, group)) {
-                    listItems.add(new TaggedItem(email.toString(),
+                    listItems.add(new SelectableItem(email.toString(),
                             email, email.getIcon()));
                 }
             }
         }
-        ((TaggableList) recipientList)
+        ((CheckBoxList) recipientList)
                 .setItems(listItems);
     }
 
@@ -580,19 +583,19 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      * is part of a longer entry already there. Every processed item is untagged either way.
      */
     private void addSelectedRecipients(int recipientType) {
-        TaggedItem[] selectedObjects = ((TaggableList) recipientList)
-                .getTaggedItems();
+        SelectableItem[] selectedObjects = ((CheckBoxList) recipientList)
+                .getCheckedItems();
         if (selectedObjects == null || selectedObjects.length == 0)
             return;
 
-        RecipientScrollPane scroll = (RecipientScrollPane) toScroll;
+        RecipientTextPane scroll = (RecipientTextPane) toScroll;
         if (recipientType == CC)
-            scroll = (RecipientScrollPane) ccScroll;
+            scroll = (RecipientTextPane) ccScroll;
         else if (recipientType == BCC)
-            scroll = (RecipientScrollPane) bccScroll;
+            scroll = (RecipientTextPane) bccScroll;
 
-        String text = scroll.getTextComponent().getText();
-        Document doc = scroll.getTextComponent().getDocument();
+        String text = scroll.getTextArea().getText();
+        Document doc = scroll.getTextArea().getDocument();
 
         for (int i = 0; i < selectedObjects.length; i++) {
             if (text.indexOf(selectedObjects[i].toString()) == -1) {
@@ -623,7 +626,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
                 } catch (Exception ex) {
                 }
             }
-            selectedObjects[i].setTagged(false);
+            selectedObjects[i].setSelected(false);
         }
         recipientList.repaint();
     }

@@ -3,9 +3,9 @@ package app.prefs;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.richtext.BackgroundTask;
 import com.dorritix.richtext.ComboBoxModel;
 import com.dorritix.services.MessengerModuleInterface;
+import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import resources.BundleRegistry;
  * Loads contacts for one address book owner off the Swing thread, then installs the combo models
  * and the unfiltered list in runSwingUpdate.
  */
-class RecipientLoader implements BackgroundTask {
+class RecipientLoader implements SwingUpdateTask {
 
     ContactInfoData[] contacts;
     final boolean refreshUserList;

@@ -5,6 +5,7 @@ import com.dorritix.ui.SheetDialog;
 import com.dorritix.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -52,6 +53,14 @@ public class BaseDialog extends SheetDialog {
       getContentPane().add(buttons, BorderLayout.SOUTH);
       setEscapeEnabled(true);
     }
+  }
+
+  /**
+   * A dialog owned by another dialog; the subclass fills the content pane itself.
+   */
+  public BaseDialog(Dialog parent, boolean modal) {
+    super(parent, modal);
+    getContentPane().setLayout(new BorderLayout());
   }
 
   /**
