@@ -2,7 +2,7 @@ package app.contacts;
 
 import com.dorritix.WaitableFlag;
 import com.dorritix.database.ResultSetInterface;
-import app.attachments.FilterQuery;
+import app.attachments.LocalFilterQuery;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ class ItemListLoader implements Runnable {
 	public void run(){
 		int userCode = owner.session.getUserIDCode();
 
-		FilterQuery filterQuery = new FilterQuery(1, userCode, -1, owner.application);
+		LocalFilterQuery filterQuery = new LocalFilterQuery(1, userCode, -1, owner.application);
 
 		ResultSetInterface rs = filterQuery.getResult();
 		if (rs != null){

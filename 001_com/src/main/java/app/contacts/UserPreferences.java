@@ -4,7 +4,7 @@ import app.attachments2.AttachmentSaver;
 import app.attachments2.FileAttachmentUtils;
 import app.attachments2.Attachment;
 import app.attachments.FileAttachmentsDb;
-import app.fileattachments.RuleGroupQuery;
+import app.attachments.LocalFilterQuery;
 import app.attachments.UserPreferencesQuery;
 import app.transfer.TransferHeader;
 
@@ -130,6 +130,11 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int getUserLocalMachineCode()
     {
         return userLocalMachineCode;
+    }
+
+    public int getCompanyCode()
+    {
+        return companyCode;
     }
 
     public boolean belongsToWorkgroup(String as[])
@@ -1445,7 +1450,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return result;
     }
 
-    public FilterData[] getGroupMembers(RuleGroupType type)
+    public FilterData[] getGroupMembers(SearchViewType type)
     {
         ArrayList arraylist = new ArrayList();
         synchronized(memberLock)
@@ -1460,14 +1465,14 @@ public final class UserPreferences extends AbstractDatabaseObject
                 // Colleague rules load on a pool thread while the rule groups are read here. The
                 // wait is capped at 45000 ms before rules are attached to groups by groupId.
                 application.getThreadPool().invokeInBackground(new ItemListLoader(this, rules, completionflag));
-                ResultSetInterface rsi = new RuleGroupQuery(0, session.getUserIDCode(), -1, application).execute();
+                ResultSetInterface rsi = new LocalFilterQuery(0, session.getUserIDCode(), -1, application).getResult();
                 if(rsi != null)
                 {
                     do
                     {
                         if(!rsi.moveNext())
                             break;
-                        FilterData ruleGroup = FilterData.fromResultSet(rsi);
+                        FilterData ruleGroup = FilterData.fromDbRow(rsi);
                         if(ruleGroup != null)
                             ruleGroups.add(ruleGroup);
                     } while(true);
@@ -1492,7 +1497,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if(!iterator2.hasNext())
                     break;
                 FilterData ruleGroup = (FilterData)iterator2.next();
-                if(ruleGroup.type == type)
+                if(ruleGroup.operator == type)
                     arraylist.add(ruleGroup);
             } while(true);
         }
@@ -2586,6 +2591,9 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int extraSettingValue;
     public int extraSettingFlags;
     public String companyGroupFilter;
+    public String companyName;
+    public int companyCode;
+    public int companyOption;
     public Date subscriptionMemberSince;
     public Date goldExpiry;
     public Date fileStoreMemberSince;

@@ -570,6 +570,63 @@ public class GroupFolderData implements Comparable {
         return null;
     }
 
+    /**
+     * This class is used to represent the default folder of a category.
+     * It is represented as a folder with code = 0 and the type of the default folder.
+     */
+    public static class DefaultGroupFolderData extends GroupFolderData {
+
+        /**
+         * Constructs a DefaultGroupFolderData for the specified user, type, record type and permissions.
+         *
+         * @param userCode          the user whose default folder should be constructed
+         * @param description       the description to use for the default group
+         * @param userGroupType     the default folder type
+         * @param userAccess        the permissions for the current user using the program
+         * @param recordType        the record type in the folder (such as RecordType.TASK)
+         */
+        public DefaultGroupFolderData(int userCode, String description, int userGroupType, int userAccess, RecordType recordType) {
+            // Folder code 0 marks a default folder. Default folders get permission type 1 and sync
+            // on.
+            super(0, userCode, userGroupType, description, userAccess, recordType);
+            setPermissionType(1);
+            setSyncEnabled(true);
+        }
+
+
+        /** constructs a default group folder data object based on an existing folder. */
+        public DefaultGroupFolderData(GroupFolderData groupData){
+            super(groupData);
+            // Zeroes the folder code so the copy becomes the default folder for that category.
+            setFolderCode(0);
+        }
+
+
+        /** constructs a default group folder data object based on an existing folder but with a different type, user access and record type. */
+        public DefaultGroupFolderData(GroupFolderData groupData, int userGroupType, int userAccess, RecordType recordType){
+            this(groupData);
+            this.recordType = recordType;
+            this.type = userGroupType;
+            this.userAccess = userAccess;
+            setFolderCode(0);
+        }
+
+
+        /** Returns the folder record type to be written in the database record. For default folders this is the matching default record type, such as RecordType.INBOXDEFAULT. */
+        public RecordType getDBRecordType() {
+            // Inbox maps to 39. Other types with database values below 10 get 30 added, for
+            // example TASK (2) gives TASKDEFAULT (32). If no constant has the resulting value, for
+            // example DEFAULT (0) gives 30, fromDbValue returns DEFAULT.
+            if (recordType == RecordType.INBOX)
+                return RecordType.INBOXDEFAULT;
+            else if (recordType.dbValue < 10)
+                return RecordType.fromDbValue(recordType.dbValue + 30);
+            else
+                return recordType;
+        }
+
+    }
+
     public enum RecordType {
 
         DEFAULT(0),

@@ -1,10 +1,10 @@
-package app.prefs;
+package app.contacts;
 
-import com.dorritix.CompletionFlag;
+import com.dorritix.WaitableFlag;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.update.AutoUpdater;
+import com.dorritix.autoupdate.AutoUpdateChecker;
 import com.dorritix.utils.UVCLogger;
-import app.fileattachments.UserDataQuery;
+import app.attachments.UserPreferencesQuery;
 
 /**
  * Loads company rows. Every row overwrites companyName and the updater base URL, so with several
@@ -12,18 +12,18 @@ import app.fileattachments.UserDataQuery;
  */
 class UserCompanyLoader implements Runnable {
 
-    final CompletionFlag completion;
+    final WaitableFlag completion;
 	final WorkgroupLoader loader;
 
-	UserCompanyLoader(WorkgroupLoader loader, CompletionFlag completion) {
+	UserCompanyLoader(WorkgroupLoader loader, WaitableFlag completion) {
 	    this.loader = loader;
 	    this.completion = completion;
 	}
 
 	public void run() {
-		UserDataQuery companyQuery = new UserDataQuery(8, 0, loader.owner.application);
+		UserPreferencesQuery companyQuery = new UserPreferencesQuery(8, 0, loader.owner.application);
 
-		ResultSetInterface rs = companyQuery.getResultSet();
+		ResultSetInterface rs = companyQuery.getResult();
 		if (rs != null){
 			while ( rs.moveNext() ){
 				try {
@@ -36,8 +36,8 @@ class UserCompanyLoader implements Runnable {
 					int companyOption = rs.getLong(6);
 					String baseUrl = rs.getStringNoNull(7);
 
-					if ( loader.owner.application.getAutoUpdateHandler() instanceof AutoUpdater ){
-					    ((AutoUpdater)loader.owner.application.getAutoUpdateHandler()).setBaseUrl(baseUrl);
+					if ( loader.owner.application.getAutoUpdateHandler() instanceof AutoUpdateChecker ){
+					    ((AutoUpdateChecker)loader.owner.application.getAutoUpdateHandler()).setBaseUrl(baseUrl);
 					}
 
 					// A zero code or option in the row keeps the value already held.
