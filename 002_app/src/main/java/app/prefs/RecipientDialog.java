@@ -115,7 +115,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         BorderFactory2.applyBorder(listScroll, true, false, true, false, null, 130);
 
         setTitle(LocaleUtils.getString("Resources/LocaleInfo", "Recipients"));
-        headerPanel.setText(LocaleUtils.getString("Resources/LocaleInfo", "Recipients"));
+        headerPanel.setTitle(LocaleUtils.getString("Resources/LocaleInfo", "Recipients"));
         CornerComponent pane = new CornerComponent(false, null,
                 LocaleUtils.getString("Resources/LocaleInfo",
                         "Select_users_to_send_message_to"));
@@ -134,11 +134,11 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         ((FontSizeComboBox) viewCombo).setMaximumPopupWidth(250);
         viewCombo.setMaximumRowCount(30);
 
-        toButton.setAction(ActionFactory.createAction("Resources/LocaleInfo",
+        toButton.setAction(ActionFactory.create("Resources/LocaleInfo",
                 "To_>", "ToSelectAction", this));
-        ccButton.setAction(ActionFactory.createAction("Resources/LocaleInfo",
+        ccButton.setAction(ActionFactory.create("Resources/LocaleInfo",
                 "Cc_>", "CcSelectAction", this));
-        bccButton.setAction(ActionFactory.createAction("Resources/LocaleInfo",
+        bccButton.setAction(ActionFactory.create("Resources/LocaleInfo",
                 "Bcc_>", "BccSelectAction", this));
 
         tagAllItem
@@ -151,7 +151,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         tagAllItem.addActionListener(this);
         untagAllItem.addActionListener(this);
         ((CheckBoxList) recipientList).setPopupMenu(popupMenu);
-        SwingPluggableExtensions.install(recipientList);
+        SwingPluggableExtensions.configureComponent(recipientList);
 
         DialogButtonPanel buttonPanel = new DialogButtonPanel(this, false);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
@@ -303,7 +303,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
 
         buttonPanel.setLayout(new java.awt.GridBagLayout());
 
-        headerPanel.setText("");
+        headerPanel.setTitle("");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -478,7 +478,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         if (searchQuery.length() > 0) {
             // get list of matching contacts
             searchResults = application.getAddressBookModule()
-                    .searchContacts(userObject.getUserCode(), searchQuery, emailContacts);
+                    .searchContacts(0, userObject.getUserCode(), searchQuery, emailContacts);
         } else {
             searchResults = null;
         }
