@@ -616,7 +616,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return true;
     }
 
-    final boolean loadWorkgroups()
+    final boolean initWorkGroups()
     {
         ModuleAccessSet loadedWorkgroups = new ModuleAccessSet();
         ResultSetInterface rsi = new UserPreferencesQuery(7, 0, application).getResult();

@@ -51,7 +51,7 @@ class WorkgroupLoader implements Runnable {
 					try {
 					    short moduleID = rs.getShort(0);
 					    String fieldSetting = rs.getString(1);
-						owner.addCustomField(moduleID, fieldSetting);
+						owner.putModuleCustomField(moduleID, fieldSetting);
 					} catch ( Throwable t ){
 						UVCLogger.logException(t, "selectUserCustomFieldsTemplate: " + t, false);
 					}
