@@ -38,13 +38,13 @@ import javax.swing.text.StyledDocument;
  * find, time stamp, a context menu, and a selection that survives focus changes and drags.
  */
 public class RichTextEditor extends RichTextPane implements CaretListener {
-	protected StyledDocument styledDocument;
+	public StyledDocument styledDocument;
 	protected TextUndoManager undoHandler;
-	protected JToggleButton boldButton;
-	protected JToggleButton italicButton;
-	protected JToggleButton underlineButton;
-	protected JMenuItem undoAction;
-	protected JMenuItem redoAction;
+	public JToggleButton boldButton;
+	public JToggleButton italicButton;
+	public JToggleButton underlineButton;
+	public JMenuItem undoAction;
+	public JMenuItem redoAction;
 	private int savedSelectionStart = -1;
 	private int savedSelectionEnd = -1;
 
@@ -136,19 +136,19 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 		richContent = true;
 	}
 
-	void setBold(ActionEvent e) {
+	public void setBold(ActionEvent e) {
 		MutableAttributeSet attributes = new SimpleAttributeSet();
 		StyleConstants.setBold(attributes, boldButton.isSelected());
 		applyCharacterAttributes(attributes);
 	}
 
-	void setItalic(ActionEvent e) {
+	public void setItalic(ActionEvent e) {
 		MutableAttributeSet attributes = new SimpleAttributeSet();
 		StyleConstants.setItalic(attributes, italicButton.isSelected());
 		applyCharacterAttributes(attributes);
 	}
 
-	void setUnderline(ActionEvent e) {
+	public void setUnderline(ActionEvent e) {
 		MutableAttributeSet attributes = new SimpleAttributeSet();
 		StyleConstants.setUnderline(attributes, underlineButton.isSelected());
 		applyCharacterAttributes(attributes);
@@ -205,7 +205,7 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 			undoHandler.discardAllEdits();
 	}
 
-	void showFindDialog() {
+	public void showFindDialog() {
 		String text = JOptionPane.showInputDialog(this, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Find"));
 		if (text == null || text.length() == 0)
 			return;
@@ -221,16 +221,16 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 		}
 	}
 
-	void insertTimeStamp() {
+	public void insertTimeStamp() {
 		replaceSelection(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date()));
 	}
 
-	void saveSelectionOnBlur(FocusEvent e) {
+	public void saveSelectionOnBlur(FocusEvent e) {
 		savedSelectionStart = getSelectionStart();
 		savedSelectionEnd = getSelectionEnd();
 	}
 
-	void restoreSelectionOnFocus(FocusEvent e) {
+	public void restoreSelectionOnFocus(FocusEvent e) {
 		int length = getDocument().getLength();
 		if (savedSelectionStart >= 0 && savedSelectionEnd <= length) {
 			setCaretPosition(savedSelectionStart);
@@ -239,11 +239,11 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 		getCaret().setSelectionVisible(true);
 	}
 
-	void onMouseDown(MouseEvent e) {
+	public void onMouseDown(MouseEvent e) {
 		showContextMenu(e);
 	}
 
-	void onMouseUp(MouseEvent e) {
+	public void onMouseUp(MouseEvent e) {
 		showContextMenu(e);
 	}
 
@@ -254,10 +254,14 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 		if (!e.isPopupTrigger() || !isEditable())
 			return;
 		new UndoRedoMenuListener(this).menuSelected(null);
+		createContextMenu().show(this, e.getX(), e.getY());
+	}
+
+	protected JPopupMenu createContextMenu() {
 		JPopupMenu menu = new JPopupMenu();
 		menu.add(undoAction);
 		menu.add(redoAction);
-		menu.show(this, e.getX(), e.getY());
+		return menu;
 	}
 
 	/**
