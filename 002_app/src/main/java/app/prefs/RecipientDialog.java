@@ -17,7 +17,7 @@ import com.dorritix.ui.CornerComponent;
 import com.dorritix.richtext.ActionFactory;
 import com.dorritix.richtext.SectionHeader;
 import com.dorritix.richtext.FontSizeComboBox;
-import com.dorritix.richtext.LafHelper;
+import com.dorritix.ui.SwingHelper;
 import com.dorritix.richtext.ToolbarActionButton;
 import com.dorritix.table2.BaseDialog;
 import com.dorritix.table2.DialogButtonType;
@@ -89,8 +89,8 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      * Guards the programmatic reselect in the view combo against re-entering its own handler.
      */
     private boolean updatingView = false;
-    private ResourceBundle resources = BundleRegistry.bundles
-            .get("Resources/LocaleInfo");
+    private ResourceBundle resources = BundleRegistry
+            .getBundle("Resources/LocaleInfo");
 
     public RecipientDialog(java.awt.Dialog parent, boolean modal,
             int recipientType, GlobalPoolInterface pool, UserPreferences session,
@@ -156,7 +156,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         DialogButtonPanel buttonPanel = new DialogButtonPanel(this, false);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
-        LafHelper.applyLookAndFeel(this, true, true);
+        SwingHelper.centerWindow(this, true, true);
 
         toButton.setMnemonic(LocaleUtils.getMnemonic("ToSelectAction", ".MNEMONIC"));
         ccButton.setMnemonic(LocaleUtils.getMnemonic("CcSelectAction", ".MNEMONIC"));

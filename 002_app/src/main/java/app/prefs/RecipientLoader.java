@@ -115,8 +115,8 @@ class RecipientLoader implements SwingUpdateTask {
         // The view order is fixed: the bundle entries, then "UVC", then a separator, then the
         // groups. A combo index therefore works as a view type up to the separator.
         ArrayList views = new ArrayList();
-        views.addAll(Arrays.asList(BundleRegistry.bundles
-                .get("PersonalBusinessText")));
+        views.addAll(Arrays.asList(BundleRegistry
+                .getStringArray("PersonalBusinessText")));
         views.add("UVC");
         views.add("SEPARATOR");
         if (contacts!=null)

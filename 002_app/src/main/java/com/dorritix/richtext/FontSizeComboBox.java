@@ -3,13 +3,18 @@ package com.dorritix.richtext;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.Dimension;
+import java.awt.Insets;
 
 import javax.accessibility.Accessible;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolTip;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.plaf.ComboBoxUI;
 import javax.swing.plaf.basic.ComboPopup;
 
@@ -40,6 +45,12 @@ public class FontSizeComboBox extends JComboBox
   private boolean inLayout = false;
 
   private JList renderList = new JList();
+  /**
+   * Drop down width limits; 0 means no limit.
+   */
+  private int minPopupWidth = 0;
+  private int maxPopupWidth = 0;
+  private boolean popupSizerInstalled = false;
 
   /**
    * Initialize the combo
@@ -252,6 +263,72 @@ public class FontSizeComboBox extends JComboBox
   public void setMaxWidth(int w)
   {
     maxWidth = w;
+  }
+
+  /**
+   * Set the narrowest width of the drop down list.
+   *
+   * @param width - The minimum popup width, 0 for none
+   */
+  public void setMinimumPopupWidth(int width)
+  {
+    minPopupWidth = width;
+    installPopupSizer();
+  }
+
+  /**
+   * Set the widest width of the drop down list; it is never narrower than the combo itself.
+   *
+   * @param width - The maximum popup width, 0 for none
+   */
+  public void setMaximumPopupWidth(int width)
+  {
+    maxPopupWidth = width;
+    installPopupSizer();
+  }
+
+  private void installPopupSizer()
+  {
+    if(popupSizerInstalled)
+      return;
+    popupSizerInstalled = true;
+    addPopupMenuListener(new PopupMenuListener() {
+      public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        applyPopupWidth();
+      }
+      public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+      }
+      public void popupMenuCanceled(PopupMenuEvent e) {
+      }
+    });
+  }
+
+  /**
+   * Size the drop down to the width its items need, within the minimum and maximum popup width.
+   */
+  private void applyPopupWidth()
+  {
+    Accessible child = getUI().getAccessibleChild(this, 0);
+    if(!(child instanceof ComboPopup) || !(child instanceof JPopupMenu))
+      return;
+    JPopupMenu popup = (JPopupMenu)child;
+    if(popup.getComponentCount() == 0 || !(popup.getComponent(0) instanceof JComponent))
+      return;
+    JComponent scroller = (JComponent)popup.getComponent(0);
+    JList list = ((ComboPopup)child).getList();
+    Insets insets = scroller.getInsets();
+    int width = list.getPreferredSize().width + insets.left + insets.right;
+    if(getItemCount() > getMaximumRowCount())
+      width += UIManager.getInt("ScrollBar.width");
+    if(minPopupWidth > 0)
+      width = Math.max(width, minPopupWidth);
+    if(maxPopupWidth > 0)
+      width = Math.min(width, maxPopupWidth);
+    width = Math.max(width, getWidth());
+    Dimension size = scroller.getPreferredSize();
+    size.width = width;
+    scroller.setPreferredSize(size);
+    scroller.setMaximumSize(size);
   }
 
 /**
