@@ -6,4 +6,4 @@ cd "${ROOT:-$D/../..}"
 rm -rf "$2"; mkdir -p "$2"
 javac -J-Xss8m -J-Xmx2g -source 17 -target 17 -encoding UTF-8 -nowarn -Xmaxerrs 100000 -implicit:none \
  --add-exports java.desktop/sun.awt=ALL-UNNAMED --add-exports java.desktop/sun.awt.dnd=ALL-UNNAMED --add-exports java.desktop/sun.awt.shell=ALL-UNNAMED --add-exports java.desktop/com.sun.java.swing.plaf.motif=ALL-UNNAMED \
- -cp "$(cat "$D/cp.txt")" -sourcepath /nonexistent -d "$2" @"$1" 2>&1
+ $JFLAGS -cp "$(cat "$D/cp.txt")" -sourcepath /nonexistent -d "$2" @"$1" 2>&1
