@@ -30,10 +30,10 @@ class ChildWindowOpener implements Runnable {
 		// parentWindow must be a Frame or a Dialog. Only a Frame parent passes windowType; a
 		// Dialog parent always gets type 0.
 		if (parentWindow instanceof Frame ){
-			owner.fileStoreDialog = new FileStoreCheckDialog ((Frame)parentWindow, false, owner.application.getBrowserHandler(), windowType, title, owner.session.getViewStyle().getDisplayName());
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Frame)parentWindow, false, owner.application.getBrowserHandler(), windowType, title, owner.session.getServerSession().getUserId());
 
 		} else {
-			owner.fileStoreDialog = new FileStoreCheckDialog ((Dialog)parentWindow, false, owner.application.getBrowserHandler(), 0, title, owner.session.getViewStyle().getDisplayName());
+			owner.fileStoreDialog = new FileStoreCheckDialog ((Dialog)parentWindow, false, owner.application.getBrowserHandler(), 0, title, owner.session.getServerSession().getUserId());
 		}
 
 		owner.fileStoreDialog.setVisible(true);

@@ -2,7 +2,7 @@ package app.followup;
 
 import com.dorritix.columns.model.CheckListCellRenderer;
 import com.dorritix.columns.model.SelectableItem;
-import com.dorritix.ui.list.StatusLabel;
+import com.dorritix.columns.model.CellLabel;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.utils.DateUtils;
 import com.dorritix.utils.LocaleUtils;
@@ -39,7 +39,7 @@ class FollowUpCellRenderer extends CheckListCellRenderer
 	private final Color focusedBackground = normalBackground.darker();
 	private final Color selectedBackground = new Color(176, 176, 176);
 	private final Color lateColor = new Color(255, 64, 64);
-	private final StatusLabel statusLabel = new StatusLabel();
+	private final CellLabel statusLabel = new CellLabel();
 	private final Border lateBorder = new CompoundBorder(BorderFactory.createEmptyBorder(1, 4, 1, 6),
 					new LineBorder(lateColor, 1));
 	private final Border todayBorder =

@@ -14,13 +14,13 @@ import com.dorritix.module.ModuleItemHandlerInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.swingext.SwingPluggableExtensions;
 import com.dorritix.ui.ActionMenuItem;
-import com.dorritix.ui.BusyIndicator;
 import com.dorritix.ui.CustomPopupMenu;
-import com.dorritix.ui.IndicatorType;
+import com.dorritix.ui.IndicatorFactory;
+import com.dorritix.ui.IndicatorStyle;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.OpaquePanel;
 import com.dorritix.ui.SwingHelper;
-import com.dorritix.richtext.TextFieldCellEditor;
+import com.dorritix.richtext.DefaultListCellEditor;
 import com.dorritix.ui.layout.OverlayLayout;
 import com.dorritix.utils.DateUtils;
 import com.dorritix.utils.NumberUtils;
@@ -98,7 +98,7 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 		// This wraps the BorderLayout set in initLayout, so initLayout must run first or the cast
 		// fails.
 		setLayout(new OverlayLayout((BorderLayout) getLayout()));
-		busyOverlay = BusyIndicator.create(IndicatorType.ROTATINGBARSNOCAPTUREEVENTS, false);
+		busyOverlay = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
 		busyOverlay.setBounds(0, 0, 40, 40);
 		busyOverlay.setVisible(false);
 		// Index 0 puts the spinner in front of the scroll pane.
@@ -108,7 +108,7 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());
 		list.setModel(new FollowUpListModel(this, new ArrayList(0)));
 		list.addMouseListener(this);
-		list.setCellEditor(new TextFieldCellEditor(new JTextField()));
+		list.setCellEditor(new DefaultListCellEditor(new JTextField()));
 		list.addKeyListener(this);
 
 		clock = module.getResourceManager();
@@ -341,7 +341,7 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 		todate = fromstartcal.getTime();
 
 		ArrayList<FollowUpItem> new_list = new ArrayList<FollowUpItem>();
-		String creator = module.getGlobalPool().getUserIDCode();
+		int creator = module.getGlobalPool().getUserIDCode();
 
 		rs = new FollowUpQuery(0, creator, fromdate, todate, module)
 				.getResult();

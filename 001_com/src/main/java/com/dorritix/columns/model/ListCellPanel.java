@@ -1,18 +1,17 @@
 package com.dorritix.columns.model;
 
-import javax.swing.JPanel;
+import com.dorritix.ui.OpaquePanel;
 
 /**
  * Base panel of the list cell renderers that combine several components in one cell.
  * toolBarStyle cells draw no background of their own.
  */
-public class ListCellPanel extends JPanel {
+public class ListCellPanel extends OpaquePanel {
 
   protected final boolean toolBarStyle;
 
   public ListCellPanel(boolean opaque, boolean toolBarStyle) {
-    super();
+    super(opaque && !toolBarStyle);
     this.toolBarStyle = toolBarStyle;
-    setOpaque(opaque && !toolBarStyle);
   }
 }

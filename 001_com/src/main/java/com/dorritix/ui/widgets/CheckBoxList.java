@@ -25,6 +25,7 @@ public class CheckBoxList extends ColumnJList {
   private CheckListCellRenderer renderer;
   private JPopupMenu popupMenu;
   private boolean checkable = true;
+  private boolean checkBoxOnly = true;
 
   public CheckBoxList(boolean opaque) {
     super();
@@ -36,11 +37,13 @@ public class CheckBoxList extends ColumnJList {
           return;
         }
         if (checkable && SwingUtilities.isLeftMouseButton(e) && isEnabled()
-            && isOverCheckBox(e.getPoint())) {
+            && (checkBoxOnly ? isOverCheckBox(e.getPoint()) : locationToIndex(e.getPoint()) >= 0)) {
           Object value = getModel().getElementAt(locationToIndex(e.getPoint()));
           if (value instanceof SelectableItem && !((SelectableItem) value).isMixed()) {
             ((SelectableItem) value).toggle();
             repaint();
+            boolean checked = ((SelectableItem) value).isSelected();
+            firePropertyChange("CheckActionEvent", !checked, checked);
           }
         }
       }
@@ -87,6 +90,14 @@ public class CheckBoxList extends ColumnJList {
 
   public void setCheckable(boolean checkable) {
     this.checkable = checkable;
+  }
+
+  /**
+   * Whether only a click on the check box toggles an item (true, the default) or a click anywhere
+   * on its row.
+   */
+  public void setCheckBoxOnly(boolean checkBoxOnly) {
+    this.checkBoxOnly = checkBoxOnly;
   }
 
   public boolean isOverCheckBox(Point p) {
