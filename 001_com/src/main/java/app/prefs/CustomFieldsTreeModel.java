@@ -71,7 +71,7 @@ class CustomFieldsTreeModel extends BaseTreeModel
         for (int i = 0; i < panel.fieldTree.getTree().getRowCount(); i++)
             panel.fieldTree.getTree().expandRow(i);
         if (topNode != null)
-            panel.fieldTree.selectPath(getChildren(topNode, 0));
+            panel.fieldTree.setSelectedNodes(getChildren(topNode, 0));
     }
 
     synchronized void removeNode (ThemeNode node)
@@ -377,8 +377,8 @@ class CustomFieldsTreeModel extends BaseTreeModel
                 // Empty names and unchanged names are ignored. Names are cut to 50 characters.
                 if ((newCaption.length() == 0) || newCaption.equals(node.toString())) return;
                 modified = true;
-                node.label = newCaption;
-                if (node.label.length() > 50) node.label = node.label.substring(0, 50);
+                node.text = newCaption;
+                if (node.text.length() > 50) node.text = node.text.substring(0, 50);
                 reloadTree(obj);
             }
             else if (columnIndex == 2)

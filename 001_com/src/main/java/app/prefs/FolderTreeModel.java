@@ -8,6 +8,7 @@ import com.dorritix.table.model.CustomCellValue;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,7 +67,7 @@ class FolderTreeModel extends BaseTreeModel {
 
         if (anObject != null) {
             // Selects the full root-to-node path built by getChildren with no extra slots.
-            owner.folderTree.selectPath(this.getChildren(anObject, 0));
+            owner.folderTree.setSelectedNodes(this.getChildren(anObject, 0));
         }
     }
 
@@ -289,7 +290,7 @@ class FolderTreeModel extends BaseTreeModel {
                     node.folderData.setDescription(aValue.toString().trim());
                     if (node.folderData.getDescription().length() > 100)
                         node.folderData.setDescription(node.folderData.getDescription().substring(0, 100));
-                    node.displayName = node.folderData.getDescription();
+                    node.text = node.folderData.getDescription();
                 }
                 break;
             case 1:
@@ -388,7 +389,7 @@ class FolderTreeModel extends BaseTreeModel {
         // Add the default folder *before* any user-defined folders.
         owner.addDefaultFolderNodes(getRootNode(), nodeIcon, userColorsAndSettings);
 
-        folderList = owner.application.getUserPreferenceData().getGroupFolderData(owner.recordType, true);
+        folderList = new ArrayList<GroupFolderData>(Arrays.asList(owner.application.getUserPreferenceData().getGroupFolderData(owner.recordType, true)));
 
         // Copy each folder's data before adding it to the tree
         Iterator<GroupFolderData> folderi = folderList.iterator();

@@ -505,9 +505,9 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			return;
 		}
 
-		// When the move succeeds, removeNode is called on the moved node.
+		// When the move succeeds, the tree is reloaded with the moved node selected.
 		if (this.treeModel.moveNode(selectedNode, false)) {
-			this.treeModel.removeNode(selectedNode);
+			this.treeModel.reload(selectedNode);
 		}
 
 	}
@@ -523,7 +523,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		}
 
 		if (this.treeModel.moveNode(selectedNode, true)) {
-			this.treeModel.removeNode(selectedNode);
+			this.treeModel.reload(selectedNode);
 		}
 
 	}
@@ -542,7 +542,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			if (dialog.isConfirmed()) {
 				dialog.folder.bModified = true;
 				GroupFolderNode currentlySelectedNode = this.getSelectedNode();
-				this.treeModel.removeNode(currentlySelectedNode);
+				this.treeModel.reload(currentlySelectedNode);
 			}
 
 		};
@@ -593,8 +593,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 					if (newMode) {
 						this.addChildFolder(parentNode, dialog.getFolder());
 					} else {
-						parentNode.label = parentNode.folderData.getDescription();
-						this.treeModel.removeNode(parentNode);
+						parentNode.text = parentNode.folderData.getDescription();
+						this.treeModel.reload(parentNode);
 					}
 
 					UserColorsAndSettingsData folderSettings = dialog.buildColorSettings();

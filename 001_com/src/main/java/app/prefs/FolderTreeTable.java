@@ -85,7 +85,7 @@ class FolderTreeTable extends BaseTreeTable implements DragGestureListener, Drop
             }
 
             // Turn on drag support
-            setDragSupport(true);
+            setDragSelection(true);
             // Enable drop support
             new DropTarget(this, this);
         }
@@ -115,7 +115,7 @@ class FolderTreeTable extends BaseTreeTable implements DragGestureListener, Drop
             // The name column edits the plain display name instead of the tree cell value, so the
             // editor shows only the text.
             Component editingComponent = editor.getTableCellEditorComponent(this,
-                    column == 0 ? node.displayName : getValueAt(row, column), isCellSelected(row, column), row, column);
+                    column == 0 ? node.text : getValueAt(row, column), isCellSelected(row, column), row, column);
             if (editingComponent instanceof JComponent) {
                 JComponent component = (JComponent) editingComponent;
                 // Keeps focus within the table after the edit ends, unless the editor already has
@@ -245,7 +245,7 @@ class FolderTreeTable extends BaseTreeTable implements DragGestureListener, Drop
             clearDropHighlight();
             if (hover != null) {
                 // Draw the folder under the cursor as a potential drop target
-                getTree().setDropHighlightPath(path);
+                getTree().setDropPath(path);
                 hoverNode = hover;
                 // Keeps the style the node had on entry so that clearDropHighlight can restore it
                 // later.
@@ -343,7 +343,7 @@ class FolderTreeTable extends BaseTreeTable implements DragGestureListener, Drop
      */
     private void clearDropHighlight() {
         // Clear the highlight on the currently hovered node
-        getTree().setDropHighlightPath(null);
+        getTree().setDropPath(null);
         if (hoverNode != null) {
             hoverNode.cellStyle = savedIcon;
             Rectangle updateRegion = getCellRect(getTree().getRowForPath(hoverPath), convertColumnIndexToView(0),

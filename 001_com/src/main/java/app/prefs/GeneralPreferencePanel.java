@@ -555,7 +555,7 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		// Clearing AutoSignin to an empty string turns automatic sign-in off. It can only be
 		// turned off here, never on.
 		if (autoSignInCheck.isEnabled() && !autoSignInCheck.isSelected()) {
-			userSettings.getPreferences().setValue(LoginPanel.getPreferenceSection(), "AutoSignin", "");
+			userSettings.getPreferences().setValue(LoginPanel.currentUserName(), "AutoSignin", "");
 			localDbChanged = true;
 		}
 		// Native auto-start is written only when the checkbox differs from the live state.

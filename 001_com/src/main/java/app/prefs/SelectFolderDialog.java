@@ -12,7 +12,7 @@ import com.dorritix.ui.MouseWheelScrollPane;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.table2.BaseDialog;
 import com.dorritix.table2.DialogButtonType;
-import com.dorritix.ui.model.IconTreeNode;
+import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.columns.model.TreeCellRendererBase;
 import com.dorritix.utils.LocaleUtils;
 
@@ -33,8 +33,8 @@ import javax.swing.tree.TreePath;
 public class SelectFolderDialog extends BaseDialog
 {
 	private JTree folderTree;
-	private final IconTreeNode rootNode;
-	private final IconTreeNode ownerNode;
+	private final TreeDataNode rootNode;
+	private final TreeDataNode ownerNode;
 	private final DefaultTreeModel treeModel;
 	private GroupFolderData selectedFolder;
 	private final AbstractApplication application;
@@ -50,10 +50,10 @@ public class SelectFolderDialog extends BaseDialog
 			  LocaleUtils.getString("Resources/LocaleInfo", "SelectFolderToShareDialogBanner"), DialogButtonType.OKCANCEL);
 		initComponents();
 		this.application = application;
-		rootNode = new IconTreeNode("root");
-		ownerNode = new IconTreeNode(ownerFolder, ownerFolder.getIcon(), null, null);
+		rootNode = new TreeDataNode("root");
+		ownerNode = new TreeDataNode(ownerFolder, ownerFolder.getIcon(), null, null);
 		TreeCellRendererBase renderer = new TreeCellRendererBase();
-		renderer.iconsEnabled = true;
+		renderer.forceForeground = true;
 		folderTree.setCellRenderer(renderer);
 		Borders.installBorder(scrollPane, true, false, true, false, null, 160);
 		new CornerComponent(false, null, LocaleUtils.getString("Resources/LocaleInfo", "Folder_Name")).attachTo(scrollPane);
@@ -73,8 +73,8 @@ public class SelectFolderDialog extends BaseDialog
 		rootNode.add(ownerNode);
 		// add current user's folders
         int curIndex = -1;
-        ArrayList<IconTreeNode> nodes = new ArrayList<IconTreeNode>();
-        ArrayList<IconTreeNode> secLevel = new ArrayList<IconTreeNode>();
+        ArrayList<TreeDataNode> nodes = new ArrayList<TreeDataNode>();
+        ArrayList<TreeDataNode> secLevel = new ArrayList<TreeDataNode>();
         nodes.add(ownerNode);
         // Only folders whose user code matches the logged-in user are kept; each is copied so
         // index changes below never touch the caller's array.
@@ -83,7 +83,7 @@ public class SelectFolderDialog extends BaseDialog
             GroupFolderData cloned = new GroupFolderData(folder);
             if (cloned.getUserCode() == application.getGlobalPool().getUserIDCode())
             {
-                IconTreeNode node = new IconTreeNode(cloned, cloned.getIcon(), null, null);
+                TreeDataNode node = new TreeDataNode(cloned, cloned.getIcon(), null, null);
                 nodes.add(node);
                 // A parent code of 0 marks a top-level folder; all others are attached to their
                 // parent in a second pass, once every node exists in the list.
@@ -108,7 +108,7 @@ public class SelectFolderDialog extends BaseDialog
             }
         }
         // Runs after the loop so a child can find a parent that appears later in the array.
-        for (IconTreeNode node : secLevel)
+        for (TreeDataNode node : secLevel)
         {
             UserTreePanel.applyFolderToTree(node, nodes, rootNode, null, null);
         }
@@ -125,12 +125,12 @@ public class SelectFolderDialog extends BaseDialog
         {
         	// now iterate through model and select desired node
 			Enumeration<?> e = rootNode.preorderEnumeration();
-        	IconTreeNode node;
+        	TreeDataNode node;
         	while (e.hasMoreElements())
         	{
         		// The first node in preorder whose user object equals current is selected. With no
         		// match, nothing is selected and OK does nothing until the user picks a row.
-        		if ((node = (IconTreeNode) e.nextElement()).getUserObject().equals(current))
+        		if ((node = (TreeDataNode) e.nextElement()).getUserObject().equals(current))
         		{
         			// ok, found it
         			TreeNode[] treePath = treeModel.getPathToRoot(node);
@@ -179,7 +179,7 @@ public class SelectFolderDialog extends BaseDialog
 		{
 			return false;
 		}
-		IconTreeNode selected = (IconTreeNode) path.getLastPathComponent();
+		TreeDataNode selected = (TreeDataNode) path.getLastPathComponent();
 		Object data = selected.getUserObject();
 		// The cast assumes every selectable node holds folder data; the hidden "root" string node
 		// can never be selected because the root is not visible.
