@@ -259,7 +259,7 @@ public class AttachmentSaver implements TransferListener, MessengerInterface
                                     if (curValue == 0) {
                                         attachment.setServerStamp(attachment.getVersionDate());
 
-                                        userPreferences.updateFileAttachment(attachment, false, false);
+                                        userPreferences.updateUpload(attachment, false, false);
 
                                         userPreferences.fireFileAttachmentEvent(attachment, true, true);
                                         changed = true;
@@ -367,7 +367,7 @@ public class AttachmentSaver implements TransferListener, MessengerInterface
                 if (currentTask.attachment.needsResume()) {
                     UVCLogger.logAtLevel(UVCLogger.LEVEL_SEVERE, "Update ServerFileStamp failed for: " + currentTask.attachment.getFileName());
                 } else {
-                    userPreferences.updateFileAttachment(currentTask.attachment, false, false);
+                    userPreferences.updateUpload(currentTask.attachment, false, false);
                     userPreferences.fireFileAttachmentEvent(currentTask.attachment, true, true);
 
                     // Flag 0x40: delete the temporary upload copy of the file

@@ -49,7 +49,7 @@ class TransferCompletion
       // Flag 0x100 attachments are also updated in preferences, with a flag telling whether this
       // user owns the file.
       if ((this.transfer.attachment.getFlags() & 0x100) > 0) {
-        this.owner.userPrefs.updateFileAttachment(this.transfer.attachment, false, this.transfer.attachment
+        this.owner.userPrefs.updateUpload(this.transfer.attachment, false, this.transfer.attachment
                 .getOwnerUserIDCode() == this.owner.application.getGlobalPool().getUserIDCode());
       }
       this.owner.userPrefs.fireFileAttachmentEvent(this.transfer.attachment, false, false);

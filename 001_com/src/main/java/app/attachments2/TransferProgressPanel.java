@@ -6,7 +6,7 @@ import app.transfer.TransferProgressBar;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.OpaquePanel;
-import com.dorritix.ui.layout.ExtendedFlowLayout;
+import com.dorritix.ui.layout.WrappingFlowLayout;
 import com.dorritix.swingext.SwingPluggableExtensions;
 
 import java.awt.Color;
@@ -33,7 +33,7 @@ public class TransferProgressPanel extends OpaquePanel implements ActionListener
 	private JProgressBar progressBar;
 
 	/**
-	 * initComponents sets a BoxLayout, which is then replaced below by ExtendedFlowLayout. The
+	 * initComponents sets a BoxLayout, which is then replaced below by WrappingFlowLayout. The
 	 * panel, progress bar and cancel button stay hidden until start.
 	 */
 	public TransferProgressPanel(AbstractApplication app, UserPreferences userPreferences, boolean upload) {
@@ -41,7 +41,7 @@ public class TransferProgressPanel extends OpaquePanel implements ActionListener
 		this.app = app;
 		transferTask = new FileTransferManager(this, app);
 		this.upload = upload;
-		setLayout(new ExtendedFlowLayout(3, 10, 0));
+		setLayout(new WrappingFlowLayout(3, 10, 0));
 		cancelButton.setAction(LocalizedAction.createSharedActionWithTooltip("Resources/LocaleInfo", null, "Cancel", "CancelAction", this));
 		cancelButton.setIcon(new ImageIcon(getClass().getResource("/Icons/Cancel16.gif")));
 		progressBar.setVisible(false);

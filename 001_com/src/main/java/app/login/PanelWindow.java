@@ -62,7 +62,7 @@ public class PanelWindow extends BaseWindow implements WindowInterface
     */
    public PanelWindow(Frame parentFrame, PluggablePanelInterface panel, WindowGroupHandlerInterface group)
       {
-      windowType = 1;
+      memoryMode = 1;
       groupHandler = group;
       detailPanel = panel;
       frame = parentFrame;

@@ -32,7 +32,7 @@ class PanelWindowListener extends WindowAdapter
       {
       // The panel is told it is shown before the window's own open handling and raise.
       window.detailPanel.componentShown();
-      window.handleWindowOpened();
+      window.installEscapeClose();
       window.toFront();
       }
    }

@@ -176,7 +176,7 @@ public class PreferencesDialog
             icon = panel.getIcon(PluggablePanelInterface.IconType.LARGE);
             int iconSize = SwingHelper.isLargeFontScale() ? 36 : 28;
             if (icon != null && icon.getIconHeight() != iconSize) {
-              icon = ImageLoader.scale(icon, iconSize, iconSize, true);
+              icon = ImageLoader.scaleIcon(icon, iconSize, iconSize, true);
             }
             node.setIcon(icon);
           }
@@ -194,7 +194,7 @@ public class PreferencesDialog
         .setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 
     TreeCellRendererBase rend = new TreeCellRendererBase();
-    rend.getComponent()
+    rend.getRendererLabel()
         .setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
     tree.setCellRenderer(rend);
     // The root is hidden, so row 0 is the first top-level entry; expanding it makes the groups

@@ -211,7 +211,7 @@ public class PrintDialog extends SheetDialog implements TreeSelectionListener {
         tree.setModel(treeModel);
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         TreeCellRendererBase treecellRenderer = new TreeCellRendererBase();
-        treecellRenderer.getRendererComponent().setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+        treecellRenderer.getRendererLabel().setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
         tree.setCellRenderer(treecellRenderer);
         tree.expandAll();
 

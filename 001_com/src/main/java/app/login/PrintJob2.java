@@ -157,7 +157,7 @@ class PrintJob2 implements SwingUpdateTask, ActionListener {
                 }
             } else if (format == 2) {
                 printer = new HtmlPrinter(outputStream);
-                ((HtmlPrinter) printer).setDirectory2(outputDir);
+                ((HtmlPrinter) printer).setImageDirectory(outputDir);
             } else {
                 printer = new PdfPrinter(outputStream);
             }
@@ -297,7 +297,7 @@ class PrintJob2 implements SwingUpdateTask, ActionListener {
             // Attempt to create the output file stream.
             try {
                 outputStream = new FileOutputStream(file);
-                // HtmlPrinter receives this directory through setDirectory2. getParent can be null
+                // HtmlPrinter receives this directory through setImageDirectory. getParent can be null
                 // for a bare file name.
                 outputDir = file.getParent();
                 // Set the cursor as a wait cursor while the document is generating

@@ -14,6 +14,7 @@ import com.dorritix.module.AbstractPrintPanel;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.SystemUtils;
 import com.dorritix.utils.UVCLogger;
+import resources.Messages;
 import app.print.layout.BufferPrinter;
 import app.print.layout.PagePreview;
 
@@ -57,7 +58,7 @@ import javax.swing.event.ChangeEvent;
 public class PrintPreviewDialog extends BaseWindow implements ActionListener {
 
 
-    private final ResourceBundle resourceBundle = ExceptionMessages.instance.getBundle("Resources/MainPackage/LocaleInfo");
+    private final ResourceBundle resourceBundle = Messages.instance.getBundle("Resources/MainPackage/LocaleInfo");
 
 
     // Page currently in preview
@@ -110,8 +111,8 @@ public class PrintPreviewDialog extends BaseWindow implements ActionListener {
 
     private void initialize(Frame owner) {
 
-        // Must be set before createComponents and showWindow run.
-        displayMode = 2;
+        // Must be set before createComponents and setVisibleSafely run.
+        memoryMode = 2;
 
         createComponents();
         // Glue at index 4 pushes the close button and zoom controls to the trailing edge of the
@@ -151,9 +152,9 @@ public class PrintPreviewDialog extends BaseWindow implements ActionListener {
             width = scr.width;
         setSize(width, height);
 
-        showWindow(this, true);
+        setVisibleSafely(true);
 
-        // Button listeners are attached after showWindow, so no button action can run before the
+        // Button listeners are attached after setVisibleSafely, so no button action can run before the
         // window is shown.
         prevButton.addActionListener(this);
         nextButton.addActionListener(this);
@@ -312,7 +313,7 @@ public class PrintPreviewDialog extends BaseWindow implements ActionListener {
 
 
     void onWindowOpened(WindowEvent evt) {
-        prepareWindow();
+        installEscapeClose();
         showPreview();
     }
 

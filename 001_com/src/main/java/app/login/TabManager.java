@@ -26,16 +26,16 @@ public class TabManager implements ActionListener, ContainerListener, ChangeList
   public TabManager() {
     this.unclosableTabCount = 0;
     this.tabbedPane = SwingPluggableExtensions.createTabbedPane();
-    // Mode 2 is passed through as given.
-    this.tabbedPane.setTabMode(2);
+    // Tab style 2 is passed through as given.
+    this.tabbedPane.setTabStyle(2);
     this.tabbedPane.setBoldActiveTab(true);
     this.tabbedPane.getTabbedPane().addContainerListener(this);
     this.tabbedPane.getTabbedPane().addChangeListener(this);
     this.tabbedPane.setHideOneTab(true);
     this.tabbedPane.setShowCloseButton(true);
-    this.tabbedPane.addCloseActionListener(this);
+    this.tabbedPane.setCloseTabListener(this);
     this.tabbedPane.setRightClickSelect(true);
-    this.tabbedPane.setExtendedTabs(true);
+    this.tabbedPane.setSelectPreviousOnClose(true);
 
   }
 

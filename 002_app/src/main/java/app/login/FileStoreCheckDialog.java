@@ -1,7 +1,7 @@
 package app.login;
 
 import com.dorritix.border.EdgeBorder;
-import com.dorritix.h.html.CustomEditorKit;
+import com.dorritix.editor.html.HtmlViewKit;
 import com.dorritix.richtext.CancelableDialog;
 import com.dorritix.richtext.HtmlPane;
 import com.dorritix.richtext.LafHelper;
@@ -79,10 +79,10 @@ extends CancelableDialog {
                 this.setTitle(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"));
                 url = FileStoreState.BundleRegistry.getResourceUrl(this.getClass(), "/HTMLPages/UpgradeGold/LicenseExpired", ".htm");
             }
-            // Both must be set before setPage, so the page is parsed by CustomEditorKit with W3C
+            // Both must be set before setPage, so the page is parsed by HtmlViewKit with W3C
             // CSS lengths.
             this.editorPane.putClientProperty("JEditorPane.w3cLengthUnits", true);
-            this.editorPane.setEditorKit(new CustomEditorKit());
+            this.editorPane.setEditorKit(new HtmlViewKit());
             this.editorPane.setPage(url);
         }
         catch (Throwable e) {
