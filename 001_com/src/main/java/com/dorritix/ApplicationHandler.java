@@ -156,6 +156,14 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		return webDev.getRootPane();
 	}
 
+	/**
+	 * The main window's "I want to..." panel (the one the quick-links popup shows).
+	 */
+	public JPanel getContentPanel()
+	{
+		return webDev.contentPanel;
+	}
+
 	@Override
 	public void showTicketDetails(Calendar checkIn, Calendar checkOut, String confirmationID, int numNights)
 	{
