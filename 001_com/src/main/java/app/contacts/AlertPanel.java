@@ -360,7 +360,7 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     {
       // A turned-off alert never blocks saving. An unparseable date is only dropped from the
       // record.
-      if (!dateTimeField.validateDate(true, true, false, null))
+      if (!dateTimeField.validate(true, true, false, null))
         alertSettings.alertDate = null;
 
       return true;
@@ -407,7 +407,7 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     }
 
     // Validate the alert date
-    if (!dateTimeField.validateDate(true, true, true,
+    if (!dateTimeField.validateWithComponent(true, true, true,
         LocaleUtils.getString("Resources/LocaleInfo", "Alert_Date"),
         component, newValue))
       return false;
@@ -922,7 +922,7 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     ((LocalizedCheckBox)instantMessageCheckBox).setAction(
         LocalizedAction.createAction("Resources/LocaleInfo", "UVC_Instant_Message", null, null));
 
-    dateTimeField.setShowDate(true);
+    dateTimeField.setTextMode(true);
     dateTimeField.setShowTime(true);
 
     dateTimeField.addPropertyChangeListener(

@@ -75,7 +75,7 @@ public class ContactActionDialog extends SheetDialog implements ActionListener {
     cc.attachTo(templateScroll);
     // buildLayout runs after updateDecoration has created every widget; calling it earlier would
     // hit null fields. The start date defaults to the current moment.
-    startDatePicker.setSelectedDate(Calendar.getInstance());
+    startDatePicker.setCalendar(Calendar.getInstance());
     actionButton.putClientProperty("appendActionText", ":");
     actionButton.setAction(
             LocalizedAction.createAction("Resources/LocaleInfo", "Contact",
@@ -179,7 +179,7 @@ public class ContactActionDialog extends SheetDialog implements ActionListener {
     // int, so any other element type would throw.
     final ArrayList ar = new ArrayList();
     final NamedEntry ne = templates[ix];
-    final java.util.Date date = startDatePicker.getSelectedDate().getTime();
+    final java.util.Date date = startDatePicker.getCalendar().getTime();
     LinkCategoryNoteQuery.saveServiceProfileMapping(this.application.getGlobalPool(),
             true, userPreferences.userDisplayName, sourceCode, sourceKind,
             targetCode, ne.id, date,

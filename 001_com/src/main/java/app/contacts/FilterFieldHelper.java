@@ -79,7 +79,7 @@ public class FilterFieldHelper
 				// 50 stands for "this month" or "today".
 				if (r.operator < 4) {
 					// fixed date
-					Calendar cal = dateEditor.getCalendarValue();
+					Calendar cal = dateEditor.getCalendar();
 					if (cal == null) {
 						r.setValue("");
 					}

@@ -178,7 +178,7 @@ public class RepeatPanel extends OpaquePanel
 		{
 			// With "stop repeat" unchecked, an end date that fails the check is dropped from
 			// repeatInfo rather than reported, so only a checked box can block saving.
-			if (!endDatePicker.checkDate(true, true, false, null))
+			if (!endDatePicker.validate(true, true, false, null))
 				repeatInfo.endDate = null;
 
 			return true;
@@ -187,7 +187,7 @@ public class RepeatPanel extends OpaquePanel
 		{
 			// With the box checked the end date must pass full validation; on failure the caller
 			// gets false and the message names "Repeat_End_Date".
-			return endDatePicker.validateDate(false, true,
+			return endDatePicker.validateWithComponent(false, true,
 				true, resources.getString("Repeat_End_Date"),
 				focusComp, focusData);
 		}
@@ -339,7 +339,7 @@ public class RepeatPanel extends OpaquePanel
 			}
 
 			Date endDate = null;
-			Calendar cal = endDatePicker.getComponentValue();
+			Calendar cal = endDatePicker.getCalendar();
 			if (cal != null)
 				endDate = cal.getTime();
 			// Date.equals cannot take a null receiver, so the case of a new null date is tested
@@ -727,7 +727,7 @@ public class RepeatPanel extends OpaquePanel
 
 		// The picker starts disabled; it is enabled only when the listener sees the box become
 		// checked.
-		endDatePicker.setNullable(true);
+		endDatePicker.setTextMode(true);
 		endDatePicker.setEnabled(false);
 
 		// set spinner(s)

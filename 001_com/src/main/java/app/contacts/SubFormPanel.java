@@ -400,8 +400,8 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
 		initialized = true;
 
 		buildLayout();
-		dateChooser.setEditable(true);
-		dateChooser.setDate(Calendar.getInstance());
+		dateChooser.setTextMode(true);
+		dateChooser.setCalendar(Calendar.getInstance());
 		ObjectListModel model = new ObjectListModel(AppResources.Messages.get("NoteStatusText"), true);
 		statusCombo.setModel(model);
 
@@ -523,7 +523,7 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
 		// back to now and the status to the first option.
 		if (!helper.loadData(xml, true)) {
 
-			dateChooser.setDate(Calendar.getInstance());
+			dateChooser.setCalendar(Calendar.getInstance());
 			statusCombo.setSelectedIndex(0);
 		}
 	}

@@ -191,6 +191,71 @@ public final class UserPreferences extends AbstractDatabaseObject
         return true;
     }
 
+    /**
+     * Loads the company custom field templates (the rows of the template query with RecordType
+     * 1000: sub forms and numbered templates); the user's own module templates (RecordType 0) are
+     * kept by putModuleCustomField.
+     */
+    public void loadCustomFieldsBase()
+    {
+        ArrayList list = new ArrayList();
+        ResultSetInterface rsi = new UserPreferencesQuery(2, 0, application).getResult();
+        if(rsi != null)
+        {
+            while(rsi.moveNext())
+            {
+                try
+                {
+                    if(rsi.getLong(2) != 1000)
+                        continue;
+                    FieldTemplate template = new FieldTemplate(rsi.getShort(0), rsi.getString(1), rsi.getLong(4));
+                    template.scope = rsi.getLong(3);
+                    template.name = rsi.getString(6);
+                    template.id = rsi.getLong(7);
+                    list.add(template);
+                }
+                catch(Throwable throwable)
+                {
+                    UVCLogger.logException(throwable, "selectCompanyCustomFieldsTemplates: " + throwable, false);
+                }
+            }
+            rsi.close();
+        }
+        synchronized(companyCustomFields)
+        {
+            companyCustomFields.clear();
+            companyCustomFields.addAll(list);
+        }
+    }
+
+    /**
+     * The company templates of a module for a user; a template with user code 0 is for everyone.
+     */
+    public FieldTemplate[] getCustomFieldsForUser(int module, int userCode)
+    {
+        ArrayList list = new ArrayList();
+        synchronized(companyCustomFields)
+        {
+            for(Iterator iterator = companyCustomFields.iterator(); iterator.hasNext();)
+            {
+                FieldTemplate template = (FieldTemplate)iterator.next();
+                if(template.module == module && (template.userCode == 0 || template.userCode == userCode))
+                    list.add(template);
+            }
+        }
+        return (FieldTemplate[])list.toArray(new FieldTemplate[list.size()]);
+    }
+
+    public FieldTemplate getCustomField(int module, int userCode, int scope)
+    {
+        FieldTemplate templates[] = getCustomFieldsForUser(module, userCode);
+        for(int i = 0; i < templates.length; i++)
+            if(templates[i].scope == scope)
+                return templates[i];
+
+        return null;
+    }
+
     public void loadModuleUserData()
     {
         userModules.clear();
@@ -2612,6 +2677,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int serverUserIDCode = 309375;
     public int chatMessageId = 309376;
     public final ArrayMap moduleCustomFields = new ArrayMap();
+    private final ArrayList companyCustomFields = new ArrayList();
     public int exceptionLogLevel = -1;
     public int globalFontSizeRatio = 100;
     public boolean showTipsOnStartup;

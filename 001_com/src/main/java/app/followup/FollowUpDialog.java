@@ -8,7 +8,7 @@ import resources.Messages;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.table2.HeaderPanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.ui.BaseTableEditor;
 import com.dorritix.ui.ComboBase;
 import com.dorritix.ui.ObjectListModel;
@@ -98,7 +98,7 @@ public class FollowUpDialog extends SheetDialog {
         messageBox.setModel(new ObjectListModel(Messages.getItems("FollowUpMessageText"), true));
         statusBox.setModel(new ObjectListModel(Messages.getItems("FollowUpStatusText"), true));
 
-        dateField.setRequired(true);
+        dateField.setTextMode(true);
 
         getContentPane().add(new HeaderPanel(null,
                 bundle.getString("You_can_view_and_set_a_follow_up_for_this_entry"), null), BorderLayout.NORTH);
@@ -140,7 +140,7 @@ public class FollowUpDialog extends SheetDialog {
             // The display mode is set before the date so the field shows the date with or without
             // a time.
             applyShowTime();
-            dateField.setDate(calendar);
+            dateField.setCalendar(calendar);
         }
         updateDecoration();
     }
@@ -233,7 +233,7 @@ public class FollowUpDialog extends SheetDialog {
      */
     private void onSetReminder(ActionEvent event) {
         ReminderDialog reminderDialog = new ReminderDialog(this, false, reminder,
-                dateField.getDate(), !showTimeBox.isSelected(), application);
+                dateField.getCalendar(), !showTimeBox.isSelected(), application);
         Runnable callback = () -> {
             // The button text is refreshed only when the reminder dialog was confirmed.
             if (reminderDialog.isCancelable())
@@ -261,15 +261,15 @@ public class FollowUpDialog extends SheetDialog {
      */
     private void onShowTimeChanged(ActionEvent event) {
         applyShowTime();
-        Calendar date = dateField.getDate();
+        Calendar date = dateField.getCalendar();
         if (date != null) {
             UserPreferences userPreferenceData =
                     (UserPreferences) application.getUserPreferenceData();
             if (showTimeBox.isSelected()) {
-                date.set(Calendar.HOUR_OF_DAY, userPreferenceData.defaultHour);
-                date.set(Calendar.MINUTE, userPreferenceData.defaultMinute);
+                date.set(Calendar.HOUR_OF_DAY, userPreferenceData.calendarActiveDayStartHour);
+                date.set(Calendar.MINUTE, userPreferenceData.calendarActiveDayStartMin);
             }
-            dateField.setDate(date);
+            dateField.setCalendar(date);
         }
     }
 
@@ -284,8 +284,8 @@ public class FollowUpDialog extends SheetDialog {
         String message = ((JTextField) messageBox.getEditor().getEditorComponent()).getText();
         // Cleared first so a date removed from the field does not leave an old value behind.
         dueDate = null;
-        if (dateField.getDate() != null)
-            dueDate = dateField.getDate().getTime();
+        if (dateField.getCalendar() != null)
+            dueDate = dateField.getCalendar().getTime();
 
         // Returns false, which keeps the sheet open, when the date is required but missing or
         // invalid.

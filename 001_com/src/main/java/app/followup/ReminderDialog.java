@@ -6,7 +6,7 @@ import app.contacts.records.AlertRecord;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.table2.HeaderPanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.utils.LocaleUtils;
@@ -46,8 +46,8 @@ public class ReminderDialog extends SheetDialog {
                 (UserPreferences) application.getUserPreferenceData();
         // Fills in the user's default alert settings before the due date is applied.
         reminderPanel.setAlertValues(1,
-                userPreferenceData.defaultHour,
-                userPreferenceData.defaultMinute, 0,
+                userPreferenceData.calendarActiveDayStartHour,
+                userPreferenceData.calendarActiveDayStartMin, 0,
                 userPreferenceData.defaultAlertOffset,
                 userPreferenceData.defaultAlertEmail,
                 userPreferenceData.defaultAlertMobile);
