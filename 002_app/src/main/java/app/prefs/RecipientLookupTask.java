@@ -4,14 +4,14 @@ import app.attachments.FileAttachment;
 import app.attachments.TransferManager;
 
 import com.dorritix.core.AbstractApplication;
-import com.dorritix.richtext.RichTextPane2;
+import com.dorritix.ui.RichTextPane;
 
 /**
  * Downloads attachments off the Swing thread, then on the Swing update runs onComplete or reloads
  * the RTF.
  */
 public class RecipientLookupTask implements com.dorritix.richtext.SwingTask {
-    private RichTextPane2 callback;
+    private RichTextPane callback;
     private AbstractApplication application;
     private Runnable onComplete;
     private boolean cancelled = false;
@@ -25,7 +25,7 @@ public class RecipientLookupTask implements com.dorritix.richtext.SwingTask {
 
     private boolean found = false;
 
-    public RecipientLookupTask( RichTextPane2 o, AbstractApplication app ) {
+    public RecipientLookupTask( RichTextPane o, AbstractApplication app ) {
         callback = o;
         application = app;
     }
@@ -58,6 +58,6 @@ public class RecipientLookupTask implements com.dorritix.richtext.SwingTask {
         // onComplete takes precedence; the address is loaded into the pane only when no onComplete
         // is set.
         if ( onComplete != null ) onComplete.run();
-        else if ( callback != null ) callback.loadRtf( address );
+        else if ( callback != null ) callback.setMixedContent( address );
     }
 }

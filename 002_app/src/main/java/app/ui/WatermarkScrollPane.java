@@ -3,7 +3,7 @@ package app.ui;
 import com.dorritix.richtext.EnhancedTable;
 import com.dorritix.richtext.EnhancedTree;
 import com.dorritix.richtext.GradientViewport;
-import com.dorritix.richtext.RichTextPane2;
+import com.dorritix.ui.RichTextPane;
 import com.dorritix.richtext.StyledScrollPane;
 
 import java.awt.Color;
@@ -92,9 +92,9 @@ public class WatermarkScrollPane
 		{
 			((GradientViewport)viewport).setFlatLook(true);
 		}
-		if ( target instanceof RichTextPane2 )
+		if ( target instanceof RichTextPane )
 		{
-			((RichTextPane2)target).setLightweight(background != null);
+			((RichTextPane)target).setTransparent(background != null);
 		}
 		else if ( target instanceof EnhancedTree )
 		{

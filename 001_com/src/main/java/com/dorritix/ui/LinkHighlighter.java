@@ -4,7 +4,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.MessageRecipientData;
-import com.dorritix.text.HtmlEscaper;
+import com.dorritix.net.HtmlEscaper;
 import com.dorritix.editor.html.HtmlUtils;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.NetworkUtils;
@@ -212,15 +212,15 @@ public class LinkHighlighter implements ActionListener, MouseListener, MouseMoti
     public static String unwrapAnchors(String html)
     {
     	int pos = 0;
-		while ((pos = HtmlUtils.indexOfTag(html, pos, false, false, new HTML.Tag[] { HTML.Tag.A })) != -1)
+		while ((pos = HtmlUtils.findTag(html, pos, false, false, new HTML.Tag[] { HTML.Tag.A })) != -1)
     	{
-			String openingTag = HtmlUtils.getTagAt(html, pos);
-    		int endTag = HtmlUtils.indexOfTag(html, pos + openingTag.length(), true, false, new HTML.Tag[] { HTML.Tag.A });
+			String openingTag = HtmlUtils.readTagText(html, pos);
+    		int endTag = HtmlUtils.findTag(html, pos + openingTag.length(), true, false, new HTML.Tag[] { HTML.Tag.A });
     		if (endTag == -1)
     			break;
     		boolean replace = false;
     		String text = html.substring(pos + openingTag.length(), endTag);
-			if (openingTag.contains(text) || HtmlEscaper.instance.escape(openingTag).contains(text))
+			if (openingTag.contains(text) || HtmlEscaper.INSTANCE.escapeHtml(openingTag).contains(text))
 				replace = true;
 			else
 			{
@@ -236,14 +236,14 @@ public class LinkHighlighter implements ActionListener, MouseListener, MouseMoti
 					if (url.endsWith("\""))
 						url = url.substring(0, url.length() - 1).trim();
 					url = url.replaceFirst("http://", "").replaceFirst("https://", "");
-					if (text.contains(url) || text.contains(HtmlEscaper.instance.escape(url)))
+					if (text.contains(url) || text.contains(HtmlEscaper.INSTANCE.escapeHtml(url)))
 						replace = true;
 				}
 			}
 			
 			if (replace)
 			{
-				html = html.substring(0, pos) + text + html.substring(endTag + HtmlUtils.getTagAt(html, endTag).length());
+				html = html.substring(0, pos) + text + html.substring(endTag + HtmlUtils.readTagText(html, endTag).length());
 				// Continues after the inserted text, because the closing tag is gone.
 				pos += text.length();
 			}

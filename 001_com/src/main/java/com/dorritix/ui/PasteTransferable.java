@@ -3,7 +3,7 @@ package com.dorritix.ui;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
 
-import app.calendar.JpegWriter;
+import app.ui.JpegSaver;
 
 import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;
@@ -96,7 +96,7 @@ class PasteTransferable implements Transferable, Runnable {
 		try {
 			if (imageFlavor != null) {
 				File img = editor.createTempImageFile();
-				if (img != null && JpegWriter.writeJpeg((Image)delegate.getTransferData(imageFlavor), img))
+				if (img != null && JpegSaver.saveJpeg((Image)delegate.getTransferData(imageFlavor), img))
 					editor.insertImage(img);
 			} else if (containsTabs != null) {
 				String tabdelimited = (String)delegate.getTransferData(containsTabs);
@@ -180,7 +180,7 @@ class PasteTransferable implements Transferable, Runnable {
 			    if (containsBullets)
 			    	index = ret.indexOf("<li>", index+4);
 				ret = editor.filterPastedText(ret, flavor, containsBullets && (index == -1 ||
-						com.dorritix.editor.html.HtmlUtils.isInListItem(editor.getStyledDocument(), editor.getCaretPosition())));
+						com.dorritix.editor.html.HtmlUtils.isInList(editor.getStyledDocument(), editor.getCaretPosition())));
 				imported = true;
 	            editor.richContent = true;
 			} catch (Throwable t) {
@@ -211,7 +211,7 @@ class PasteTransferable implements Transferable, Runnable {
 		        	table.append("<tr>");
 		        	for (String col : cols) {
 		        		table.append("<td>");
-		        		table.append(com.dorritix.text.HtmlEscaper.shared.escape(col));
+		        		table.append(com.dorritix.net.HtmlEscaper.INSTANCE.escapeHtml(col));
 		        		table.append("</td>");
 		        	}
 		        	table.append("</tr>");

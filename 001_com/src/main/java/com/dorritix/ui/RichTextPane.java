@@ -196,7 +196,7 @@ public class RichTextPane extends JTextPane {
 		}
 		
 		for (String l : pLines) {
-			String escaped = StringUtils.replaceString(com.dorritix.text.HtmlEscaper.shared.escape(l), "  ", "&nbsp;&nbsp;");
+			String escaped = StringUtils.replaceString(com.dorritix.net.HtmlEscaper.INSTANCE.escapeHtml(l), "  ", "&nbsp;&nbsp;");
 			html.append("<p style=\"margin-top: 0\">").append(escaped).append("</p>\n");
 		}
 		
@@ -399,10 +399,10 @@ public class RichTextPane extends JTextPane {
 			boolean richContentl = false;
 			setEditorKit(editorKit);
 			if (contentType != null && contentType.startsWith("text/html") || 
-					com.dorritix.editor.html.HtmlUtils.indexOfTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
-				String html = com.dorritix.editor.html.HtmlUtils.normalizeHtml(s, isEditable());
+					com.dorritix.editor.html.HtmlUtils.findTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
+				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(s, isEditable());
 				if (isEditable())
-					html = LinkHighlighter.prepareForEditing(html);
+					html = LinkHighlighter.unwrapAnchors(html);
 				richContentl = true;
 				s = html;
 			} else if (contentType != null && contentType.startsWith("text/rtf") || s.contains("\\rtf")) {
@@ -435,10 +435,10 @@ public class RichTextPane extends JTextPane {
 			if (s.contains("\\rtf")) {
 				setText(s);
 				richContent = true;
-			} else if (com.dorritix.editor.html.HtmlUtils.indexOfTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
+			} else if (com.dorritix.editor.html.HtmlUtils.findTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
 				setContentType("text/html");
 				getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
-				String html = com.dorritix.editor.html.HtmlUtils.normalizeHtml(s, isEditable());
+				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(s, isEditable());
 				addBodyRules(html);
 				setText(html);
 				applyBodyPadding(10, 10);
@@ -514,8 +514,8 @@ public class RichTextPane extends JTextPane {
 	 * is kept.
 	 */
 	public void paste() { 
-		if (com.dorritix.editor.html.HtmlUtils.isInListItem(getStyledDocument(), getCaretPosition()) ||
-			com.dorritix.editor.html.HtmlUtils.isInTableCell(getStyledDocument(), getCaretPosition()))
+		if (com.dorritix.editor.html.HtmlUtils.isInList(getStyledDocument(), getCaretPosition()) ||
+			com.dorritix.editor.html.HtmlUtils.isInTable(getStyledDocument(), getCaretPosition()))
 			pasteClipboard(true, false);
 		else
 			pasteClipboard(plainTextOnly, false);

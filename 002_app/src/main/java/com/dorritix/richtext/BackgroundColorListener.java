@@ -10,7 +10,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
-import com.dorritix.h.html.CustomStyledDocument;
+import com.dorritix.editor.html.ListTableDocument;
 
 /**
  * Applies the text or background colour chosen from the pane's colour menu items.
@@ -38,7 +38,7 @@ class BackgroundColorListener implements ActionListener {
 			this.pane.removeCharacterAttributes(simpleattributeset1);
 		}else if(actionevent.getSource() == this.pane.backgroundColorMenuItem) {
 			Color color = this.pane.backgroundColorMenuItem.getColor();
-			CustomStyledDocument customstyleddocument = (CustomStyledDocument)this.pane.styledDocument;
+			ListTableDocument customstyleddocument = (ListTableDocument)this.pane.styledDocument;
 			Element element = customstyleddocument.getDefaultRootElement();
 			
 			for(int i = 0; i < element.getElementCount(); ++i)

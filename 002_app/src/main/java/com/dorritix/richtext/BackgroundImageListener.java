@@ -1,5 +1,6 @@
 package com.dorritix.richtext;
 
+import com.dorritix.ui.FileChooserFacade;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -10,7 +11,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
-import com.dorritix.h.html.CustomStyledDocument;
+import com.dorritix.editor.html.ListTableDocument;
 
 /**
  * Sets a chosen file as the body background image.
@@ -27,8 +28,8 @@ class BackgroundImageListener implements ActionListener {
 	public void actionPerformed(ActionEvent actionevent) {
 		// "ApproveSelection" is the command a file chooser sends when a file is confirmed.
 		if(actionevent.getActionCommand().equals("ApproveSelection")) {
-			File file = ((FileDialogFactory)actionevent.getSource()).getSelectedFile();
-			CustomStyledDocument customstyleddocument = (CustomStyledDocument)this.pane.styledDocument;
+			File file = ((FileChooserFacade)actionevent.getSource()).getSelectedFile();
+			ListTableDocument customstyleddocument = (ListTableDocument)this.pane.styledDocument;
 			Element element = customstyleddocument.getDefaultRootElement();
 			
 			for(int i = 0; i < element.getElementCount(); ++i)

@@ -30,6 +30,21 @@ class DocumentReader extends HTMLDocument.HTMLReader {
 	}
 
 	/**
+	 * The current character attributes (charAttr is protected in HTMLReader), for FontSizeAction.
+	 */
+	MutableAttributeSet getCharAttr() {
+		return charAttr;
+	}
+
+	/**
+	 * Opened to FontSizeAction, which restores the style pushed by its start().
+	 */
+	@Override
+	protected void popCharacterStyle() {
+		super.popCharacterStyle();
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override

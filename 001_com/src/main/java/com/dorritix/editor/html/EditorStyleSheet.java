@@ -1,6 +1,7 @@
 package com.dorritix.editor.html;
 
 import com.dorritix.WaitableFlag;
+import com.dorritix.h.html.CssBorder;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
@@ -136,10 +137,10 @@ class EditorStyleSheet extends StyleSheet {
          String borderStyle = "solid";
 
          for (int i=0; i < values.length; i++) {
-            if (CssValues.parseColor(values[i], false) != null) {
+            if (CssBorder.parseColor(values[i], false) != null) {
                this.addBorderAttribute(attrSet, CSS.Attribute.BORDER_COLOR, values[i]);
             }
-            else if (CssValues.borderStyles.get(values[i]) != null) {
+            else if (CssBorder.painters.get(values[i]) != null) {
                borderStyle = values[i];
             }
             else {

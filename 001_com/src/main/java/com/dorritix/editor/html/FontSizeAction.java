@@ -26,7 +26,7 @@ public class FontSizeAction
     // Started as FONT so the tag is recorded as a font change.
     super.start(HTML.Tag.FONT, paramMutableAttributeSet);
     EditorStyleSheet localEditorStyleSheet = (EditorStyleSheet)this.reader.document.getStyleSheet();
-    int i = localEditorStyleSheet.findSizeIndex(localEditorStyleSheet.findFont(this.reader.charAttr).getSize());
+    int i = localEditorStyleSheet.findSizeIndex(localEditorStyleSheet.getResolvedFont(this.reader.getCharAttr()).getSize());
     if (paramTag == HTML.Tag.BIG) {
       i++;
     } else if (i > 0) {
@@ -37,7 +37,7 @@ public class FontSizeAction
       i = localEditorStyleSheet.getFontSizes().length - 1;
     }
     int j = localEditorStyleSheet.getFontSizes()[i];
-    this.reader.document.getStyleSheet().addCSSAttribute(this.reader.charAttr, CSS.Attribute.FONT_SIZE, j + "px");
+    this.reader.document.getStyleSheet().addCSSAttribute(this.reader.getCharAttr(), CSS.Attribute.FONT_SIZE, j + "px");
   }
   
   @Override

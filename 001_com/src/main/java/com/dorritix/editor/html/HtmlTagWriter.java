@@ -318,7 +318,7 @@ public final class HtmlTagWriter extends HTMLWriter {
                 EditorStyleSheet ss = (EditorStyleSheet) ((HTMLDocument) getDocument()).getStyleSheet();
                 // Uses the style sheet's resolved size, not the raw CSS text, then adds one step;
                 // a value given in "pt" gets one step less.
-                int size = ss.toHtmlSize(ss.resolveFont(set).getSize()) + 1;
+                int size = ss.findSizeIndex(ss.getResolvedFont(set).getSize()) + 1;
                 if (value.toLowerCase().contains("pt")) {
                     // remove 1 extra step if font size specified as pt
                     size--;

@@ -622,7 +622,7 @@ public class HtmlUtils {
    * Starts at the character (leaf) element, not the paragraph, and returns the nearest element at
    * or above it with one of the names, or null.
    */
-  public static Element findElement(StyledDocument a_doc, int a_iDot, HTML.Tag[] a_tags) {
+  public static Element findAncestor(StyledDocument a_doc, int a_iDot, HTML.Tag[] a_tags) {
     Element elem = a_doc.getCharacterElement(a_iDot);
     do {
       if (hasTagName(elem, a_tags)) {
@@ -634,8 +634,8 @@ public class HtmlUtils {
      return null;
   }
 
-  public static Element findTagElement(StyledDocument a_doc, int a_iDot, HTML.Tag tag) {
-    return findElement(a_doc, a_iDot, new HTML.Tag[] { tag });
+  public static Element findAncestorOfTag(StyledDocument a_doc, int a_iDot, HTML.Tag tag) {
+    return findAncestor(a_doc, a_iDot, new HTML.Tag[] { tag });
   }
 
   /**

@@ -241,8 +241,8 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 		rtfContent = true;
 		editor.setContentType("text/rtf");
 		if (text.contains("\\rtf")) editor.setText(text);
-		else if (contentType.startsWith("text/html") || HtmlUtils.findTagIndex(text, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
-			text = HtmlUtils.prepareHtml(text, false);
+		else if (contentType.startsWith("text/html") || HtmlUtils.findTag(text, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
+			text = HtmlUtils.cleanHtml(text, false);
 			editor.setEditorKit(this);
 			editor.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 			editor.setText(text);
@@ -566,7 +566,7 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 						pendingCidImages.add(attachment);
 					}
 					return null;
-				} else if (!attachment.isInline() && attachment.isRemote() && attachment.needsDownload()) {
+				} else if (!attachment.isResumable() && attachment.isRemote() && attachment.needsDownload()) {
 					if (!pendingCidImages.contains(attachment)) {
 						pendingCidImages.add(attachment);
 					}

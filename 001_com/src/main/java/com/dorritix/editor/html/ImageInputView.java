@@ -164,6 +164,13 @@ class ImageInputView extends FormView
         getContainer().repaint();
     }
 	
+	// Redeclared so ImageClickListener (same package) can submit the click
+	@Override
+	protected void imageSubmit(String imageData)
+	{
+		super.imageSubmit(imageData);
+	}
+
 	// package-private for use in ImageClickListener
 	final String buildClickQuery(Point p)
 	{

@@ -78,7 +78,7 @@ public class CssBorder extends AbstractBorder {
 		{CSS.Attribute.BORDER_COLOR, "solid", new BorderWidth("medium", 2)};
 
 	/** maps border styles (eg. solid) to their painter implementations */
-	static Map painters = new HashMap();
+	public static Map painters = new HashMap();
 
 	static {
 		// register available painters
@@ -447,7 +447,7 @@ public class CssBorder extends AbstractBorder {
 	 * @param defaultNull flag for parsing unknown values as hex values instead of returning null
 	 * @return the parsed color or {@code null}
 	 */
-	static Color parseColor(String value, boolean defaultNull) {
+	public static Color parseColor(String value, boolean defaultNull) {
 		Color c = null;
 
 		// Checked first, so charAt(0) below never sees an empty string.

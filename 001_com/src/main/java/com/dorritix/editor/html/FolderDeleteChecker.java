@@ -1,4 +1,4 @@
-package com.dorritix.h.html;
+package com.dorritix.editor.html;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -11,15 +11,15 @@ import javax.swing.text.Style;
  * A named style that permits style rules to be stored.
  *
  */
-class NamedStyle extends AttributeSetArray implements Serializable, Style {
+class FolderDeleteChecker extends AttributeSetArray implements Serializable, Style {
         /**
-         * Creates a new NamedStyle.
+         * Creates a new FolderDeleteChecker.
          *
          * @param name the name (selector) of the style
          * @param items the initial attribute sets
          * @param styCount the number of sorted styles among the items
          */
-        NamedStyle(String name, AttributeSet[] items, int styCount) {
+        FolderDeleteChecker(String name, AttributeSet[] items, int styCount) {
             // The first styCount sets are sorted styles in order of falling specificity; all sets
             // after them are unsorted.
             super(items);
@@ -27,14 +27,14 @@ class NamedStyle extends AttributeSetArray implements Serializable, Style {
             this.styCount = styCount;
         }
 
-        synchronized void insertSorted(Style style, int targetPrio) {
+        synchronized void addStyle(Style style, int targetPrio) {
             AttributeSet[] tmp = getSets();
             int index = 0;
             int tmpLen = tmp.length;
             // The scan moves past every sorted style of equal or higher specificity, so ties keep
             // their insertion order; for example, specificities [300,100,100] with target 100 give
             // index 3.
-            while (index < styCount && targetPrio <= CustomStyleSheet.getSpecificity(
+            while (index < styCount && targetPrio <= EditorStyleSheet.specificity(
                 ((Style)tmp[index]).getName())) {
                 index++;
             }
@@ -42,7 +42,7 @@ class NamedStyle extends AttributeSetArray implements Serializable, Style {
             styCount++;
         }
 
-        synchronized void removeStyle(Style style) {
+        synchronized void replaceStyle(Style style) {
             AttributeSet[] buf = getSets();
             // Searches from the end by identity and removes only one match; the sorted count drops
             // only if the match lay in the sorted part. An absent style changes nothing.
@@ -58,16 +58,12 @@ class NamedStyle extends AttributeSetArray implements Serializable, Style {
             }
         }
 
-        synchronized void addAtOffset(Style style, int index) {
+        synchronized void insertSheetRule(AttributeSet style, int index) {
             // The index counts from the end of the sorted part, so 0 is the first unsorted slot.
-            insertAt((AttributeSet)style, index + styCount);
+            insertAt(style, index + styCount);
         }
 
-        synchronized void addStyle(Style style) {
-            insertAt((AttributeSet)style, getSets().length);
-        }
-
-        synchronized void advance(int delta) {
+        synchronized void removeSheetRule(int delta) {
             // Removes the set delta places past the sorted part; styCount is unchanged.
             removeAt(styCount + delta);
         }
@@ -78,7 +74,7 @@ class NamedStyle extends AttributeSetArray implements Serializable, Style {
          * example, selector "div p" matches name "body div p", but "body p" does not match "div
          * p". An empty selector never matches.
          */
-        protected boolean matchesSelector(String selector) {
+        protected boolean matches(String selector) {
             int selen = selector.length();
             if (selen == 0) {
                 return false;
