@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.contacts.ChatContactSettings;
+import app.contacts.ContactAccessRecord;
 import app.data.chat.ChatContactRequest;
 
 import com.dorritix.database.ResultSetInterface;
@@ -50,24 +50,24 @@ class ContactLoadTask implements SwingUpdateTask
 				while (rSet.moveNext())
 				{
 						try {
-							   ChatContactSettings cu = new ChatContactSettings();
+							   ContactAccessRecord cu = new ContactAccessRecord();
 							   // Columns are read in a fixed order; skipped reads still advance x,
 							   // so adding or removing a column shifts every field after it.
 							   x =   0;
-                               cu.publicCode  = rSet.getLong(x++);
-                               cu.accountId  = rSet.getLong(x++);
+                               cu.code  = rSet.getLong(x++);
+                               cu.contactUserCode  = rSet.getLong(x++);
                                        rSet.getStringNoNull(x++); // hash code
-                               cu.nameFormat  = rSet.getShort(x++);
-                               cu.chatPreference  = rSet.getShort(x++);
-                               cu.defaultAction  = rSet.getShort(x++);
-                               cu.shortDateReply  = rSet.getShort(x++);
-                               cu.showErrorReply  = rSet.getShort(x++);
-                               cu.newUserNotification  = rSet.getShort(x++);
-                               cu.userCancelNotification = rSet.getShort(x++);
-                               cu.logSessionActivity   = rSet.getShort(x++);
-                               cu.logConversationActivity   = rSet.getShort(x++);
-                               cu.chatScrambleInterval  = rSet.getShort(x++);
-                               cu.allowConversationForwarding  = rSet.getShort(x++);
+                               cu.personalDetailAccess  = rSet.getShort(x++);
+                               cu.homeDetailAccess  = rSet.getShort(x++);
+                               cu.businessDetailAccess  = rSet.getShort(x++);
+                               cu.calendarModuleAccess  = rSet.getShort(x++);
+                               cu.abModuleAccess  = rSet.getShort(x++);
+                               cu.taskModuleAccess  = rSet.getShort(x++);
+                               cu.noteModuleAccess = rSet.getShort(x++);
+                               cu.tabooModuleAccess   = rSet.getShort(x++);
+                               cu.projectModuleAccess   = rSet.getShort(x++);
+                               cu.inboxModuleAccess  = rSet.getShort(x++);
+                               cu.status  = rSet.getShort(x++);
                                        rSet.getLong(x++); // update user code
                                        rSet.getShort(x++); // update date time
                                String firstname = rSet.getStringNoNull(x++);
@@ -76,10 +76,10 @@ class ContactLoadTask implements SwingUpdateTask
 							   String luserName = firstname + ' ' + lastname;
 							   // The initial level comes from the contact's stored settings for
 							   // this record type.
-							   int accessLevel = cu.getAccessLevel(panel.recordType);
+							   int accessLevel = cu.accessFor(panel.recordType);
 							   
 							   // Id 0 marks an entry not yet stored in group permissions.
-							   PermissionEntry entry = new PermissionEntry(0, cu.accountId, luserName, accessLevel, false, cu);
+							   PermissionEntry entry = new PermissionEntry(0, cu.contactUserCode, luserName, accessLevel, false, cu);
 							   entry.setIcon(icon);
 							   result.add(entry);
 						   } catch (Throwable thr)

@@ -14,7 +14,7 @@ import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.TableEditorField;
-import com.dorritix.ui.ViewTypeModel;
+import com.dorritix.richtext.ComboBoxModel;
 import com.dorritix.utils.LocaleUtils;
 import resources.Messages;
 
@@ -53,7 +53,7 @@ public class CustomFieldDialog extends SheetDialog implements java.awt.event.Act
 		initComponents();
 
 		// Adjust fields as needed for custom layout
-		ViewTypeModel listModel = new ViewTypeModel(FormField.FIELD_TYPE_NAMES, true);
+		ComboBoxModel listModel = new ComboBoxModel(FormField.FIELD_TYPE_NAMES, true);
 		typeCombo.setModel(listModel);
 		typeCombo.setActionCommand(VIEWTYPECHANGED_ACTION);
 		typeCombo.addActionListener(this);

@@ -18,12 +18,12 @@ import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.LocalizedButton;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
-import com.dorritix.ui.BusyOverlays;
-import com.dorritix.ui.BusyStyle;
-import com.dorritix.ui.layout.BorderLayoutAdapter;
+import com.dorritix.ui.IndicatorFactory;
+import com.dorritix.ui.IndicatorStyle;
+import com.dorritix.ui.layout.OverlayWrapperLayout2;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.panel.MessagePanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.ui.widgets.ColorButton;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
@@ -302,8 +302,8 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
       this.descriptionField.setEnabled(recordType != RecordType.INBOX || !fromInbox && !this.folder.isIMAPInboxFolder());
       // Sharing needs the server, so it is off while working offline.
       this.sharingCheckBox.setEnabled(!globalPool.isWorkingOffline() && (recordType != RecordType.INBOX || !fromInbox));
-      this.getContentPane().setLayout(new BorderLayoutAdapter((BorderLayout)this.getContentPane().getLayout()));
-      this.busyOverlay = BusyOverlays.create(BusyStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
+      this.getContentPane().setLayout(new OverlayWrapperLayout2((BorderLayout)this.getContentPane().getLayout()));
+      this.busyOverlay = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
       this.busyOverlay.setBounds(0, 0, 40, 40);
       this.busyOverlay.setVisible(false);
       // Index 0 puts the busy overlay in front of the other content.
@@ -314,7 +314,7 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
       this.publishCheckBox.addActionListener(this);
       this.backgroundColorButton.addActionListener(this);
       this.textColorButton.addActionListener(this);
-      this.getContentPane().add(new MessagePanel(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "You_can_view_and_edit_the_following_preferences"), null), "North");
+      this.getContentPane().add(new HeaderPanel(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "You_can_view_and_edit_the_following_preferences"), null), "North");
       this.getContentPane().add(new DialogButtonPanel(this, false), "South");
       SwingHelper.centerWindow(this, true, true);
    }

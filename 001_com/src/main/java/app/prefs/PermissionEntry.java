@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.contacts.AccessSettings;
+import app.contacts.ContactAccessRecord;
 
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.columns.model.SelectableItem;
@@ -9,11 +9,11 @@ class PermissionEntry extends SelectableItem
 {
 	int permissions,id,ownerId;
 	String name;
-	AccessSettings settings;
+	ContactAccessRecord settings;
 	boolean inherited;
 	public boolean dirty = false;
 
-	PermissionEntry(int id,int ownerId,String name,int permissions,boolean inherited,AccessSettings settings)
+	PermissionEntry(int id,int ownerId,String name,int permissions,boolean inherited,ContactAccessRecord settings)
 	{
 		super(name);
 
@@ -52,16 +52,16 @@ class PermissionEntry extends SelectableItem
 			return;
 
 		if(recordType == RecordType.PROJECT)
-			settings.project = permissions;
+			settings.projectModuleAccess = permissions;
 		else if(recordType == RecordType.CALENDAR)
-			settings.calendar = permissions;
+			settings.calendarModuleAccess = permissions;
 		else if(recordType == RecordType.TASK)
-			settings.task = permissions;
+			settings.taskModuleAccess = permissions;
 		else if(recordType == RecordType.INBOX)
-			settings.inbox = permissions;
+			settings.inboxModuleAccess = permissions;
 		else if(recordType == RecordType.CONTACT)
-			settings.contact = permissions;
+			settings.abModuleAccess = permissions;
 		else if(recordType == RecordType.NOTE)
-			settings.note = permissions;
+			settings.noteModuleAccess = permissions;
 	}
 }

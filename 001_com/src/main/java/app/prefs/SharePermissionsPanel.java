@@ -7,8 +7,8 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.database.RemoteProcedureInterface;
-import com.dorritix.ui.BusyIndicatorStyle;
-import com.dorritix.ui.BusyIndicators;
+import com.dorritix.ui.IndicatorStyle;
+import com.dorritix.ui.IndicatorFactory;
 import com.dorritix.ui.ComboBase;
 import com.dorritix.ui.ObjectListModel;
 import com.dorritix.ui.OptionDialogPane;
@@ -115,7 +115,7 @@ public class SharePermissionsPanel extends OpaquePanel implements ActionListener
         // A single click opens the combo; with the default of two, a level change would need a
         // double-click.
         levelCellEditor.setClickCountToStart(1);
-        tableModel.columns[1].cellEditor = levelCellEditor;
+        tableModel.columns[1].editor = levelCellEditor;
         permissionTable.getColumnModel().getColumn(1).setCellEditor(levelCellEditor);
         addButton.setText(bundle.getString("Add_User(s)"));
         deleteButton.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"));
@@ -126,7 +126,7 @@ public class SharePermissionsPanel extends OpaquePanel implements ActionListener
 		deleteButton.addActionListener(this);
 		scrollPane.setLayout(new OverlayScrollPaneLayout());
 		// busy indicator aligned at top left corner
-		busyIndicator = BusyIndicators.create(BusyIndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
+		busyIndicator = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
 		busyIndicator.setBounds(0, 0, 40, 40);
 		busyIndicator.setVisible(false);
 		// Index 0 puts the indicator at the top of the overlay layout, above the table viewport.

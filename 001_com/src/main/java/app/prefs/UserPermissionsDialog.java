@@ -10,7 +10,7 @@ import com.dorritix.ui.ObjectListModel;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.dialogs.HeaderPanel;
+import com.dorritix.dialogs.HeaderPanel;
 import com.dorritix.ui.widgets.CheckBoxList;
 import com.dorritix.columns.model.SelectableItem;
 import com.dorritix.swingext.SwingPluggableExtensions;
@@ -76,7 +76,7 @@ public class UserPermissionsDialog extends SheetDialog implements ActionListener
         Borders.installBorder(scrollPane, true, false, true, false, null, 160);
         new CornerComponent(false, null, LocaleUtils.getString("Resources/LocaleInfo", "Select_Users")).attachTo(scrollPane);
         HeaderPanel header = new HeaderPanel(null, LocaleUtils.getString("Resources/LocaleInfo", "FolderAddPermissionsHeader"), null);
-        header.setHighlighted(true);
+        header.setFullWidth(true);
         getContentPane().add(header, java.awt.BorderLayout.NORTH);
         // Create footbar (bottom panel) with buttons
         getContentPane().add(new DialogButtonPanel(this, false), BorderLayout.SOUTH);

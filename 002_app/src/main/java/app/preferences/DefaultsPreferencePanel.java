@@ -1,8 +1,9 @@
 package app.preferences;
 
-import app.prefs.UserSettings;
+import app.contacts.UserPreferences;
+import calendar.CalendarFormat;
 
-import com.dorritix.richtext.ArrayComboBoxModel;
+import com.dorritix.richtext.ComboBoxModel;
 import com.dorritix.richtext.CodeComboBox;
 import com.dorritix.richtext.FontSizeComboBox;
 import com.dorritix.richtext.MaxLengthDocument;
@@ -45,7 +46,7 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
    private boolean regionModified = false;
    private boolean otherModified = false;
    private boolean alertsModified = false;
-   private UserSettings settings;
+   private UserPreferences settings;
    private ResourceBundle bundle;
    private String[] dateFormats;
    private String[] timeFormats;
@@ -86,7 +87,7 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
     * Only the bundle, format lists and settings are set up here. The widgets are created later in
     * initializeIfNeeded.
     */
-   public DefaultsPreferencePanel(UserSettings settings) {
+   public DefaultsPreferencePanel(UserPreferences settings) {
       this.bundle = FileStoreState.BundleRegistry.getBundle("Resources/LocaleInfo");
       this.dateFormats = new String[]{this.bundle.getString("Default"), "d-MMM-yyyy", "MMM d, yyyy", "M/d/yyyy", "d/M/yyyy", "yyyy/M/d", "M-d-yyyy", "d-M-yyyy", "yyyy-M-d", "M.d.yyyy", "d.M.yyyy", "yyyy.M.d"};
       this.timeFormats = new String[]{this.bundle.getString("Default"), "hh:mm:ss a", "H:mm:ss"};
@@ -100,9 +101,9 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
    private void initializeIfNeeded() {
       this.mainPanel = new LayoutPanel();
       this.provinceLabel = new JLabel();
-      this.provinceCombo = new CodeComboBox(FileStoreState.BundleRegistry.getBundle("ProvinceText"), 2);
+      this.provinceCombo = new CodeComboBox(FileStoreState.BundleRegistry.getStringArray("ProvinceText"), 2);
       this.countryLabel = new JLabel();
-      this.countryCombo = new CodeComboBox(FileStoreState.BundleRegistry.getBundle("CountryText"), 3);
+      this.countryCombo = new CodeComboBox(FileStoreState.BundleRegistry.getStringArray("CountryText"), 3);
       this.phoneTemplateLabel = new JLabel();
       this.phoneTemplateCombo = new FontSizeComboBox();
       this.alertEmailField = new LimitedTextField();
@@ -389,9 +390,9 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
       this.initializeIfNeeded();
       // The format arrays are built in the constructor. Element 0 is the localized "Default"
       // label, and the others are SimpleDateFormat patterns.
-      this.dateFormatCombo.setModel(new ArrayComboBoxModel(this.dateFormats, true));
-      this.timeFormatCombo.setModel(new ArrayComboBoxModel(this.timeFormats, true));
-      ArrayComboBoxModel phoneTemplateModel = new ArrayComboBoxModel(FileStoreState.phoneTemplates.templates, true);
+      this.dateFormatCombo.setModel(new ComboBoxModel(this.dateFormats, true));
+      this.timeFormatCombo.setModel(new ComboBoxModel(this.timeFormats, true));
+      ComboBoxModel phoneTemplateModel = new ComboBoxModel(FileStoreState.phoneTemplates.templates, true);
       this.phoneTemplateCombo.setModel(phoneTemplateModel);
       this.dictionaryCombo.addItem(LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "English"));
       this.setProvinceFieldVisible(false);
@@ -446,7 +447,7 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
       // change callbacks. The preview and province visibility are therefore refreshed explicitly
       // here.
       this.updateDatePreview();
-      this.updateForCountry(((CodeComboBox)this.countryCombo).getCode());
+      this.updateForCountry(((CodeComboBox)this.countryCombo).getEditorText());
       this.countryCombo.addPropertyChangeListener(this);
       ((JTextField)this.dateFormatCombo.getEditor().getEditorComponent()).getDocument().addDocumentListener(this);
       ((JTextField)this.timeFormatCombo.getEditor().getEditorComponent()).getDocument().addDocumentListener(this);
@@ -465,12 +466,12 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
       if (!this.bInitialized) {
          return true;
       } else {
-         String country = ((CodeComboBox)this.countryCombo).getCode();
+         String country = ((CodeComboBox)this.countryCombo).getEditorText();
          String province;
          // Whichever of the province combo or the free-text field is visible is the source of the
          // province value.
          if (this.provinceCombo.isVisible()) {
-            province = ((CodeComboBox)this.provinceCombo).getCode();
+            province = ((CodeComboBox)this.provinceCombo).getEditorText();
          } else {
             province = this.stateField.getText();
          }
@@ -576,8 +577,8 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
             this.settings.countryCodeText = countryCode;
             this.settings.areaCode = areaCode;
             this.settings.dateTimeFormats = dateTimeFormats;
-            FileStoreState.BundleRegistry.getBundle(df);
-            FileStoreState.BundleRegistry.setTimeFormat(tf);
+            CalendarFormat.setDatePattern(df);
+            CalendarFormat.setTimePattern(tf);
             LocaleUtils.reloadLocale();
          }
 
@@ -654,7 +655,7 @@ public class DefaultsPreferencePanel extends AbstractPreferencePanel implements 
       // Only the code combo's text-change event swaps the province widget; other property changes
       // are ignored.
       if ("UVCCodeComboBox.textChanged".equals(propertychangeevent.getPropertyName())) {
-         this.updateForCountry(((CodeComboBox)this.countryCombo).getCode());
+         this.updateForCountry(((CodeComboBox)this.countryCombo).getEditorText());
       }
 
    }
