@@ -23,6 +23,14 @@ public final class CalendarFormat {
         firstWeekOfYear = week;
     }
 
+    public static int getWeekStartDay() {
+        return weekStartDay;
+    }
+
+    public static int getFirstWeekOfYear() {
+        return firstWeekOfYear;
+    }
+
     public static void setAmPm(boolean useAmPm) {
         amPm = useAmPm;
     }

@@ -2,7 +2,7 @@ package app.attachments;
 
 import com.dorritix.data.UserAvailabilityData;
 import com.dorritix.richtext.DialogUtils;
-import com.dorritix.richtext.FileDialogFactory;
+import com.dorritix.ui.FileChooserFacade;
 import com.dorritix.richtext.OptionPaneCallback;
 import com.dorritix.utils.FileUtils;
 import com.dorritix.utils.LocaleUtils;
@@ -75,7 +75,7 @@ class DialogResultListener implements OptionPaneCallback, ActionListener {
         }else if(theOption == RENAME){
             if (index == 0) {
                 //Show the Update from File Dialog.
-                FileDialogFactory dlg = FileDialogFactory.getInstance(owner, false);
+                FileChooserFacade dlg = FileChooserFacade.getInstance(owner, false);
                 dlg.addActionListener(this);
                 dlg.showUVCOpenDialog(owner.application.getDesktopExtensions().getGlassPaneParent(owner));
             }
@@ -116,10 +116,10 @@ class DialogResultListener implements OptionPaneCallback, ActionListener {
         if(!e.getActionCommand().equals(JFileChooser.APPROVE_SELECTION)){
             return;
         }
-        FileDialogFactory dlg = null;
+        FileChooserFacade dlg = null;
         File aFile = null;
-        if(e.getSource() instanceof FileDialogFactory){
-            dlg = (FileDialogFactory)e.getSource();
+        if(e.getSource() instanceof FileChooserFacade){
+            dlg = (FileChooserFacade)e.getSource();
             aFile = dlg.getSelectedFile();
             owner.lastDirectory = aFile.getParent();
         }

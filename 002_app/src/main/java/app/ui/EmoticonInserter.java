@@ -1,8 +1,8 @@
 package app.ui;
 
-import com.dorritix.richtext.EditorController;
+import com.dorritix.ui.LinkHighlighter;
 import com.dorritix.ui.imaging.ImageUtils;
-import com.dorritix.ui.imaging.RepaintTimer;
+import com.dorritix.editor.ui.RepaintTimer;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -20,7 +20,7 @@ import javax.swing.text.html.HTMLEditorKit;
  */
 class EmoticonInserter implements Runnable {
     final EmoticonManager manager;   // owner
-    final EditorController target;
+    final LinkHighlighter target;
     final JEditorPane pane;
     final int offset;
     final boolean skipFirst;
@@ -28,7 +28,7 @@ class EmoticonInserter implements Runnable {
     final int iconSize;
     final RepaintTimer callback;
 
-    EmoticonInserter(EmoticonManager owner, EditorController target, JEditorPane pane, int offset, boolean skipFirst, boolean trimIcons, int iconSize, RepaintTimer callback) {
+    EmoticonInserter(EmoticonManager owner, LinkHighlighter target, JEditorPane pane, int offset, boolean skipFirst, boolean trimIcons, int iconSize, RepaintTimer callback) {
         super();
         manager = owner;
         this.target = target;

@@ -1,8 +1,8 @@
 package app.ui;
 
 import com.dorritix.services.BrowserInterface;
-import com.dorritix.richtext.EditorController;
-import com.dorritix.ui.imaging.RepaintTimer;
+import com.dorritix.ui.LinkHighlighter;
+import com.dorritix.editor.ui.RepaintTimer;
 import com.dorritix.utils.GifDecoder;
 import com.dorritix.utils.NetworkUtils;
 import com.dorritix.utils.NumberUtils;
@@ -144,7 +144,7 @@ public class EmoticonManager {
         return entries[position].codes[0];
     }
 
-    public void insertEmoticons(JEditorPane editor, EditorController editorForm, int documentOffset, boolean deleteOverlapped, boolean checkNeighbors, int iconSize, RepaintTimer repaintThread) {
+    public void insertEmoticons(JEditorPane editor, LinkHighlighter editorForm, int documentOffset, boolean deleteOverlapped, boolean checkNeighbors, int iconSize, RepaintTimer repaintThread) {
         // Runs later on the event thread, so the insert has not happened when this returns.
         SwingUtilities.invokeLater(new EmoticonInserter(this, editorForm, editor, documentOffset, deleteOverlapped, checkNeighbors, iconSize, repaintThread));
     }

@@ -203,7 +203,7 @@ public class MessengerService implements MessengerModuleInterface
       UVCLogger.log(UVCLogger.SEVERE_LEVEL, "Send message to user denied");
       return false;
     } else if (cgleHd == null)
-      return localPool.getSession().sendMessage(200, msgTxt, false, newMessage, encrypt);
+      return localPool.getSession().sendPacket(200, msgTxt, false, newMessage, encrypt);
     // Flag 0x20 is set only when extra data goes with the message, and the overload that carries
     // the data and its size is used.
     newMessage.flags |= 0x20;

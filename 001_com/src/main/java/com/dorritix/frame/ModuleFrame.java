@@ -98,7 +98,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
       Dimension dimension = this.getSize();
       Point point = this.getLocation();
       // Example: an always-on-top window at 100,50 sized 800x600 gives "1,100,50,800,600".
-      stringBuilder.append(BaseWindow.isWindowAlwaysOnTop(this) ? 1 : 0).append(',').append(point.x).append(',').append(point.y).append(',');
+      stringBuilder.append(SwingHelper.isWindowAlwaysOnTop(this) ? 1 : 0).append(',').append(point.x).append(',').append(point.y).append(',');
       stringBuilder.append(dimension.width).append(',').append(dimension.height);
       stringBuilder.append('\r');
       stringBuilder.append(this.toolBar.getConfigString());
@@ -116,7 +116,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
             SwingHelper.setWindowBounds(this, Integer.parseInt(segments[1]), Integer.parseInt(segments[2]), Integer.parseInt(segments[3]), Integer.parseInt(segments[4]));
             // The flag is only ever turned on here, never cleared.
             if (segments[0].charAt(0) == '1') {
-               BaseWindow.setWindowAlwaysOnTop(this, true);
+               SwingHelper.setWindowAlwaysOnTop(this, true);
             }
          } catch (Throwable ignored) {
          }
@@ -310,7 +310,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
     * Does nothing in debug mode or when already hidden, so state is saved only once per visible
     * session.
     */
-   void closeWindow() {
+   public void closeWindow() {
       if (!SwingHelper.debugMode) {
          if (!this.canClose()) {
             return;

@@ -1,5 +1,7 @@
 package com.dorritix.icons;
 
+import com.dorritix.h.icon.Corner;
+
 import java.awt.Component;
 import java.awt.Graphics;
 
@@ -15,10 +17,10 @@ public class CornerBadgeIcon extends TextBadgeIcon {
     private final int width;
     private final int height2;
     private final int textY;
-    private final CalendarPopup corner;
+    private final Corner corner;
     private final int marginX, marginY;
 
-    public CornerBadgeIcon(Icon icon, int width, int height, int textY, CalendarPopup corner, int marginX, int marginY) {
+    public CornerBadgeIcon(Icon icon, int width, int height, int textY, Corner corner, int marginX, int marginY) {
         super();
         this.icon = icon;
         this.width = width;
@@ -53,10 +55,10 @@ public class CornerBadgeIcon extends TextBadgeIcon {
         }
 
         int xs = marginX, ys = marginY;
-        if (corner == CalendarPopup.TOPRIGHT || corner == CalendarPopup.BOTTOMRIGHT) {
+        if (corner == Corner.TOPRIGHT || corner == Corner.BOTTOMRIGHT) {
             xs = getIconWidth()-w2-marginX;
         }
-        if (corner == CalendarPopup.BOTTOMLEFT || corner == CalendarPopup.BOTTOMRIGHT) {
+        if (corner == Corner.BOTTOMLEFT || corner == Corner.BOTTOMRIGHT) {
             // super.getIconHeight() is the badge height, so a bottom badge sits marginY above the
             // bottom edge.
             ys = getIconHeight()-super.getIconHeight()-marginY;

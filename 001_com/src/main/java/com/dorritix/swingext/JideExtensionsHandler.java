@@ -9,7 +9,7 @@ import com.jidesoft.swing.SimpleScrollPane;
 import com.dorritix.ui.FolderChooserPane;
 import com.dorritix.ui.LocalizedButton2;
 import com.dorritix.ui.LocalizedToggleButton;
-import com.dorritix.table.model.TreeTable;
+import com.dorritix.h.treetable.JideTreeTable;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -88,9 +88,9 @@ public class JideExtensionsHandler
     @Override
     public SearchableFeedbackInterface createSearchable(JTable table)
     {
-        // TreeTable is tested first so tree tables get the tree-aware searchable rather than the
+        // JideTreeTable is tested first so tree tables get the tree-aware searchable rather than the
         // plain table one.
-        return table instanceof TreeTable ? new JideTreeTableSearchable((TreeTable) table)
+        return table instanceof JideTreeTable ? new JideTreeTableSearchable((JideTreeTable) table)
             : new JideTableSearchable(table);
     }
 

@@ -345,10 +345,10 @@ public class JideTableSearchable extends TableSearchable implements SearchableFe
             return false;
         }
 
-        // Every match path, including acceptsRow, sees the prefix with a leading '*'.
+        // Every match path, including matchesColumn, sees the prefix with a leading '*'.
         String _prefix = "*" + prefix;
         if (model instanceof RowSearchableInterface) {
-            return ((RowSearchableInterface) model).rowMatches(row, null, _prefix, this);
+            return ((RowSearchableInterface) model).matchRow(row, null, _prefix, this);
         }
         // Uses view row and column indices, so the current sorting and column order apply.
         for (int col = 0; col < table.getColumnCount(); col++) {
@@ -366,7 +366,7 @@ public class JideTableSearchable extends TableSearchable implements SearchableFe
     }
 
     @Override
-    public boolean acceptsRow(int row, String prefix)
+    public boolean matchesColumn(int row, String prefix)
     {
         return matchesRow(row, prefix);
     }

@@ -1,6 +1,6 @@
 package com.dorritix.swingext;
 
-import com.dorritix.ui.table.CalendarPopup;
+import com.dorritix.h.treetable.JideTreeTable;
 import com.dorritix.table.model.ChildTreeNode;
 import com.dorritix.table.model.CustomCellValue;
 import com.dorritix.table.model.TreeColumnModel;
@@ -14,9 +14,9 @@ import javax.swing.tree.TreePath;
  */
 public class JideTreeTableSearchable extends JideTableSearchable {
 
-    CalendarPopup treeTable;
+    JideTreeTable treeTable;
     
-    public JideTreeTableSearchable(CalendarPopup table) {
+    public JideTreeTableSearchable(JideTreeTable table) {
         super(table);
         treeTable = table;
     }
@@ -113,7 +113,7 @@ public class JideTreeTableSearchable extends JideTableSearchable {
     // Expands the node's path so that it has a visible row, then returns that row
     private int rowForNode(Object node) {
         TreeColumnModel tm = (TreeColumnModel) treeTable.getTree().getModel();
-        Object[] objectsPath = tm.getPath(node, 0);
+        Object[] objectsPath = tm.getPathToRoot(node, 0);
         TreePath path = new TreePath(objectsPath);
         if (!treeTable.getTree().isExpanded(path)) {
             // Expanding a leaf's own path does nothing, so its parent path is expanded to make the
@@ -324,7 +324,7 @@ public class JideTreeTableSearchable extends JideTableSearchable {
         if (rowModel instanceof RowSearchableInterface) {
             // A row model that can search whole rows is asked first; on false the per-column
             // values are still checked.
-            if(((RowSearchableInterface) rowModel).matchesRow(-1, node, str, this))
+            if(((RowSearchableInterface) rowModel).matchRow(-1, node, str, this))
                 return true;
         }
         

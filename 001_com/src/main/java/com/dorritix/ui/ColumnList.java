@@ -54,7 +54,7 @@ class ColumnList
     
     DragGestureRecognizer localDragGestureRecognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,2,this);
     
-    setDraggable(true);
+    enableDrag(true);
     if (localDragGestureRecognizer != null) {
       // Clears bit 4 (ACTION_LINK) from the allowed source actions.
       localDragGestureRecognizer.setSourceActions(localDragGestureRecognizer.getSourceActions() & 0xFFFFFFFB);
@@ -66,7 +66,7 @@ class ColumnList
   public void dragGestureRecognized(DragGestureEvent paramDragGestureEvent)
   {
     Point localPoint=paramDragGestureEvent.getDragOrigin();
-    int i=indexAt(localPoint);
+    int i=getIndexAt(localPoint);
     // A drag starts only from the selected row, because drop() removes the item at
     // getSelectedIndex().
     if (getSelectedIndex() != i) {
@@ -114,7 +114,7 @@ class ColumnList
     
     ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
     Point localPoint=paramDropTargetDragEvent.getLocation();
-    int i=indexAt(localPoint);
+    int i=getIndexAt(localPoint);
     // Below the last row means after the last row. Pointing below a row's midpoint means inserting
     // after that row.
     if ((i==-1) && (getModel().getSize() > 0)) {
@@ -162,7 +162,7 @@ class ColumnList
     ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
     Point localPoint=paramDropTargetDropEvent.getLocation();
     
-    int i=indexAt(localPoint);
+    int i=getIndexAt(localPoint);
     if ((i==-1) && (getModel().getSize() > 0)) {
       i=getModel().getSize() - 1;
     }

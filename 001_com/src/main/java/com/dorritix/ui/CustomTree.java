@@ -37,7 +37,7 @@ import javax.swing.tree.TreePath;
 /**
  * Extended JTree.
  */
-public class CustomTree extends JTree implements Autoscroll, FocusListener, MouseListener, MouseMotionListener {
+public class CustomTree extends JTree implements Autoscroll, FocusListener, MouseListener, MouseMotionListener, TreeSlideAnimator.Host {
 
     /**
      * Paint as transparent.
@@ -137,7 +137,7 @@ public class CustomTree extends JTree implements Autoscroll, FocusListener, Mous
         scrollListening = true;
         // The renderer is marked scroll-aware only if it is already installed when this is called.
         if (getCellRenderer() instanceof TreeCellRendererBase) {
-            ((TreeCellRendererBase) getCellRenderer()).getRenderComponent().scrollAware = true;
+            ((TreeCellRendererBase) getCellRenderer()).getRendererLabel().indentEnabled = true;
         }
         // Adds new listeners on every call, so calling it twice doubles the refreshes.
         scrollPane.addComponentListener(new ScrollWidthListener(this, scrollPane));
@@ -393,7 +393,7 @@ public class CustomTree extends JTree implements Autoscroll, FocusListener, Mous
     /**
      * Paint the tree and the drop indicator.
      */
-    void paintDropIndicator(Graphics g) {
+    public void paintDropIndicator(Graphics g) {
         // The tree is painted first so the indicator lies on top.
         super.paintComponent(g);
         if (dropPath != null) {
@@ -585,7 +585,7 @@ public class CustomTree extends JTree implements Autoscroll, FocusListener, Mous
             }
             // A running animation is stopped before a new one starts, so two never overlap.
             if (animator.animation != null) {
-                animator.animation.stop();
+                animator.animation.update();
             }
             animator.startAnimation(path, state);
         } else {
@@ -602,7 +602,7 @@ public class CustomTree extends JTree implements Autoscroll, FocusListener, Mous
      * @param state
      *            the expanded state
      */
-    void setExpandedStateAnimated(TreePath path, boolean state) {
+    public void setExpandedStateAnimated(TreePath path, boolean state) {
         // Lets the animator apply the real state change without running the animation check again.
         super.setExpandedState(path, state);
     }

@@ -14,7 +14,7 @@ import javax.swing.Icon;
 import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 
-import ext.ui.icon.padding.PaddedIcon;
+import app.toolbar.ui.PaddedIcon;
 
 /**
  * Toggle button whose click opens the popup while hovered and runs the wrapped action otherwise.

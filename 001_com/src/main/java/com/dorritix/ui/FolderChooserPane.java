@@ -48,6 +48,20 @@ public class FolderChooserPane extends FolderChooser {
       super.updateUI();
    }
 
+   /**
+    * Re-declared so that the dialog of this package can fire actions.
+    */
+   protected void fireActionPerformed(String command) {
+      super.fireActionPerformed(command);
+   }
+
+   /**
+    * Re-declared so that the dialog of this package can fire property changes.
+    */
+   protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+      super.firePropertyChange(propertyName, oldValue, newValue);
+   }
+
    protected FolderChooserDialog createDialog(Component parent) {
       String title = this.getUI().getDialogTitle(this);
       this.getAccessibleContext().setAccessibleDescription(title);

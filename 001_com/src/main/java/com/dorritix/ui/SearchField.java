@@ -57,7 +57,7 @@ public class SearchField extends HintTextField {
     public static SearchField create(ActionListener listener, CustomPopupMenu model) {
         SearchField field = new SearchField(LocaleUtils.getString
             ("Resources/MainPackage/LocaleInfo", "Quick_Search"), model);
-      field.setPreferredWidth(175);
+      field.setFixedWidth(175);
       field.setActionCommand("QuickFindAction`");
           if (listener != null)
     {
@@ -238,7 +238,7 @@ public class SearchField extends HintTextField {
     }
   }
 
-  protected SearchField getRawText()
+  protected SearchField createDefaultField()
 {
     return (SearchField.create(null, popupModel));
   }
@@ -271,7 +271,7 @@ public class SearchField extends HintTextField {
 
       // The replacement is built with the current popup model and the default prompt and width
       // from create.
-      final SearchField rawField = getRawText();
+      final SearchField rawField = createDefaultField();
 
           if (listener != null)
     {
@@ -334,7 +334,7 @@ public class SearchField extends HintTextField {
       // Deferred so the text and caret are set after the focus request is processed; the caret
       // then sits at the end of the keyword.
       SwingUtilities.invokeLater(() -> {
-        setInputText(keyword);
+        setTextWithoutSelect(keyword);
         // Move the cursor to the end of the selection.
         setCaretPosition(keyword.length());
       });
@@ -373,7 +373,14 @@ public class SearchField extends HintTextField {
     protected Object clone() {
     // Not a copy: a new field with default prompt, width and action command, sharing only the
     // popup model.
-    return (getRawText());
+    return createDefaultField();
+  }
+
+  /**
+   * Re-declared so that the listeners of this package can fire the field's action.
+   */
+  protected void fireActionPerformed() {
+    super.fireActionPerformed();
   }
 
 }

@@ -802,7 +802,7 @@ public class SortableTableHeader extends JTableHeader
 		if (preferences == null)
 			return;
 		saveState();
-		Window parent = WindowUtils.getOwnerWindow(getTable());
+		Window parent = OptionDialogPane.getOwnerWindow(getTable());
 
 		ColumnChooserDialog chooser;
 		if (parent instanceof Frame)

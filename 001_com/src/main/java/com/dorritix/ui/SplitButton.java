@@ -17,7 +17,7 @@ import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import ext.ui.icon.padding.PaddedIcon;
+import app.toolbar.ui.PaddedIcon;
 
 /**
  * Button with a main area that runs the wrapped action and an arrow area that opens the popup;

@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.util.Enumeration;
 
+import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -17,17 +18,27 @@ import javax.swing.tree.TreePath;
  * Slides the rows below an expanding or collapsing node; progress runs from 0 to 1 while an
  * animation runs and rests at 1 otherwise.
  */
-class TreeSlideAnimator implements InterpolationListener
+public class TreeSlideAnimator implements InterpolationListener
 {
+	/**
+	 * What a tree gives its animator: the state change without animation, and its own painting.
+	 */
+	public interface Host
+	{
+		void setExpandedStateAnimated(TreePath path, boolean state);
+
+		void paintDropIndicator(Graphics g);
+	}
+
 	/**
 	 * current animation progress
 	 */
-	float progress;
+	public float progress;
 
 	/**
 	 * animation object
 	 */
-	SplineConfigurable animation;
+	public SplineConfigurable animation;
 
 	/**
 	 * true when the path is expanded, false when it is collapsed
@@ -52,7 +63,9 @@ class TreeSlideAnimator implements InterpolationListener
 	/**
 	 * tree to be animated
 	 */
-	final CustomTree tree;
+	final JTree tree;
+
+	private final Host host;
 
 	/**
 	 * Constructor
@@ -60,9 +73,10 @@ class TreeSlideAnimator implements InterpolationListener
 	 * @param tree
 	 *            tree instance
 	 */
-	TreeSlideAnimator(CustomTree tree)
+	public <T extends JTree & Host> TreeSlideAnimator(T tree)
 	{
 		this.tree = tree;
+		this.host = tree;
 		// Starts at 1 so a paint before any animation shows the final layout with no slide.
 		progress = 1f;
 		animation = null;
@@ -76,7 +90,7 @@ class TreeSlideAnimator implements InterpolationListener
 	 * @param expanding
 	 *            animate expansion if true, collapse if false
 	 */
-	final void startAnimation(TreePath expandedPath, boolean expanding)
+	public final void startAnimation(TreePath expandedPath, boolean expanding)
 	{
 		this.expanding = expanding;
 		this.expandedPath = expandedPath;
@@ -84,7 +98,7 @@ class TreeSlideAnimator implements InterpolationListener
 		// On collapse the state changes only in onFinish, so the children stay visible while
 		// they slide away.
 		if (expanding) // expand right away, the animation slides the children in
-			tree.setExpandedStateAnimated(expandedPath, expanding);
+			host.setExpandedStateAnimated(expandedPath, expanding);
 
 		animation = SystemUtils.createTimingController(
 				150, InterpolationType.SPLINETYPE1, this, false);
@@ -162,7 +176,7 @@ class TreeSlideAnimator implements InterpolationListener
 		// The upper part, down to the bottom of the expanded node, is painted unmoved.
 		g.clipRect(0, 0, tree.getWidth(), pathBounds.y + pathBounds.height);
 
-		tree.paintDropIndicator(g);
+		host.paintDropIndicator(g);
 
 		// draw part of the tree from the expanded node bounds to the end.
 
@@ -182,7 +196,7 @@ class TreeSlideAnimator implements InterpolationListener
 
 		g.translate(0, -translate);
 
-		tree.paintDropIndicator(g);
+		host.paintDropIndicator(g);
 
 		g.translate(0, translate);
 
@@ -220,6 +234,6 @@ class TreeSlideAnimator implements InterpolationListener
 
 		// actual collapsing
 		if (!expanding)
-			tree.setExpandedStateAnimated(expandedPath, false);
+			host.setExpandedStateAnimated(expandedPath, false);
 	}
 }

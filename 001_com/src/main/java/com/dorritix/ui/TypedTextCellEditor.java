@@ -134,7 +134,7 @@ public class TypedTextCellEditor extends DefaultCellEditor {
         return shouldSelect;
     }
 
-    void setEditable(boolean s)
+    public void setEditable(boolean s)
     {
         editable = s;
     }

@@ -1,5 +1,6 @@
 package com.dorritix.richtext;
 
+import com.dorritix.ui.FileChooserFacade;
 import javax.swing.JOptionPane;
 
 class ApproveCallback implements OptionPaneCallback
@@ -20,7 +21,7 @@ class ApproveCallback implements OptionPaneCallback
       }
 
       // Hide, fire, close: the same order as the direct approval path.
-      chooser.fireActionPerformed( FileDialogFactory.APPROVE_SELECTION );
+      chooser.fireActionPerformed( FileChooserFacade.APPROVE_SELECTION );
 
       if ( chooser.dialog != null ) {
         chooser.dialog.closeDialog();

@@ -6,6 +6,7 @@ import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.SystemUtils;
 
 import app.ui.DatePicker;
+import calendar.CalendarFormat;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -30,7 +31,6 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import resources.BundleRegistry;
 
 /**
  * A date field that is shown either as a calendar button or, in text mode, as an editable text field with a popup arrow.
@@ -77,9 +77,9 @@ public class CalendarField2 extends LayoutPanel
     private void init()
     {
         popup = new TimePopupMenu(this);
-        // The initial week start and range length come from the shared calendar settings.
-        setWeekStartOffset(BundleRegistry.calendarSettings.getWeekStartOffset());
-        setRangeDays(BundleRegistry.calendarSettings.getRangeDays());
+        // The initial week start and week numbering come from the user's calendar settings.
+        setWeekStartOffset(CalendarFormat.getWeekStartDay());
+        setRangeDays(CalendarFormat.getFirstWeekOfYear());
         calendarButton = new ToolbarActionButton();
         calendarButton.setFont(calendarButton.getFont().deriveFont(Font.BOLD));
         calendarButton.setRequestFocusEnabled(false);
@@ -473,7 +473,7 @@ public class CalendarField2 extends LayoutPanel
             // Only the time-of-day fields come from the time panel, keeping the parsed date.
             if ((tmp != null) && showTime)
             {
-                Calendar g = this.timePanel.applyCellSize();
+                Calendar g = this.timePanel.getCalendar();
 
                 if (g != null)
                 {

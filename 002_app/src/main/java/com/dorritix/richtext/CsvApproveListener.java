@@ -1,5 +1,6 @@
 package com.dorritix.richtext;
 
+import com.dorritix.ui.FileChooserFacade;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -21,8 +22,8 @@ class CsvApproveListener implements ActionListener {
 		if (!e.getActionCommand().equals("ApproveSelection"))
 			return;
 		
-		// The event source must be a FileDialogFactory, or the cast fails.
-		FileDialogFactory dialog=(FileDialogFactory)e.getSource();
+		// The event source must be a FileChooserFacade, or the cast fails.
+		FileChooserFacade dialog=(FileChooserFacade)e.getSource();
 		
 		if (mode == MODE_CSV) {
 			File file = dialog.getSelectedFile();

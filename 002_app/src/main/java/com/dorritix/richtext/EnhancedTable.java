@@ -3,11 +3,14 @@ package com.dorritix.richtext;
 import com.dorritix.border.ColorRgba;
 import com.dorritix.h.treetable.ChildNode;
 import com.dorritix.h.treetable.ParentNode;
-import com.dorritix.richtext.table.BooleanCellRenderer;
-import com.dorritix.richtext.table.CellValue;
-import com.dorritix.richtext.table.ColumnSpec;
-import com.dorritix.richtext.table.DateCellRenderer;
-import com.dorritix.richtext.table.TextCellRenderer;
+import com.dorritix.h.renderer.CheckBoxTableCellRenderer;
+import com.dorritix.h.renderer.DateValueLabel;
+import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.StyledTableCellRenderer;
+import com.dorritix.h.renderer.TableColumnInfo;
+import com.dorritix.ui.FileChooserFacade;
+import com.dorritix.ui.StateHolder;
+import com.dorritix.ui.TypedTextCellEditor;
 import com.dorritix.swingext.SearchableFeedbackInterface;
 import com.dorritix.swingext.SwingPluggableExtensions;
 import com.dorritix.utils.CSVParser;
@@ -116,14 +119,14 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 		addMouseMotionListener(this);
 		addFocusListener(this);
 
-		setDefaultRenderer(CellValue.class, new TextCellRenderer());
-		setDefaultRenderer(String.class, new TextCellRenderer());
-		setDefaultRenderer(Date.class, new DateCellRenderer());
-		setDefaultRenderer(Boolean.class, new BooleanCellRenderer());
+		setDefaultRenderer(ListItem2.class, new StyledTableCellRenderer());
+		setDefaultRenderer(String.class, new StyledTableCellRenderer());
+		setDefaultRenderer(Date.class, new DateValueLabel());
+		setDefaultRenderer(Boolean.class, new CheckBoxTableCellRenderer());
 		setDefaultRenderer(Object.class, new DefaultTableCellRenderer());
 	}
 
-	public void applyColumnWidths(ColumnSpec[] widths) {
+	public void applyColumnWidths(TableColumnInfo[] widths) {
 		TableColumnModel columnModel = getColumnModel();
 		for (int idx = 0; idx < columnModel.getColumnCount() && idx < widths.length; idx++) {
 			columnModel.getColumn(idx).setPreferredWidth(widths[idx].width);
@@ -218,15 +221,15 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 	}
 
 	public void setModelOption(boolean option) {
-		if (!(getModel() instanceof SearchableTableModel))
+		if (!(getModel() instanceof StateHolder))
 			return;
-		((SearchableTableModel)getModel()).setOption(option);
+		((StateHolder)getModel()).setState(option);
 	}
 
 	public void setModelRowOption(int row, boolean option) {
-		if (!(getModel() instanceof SearchableTableModel))
+		if (!(getModel() instanceof StateHolder))
 			return;
-		((SearchableTableModel)getModel()).setRowOption(row, option);
+		((StateHolder)getModel()).setStateAt(row, option);
 	}
 
 	public boolean isSearchPopupVisible() {
@@ -239,8 +242,8 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 
 	protected int getSearchColumn() {
 		int column = 0;
-		if (getModel() instanceof SearchableTableModel) {
-			column = ((SearchableTableModel)getModel()).getSearchColumn();
+		if (getModel() instanceof StateHolder) {
+			column = ((StateHolder)getModel()).getState();
 		}
 		// A negative search column from the model falls back to column 0.
 		return column < 0 ? 0 : column;
@@ -334,16 +337,16 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 	@Override
 	public boolean editCellAt(int row, int col, EventObject event) {
 		TableCellEditor editor = getCellEditor(row, col);
-		if (editor instanceof EditableCellEditor && event instanceof MouseEvent) {
+		if (editor instanceof TypedTextCellEditor && event instanceof MouseEvent) {
 			// While an edit is already open, a click goes straight to the normal path, and only
 			// rows that isRowEditable accepts are made editable.
 			if (isEditing()) {
-				((EditableCellEditor)editor).setEditable(isRowEditable(row));
+				((TypedTextCellEditor)editor).setEditable(isRowEditable(row));
 				return super.editCellAt(row, col, event);
 			}
 
 			boolean sameRow = row == lastSelectedRow;
-			((EditableCellEditor)editor).setEditable(isRowEditable(row) || sameRow);
+			((TypedTextCellEditor)editor).setEditable(isRowEditable(row) || sameRow);
 			if (sameRow) {
 				pendingEditColumn = col;
 				pendingEditEvent = event;
@@ -351,7 +354,7 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 				// The timer is created lazily and reused; restart makes repeated clicks push the
 				// deadline back rather than stack up several edits.
 				if (editTimer == null) {
-					editTimer = new Timer(500, new EditTimerListener(this));
+					editTimer = new Timer(500, unused -> commitPendingEdit());
 					editTimer.setRepeats(false);
 				}
 
@@ -374,10 +377,10 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		// Null cell values are drawn with the CellValue renderer when one is registered, and with
+		// Null cell values are drawn with the ListItem2 renderer when one is registered, and with
 		// the String renderer otherwise, instead of the class-based lookup.
 		if (getValueAt(row, column) == null) {
-			TableCellRenderer renderer = getDefaultRenderer(CellValue.class);
+			TableCellRenderer renderer = getDefaultRenderer(ListItem2.class);
 			if (renderer == null) {
 				return getDefaultRenderer(String.class);
 			}
@@ -504,7 +507,7 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 		for (int idx = 0; idx < columnModel.getColumnCount(); idx++) {
 			TableColumn column = columnModel.getColumn(idx);
 			if (column.getCellEditor() instanceof ComponentCellEditor) {
-				((ComponentCellEditor)column.getCellEditor()).editorComponent.updateUI();
+				((ComponentCellEditor)column.getCellEditor()).component.updateUI();
 			}
 		}
 
@@ -762,7 +765,7 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 		// A temporary focus loss to a component in the same window keeps the focused look, so
 		// selection colors do not flicker.
 		if (event.isTemporary() && event.getOppositeComponent() != null
-				&& DialogUtils.findWindow(event.getOppositeComponent()) == DialogUtils.findWindow(this)) {
+				&& DialogUtils.getOwnerWindow(event.getOppositeComponent()) == DialogUtils.getOwnerWindow(this)) {
 			return;
 		}
 		focused = false;
@@ -815,8 +818,8 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 	}
 
 	public void showSaveDialog(Component parent, JRootPane rootPane) {
-		ExportFileDialog saveDialog = ExportFileDialog.getInstance(parent, false);
-		saveDialog.addActionListener(new CsvExportListener(this, 1));
+		FileChooserFacade saveDialog = FileChooserFacade.getInstance(parent, false);
+		saveDialog.addActionListener(new CsvApproveListener(this, 1));
 		saveDialog.showUVCSaveDialog(rootPane, true);
 	}
 
@@ -888,8 +891,8 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 						}
 						if (value instanceof ParentNode) {
 							cellValue = value.toString();
-						} else if (value instanceof CellValue) {
-							cellValue = ((CellValue)value).getPlainText();
+						} else if (value instanceof ListItem2) {
+							cellValue = ((ListItem2)value).getPlainText();
 						} else if (value instanceof Date) {
 							cellValue = dateFormat.format((Date)value);
 						} else {

@@ -3,6 +3,7 @@ package com.dorritix.richtext;
 import com.dorritix.border.ColorRgba;
 import com.dorritix.h.renderer.TreeNodeRenderer;
 import com.dorritix.h.treetable.TreeTableCellRenderer;
+import com.dorritix.ui.TreeSlideAnimator;
 import com.dorritix.utils.LookUtils;
 
 import java.awt.Color;
@@ -37,12 +38,12 @@ import javax.swing.tree.TreePath;
  * Tree with transparency support and autoscrolling.
  */
 @SuppressWarnings("serial")
-public class EnhancedTree extends JTree implements Autoscroll, FocusListener, MouseListener, MouseMotionListener
+public class EnhancedTree extends JTree implements Autoscroll, FocusListener, MouseListener, MouseMotionListener, TreeSlideAnimator.Host
 {
   private boolean transparent = false;
 
   /** Intercept expansion changes. */
-  private ExpandAnimator animator = new ExpandAnimator(this);
+  private TreeSlideAnimator animator = new TreeSlideAnimator(this);
 
   /** Set this to false in order to disable expand and collapse animations. */
   protected boolean animateExpansion = true;
@@ -107,7 +108,7 @@ public class EnhancedTree extends JTree implements Autoscroll, FocusListener, Mo
     hasScrollPane = true;
 
     if( getCellRenderer() instanceof TreeNodeRenderer )
-      ((TreeNodeRenderer)getCellRenderer()).getCellLabel().inScrollPane = true;
+      ((TreeNodeRenderer)getCellRenderer()).getCellLabel().indentEnabled = true;
 
     // Refresh the indent when the scroll pane width changes
     scrollPane.addComponentListener( new ScrollWidthListener( this, scrollPane ) );
@@ -285,8 +286,8 @@ public class EnhancedTree extends JTree implements Autoscroll, FocusListener, Mo
   /** True if the component is currently animated. */
   public boolean isAnimating()
   {
-    // An alpha of exactly 1.0 means no animation is running.
-    return animator.alpha != 1.0f;
+    // A progress of exactly 1.0 means no animation is running.
+    return animator.progress != 1.0f;
   }
 
   /**
@@ -304,7 +305,7 @@ public class EnhancedTree extends JTree implements Autoscroll, FocusListener, Mo
   }
 
 
-  void paintDropIndicator(Graphics g)
+  public void paintDropIndicator(Graphics g)
   {
     // The tree is painted first so the drop highlight lies on top of it.
     super.paintComponent(g);
@@ -476,10 +477,10 @@ public class EnhancedTree extends JTree implements Autoscroll, FocusListener, Mo
 
       // Cancel any running animation
       if( animator.animation != null )
-        animator.animation.cancel();
+        animator.animation.update();
 
       // The state change is handed to the animator instead of being applied here.
-      animator.start( path, state );
+      animator.startAnimation( path, state );
     }
     else
     {
@@ -488,7 +489,7 @@ public class EnhancedTree extends JTree implements Autoscroll, FocusListener, Mo
   }
 
   /** Expands or collapses without animation. */
-  void setExpandedStateDirect(TreePath path, boolean state)
+  public void setExpandedStateAnimated(TreePath path, boolean state)
   {
     // Skips the animation check, so it never starts or cancels an animation.
     super.setExpandedState(path, state);

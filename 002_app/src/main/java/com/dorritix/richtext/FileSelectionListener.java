@@ -1,5 +1,6 @@
 package com.dorritix.richtext;
 
+import com.dorritix.ui.FileChooserFacade;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -18,7 +19,7 @@ class FileSelectionListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent actionevent) {
 		if(actionevent.getActionCommand().equals("ApproveSelection")) {
-			File file = ((FileDialogFactory)actionevent.getSource()).getSelectedFile();
+			File file = ((FileChooserFacade)actionevent.getSource()).getSelectedFile();
 			
 			this.pane.loadFile(file);
 			// The pane is marked as changed after loading, so the result counts as unsaved.

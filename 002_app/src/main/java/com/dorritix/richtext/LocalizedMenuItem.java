@@ -91,7 +91,7 @@ public final class LocalizedMenuItem extends JMenuItem {
         // ActionFactory actions configure the item themselves. Other actions use JMenuItem's
         // default.
         if (action instanceof ActionFactory) {
-            ((ActionFactory) action).configureMenuItem(this);
+            ((ActionFactory) action).configureButton(this);
         } else {
             super.configurePropertiesFromAction(action);
         }

@@ -87,6 +87,13 @@ public class PlaceholderTextField extends LimitedTextField {
     }
 
     /**
+     * Sets the text without the select-all that setText does; for the handler of this package.
+     */
+    void setTextSilently(String text) {
+        setTextWithoutSelect(text);
+    }
+
+    /**
      * Clear our text.
      */
     protected void showPlaceholder() {

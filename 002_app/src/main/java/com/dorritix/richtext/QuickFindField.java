@@ -64,7 +64,7 @@ public class QuickFindField extends PlaceholderTextField
 		QuickFindField qfb = new QuickFindField(
 										LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Quick_Search"), inPopupMenu);
 		// The width comes from this factory only; the constructors set none.
-		qfb.setPreferredWidth(175);
+		qfb.setFixedWidth(175);
 		qfb.setActionCommand("QuickFindAction`");
 		if (inVolatileListener != null)
 			qfb.addActionListener(inVolatileListener);
@@ -182,13 +182,13 @@ public void restartTimer() {
  * Creates a new standard QuickFind field (used by clone and detachAndReplace)
  */
 
-protected QuickFindField getRawText() {
+protected QuickFindField createDefaultField() {
 	// A new field with the caption and 175 width, but no listener, popup or text.
 	return createQuickFind(null, null);
 }
 
 public QuickFindField detachAndReplace(ActionListener inFindListener) {
-	QuickFindField replacement = getRawText();
+	QuickFindField replacement = createDefaultField();
 
 	// createQuickFind passed no popup, so this call adds the arrow and popup to the replacement.
 	if (popupModel != null)
@@ -250,7 +250,14 @@ public static boolean isNativeSearchStyle() {
 
 protected Object clone() {
 	// Returns a new default field; no state of this field is copied.
-	return getRawText();
+	return createDefaultField();
+}
+
+/**
+ * Re-declared so that the listeners of this package can fire the field's action.
+ */
+protected void fireActionPerformed() {
+	super.fireActionPerformed();
 }
 
 }

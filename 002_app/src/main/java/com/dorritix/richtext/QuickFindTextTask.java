@@ -12,7 +12,7 @@ class QuickFindTextTask implements Runnable {
 					
 	public void run() {
 		// Set the field text, then move the caret to the end
-		field.setFieldText(text);
+		field.setTextSilently(text);
 		// Moves the caret to the end; text must not be null.
 		field.setCaretPosition(text.length());
 	}

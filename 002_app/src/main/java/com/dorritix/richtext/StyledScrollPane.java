@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-import com.dorritix.ui.imaging.ScrollRepaintListener;
+import com.dorritix.editor.ui.LayoutRefreshListener;
 
 /**
  * Subclass of JScrollPane that uses a GradientViewport and can optionally
@@ -41,12 +41,12 @@ public class StyledScrollPane extends JScrollPane {
 	 }
 
 	public void setViewportView(Component view) {
-		// Only the first non-null view gets a ScrollRepaintListener; replacing an existing view
+		// Only the first non-null view gets a LayoutRefreshListener; replacing an existing view
 		// adds none.
 		boolean firstSet = getViewport() == null || getViewport().getView() == null;
 		super.setViewportView(view);
 		if (firstSet && view != null)
-			view.addComponentListener(new ScrollRepaintListener());
+			view.addComponentListener(new LayoutRefreshListener());
 	}
 	
 	public void setViewportBackground(boolean backgroundOpaque, Color c) {

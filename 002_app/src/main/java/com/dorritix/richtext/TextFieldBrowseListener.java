@@ -1,5 +1,6 @@
 package com.dorritix.richtext;
 
+import com.dorritix.ui.FileChooserFacade;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -20,7 +21,7 @@ class TextFieldBrowseListener implements ActionListener
 
   public void actionPerformed(ActionEvent e) {
     // Only approval events are acted on; cancel and other commands are ignored.
-    if (e.getActionCommand().equals(FileDialogFactory.APPROVE_SELECTION)) {
+    if (e.getActionCommand().equals(FileChooserFacade.APPROVE_SELECTION)) {
       if (e.getSource() instanceof JFileChooser) {
         File file = ((JFileChooser)e.getSource()).getSelectedFile();
         // Open and custom dialogs ignore a file that does not exist. Save dialogs accept new
@@ -30,11 +31,11 @@ class TextFieldBrowseListener implements ActionListener
           return;
         textField.setText( file.getAbsolutePath() );
       }
-      else if (e.getSource() instanceof FileDialogFactory) {
+      else if (e.getSource() instanceof FileChooserFacade) {
         // Same rule as above for factory-based choosers.
-        File file = ((FileDialogFactory)e.getSource()).getSelectedFile();
+        File file = ((FileChooserFacade)e.getSource()).getSelectedFile();
 
-        if ( ((FileDialogFactory)e.getSource()).getDialogType() != JFileChooser.SAVE_DIALOG
+        if ( ((FileChooserFacade)e.getSource()).getDialogType() != JFileChooser.SAVE_DIALOG
              && !file.exists())
           return;
         textField.setText( file.getAbsolutePath() );

@@ -12,4 +12,11 @@ public class TextFieldIcons extends IconLayer {
   public TextFieldIcons(JTextField field) {
     super(field);
   }
+
+  /**
+   * The 001 name of insertIcon.
+   */
+  public void setIcon(ActionIcon icon, int slot, int index) {
+    insertIcon(icon, slot, index);
+  }
 }

@@ -57,6 +57,23 @@ class ItemStyle
         return enabled;
     }
 
+    /** The renderers draw a cell of a style with this flag in bold. */
+    public boolean isBold()
+    {
+        return underlined;
+    }
+
+    /** A style that is not enabled shows no selection (colour swatches). */
+    public boolean isSelectable()
+    {
+        return enabled;
+    }
+
+    public boolean isShowSelection()
+    {
+        return enabled;
+    }
+
     public Color getForegroundColor()
     {
         return ( foreground == null && parent != null ) ? parent.foreground : foreground;

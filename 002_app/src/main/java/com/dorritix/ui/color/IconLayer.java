@@ -54,6 +54,20 @@ public class IconLayer implements LayoutManager {
     addIcon(icon, slot);
   }
 
+  /**
+   * Position of the icon within the slot (a slot holds one icon), or -1 when it is not there.
+   */
+  public int indexOfIcon(IconButton icon, int slot) {
+    return slots[slot] == icon ? 0 : -1;
+  }
+
+  /**
+   * Puts the icon into the slot in place of the one there (a slot holds one icon, at index 0).
+   */
+  public void insertIcon(IconButton icon, int slot, int index) {
+    addIcon(icon, slot);
+  }
+
   public void addLayoutComponent(String name, Component comp) {
   }
 
