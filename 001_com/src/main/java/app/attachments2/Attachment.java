@@ -648,6 +648,36 @@ public final class Attachment {
         return linkType != 0;
     }
 
+    /**
+     * The server holds an uploaded copy (see isStarted), so a copy of the attachment can link to
+     * it and a stale local link can be fetched again.
+     */
+    public boolean isLinkable() {
+        return isStarted();
+    }
+
+    /**
+     * The file still waits for its upload (see needsResume), so it is copied before the user can
+     * change or delete it.
+     */
+    public boolean needsLocalCopy() {
+        return needsResume();
+    }
+
+    /**
+     * The server store flags of the file: the link flags value (see getServerFileCode).
+     */
+    public int getStoreFlags() {
+        return direction;
+    }
+
+    /**
+     * Non-zero when a server provider shares the file (see getServerFileCode).
+     */
+    public int getSharedType() {
+        return direction;
+    }
+
     public String getMimeType() {
         return mimeType;
     }

@@ -10,9 +10,9 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.UserAvailabilityData;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.html.HtmlEscaper;
+import com.dorritix.net.HtmlEscaper;
 import com.dorritix.table2.DialogButtonType;
-import com.dorritix.ui.table2.PropertiesDialog;
+import com.dorritix.table2.BaseDialog;
 import com.dorritix.ui.ColumnJList;
 import com.dorritix.ui.CustomPopupMenu;
 import com.dorritix.ui.CustomToolBar;
@@ -574,7 +574,7 @@ public class AttachmentPanel extends OpaquePanel
 		// Spaces are removed before the content id is built, because the name becomes part of a
 		// cid: reference in the HTML.
 		name=name.replace(" ", "");
-		return HtmlEscaper.instance.makeContentId(name);
+		return HtmlEscaper.INSTANCE.escapeHtml(name);
 	}
 	/*
 	 * replaces local file:/// references in the body background and images with cid: references
@@ -945,7 +945,7 @@ public class AttachmentPanel extends OpaquePanel
 				// a copy and the viewer may delete it or the owner is offline; otherwise the given
 				// mode is used.
 				if (openMode==MODE_NONE &&	fta.attachment.getServerFileCode()!=0 &&
-					    (userPreferences.canDeleteFileAttachment(fta.attachment) ||
+					    (userPreferences.isUploadAllowed(fta.attachment) ||
 					     data.getOnlineStatus()==UserAvailabilityData.OnlineStatus.USEROFFLINE)) {
 					downloadOrOpen(fta,MODE_SAVE,openMode2);
 				}
@@ -1140,7 +1140,7 @@ public class AttachmentPanel extends OpaquePanel
 		for (int i=0; i<rows.length; i++) {
 			fta=rows[i];
 			if (prepareAndOpen(fta, true, MODE_NONE,MODE_NONE)){
-				locations.add(new Attachment(fta.attachment.getFileName(), fta.attachment.getLocalPath(), userPreferences.emailAddress));
+				locations.add(new Attachment(fta.attachment.getFileName(), fta.attachment.getLocalPath(), userPreferences.serverUserIDCode));
 			}
 		}
 		// The mail is composed only if every selected file had a local copy; otherwise nothing is
@@ -1182,7 +1182,7 @@ public class AttachmentPanel extends OpaquePanel
 		copy.setCode(0);
 		copy.setOwnerId(ownerRefCode);
 		copy.setOwnerUserCode(globalPool.getUserIDCode());
-		copy.setOwnerEmail(userPreferences.emailAddress);
+		copy.setLinkFlags(userPreferences.serverUserIDCode);
 		copy.setVersionStamp((Date)null);
 		if (fa.isLinkable() && fa.isOnServer()) {
 			copy.setFlags(copy.getFlags()|0x20);
@@ -1284,11 +1284,11 @@ public class AttachmentPanel extends OpaquePanel
     private void showProperties() {
 			FileTransferNode[] rows=getSelectedRows();
 			if (rows.length==0) return;
-			PropertiesDialog dlg;
+			BaseDialog dlg;
 			for (int i=0; i<rows.length; i++) {
 				FileTransferNode fta=rows[i];
 				FilePropertiesPanel propPanel = new FilePropertiesPanel(fta.attachment, application);
-				dlg = new PropertiesDialog(OptionDialogPane.getFrameForComponent(this), false, propPanel,
+				dlg = new BaseDialog(OptionDialogPane.getFrameForComponent(this), false, propPanel,
 						fta.attachment.getFileName()+' '+ LocaleUtils.getLocalizedString("Resources/LocaleInfo","Properties"), null, DialogButtonType.CLOSE);
 				dlg.setSize(400,500);
 				SwingHelper.centerWindow(dlg, false,true); // locate on screen
@@ -1422,7 +1422,7 @@ public class AttachmentPanel extends OpaquePanel
 		    	 return;				 
 			 }
 			 Attachment data=new Attachment(0, ownerType, ownerId, messageItems[2]+" - 1.0", messageItems[2], filesize,
-					 Calendar.getInstance().getTime(), flags, userPreferences.emailAddress, null, null, globalPool.getUserIDCode(), null, 0, 0);
+					 Calendar.getInstance().getTime(), flags, userPreferences.serverUserIDCode, null, null, globalPool.getUserIDCode(), null, 0, 0);
 			 data.setVersionStamp(data.getVersionStamp());
 			 FileTransferNode pair=new FileTransferNode(data, "", readOnly);
 			 pair.iconLoaded=true;

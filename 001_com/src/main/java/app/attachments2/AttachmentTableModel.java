@@ -5,7 +5,6 @@ import com.dorritix.services.MessengerModuleInterface;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.columns.model.CellStyle;
 import com.dorritix.columns.model.ColumnInfo;
-import com.dorritix.ui.model.IconListItem;
 import com.dorritix.columns.model.ListItem;
 import com.dorritix.table.BaseTableModel;
 import com.dorritix.utils.LocaleUtils;
@@ -137,7 +136,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 				break;
 			}
 
-			node.attachment.setFlags(off ? owner.userPreferences.storageFlag : 0);
+			node.attachment.setFlags(off ? owner.userPreferences.serverUserIDCode : 0);
 			node.attachment.setLocalStamp((Date) null);
 			node.iconLoaded = true;
 			break;
@@ -218,7 +217,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 				localPath = owner.basePath;
 
 			if (localPath == null)
-				localPath = owner.userPreferences.defaultLocalPath;
+				localPath = owner.userPreferences.localFilesPath;
 
 			if (canAccessDisk)
 				node.iconLoaded = FileAttachmentUtils.refreshFileStatus(node.attachment, owner.userPreferences.getUserLocalMachineCode(), localPath, owner.application, false, true);
@@ -250,7 +249,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 		else
 			str = "<html>" + fileName + "  (" + StringUtils.formatSize(node.attachment.getSize(), true) + ") <br><font color=gray>" + node.attachment.getDescription();
 
-		IconListItem item = new IconListItem(node.icon, str);
+		com.dorritix.h.renderer.ListItem item = new com.dorritix.h.renderer.ListItem(node.icon, str);
 		if (node.attachment.getFileName().length() > 30)
 			item.setTooltip(node.attachment.getFileName());
 

@@ -11,7 +11,7 @@ class FileMenuListener implements MenuListener{
 	FileMenuListener(AttachmentPanel panel){ this.panel = panel;}
 
 	public void menuSelected(MenuEvent e) {
-		panel.menuHandler.menuItem.setEnabled(panel.showActions);
+		panel.menuHandler.attachAction.setEnabled(panel.showActions);
 		FileTransferNode[] rows = panel.getSelectedRows();
 		panel.menuHandler.updateEnabledState(panel.toAttachments(rows), panel.canDeleteFilesOnly(rows));
 	}
