@@ -181,8 +181,8 @@ class FileActionHandler implements SelectionListener, ActionListener
                                                             0, 0, true, false);
           fileRow.loadIcon();
           panel.tableModel.fireTableDataChanged();
-          panel.userPreferences.updateLocalState(fileRow.attachment, false, true);
-          panel.userPreferences.reloadAttachments(panel.ownerType, panel.userIdCode, false, false);
+          panel.userPreferences.updateUpload(fileRow.attachment, false, true);
+          panel.userPreferences.fireFileEvent(panel.ownerType, panel.userIdCode, false, false);
         }
         else
           OptionDialogPane.showDialogSimple(panel, LocaleUtils.getLocaleString("Resources/LocaleInfo", "UpdateLinkInvalid"), LocaleUtils.getLocaleString("Resources/MainPackage/LocaleInfo", "Error"),
@@ -226,8 +226,8 @@ class FileActionHandler implements SelectionListener, ActionListener
                 fileDest.setLastModified(fileRows[i].attachment.getFileDate().getTime());
                 FileAttachmentUtils.saveAttachmentInfo(fileRows[i].attachment, panel.application, panel.userPreferences.getUserLocalMachineCode(), fileDest.getAbsolutePath(), fileRows[i].attachment.getFileDate(), 0, 0, true, false);
                 fileSrc.delete();
-                panel.userPreferences.updateLocalState(fileRows[i].attachment, false, false);
-                panel.userPreferences.reloadAttachments(panel.ownerType, panel.userIdCode, false, false);
+                panel.userPreferences.updateUpload(fileRows[i].attachment, false, false);
+                panel.userPreferences.fireFileEvent(panel.ownerType, panel.userIdCode, false, false);
                 continue;
               }
             }
@@ -241,7 +241,7 @@ class FileActionHandler implements SelectionListener, ActionListener
               fileDest = new File(file, fileRows[i].attachment.getFileName());
             if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
               uad = panel.application.getMessengerModule().getUserAvailability(fileRows[i].attachment.getOwnerId(), 0, null);
-            if ((fileRows[i].attachment.getSharedType() != 0) && (panel.userPreferences.canEditAttachment(fileRows[i].attachment) || (uad .getOnlineStatus() == UserAvailabilityData.OnlineStatus.USEROFFLINE)))
+            if ((fileRows[i].attachment.getSharedType() != 0) && (panel.userPreferences.isUploadAllowed(fileRows[i].attachment) || (uad .getOnlineStatus() == UserAvailabilityData.OnlineStatus.USEROFFLINE)))
               panel.messageBar.start(fileRows[i], true, false , fileDest.getAbsolutePath());
             else if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
               panel.messageBar.start(fileRows[i], false, false, fileDest.getAbsolutePath());

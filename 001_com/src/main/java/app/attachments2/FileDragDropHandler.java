@@ -134,7 +134,7 @@ class FileDragDropHandler extends DropTarget implements DragGestureListener, Dra
           {
             copied[i] = true;
             oldFile = files[i];
-            newFile = new File(panel.userPreferences.localDirectory, files[i].getName());
+            newFile = new File(panel.userPreferences.localFilesPath, files[i].getName());
             if (FileUtils.copyFile(oldFile, newFile))
               files[i] = newFile;
           }

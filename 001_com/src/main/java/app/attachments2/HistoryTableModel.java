@@ -141,7 +141,7 @@ class HistoryTableModel extends BaseTableModel {
             if (task.direction == owner.application.getGlobalPool().getUserIDCode()) {
                 // transfer of the current user
                 row.user = me.toString();
-            } else if (task.direction != owner.preferences.fileServerUserCode) {
+            } else if (task.direction != owner.preferences.serverUserIDCode) {
                 // transfer of another user: look up the user's name
                 for (UserInfoData user : all) {
                     if (user.getUserCode() == task.direction) {

@@ -48,9 +48,9 @@ final class OpenFileTask implements SwingUpdateTask {
 				application.getDesktopExtensions().openNativeFile(file, true);
 			else if (action == 3) {
 				ArrayList files = new ArrayList();
-				// Mails the local path under the attachment's file name, sent as the user's own
-				// email address.
-				files.add(new Attachment(attachment.getFileName(), attachment.getLocalPath(), mailContext.email));
+				// Mails the local path under the attachment's file name, marked with the file-store
+				// server user code as the other attachment copies are.
+				files.add(new Attachment(attachment.getFileName(), attachment.getLocalPath(), mailContext.serverUserIDCode));
 				application.getBrowserHandler().sendMail(null, new ArrayList(), "", "", files, true, false);
 			}
 			else if (action == 4)

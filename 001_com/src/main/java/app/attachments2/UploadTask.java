@@ -72,7 +72,7 @@ class UploadTask implements SwingUpdateTask {
 						panel.application.getMessengerModule().sendMessageCmd(309378, 351, MessageFlags.REALTIMESERVER, MessageStatus.DEFAULT, "", message, null, 0, true);
 					} else
 						if (node.attachment.isPendingUpload())
-							panel.userPreferences.cleanArchivedMessages(node.attachment, true);
+							panel.userPreferences.requestFileStoreUpload(node.attachment, true);
 				}
 			}
 		}
@@ -83,7 +83,7 @@ class UploadTask implements SwingUpdateTask {
 		for (Object o : removeFiles) {
 			FileTransferNode node = (FileTransferNode)o;
 			if (FileAttachmentUtils.saveAttachment(node.attachment, panel.application, true))
-				panel.userPreferences.addGroupListener(node.attachment); 
+				panel.userPreferences.removeFileUpload(node.attachment); 
 		}
 		if (panel.copiedAttachments != null) {
 			//Save link in db to the source file

@@ -225,7 +225,7 @@ implements ActionListener {
                 // Cached tables and list items are invalidated only after a successful save. The
                 // screen refresh below runs either way.
                 LocalFilterQuery.markTablesDirty(this.client.getGlobalPool(), this.client.getGlobalPool().getUserIDCode());
-                ((AppUserPreferences)this.client.getUserPreferenceData()).clearListItems();
+                ((UserPreferences)this.client.getUserPreferenceData()).clearGroupMembers();
             }
             saveFilter.close();
             saveRules.close();

@@ -58,7 +58,7 @@ class SearchViewSaveTask implements SwingUpdateTask {
           owner.globalPool.getUserIDCode());
       UserPreferences up = (UserPreferences) 
           owner.context.getUserPreferenceData();
-      up.clearListItems();
+      up.clearGroupMembers();
     }
   }
                                 

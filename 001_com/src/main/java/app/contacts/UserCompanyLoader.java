@@ -35,6 +35,10 @@ class UserCompanyLoader implements Runnable {
 					int companyCode = rs.getLong(5);
 					int companyOption = rs.getLong(6);
 					String baseUrl = rs.getStringNoNull(7);
+					// The company's active ticket, CRM and invoice features.
+					loader.owner.ticketEnabled = rs.getShort(8) != 0;
+					loader.owner.corporate = rs.getShort(9) != 0;
+					loader.owner.invoicesEnabled = rs.getShort(10) != 0;
 
 					if ( loader.owner.application.getAutoUpdateHandler() instanceof AutoUpdateChecker ){
 					    ((AutoUpdateChecker)loader.owner.application.getAutoUpdateHandler()).setBaseUrl(baseUrl);

@@ -29,7 +29,6 @@ import com.dorritix.richtext.DialogUtils;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.richtext.DialogNotifier;
 import com.dorritix.richtext.UserViewStyle;
-import com.dorritix.dialogs.FontDialog;
 import com.dorritix.services.MessengerModuleInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.autoupdate.PluginEntry;
@@ -434,7 +433,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Both background loads run concurrently with the main settings query. Their completion
         // flags are waited on at the end, up to 45000 ms each.
         application.getThreadPool().invokeInBackground(new WorkgroupLoader(this, completionflag));
-        if(Utils.getInstallId() != 0L)
+        if(Utils.getHostNameHash() != 0L)
             application.getThreadPool().invokeInBackground(new SyncInitializer(this, completionflag1));
         else
             completionflag1.setSignaled(true);
@@ -454,7 +453,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             // Adding, removing or reordering a read shifts every later field. This order differs
             // from aUserFields and setParamValues.
             int j = 0;
-            sLoginCode = rsi.getStringNoNull(j++);
+            userEmail = rsi.getStringNoNull(j++);
             localeCode = rsi.getStringNoNull(j++);
             dateFormat = rsi.getStringNoNull(j++);
             defaultProvince = rsi.getStringNoNull(j++);
@@ -464,20 +463,20 @@ public final class UserPreferences extends AbstractDatabaseObject
             defaultPhoneAreaCode = rsi.getStringNoNull(j++);
             themeTemplate = rsi.getShort(j++);
             autoStart = rsi.getBoolean(j++);
-            trayOnBoot = rsi.getBoolean(j++);
-            trayOnLogin = rsi.getBoolean(j++);
-            group1EnableSound1 = rsi.getBoolean(j++);
-            group1EnableSound2 = rsi.getBoolean(j++);
-            group1EnableSound3 = rsi.getBoolean(j++);
-            group2EnableSound1 = rsi.getBoolean(j++);
-            group2EnableSound2 = rsi.getBoolean(j++);
-            group3EnableSound1 = rsi.getBoolean(j++);
-            group3EnableSound2 = rsi.getBoolean(j++);
+            startMinimizedOnBoot = rsi.getBoolean(j++);
+            startMinimizedOnNormal = rsi.getBoolean(j++);
+            onlineSoundEnabled = rsi.getBoolean(j++);
+            chatSoundEnabled = rsi.getBoolean(j++);
+            beepSoundEnabled = rsi.getBoolean(j++);
+            newMessageSoundEnabled = rsi.getBoolean(j++);
+            newMailSoundEnabled = rsi.getBoolean(j++);
+            newRequestSoundEnabled = rsi.getBoolean(j++);
+            newAlertSoundEnabled = rsi.getBoolean(j++);
             group3EnableSound3 = rsi.getBoolean(j++);
-            nativeNotifyFlag1 = rsi.getBoolean(j++);
-            nativeNotifyFlag2 = rsi.getBoolean(j++);
-            nativeNotifyFlag3 = rsi.getBoolean(j++);
-            nativeNotifyFlag4 = rsi.getBoolean(j++);
+            enableOnOnline = rsi.getBoolean(j++);
+            enableOnChatRequest = rsi.getBoolean(j++);
+            enableOnNewMessage = rsi.getBoolean(j++);
+            enableOnSent = rsi.getBoolean(j++);
             nativeNotifyFlag5 = rsi.getBoolean(j++);
             nativeNotifyFlag6 = rsi.getBoolean(j++);
             nativeNotifyFlag7 = rsi.getBoolean(j++);
@@ -489,9 +488,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             chatFontValues = rsi.getStringNoNull(j++);
             chatFontSizeOverride = rsi.getBoolean(j++);
             messengerNudgeLevelAllowed = rsi.getShort(j++);
-            publicProfileLevel = rsi.getShort(j++);
-            publicProfileText = rsi.getStringNoNull(j++);
-            publicProfileDescription = rsi.getStringNoNull(j++);
+            defaultAlertOffset = rsi.getShort(j++);
+            defaultAlertEmail = rsi.getStringNoNull(j++);
+            defaultAlertMobile = rsi.getStringNoNull(j++);
             tableSpacing = rsi.getShort(j++);
             pollCategoryMask = rsi.getLong(j++);
             readNewMessageTimeout = rsi.getShort(j++);
@@ -596,9 +595,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             fileTransferDisableTunnelProxy = rsi.getBoolean(j++);
             chatFontOverride = rsi.getBoolean(j++);
             chatFontColorOverride = rsi.getBoolean(j++);
-            // The offline result set has no account-flag columns, so j is not advanced for them
-            // and these fields keep their previous values.
-            if(!session.isWorkingOffline())
+            // The user query (UserPreferencesQuery type 6) returns the account-flag columns
+            // online and offline alike.
             {
                 fileStoreDisabled = rsi.getBoolean(j++);
                 accountFlag2 = rsi.getBoolean(j++);
@@ -624,7 +622,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             accountValue = rsi.getLong(j++);
             projectWorkDays = rsi.getShort(j++);
             messageRecipientSharedAddressBookUserCode = rsi.getLong(j++);
-            group1EnableSound4 = rsi.getBoolean(j++);
+            messageSentSoundEnabled = rsi.getBoolean(j++);
             group3EnableSound4 = rsi.getBoolean(j++);
             group4EnableSound1 = rsi.getBoolean(j++);
             group4EnableSound2 = rsi.getBoolean(j++);
@@ -638,6 +636,11 @@ public final class UserPreferences extends AbstractDatabaseObject
             calendarMonthExpandRowHeight = rsi.getShort(j++);
             defaultNoDueDateForTask = rsi.getBoolean(j++);
             messageListTooltipType = rsi.getShort(j++);
+            exitOnWindowClose = rsi.getShort(j++) != 0;
+            // MessageBodyFontSize and ShowInstantMessageWindow are not kept here.
+            j += 2;
+            showDashboardOnStartup = rsi.getShort(j++) != 0;
+            miniDashboardFlags = rsi.getShort(j++);
             // fall back to a 7:00-20:00 active day when none is stored
             if(calendarActiveDayEndHour == 0)
             {
@@ -768,10 +771,10 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_UpdateUserPublicProfile_320", 5, null);
         remoteProcedure.setParamValue(0, (short)0);
-        remoteProcedure.setParamValue(1, sLoginCode);
-        remoteProcedure.setParamValue(2, (short)publicProfileLevel);
-        remoteProcedure.setParamValue(3, publicProfileText);
-        remoteProcedure.setParamValue(4, publicProfileDescription);
+        remoteProcedure.setParamValue(1, userEmail);
+        remoteProcedure.setParamValue(2, (short)defaultAlertOffset);
+        remoteProcedure.setParamValue(3, defaultAlertEmail);
+        remoteProcedure.setParamValue(4, defaultAlertMobile);
         remoteProcedure.executeSql(2);
         remoteProcedure.close();
     }
@@ -880,7 +883,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(as != null && as.length > 0)
             as = StringUtils.split(as[0], '\t');
         if(as != null && as.length >= 3)
-            return new Font(as[0], NumberUtils.parseInt(as[1], 0), FontDialog.scaleFontSize(NumberUtils.parseInt(as[2], 1)));
+            return new Font(as[0], NumberUtils.parseInt(as[1], 0), Math.round(NumberUtils.parseInt(as[2], 1) * SwingHelper.getUiScaleFactor()));
         else
             return null;
     }
@@ -891,9 +894,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         String s = null;
         String s1 = null;
         String s2 = null;
-        bFrame2Visible = true;
-        bFrame1Visible = true;
-        bFrame3Visible = false;
+        secondaryPlacement = true;
+        mainWindowState = true;
+        tertiaryPlacement = false;
         // 0xffff (65535) is the starting value for every frame position before any stored position
         // is parsed.
         iFrame3Y = 0xffff;
@@ -919,9 +922,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(!file1.exists())
             {
                 String s5;
-                if(Utils.isPortable())
+                if(Utils.isStandalone())
                 {
-                    s5 = Utils.getPortableDirectory();
+                    s5 = Utils.getUvcDir();
                 } else
                 {
                     String s6 = System.getProperty("user.home");
@@ -964,9 +967,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             storedLookAndFeelClass = preferences.getString(s3, "LookAndFeel");
             selectedTheme = preferences.getString(s3, "CurrentTheme");
             iStartPortNum = preferences.getInt(s3, "StartPortNum", -1);
-            bForceIP = preferences.getInt(s3, "bForceIP", 0) == 1;
+            usePeerOverride = preferences.getInt(s3, "usePeerOverride", 0) == 1;
             bFixedPorts = preferences.getInt(s3, "bFixedPorts", 0) == 1;
-            sIPAddress = preferences.getString(s3, "IPAddress");
+            peerOverrideAddress = preferences.getString(s3, "IPAddress");
             sReceiveFileDirectory = preferences.getString(s3, "ReceivedFilesDirectory");
             localFilesPath = preferences.getString(s3, "FileAttachmentsDirectory");
             promptForLocation = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
@@ -1043,10 +1046,10 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             if(s != null)
             {
-                // Window position format is "visible,x,y,width,height[,maximized]"; for example,
+                // Window position format is "state,x,y,width,height[,maximized]"; for example,
                 // "1,10,20,1000,800,0". Only frame 1 carries the maximized field.
                 String as[] = StringUtils.split(s, ',');
-                bFrame1Visible = as[0].charAt(0) == '1';
+                mainWindowState = as[0].charAt(0) == '1';
                 iFrame1X = Integer.parseInt(as[1]);
                 iFrame1Y = Integer.parseInt(as[2]);
                 iFrame1Width = Integer.parseInt(as[3]);
@@ -1057,7 +1060,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(s1 != null)
             {
                 String as1[] = StringUtils.split(s1, ',');
-                bFrame2Visible = as1[0].charAt(0) == '1';
+                secondaryPlacement = as1[0].charAt(0) == '1';
                 iFrame2X = Integer.parseInt(as1[1]);
                 iFrame2Y = Integer.parseInt(as1[2]);
                 iFrame2Width = Integer.parseInt(as1[3]);
@@ -1066,7 +1069,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(s2 != null)
             {
                 String as2[] = StringUtils.split(s2, ',');
-                bFrame3Visible = as2[0].charAt(0) == '1';
+                tertiaryPlacement = as2[0].charAt(0) == '1';
                 iFrame3X = Integer.parseInt(as2[1]);
                 iFrame3Y = Integer.parseInt(as2[2]);
                 iFrame3Width = Integer.parseInt(as2[3]);
@@ -1120,15 +1123,15 @@ public final class UserPreferences extends AbstractDatabaseObject
             // A null section writes to the default section of the per-user file.
             userProperties.setInt(s, "ScreenModeV2", layoutMode);
             StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append(bFrame1Visible ? 1 : 0).append(',').append(iFrame1X).append(',').append(iFrame1Y).append(',');
+            stringbuilder.append(mainWindowState ? 1 : 0).append(',').append(iFrame1X).append(',').append(iFrame1Y).append(',');
             stringbuilder.append(iFrame1Width).append(',').append(iFrame1Height).append(',').append(bFrame1Maximized ? 1 : 0);
             userProperties.setString(s, "Frame1WindowPos", stringbuilder.toString());
             stringbuilder.replace(0, stringbuilder.length(), "");
-            stringbuilder.append(bFrame2Visible ? 1 : 0).append(',').append(iFrame2X).append(',').append(iFrame2Y).append(',');
+            stringbuilder.append(secondaryPlacement ? 1 : 0).append(',').append(iFrame2X).append(',').append(iFrame2Y).append(',');
             stringbuilder.append(iFrame2Width).append(',').append(iFrame2Height);
             userProperties.setString(s, "Frame2WindowPos", stringbuilder.toString());
             stringbuilder.replace(0, stringbuilder.length(), "");
-            stringbuilder.append(bFrame3Visible ? 1 : 0).append(',').append(iFrame3X).append(',').append(iFrame3Y).append(',');
+            stringbuilder.append(tertiaryPlacement ? 1 : 0).append(',').append(iFrame3X).append(',').append(iFrame3Y).append(',');
             stringbuilder.append(iFrame3Width).append(',').append(iFrame3Height);
             userProperties.setString(s, "Frame3WindowPos", stringbuilder.toString());
             userProperties.setString(s, "Frame1ValuesV2", sFrame1Values);
@@ -1139,9 +1142,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setString(s, "LookAndFeel", lookAndFeelClass);
             userProperties.setString(s, "CurrentTheme", themeName);
             userProperties.setInt(s, "StartPortNum", iStartPortNum);
-            userProperties.setInt(s, "bForceIP", bForceIP ? 1 : 0);
+            userProperties.setInt(s, "usePeerOverride", usePeerOverride ? 1 : 0);
             userProperties.setInt(s, "bFixedPorts", bFixedPorts ? 1 : 0);
-            userProperties.setString(s, "IPAddress", sIPAddress);
+            userProperties.setString(s, "IPAddress", peerOverrideAddress);
             userProperties.setString(s, "ReceivedFilesDirectory", sReceiveFileDirectory);
             userProperties.setString(s, "FileAttachmentsDirectory", localFilesPath);
             userProperties.setInt(s, "bFileAttachmentsAskDirectoryEveryTime", promptForLocation ? 1 : 0);
@@ -2331,7 +2334,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         int i = 100;
         if(session.getServerSession() != null)
             i = session.getServerSession().getUserStatus();
-        return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, sLoginCode, null, 0, firstName, 0, 0, i, getAccessType());
+        return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, userEmail, null, 0, firstName, 0, 0, i, getAccessType());
     }
 
     @Override
@@ -2353,20 +2356,20 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, defaultPhoneAreaCode);
         paraminterface.setParamValue(i++, (short)themeTemplate);
         paraminterface.setParamValue(i++, autoStart);
-        paraminterface.setParamValue(i++, trayOnBoot);
-        paraminterface.setParamValue(i++, trayOnLogin);
-        paraminterface.setParamValue(i++, group1EnableSound1);
-        paraminterface.setParamValue(i++, group1EnableSound2);
-        paraminterface.setParamValue(i++, group1EnableSound3);
-        paraminterface.setParamValue(i++, group2EnableSound1);
-        paraminterface.setParamValue(i++, group2EnableSound2);
-        paraminterface.setParamValue(i++, group3EnableSound1);
-        paraminterface.setParamValue(i++, group3EnableSound2);
+        paraminterface.setParamValue(i++, startMinimizedOnBoot);
+        paraminterface.setParamValue(i++, startMinimizedOnNormal);
+        paraminterface.setParamValue(i++, onlineSoundEnabled);
+        paraminterface.setParamValue(i++, chatSoundEnabled);
+        paraminterface.setParamValue(i++, beepSoundEnabled);
+        paraminterface.setParamValue(i++, newMessageSoundEnabled);
+        paraminterface.setParamValue(i++, newMailSoundEnabled);
+        paraminterface.setParamValue(i++, newRequestSoundEnabled);
+        paraminterface.setParamValue(i++, newAlertSoundEnabled);
         paraminterface.setParamValue(i++, group3EnableSound3);
-        paraminterface.setParamValue(i++, nativeNotifyFlag1);
-        paraminterface.setParamValue(i++, nativeNotifyFlag2);
-        paraminterface.setParamValue(i++, nativeNotifyFlag3);
-        paraminterface.setParamValue(i++, nativeNotifyFlag4);
+        paraminterface.setParamValue(i++, enableOnOnline);
+        paraminterface.setParamValue(i++, enableOnChatRequest);
+        paraminterface.setParamValue(i++, enableOnNewMessage);
+        paraminterface.setParamValue(i++, enableOnSent);
         paraminterface.setParamValue(i++, nativeNotifyFlag5);
         paraminterface.setParamValue(i++, nativeNotifyFlag6);
         paraminterface.setParamValue(i++, nativeNotifyFlag7);
@@ -2477,7 +2480,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, chatFontColorOverride);
         paraminterface.setParamValue(i++, (short)projectWorkDays);
         paraminterface.setParamValue(i++, messageRecipientSharedAddressBookUserCode);
-        paraminterface.setParamValue(i++, group1EnableSound4);
+        paraminterface.setParamValue(i++, messageSentSoundEnabled);
         paraminterface.setParamValue(i++, group3EnableSound4);
         paraminterface.setParamValue(i++, group4EnableSound1);
         paraminterface.setParamValue(i++, group4EnableSound2);
@@ -2491,6 +2494,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         paraminterface.setParamValue(i++, (short)calendarMonthExpandRowHeight);
         paraminterface.setParamValue(i++, defaultNoDueDateForTask);
         paraminterface.setParamValue(i++, (short)messageListTooltipType);
+        paraminterface.setParamValue(i++, (short)(exitOnWindowClose ? 1 : 0));
+        paraminterface.setParamValue(i++, (short)(showDashboardOnStartup ? 1 : 0));
+        paraminterface.setParamValue(i++, (short)miniDashboardFlags);
     }
 
     @Override
@@ -2500,7 +2506,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         return true;
     }
 
-    public String sLoginCode;
+    public String userEmail;
     public String firstName;
     public String lastName;
     public int accountCode;
@@ -2508,18 +2514,18 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String defaultCountry;
     public int defaultPhoneTemplate;
     public int themeTemplate;
-    public boolean group1EnableSound1;
-    public boolean group1EnableSound2;
-    public boolean group1EnableSound3;
-    public boolean group2EnableSound1;
-    public boolean group2EnableSound2;
-    public boolean group3EnableSound1;
-    public boolean group3EnableSound2;
+    public boolean onlineSoundEnabled;
+    public boolean chatSoundEnabled;
+    public boolean beepSoundEnabled;
+    public boolean newMessageSoundEnabled;
+    public boolean newMailSoundEnabled;
+    public boolean newRequestSoundEnabled;
+    public boolean newAlertSoundEnabled;
     public boolean group3EnableSound3;
-    public boolean nativeNotifyFlag1;
-    public boolean nativeNotifyFlag2;
-    public boolean nativeNotifyFlag3;
-    public boolean nativeNotifyFlag4;
+    public boolean enableOnOnline;
+    public boolean enableOnChatRequest;
+    public boolean enableOnNewMessage;
+    public boolean enableOnSent;
     public boolean nativeNotifyFlag5;
     public boolean nativeNotifyFlag6;
     public boolean nativeNotifyFlag7;
@@ -2578,15 +2584,15 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean scaleEmoticonsToFontSize;
     public boolean chatFontSizeOverride;
     public int messengerNudgeLevelAllowed;
-    public int publicProfileLevel;
-    public String publicProfileText;
-    public String publicProfileDescription;
+    public int defaultAlertOffset;
+    public String defaultAlertEmail;
+    public String defaultAlertMobile;
     public String localeCode;
     public String dateFormat;
     public String defaultPhoneCountryCode;
     public String defaultPhoneAreaCode;
-    public boolean trayOnBoot;
-    public boolean trayOnLogin;
+    public boolean startMinimizedOnBoot;
+    public boolean startMinimizedOnNormal;
     public int tableSpacing;
     public int messengerRecentOnOffTimeOut;
     public int awayFlags;
@@ -2659,6 +2665,10 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String companyName;
     public int companyCode;
     public int companyOption;
+    public boolean ticketEnabled;
+    public boolean corporate;
+    public boolean invoicesEnabled;
+    public String calendarBaseUrl;
     public Date subscriptionMemberSince;
     public Date goldExpiry;
     public Date fileStoreMemberSince;
@@ -2669,6 +2679,9 @@ public final class UserPreferences extends AbstractDatabaseObject
     public int calendarMonthExpandRowHeight;
     public boolean defaultNoDueDateForTask = true;
     public int messageListTooltipType = 1;
+    public boolean exitOnWindowClose;
+    public boolean showDashboardOnStartup = true;
+    public int miniDashboardFlags;
     public boolean promptsEnabled = true;
     public String machineId = null;
     public boolean localDatabaseDisabled = false;
@@ -2683,14 +2696,14 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean showTipsOnStartup;
     public int tipIndex;
     public int iStartPortNum;
-    public boolean bForceIP;
+    public boolean usePeerOverride;
     public boolean bFixedPorts;
     public int iConnectionSpeed;
-    public String sIPAddress;
+    public String peerOverrideAddress;
     public String sReceiveFileDirectory;
-    public boolean bFrame1Visible;
-    public boolean bFrame2Visible;
-    public boolean bFrame3Visible;
+    public boolean mainWindowState;
+    public boolean secondaryPlacement;
+    public boolean tertiaryPlacement;
     public int iFrame1X;
     public int iFrame1Y;
     public int iFrame2X;
@@ -2722,7 +2735,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean newRequestSoundCustom;
     public boolean newAlertSoundCustom;
     public boolean messageSentSoundCustom;
-    public boolean group1EnableSound4;
+    public boolean messageSentSoundEnabled;
     public boolean group3EnableSound4;
     public boolean group4EnableSound1;
     public boolean group4EnableSound2;
@@ -2768,7 +2781,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         "InfiniteProgressPanelType", "DictionaryLanguage", "DisableSpellCheck", "AutoMarkFilesAvailableOnServer", "AutoMarkFilesKeepInSync", "AutoDownloadFromServer", "MaxSimultaneousFileUploads", "CalendarShowCurrentTime", "EnableTabbedWindows", "MessageRichTextTypeFlags", 
         "MessageRichTextDefaultFont", "DefaultEmailAccountCode", "ShowMessageNoSubjectWarning", "CalendarShowTaskType", "CalendarShowTaskOptions", "TaskDefaultStatus", "ProjectDefaultStatus", "FileTransferDisableTunnelProxy", "ChatFontOverride", "ChatFontColorOverride", 
         "ProjectWorkDays", "MessageRecipientSharedAddressBookUserCode", "Group1EnableSound4", "Group3EnableSound4", "Group4EnableSound1", "Group4EnableSound2", "Group4EnableSound3", "HidePromptAddRecipientOnSend", "DefaultReadReceiptRequest", "EmptyTrashFlags", 
-        "CalendarOverlayOptions", "CalendarDayWeekEntryShowFlags", "CalendarAllDayEntryShowFlags", "CalendarMonthExpandRowHeight", "DefaultNoDueDateForTask", "MessageListTooltipType"
+        "CalendarOverlayOptions", "CalendarDayWeekEntryShowFlags", "CalendarAllDayEntryShowFlags", "CalendarMonthExpandRowHeight", "DefaultNoDueDateForTask", "MessageListTooltipType", "ExitOnWindowClose", 
+        "MiniDashboardShowOnStartup", "MiniDashboardWindowFlags"
     };
     ArrayList userModules = new ArrayList();
     private static final String aUserColumns[] = {

@@ -116,11 +116,11 @@ public class MyDayOptionsPanel extends AbstractPreferencePanel implements Action
 
         showOnStartupBox.setSelected(preferences.showDashboardOnStartup);
 
-        // Bit 1 of dashboardFlags means "use frame" and bit 2 means "always on top". Always-on-top
+        // Bit 1 of miniDashboardFlags means "use frame" and bit 2 means "always on top". Always-on-top
         // is meaningful only with a frame, so it is disabled otherwise.
-        useFrameBox.setSelected((preferences.dashboardFlags & 1) > 0);
+        useFrameBox.setSelected((preferences.miniDashboardFlags & 1) > 0);
         if (useFrameBox.isSelected())
-            alwaysOnTopBox.setSelected((preferences.dashboardFlags & 2) > 0);
+            alwaysOnTopBox.setSelected((preferences.miniDashboardFlags & 2) > 0);
         else
             alwaysOnTopBox.setEnabled(false);
 
@@ -143,16 +143,16 @@ public class MyDayOptionsPanel extends AbstractPreferencePanel implements Action
         boolean showOnStartup = showOnStartupBox.isSelected();
         // Only bits 0 and 1 are rewritten, and every other bit in the low byte is kept. For
         // example, 0x0D with only "use frame" checked becomes 0x0C | 1 = 0x0D.
-        int dashboardFlags = preferences.dashboardFlags & 0xFC; // keep bits 2-7, clear the frame flags
+        int dashboardFlags = preferences.miniDashboardFlags & 0xFC; // keep bits 2-7, clear the frame flags
         if (useFrameBox.isSelected()) dashboardFlags |= 1;
         if (alwaysOnTopBox.isSelected()) dashboardFlags |= 2;
         // modified is set only on a real change, so reopening the dialog and pressing OK without
         // edits reports nothing.
-        if ((preferences.showDashboardOnStartup != showOnStartup) || (preferences.dashboardFlags != dashboardFlags))
+        if ((preferences.showDashboardOnStartup != showOnStartup) || (preferences.miniDashboardFlags != dashboardFlags))
         {
             modified = true;
             preferences.showDashboardOnStartup = showOnStartup;
-            preferences.dashboardFlags = dashboardFlags;
+            preferences.miniDashboardFlags = dashboardFlags;
         }
 
         return true;

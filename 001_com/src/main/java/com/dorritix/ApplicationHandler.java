@@ -557,9 +557,9 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public void modulePanelShown(JPanel modPanel)
 	{
-		// The low three bits of layoutFlags hold a layout value. When that value is 3, menus and
+		// The low three bits of layoutMode hold a layout value. When that value is 3, menus and
 		// the active module are not rebuilt when a panel is shown.
-		if ((webDev.preferences.layoutFlags & 7) == 3)
+		if ((webDev.preferences.layoutMode & 7) == 3)
 			return;
 
 		webDev.panels.loadModuleMenus(webDev.unloadableModules);

@@ -48,11 +48,11 @@ class CacheRefreshTask implements Runnable {
          }
 
          if(name != null) {
-            this.owner.webDev.preferences.refreshEntry(id, name, true, false);
+            this.owner.webDev.preferences.fireFileEvents(id, name, true, false);
          } else {
             // Without a name, the entry is refreshed by id, which stays -1 when the arguments gave
             // none.
-            this.owner.webDev.preferences.refreshEntryById(id, this.sourceId, true, false);
+            this.owner.webDev.preferences.fireFileEvent(id, this.sourceId, true, false);
          }
          break;
       case 30:
@@ -69,16 +69,16 @@ class CacheRefreshTask implements Runnable {
          }
 
          int tableRef = ModuleUtils.getTableRefFromAccountManagementFolderTableRef(this.command);
-         this.owner.webDev.preferences.refreshTable(tableRef);
-         this.owner.webDev.preferences.flushCache();
-         this.owner.webDev.preferences.reloadAll();
+         this.owner.webDev.preferences.clearModuleUserCache(tableRef);
+         this.owner.webDev.preferences.clearGroupFolders();
+         this.owner.webDev.preferences.notifyUserCacheRefresh();
          break;
       default:
          break;
       // Command 100 comes after default in the switch but is still matched by its own case.
       case 100:
-         this.owner.webDev.preferences.refreshTable(-1);
-         this.owner.webDev.preferences.flushCache();
+         this.owner.webDev.preferences.clearModuleUserCache(-1);
+         this.owner.webDev.preferences.clearGroupFolders();
       }
 
       // One flag per module; all modules are refreshed unless the command supplies its own flags

@@ -161,7 +161,7 @@ public final class IpcHandler implements Runnable {
                   String attachmentName = NetworkUtils.readLine(fis, 10000);
                   File attachmentFile = new File(attachmentPath);
                   if (attachmentFile.exists()) {
-                     attachments.add(new Attachment(attachmentName, attachmentFile.getCanonicalPath(), ((UserPreferences)client.getUserPreferenceData()).attachmentOption));
+                     attachments.add(new Attachment(attachmentName, attachmentFile.getCanonicalPath(), ((UserPreferences)client.getUserPreferenceData()).serverUserIDCode));
                   } else {
                      UVCLogger.log(UVCLogger.SEVERE_LEVEL, "MapiSendMail attachment not found: " + attachmentPath);
                   }

@@ -100,7 +100,7 @@ class LocaleMenu implements ActionListener, MenuListener {
 			owner.webDev.applyComponentOrientation(LocaleUtils.getComponentOrientation());
 			owner.webDev.updateUI();
 			owner.webDev.getLayoutPanel().refresh();
-			MainMenuBuilder.refreshLocale(owner,owner.preferences.localeSettings);
+			MainMenuBuilder.refreshLocale(owner,owner.preferences.localeCode);
 			LocaleUtils.localeChanged = false;
 			owner.application.restartApp(null,LocaleUtils.getLocalizedString("Resources/LocaleInfo", "LocaleSelectionRestartNeeded"));
 		}

@@ -231,8 +231,8 @@ class MaintenanceTask implements Runnable {
                 }
                 checkInterval = 60 * (2 + WebDev.random.nextInt(4));
             }
-            // Preferences are flushed and saved remotely on every connected tick.
-            owner.preferences.flush();
+            // File attachments are synced and preferences saved remotely on every connected tick.
+            owner.preferences.syncFileAttachments();
             owner.savePreferences(UserPreferenceDataInterface.StoreType.REMOTESTORE, true);
             if (syncTicks >= 360 || forceCheck) {   // check pending operations
                 syncTicks = 0;

@@ -250,19 +250,19 @@ class StartupSequence implements Runnable {
          boolean showWindow = true;
          if(this.webDev.desktopIndicator.isNativeEnabled() && this.webDev.desktopIndicator.isNativeSystray()) {
             // Starting hidden to the tray happens on boot after an automatic sign-in with
-            // trayOnBoot, or on a normal start with trayOnLogin.
-            if(!this.webDev.bootStart || !this.webDev.loginController.isLoginPending() || !this.webDev.preferences.trayOnBoot) {
-               if(!this.webDev.bootStart && this.webDev.preferences.trayOnLogin) {
+            // startMinimizedOnBoot, or on a normal start with startMinimizedOnNormal.
+            if(!this.webDev.bootStart || !this.webDev.loginController.isLoginPending() || !this.webDev.preferences.startMinimizedOnBoot) {
+               if(!this.webDev.bootStart && this.webDev.preferences.startMinimizedOnNormal) {
                   showWindow = false;
                }
             } else {
                showWindow = false;
             }
 
-            // With startMinimized, a hidden start shows only the My Day window when bit 1 of
-            // startFlags is set, and the main window otherwise.
-            if(showWindow == false && this.webDev.preferences.startMinimized) {
-               if((this.webDev.preferences.startFlags & 1) > 0) {
+            // With showDashboardOnStartup, a hidden start shows only the My Day window when bit 1 of
+            // miniDashboardFlags is set, and the main window otherwise.
+            if(showWindow == false && this.webDev.preferences.showDashboardOnStartup) {
+               if((this.webDev.preferences.miniDashboardFlags & 1) > 0) {
                   this.webDev.showMyDayWindow();
                } else {
                   showWindow = true;
@@ -287,7 +287,7 @@ class StartupSequence implements Runnable {
                }
             }
 
-            if(this.webDev.preferences.startMinimized) {
+            if(this.webDev.preferences.showDashboardOnStartup) {
                SwingUtilities.invokeLater(
                      () -> webDev.showMyDayWindow());
             }

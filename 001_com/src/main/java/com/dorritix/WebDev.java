@@ -653,7 +653,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 		// initialize preferences
 		preferences.init(connection, localPreferences, userDataDir, mainFrame);
-		preferences.publicCalendarsBaseUrl = appConfig.publicCalendarsBaseUrlPath;
+		preferences.calendarBaseUrl = appConfig.publicCalendarsBaseUrlPath;
 
 		// set up emoticon encoder
 		emoticonEncoder = new EmoticonManager(mainFrame.getBrowserHandler());
@@ -2345,7 +2345,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	@SuppressWarnings("unused")
 	private void editUserInfo(ActionEvent event)
 	{
-    	unloadableModules.sendEmail(preferences.mainMenuCode, 1, connection.getUserIDCode(), 0, null);
+    	unloadableModules.sendEmail(preferences.accountCode, 1, connection.getUserIDCode(), 0, null);
 	}
 
 	/**
@@ -2506,7 +2506,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 */
 	void onWindowClosing(WindowEvent event)
 	{
-		if(!SystemUtils.isWindows7OrLater() || (!preferences.exitOnClose && preferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "ExitOnWindowClose", 0) != 1 && getState() != Frame.ICONIFIED))
+		if(!SystemUtils.isWindows7OrLater() || (!preferences.exitOnWindowClose && preferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getInt(null, "ExitOnWindowClose", 0) != 1 && getState() != Frame.ICONIFIED))
 			minimizeToTray();
 		else
 			requestExit();

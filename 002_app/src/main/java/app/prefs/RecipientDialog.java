@@ -200,7 +200,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         user1 = new UserInfoData(0, pool.getUserIDCode(),
                 LocaleUtils
                         .getString("Resources/LocaleInfo", "My_Address_Book"),
-                session.firstName + ' ' + session.lastName, session.sLoginCode,
+                session.firstName + ' ' + session.lastName, session.userEmail,
                 null, 0, "", 2, 0);
         // Index 0 makes the own address book the default selection in the user combo.
         userList.add(0, user1);
