@@ -252,7 +252,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
     }
     // Carries this manager's sessionId, which comes back in the offer token and is checked by
     // isForThisSession.
-    String header = TransferHeader.buildV3Header(this.application.getMyPeerAddress(null), 0, socketType, 2, forceProxied ? true : this.userPrefs.routeThroughUvc, this.userPrefs.httpFileStore, this.userPrefs.fileTransferEncryption, item.attachment, 0, this.userPrefs.fileTransferFlags, this.sessionId);
+    String header = TransferHeader.buildV3Header(this.application.getMyPeerAddress(null), 0, socketType, 2, forceProxied ? true : this.userPrefs.routeThroughUvc, this.userPrefs.httpFileStore, this.userPrefs.fileTransferDisableTunnelProxy, item.attachment, 0, this.userPrefs.iConnectionSpeed, this.sessionId);
     MessengerModuleInterface.MessageFlags messageFlags = viaServer ? MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER : MessengerModuleInterface.MessageFlags.CONTROLMESSAGE;
 
     // Only server requests are encrypted, keyed with this user's own ID code, matching
