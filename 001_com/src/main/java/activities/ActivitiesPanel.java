@@ -19,8 +19,8 @@ import com.dorritix.ui.OpaquePanel;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.PaddedButton;
 import com.dorritix.ui.PopupSeparator;
-import com.dorritix.ui.ProgressFactory;
-import com.dorritix.ui.ProgressStyle;
+import com.dorritix.ui.IndicatorFactory;
+import com.dorritix.ui.IndicatorStyle;
 import com.dorritix.ui.SearchField;
 import com.dorritix.ui.SortableTableHeader;
 import com.dorritix.ui.SortableTableHeader2;
@@ -269,7 +269,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         this.table.getSelectionModel().setSelectionMode(0);
         this.table.setDefaultRenderer(ActivityItem.class, new ItemCellRenderer(this.compact, !this.compact));
         this.scrollPane.setLayout(new OverlayLayout());
-        this.loadingOverlay = ProgressFactory.create(ProgressStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
+        this.loadingOverlay = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
         this.loadingOverlay.setBounds(0, 0, 40, 40);
         this.loadingOverlay.setVisible(false);
         // Layer 0 puts the progress overlay above the table viewport.

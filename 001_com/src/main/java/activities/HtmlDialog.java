@@ -10,16 +10,16 @@ import java.awt.event.ComponentEvent;
 import javax.swing.JPanel;
 
 /**
- * Dialog tied to a CalendarGrid: the grid receives a shown event after layout and is shut down
+ * Dialog tied to an ActivitiesPanel: the panel receives a shown event after layout and is shut down
  * before the dialog closes.
  */
 class HtmlDialog extends BaseDialog {
 
-    final CalendarGrid eventTarget;
+    final ActivitiesPanel eventTarget;
     final ActivitiesDashboard owner;
 
     HtmlDialog(ActivitiesDashboard owner, Frame parent, boolean addScrollPanes, JPanel innerPanel, String actionName,
-                      String help, DialogButtonType buttonType, CalendarGrid eventTarget) {
+                      String help, DialogButtonType buttonType, ActivitiesPanel eventTarget) {
         super(parent, addScrollPanes, innerPanel, actionName, help, buttonType);
         this.owner = owner;
         this.eventTarget = eventTarget;
@@ -39,9 +39,9 @@ class HtmlDialog extends BaseDialog {
 
     @Override
     public void closeDialog() {
-        // prepareClose runs before cleanup, and both run before the base close.
-        eventTarget.prepareClose();
-        eventTarget.cleanup();
+        // The view state is saved before the panel is closed, and both run before the base close.
+        eventTarget.saveViewState();
+        eventTarget.onClose();
 
         super.closeDialog();
     }

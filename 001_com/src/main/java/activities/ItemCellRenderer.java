@@ -2,9 +2,9 @@ package activities;
 
 import app.schedule.Task;
 
-import com.dorritix.ui.model.StyledLabel;
-import com.dorritix.ui.model.StyledPanel;
-import com.dorritix.ui.model.StyledTextArea;
+import com.dorritix.columns.model.FilteredLabel;
+import com.dorritix.columns.model.FittedPanel;
+import com.dorritix.columns.model.WrappingTextArea;
 import com.dorritix.editor.ui.IconLoader;
 import com.dorritix.icons.BackdropIcon;
 import com.dorritix.ui.EnhancedTable;
@@ -32,12 +32,12 @@ import javax.swing.table.TableCellRenderer;
  * A cell renderer for jobs, showing title, subtitle, date and optionally
  * comments
  */
-class ItemCellRenderer extends StyledPanel implements TableCellRenderer {
-	private final StyledLabel titleLabel;
-	private final StyledLabel subtitleLabel;
-	private final StyledLabel dateLabel;
-	private final StyledTextArea bodyArea;
-	private final StyledPanel headerPanel;
+class ItemCellRenderer extends FittedPanel implements TableCellRenderer {
+	private final FilteredLabel titleLabel;
+	private final FilteredLabel subtitleLabel;
+	private final FilteredLabel dateLabel;
+	private final WrappingTextArea bodyArea;
+	private final FittedPanel headerPanel;
 	private boolean shaded = false;
 	private boolean showAttachment;
 	private final BackdropIcon typeIcon;
@@ -50,11 +50,11 @@ class ItemCellRenderer extends StyledPanel implements TableCellRenderer {
 		super(false, false);
 		this.showDetails = showDetails;
 		this.multiLine = multiLine;
-		titleLabel = new StyledLabel();
-		subtitleLabel = new StyledLabel();
-		dateLabel = new StyledLabel();
-		bodyArea = new StyledTextArea();
-		headerPanel = new StyledPanel(false, false);
+		titleLabel = new FilteredLabel();
+		subtitleLabel = new FilteredLabel();
+		dateLabel = new FilteredLabel();
+		bodyArea = new WrappingTextArea();
+		headerPanel = new FittedPanel(false, false);
 		typeIcon = new BackdropIcon(null, 24, 16);
 
 		setLayout(new BorderLayout(5, 1));

@@ -211,7 +211,7 @@ public class CategoryLinkDialog extends SheetDialog
     listScroll.setViewportView(categoryList);
     mainPanel.add(listScroll, BorderLayout.CENTER);
     buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-    editButton.addActionListener(new ForwardingActionListener(this));
+    editButton.addActionListener(this::openCategoryEditor);
 
     buttonPanel.add(editButton);
     mainPanel.add(buttonPanel, BorderLayout.NORTH);

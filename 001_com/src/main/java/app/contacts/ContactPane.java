@@ -1,5 +1,7 @@
 package app.contacts;
 
+import app.planner.CalendarItem;
+
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.services.AddressBookModuleInterface;
 import com.dorritix.ui.widgets.ButtonStyle;
@@ -33,7 +35,7 @@ public class ContactPane extends RecipientTextPane
 		{
 			// Three or more lines are parsed into contact entries and each shows as a clickable
 			// button.
-			setContacts(ContactLinksDialog.parseContacts(contacts), abm);
+			setContacts(CalendarItem.parseContacts(contacts), abm);
 			return;
 		}
 	}

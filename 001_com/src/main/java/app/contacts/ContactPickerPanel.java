@@ -143,7 +143,7 @@ public final class ContactPickerPanel extends OpaquePanel implements ActionListe
 		// Setup listeners
 		viewTypeCombo.addActionListener(this);
 		viewTypeCombo.setRenderer(new ListItemRenderer());
-		((ComboBase)viewTypeCombo).setMinWidth(150);
+		((ComboBase)viewTypeCombo).setMinimumPopupWidth(150);
 		((ComboBase)viewTypeCombo).setMaxWidth(250);
 		viewTypeCombo.setMaximumRowCount(30);
 		userCombo.addActionListener(this);

@@ -8,6 +8,7 @@ import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.services.MessengerModuleInterface.MessageFlags;
 import com.dorritix.services.MessengerModuleInterface.MessageStatus;
+import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
@@ -240,9 +241,9 @@ public class InvitationHelper {
     if (!app.getMessengerModule().
             sendMessageCmd(uniqueID, msgType, MessageFlags.SAVEMESSAGE,
                     msgStatus, recvAddress, fullAddress, null, 0, true)) {
-      SwingHelper.showErrorMessage(displayError, com.dorritix.utils.LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Command_Failed(Network_Error)"),
+      OptionDialogPane.showDialogSimple(displayError, com.dorritix.utils.LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Command_Failed(Network_Error)"),
               com.dorritix.utils.LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"),
-              0);
+              0, false);
       return false;
     }
     return true;

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import app.contacts.ContactActionListener;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.dialogs.OkCancelPanel;

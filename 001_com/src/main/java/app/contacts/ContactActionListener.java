@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.services.AddressBookModuleInterface;
 import com.dorritix.utils.NumberUtils;
