@@ -123,7 +123,7 @@ public class StatusPanel extends LayoutPanel
         // Only a full reset clears the stale counters and dismisses the current message.
         if (clearAll) {
             for (int i = 0; i < channels.length; i++) {
-                channels[i].resetStaleCounters();
+                channels[i].reset();
             }
             dismissCurrent();
         }

@@ -1,5 +1,6 @@
 package com.dorritix.table2;
 
+import resources.BundleRegistry;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,7 +16,7 @@ public class ParagraphDialog extends com.dorritix.ui.SheetDialog implements Acti
 {
     private SpacingPreview preview;
     private javax.swing.text.MutableAttributeSet attributes;
-    private final java.util.ResourceBundle bundle = Localization.bundles.getBundle("Resources/MainPackage/LocaleInfo"); // NOI18N
+    private final java.util.ResourceBundle bundle = BundleRegistry.getBundle("Resources/MainPackage/LocaleInfo"); // NOI18N
     private static final String TOGGLE_BUTTON_ACTION = "ToggleButtonAction";
 
     /**

@@ -1,5 +1,6 @@
 package com.dorritix.table2;
 
+import resources.BundleRegistry;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -14,7 +15,7 @@ public class ProgressDialog extends com.dorritix.ui.SheetDialog implements Actio
     public final static int STATUS_CANCELLED = 2;
 
     int result = STATUS_NONE;
-    private final java.util.ResourceBundle bundle = Localization.bundles.getBundle("Resources/MainPackage/LocaleInfo"); // NOI18N
+    private final java.util.ResourceBundle bundle = BundleRegistry.getBundle("Resources/MainPackage/LocaleInfo"); // NOI18N
 
     private javax.swing.JButton cancelButton;
     private javax.swing.JPanel contentPanel;

@@ -47,8 +47,8 @@ public class CodeComboBox extends ComboBase implements PropertyChangeListener,
 
     addPropertyChangeListener(this);
 
-    setMinimumWidth(70);
-    setMaximumWidth(300);
+    setFixedWidth(70);
+    setMaxWidth(300);
 
   }
 

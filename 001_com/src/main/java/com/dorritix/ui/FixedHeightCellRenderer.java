@@ -57,9 +57,9 @@ class FixedHeightCellRenderer extends com.dorritix.columns.model.ListItemRendere
 
         // A height of 0 means no fixed height; index -1 means the combo's display area rather than
         // a list row, which keeps its natural height.
-        if ((owner.fixedCellHeight != 0) && (cellIndex != -1))
+        if ((owner.getCellHeight() != 0) && (cellIndex != -1))
         {
-            size.height = owner.fixedCellHeight;
+            size.height = owner.getCellHeight();
         }
 
         return size;

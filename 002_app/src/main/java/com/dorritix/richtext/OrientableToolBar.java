@@ -1,7 +1,7 @@
 package com.dorritix.richtext;
 
 import com.dorritix.layout.ComponentRegionLayout;
-import com.dorritix.layout.SizedGridLayout;
+import com.dorritix.ui.layout.ToolBarLayout;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
 
@@ -68,7 +68,7 @@ public class OrientableToolBar extends JToolBar implements AncestorListener
     }
 
     if( (flags & FLAG_FIXED_LAYOUT) > 0 )
-      setLayout( new SizedGridLayout(0, 1) );
+      setLayout( new ToolBarLayout(0, 1) );
   }
   
   /**

@@ -1,6 +1,6 @@
 package com.dorritix.richtext;
 
-import com.dorritix.layout.SizedGridLayout;
+import com.dorritix.ui.layout.ToolBarLayout;
 
 /**
  * Reapplies transparency and the fixed layout after each UI update. It never restores opacity or
@@ -20,7 +20,7 @@ class ToolBarInitTask implements Runnable
       toolBar.setOpaque(false);
 
     if( (toolBar.flags & OrientableToolBar.FLAG_FIXED_LAYOUT) > 0 )
-      toolBar.setLayout( new SizedGridLayout(0, 1) );
+      toolBar.setLayout( new ToolBarLayout(0, 1) );
 
   }
 }

@@ -1,6 +1,6 @@
 package com.dorritix.update;
 
-import com.dorritix.module.AbstractPluggableModule;
+import com.dorritix.module.AbstractNoPanelPluggableModule;
 import com.dorritix.module.PluggableModuleInterface;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class ModuleInfo implements Comparable
 	/**
 	 * Starts with a placeholder module so getModule never returns null before loading.
 	 */
-	private PluggableModuleInterface module = new AbstractPluggableModule();
+	private PluggableModuleInterface module = new AbstractNoPanelPluggableModule();
 	private boolean loaded;
 	private boolean enabled;
 	private List classPaths;
@@ -74,7 +74,7 @@ public class ModuleInfo implements Comparable
 	{
 		if (isLoaded())
 			getModule().cleanup();
-		setModule(new AbstractPluggableModule());
+		setModule(new AbstractNoPanelPluggableModule());
 		setClassPaths(null, true);
 		setDependencies(null, true);
 	}

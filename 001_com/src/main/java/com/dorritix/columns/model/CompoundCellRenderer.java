@@ -1,5 +1,8 @@
 package com.dorritix.columns.model;
 
+import com.dorritix.h.renderer.ListItem;
+import com.dorritix.h.renderer.ShrinkableText;
+
 import java.awt.Color;
 import java.awt.Component;
 
@@ -13,7 +16,7 @@ import javax.swing.border.Border;
  * Renders one list cell as a row of labels laid out left to right; the last label always stretches
  * to fill the rest of the row.
  */
-public class CompoundCellRenderer extends BasePanel
+public class CompoundCellRenderer extends ShrinkableText
   implements ListCellRenderer
 {
   public static final int INDENT_UNIT = 16;
@@ -94,13 +97,13 @@ public class CompoundCellRenderer extends BasePanel
       for (RendererLabel part : this.parts) {
         part.setText("");
       }
-    } else if ((value instanceof CellField[])) {
-      CellField[] fields = (CellField[])value;
+    } else if ((value instanceof ListItem[])) {
+      ListItem[] fields = (ListItem[])value;
       for (int i = 0; i < fields.length; i++) {
         Color fg = fields[i].getForeground();
         // Only the first field decides whether the whole row shows as selected; index -1 is the
         // closed combo box display, which never shows selection.
-        if ((isSelected) && (index >= 0) && (fields[0].isSelectable())) {
+        if ((isSelected) && (index >= 0) && (fields[0].isShowSelection())) {
           if (fg == null) fg = list.getSelectionForeground();
           this.parts[i].setOpaque(true);
           this.parts[i].setBackground(list.getSelectionBackground());

@@ -1,5 +1,6 @@
 package com.dorritix.richtext.dnd;
 
+import com.dorritix.columns.support.DragImageOverlay;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.richtext.EditableList;
 import com.dorritix.richtext.EnhancedTable;
@@ -32,7 +33,7 @@ public abstract class DragTransferable implements Transferable, DragSourceListen
      * Stays null unless startDrag installed the shared glass pane, which happens only when there
      * is an image and a root pane and the look and feel cannot show drag images itself.
      */
-    public DragImageGlassPane glassPane;
+    public DragImageOverlay glassPane;
     protected AbstractApplication application;
 
     /**
@@ -81,7 +82,7 @@ public abstract class DragTransferable implements Transferable, DragSourceListen
         // Cleared again to null in dragDropEnd.
         application.setDragObject(this);
         if (dragImage != null && client != null && !LafHelper.canShowDragImage()) {
-            glassPane = DragImageGlassPane.getInstance();
+            glassPane = DragImageOverlay.getInstance();
             client.setGlassPane(glassPane);
             // This converts imageCenter to screen coordinates in place, so the caller's Point is
             // changed.
@@ -90,7 +91,7 @@ public abstract class DragTransferable implements Transferable, DragSourceListen
                 // With no position given, the image is drawn at an offset of (-5,-5).
                 positionInImage = new Point(-5,-5);
             }
-            glassPane.show(dragImage, true, imageCenter, positionInImage);                    
+            glassPane.startOverlay(dragImage, true, imageCenter, positionInImage);                    
             // Matches the cursor that dragEnter and dragExit reset to.
             setCursor(DragSource.DefaultCopyNoDrop);
         }
@@ -134,7 +135,7 @@ public abstract class DragTransferable implements Transferable, DragSourceListen
         // The glass pane finishes first, then the drag object is cleared, and the delegate is
         // notified last.
         if (glassPane != null) {
-            glassPane.onDropEnd(event);
+            glassPane.finishDrop(event);
         }
         application.setDragObject(null);
         setCursor(null);
