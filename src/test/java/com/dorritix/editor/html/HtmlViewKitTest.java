@@ -1,11 +1,15 @@
 package com.dorritix.editor.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.swing.JEditorPane;
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -51,5 +55,29 @@ public class HtmlViewKitTest {
 		Element plain = paragraph(doc, "plain");
 		assertEquals(new Color(255, 0, 0), ss.getForeground(ss.getRule(HTML.Tag.P, noted)));
 		assertEquals(new Color(0, 0, 255), ss.getForeground(ss.getRule(HTML.Tag.P, plain)));
+	}
+
+	@Test
+	public void tableCellsSideBySideAndTabSwallowedInCell() throws Exception {
+		JEditorPane pane = new JEditorPane();
+		pane.setEditorKit(new HtmlViewKit());
+		pane.setText("<html><body><table><tr><td>left</td><td>right</td></tr></table><hr><p>after</p></body></html>");
+		pane.setSize(400, 300);
+		Document doc = pane.getDocument();
+		String text = doc.getText(0, doc.getLength());
+		Rectangle left = pane.modelToView(text.indexOf("left"));
+		Rectangle right = pane.modelToView(text.indexOf("right"));
+		assertEquals(left.y, right.y);
+		assertTrue(right.x > left.x);
+
+		// an edit inside a cell reaches the table layout; a tab in a cell is dropped, elsewhere it is 8 spaces
+		doc.insertString(text.indexOf("right"), "\t", null);
+		doc.insertString(text.indexOf("right"), "far ", null);
+		doc.insertString(doc.getText(0, doc.getLength()).indexOf("after"), "\t", null);
+		text = doc.getText(0, doc.getLength());
+		assertTrue(text.contains("far right") && text.contains("        after"));
+		Rectangle far = pane.modelToView(text.indexOf("far right"));
+		assertEquals(left.y, far.y);
+		assertTrue(far.x > pane.modelToView(text.indexOf("left") + 3).x);
 	}
 }
