@@ -1,6 +1,7 @@
 package app.prefs;
 
 import app.contacts.UserModuleUser;
+import app.contacts.RecipientTextPane;
 import app.contacts.UserPreferences;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
@@ -262,10 +263,10 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      */
     public String getRecipientText(int recipientType) {
         if (recipientType == TO)
-            return ((RecipientTextPane) toScroll).getTextArea().getText();
+            return ((RecipientTextPane) toScroll).getEditor().getText();
         else if (recipientType == CC)
-            return ((RecipientTextPane) ccScroll).getTextArea().getText();
-        return ((RecipientTextPane) bccScroll).getTextArea().getText();
+            return ((RecipientTextPane) ccScroll).getEditor().getText();
+        return ((RecipientTextPane) bccScroll).getEditor().getText();
     }
 
     private void createComponents() {
@@ -594,8 +595,8 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
         else if (recipientType == BCC)
             scroll = (RecipientTextPane) bccScroll;
 
-        String text = scroll.getTextArea().getText();
-        Document doc = scroll.getTextArea().getDocument();
+        String text = scroll.getEditor().getText();
+        Document doc = scroll.getEditor().getDocument();
 
         for (int i = 0; i < selectedObjects.length; i++) {
             if (text.indexOf(selectedObjects[i].toString()) == -1) {
