@@ -14,6 +14,7 @@ import com.dorritix.services.MessengerMessageInterface;
 import com.dorritix.services.UserPreferenceDataInterface.StoreType;
 import com.dorritix.utils.LocaleUtils;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -21,8 +22,10 @@ import java.util.Properties;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import messenger.mail.InboxModule;
 
@@ -54,6 +57,8 @@ public class MainController extends MessengerService
 	private Properties theme;
 	private OnlineStatus onlineStatus = OnlineStatus.USEROFFLINE;
 	private volatile boolean ready;
+	private JPanel messengerPanel;
+	private final JList<com.dorritix.data.UserInfoData> contactList = new JList<>();
 
 	public MainController(WebDev webDev, StatusReportLog connection, ApplicationHandler mainFrame)
 	{
@@ -66,9 +71,20 @@ public class MainController extends MessengerService
 	/** Called once the user is signed in: the messenger is ready when its contact list is loaded. */
 	public void initialize()
 	{
-		getUserInfoData(UserInfoType.DEFAULT);
+		contactList.setListData(getUserInfoData(UserInfoType.DEFAULT));
 		onlineStatus = OnlineStatus.USERACTIVE;
 		ready = true;
+	}
+
+	/** The messenger's panel of the main window's views: the contact list, filled once the user is signed in. */
+	public JPanel getPanel()
+	{
+		if (messengerPanel == null)
+		{
+			messengerPanel = new JPanel(new BorderLayout());
+			messengerPanel.add(new JScrollPane(contactList), BorderLayout.CENTER);
+		}
+		return messengerPanel;
 	}
 
 	public boolean isReady()

@@ -108,6 +108,15 @@ public class InfoBarPanel extends GradientPanel implements ActionListener
     }
 
     /**
+     * Closes the quick-links popup, if the bar has one.
+     */
+    public void hidePopup()
+    {
+        if (popup != null)
+            popup.hide();
+    }
+
+    /**
      * The info button and the status panel share one grid cell, so exactly one of them is shown.
      */
     void showInfoButton(boolean showInfoButton)

@@ -160,7 +160,7 @@ public final class AboutDialog extends SheetDialog implements ActionListener, Li
     this.sectionList = new ColumnJList();
     this.sectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     this.sectionList.setFixedCellHeight(30);
-    this.sectionList.setSingleColumn(true);
+    this.sectionList.setTransparentMode(true);
     this.sectionList.setCellRenderer(new ListItemRenderer(true));
     this.sectionScroll.setViewportColor(false, SwingHelper.getPaletteColors()[0]);
     this.sectionScroll.setPreferredSize(new Dimension(150, 50));

@@ -146,8 +146,8 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public void bindPropertyListener(JComponent component, PropertyChangeListener listener)
 	{
-		if (webDev.panels.propertyBinder != null)
-			webDev.panels.propertyBinder.bindPropertyListener(component, listener);
+		if (webDev.panels.macSpecial != null)
+			webDev.panels.macSpecial.bindComponent(component, listener);
 	}
 
 	@Override
@@ -184,8 +184,8 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public int getVersion()
 	{
-		if (webDev.connection.getServerInfo() != null)
-			return webDev.connection.getServerInfo().getVersion();
+		if (webDev.connection.getServerSession() != null)
+			return webDev.connection.getServerSession().getVersionNumber();
 
 		return webDev.appConfig.version;
 	}
@@ -339,7 +339,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	@Override
 	public Object getDisplayRoot()
 	{
-		return webDev.browserClient;
+		return getBrowserHandler();
 	}
 
 	@Override
@@ -563,8 +563,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			return;
 
 		webDev.panels.loadModuleMenus(webDev.unloadableModules);
-		webDev.currentView.setActiveModule(webDev.unloadableModules.getModuleView(webDev.unloadableModules.lookupModule(
-				webDev.currentView.getActiveModule())));
+		webDev.unloadableModules.activate(webDev.unloadableModules.getPanelIndex(webDev.currentView.getSelectedPanel()));
 	}
 
 	@Override
@@ -584,16 +583,16 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	{
 		// The peer override wins over everything else. Otherwise the server's peer name is used,
 		// unless it is empty or equals targetAddr, in which case the local address is used.
-		// getServerInfo is read before the override check, so it must not be null even when the
+		// getServerSession is read before the override check, so it must not be null even when the
 		// override is set.
-		String peerName = webDev.connection.getServerInfo().getPeerName();
+		String peerName = webDev.connection.getServerSession().getPeerAddress();
 		if (webDev.preferences.usePeerOverride)
 			return webDev.preferences.peerOverrideAddress;
 
 		if (peerName != null && peerName.length() > 0 && !peerName.equals(targetAddr))
 			return peerName;
 
-		return webDev.connection.getServerInfo().getLocalAddress();
+		return webDev.connection.getServerSession().getLocalAddress();
 	}
 
 	@Override
@@ -822,7 +821,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		else
 			parentWindow = webDev;
 
-		mediaPlayer.launch(parentWindow, webDev.connection.getServerInfo().getLocalAddress(),
+		mediaPlayer.launch(parentWindow, webDev.connection.getServerSession().getLocalAddress(),
 				webDev.loadedLanguage, this, bcastSession,
 				webDev.preferences.broadcastSettings, (compRef != null), okCmd);
 	}
@@ -844,10 +843,10 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 				strBuf.append(webDev.preferences.peerOverrideAddress);
 			else
 			{
-				if (webDev.connection.getServerInfo().getPeerName() != null)
-					strBuf.append(webDev.connection.getServerInfo().getPeerName());
+				if (webDev.connection.getServerSession().getPeerAddress() != null)
+					strBuf.append(webDev.connection.getServerSession().getPeerAddress());
 				else
-					strBuf.append(webDev.connection.getServerInfo().getLocalAddress());
+					strBuf.append(webDev.connection.getServerSession().getLocalAddress());
 			}
 		}
 		else
@@ -1263,7 +1262,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		}
 		else
 		{
-			webDev.statusBar.getProgressPanel().setRunning(false);
+			webDev.statusBar.getStatusPanel().setDisconnected(false);
 
 			// update main frame
 			webDev.mainController.reconnectNotify();

@@ -28,11 +28,10 @@ class DeferredWebDevAction implements Runnable
 			owner.signOut(false, false);
 		else if(actionCode == 3)
 		{
-			// Code 3 refreshes all data, then repaints the content panel if it exists.
+			// Code 3 refreshes all data, then closes the quick-links popup.
 			owner.mainController.refreshAll(null, null, null, true);
 
-			if (owner.panels.contentPanel != null)
-				owner.panels.contentPanel.refresh();
+			owner.statusBar.hidePopup();
 		}
 		else if(actionCode == 4)
 			owner.requestExit();
@@ -56,9 +55,8 @@ class DeferredWebDevAction implements Runnable
 			else if (actionCode == 53)
 				((ActionListener)owner.unloadableModules.getModule(4)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
 
-			// The content panel is refreshed after the new-item action runs.
-			if (owner.panels.contentPanel != null)
-				owner.panels.contentPanel.refresh();
+			// The quick-links popup is closed after the new-item action runs.
+			owner.statusBar.hidePopup();
 		}
 	}
 }

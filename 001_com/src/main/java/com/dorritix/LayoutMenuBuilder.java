@@ -69,7 +69,7 @@ class LayoutMenuBuilder implements ActionListener, MenuListener{
     @Override
     public void actionPerformed(ActionEvent e) {
         // Switching layouts is refused while the current view has windows that cannot be closed.
-        if (owner.webDev.currentView != null && !owner.webDev.currentView.canClose()) {
+        if (owner.webDev.currentView != null && !owner.webDev.currentView.hasMenuSupport()) {
             JOptionPane.showMessageDialog(owner.application.getDesktopExtensions().getActiveFrame(),
                                           LocaleUtils.getText("Resources/LocaleInfo", "CloseUVCWindows"),
                                           LocaleUtils.getText("Resources/MainPackage/LocaleInfo", "Error"),

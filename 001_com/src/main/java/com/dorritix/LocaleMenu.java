@@ -99,8 +99,8 @@ class LocaleMenu implements ActionListener, MenuListener {
 			LocaleUtils.localeChanged = true;
 			owner.webDev.applyComponentOrientation(LocaleUtils.getComponentOrientation());
 			owner.webDev.updateUI();
-			owner.webDev.getLayoutPanel().refresh();
-			MainMenuBuilder.refreshLocale(owner,owner.preferences.localeCode);
+			owner.webDev.unloadableModules.refresh();
+			owner.setViewMode(owner.preferences.layoutMode);
 			LocaleUtils.localeChanged = false;
 			owner.application.restartApp(null,LocaleUtils.getLocalizedString("Resources/LocaleInfo", "LocaleSelectionRestartNeeded"));
 		}

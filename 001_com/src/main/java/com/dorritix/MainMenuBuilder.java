@@ -233,7 +233,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
             moduleMenuData = null;
         } else if (webDev.currentView != null) {
             moduleMenuData = unloadableModules.getItemList(
-                    unloadableModules.setDefaultModule(webDev.currentView.getViewId())
+                    unloadableModules.getPanelIndex(webDev.currentView.getSelectedPanel())
                 );
         }
 
@@ -433,7 +433,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
         menu.add(subscribeMenuItem);
         menu.add(suggestionsMenuItem);
 
-        if (webDev.appConfig.checkForUpdates) {
+        if (webDev.appConfig.standalone) {
             menu.add(new PopupSeparator());
             menu.add(new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Check_for_updates...", "CheckUpdatesAction", webDev)));
         }

@@ -112,7 +112,7 @@ class MaintenanceTask implements Runnable {
                         String message = LocaleUtils.getString("Resources/LocaleInfo", "UVC_Gold_Subscription_is_Expiring_on") + " " + LocaleUtils.getDateFormat(1).format(owner.preferences.goldExpiry); //$NON-NLS-1$ //$NON-NLS-2$
                         UpgradeDialog dlg = new UpgradeDialog(owner.mainFrame.getActiveFrame(), false, owner.mainFrame.getBrowserHandler(),
                                 "/HTMLPages/UpgradeGold/ExpiringGold",    //$NON-NLS-1$
-                                message, owner.connection.getServerInfo().getWebAddress());
+                                message, owner.connection.getServerSession().getUserId());
                         dlg.setVisible(true);
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         // The date is stored only after the dialog has been shown, which restarts
@@ -183,7 +183,7 @@ class MaintenanceTask implements Runnable {
                         url = "/HTMLPages/FileServer/UpgradeHeadOfficeFileServer";  //$NON-NLS-1$
                     }
                     UpgradeDialog dlg = new UpgradeDialog(owner.mainFrame.getActiveFrame(), false, owner.mainFrame.getBrowserHandler(),
-                            url, message.toString(), owner.connection.getServerInfo().getWebAddress());
+                            url, message.toString(), owner.connection.getServerSession().getUserId());
                     dlg.setVisible(true);
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     owner.preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).putString(null, "LastFileStorePercentageMessage", df.format(Calendar.getInstance().getTime())); //NON-NLS
@@ -222,7 +222,7 @@ class MaintenanceTask implements Runnable {
             }
             if (checkTicks >= checkInterval || forceCheck) {   // check for updates
                 checkTicks = 0;
-                if (owner.appConfig.autoUpdateEnabled) {
+                if (owner.appConfig.standalone) {
                     owner.mainFrame.getAutoUpdateHandler().checkForUpdates(owner, true, false);
                 }
                 // dont show expiry message and file limit message at the same time

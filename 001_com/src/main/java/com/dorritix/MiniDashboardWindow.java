@@ -29,9 +29,9 @@ class MiniDashboardWindow extends BaseWindow
 	}
 
 	@Override
-	protected void windowShown()
+	protected void onOpened()
 	{
-		super.windowShown();
+		super.onOpened();
 
 		for(JPanel panel: panels)
 		{
@@ -42,7 +42,7 @@ class MiniDashboardWindow extends BaseWindow
 	}
 
 	@Override
-	protected void closeRequested()
+	protected void onClosing()
 	{
 		doClose(false);
 	}

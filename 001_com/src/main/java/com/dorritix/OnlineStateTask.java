@@ -32,8 +32,8 @@ class OnlineStateTask implements SwingUpdateTask {
     public void runSwingUpdate() {
         handler.webDev.mainController.onWorkingOfflineOnline(online);
         handler.webDev.unloadableModules.onWorkingOfflineOnline(online);
-        if (handler.webDev.statusFrame != null)
-            handler.webDev.statusFrame.onWorkingOfflineOnline(online);
+        if (handler.webDev.messageHandler != null)
+            handler.webDev.messageHandler.onWorkingOfflineOnline(online);
     }
 
     final ApplicationHandler handler;

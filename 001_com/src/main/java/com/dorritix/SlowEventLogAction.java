@@ -22,7 +22,7 @@ class SlowEventLogAction extends AbstractAction
 	public void actionPerformed(ActionEvent e)
 	{
 		// Nothing is logged while the session is disabled.
-		if(owner.connection.getSession().isDisabled())
+		if(owner.connection.getSession().isDisconnecting())
 			return;
 
 		// The event source must be an ActionEventData, otherwise the cast throws.

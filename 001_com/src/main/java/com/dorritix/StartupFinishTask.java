@@ -40,23 +40,23 @@ class StartupFinishTask implements SwingUpdateTask
 		
 		if(!owner.connection.isWorkingOffline())
 		{
-			owner.connection.getServerSession().sendClientInfo(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 80, 1);
+			owner.connection.getServerSession().sendClientInfo(owner.preferences.userEmail, owner.preferences.firstName, owner.preferences.lastName, 0, 80, 1);
 
-			owner.connection.getSession().sync();
+			owner.connection.getSession().markConnectedFlag();
 		}
 		else
-			owner.connection.getServerSession().sendUserStatus(owner.preferences.frameX, owner.preferences.frameY, owner.preferences.frameWidth, 0, 16);
+			owner.connection.getServerSession().sendUserStatus(owner.preferences.userEmail, owner.preferences.firstName, owner.preferences.lastName, 0, 16);
 		
-		if(owner.panels.contentPanel != null)
-			owner.panels.contentPanel.setActive(true);
+		if(owner.panels.macSpecial != null)
+			owner.panels.macSpecial.setPreferencesMenuEnabled(true);
 
 		owner.loginController.setProgress(LocaleUtils.getString("Resources/LocaleInfo", "Initializing_Modules..."), 75);
 		owner.loadModuleClasses();
-		owner.preferences.currentLayout = owner.preferences.defaultLayout;
+		owner.preferences.layoutMode = owner.preferences.defaultLayoutMode;
 
 		// Creates the mail session here, off the event dispatch thread, so its loading does not
 		// block the interface.
-		owner.themeSettings = owner.getWebDevSession();
+		owner.mainFrame.getWebDevSession();
 	}
 
 	@Override
@@ -64,18 +64,18 @@ class StartupFinishTask implements SwingUpdateTask
 	{
 		if(owner.loginController.getLoginMode() == 1)
 		{
-			owner.initPanel(0);
+			owner.setupModules(0);
 			// Panel 1 is activated before panel 2 is built.
-			owner.initPanel(1);
-			owner.activatePanel(1);
-			owner.initPanel(2);
+			owner.setupModules(1);
+			owner.setupMainController(1);
+			owner.setupModules(2);
 
 			owner.finishLayout();
 	
 			owner.mainController.setMediaModule(owner.mediaModule.getContent());
 		
 			owner.mainController.refreshScreen(RefreshType.NORMAL, null);
-			owner.resetTask.execute();
+			owner.resetTask.run();
 
 			owner.validate();
 			OptionDialogPane.setRootFrame(owner);

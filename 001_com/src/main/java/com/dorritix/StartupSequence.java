@@ -282,8 +282,8 @@ class StartupSequence implements Runnable {
             this.webDev.toFront();
             ((JPanel)this.webDev.currentView).dispatchEvent(new ComponentEvent(this.webDev, 102));
             if(this.webDev.preferences.showTipsOnStartup) {
-               if(this.webDev.panels.activePanel != null) {
-                  this.webDev.panels.activePanel.showTip();
+               if(this.webDev.unloadableModules.getModule(WebDev.TYPE_DASHBOARD) != null) {
+                  this.webDev.unloadableModules.activate(WebDev.TYPE_DASHBOARD);
                }
             }
 

@@ -1432,44 +1432,44 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 			if((mode & 0x20) > 0)
 			{
-				frame = new TabToolbarPanel(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, false, panels);
-				tabbedPane = ((TabToolbarPanel)frame).createTabbedPane();
+				frame = new TabToolbarPanel(panels.fileMenu, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, false, panels);
+				tabbedPane = ((TabToolbarPanel)frame).getTabbedPane();
 			}
 			else
-				frame = new DualViewPanel(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, false);
+				frame = new DualViewPanel(panels.fileMenu, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, false);
 
 			currentView = frame;
-			frame.setStatusBar(statusBar);
+			frame.addSouthPanel(statusBar);
 			SwingHelper.setWindowBounds(this, preferences.iFrame1X, preferences.iFrame1Y, preferences.iFrame1Width, preferences.iFrame1Height);
-			BaseWindow.applyPlacement(this, preferences.mainWindowState);
+			BaseWindow.setMaximized(this, preferences.mainWindowState);
 			rect = preferences.sFrame1Values;
 		}
 		else if((mode & 7) == 1)
 		{
-			TabbedModuleView frame = new TabbedModuleView(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
+			TabbedModuleView frame = new TabbedModuleView(panels.fileMenu, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
 			currentView = frame;
-			frame.setStatusBar(statusBar);
+			frame.addToSouth(statusBar);
 			SwingHelper.setWindowBounds(this, preferences.iFrame2X, preferences.iFrame2Y, preferences.iFrame2Width, preferences.iFrame2Height);
-			BaseWindow.applyPlacement(this, preferences.secondaryPlacement);
+			BaseWindow.setMaximized(this, preferences.secondaryPlacement);
 			rect = preferences.sFrame2Values;
 		}
 		else if((mode & 7) == 2)
 		{
         	boolean noScroll = (preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "ForceNonScrollingSpecialView", 0) > 0);
-			ToolbarModuleView moduleFrame = new ToolbarModuleView(panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, noScroll);
+			ToolbarModuleView moduleFrame = new ToolbarModuleView(panels.fileMenu, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu, noScroll);
 			currentView = moduleFrame;
-			moduleFrame.setStatusBar(statusBar);
+			moduleFrame.addToSouth(statusBar);
 			SwingHelper.setWindowBounds(this, preferences.iFrame2X, preferences.iFrame2Y, preferences.iFrame2Width, preferences.iFrame2Height);
-			BaseWindow.applyPlacement(this, preferences.secondaryPlacement);
+			BaseWindow.setMaximized(this, preferences.secondaryPlacement);
 			rect = preferences.sFrame2Values;
 		}
 		else
 		{
-			ModuleFrameManager managerFrame = new ModuleFrameManager(mainFrame, panels.language, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
+			ModuleFrameManager managerFrame = new ModuleFrameManager(mainFrame, panels.fileMenu, panels.messengerMenu, panels.toolbarsMenu, panels.goMenu);
 			currentView = managerFrame;
-			managerFrame.setStatusBar(statusBar);
+			managerFrame.addToSouth(statusBar);
 			SwingHelper.setWindowBounds(this, preferences.iFrame3X, preferences.iFrame3Y, preferences.iFrame3Width, preferences.iFrame3Height);
-			BaseWindow.applyPlacement(this, preferences.tertiaryPlacement);
+			BaseWindow.setMaximized(this, preferences.tertiaryPlacement);
 			rect = preferences.sFrame3Values;
 		}
 
@@ -1478,7 +1478,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		mainFrame.setTabbedPane(tabbedPane);
 
 		// apply panels
-		currentView.setPanels(mainController, mainController);
+		currentView.setMessengerPanel(mainController.getPanel(), null);
 		unloadableModules.setCurrentView(currentView);
 		preferences.layoutMode = mode;
 
@@ -2311,7 +2311,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
     	if((preferences.layoutMode & 7) == 0)
     	{
-			preferences.mainWindowState = BaseWindow.getPlacement(this);
+			preferences.mainWindowState = BaseWindow.isMaximized(this);
 			preferences.iFrame1X = currentLocation.x;
 			preferences.iFrame1Y = currentLocation.y;
 			preferences.iFrame1Width = currentSize.width;
@@ -2320,7 +2320,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     	}
     	else if((preferences.layoutMode & 7) == 3)
     	{
-			preferences.tertiaryPlacement = BaseWindow.getPlacement(this);
+			preferences.tertiaryPlacement = BaseWindow.isMaximized(this);
 			preferences.iFrame3X = currentLocation.x;
 			preferences.iFrame3Y = currentLocation.y;
 			preferences.iFrame3Width = currentSize.width;
@@ -2330,7 +2330,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
     	else
     	{
 			// tabbed view and special view
-			preferences.secondaryPlacement = BaseWindow.getPlacement(this);
+			preferences.secondaryPlacement = BaseWindow.isMaximized(this);
 			preferences.iFrame2X = currentLocation.x;
 			preferences.iFrame2Y = currentLocation.y;
 			preferences.iFrame2Width = currentSize.width;
@@ -2928,7 +2928,8 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				else
 				{
 					// close all detail windows
-					mainFrame.getWindowManager().close();
+					for(WindowInterface window : (mainFrame.isTabbedApplication()) ? TabWindow.getWindows() : PanelWindow.getOpenWindows())
+						window.doClose(false);
 
 					hideOrMinimize(true);
 					connection.getSession().setFlags(false, false);

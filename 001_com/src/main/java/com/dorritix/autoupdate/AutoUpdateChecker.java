@@ -206,13 +206,13 @@ public class AutoUpdateChecker implements AutoUpdateInterface
 					"<html><p>" :
 						"<html><p align=\"right\">");
 			String message = sPrefix+LocaleUtils.getString("Resources/LocaleInfo", "AutoUpdateFullInstall")+fullInstallMessage+"</p></html>";
-			SwingHelper.showMessageDialog(application.getDesktopExtensions().getActiveFrame(), message,
+			SwingHelper.updateComponentLater(application.getDesktopExtensions().getActiveFrame(), message,
 					LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1);
 			if (force)
 				updateInProgress = true;
 		}
 		else if (!force)
-			SwingHelper.showMessageDialog(application.getDesktopExtensions().getActiveFrame(),
+			SwingHelper.updateComponentLater(application.getDesktopExtensions().getActiveFrame(),
 					LocaleUtils.getString("Resources/LocaleInfo", "AutoUpdateModulesUpToDate"),
 					LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1);
 	}

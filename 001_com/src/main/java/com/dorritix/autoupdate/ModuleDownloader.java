@@ -70,7 +70,7 @@ class ModuleDownloader implements SwingUpdateTask
 							module.moduleNames[0], module.localDir, progressDialog);
 				} catch (Throwable t) {
 					if (dialogMode != UpdateActionHandler.RESULT_SUCCESS)
-						SwingHelper.showMessageDialog(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
+						SwingHelper.updateComponentLater(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
 							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
 					UVCLogger.logException(t, "Download cancelled/failed: "+t, false);
 					progressDialog.close();
@@ -104,7 +104,7 @@ class ModuleDownloader implements SwingUpdateTask
 					}
 				} catch (Throwable t) {
 					if (dialogMode != UpdateActionHandler.RESULT_SUCCESS)
-						SwingHelper.showMessageDialog(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
+						SwingHelper.updateComponentLater(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
 							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
 					UVCLogger.logException(t, "Download cancelled/failed: "+t, false);
 					progressDialog.close();
@@ -126,7 +126,7 @@ class ModuleDownloader implements SwingUpdateTask
 					FileUtils.unzip(new FileInputStream(localFile), module.localDir, null);
 				} catch (Throwable t) {
 					if (dialogMode != UpdateActionHandler.RESULT_SUCCESS)
-						SwingHelper.showMessageDialog(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
+						SwingHelper.updateComponentLater(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
 							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
 					UVCLogger.logException(t, "Download cancelled/failed: "+t, false);
 					progressDialog.close();
