@@ -30,7 +30,7 @@ public final class FolderTreeDialog
 extends com.dorritix.ui.SheetDialog {
 
     private final com.dorritix.WebDevAppBase client;
-    private final com.dorritix.ui.model.FolderTreeNode rootNode;
+    private final com.dorritix.columns.model.StyledTreeNode rootNode;
     private final GroupFolderData[] folders;
     private final SearchViewDialog callback;
     private final ResourceBundle resources = AppResources.Messages.getBundle("Resources/LocaleInfo");
@@ -41,7 +41,7 @@ extends com.dorritix.ui.SheetDialog {
     private JTree folderTree;
 
     public FolderTreeDialog(Dialog parent, boolean modal, 
-                             com.dorritix.ui.model.FolderTreeNode rootNode, 
+                             com.dorritix.columns.model.StyledTreeNode rootNode, 
                              GroupFolderData[] labelsOwner, 
                              SearchViewDialog onFolderSelected, 
                              com.dorritix.WebDevAppBase client) {
@@ -59,7 +59,7 @@ extends com.dorritix.ui.SheetDialog {
         this.folderTree.setRootVisible(false);
         this.folderTree.setShowsRootHandles(true);
         this.folderTree.setCellRenderer(new com.dorritix.columns.model.TreeCellRendererBase());
-        this.folderTree.setModel(new DefaultTreeModel(new com.dorritix.ui.model.FolderTreeNode()));
+        this.folderTree.setModel(new DefaultTreeModel(new com.dorritix.columns.model.StyledTreeNode()));
         this.rebuildTree();
         DialogButtonPanel buttonPanel = new DialogButtonPanel(this, false);
         this.getContentPane().add(buttonPanel, "South");
@@ -82,10 +82,10 @@ extends com.dorritix.ui.SheetDialog {
             Enumeration<?> e = this.rootNode.breadthFirstEnumeration();
             while (e.hasMoreElements()) {
                 TreeNode folderNode = (TreeNode) e.nextElement();
-                if (!(folderNode instanceof com.dorritix.ui.model.FolderTreeNode)) continue;
+                if (!(folderNode instanceof com.dorritix.columns.model.StyledTreeNode)) continue;
                 for (int i = 0; i < this.folders.length; ++i) {
                     GroupFolderData _folder = this.folders[i];
-                    if (((com.dorritix.ui.model.FolderTreeNode)folderNode).getUserObject() != _folder) continue;
+                    if (((com.dorritix.columns.model.StyledTreeNode)folderNode).getUserObject() != _folder) continue;
                     TreeNode[] pathToRoot = treeModel.getPathToRoot(folderNode);
                     TreePath treePath = new TreePath(pathToRoot);
                     selectedPaths.add(treePath);
@@ -140,8 +140,8 @@ extends com.dorritix.ui.SheetDialog {
         ArrayList<GroupFolderData> foldersList = new ArrayList<GroupFolderData>(selectedPaths.length);
         for (TreePath selectedPath : selectedPaths) {
             Object selectedNodeObj = selectedPath.getLastPathComponent();
-            if (!(selectedNodeObj instanceof com.dorritix.ui.model.FolderTreeNode)) continue;
-            com.dorritix.ui.model.FolderTreeNode selectedNode = (com.dorritix.ui.model.FolderTreeNode)selectedNodeObj;
+            if (!(selectedNodeObj instanceof com.dorritix.columns.model.StyledTreeNode)) continue;
+            com.dorritix.columns.model.StyledTreeNode selectedNode = (com.dorritix.columns.model.StyledTreeNode)selectedNodeObj;
             if (!(selectedNode.getUserObject() instanceof GroupFolderData)) continue;
             GroupFolderData folder2 = (GroupFolderData)selectedNode.getUserObject();
             foldersList.add(folder2);

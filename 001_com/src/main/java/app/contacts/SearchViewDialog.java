@@ -44,7 +44,7 @@ implements ActionListener {
      * into the filter description on save.
      */
     private String folderKeys = "";
-    private final com.dorritix.ui.model.FolderTreeNode rootNode;
+    private final com.dorritix.columns.model.StyledTreeNode rootNode;
     private final GroupFolderData[] allFolders;
     private GroupFolderData[] selectedFolders = null;
     private final com.dorritix.WebDevAppBase client;
@@ -65,7 +65,7 @@ implements ActionListener {
 
     public SearchViewDialog(Dialog parent, boolean modal, FilterData filter, 
                              RuleCellEditors editors, GroupFolderData[] folders, 
-                             com.dorritix.ui.model.FolderTreeNode foldersRoot, 
+                             com.dorritix.columns.model.StyledTreeNode foldersRoot, 
                              com.dorritix.WebDevAppBase client) {
         super(parent, modal);
         this.client = client;
@@ -80,7 +80,7 @@ implements ActionListener {
      */
     public SearchViewDialog(Frame parent, boolean modal, FilterData filter, 
                              RuleCellEditors editors, GroupFolderData[] folders, 
-                             com.dorritix.ui.model.FolderTreeNode foldersRoot, 
+                             com.dorritix.columns.model.StyledTreeNode foldersRoot, 
                              RefreshScreenInterface refreshListener, 
                              com.dorritix.WebDevAppBase client) {
         super(parent, modal);
@@ -93,7 +93,7 @@ implements ActionListener {
 
     private void initialize(FilterData filter, RuleCellEditors editors) {
         this.initComponents();
-        ((com.dorritix.ui.widgets.LimitedTextField)this.foldersField).setMaxLength(100);
+        this.foldersField.setDocument(new com.dorritix.ui.LengthLimitedDocument(100, false));
         this.searchPanel = new FilterPanel(filter, editors, null, null, this.client);
         this.searchPanelHolder.add(this.searchPanel);
         this.saveAsViewRadio.setActionCommand("SaveAsAction");
@@ -130,7 +130,7 @@ implements ActionListener {
         this.nameLabel = new JLabel();
         this.nameField = new JTextField();
         this.foldersLabel = new JLabel();
-        this.foldersField = new com.dorritix.ui.widgets.LimitedTextField();
+        this.foldersField = new com.dorritix.ui.FixedWidthTextField();
         this.selectButton = new JButton();
         this.searchPanelHolder = new JPanel();
         this.radioPanel = new JPanel();
@@ -306,8 +306,9 @@ implements ActionListener {
             this.folderKeys = this.folderKeys + userFolder.getUserCode() + "_" + userFolder.getType() + "_" + userFolder.getFolderCode();
             names = names + userFolder.toString();
         }
+        // The longer limit for several folders comes first: a new document starts empty.
+        this.foldersField.setDocument(new com.dorritix.ui.LengthLimitedDocument(userFolders.length > 1 ? 200 : 100, false));
         this.foldersField.setText(names);
-        ((com.dorritix.ui.widgets.LimitedTextField)this.foldersField).setMaxLength(userFolders.length > 1 ? 200 : 100);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.TableEditorField;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.model.ColumnSet;
+import com.dorritix.columns.model.StyledTreeNode;
 import com.dorritix.utils.LocaleUtils;
 
 import resources.Messages;
@@ -50,7 +50,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
   RefreshScreenInterface refreshScreen = null;     
   
   private final GroupFolderData[] folders;     
-  private final ColumnSet filterData;                          
+  private final StyledTreeNode filterData;                          
   private final RuleCellEditors dataFilter;     
   final SearchViewType searchContext;                           
   private final String folderName;                       
@@ -61,7 +61,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
   public SearchViewListDialog(Frame parent, boolean modal, 
       RuleCellEditors filter, SearchViewType searchContext, 
       String folderName, GroupFolderData[] folders, 
-      ColumnSet filterData, RefreshScreenInterface refreshScreen, 
+      StyledTreeNode filterData, RefreshScreenInterface refreshScreen, 
       WebDevAppBase context) {
     super(parent, modal);
     // initComponents runs twice, here and again below, and the second run replaces every

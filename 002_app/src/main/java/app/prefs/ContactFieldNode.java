@@ -1,6 +1,6 @@
 package app.prefs;
 
-import com.dorritix.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.utils.LocaleUtils;
 import resources.ResourceLoader;
 
@@ -14,7 +14,7 @@ public class ContactFieldNode extends ContactNodeLabel
 	protected short formatStyle;
 	protected String extension;
 
-	public ContactFieldNode(ContactInfoNodeData$ContactInfoNodeType pEntryType, String pPrefix, Object pValue, String pExtension, int pPhoneStyle)
+	public ContactFieldNode(ContactInfoNodeType pEntryType, String pPrefix, Object pValue, String pExtension, int pPhoneStyle)
 	{
 		super(pEntryType, pValue);
 		prefix = pPrefix;
@@ -52,47 +52,47 @@ public class ContactFieldNode extends ContactNodeLabel
 		String label;
 		// Each listed kind maps to its own localized label. Any other kind returns the parent's
 		// label directly, without the trailing space added below.
-		if (entryType == ContactInfoNodeData$ContactInfoNodeType.HPHONE || entryType == ContactInfoNodeData$ContactInfoNodeType.HPHONE2)
+		if (entryType == ContactInfoNodeType.HPHONE || entryType == ContactInfoNodeType.HPHONE2)
 		{
 			label = LocaleUtils.getString("Resources/LocaleInfo", "H:"); //$NON-NLS-1$//$NON-NLS-2$
 		} else
 		{
-			if (entryType == ContactInfoNodeData$ContactInfoNodeType.MPHONE)
+			if (entryType == ContactInfoNodeType.MPHONE)
 			{
 				label = LocaleUtils.getString("Resources/LocaleInfo", "M:"); //$NON-NLS-1$//$NON-NLS-2$
 			} else
 			{
-				if (entryType == ContactInfoNodeData$ContactInfoNodeType.MPAGER)
+				if (entryType == ContactInfoNodeType.MPAGER)
 				{
 					label = LocaleUtils.getString("Resources/LocaleInfo", "P:"); //$NON-NLS-1$//$NON-NLS-2$
 				} else
 				{
-					if (entryType == ContactInfoNodeData$ContactInfoNodeType.BPHONE || entryType == ContactInfoNodeData$ContactInfoNodeType.BPHONE2)
+					if (entryType == ContactInfoNodeType.BPHONE || entryType == ContactInfoNodeType.BPHONE2)
 					{
 						label = LocaleUtils.getString("Resources/LocaleInfo", "W:"); //$NON-NLS-1$//$NON-NLS-2$
 					} else
 					{
-						if (entryType == ContactInfoNodeData$ContactInfoNodeType.BFAX)
+						if (entryType == ContactInfoNodeType.BFAX)
 						{
 							label = LocaleUtils.getString("Resources/LocaleInfo", "F:"); //$NON-NLS-1$//$NON-NLS-2$
 						} else
 						{
-							if (entryType == ContactInfoNodeData$ContactInfoNodeType.HFAX)
+							if (entryType == ContactInfoNodeType.HFAX)
 							{
 								label = LocaleUtils.getString("Resources/LocaleInfo", "F:"); //$NON-NLS-1$//$NON-NLS-2$
 							} else
 							{
-								if (entryType == ContactInfoNodeData$ContactInfoNodeType.EMAIL)
+								if (entryType == ContactInfoNodeType.EMAIL)
 								{
 									label = LocaleUtils.getString("Resources/LocaleInfo", "Email:"); //$NON-NLS-1$//$NON-NLS-2$
 								} else
 								{
-									if (entryType == ContactInfoNodeData$ContactInfoNodeType.BEMAIL)
+									if (entryType == ContactInfoNodeType.BEMAIL)
 									{
 										label = LocaleUtils.getString("Resources/LocaleInfo", "Bus_Email:"); //$NON-NLS-1$//$NON-NLS-2$
 									} else
 									{
-										if (entryType == ContactInfoNodeData$ContactInfoNodeType.HEMAIL)
+										if (entryType == ContactInfoNodeType.HEMAIL)
 										{
 											label = LocaleUtils.getString("Resources/LocaleInfo", "Home_E-mail:"); //$NON-NLS-1$//$NON-NLS-2$
 										} else
@@ -120,7 +120,7 @@ public class ContactFieldNode extends ContactNodeLabel
 	public String getDisplayText(boolean pHtml, boolean pWithLabel)
 	{
 		// Contact names come back bare: no label, no formatting, no HTML.
-		if (entryType == ContactInfoNodeData$ContactInfoNodeType.CONTACTNAME)
+		if (entryType == ContactInfoNodeType.CONTACTNAME)
 			return getName();
 
 		String txt = ""; //$NON-NLS-1$
@@ -144,16 +144,16 @@ public class ContactFieldNode extends ContactNodeLabel
 		String strcat = ""; //$NON-NLS-1$
 		// These kinds are formatted by style but never show the extension. Only the business
 		// phones below append it.
-		if (entryType == ContactInfoNodeData$ContactInfoNodeType.HPHONE || entryType == ContactInfoNodeData$ContactInfoNodeType.HPHONE2
-				|| entryType == ContactInfoNodeData$ContactInfoNodeType.MPHONE || entryType == ContactInfoNodeData$ContactInfoNodeType.MPAGER
-				|| entryType == ContactInfoNodeData$ContactInfoNodeType.BFAX || entryType == ContactInfoNodeData$ContactInfoNodeType.HFAX)
+		if (entryType == ContactInfoNodeType.HPHONE || entryType == ContactInfoNodeType.HPHONE2
+				|| entryType == ContactInfoNodeType.MPHONE || entryType == ContactInfoNodeType.MPAGER
+				|| entryType == ContactInfoNodeType.BFAX || entryType == ContactInfoNodeType.HFAX)
 		{
 			strcat = ResourceLoader.PhoneFormatter.format(this.getName(), formatStyle);
 			txt += strcat;
 		} else
 		{
 
-			if (entryType == ContactInfoNodeData$ContactInfoNodeType.BPHONE || entryType == ContactInfoNodeData$ContactInfoNodeType.BPHONE2)
+			if (entryType == ContactInfoNodeType.BPHONE || entryType == ContactInfoNodeType.BPHONE2)
 			{
 				StringBuilder str = new StringBuilder(txt);
 				strcat = ResourceLoader.PhoneFormatter.format(this.getName(), formatStyle);
@@ -170,9 +170,9 @@ public class ContactFieldNode extends ContactNodeLabel
 			} else
 			{
 
-				if (entryType == ContactInfoNodeData$ContactInfoNodeType.HEMAIL || entryType == ContactInfoNodeData$ContactInfoNodeType.EMAIL
-						|| entryType == ContactInfoNodeData$ContactInfoNodeType.BEMAIL || entryType == ContactInfoNodeData$ContactInfoNodeType.URL
-						|| entryType == ContactInfoNodeData$ContactInfoNodeType.BURL)
+				if (entryType == ContactInfoNodeType.HEMAIL || entryType == ContactInfoNodeType.EMAIL
+						|| entryType == ContactInfoNodeType.BEMAIL || entryType == ContactInfoNodeType.URL
+						|| entryType == ContactInfoNodeType.BURL)
 				{
 					strcat = getName();
 					txt += strcat;
