@@ -1,8 +1,7 @@
 package login;
 
-import app.contacts.UserPreferences;
-
 import com.dorritix.core.AbstractApplication;
+import com.dorritix.services.UserPreferenceDataInterface;
 
 import java.util.Date;
 
@@ -20,7 +19,7 @@ public final class MessageCleanup {
     /**
      * @return false: no archived message was deleted.
      */
-    public static boolean deleteArchivedMessages(AbstractApplication application, UserPreferences preferences, boolean includeSystem,
+    public static boolean deleteArchivedMessages(AbstractApplication application, UserPreferenceDataInterface preferences, boolean includeSystem,
             int themeIndex, int mediaIndex, boolean option1, boolean option2, boolean option4, boolean option6, boolean option8,
             boolean option9, boolean option15, boolean option10, boolean option10b, boolean option10c) {
         return false;
@@ -29,7 +28,7 @@ public final class MessageCleanup {
     /**
      * @return 0: no item older than since was purged.
      */
-    public static int purgeOldItems(AbstractApplication application, UserPreferences preferences, Date since) {
+    public static int purgeOldItems(AbstractApplication application, UserPreferenceDataInterface preferences, Date since) {
         return 0;
     }
 }

@@ -4,6 +4,7 @@ import app.attachments2.AttachmentSaver;
 import app.attachments2.FileAttachmentUtils;
 import app.attachments2.Attachment;
 import app.attachments.FileAttachmentsDb;
+import app.attachments.LinkCategoryNoteQuery;
 import app.attachments.LocalFilterQuery;
 import app.attachments.UserPreferencesQuery;
 import app.transfer.TransferHeader;
@@ -16,6 +17,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface;
 import com.dorritix.data.CategoryData;
 import com.dorritix.data.GroupFolderData;
+import com.dorritix.data.NoteTypeData;
 import com.dorritix.data.UserColorsAndSettingsData;
 import com.dorritix.data.UserGroupData;
 import com.dorritix.data.UserGroupMappingData;
@@ -455,12 +457,12 @@ public final class UserPreferences extends AbstractDatabaseObject
             int j = 0;
             userEmail = rsi.getStringNoNull(j++);
             localeCode = rsi.getStringNoNull(j++);
-            dateFormat = rsi.getStringNoNull(j++);
-            defaultProvince = rsi.getStringNoNull(j++);
-            defaultCountry = rsi.getStringNoNull(j++);
-            defaultPhoneTemplate = rsi.getShort(j++);
-            defaultPhoneCountryCode = rsi.getStringNoNull(j++);
-            defaultPhoneAreaCode = rsi.getStringNoNull(j++);
+            dateTimeFormats = rsi.getStringNoNull(j++);
+            province = rsi.getStringNoNull(j++);
+            countryCode = rsi.getStringNoNull(j++);
+            phoneTemplateIndex = rsi.getShort(j++);
+            countryCodeText = rsi.getStringNoNull(j++);
+            areaCode = rsi.getStringNoNull(j++);
             themeTemplate = rsi.getShort(j++);
             autoStart = rsi.getBoolean(j++);
             startMinimizedOnBoot = rsi.getBoolean(j++);
@@ -488,9 +490,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             chatFontValues = rsi.getStringNoNull(j++);
             chatFontSizeOverride = rsi.getBoolean(j++);
             messengerNudgeLevelAllowed = rsi.getShort(j++);
-            defaultAlertOffset = rsi.getShort(j++);
-            defaultAlertEmail = rsi.getStringNoNull(j++);
-            defaultAlertMobile = rsi.getStringNoNull(j++);
+            alertFlags = rsi.getShort(j++);
+            alertEmail = rsi.getStringNoNull(j++);
+            alertMobile = rsi.getStringNoNull(j++);
             tableSpacing = rsi.getShort(j++);
             pollCategoryMask = rsi.getLong(j++);
             readNewMessageTimeout = rsi.getShort(j++);
@@ -576,8 +578,8 @@ public final class UserPreferences extends AbstractDatabaseObject
                 infiniteProgressPanelType = UserViewStyle.LABEL;
             else
                 infiniteProgressPanelType = UserViewStyle.ROTATINGBARS;
-            dictionaryLanguage = rsi.getShort(j++);
-            disableSpellCheck = rsi.getShort(j++);
+            dictionaryIndex = rsi.getShort(j++);
+            spellCheckFlags = rsi.getShort(j++);
             autoMarkFilesAvailableOnServer = rsi.getShort(j++);
             autoMarkFilesKeepInSync = rsi.getShort(j++);
             autoDownloadFromServer = rsi.getBoolean(j++);
@@ -659,16 +661,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             // Zero is treated as "not set", giving 7.
             if(contactBasicViewShowPanels == 0)
                 contactBasicViewShowPanels = 7;
-            defaultProvince = defaultProvince.trim();
-            defaultCountry = defaultCountry.trim();
-            defaultPhoneCountryCode = defaultPhoneCountryCode.trim();
-            defaultPhoneAreaCode = defaultPhoneAreaCode.trim();
+            province = province.trim();
+            countryCode = countryCode.trim();
+            countryCodeText = countryCodeText.trim();
+            areaCode = areaCode.trim();
             CalendarFormat.setWeekStartDay(calendarWeekStartDay);
             CalendarFormat.setFirstWeekOfYear(calendarFirstWeekOfYear);
             CalendarFormat.setAmPm(calendarAmPm);
-            // dateFormat holds "date~time", for example "dd/MM/yyyy~HH:mm", which gives the date
+            // dateTimeFormats holds "date~time", for example "dd/MM/yyyy~HH:mm", which gives the date
             // pattern "dd/MM/yyyy" and the time pattern "HH:mm". A missing part becomes "".
-            String as[] = StringUtils.split(dateFormat, '~');
+            String as[] = StringUtils.split(dateTimeFormats, '~');
             CalendarFormat.setDatePattern(as.length > 0 ? as[0] : "");
             CalendarFormat.setTimePattern(as.length > 1 ? as[1] : "");
             LocaleUtils.refreshFormats();
@@ -772,9 +774,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         RemoteProcedureInterface remoteProcedure = session.getRemoteProcedure("GV_UpdateUserPublicProfile_320", 5, null);
         remoteProcedure.setParamValue(0, (short)0);
         remoteProcedure.setParamValue(1, userEmail);
-        remoteProcedure.setParamValue(2, (short)defaultAlertOffset);
-        remoteProcedure.setParamValue(3, defaultAlertEmail);
-        remoteProcedure.setParamValue(4, defaultAlertMobile);
+        remoteProcedure.setParamValue(2, (short)alertFlags);
+        remoteProcedure.setParamValue(3, alertEmail);
+        remoteProcedure.setParamValue(4, alertMobile);
         remoteProcedure.executeSql(2);
         remoteProcedure.close();
     }
@@ -1365,7 +1367,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         if(categories == null)
         {
             ArrayList arraylist = new ArrayList();
-            ResultSetInterface rsi = new UserPreferencesQuery(3, 2, application).getResult();
+            ResultSetInterface rsi = new LinkCategoryNoteQuery(1, 2, session.getUserIDCode(), application).getResult();
             if(rsi != null)
             {
                 do
@@ -1420,6 +1422,35 @@ public final class UserPreferences extends AbstractDatabaseObject
                 arraylist1.add(categories[k]);
 
         return (CategoryData[])arraylist1.toArray(new CategoryData[arraylist1.size()]);
+    }
+
+    public NoteTypeData[] getNoteTypeData(CategoryData.ViewType viewtype, int i)
+    {
+        // The note types of user i and of the company that are shown for all views or for the
+        // given one.
+        ArrayList arraylist = new ArrayList();
+        ResultSetInterface rsi = new LinkCategoryNoteQuery(2, 2, i, application).getResult();
+        if(rsi != null)
+        {
+            while(rsi.moveNext())
+            {
+                try
+                {
+                    NoteTypeData notetypedata = new NoteTypeData();
+                    notetypedata.code = rsi.getLong(0);
+                    notetypedata.name = rsi.getStringNoNull(1);
+                    CategoryData.ViewType type = CategoryData.ViewType.getViewTypeFromDb(rsi.getLong(2));
+                    if(notetypedata.code != 0 && (type == CategoryData.ViewType.ALL || type == viewtype))
+                        arraylist.add(notetypedata);
+                }
+                catch(Throwable throwable)
+                {
+                    UVCLogger.logException(throwable, (new StringBuilder()).append("SelectNoteTypes: ").append(throwable).toString(), false);
+                }
+            }
+            rsi.close();
+        }
+        return (NoteTypeData[])arraylist.toArray(new NoteTypeData[arraylist.size()]);
     }
 
     public void reloadCategories()
@@ -2341,19 +2372,19 @@ public final class UserPreferences extends AbstractDatabaseObject
     public void setParamValues(ParamInterface paraminterface, int i)
     {
         // Nulls are replaced with empty strings before writing.
-        if(defaultProvince == null)
-            defaultProvince = "";
-        if(defaultCountry == null)
-            defaultCountry = "";
+        if(province == null)
+            province = "";
+        if(countryCode == null)
+            countryCode = "";
         // values are written in the column order of aUserFields
         paraminterface.setParamValue(i++, session.getUserIDCode());
         paraminterface.setParamValue(i++, localeCode);
-        paraminterface.setParamValue(i++, dateFormat);
-        paraminterface.setParamValue(i++, defaultProvince);
-        paraminterface.setParamValue(i++, defaultCountry);
-        paraminterface.setParamValue(i++, (short)defaultPhoneTemplate);
-        paraminterface.setParamValue(i++, defaultPhoneCountryCode);
-        paraminterface.setParamValue(i++, defaultPhoneAreaCode);
+        paraminterface.setParamValue(i++, dateTimeFormats);
+        paraminterface.setParamValue(i++, province);
+        paraminterface.setParamValue(i++, countryCode);
+        paraminterface.setParamValue(i++, (short)phoneTemplateIndex);
+        paraminterface.setParamValue(i++, countryCodeText);
+        paraminterface.setParamValue(i++, areaCode);
         paraminterface.setParamValue(i++, (short)themeTemplate);
         paraminterface.setParamValue(i++, autoStart);
         paraminterface.setParamValue(i++, startMinimizedOnBoot);
@@ -2459,8 +2490,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         // The enum ordinal is stored, which loadUserData reads back as 0 giving LABEL and any
         // other value giving ROTATINGBARS.
         paraminterface.setParamValue(i++, (short)infiniteProgressPanelType.ordinal());
-        paraminterface.setParamValue(i++, (short)dictionaryLanguage);
-        paraminterface.setParamValue(i++, (short)disableSpellCheck);
+        paraminterface.setParamValue(i++, (short)dictionaryIndex);
+        paraminterface.setParamValue(i++, (short)spellCheckFlags);
         paraminterface.setParamValue(i++, (short)autoMarkFilesAvailableOnServer);
         paraminterface.setParamValue(i++, (short)autoMarkFilesKeepInSync);
         paraminterface.setParamValue(i++, autoDownloadFromServer);
@@ -2510,9 +2541,9 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String firstName;
     public String lastName;
     public int accountCode;
-    public String defaultProvince;
-    public String defaultCountry;
-    public int defaultPhoneTemplate;
+    public String province;
+    public String countryCode;
+    public int phoneTemplateIndex;
     public int themeTemplate;
     public boolean onlineSoundEnabled;
     public boolean chatSoundEnabled;
@@ -2584,13 +2615,13 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean scaleEmoticonsToFontSize;
     public boolean chatFontSizeOverride;
     public int messengerNudgeLevelAllowed;
-    public int defaultAlertOffset;
-    public String defaultAlertEmail;
-    public String defaultAlertMobile;
+    public int alertFlags;
+    public String alertEmail;
+    public String alertMobile;
     public String localeCode;
-    public String dateFormat;
-    public String defaultPhoneCountryCode;
-    public String defaultPhoneAreaCode;
+    public String dateTimeFormats;
+    public String countryCodeText;
+    public String areaCode;
     public boolean startMinimizedOnBoot;
     public boolean startMinimizedOnNormal;
     public int tableSpacing;
@@ -2623,8 +2654,8 @@ public final class UserPreferences extends AbstractDatabaseObject
     public String messengerColorValues;
     public String fileStoreColorValues;
     public UserViewStyle infiniteProgressPanelType = UserViewStyle.ROTATINGBARS;
-    public int dictionaryLanguage;
-    public int disableSpellCheck;
+    public int dictionaryIndex;
+    public int spellCheckFlags;
     public int autoMarkFilesAvailableOnServer;
     public int autoMarkFilesKeepInSync;
     public boolean autoDownloadFromServer;

@@ -48,9 +48,9 @@ public class ReminderDialog extends SheetDialog {
         reminderPanel.setAlertValues(1,
                 userPreferenceData.calendarActiveDayStartHour,
                 userPreferenceData.calendarActiveDayStartMin, 0,
-                userPreferenceData.defaultAlertOffset,
-                userPreferenceData.defaultAlertEmail,
-                userPreferenceData.defaultAlertMobile);
+                userPreferenceData.alertFlags,
+                userPreferenceData.alertEmail,
+                userPreferenceData.alertMobile);
         reminderPanel.setAlertDate(dueDate, isAllDay);
 
         getContentPane().add(new HeaderPanel(null,

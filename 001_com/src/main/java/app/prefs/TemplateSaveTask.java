@@ -38,9 +38,8 @@ class TemplateSaveTask implements SwingUpdateTask {
 
     @Override
     public void runSwingUpdate() {
-        ((UserPreferences)this.owner.application.getUserPreferenceData()).addCustomField(
-            this.owner.moduleIndex, new FieldTemplate(
-            this.owner.moduleIndex, this.owner.templateXml, this.owner.globalPool.getUserIDCode()), false);
+        ((UserPreferences)this.owner.application.getUserPreferenceData()).putModuleCustomField(
+            this.owner.moduleIndex, this.owner.templateXml);
         this.owner.refresher.refreshScreen(RefreshScreenInterface.RefreshType.UPDATEPREFCUSTOMFIELDS,
             null);
     }
