@@ -563,7 +563,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			return;
 
 		webDev.panels.loadModuleMenus(webDev.unloadableModules);
-		webDev.unloadableModules.activate(webDev.unloadableModules.getPanelIndex(webDev.currentView.getSelectedPanel()));
+		webDev.currentView.setModuleList(webDev.unloadableModules.getMessageList(webDev.unloadableModules.getPanelIndex(webDev.currentView.getSelectedPanel())));
 	}
 
 	@Override

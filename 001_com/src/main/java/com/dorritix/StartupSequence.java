@@ -283,7 +283,7 @@ class StartupSequence implements Runnable {
             ((JPanel)this.webDev.currentView).dispatchEvent(new ComponentEvent(this.webDev, 102));
             if(this.webDev.preferences.showTipsOnStartup) {
                if(this.webDev.unloadableModules.getModule(WebDev.TYPE_DASHBOARD) != null) {
-                  this.webDev.unloadableModules.activate(WebDev.TYPE_DASHBOARD);
+                  this.webDev.currentView.selectModule("Dashboard");
                }
             }
 

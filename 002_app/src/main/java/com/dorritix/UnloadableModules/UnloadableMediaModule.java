@@ -1,32 +1,32 @@
 package com.dorritix.UnloadableModules;
 
+import app.db.RecordSetPool;
+import app.plugin.host.PluginHost;
+
 import com.dorritix.WebDev;
+import com.dorritix.core.AbstractApplication;
 import com.dorritix.utils.UVCLogger;
-
-import messaging.handler.MessageHandler;
-
-import media.MediaController;
-import media.api.MediaControllerInterface;
 
 public class UnloadableMediaModule implements UnloadableMediaModuleInterface {
 
-    private MediaController mediaController;
+    private PluginHost mediaController;
 
     public UnloadableMediaModule() {
         UVCLogger.log("UMMedia classLoader : " + getClass().getClassLoader().toString());
     }
 
-    public void disposeMediaController() {
+    public void unload() {
         mediaController = null;
     }
 
-    public void initMediaController(WebDev webDev, MessageHandler MESSAGE_HANDLER, int messagePriority) {
+    public void load(WebDev webDev, RecordSetPool pool, int messagePriority) {
         try {
             if (messagePriority > 0) {
-                // The class lookup fails when the media library is absent, so the constructor
-                // below is never reached and the controller stays null.
+                // The class lookup fails when the media library is absent, so the controller
+                // below is never created and stays null.
                 getClass().getClassLoader().loadClass("javax.media.ControllerEvent"); // test for media module
-                mediaController = new MediaController(messagePriority, webDev.getApplication());
+                mediaController = (PluginHost) getClass().getClassLoader().loadClass("media.MediaController")
+                        .getConstructor(int.class, AbstractApplication.class).newInstance(messagePriority, webDev.getMainFrame());
             }
         } catch (Throwable t) {
             UVCLogger.log("Media module not found: " + t);
@@ -34,11 +34,7 @@ public class UnloadableMediaModule implements UnloadableMediaModuleInterface {
         }
     }
 
-    /**
-     * Returns null when the priority was not positive, loading failed or the controller was
-     * disposed.
-     */
-    public MediaControllerInterface getMediaController() {
+    public PluginHost getContent() {
         return mediaController;
     }
 

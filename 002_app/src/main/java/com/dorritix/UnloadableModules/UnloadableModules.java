@@ -1,38 +1,31 @@
 package com.dorritix.UnloadableModules;
 
-import model.AccessInfo;
-import model.Attachments;
-import model.SuggestedContact;
+import activities.DashboardModule;
 
-import contacts.ComposeDialog;
-import contacts.ContactWindow;
-import contacts.ContactsModule;
-import contacts.NCLogon;
-import contacts.NCSettings;
+import app.contacts.records.AlertRecord;
+import app.contacts.records.RepeatRule;
+import app.followup.FollowUpItem;
+import app.schedule.Appointment;
 
 import com.dorritix.WebDev;
-import com.dorritix.panels.PanelsData;
+import com.dorritix.autoupdate.PluginEntry;
 import com.dorritix.core.ApplicationInterface;
-import com.dorritix.registry.ModuleEntry;
+import com.dorritix.core.RefreshScreenInterface.RefreshType;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData;
 import com.dorritix.data.EmailInfoData;
-import com.dorritix.module.ModuleActionComponentsInterface;
+import com.dorritix.frame.ModuleHostView;
+import com.dorritix.module.ModuleActionComponentInterface;
 import com.dorritix.module.PluggableModuleInterface;
 import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.services.AddressBookMainModuleInterface;
 import com.dorritix.services.AddressBookModuleInterface;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.UVCLogger;
 
-import calendar.CalendarModule;
-import calendar.IcalenderConch;
-import calendar.IWCProperties;
-
-import groups.module.GroupModule;
-
-import extension.ExtensionModule;
-
+import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -45,8 +38,7 @@ import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import mail.MailModule;
-import mail.ImapLogin;
+import messenger.MainController;
 
 /**
  * Creates built-in modules directly and loads the rest by class name, then fans lifecycle, menu,
@@ -54,32 +46,36 @@ import mail.ImapLogin;
  */
 public class UnloadableModules implements UnloadableModulesInterface {
 
-    private ModuleEntry[] pluggableModules;
-    ModuleEntry[] loadedModules;
-    ContactWindow contactWindow;
+    private WebDev webDev;
+    private GlobalPoolInterface gp;
+    private MainController mainController;
+    PluginEntry[] loadedModules = new PluginEntry[0];
+    private ModuleHostView currentView;
 
     public UnloadableModules() {
         UVCLogger.log("UM classLoader : " + getClass().getClassLoader().toString());
     }
 
-    public void shutdownModules() {
-        if (contactWindow != null) {
-            contactWindow.getDetailWindow().doClose(false);
-        }
-        if (loadedModules != null) {
-            for (int i = 0; i < loadedModules.length; i++) {
-                loadedModules[i].shutdown();
+    public void initialize(WebDev webDev, GlobalPoolInterface gp, MainController mainController) {
+        this.webDev = webDev;
+        this.gp = gp;
+        this.mainController = mainController;
+    }
+
+    public void unload() {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().cleanup();
             }
         }
     }
 
     /**
-     * Throws if called before loadModules, since loadedModules is still null; inactive modules are
-     * not consulted.
+     * True when every active module agrees to close; inactive modules are not consulted.
      */
-    public boolean canExit() {
+    public boolean isEnabled() {
         for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
                 if (!loadedModules[i].getModule().canCloseAndExit()) {
                     return false;
                 }
@@ -89,81 +85,54 @@ public class UnloadableModules implements UnloadableModulesInterface {
     }
 
     /**
-     * Only built-in, enabled entries with ids 0, 2, 4, 5 or 6 get a module; other built-in ids are
-     * skipped without menu setup.
+     * The built-in entries (no class name) get their module by code; of them only the dashboard
+     * (code 7) has a module class in this program. Each module is initialized and its phase one
+     * and two menu and toolbar items are set.
      */
-    public void initModules(WebDev webDev, GlobalPoolInterface gp, ModuleEntry[] pluggableModules) {
-        this.pluggableModules = pluggableModules;
+    public void addModules(PluginEntry[] pluggableModules) {
+        ArrayList list = new ArrayList(Arrays.asList(loadedModules));
 
         for (int i = 0; i < pluggableModules.length; i++) {
-            if (pluggableModules[i].isBuiltIn() && pluggableModules[i].isEnabled()) {
-
-                int moduleId = 0;
-                moduleId = pluggableModules[i].getModuleId();
-                if (moduleId == 0) {
-                    pluggableModules[i].setModule(new ContactsModule(webDev, gp, webDev.getApplication()));
-                } else if (moduleId == 2) {
-                    pluggableModules[i].setModule(new MailModule(webDev, gp, webDev.getApplication()));
-                } else if (moduleId == 5) {
-                    pluggableModules[i].setModule(new ExtensionModule(webDev, gp, webDev.getApplication()));
-                } else if (moduleId == 4) {
-                    pluggableModules[i].setModule(new CalendarModule(webDev, gp, webDev.getApplication()));
-                } else if (moduleId == 6) {
-                    pluggableModules[i].setModule(new GroupModule(webDev, gp, webDev.getApplication()));
+            if (pluggableModules[i].getKey() == null && pluggableModules[i].isAvailable()) {
+                if (pluggableModules[i].getCode() == WebDev.TYPE_DASHBOARD) {
+                    pluggableModules[i].setModule(new DashboardModule(webDev, webDev.getMainFrame()));
                 } else {
-                    continue;
+                    UVCLogger.log("No module class for " + pluggableModules[i].getName());
                 }
-
-                // Phase one menu and toolbar items are set as soon as each module exists, before
-                // any module is initialized.
-                ModuleActionComponentsInterface MACI = pluggableModules[i].getModule().getModuleActionComponentsInterface();
-                if (MACI != null) {
-                    pluggableModules[i].setMainMenuItems(MACI.setupMainMenuItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), true);
-                    pluggableModules[i].setToolbarItems(MACI.setupToolbarItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), true);
-                }
+                list.add(pluggableModules[i]);
             }
         }
-
+        loadedModules = (PluginEntry[]) list.toArray(new PluginEntry[list.size()]);
+        startModules(pluggableModules);
     }
 
     /**
-     * Must run after initModules, because the result starts from its whole array, including
-     * entries that got no module.
+     * Loads the enabled plugin entries that name a class (key) and are not loaded yet. Every
+     * public constructor is tried in turn.
      */
-    public void loadModules(WebDev webDev, GlobalPoolInterface gp, ModuleEntry[] allModules) {
-        ArrayList list = new ArrayList();
-        list.addAll(Arrays.asList(pluggableModules)); //start with modules initialized by initModules
+    public void removeModules(PluginEntry[] allModules) {
+        ArrayList list = new ArrayList(Arrays.asList(loadedModules));
+        ArrayList added = new ArrayList();
 
         for (int i = 0; i < allModules.length; i++) {
-            // Built-in entries were already added from initModules, so only enabled external
-            // entries are loaded here.
-            if (allModules[i].isBuiltIn() || !allModules[i].isEnabled()) {
-                continue;
-            }
-            if (allModules[i].getClassName() == null) {
-                continue;
-            }
-            // module 102 needs version 420 or newer
-            if (allModules[i].getModuleId() == 102 && allModules[i].getVersion() < 420) {
+            if (allModules[i].getKey() == null || !allModules[i].isAvailable() || allModules[i].getModule() != null) {
                 continue;
             }
             try {
                 // Uses this class's loader so external modules resolve against the same module
                 // classes.
-                Class implClass = getClass().getClassLoader().loadClass(allModules[i].getClassName());
+                Class implClass = getClass().getClassLoader().loadClass(allModules[i].getKey());
                 Constructor[] constructors = implClass.getConstructors();
 
-                // Every public constructor is tried in turn, so a class with two constructors is
-                // instantiated twice and its entry added to the list twice.
                 for (int j = 0; j < constructors.length; j++) {
                     PluggableModuleInterface pmi = null;
 
                     if (constructors[j].getParameterTypes().length == 3) {
                         pmi = (PluggableModuleInterface) constructors[j].newInstance(
-                                webDev, gp, webDev.getApplication());
+                                webDev, gp, webDev.getMainFrame());
                     } else if (constructors[j].getParameterTypes().length == 2) {
                         pmi = (PluggableModuleInterface) constructors[j].newInstance(
-                                webDev, webDev.getApplication());
+                                webDev, webDev.getMainFrame());
                     } else if (constructors[j].getParameterTypes().length == 1) {
                         pmi = (PluggableModuleInterface) constructors[j].newInstance(
                                 webDev);
@@ -176,15 +145,9 @@ public class UnloadableModules implements UnloadableModulesInterface {
                     if (pmi != null) {
                         allModules[i].setModule(pmi);
                         UVCLogger.log(implClass.getName() + " Initialized");
-
-                        //setup menuitems and toolbar items right away
-                        ModuleActionComponentsInterface MACI = pmi.getModuleActionComponentsInterface();
-                        if (MACI != null) {
-                            allModules[i].setMainMenuItems(MACI.setupMainMenuItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), true);
-                            allModules[i].setToolbarItems(MACI.setupToolbarItems(ModuleActionComponentsInterface.LoadingPhase.PHASE1), true);
-                        }
-
                         list.add(allModules[i]);
+                        added.add(allModules[i]);
+                        break;
                     }
                 }
 
@@ -193,45 +156,41 @@ public class UnloadableModules implements UnloadableModulesInterface {
                 allModules[i].setEnabled(false); //failed to load module
             }
         }
-        // The list is typed as ModuleEntry so the array copy cannot fail on element type.
-        loadedModules = new ModuleEntry[list.size()];
-        loadedModules = (ModuleEntry[]) list.toArray(loadedModules);
-    }
-
-    public ModuleEntry[] getLoadedModules() {
-        return loadedModules;
+        loadedModules = (PluginEntry[]) list.toArray(new PluginEntry[list.size()]);
+        startModules((PluginEntry[]) added.toArray(new PluginEntry[added.size()]));
     }
 
     /**
-     * Initialization runs for every enabled entry before any phase two menu setup, so phase two
-     * can rely on all modules being initialized.
+     * Initialization runs for every entry before any phase two menu setup, so phase two can rely
+     * on all modules being initialized.
      */
-    public void startModules(GlobalPoolInterface gp, int flags) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isEnabled()) {
-                // flag bit 1 disables module 100
-                if ((flags & 1) > 0 && loadedModules[i].getModuleId() == 100) {
-                    loadedModules[i].setEnabled(false);
-                    continue;
-                }
-                try {
-                    loadedModules[i].getModule().initialize();
-                } catch (Throwable t) {
-                    UVCLogger.logException(t, null, true);
-                }
-
+    private void startModules(PluginEntry[] entries) {
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].getModule() == null) {
+                continue;
+            }
+            ModuleActionComponentInterface MACI = entries[i].getModule().getModuleActionComponentsInterface();
+            if (MACI != null) {
+                entries[i].setItems(MACI.setupMainMenuItems(ModuleActionComponentInterface.LoadingPhase.PHASE1), true);
+                entries[i].setEntries(MACI.setupToolbarItems(ModuleActionComponentInterface.LoadingPhase.PHASE1), true);
+            }
+            try {
+                entries[i].getModule().initialize();
+            } catch (Throwable t) {
+                UVCLogger.logException(t, null, true);
             }
         }
 
-        // This pass covers disabled entries too and calls getModule on each, so an entry with no
-        // module throws outside the try block.
-        for (int i = 0; i < loadedModules.length; i++) {
-            ModuleActionComponentsInterface MACI = loadedModules[i].getModule().getModuleActionComponentsInterface();
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].getModule() == null) {
+                continue;
+            }
+            ModuleActionComponentInterface MACI = entries[i].getModule().getModuleActionComponentsInterface();
             try {
                 //init phase 2
                 if (MACI != null) {
-                    loadedModules[i].setMainMenuItems(MACI.setupMainMenuItems(ModuleActionComponentsInterface.LoadingPhase.PHASE2), false);
-                    loadedModules[i].setToolbarItems(MACI.setupToolbarItems(ModuleActionComponentsInterface.LoadingPhase.PHASE2), false);
+                    entries[i].setItems(MACI.setupMainMenuItems(ModuleActionComponentInterface.LoadingPhase.PHASE2), false);
+                    entries[i].setEntries(MACI.setupToolbarItems(ModuleActionComponentInterface.LoadingPhase.PHASE2), false);
                 }
             } catch (Throwable t) {
                 UVCLogger.logException(t, null, true);
@@ -239,10 +198,25 @@ public class UnloadableModules implements UnloadableModulesInterface {
         }
     }
 
-    public void updateModulePreferences() {
+    public PluginEntry[] getModules() {
+        return loadedModules;
+    }
+
+    /**
+     * Shows the module with the given code in the current view.
+     */
+    public void setDefaultModule(int moduleId) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].getCode() == moduleId && loadedModules[i].getModule() != null && currentView != null) {
+                currentView.selectModule(loadedModules[i].getName());
+            }
+        }
+    }
+
+    public void reset() {
         for (int i = 0; i < loadedModules.length; i++) {
             try {
-                if (loadedModules[i].isActive()) {
+                if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
                     loadedModules[i].getModule().updatePreferences();
                 }
             } catch (Throwable t) {
@@ -251,88 +225,73 @@ public class UnloadableModules implements UnloadableModulesInterface {
         }
     }
 
-    public void wakeupModules() {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                loadedModules[i].getModule().onWakeupFromSystray();
-            }
-        }
-    }
-
-    public void prepareOfflineOnline(boolean offline) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                loadedModules[i].getModule().prepareForOfflineOnline(offline);
-            }
-        }
-    }
-
-    public void notifyWorkingOfflineOnline(boolean offline) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                loadedModules[i].getModule().onWorkingOfflineOnline(offline);
-            }
-        }
-    }
-
-    public void notifyReconnect() {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                loadedModules[i].getModule().reconnectNotify();
-            }
-        }
-    }
-
-    /**
-     * Returns -1 when no active or inactive module owns the panel.
-     */
-    public int getModuleIdForPanel(JPanel panel) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].getModule().getModulePanel() != null && (panel == loadedModules[i].getModule().getModulePanel().getPanel())) {
-                return loadedModules[i].getModuleId();
-            }
-        }
-        return -1;
-    }
-
     public PluggableModuleInterface getModule(int moduleId) {
         for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].getModuleId() == moduleId) {
+            if (loadedModules[i].getCode() == moduleId) {
                 return loadedModules[i].getModule();
             }
         }
         return null;
     }
 
-    /**
-     * Returns the main menu items of the first entry with the id, despite the method name, or null
-     * if none matches.
-     */
-    public List getModuleListById(int moduleId) {
+    public void refresh() {
         for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].getModuleId() == moduleId) {
-                return loadedModules[i].getMainMenuItems();
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().refreshScreen(RefreshType.NORMAL, null);
             }
         }
-        return null;
+    }
+
+    public void prepareForOfflineOnline(boolean offline) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().prepareForOfflineOnline(offline);
+            }
+        }
+    }
+
+    public void onWorkingOfflineOnline(boolean offline) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().onWorkingOfflineOnline(offline);
+            }
+        }
+    }
+
+    public void save() {
+        save(UserPreferenceDataInterface.StoreType.LOCALSTORE);
+    }
+
+    public void save(UserPreferenceDataInterface.StoreType st) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            try {
+                if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                    loadedModules[i].getModule().saveUserProperties(st);
+                }
+            } catch (Throwable t) {
+                UVCLogger.logException(t, null, true);
+            }
+
+        }
     }
 
     /**
-     * Returns the toolbar items of the first entry with the id, or null if none matches.
+     * Returns -1 when no module owns the panel.
      */
-    public List getModuleItems(int moduleId) {
+    public int getPanelIndex(JPanel panel) {
         for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].getModuleId() == moduleId) {
-                return loadedModules[i].getToolbarItems();
+            PluggableModuleInterface module = loadedModules[i].getModule();
+            if (module != null && module.getModulePanel() != null && (panel == module.getModulePanel().getPanel())) {
+                return loadedModules[i].getCode();
             }
         }
-        return null;
+        return -1;
     }
 
-    public void updateMainMenu(JMenu mainFrameMenuBarMenu, ModuleActionComponentsInterface.ParentType parentType) {
+    public void addMenuItems(JMenu mainFrameMenuBarMenu, ModuleActionComponentInterface.ParentType parentType) {
         for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                ModuleActionComponentsInterface MACI = loadedModules[i].getModule().getModuleActionComponentsInterface();
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                ModuleActionComponentInterface MACI = loadedModules[i].getModule().getModuleActionComponentsInterface();
                 try {
                     if (MACI != null) {
                         MACI.updateUIMainMenu(mainFrameMenuBarMenu, parentType);
@@ -344,20 +303,10 @@ public class UnloadableModules implements UnloadableModulesInterface {
         }
     }
 
-    public void setupTheme2(Properties theme, boolean isExtern, boolean widthInherited) {
+    public void onReconnect() {
         for (int i = 0; i < loadedModules.length; i++) {
-            try {
-                loadedModules[i].getModule().setupTheme(theme, isExtern, widthInherited);
-            } catch (Throwable t) {
-                UVCLogger.logException(t, null, true);
-            }
-        }
-    }
-
-    public void populatePanels(PanelsData panelsData) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive() && loadedModules[i].getModule().getModulePanel() != null) {
-                panelsData.addModule(loadedModules[i]);
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().reconnectNotify();
             }
         }
     }
@@ -366,12 +315,12 @@ public class UnloadableModules implements UnloadableModulesInterface {
      * Runs later on the Swing event thread, so modules are notified after the caller returns and
      * see the array as it is at that time.
      */
-    public void screenLayoutChanged(final PluggableModuleInterface.LayoutType newLayoutType, final boolean force) {
+    public void applyLayout(final PluggableModuleInterface.LayoutType newLayoutType, final boolean force) {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
                 for (int i = 0; i < loadedModules.length; i++) {
-                    if (loadedModules[i].isActive()) {
+                    if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
                         loadedModules[i].getModule().screenLayoutChanged(newLayoutType, force);
                     }
                 }
@@ -379,187 +328,196 @@ public class UnloadableModules implements UnloadableModulesInterface {
         });
     }
 
-    /* Contact Window */
-    public void openContact2(WebDev webDev, GlobalPoolInterface gp, int ID, int winMode, int callerModuleID,
-            int suggestedRcptType, SuggestedContact suggestedContact, EmailInfoData suggestedPartialEmail) {
-
-        // Caller id 0 asks each active address book module in order; the first that reports
-        // success ends the search and nothing happens if none does.
-        if (callerModuleID == 0) {
-            for (int i = 0; i < loadedModules.length; i++) {
-                if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
-                    if (((AddressBookModuleInterface) loadedModules[i].getModule()).openContact(callerModuleID, suggestedRcptType, ID)) {
-                        return;
-                    }
-                }
-            }
-        } else {
-            // Window mode 1 keeps at most one contact window; a second request only brings the
-            // existing one forward.
-            if (winMode == 1) {
-                if (contactWindow != null) {
-                    contactWindow.getDetailWindow().activate();
-                    return;
-                }
-                ContactsModule vm = (ContactsModule) getModule(0);
-                contactWindow = new ContactWindow(webDev.getApplication().getActiveFrame(), gp, ID, winMode, callerModuleID, suggestedRcptType, null,
-                        false, suggestedContact, null, 0, false, webDev.getApplication(), vm) {
-
-                    // Clearing the field on close lets the next mode 1 request build a new window.
-                    @Override
-                    public boolean componentClosing(boolean checkContent) {
-                        contactWindow = null;
-                        return super.componentClosing(checkContent);
-                    }
-
-                };
-                webDev.getApplication().showWindowDetailPanel(webDev.getApplication().getActiveFrame(), contactWindow, null);
-            } else {
-                // Pre-fills name and email only for a new contact, where ID 0 is used.
-                ContactWindow contact = ((ContactsModule) getModule(0)).openContactWindow(callerModuleID, ID);
-                if (ID == 0 && suggestedPartialEmail != null) {
-                    contact.setContactNameAndEmail(suggestedPartialEmail.getContactName(), suggestedPartialEmail.getEmail());
-                }
-            }
-        }
-    }
-
-    public void dispatchAction(int cachedUID, int winMode, String from, String[] to) {
-        ((ContactsModule) getModule(0)).handleAction(cachedUID, winMode, from, to);
-    }
-
-    public void setupQuickLinks(JPanel links) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive()) {
-                ModuleActionComponentsInterface MACI = loadedModules[i].getModule().getModuleActionComponentsInterface();
-                if (MACI != null) {
-                    MACI.setupQuickLinks(links, 0);
-                }
-            }
-        }
-    }
-
-    public ContactInfoData[] getContacts2(int contactType, int moduleId, boolean include) {
-        ArrayList list = new ArrayList();
-
-        // -100 skips the built-in contacts module but still queries every active address book
-        // module.
-        if (moduleId != -100) {
-            ((ContactsModule) getModule(0)).
-                    addContacts(list, contactType, moduleId, include);
-        }
-
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
-                // Results keep module order: built-in contacts first, then each address book
-                // module; duplicates across modules are not removed.
-                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContacts(contactType, moduleId, include)));
-            }
-        }
-
-        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
-    }
-
-    public ContactInfoData[] searchContacts2(int callerModuleID, String expression, ContactInfoData[] suggestions) {
-        ArrayList list = new ArrayList();
-        // Unlike getContacts2, the built-in contacts module is always searched and must be loaded
-        // with id 0.
-        list.addAll(Arrays.asList(((ContactsModule) getModule(0)).findContacts(callerModuleID, expression, suggestions)));
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
-                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).searchContacts(callerModuleID, expression, suggestions)));
-            }
-        }
-
-        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
-    }
-
-    public void addContactEmails(ArrayList list, int moduleID, int linkedContactID, int avTypes) {
-        // -100 as the linked contact id skips only the built-in contacts module.
-        if (linkedContactID != -100) {
-            ((ContactsModule) getModule(0)).
-                    addContactEmails(list, moduleID, linkedContactID, avTypes);
-        }
-
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
-                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContactEmails(moduleID, linkedContactID, false, avTypes)));
-            }
-        }
-    }
-
-    public ContactInfoData[] getContactsInGroup2(int moduleID, int groupID, ContactInfoData[] suggestions) {
-        ArrayList list = new ArrayList();
-        ((ContactsModule) getModule(0)).
-                addContactsInGroup(list, moduleID, groupID, suggestions, true);
-
-        for (int i = 0; i < loadedModules.length; i++) {
-            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
-                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContactsInGroup(moduleID, groupID, suggestions)));
-            }
-        }
-
-        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
-    }
-
-    /**
-     * Ids 2 and 101 open the same login dialog, differing only in its third flag; unknown ids open
-     * nothing.
+    /*
+     * The following calls belong to the contacts, mail, calendar and ticket modules (002 built
+     * them as ContactsModule, MailModule, CalendarModule, GroupModule, ExtensionModule); none of
+     * these module classes stands in any file, so no loaded module takes them and they are logged.
      */
-    public void openWindow(WebDev webDev, GlobalPoolInterface gp, int moduleID) {
-        if (0 == moduleID) {
-            NCLogon ncDialog = new NCLogon(webDev.getApplication().getActiveFrame(), false, gp, webDev.getApplication());
-            ncDialog.setVisible(true);
-
-        } else if (4 == moduleID) {
-            IcalenderConch readDialog = new IcalenderConch(webDev.getApplication().getActiveFrame(), false, gp, webDev.getApplication());
-            readDialog.setVisible(true);
-
-        } else if (2 == moduleID) {
-            ImapLogin imapLogin = new ImapLogin(webDev.getApplication().getActiveFrame(), false, false, gp, webDev.getApplication());
-            imapLogin.setVisible(true);
-
-        } else if (101 == moduleID) {
-            ImapLogin imapLogin = new ImapLogin(webDev.getApplication().getActiveFrame(), false, true, gp, webDev.getApplication());
-            imapLogin.setVisible(true);
-        }
+    private void notHandled(String call) {
+        UVCLogger.log("UnloadableModules." + call + ": no loaded module handles it");
     }
 
-    public void importFromFile(File importFile) {
-        ((ContactsModule) getModule(0)).importFile(importFile);
+    public void importContactFile(File importFile) {
+        notHandled("importContactFile " + importFile);
     }
 
     public void importCalendarFile(File importFile) {
-        ((CalendarModule) getModule(4)).importFile(importFile);
+        notHandled("importCalendarFile " + importFile);
     }
 
-    public void openSettings(WebDev webDev, GlobalPoolInterface gp, int moduleID) {
-        if (0 == moduleID) {
-            NCSettings ncSettings = new NCSettings(webDev.getApplication().getActiveFrame(), false, webDev.getApplication(),
-                    getModule(0));
+    /** Import into the module with the given code (File > Import). */
+    public void activate(int moduleID) {
+        notHandled("import " + moduleID);
+    }
 
-            ncSettings.setVisible(true);
-        } else if (4 == moduleID) {
-            IWCProperties iwcProperties = new IWCProperties(webDev.getApplication().getActiveFrame(), false, webDev.getApplication(),
-                    getModule(4));
-            iwcProperties.setVisible(true);
+    /** Export from the module with the given code (File > Export). */
+    public void deactivate(int moduleID) {
+        notHandled("export " + moduleID);
+    }
+
+    /** Mail merge (compose dialog of the mail module). */
+    public void removeModule(int callerModuleID) {
+        notHandled("compose " + callerModuleID);
+    }
+
+    public void applyTheme(Properties theme, boolean isExtern, boolean widthInherited) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            try {
+                if (loadedModules[i].getModule() != null) {
+                    loadedModules[i].getModule().setupTheme(theme, isExtern, widthInherited);
+                }
+            } catch (Throwable t) {
+                UVCLogger.logException(t, null, true);
+            }
         }
     }
 
-    public void openComposeDialog(WebDev webDev, GlobalPoolInterface gp, int callerModuleID) {
-        ComposeDialog composeDialog = new ComposeDialog(webDev, false, gp, webDev.getApplication());
-        composeDialog.setVisible(true);
+    /**
+     * Adds the active modules that have a panel to the view.
+     */
+    public void setCurrentView(ModuleHostView view) {
+        currentView = view;
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null && loadedModules[i].getModule().getModulePanel() != null) {
+                view.addModule(loadedModules[i]);
+            }
+        }
     }
 
     /**
-     * Calendar panels are inserted at the front; with several Calendar-named entries the later one
-     * ends up first.
+     * Opens a contact: caller id 0 asks each active address book module in order; the first that
+     * reports success ends the search.
      */
-    public JPanel[] getDashboardPanels2(boolean isReloadPanel) {
+    public void sendEmail(int ID, int winMode, int callerModuleID, int suggestedRcptType, EmailInfoData suggestedPartialEmail) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                if (((AddressBookModuleInterface) loadedModules[i].getModule()).openContact(ID, winMode, callerModuleID)) {
+                    return;
+                }
+            }
+        }
+        notHandled("openContact " + ID);
+    }
+
+    public void openContacts(int type, ContactInfoData[] contacts, Appointment appointment, AlertRecord alert, RepeatRule repeatRule, boolean send) {
+        notHandled("openContacts");
+    }
+
+    public boolean canTransfer(Component source, Appointment newAppointment, Appointment oldAppointment) {
+        notHandled("canTransfer");
+        return false;
+    }
+
+    public BufferedImage createThumbnail(Appointment appointment, int width, int height) {
+        notHandled("createThumbnail");
+        return null;
+    }
+
+    public void showTicketDetails(Calendar checkIn, Calendar checkOut, String confirmationID, int numNights) {
+        notHandled("showTicketDetails " + confirmationID);
+    }
+
+    /**
+     * Locale change: the modules re-read their settings.
+     */
+    public void dispose() {
+        reset();
+    }
+
+    /**
+     * Returns the main menu items of the first entry with the code, or null if none matches.
+     */
+    public List getItemList(int moduleId) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].getCode() == moduleId) {
+                return loadedModules[i].getItems();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the toolbar items of the first entry with the code, or null if none matches.
+     */
+    public List getMessageList(int moduleId) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].getCode() == moduleId) {
+                return loadedModules[i].getEntries();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds each active module's quick links ("I want to...") to the panel.
+     */
+    public void addPanel(JPanel links, int size) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                ModuleActionComponentInterface MACI = loadedModules[i].getModule().getModuleActionComponentsInterface();
+                if (MACI != null) {
+                    MACI.setupQuickLinks(links, size);
+                }
+            }
+        }
+    }
+
+    public PluggablePanelInterface[] getPreferencePanels(PluggableModuleInterface.PreferencePanelType panelType) {
+        ArrayList panels = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            PluggablePanelInterface pa[] = null;
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                if ((pa = loadedModules[i].getModule().getPreferencePanels(panelType)) != null) {
+                    panels.addAll(Arrays.asList(pa));
+                }
+            }
+        }
+        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
+        panels.toArray(allPanels);
+        return allPanels;
+    }
+
+    /**
+     * The modules' printing panels (File > Print).
+     */
+    public PluggablePanelInterface[] getAllPanels() {
+        ArrayList panels = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            PluggablePanelInterface pa[] = null;
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                if ((pa = loadedModules[i].getModule().getPrintingPreferencePanels()) != null) {
+                    panels.addAll(Arrays.asList(pa));
+                }
+            }
+        }
+        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
+        panels.toArray(allPanels);
+        return allPanels;
+    }
+
+    public PluggablePanelInterface[] getPluggablePanels(ApplicationInterface.PluggablePanelType panelType) {
+        ArrayList panels = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            PluggablePanelInterface pa[] = null;
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                if ((pa = loadedModules[i].getModule().getPluggablePanels(panelType)) != null) {
+                    panels.addAll(Arrays.asList(pa));
+                }
+            }
+        }
+        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
+        panels.toArray(allPanels);
+        return allPanels;
+    }
+
+    /**
+     * The modules' dashboard panels; calendar panels are inserted at the front.
+     */
+    public JPanel[] getPanelChildren(JPanel parent, boolean isReloadPanel) {
         ArrayList dp = new ArrayList();
         for (int i = 0; i < loadedModules.length; i++) {
             JPanel pa[] = null;
-            if (loadedModules[i].isActive()) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
                 if ((pa = loadedModules[i].getModule().getDashboardPanels(isReloadPanel)) != null) {
                     // Matches on the entry name, ignoring case, not on the module id.
                     if (loadedModules[i].getName().equalsIgnoreCase("Calendar")) {
@@ -576,82 +534,135 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
     }
 
-    public PluggablePanelInterface[] getPluggablePanels2(ApplicationInterface.PluggablePanelType panelType) {
-        ArrayList panels = new ArrayList();
-        for (int i = 0; i < loadedModules.length; i++) {
-            PluggablePanelInterface pa[] = null;
-            if (loadedModules[i].isActive()) {
-                if ((pa = loadedModules[i].getModule().getPluggablePanels(panelType)) != null) {
-                    panels.addAll(Arrays.asList(pa));
-                }
-            }
-        }
-        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
-        panels.toArray(allPanels);
-        return allPanels;
+    public void acceptCall(String id) {
+        notHandled("acceptCall " + id);
     }
 
-    public PluggablePanelInterface[] getPreferencePanels2(PluggableModuleInterface.PreferencePanelType panelType) {
-        ArrayList panels = new ArrayList();
+    public void refreshFollowUp(FollowUpItem item) {
         for (int i = 0; i < loadedModules.length; i++) {
-            PluggablePanelInterface pa[] = null;
-            if (loadedModules[i].isActive()) {
-                if ((pa = loadedModules[i].getModule().getPreferencePanels(panelType)) != null) {
-                    panels.addAll(Arrays.asList(pa));
-                }
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
+                loadedModules[i].getModule().refreshScreen(RefreshType.NORMAL, item);
             }
-        }
-        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
-        panels.toArray(allPanels);
-        return allPanels;
-    }
-
-    public PluggablePanelInterface[] getPrintingPreferencePanels2() {
-        ArrayList panels = new ArrayList();
-        for (int i = 0; i < loadedModules.length; i++) {
-            PluggablePanelInterface pa[] = null;
-            if (loadedModules[i].isActive()) {
-                if ((pa = loadedModules[i].getModule().getPrintingPreferencePanels()) != null) {
-                    panels.addAll(Arrays.asList(pa));
-                }
-            }
-        }
-        PluggablePanelInterface allPanels[] = new PluggablePanelInterface[panels.size()];
-        panels.toArray(allPanels);
-        return allPanels;
-    }
-
-    public void saveUserProperties2(UserPreferenceDataInterface.StoreType st) {
-        for (int i = 0; i < loadedModules.length; i++) {
-            try {
-                if (loadedModules[i].isActive()) {
-                    loadedModules[i].getModule().saveUserProperties(st);
-                }
-            } catch (Throwable t) {
-                UVCLogger.logException(t, null, true);
-            }
-
         }
     }
 
-    public void addCalendarEntry(int eventType, int importance, int contactInfoModuleType,
-            String contactInfoID, String eventStr, int repeat, Calendar start, Calendar end, AccessInfo accessInfo, Attachments attachments,
-            boolean priv) {
-        ((CalendarModule) getModule(4)).
-                addEntry(eventType, importance, contactInfoModuleType,
-                contactInfoID, eventStr, repeat, start, end, accessInfo, attachments, priv);
+    public void showFollowUp(FollowUpItem item) {
+        notHandled("showFollowUp");
+    }
 
+    public void updateComponentsUI() {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].getModule() != null && loadedModules[i].getModule().getModulePanel() != null) {
+                SwingUtilities.updateComponentTreeUI(loadedModules[i].getModule().getModulePanel().getPanel());
+            }
+        }
+    }
+
+    public String formatContactName(ContactInfoData contact, String format) {
+        return contact.getName();
+    }
+
+    /* AddressBookMainModuleInterface: answers of all active address book modules, in module order */
+
+    public boolean openContact(int dbCode, int contactType, int tab) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                if (((AddressBookModuleInterface) loadedModules[i].getModule()).openContact(dbCode, contactType, tab)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public ContactInfoData[] getContacts(int contactType, int moduleId, boolean include) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                // Results keep module order; duplicates across modules are not removed.
+                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContacts(contactType, moduleId, include)));
+            }
+        }
+
+        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
+    }
+
+    public ContactInfoData[] getContactsFromEmail(String email, boolean strictMode) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContactsFromEmail(email, strictMode)));
+            }
+        }
+
+        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
+    }
+
+    public EmailInfoData[] getContactEmails(int moduleID, int linkedContactID, boolean primaryOnly, int avTypes) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContactEmails(moduleID, linkedContactID, primaryOnly, avTypes)));
+            }
+        }
+        return (EmailInfoData[]) list.toArray(new EmailInfoData[list.size()]);
+    }
+
+    public ContactInfoData[] getContactsInGroup(int moduleID, int groupID, ContactInfoData[] suggestions) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).getContactsInGroup(moduleID, groupID, suggestions)));
+            }
+        }
+
+        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
+    }
+
+    public ContactInfoData[] searchContacts(int searchType, int searchMode, String expression, ContactInfoData[] suggestions) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                list.addAll(Arrays.asList(((AddressBookModuleInterface) loadedModules[i].getModule()).searchContacts(searchType, searchMode, expression, suggestions)));
+            }
+        }
+
+        return (ContactInfoData[]) list.toArray(new ContactInfoData[list.size()]);
     }
 
     /**
-     * Only module id 1 is served, and it is answered by the module with id 0; other ids return
-     * null.
+     * The first active address book module that knows the item answers; null if none does.
      */
-    public ContactInfoNodeData getContactInfoNode(Object identifier, ContactInfoNodeData.ContactInfoNodeType nodeType, int moduleID) {
-        if (moduleID == 1) {
-            return ((ContactsModule) getModule(0)).
-                    getContactInfoNode(identifier, nodeType);
+    public ContactInfoNodeData getContactItemDetail(Object identifier, ContactInfoNodeData.ContactInfoNodeType nodeType, int moduleID) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookModuleInterface) {
+                ContactInfoNodeData node = ((AddressBookModuleInterface) loadedModules[i].getModule()).getContactItemDetail(identifier, nodeType, moduleID);
+                if (node != null) {
+                    return node;
+                }
+            }
         }
         return null;
+    }
+
+    public boolean showJournalActivities(int dbCode, int activityCode, String filter, String[] types) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookMainModuleInterface) {
+                if (((AddressBookMainModuleInterface) loadedModules[i].getModule()).showJournalActivities(dbCode, activityCode, filter, types)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void createContactFromEmail(int dbCode, EmailInfoData emailInfo, boolean showWindow) {
+        for (int i = 0; i < loadedModules.length; i++) {
+            if (loadedModules[i].isActive() && loadedModules[i].getModule() instanceof AddressBookMainModuleInterface) {
+                ((AddressBookMainModuleInterface) loadedModules[i].getModule()).createContactFromEmail(dbCode, emailInfo, showWindow);
+                return;
+            }
+        }
+        notHandled("createContactFromEmail");
     }
 }
