@@ -49,7 +49,7 @@ class UploadTask implements SwingUpdateTask {
 					panel.application, 
 					panel.userPreferences.getUserLocalMachineCode(), 
 					true, true, true)) {
-					panel.userPreferences.updateFileAttachment(node.attachment, newAttachment, true);
+					panel.userPreferences.updateUpload(node.attachment, newAttachment, true);
 					if (pendingUpload) {
 						//Attachments not uploaded yet so rename their temp file.
 						File uploadFile = (File)panel.tempFiles.remove(node.attachment);
