@@ -37,7 +37,11 @@ class UserCompanyLoader implements Runnable {
 					String baseUrl = rs.getStringNoNull(7);
 					// The company's active ticket, CRM and invoice features.
 					loader.owner.ticketEnabled = rs.getShort(8) != 0;
-					loader.owner.corporate = rs.getShort(9) != 0;
+					// CRM feature bits 1 and 2 turn on the own and the shared activity dashboards.
+					int crmFeatures = rs.getShort(9);
+					loader.owner.corporate = crmFeatures != 0;
+					loader.owner.showActivityDashboard = (crmFeatures & 1) != 0;
+					loader.owner.showSharedActivityDashboard = (crmFeatures & 2) != 0;
 					loader.owner.invoicesEnabled = rs.getShort(10) != 0;
 
 					if ( loader.owner.application.getAutoUpdateHandler() instanceof AutoUpdateChecker ){

@@ -68,6 +68,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -1603,6 +1604,32 @@ public final class UserPreferences extends AbstractDatabaseObject
         return (FilterData[])arraylist.toArray(new FilterData[arraylist.size()]);
     }
 
+    public List getVisibleUsers(int i, boolean flag, boolean flag1)
+    {
+        // The users of module i this user works with: for a GOLD1 account (flag passed on to that
+        // check), the workgroup members the messenger lists, with their access type, sorted. With
+        // flag1 the user's own entry comes first.
+        ArrayList arraylist = new ArrayList();
+        if(isSubscribedUser("GOLD1", flag, null, null))
+        {
+            UserInfoData users[] = application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLIST);
+            UserModuleUser moduleUsers[] = getModuleUsers(i);
+            for(int j = 0; j < moduleUsers.length; j++)
+            {
+                for(int k = 0; k < users.length; k++)
+                    if(users[k].getUserCode() == moduleUsers[j].id)
+                    {
+                        users[k].setAccessType(moduleUsers[j].index);
+                        arraylist.add(users[k]);
+                    }
+            }
+        }
+        Collections.sort(arraylist);
+        if(flag1)
+            arraylist.add(0, new UserInfoData(0, session.getUserIDCode(), "", firstName + ' ' + lastName, userEmail, null, 0, "", 2, 0));
+        return arraylist;
+    }
+
     public void clearGroupMembers()
     {
         synchronized(memberLock)
@@ -2699,6 +2726,13 @@ public final class UserPreferences extends AbstractDatabaseObject
     public boolean ticketEnabled;
     public boolean corporate;
     public boolean invoicesEnabled;
+    public boolean showActivityDashboard;
+    public boolean showSharedActivityDashboard;
+    /**
+     * The module code UnloadableModules.setDefaultModule selects when the main window is set up.
+     * No stored setting holds one: -1 matches no module, so the view the layout restored stays.
+     */
+    public int defaultModuleCode = -1;
     public String calendarBaseUrl;
     public Date subscriptionMemberSince;
     public Date goldExpiry;

@@ -823,7 +823,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 
 		mediaPlayer.launch(parentWindow, webDev.connection.getServerSession().getLocalAddress(),
 				webDev.loadedLanguage, this, bcastSession,
-				webDev.preferences.broadcastSettings, (compRef != null), okCmd);
+				webDev.preferences.iConnectionSpeed, (compRef != null), okCmd);
 	}
 
 	// sends the broadcast channel info to the realtime server
