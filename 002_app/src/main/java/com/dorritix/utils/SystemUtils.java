@@ -463,6 +463,14 @@ public class SystemUtils {
   }
 
   /**
+   * Whether a table header may use the program's own header painting; no platform is left out,
+   * so the look and feel decides (LookUtils.isCustomHeaderLook, SortableTableHeader2).
+   */
+  public static boolean supportsCustomHeader() {
+    return true;
+  }
+
+  /**
    * Windows can be shown without taking the focus from Java 7 on.
    */
   public static boolean supportsUnfocusedShow() {
