@@ -136,7 +136,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 				break;
 			}
 
-			node.attachment.setFlags(off ? owner.userPreferences.serverUserIDCode : 0);
+			node.attachment.setLinkFlags(off ? owner.userPreferences.serverUserIDCode : 0);
 			node.attachment.setLocalStamp((Date) null);
 			node.iconLoaded = true;
 			break;
