@@ -1,6 +1,7 @@
 package app.login;
 
-import com.dorritix.ui.GlassPaneFactory;
+import com.dorritix.ui.IndicatorFactory;
+import com.dorritix.ui.IndicatorStyle;
 import com.dorritix.ui.SelectionListener;
 
 import java.awt.Cursor;
@@ -24,7 +25,7 @@ class ApplyOptionsHandler implements SelectionListener {
 			owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// The glass pane blocks input while the background task runs; ApplyOptionsTask hides
 			// it again.
-			JComponent glassPane = GlassPaneFactory.createGlassPane(owner.storageSession.parentComponent, false);
+			JComponent glassPane = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARS, false);
 			owner.setGlassPane(glassPane);
 			glassPane.setVisible(true);
 			owner.connection.getThreadPool().invokeInBackground(new ApplyOptionsTask(this, glassPane));

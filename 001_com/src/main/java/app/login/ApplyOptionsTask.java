@@ -2,6 +2,8 @@ package app.login;
 
 import com.dorritix.ui.SwingUpdateTask;
 
+import login.MessageCleanup;
+
 import javax.swing.JComponent;
 
 /**
@@ -34,7 +36,7 @@ class ApplyOptionsTask implements SwingUpdateTask {
 
 		// On failure saved stays false, so runSwingUpdate only unlocks the UI and leaves the
 		// dialog open.
-		if (!AccountUsageDialog.applyOptions(handler.owner.connection, handler.owner.storageSession, handler.owner.systemCheckBox
+		if (!MessageCleanup.deleteArchivedMessages(handler.owner.connection, handler.owner.storageSession, handler.owner.systemCheckBox
 				.isSelected(), handler.owner.themeCombo.getSelectedIndex(), handler.owner.mediaCombo.getSelectedIndex(),
 				handler.owner.checkBox1.isSelected(), handler.owner.checkBox2.isSelected(), handler.owner.checkBox4.isSelected(),
 				handler.owner.checkBox6.isSelected(), handler.owner.checkBox8.isSelected(), handler.owner.checkBox9.isSelected(),
@@ -57,8 +59,7 @@ class ApplyOptionsTask implements SwingUpdateTask {
 		// Marks the dialog cancelable before closing it.
 		handler.owner.setCancelable(true);
 		handler.owner.close();
-		// Requests fresh account data after a successful save, then releases the connection.
-		handler.owner.storageSession.requestAccountUpdate(100, handler.owner.connection.getGlobalPool().getUserIDCode(), false);
-		handler.owner.connection.release();
+		// Requests fresh account data after a successful save.
+		handler.owner.storageSession.updateFileStoreAccount(100, handler.owner.connection.getGlobalPool().getUserIDCode(), false);
 	}
 }

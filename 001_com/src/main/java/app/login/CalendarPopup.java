@@ -25,7 +25,7 @@ class CalendarPopup implements SwingUpdateTask {
 		userCount = usage.loadCounts(owner.connection.getGlobalPool());
 		// Only a usage snapshot that is not stale is saved back to the storage session.
 		if (!usage.isStale()) {
-			owner.storageSession.saveUsage(usage);
+			owner.storageSession.setFileStoreAccount(usage);
 		}
 		typeLimit = usage.getTypeLimit(0);
 		// Byte counts are cut to whole KB here so the Swing side can work in int; the division

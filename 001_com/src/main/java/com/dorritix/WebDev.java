@@ -70,7 +70,7 @@ import com.dorritix.utils.Utils;
 
 import app.followup.FollowUpPanel;
 
-import gui.AccountMaintenanceDialog;
+import app.login.AccountUsageDialog;
 import app.login.ChangePasswordDialog;
 import app.login.ConnectionStatusPanel;
 import app.login.InfoBarPanel;
@@ -1932,30 +1932,30 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	 */
 	private void showAccountMaintenance(ActionEvent event)
 	{
-		AccountMaintenanceDialog accountDialog = new AccountMaintenanceDialog(mainFrame.getActiveFrame(), false, mainFrame);
+		AccountUsageDialog accountDialog = new AccountUsageDialog(mainFrame.getActiveFrame(), false, mainFrame);
 		Runnable runnable = () ->
 		{
 			if(accountDialog.isConfirmed())
 			{
-				if(accountDialog.selectedAccounts[1] || accountDialog.selectedAccounts[3])
+				if(accountDialog.selectedOptions[1] || accountDialog.selectedOptions[3])
 					unloadableModules.getModule(TYPE_INBOX).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[4])
+				if(accountDialog.selectedOptions[4])
 					unloadableModules.getModule(TYPE_ADDRESS_BOOK).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[6])
+				if(accountDialog.selectedOptions[6])
 					unloadableModules.getModule(TYPE_TASK).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[15] && unloadableModules.getModule(TYPE_PROJECT) != null)
+				if(accountDialog.selectedOptions[15] && unloadableModules.getModule(TYPE_PROJECT) != null)
 					unloadableModules.getModule(TYPE_PROJECT).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[8])
+				if(accountDialog.selectedOptions[8])
 					unloadableModules.getModule(TYPE_CALENDAR).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[9])
+				if(accountDialog.selectedOptions[9])
 					unloadableModules.getModule(TYPE_NOTE).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 
-				if(accountDialog.selectedAccounts[10] && unloadableModules.getModule(TYPE_POST) != null)
+				if(accountDialog.selectedOptions[10] && unloadableModules.getModule(TYPE_POST) != null)
 					unloadableModules.getModule(TYPE_POST).refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
 			}
 		};
