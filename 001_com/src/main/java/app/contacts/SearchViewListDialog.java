@@ -87,7 +87,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
     table.setModel(tableModel);  
 
     EnhancedTable ht = (EnhancedTable) table;
-    // The cast holds because initComponents always creates the table as a SearchViewTable.
+    // The cast holds because initComponents always creates the table as an EnhancedTable.
     ht.applyColumnWidths(tableModel.columns);               
 
     TableEditorField tf = new TableEditorField(table);        
@@ -136,7 +136,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
   {
     mainPanel = new JPanel();
     tableScrollPane = new JScrollPane();
-    table = new SearchViewTable(this);
+    table = new EnhancedTable();
     eastPanel = new JPanel();
     buttonPanel = new JPanel();
     newButton = new LocalizedButton();
