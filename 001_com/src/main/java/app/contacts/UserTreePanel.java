@@ -6,7 +6,7 @@ import com.dorritix.data.UserInfoData;
 import com.dorritix.ui.CustomPopupMenu;
 import com.dorritix.ui.ModuleMenu;
 import com.dorritix.ui.MouseWheelScrollPane;
-import com.dorritix.ui.model.DataTreeNode;
+import com.dorritix.h.renderer.TreeDataNode;
 import com.dorritix.ui.tree.CheckTree;
 import com.dorritix.ui.tree.CheckTreeCellRenderer;
 import com.dorritix.ui.tree.CheckTreeNode;
@@ -74,7 +74,7 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         this.keyPrefix = keyPrefix;
         this.scrollPane = scrollPane;
 
-        this.setModel(new DefaultTreeModel(new DataTreeNode()));
+        this.setModel(new DefaultTreeModel(new TreeDataNode()));
         this.setCellRenderer(new CheckTreeCellRenderer());
         this.setRootVisible(false);
         this.setCheckBoxesEnabled(true);
@@ -283,7 +283,7 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
                     extensionsFolderNodes,
                     this.rootNode);
         } else if (!rootNode.isLeaf()) {
-            DataTreeNode firstNode = (DataTreeNode) this.rootNode.getFirstChild();
+            TreeDataNode firstNode = (TreeDataNode) this.rootNode.getFirstChild();
             //expand the first user
             if (firstNode != null) {
                 this.expandPath(new TreePath(firstNode.getPath()));
@@ -314,7 +314,7 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         StringBuffer expandedUserNodes = new StringBuffer("-1");//NOI18N
         Enumeration enumeration = this.rootNode.children();
         while (enumeration.hasMoreElements()) {
-            DataTreeNode node = (DataTreeNode) enumeration.nextElement();
+            TreeDataNode node = (TreeDataNode) enumeration.nextElement();
             Object data = node.getUserObject();
             //save the code of the expanded user
             if (data instanceof UserInfoData) {
@@ -351,7 +351,7 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
     }
 
     //expand the saved user nodes and folder nodes
-    private void expandSavedNodes(String expandedUserNodes, String expandedFolderNodes, DataTreeNode node) {
+    private void expandSavedNodes(String expandedUserNodes, String expandedFolderNodes, TreeDataNode node) {
         String[] userCodes = StringUtils.split(expandedUserNodes, ',');
         for (String userCode1 : userCodes) {
             // An unparsable code becomes 0, and 0 is skipped, so a malformed entry never expands
@@ -362,7 +362,7 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
             }
             Enumeration enumeration = node.children();
             while (enumeration.hasMoreElements()) {
-                DataTreeNode child = (DataTreeNode) enumeration.nextElement();
+                TreeDataNode child = (TreeDataNode) enumeration.nextElement();
                 if (false == child.getUserObject() instanceof UserInfoData) {
                     continue;
                 }
@@ -409,12 +409,12 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         }//for all saved folders
     }
 
-    public static void applyFolderToTree(DataTreeNode folderNode, ArrayList extensions,
-            DataTreeNode othersNode, DataTreeNode tasksNode, DataTreeNode projectsNode) {
+    public static void applyFolderToTree(TreeDataNode folderNode, ArrayList extensions,
+            TreeDataNode othersNode, TreeDataNode tasksNode, TreeDataNode projectsNode) {
         //[1] find the parent node of this folder
         GroupFolderData folderData = (GroupFolderData) folderNode.getUserObject();
         for (Iterator iterator = extensions.iterator(); iterator.hasNext();) {
-            DataTreeNode extensionNode = (DataTreeNode) iterator.next();
+            TreeDataNode extensionNode = (TreeDataNode) iterator.next();
             GroupFolderData rootFolderData = (GroupFolderData) extensionNode.getUserObject();
             if (rootFolderData.getUserCode() != folderData.getUserCode()) {
                 continue;
