@@ -48,6 +48,10 @@ public class TemplatePrintPanelTest {
         protected void initializeComponents() {
         }
 
+        public boolean doOk(boolean saveOptions) {
+            return true;
+        }
+
         public Object prepareDocument(Object printer, PageFormat pageFormat, int format) {
             JCDocument doc = createDocument(printer, false, config.getHeader(), null, null, null, null, pageFormat, 0);
             new JCFlow(doc).print(TableExport.createTable(doc, table, true));
