@@ -10,9 +10,20 @@ import java.util.GregorianCalendar;
 
 import javax.swing.JTable;
 
+import com.dorritix.utils.LocaleUtils;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import resources.Messages;
+
 public class SortedActivityTableModelTest {
+
+    @BeforeClass
+    public static void setUpMessages() {
+        if (LocaleUtils.messagesProvider == null)
+            LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
+    }
 
     private static ActivityItem item(int key, int type, String title, Date start, Date due) {
         return new ActivityItem(null, key, key, 1, 0, type, 0, title, start, 0, due, "owner", 0, null, 0, 0, null, 0, null);
