@@ -115,7 +115,7 @@ public class UnloadableModules implements UnloadableModulesInterface {
         ArrayList added = new ArrayList();
 
         for (int i = 0; i < allModules.length; i++) {
-            if (allModules[i].getKey() == null || !allModules[i].isAvailable() || allModules[i].getModule() != null) {
+            if (allModules[i].getKey() == null || !allModules[i].isAvailable() || list.contains(allModules[i])) {
                 continue;
             }
             try {
