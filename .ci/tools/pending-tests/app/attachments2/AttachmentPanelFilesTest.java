@@ -129,4 +129,21 @@ public class AttachmentPanelFilesTest {
 		// new rows are unsaved (code 0) and belong to the signed-in user
 		assertEquals(0, second.getCode());
 	}
+
+	@Test
+	public void fileDroppedFromTheTemporaryFolderIsCopiedToTheAttachmentsFolder() throws Exception {
+		File attachmentsDir = Files.createTempDirectory("uvc-files").toFile();
+		panel.userPreferences.localFilesPath = attachmentsDir.getAbsolutePath();
+		File dragged = File.createTempFile("mail-part", ".txt"); // e.g. dragged out of a message
+		Files.write(dragged.toPath(), "part".getBytes(StandardCharsets.UTF_8));
+
+		drop(Arrays.asList(dragged));
+
+		File copy = new File(attachmentsDir, dragged.getName());
+		assertEquals("part", read(copy));
+		List rows = panel.tableModel.getRows();
+		assertEquals(1, rows.size());
+		assertEquals(copy.getAbsolutePath(), ((FileTransferNode) rows.get(0)).attachment.getLocalPath());
+		dragged.delete();
+	}
 }
