@@ -10,7 +10,7 @@ import com.dorritix.ui.ObjectListModel;
 import com.dorritix.ui.SheetDialog;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.table2.DialogButtonPanel;
-import com.dorritix.ui.model.FieldTreeNode;
+import com.dorritix.columns.model.StyledTreeNode;
 import com.dorritix.columns.model.TreeCellRendererBase;
 import com.dorritix.utils.LocaleUtils;
 
@@ -212,7 +212,7 @@ public class CustomFieldDialog extends SheetDialog implements java.awt.event.Act
         for (TreePath path : paths) {
             // Only leaves carry a FormField. Group nodes hold a String and are skipped, so
             // selecting only groups yields an empty array.
-            FieldTreeNode node = (FieldTreeNode) path.getLastPathComponent();
+            StyledTreeNode node = (StyledTreeNode) path.getLastPathComponent();
             if (node != null) {
                 if (node.getUserObject() instanceof FormField) {
                     arr.add((FormField) node.getUserObject());
@@ -226,16 +226,16 @@ public class CustomFieldDialog extends SheetDialog implements java.awt.event.Act
         if (subForm != null) {
             // With a sub form, its templates are read, and when sub forms are enabled the core
             // fields are appended to that list.
-            fieldList = FolderEditDialog.readTemplateFields(new String[]{subForm.templates}, false);
+            fieldList = FieldsForm.readTemplateFields(new String[]{subForm.templates}, false);
             if (subFormEnabled) {
                 fieldList.addAll(java.util.Arrays.asList(SubFormPanel.createCoreFields()));
             }
         } else {
             String[] templates = preferences.getModuleCustomFieldsTemplates(this.moduleType, userCode);
-            fieldList = FolderEditDialog.readTemplateFields(templates, false);
+            fieldList = FieldsForm.readTemplateFields(templates, false);
         }
 
-        FieldTreeNode root = new FieldTreeNode();
+        StyledTreeNode root = new StyledTreeNode();
 
         if (fieldList != null) {
             ArrayList list = new ArrayList();
@@ -243,10 +243,10 @@ public class CustomFieldDialog extends SheetDialog implements java.awt.event.Act
                 // Fields are grouped by field.value. Groups keep the order in which their first
                 // field appears, for example values A, B, A give groups A then B.
                 String groupName = field.value.toString();
-                FieldTreeNode group = findOrCreateGroup(list, groupName);
-                group.add(new FieldTreeNode(field));
+                StyledTreeNode group = findOrCreateGroup(list, groupName);
+                group.add(new StyledTreeNode(field));
             }
-            for (FieldTreeNode group : (ArrayList<FieldTreeNode>) list) {
+            for (StyledTreeNode group : (ArrayList<StyledTreeNode>) list) {
                 root.add(group);
             }
         }
@@ -261,16 +261,16 @@ public class CustomFieldDialog extends SheetDialog implements java.awt.event.Act
         }
     }
 
-    private static FieldTreeNode findOrCreateGroup(ArrayList list, String groupName) {
+    private static StyledTreeNode findOrCreateGroup(ArrayList list, String groupName) {
         for (Object elem : list) {
-            FieldTreeNode node = (FieldTreeNode) elem;
+            StyledTreeNode node = (StyledTreeNode) elem;
             // Groups are matched by display text, so two fields whose values print the same share
             // one group.
             if (node.toString().equals(groupName)) {
                 return node;
             }
         }
-        FieldTreeNode group = new FieldTreeNode(groupName);
+        StyledTreeNode group = new StyledTreeNode(groupName);
         group.setIcon(UIManager.getIcon("Tree.openIcon"));
         list.add(group);
         return group;

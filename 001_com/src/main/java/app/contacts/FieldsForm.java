@@ -1,15 +1,15 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.richtext.CalendarField2;
 import com.dorritix.richtext.FontSizeComboBox;
 import com.dorritix.richtext.LayoutPanel;
 import com.dorritix.richtext.LimitedTextField;
-import com.dorritix.richtext.OptionComboBoxModel;
 import com.dorritix.richtext.SizedLabel;
 import com.dorritix.richtext.StyledCheckBox;
 import com.dorritix.richtext.StyledRadioButton;
 import com.dorritix.richtext.ThemedSeparator;
-import com.dorritix.layout.WrappingFlowLayout;
+import com.dorritix.ui.ObjectListModel;
+import com.dorritix.ui.layout.WrappingFlowLayout;
 import com.dorritix.utils.NumberUtils;
 
 import java.awt.Component;
@@ -51,15 +51,22 @@ import org.xml.sax.InputSource;
  * Builds one tab per template Tab element and keeps field values as a flat list of Field elements
  * under a UVCFields1.0 root.
  */
-public class CustomFieldsPlugin {
+public class FieldsForm {
     private JTabbedPane tabbedPane;
     private ArrayList fields = new ArrayList();
     private ArrayList tabPanels = new ArrayList();
     private Document document = null;
     private boolean modified = false;
+    private JPanel fieldsPanel;
+    private String mainTabName = null;
     
-	  public CustomFieldsPlugin(JTabbedPane tabbedPane) {
+	  /**
+	   * The fields of a tab of Type "Main" go into fieldsPanel, when one is given, instead of a tab
+	   * of their own.
+	   */
+	  public FieldsForm(JTabbedPane tabbedPane, JPanel fieldsPanel) {
 	    this.tabbedPane = tabbedPane;
+	    this.fieldsPanel = fieldsPanel;
 	  }
 	  
 	  /**
@@ -75,20 +82,86 @@ public class CustomFieldsPlugin {
 	   * Tabs must be built first: filling values needs the field list and the components that
 	   * buildTabs creates.
 	   */
-	  public void loadForm(String definition, String values) {
-	    buildTabs(definition);
-	    populateValues(values);
+	  public void loadTemplatesWithData(String[] definitions, String values) {
+	    loadTemplates(definitions);
+	    loadData(values, true);
+	  }
+
+	  public void loadTemplates(String[] definitions) {
+	    if (definitions == null)
+	      return;
+	    for (int i = 0; i < definitions.length; i++)
+	      buildTabs(definitions[i]);
+	  }
+
+	  /**
+	   * Fields whose controls the caller made are filled and saved with the template fields.
+	   */
+	  public void addFields(List fields) {
+	    this.fields.addAll(fields);
+	  }
+
+	  /**
+	   * The name of the template's tab of Type "Main", or null when it has none.
+	   */
+	  public String getMainTabName() {
+	    return this.mainTabName;
+	  }
+
+	  public void setFieldsEnabled(boolean enabled) {
+	    for (Iterator i = this.fields.iterator(); i.hasNext(); ) {
+	      FormField field = (FormField)i.next();
+	      if (field.component == null)
+	        continue;
+	      field.component.setEnabled(enabled);
+	      // Option groups are panels of buttons; the buttons follow the panel.
+	      if (field.component instanceof JPanel)
+	        for (int j = 0; j < field.component.getComponentCount(); j++)
+	          field.component.getComponent(j).setEnabled(enabled);
+	    }
+	  }
+
+	  /**
+	   * Empties the controls and forgets the stored values and the values document, so the next
+	   * saveData writes only what is entered from now on.
+	   */
+	  public void resetValues() {
+	    this.document = null;
+	    for (Iterator i = this.fields.iterator(); i.hasNext(); ) {
+	      FormField field = (FormField)i.next();
+	      field.setText(null);
+	      if (field.component instanceof JTextField) {
+	        ((JTextField)field.component).setText("");
+	      } else if (field.component instanceof CalendarField2) {
+	        ((CalendarField2)field.component).setDate(null);
+	      } else if (field.component instanceof JCheckBox) {
+	        ((JCheckBox)field.component).setSelected(false);
+	      } else if (field.component instanceof FontSizeComboBox) {
+	        ((FontSizeComboBox)field.component).setSelectedItem(null);
+	      } else if (field.component instanceof JPanel) {
+	        for (int j = 0; j < field.component.getComponentCount(); j++) {
+	          AbstractButton button = (AbstractButton)field.component.getComponent(j);
+	          ButtonGroup group = ((javax.swing.DefaultButtonModel)button.getModel()).getGroup();
+	          if (group != null)
+	            group.clearSelection();
+	          else
+	            button.setSelected(false);
+	        }
+	      }
+	    }
 	  }
 	  
 	  /**
-	   * The parsed values document is kept so buildXml edits it in place, keeping Field elements
-	   * this form does not know.
+	   * With keepDocument the parsed values document is kept so saveData edits it in place, keeping
+	   * Field elements this form does not know. Returns false when there are no values to load.
 	   */
-	  private void populateValues(String values) {
-	    this.document = parseXml(values);
-	    if (this.document == null)
-	      return;
-	    loadValues(this.fields, this.document);
+	  public boolean loadData(String values, boolean keepDocument) {
+	    Document document = parseDocument(values);
+	    if (keepDocument)
+	      this.document = document;
+	    if (document == null)
+	      return false;
+	    loadFieldValues(this.fields, findElementByName(document, "UVCFields1.0"));
 	    for (Iterator i = this.fields.iterator(); i.hasNext(); ) {
 	    	try {
 		      FormField field = (FormField)i.next();
@@ -99,36 +172,36 @@ public class CustomFieldsPlugin {
 		      if (field.component instanceof JTextField) {
 		    	((JTextField)field.component).setText(field.getText());
 		      } else if (field.component instanceof com.dorritix.richtext.CalendarField2) {
-		        Date date = field.type == FieldType.DATEFIELD ? field.parseDate() : field.parseDateTime();
+		        Date date = field.fieldType == FieldType.DATEFIELD ? field.getDate() : field.getDateTime();
 	    	    ((com.dorritix.richtext.CalendarField2)field.component).setDate(date);
 		      } else if (field.component instanceof JCheckBox) {
 		        ((JCheckBox)field.component).setSelected(field.getText().equals("1"));
 		      } else if (field.component instanceof com.dorritix.richtext.FontSizeComboBox) {
-		        if (field.type == FieldType.EDITABLEDROPDOWN) {
+		        if (field.fieldType == FieldType.EDITABLEDROPDOWN) {
 		          ((com.dorritix.richtext.FontSizeComboBox)field.component).setSelectedItem(field.getText());
 		        } else {
 		          // The stored value is an option code, not a list position; an unknown or
 		          // unparsable code gives index -1.
-		          int index = field.indexOfOption(NumberUtils.parseIntOrDefault(field.getText(), -1));
+		          int index = field.findOptionIndex(NumberUtils.parseIntOrDefault(field.getText(), -1));
 			      ((com.dorritix.richtext.FontSizeComboBox)field.component).setSelectedIndex(index);
 		        }
 		      } else if (field.component instanceof JPanel) {
 		        int code = NumberUtils.parseIntOrDefault(field.getText(), -1);
 		        if (code != -1) {
-			      if (field.type == FieldType.CHECKBOXOPTIONS) {
+			      if (field.fieldType == FieldType.CHECKBOXOPTIONS) {
 			        // the stored value is a bitmask of the selected option codes
 			        for (int j = 0; j < 31; j++) {
 			          // Only bits 0 to 30 are tested; for example 5 selects the options coded 1
 			          // and 4.
 			          if ((code & 0x01 << j) != 0) {
-			        	int index = field.indexOfOption(0x01 << j);
+			        	int index = field.findOptionIndex(0x01 << j);
 			        	if (index != -1 && index < field.component.getComponentCount())
 			              ((JCheckBox)field.component.getComponent(index)).setSelected(true);
 			          }
 			        }
 			      } else {
 			        // Radio groups store a single option code.
-			        int index = field.indexOfOption(code);
+			        int index = field.findOptionIndex(code);
 			        if (index != -1 && index < field.component.getComponentCount())
 			          ((JRadioButton)field.component.getComponent(index)).setSelected(true);
 			      }
@@ -136,16 +209,17 @@ public class CustomFieldsPlugin {
 		      }
 	    	} catch (Throwable t) {
 	    		// A failure on one field is logged and the loop goes on with the next field.
-	    		com.dorritix.utils.UVCLogger.logException(t, "CustomFieldsPlugin: " + t, false);
+	    		com.dorritix.utils.UVCLogger.logException(t, "FieldsForm: " + t, false);
 	    	}
 	    }
+	    return true;
 	  }
 	  
 	  /**
-	   * True only when the last buildXml call changed at least one stored value; each call resets
+	   * True only when the last saveData call changed at least one stored value; each call resets
 	   * it.
 	   */
-	  public boolean isModified() {
+	  public boolean isChanged() {
 	    return this.modified;
 	  }
 	  
@@ -153,7 +227,7 @@ public class CustomFieldsPlugin {
 	   * Writes the controls back into the values document and returns it serialized, or null when
 	   * there is nothing to store or writing fails.
 	   */
-	  public String buildXml() {
+	  public String saveData() {
 	    Element root = null;
 	    // Without a loaded document a new one holding just the root is started and kept for later
 	    // calls.
@@ -167,11 +241,11 @@ public class CustomFieldsPlugin {
 	        root = this.document.createElement("UVCFields1.0");
 	        this.document.appendChild(root);
 	      } catch (Throwable t) {
-    		com.dorritix.utils.UVCLogger.logException(t, "CustomFieldsPlugin: " + t, false);
+    		com.dorritix.utils.UVCLogger.logException(t, "FieldsForm: " + t, false);
 	        return null;
 	      } 
 	    } else {
-	      root = findNamedElement(this.document, "UVCFields1.0");
+	      root = findElementByName(this.document, "UVCFields1.0");
 	    } 
 	    if (root == null)
 	      return null;
@@ -191,22 +265,22 @@ public class CustomFieldsPlugin {
 			  value = "0";
 			}
 		  } else if (field.component instanceof com.dorritix.richtext.FontSizeComboBox) {
-			if (field.type == FieldType.EDITABLEDROPDOWN) {
+			if (field.fieldType == FieldType.EDITABLEDROPDOWN) {
 		      // The editable dropdown stores whatever text is in its editor, typed or chosen.
 		      value = ((JTextField)((com.dorritix.richtext.FontSizeComboBox)field.component).getEditor().getEditorComponent()).getText();
 			} else {
 			  int index = ((com.dorritix.richtext.FontSizeComboBox)field.component).getSelectedIndex();
 			  if (index >= 0) {
 		    	// The option code is stored, not the combo index.
-		    	value = Integer.toString(field.options[index].code);
+		    	value = Integer.toString(field.options[index].value);
 			  }
 			}
 		  } else if (field.component instanceof JPanel) {
-			if (field.type != FieldType.CHECKBOXOPTIONS) {
+			if (field.fieldType != FieldType.CHECKBOXOPTIONS) {
 			  for (int j = 0; j < field.component.getComponentCount(); j++) {
 				// The first selected button wins; none selected stores nothing.
 				if (((JRadioButton)field.component.getComponent(j)).isSelected()) {
-				  value = Integer.toString(field.options[j].code);
+				  value = Integer.toString(field.options[j].value);
 				  break;
 				}
 			  }
@@ -214,7 +288,7 @@ public class CustomFieldsPlugin {
 			  int code = 0;
 			  for (int j = 0; j < field.component.getComponentCount(); j++) {
 				if (((JCheckBox)field.component.getComponent(j)).isSelected())
-				  code |= field.options[j].code;
+				  code |= field.options[j].value;
 			  }
 			  if (code != 0)
 				value = Integer.toString(code);
@@ -249,34 +323,35 @@ public class CustomFieldsPlugin {
 	    // An empty root yields null rather than an empty document.
 	    if (!root.hasChildNodes())
 	      return null;
+	    return nodeToString(this.document);
+	  }
+
+	  /**
+	   * Serializes a document or one of its elements; null when writing fails.
+	   */
+	  public static String nodeToString(Node node) {
 	    StringWriter sw = new StringWriter();
 	    try {
-	      DOMSource domSrc = new DOMSource(this.document);
+	      DOMSource domSrc = new DOMSource(node);
 	      StreamResult streamResult = new StreamResult(sw);
 	      TransformerFactory tf = TransformerFactory.newInstance();
 	      // The default transformer writes the DOM as is, without indenting.
 	      Transformer serializer = tf.newTransformer();
 	      serializer.transform(domSrc, streamResult);
 	    } catch (Throwable t) {
-        	com.dorritix.utils.UVCLogger.logException(t, "CustomFieldsPlugin: " + t, true);
+        	com.dorritix.utils.UVCLogger.logException(t, "FieldsForm: " + t, true);
 	        return null;
 	      }
 	    return sw.toString();
 	  }
 	  
 	  /**
-	   * Text is cleared first so a false result never leaves an old value. Returns true as soon as
-	   * a Field with the matching ID is found, even without a Value attribute; the first match
-	   * wins.
+	   * Reads one field's value from a UVCFields1.0 element. Text is cleared first so a false result
+	   * never leaves an old value. Returns true as soon as a Field with the matching ID is found,
+	   * even without a Value attribute; the first match wins.
 	   */
-	  public static boolean readFieldValue(FormField field, String values) {
+	  public static boolean loadFieldValues(FormField field, Element root) {
 	    field.setText("");
-	    if (values == null)
-	      return false;
-	    Document document = parseXml(values);
-	    if (document == null)
-	      return false;
-	    Element root = findNamedElement(document, "UVCFields1.0");
 	    if (root == null)
 	      return false;
 	    NodeList list = root.getChildNodes();
@@ -302,11 +377,10 @@ public class CustomFieldsPlugin {
 	  }
 	  
 	  /**
-	   * Gives each Field element's Value to the first field with that name; fields not listed keep
-	   * their text, and a later duplicate ID overwrites an earlier one.
+	   * Gives each Field element's Value (of a UVCFields1.0 element) to the first field with that
+	   * name; fields not listed keep their text, and a later duplicate ID overwrites an earlier one.
 	   */
-	  public static void loadValues(List fields, Document document) {
-	    Element root = findNamedElement(document, "UVCFields1.0");
+	  public static void loadFieldValues(List fields, Element root) {
 	    if (root == null)
 	      return;
 	    NodeList list = root.getChildNodes();
@@ -368,14 +442,14 @@ public class CustomFieldsPlugin {
 	    JLabel label = null;
 	    // Types up to DROPDOWN get a label in column 0 and the control in column 1; the later
 	    // branches that use label are reached only for these types.
-	    if (field.type.ordinal() <= FieldType.DROPDOWN.ordinal()) {
+	    if (field.fieldType.ordinal() <= FieldType.DROPDOWN.ordinal()) {
 	      cs.insets = new Insets(10, 10, 0, 0);
 	      cs.gridx = 0;
 	      cs.gridy = y;
 	      cs.gridwidth = 1;
           cs.fill = 0;
 	      cs.anchor = 21;
-	      label = new JLabel(field.label);
+	      label = new JLabel(field.caption);
 	      panel.add(label, cs);
 	      cs = new GridBagConstraints();
 	      cs.insets = new Insets(10, 10, 0, 10);
@@ -383,13 +457,13 @@ public class CustomFieldsPlugin {
 	      cs.gridy = y;
 	      // Width is ten pixels per unit, e.g. 20 gives 200 extra; 0 stretches the control across
 	      // the row instead.
-	      cs.ipadx = field.precision * 10;
+	      cs.ipadx = field.columns * 10;
 	      cs.gridwidth = 0;
-	      cs.fill = (field.precision == 0) ? 2 : 0;
+	      cs.fill = (field.columns == 0) ? 2 : 0;
 	      cs.anchor = 21;
 	    } 
 	    // Ordinals 0 to 4 are all plain text fields.
-	    if (field.type.ordinal() <= FieldType.PHONEFIELD.ordinal()) {
+	    if (field.fieldType.ordinal() <= FieldType.PHONEFIELD.ordinal()) {
 	      LimitedTextField text = new LimitedTextField();
 	      text.setFixedWidth(0);
 	      field.component = text;
@@ -397,20 +471,20 @@ public class CustomFieldsPlugin {
 	      panel.add(text, cs);
 	      return 1;
 	    } 
-	    if (field.type == FieldType.DATEFIELD || field.type == FieldType.DATETIMEFIELD) {
+	    if (field.fieldType == FieldType.DATEFIELD || field.fieldType == FieldType.DATETIMEFIELD) {
 	      CalendarField2 calendar = new CalendarField2();
 	      calendar.setFixedWidth(0);
 	      calendar.setTextMode(true);
-	      calendar.setParseLenient(field.type == FieldType.DATETIMEFIELD);
+	      calendar.setParseLenient(field.fieldType == FieldType.DATETIMEFIELD);
 	      label.setLabelFor(calendar);
 	      field.component = calendar;
 	      panel.add(calendar, cs);
 	      return 1;
 	    } 
-	    if (field.type == FieldType.EDITABLEDROPDOWN || field.type == FieldType.DROPDOWN) {
+	    if (field.fieldType == FieldType.EDITABLEDROPDOWN || field.fieldType == FieldType.DROPDOWN) {
 	      FontSizeComboBox drop = new FontSizeComboBox(0);
-	      drop.setEditable((field.type == FieldType.EDITABLEDROPDOWN));
-	      drop.setModel(new OptionComboBoxModel(field.options, true));
+	      drop.setEditable((field.fieldType == FieldType.EDITABLEDROPDOWN));
+	      drop.setModel(new ObjectListModel(field.options, true));
 	      // Starts with no selection so an untouched dropdown stores no value.
 	      drop.setSelectedItem(null);
 	      label.setLabelFor(drop);
@@ -418,7 +492,7 @@ public class CustomFieldsPlugin {
 	      panel.add(drop, cs);
 	      return 1;
 	    } 
-	    if (field.type == FieldType.CHECKBOX) {
+	    if (field.fieldType == FieldType.CHECKBOX) {
 	      // The box carries its own label text and sits in column 1, under the other controls.
 	      cs = new GridBagConstraints();
 	      cs.insets = new Insets(10, 10, 0, 10);
@@ -427,28 +501,28 @@ public class CustomFieldsPlugin {
 	      cs.gridwidth = 0;
 	      cs.fill = 2;
 	      JCheckBox cb = new StyledCheckBox();
-	      cb.setText(field.label);
+	      cb.setText(field.caption);
 	      field.component = cb;
 	      panel.add(cb, cs);
 	      return 1;
 	    } 
-	    if (field.type == FieldType.CHECKBOXOPTIONS || field.type == FieldType.RADIOBUTTONOPTIONS) {
+	    if (field.fieldType == FieldType.CHECKBOXOPTIONS || field.fieldType == FieldType.RADIOBUTTONOPTIONS) {
 	      cs = new GridBagConstraints();
 	      cs.insets = new Insets(10, 10, 0, 10);
 	      cs.gridx = 0;
 	      cs.gridy = y;
-	      cs.ipadx = field.precision * 10;
+	      cs.ipadx = field.columns * 10;
 	      cs.gridwidth = 0;
-	      cs.fill = (field.precision == 0) ? 2 : 0;
+	      cs.fill = (field.columns == 0) ? 2 : 0;
 	      cs.anchor = 21;
 	      LayoutPanel box = new LayoutPanel();
 	      box.setLayout(new WrappingFlowLayout(3, 10, 5));
-	      box.setBorder(new TitledBorder(field.label));
+	      box.setBorder(new TitledBorder(field.caption));
 	      // Only radio buttons join the group, so checkbox options can be set independently.
 	      ButtonGroup group = new ButtonGroup();
 	      for (int j = 0; j < field.options.length; j++) {
 	        AbstractButton button = null;
-	        if (field.type == FieldType.CHECKBOXOPTIONS) {
+	        if (field.fieldType == FieldType.CHECKBOXOPTIONS) {
 	          button = new StyledCheckBox();
 	        } else {
 	          button = new StyledRadioButton();
@@ -492,7 +566,7 @@ public class CustomFieldsPlugin {
 	  /**
 	   * Returns null for null or empty input and for any parse error, which is logged.
 	   */
-	  public static Document parseXml(String xml) {
+	  public static Document parseDocument(String xml) {
 	    if (xml == null || xml.length() == 0)
 	      return null;
 	    DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -506,7 +580,7 @@ public class CustomFieldsPlugin {
 	      DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 	      return docBuilder.parse(new InputSource(new StringReader(xml)));
 	    } catch (Throwable t) {
-	    	com.dorritix.utils.UVCLogger.logException(t, "CustomFieldsPlugin: " + t, false);
+	    	com.dorritix.utils.UVCLogger.logException(t, "FieldsForm: " + t, false);
 	    } 
 	    return null;
 	  }
@@ -514,7 +588,10 @@ public class CustomFieldsPlugin {
 	  /**
 	   * Checks the document element and its following siblings only, never nested elements.
 	   */
-	  public static Element findNamedElement(Document document, String name) {
+	  public static Element findElementByName(Document document, String name) {
+	    // A value that did not parse has no document.
+	    if (document == null)
+	      return null;
 	    for (Element ele = document.getDocumentElement(); ele != null; ele = (Element)ele.getNextSibling()) {
 	      if (ele.getNodeName().equals(name))
 	        return ele; 
@@ -534,21 +611,25 @@ public class CustomFieldsPlugin {
 	      field.name = attr.getNodeValue(); 
 	    attr = attrs.getNamedItem("Title");
 	    if (attr != null)
-	      field.label = attr.getNodeValue(); 
+	      field.caption = attr.getNodeValue(); 
 	    attr = attrs.getNamedItem("Type");
 	    // One handler covers Type, Width and NoPrint: if one fails, the attributes after it are
 	    // not read and keep their defaults.
 	    try {
 	      if (attr != null)
-	        field.type = FieldType.values()[Integer.parseInt(attr.getNodeValue())]; 
+	        field.fieldType = FieldType.values()[Integer.parseInt(attr.getNodeValue())]; 
 	      attr = attrs.getNamedItem("Width");
 	      if (attr != null)
-	        field.precision = Integer.parseInt(attr.getNodeValue()); 
+	        field.columns = Integer.parseInt(attr.getNodeValue()); 
 	      attr = attrs.getNamedItem("NoPrint");
 	      if (attr != null)
 	        field.required = ("1".endsWith(attr.getNodeValue())); 
+	      // The template editor writes a read-only field as XLayout="1".
+	      attr = attrs.getNamedItem("XLayout");
+	      if (attr != null)
+	        field.readOnly = "1".equals(attr.getNodeValue());
 	    } catch (Throwable t) {
-	    	com.dorritix.utils.UVCLogger.logException(t, "CustomFieldsPlugin: " + t, true);
+	    	com.dorritix.utils.UVCLogger.logException(t, "FieldsForm: " + t, true);
 	    } 
 	    ArrayList codes = new ArrayList();
 	    ArrayList options = new ArrayList();
@@ -567,41 +648,46 @@ public class CustomFieldsPlugin {
 	            // Without a usable Uid the code comes from the child position i, which counts text
 	            // nodes too; checkbox options get bit i.
 	            if (code == -1)
-	            	if (field.type == FieldType.CHECKBOXOPTIONS)
+	            	if (field.fieldType == FieldType.CHECKBOXOPTIONS)
 	            		code = 0x01 << i;
 	            	else code = i;
 	            // A bitmask holds at most 30 options; the rest are dropped.
-	            if (field.type == FieldType.CHECKBOXOPTIONS && codes.size() >= 30)
+	            if (field.fieldType == FieldType.CHECKBOXOPTIONS && codes.size() >= 30)
 	            	break;
 	            // keep codes unique; checkbox options need a single bit each
 	            while (codes.contains(Integer.valueOf(code)))
-	            	if (field.type == FieldType.CHECKBOXOPTIONS) {
+	            	if (field.fieldType == FieldType.CHECKBOXOPTIONS) {
 	            		// Checkbox codes move to the next bit, wrapping from bit 30 to bit 0;
 	            		// other types step by 100, e.g. 2 and 2 become 2 and 102.
 	            		code = code == 0x40000000 ? 1 : (code << 1);
 	            	} else code += 100;
 	            codes.add(Integer.valueOf(code));
-	            options.add(new FieldOption(code, attr.getNodeValue()));
+	            options.add(new Option(code, attr.getNodeValue()));
 	          } 
 	        } 
 	      } 
 	    } 
-	    field.options = (FieldOption[])options.toArray(new FieldOption[options.size()]);
+	    field.options = (Option[])options.toArray(new Option[options.size()]);
 	    return (field.name != null) ? field : null;
 	  }
 	  
 	  /**
-	   * Reads the template without building any UI; returns null when it cannot be parsed or has
-	   * the wrong root. defaultValue holds the tab name here.
+	   * Reads the templates without building any UI; returns null when none can be parsed or has
+	   * the right root. value holds the tab name here.
 	   */
-	  public static ArrayList parseTemplateFields(String definition) {
-	    ArrayList fields = new ArrayList();
-	    Document document = parseXml(definition);
-	    if (document == null)
-	      return null; 
-	    Element root = findNamedElement(document, "UVCFieldTemplate1.0");
-	    if (root == null)
+	  public static ArrayList readTemplateFields(String[] definitions, boolean withColon) {
+	    if (definitions == null)
 	      return null;
+	    ArrayList fields = null;
+	    for (int d = 0; d < definitions.length; d++) {
+	    Document document = parseDocument(definitions[d]);
+	    if (document == null)
+	      continue; 
+	    Element root = findElementByName(document, "UVCFieldTemplate1.0");
+	    if (root == null)
+	      continue;
+	    if (fields == null)
+	      fields = new ArrayList();
 	    NodeList tabs = root.getChildNodes();
 	    for (int i = 0; i < tabs.getLength(); i++) {
 	      if (tabs.item(i) instanceof Element) {
@@ -619,10 +705,10 @@ public class CustomFieldsPlugin {
 	                  child.getNodeName().equals("CustomField")) {
 	                  FormField field = parseField(child);
 	                  if (field != null) {
-	                	// Every label gets a trailing colon here, unlike in buildTabs.
-	                	if (!field.label.endsWith(":"))
-	                		field.label = field.label + ':';
-	                    field.defaultValue = tabName;
+	                	// With withColon every label gets a trailing colon, unlike in buildTabs.
+	                	if (withColon && !field.caption.endsWith(":"))
+	                		field.caption = field.caption + ':';
+	                    field.value = tabName;
 	                    fields.add(field);
 	                  } 
 	                } 
@@ -632,7 +718,22 @@ public class CustomFieldsPlugin {
 	        } 
 	      } 
 	    } 
+	    }
 	    return fields;
+	  }
+
+	  /**
+	   * The first field with the name, or null.
+	   */
+	  public static FormField findField(List fields, String name) {
+	    if (fields == null)
+	      return null;
+	    for (Iterator i = fields.iterator(); i.hasNext(); ) {
+	      FormField field = (FormField)i.next();
+	      if (field.name != null && field.name.equals(name))
+	        return field;
+	    }
+	    return null;
 	  }
 	  
 	  /**
@@ -640,10 +741,10 @@ public class CustomFieldsPlugin {
 	   * template cannot be parsed or has the wrong root.
 	   */
 	  boolean buildTabs(String definition) {
-	    Document document = parseXml(definition);
+	    Document document = parseDocument(definition);
 	    if (document == null)
 	      return false; 
-	    Element root = findNamedElement(document, "UVCFieldTemplate1.0");
+	    Element root = findElementByName(document, "UVCFieldTemplate1.0");
 	    if (root == null)
 	      return false;
 	    NodeList tabs = root.getChildNodes();
@@ -659,6 +760,12 @@ public class CustomFieldsPlugin {
 	            panel = new LayoutPanel();
 	            panel.setLayout(new GridBagLayout());
 	            this.tabPanels.add(panel);
+	            Node type = attrs.getNamedItem("Type");
+	            if (this.fieldsPanel != null && type != null && "Main".equals(type.getNodeValue())) {
+	              // The main tab's fields join the caller's own fields panel.
+	              this.mainTabName = tabName;
+	              this.fieldsPanel.add(panel);
+	            } else
 	            this.tabbedPane.addTab(tabName, panel);
 	            // Field rows start below the header, at y = 2.
 	            int y = 0 + addTabHeader(panel, tabName);
@@ -672,15 +779,15 @@ public class CustomFieldsPlugin {
 	                  if (field != null) {
 	                	// Only labels shown left of a control get a colon; checkbox and
 	                	// option-group labels are left as is.
-	                	if (field.type.ordinal() <= FieldType.DROPDOWN.ordinal())
-	                		if (!field.label.endsWith(":"))
-	                			field.label = field.label + ':';
+	                	if (field.fieldType.ordinal() <= FieldType.DROPDOWN.ordinal())
+	                		if (!field.caption.endsWith(":"))
+	                			field.caption = field.caption + ':';
 	                    // A width of 60 is treated as full width, so the control stretches.
-	                    if (field.precision == 60)
-	                    	field.precision = 0;
+	                    if (field.columns == 60)
+	                    	field.columns = 0;
 	                    // defaultValue holds the field's panel here, not the tab name as in
 	                    // parseTemplateFields.
-	                    field.defaultValue = panel;
+	                    field.value = panel;
 	                    y += addFieldRow(panel, field, y);
 	                    this.fields.add(field);
 	                  }
