@@ -11,9 +11,9 @@ import com.dorritix.ui.ResizableSplitPane;
 import com.dorritix.ui.ComboBase;
 import com.dorritix.ui.ObjectListModel;
 import com.dorritix.ui.BaseTableEditor;
-import com.dorritix.ui.BusyIndicators;
+import com.dorritix.ui.IndicatorFactory;
 import com.dorritix.ui.IndicatorStyle;
-import com.dorritix.ui.overlay.OverlayScrollLayout;
+import com.dorritix.ui.layout.OverlayScrollPaneLayout;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.LocaleUtils;
 
@@ -440,10 +440,10 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
 		table = new EnhancedTable();
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		listScrollPane.setLayout(new OverlayScrollLayout());
+		listScrollPane.setLayout(new OverlayScrollPaneLayout());
 		// The busy indicator is added as an overlay at index 0 in the list scroll pane and starts
 		// hidden.
-		loadingOverlay = BusyIndicators.create(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
+		loadingOverlay = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
 
 		loadingOverlay.setBounds(0, 0, 40, 40);
 		loadingOverlay.setVisible(false);

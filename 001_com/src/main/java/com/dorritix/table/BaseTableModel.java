@@ -65,6 +65,10 @@ public abstract class BaseTableModel extends AbstractTableModel implements State
         fireTableRowsInserted(firstRow, lastRow);
     }
 
+    public void notifyRowsUpdated(int firstRow, int lastRow) {
+        fireTableRowsUpdated(firstRow, lastRow);
+    }
+
     @Override
     public int getRowCount() {
         return rows == null ? 0 : rows.size();

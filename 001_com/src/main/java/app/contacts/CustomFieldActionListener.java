@@ -1,6 +1,6 @@
-package app.prefs;
+package app.contacts;
 
-import com.dorritix.richtext.DialogUtils;
+import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 
@@ -15,9 +15,9 @@ import java.awt.event.ActionListener;
  */
 class CustomFieldActionListener implements ActionListener {
 
-    final CustomFieldPanel panel;
+    final CustomFieldEditor panel;
 
-    CustomFieldActionListener(CustomFieldPanel panel) {
+    CustomFieldActionListener(CustomFieldEditor panel) {
         this.panel = panel;
     }
 
@@ -37,7 +37,7 @@ class CustomFieldActionListener implements ActionListener {
                 panel.columns[columnToDelete]).fieldName;
 
             String settings = panel.preferences.getString(
-                null, panel.preferenceKey + "Custom");
+                null, panel.viewKey + "Custom");
 
             if (settings != null) {
 
@@ -54,20 +54,20 @@ class CustomFieldActionListener implements ActionListener {
                     settings = settings.substring(1);
                 }
 
-                panel.preferences.putString(
-                    null, panel.preferenceKey + "Custom",
+                panel.preferences.setString(
+                    null, panel.viewKey + "Custom",
                     settings);
             }
 
             // The setting is saved and then reloaded so that the panel rebuilds its columns
             // without the removed field.
-            panel.savePreferences();
-            panel.loadPreferences(
-                panel.preferences, panel.preferenceKey);
+            panel.saveState();
+            panel.setPreferences(
+                panel.preferences, panel.viewKey);
 
         } else if ( action.equals("Add_Custom_Field...")) {
 
-            Window parent = DialogUtils.getOwnerWindow(panel.getTable());
+            Window parent = OptionDialogPane.getOwnerWindow(panel.getTable());
 
             CustomFieldDialog dialog;
 
@@ -78,21 +78,27 @@ class CustomFieldActionListener implements ActionListener {
                         (Frame) parent,
                         false,
                         panel.userInfos,
+                        null,
                         panel.moduleId,
+                        panel.formDefinition,
+                        false,
                         panel.application);
             } else {
                 dialog = new CustomFieldDialog(
                         (Dialog) parent,
                         false,
                         panel.userInfos,
+                        null,
                         panel.moduleId,
+                        panel.formDefinition,
+                        false,
                         panel.application);
             }
 
             // Passed as the sheet's callback so the chosen field is stored once the sheet closes.
             CustomFieldAddTask task = new CustomFieldAddTask(this, dialog);
 
-            dialog.showSheetWithCallback(panel.application.getDesktopExtensions().getGlassPaneParent(
+            dialog.showAttached(panel.application.getDesktopExtensions().getGlassPaneParent(
                     panel.getTable()), task, false);
         }
     }

@@ -1,4 +1,4 @@
-package app.prefs;
+package app.contacts;
 
 /**
  * Appends the field chosen in the dialog to the "Custom" setting and re-applies the columns.
@@ -16,35 +16,35 @@ class CustomFieldAddTask implements Runnable {
     }
 
     public void run() {
-        // Nothing is stored or re-applied unless the dialog reports it is dismissible.
-        if (dialog.isDismissible()) {
+        // Nothing is stored or re-applied unless the dialog was confirmed (isCancelable, as its OK sets it).
+        if (dialog.isCancelable()) {
             String currentSettings = listener.panel.preferences.getString(
-                    null, listener.panel.preferenceKey + "Custom");
+                    null, listener.panel.viewKey + "Custom");
 
             if (currentSettings != null  &&  currentSettings.length() != 0) {
                 // A key already present in the setting, even as part of a longer key, is not
                 // appended again.
-                if (currentSettings.indexOf(dialog.getSelectedFieldKey()) == -1) {
-                    listener.panel.preferences.putString(
+                if (currentSettings.indexOf(dialog.getSelectedFieldCode()) == -1) {
+                    listener.panel.preferences.setString(
                             null,
-                            listener.panel.preferenceKey + "Custom",
-                            currentSettings + "~" + dialog.getSelectedFieldKey());
+                            listener.panel.viewKey + "Custom",
+                            currentSettings + "~" + dialog.getSelectedFieldCode());
                 }
             } else {
-                listener.panel.preferences.putString(
+                listener.panel.preferences.setString(
                         null,
-                        listener.panel.preferenceKey + "Custom",
-                        dialog.getSelectedFieldKey());
+                        listener.panel.viewKey + "Custom",
+                        dialog.getSelectedFieldCode());
             }
 
-            listener.panel.savePreferences();
+            listener.panel.saveState();
             String data = listener.panel.preferences.getString(null,
-                    listener.panel.preferenceKey);
+                    listener.panel.viewKey);
 
-            // columns.length is read before applyPreferences rebuilds the columns. It is therefore
+            // columns.length is read before applyState rebuilds the columns. It is therefore
             // the index the new column takes when it resolves last, and the width 100 matches
             // CustomFieldItem.
-            listener.panel.applyPreferences(data + "," + listener.panel.columns.length + ",100");
+            listener.panel.applyState(data + "," + listener.panel.columns.length + ",100");
         }
     }
 }

@@ -1,15 +1,15 @@
-package app.prefs;
+package app.contacts;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.richtext.ActionFactory;
-import com.dorritix.richtext.ColumnHeader;
-import com.dorritix.richtext.LocalizedMenu;
-import com.dorritix.richtext.LocalizedMenuItem;
-import com.dorritix.richtext.MenuSeparator;
-import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
-import com.dorritix.h.renderer.TableColumnInfo;
+import com.dorritix.columns.model.CellStyle;
+import com.dorritix.columns.model.ColumnInfo;
+import com.dorritix.columns.model.ListItem;
+import com.dorritix.ui.ActionMenuItem;
+import com.dorritix.ui.LocalizedAction;
+import com.dorritix.ui.ModuleMenu;
+import com.dorritix.ui.PopupSeparator;
+import com.dorritix.ui.SortableTableHeader;
 import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.StringUtils;
 
@@ -22,19 +22,26 @@ import java.util.List;
  * Column header that appends user-chosen custom field columns after the base columns. Custom
  * columns always occupy indices baseFields.length to columns.length - 1.
  */
-public class CustomFieldPanel extends ColumnHeader {
+public class CustomFieldEditor extends SortableTableHeader {
 
     int moduleId = -1;
     UserInfoData[] userInfos;
 
-    protected TableColumnInfo[] baseFields;
+    protected ColumnInfo[] baseFields;
+    /**
+     * The sub form whose fields the custom columns show; null for a module's own template.
+     */
+    final FieldTemplate formDefinition;
 
-    public CustomFieldPanel(TableColumnInfo[] baseFields, AbstractApplication application, int moduleId) {
+    public CustomFieldEditor(ColumnInfo[] baseFields, AbstractApplication application, int moduleId, FieldTemplate formDefinition) {
         super(baseFields);
 
         this.baseFields = baseFields;
         this.application = application;
         this.moduleId = moduleId;
+        this.formDefinition = formDefinition;
+        // The fields offered are the user's own until setUserInfos names others.
+        this.userInfos = new UserInfoData[] {application.getUserPreferenceData().getMyUserInfoData()};
     }
 
     public void setUserInfos(UserInfoData[] userInfos) {
@@ -42,15 +49,15 @@ public class CustomFieldPanel extends ColumnHeader {
     }
 
     @Override
-    public List buildColumnMenuItems() {
-        ArrayList list = (ArrayList) super.buildColumnMenuItems();
+    public List buildColumnMenu() {
+        ArrayList list = (ArrayList) super.buildColumnMenu();
 
         // The custom field entries are only offered when a module id was given; -1 means none.
         if (moduleId != -1) {
-            list.add(new MenuSeparator());
+            list.add(new PopupSeparator());
 
-            list.add(new LocalizedMenuItem(
-                    ActionFactory.getOrCreate(
+            list.add(new ActionMenuItem(
+                    LocalizedAction.createSharedAction(
                             "Resources/MainPackage/LocaleInfo",
                             "Add_Custom_Field...",
                             "Add_Custom_Field...",
@@ -59,7 +66,7 @@ public class CustomFieldPanel extends ColumnHeader {
             // The remove submenu is built disabled and empty. updateDeleteMenu enables and fills
             // it each time the menu is synced or populated.
             list.add(
-                    new LocalizedMenu(
+                    new ModuleMenu(
                             "Resources/MainPackage/LocaleInfo",
                             "Remove_Custom_Field",
                             "Remove_Custom_Field",
@@ -70,31 +77,32 @@ public class CustomFieldPanel extends ColumnHeader {
     }
 
     @Override
-    protected void syncMenuSelection() {
-        super.syncMenuSelection();
+    protected void updateMenuState() {
+        super.updateMenuState();
 
-        // The index columns.length + 5 must match where buildColumnMenuItems puts the remove
-        // submenu. Adding or moving menu entries there shifts this index.
-        updateDeleteMenu((LocalizedMenu) popupMenu.getComponent(columns.length + 5));
+        // The index columns.length + 8 must match where buildColumnMenu puts the remove submenu:
+        // after the base menu's column items and its 6 entries, a separator and the add item.
+        // Adding or moving menu entries there shifts this index.
+        updateDeleteMenu((ModuleMenu) popupMenu.getComponent(columns.length + 8));
     }
 
     @Override
-    public void populateMenu(LocalizedMenu menu) {
+    public void populateMenu(ModuleMenu menu) {
         super.populateMenu(menu);
 
-        updateDeleteMenu((LocalizedMenu) menu.getMenuComponent(columns.length + 5));
+        updateDeleteMenu((ModuleMenu) menu.getMenuComponent(columns.length + 8));
     }
 
     /**
      * Adds one item per custom column and enables the menu only when at least one exists. The
      * action command carries the column index, e.g. "DeleteAction7" removes columns[7].
      */
-    private void updateDeleteMenu(LocalizedMenu deleteMenu) {
+    private void updateDeleteMenu(ModuleMenu deleteMenu) {
         deleteMenu.setEnabled(baseFields.length != columns.length);
 
         deleteMenu.removeAll();
         for (int i = baseFields.length; i < columns.length; i++) {
-            LocalizedMenuItem menuItem = new LocalizedMenuItem(columns[i].toString());
+            ActionMenuItem menuItem = new ActionMenuItem(columns[i].toString());
             menuItem.setActionCommand("DeleteAction" + i);
             menuItem.addActionListener(actionListener);
             deleteMenu.add(menuItem);
@@ -127,16 +135,16 @@ public class CustomFieldPanel extends ColumnHeader {
 
         // The field is the cached template instance shared by every call. Its value is loaded from
         // this row's data and must be read before the next call reloads it.
-        CustomFieldsPlugin.readFieldValue(field, data);
-        return field.getDisplayValue();
+        FieldsForm.loadFieldValues(field, FieldsForm.findElementByName(FieldsForm.parseDocument(data), "UVCFields1.0"));
+        return field.getDisplayText();
     }
 
     /**
      * Same checks as getCustomFieldValue. Each failure returns an empty item, and sortKey is only
      * set when the field is found.
      */
-    public ListItem2 getCustomFieldResult(int columnIndex, String data, ItemStyle style) {
-        ListItem2 result = new ListItem2("", style, null);
+    public ListItem getCustomFieldResult(int columnIndex, String data, CellStyle style) {
+        ListItem result = new ListItem("", style, null);
 
         if (columnIndex >= columns.length  ||
             !(columns[columnIndex] instanceof CustomFieldItem)) {
@@ -153,10 +161,34 @@ public class CustomFieldPanel extends ColumnHeader {
             return result;
         }
 
-        CustomFieldsPlugin.readFieldValue(field, data);
-        result.text = field.getDisplayValue();
-        result.sortKey = field.getComparableValue();
+        FieldsForm.loadFieldValues(field, FieldsForm.findElementByName(FieldsForm.parseDocument(data), "UVCFields1.0"));
+        result.text = field.getDisplayText();
+        result.value = field.getValue();
         return result;
+    }
+
+    private HashMap cellCache = new HashMap();
+
+    /**
+     * A custom column's cell for a record, read from the record's data once and kept until
+     * removeCached drops the record.
+     */
+    public ListItem getCellItem(int columnIndex, Integer recordId, String data, CellStyle style) {
+        HashMap cells = (HashMap) cellCache.get(recordId);
+        if (cells == null) {
+            cells = new HashMap();
+            cellCache.put(recordId, cells);
+        }
+        ListItem item = (ListItem) cells.get(Integer.valueOf(columnIndex));
+        if (item == null) {
+            item = getCustomFieldResult(columnIndex, data, style);
+            cells.put(Integer.valueOf(columnIndex), item);
+        }
+        return item;
+    }
+
+    public void removeCached(Integer recordId) {
+        cellCache.remove(recordId);
     }
 
     private HashMap templateCache = new HashMap();
@@ -183,9 +215,11 @@ public class CustomFieldPanel extends ColumnHeader {
 
         List template = (List) templateCache.get(templateId);
         if (template == null) {
-            template = CustomFieldsPlugin.parseTemplateFields(
-                application.getUserPreferenceData().
-                     getModuleCustomFieldsTemplate(moduleId, templateId));
+            // A sub form's columns come from its own template, whichever user the uid names.
+            template = FieldsForm.readTemplateFields(formDefinition != null
+                ? new String[] {formDefinition.templates}
+                : application.getUserPreferenceData().
+                     getModuleCustomFieldsTemplates(moduleId, templateId), false);
 
             // A null parse result is not cached, so the template is fetched again on the next
             // lookup.
@@ -207,16 +241,18 @@ public class CustomFieldPanel extends ColumnHeader {
     }
 
     @Override
-    public void applyPreferences(String data) {
-        // Cleared so that templates changed since the last apply are parsed again.
+    public void applyState(String data) {
+        // Cleared so that templates changed since the last apply are parsed again, and cells of
+        // columns that may have moved are read again.
         templateCache.clear();
+        cellCache.clear();
 
         // Start again from the base columns so repeated applies do not stack duplicate custom
         // columns.
         columns = baseFields;
 
         // Stored as uids joined by '~', e.g. "12_Budget~12_Owner".
-        String settings = preferences.getString(null, preferenceKey + "Custom");
+        String settings = preferences.getString(null, viewKey + "Custom");
         if (settings != null  &&  settings.length() > 0) {
             ArrayList custom = new ArrayList();
             custom.addAll(Arrays.asList(baseFields));
@@ -240,17 +276,12 @@ public class CustomFieldPanel extends ColumnHeader {
                 }
             }
 
-            columns = (TableColumnInfo[]) custom.toArray(
-                new TableColumnInfo[custom.size()]);
+            columns = (ColumnInfo[]) custom.toArray(
+                new ColumnInfo[custom.size()]);
         }
 
         // Runs after columns is rebuilt so the superclass applies the data to the custom columns
         // too.
-        super.applyPreferences(data);
-    }
-
-    @Override
-    public void savePreferences() {
-        super.savePreferences();
+        super.applyState(data);
     }
 }
