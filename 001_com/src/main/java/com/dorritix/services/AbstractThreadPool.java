@@ -1,5 +1,8 @@
 package com.dorritix.services;
 
+import com.dorritix.ui.SwingUpdateRunner;
+import com.dorritix.ui.SwingUpdateTask;
+
 import java.io.StringWriter;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
@@ -40,8 +43,9 @@ public abstract class AbstractThreadPool implements ThreadPoolInterface {
 		return timer;
 	}
 
+	/** A SwingUpdateTask gets its runSwingUpdate() on the event thread after run(). */
 	public void invokeInBackground(Runnable runnable) {
-		threadpool.execute(runnable);
+		threadpool.execute(runnable instanceof SwingUpdateTask ? new SwingUpdateRunner((SwingUpdateTask) runnable) : runnable);
 	}
 
 	public ScheduledFuture schedule(Runnable runnable, long delay) {
