@@ -1,0 +1,81 @@
+package app.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.contacts.FormField;
+
+import com.dorritix.utils.LocaleUtils;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import resources.Messages;
+
+/**
+ * Custom field layout editing: moving fields and tabs up and down. A field moves within its tab,
+ * and at the tab's edge into the neighbouring tab (at its end); a tab at the edge stays put.
+ */
+public class CustomFieldsTreeModelTest {
+
+  @BeforeClass
+  public static void setUpTexts() {
+    if (LocaleUtils.messagesProvider == null)
+      LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
+  }
+
+  private CustomFieldsTreeModel model;
+  private ThemeNode tabA;
+  private ThemeNode tabB;
+  private FieldNode f1;
+  private FieldNode f2;
+  private FieldNode f3;
+
+  private void layout() {
+    model = new CustomFieldsTreeModel(null);
+    tabA = new ThemeNode(0, "A", 0, model.getRootNode());
+    tabB = new ThemeNode(0, "B", 0, model.getRootNode());
+    model.getRootNode().getSubItems().addAll(Arrays.asList(tabA, tabB));
+    f1 = model.addField(new FormField(), tabA);
+    f2 = model.addField(new FormField(), tabA);
+    f3 = model.addField(new FormField(), tabB);
+    model.modified = false;
+  }
+
+  @Test
+  public void fieldMovesWithinItsTabAndAcrossTabEdges() {
+    layout();
+    assertTrue(model.moveItem(f2, true));
+    assertEquals(Arrays.asList(f2, f1), tabA.getSubItems());
+    assertTrue(model.modified);
+
+    // f1 is last in A: moving down takes it to the end of B
+    assertTrue(model.moveItem(f1, false));
+    assertEquals(Arrays.asList(f2), tabA.getSubItems());
+    assertEquals(Arrays.asList(f3, f1), tabB.getSubItems());
+    assertSame(tabB, f1.parentTab);
+
+    // f3 is first in B: moving up takes it to the end of A
+    assertTrue(model.moveItem(f3, true));
+    assertEquals(Arrays.asList(f2, f3), tabA.getSubItems());
+    assertSame(tabA, f3.parentTab);
+  }
+
+  @Test
+  public void nothingMovesPastTheEnds() {
+    layout();
+    assertFalse(model.moveItem(f1, true));
+    assertFalse(model.moveItem(f3, false));
+    assertFalse(model.moveItem(tabA, true));
+    assertFalse(model.moveItem(tabB, false));
+    assertEquals(Arrays.asList(f1, f2), tabA.getSubItems());
+    assertEquals(Arrays.asList(tabA, tabB), model.getRootNode().getSubItems());
+
+    assertTrue(model.moveItem(tabB, true));
+    assertEquals(Arrays.asList(tabB, tabA), model.getRootNode().getSubItems());
+  }
+}
