@@ -1,52 +1,54 @@
 package com.dorritix;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import app.login.LoginPanel;
+import activities.DashboardModule;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Window;
+import app.login.LoginFrame;
+
+import java.awt.Frame;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The start as the README runs it: WebDev.main with a fresh user folder opens the login window.
+ * The start (issue 6): WebDev.main with a fresh user directory shows the login window, and the
+ * module classes it loads while that window waits (UnloadableModules, UnloadableMediaModule) load
+ * through the 001 interfaces instead of ending the program.
  */
-public class WebDevStartTest {
-
-	private static LoginPanel findLoginPanel(Component c) {
-		if (c instanceof LoginPanel && c.isShowing())
-			return (LoginPanel) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				LoginPanel found = findLoginPanel(child);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
+public class WebDevStartTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test(timeout = 120000)
-	public void mainOpensTheLoginWindow() throws Exception {
-		String dir = Files.createTempDirectory("uvc").toFile().getAbsolutePath() + File.separator;
-		// the constructor waits for the sign-in, as it does when the program starts
-		Thread start = new Thread(() -> WebDev.main(new String[] { "-userdir", dir, "-userappdir", dir }));
+	public void startShowsLoginWindowAndLoadsModules() throws Exception
+	{
+		String dir = folder.newFolder("uvc").getAbsolutePath() + File.separator;
+		Thread start = new Thread(() -> WebDev.main(new String[] { "-userdir", dir, "-userappdir", dir }), "start");
 		start.setDaemon(true);
 		start.start();
-		AtomicReference<LoginPanel> panel = new AtomicReference<>();
-		while (panel.get() == null) {
+
+		LoginFrame login = null;
+		WebDev webDev = null;
+		while (login == null || webDev == null || webDev.unloadableModules == null
+				|| webDev.unloadableModules.getModules().length == 0)
+		{
 			Thread.sleep(500);
-			EventQueue.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (panel.get() == null)
-						panel.set(findLoginPanel(w));
-			});
+			for (Frame frame : Frame.getFrames())
+			{
+				if (frame instanceof LoginFrame && frame.isShowing())
+					login = (LoginFrame)frame;
+				else if (frame instanceof WebDev)
+					webDev = (WebDev)frame;
+			}
 		}
-		assertNotNull(panel.get());
+
+		// the dashboard is the one built-in module with a class; no media library is installed
+		assertTrue(webDev.unloadableModules.getModule(WebDev.TYPE_DASHBOARD) instanceof DashboardModule);
+		assertNull(webDev.mediaModule.getContent());
 	}
 }
