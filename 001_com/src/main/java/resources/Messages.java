@@ -218,9 +218,12 @@ public class Messages implements LocaleHandlerInterface {
 	/**
 	 * Returns a localized string. When first is a bundle name (a path with '/'), second is the
 	 * key in that bundle; otherwise the key is first + second in the main package bundle. A key
-	 * that no bundle holds gives the key itself.
+	 * that no bundle holds gives the key itself. With no bundle (first null, as for actions made
+	 * with an already localized text) second is looked up in the main package bundle.
 	 */
 	public String getString(final String first, final String second) {
+		if(first == null)
+			return lookup(LOCALE_INFO_PATH, second);
 		if(first.indexOf('/') >= 0)
 			return lookup(first, second);
 		return lookup(LOCALE_INFO_PATH, second == null ? first : first + second);

@@ -55,7 +55,7 @@ class SkinMenu implements ActionListener, MenuListener {
 		// Extra themes use their own group, so a theme and a look-and-feel can both show as
 		// selected.
 		ButtonGroup tbg = new ButtonGroup();
-		Iterator<ThemeDescriptor> iter = owner.extraEntries.iterator();
+		Iterator<ThemeDescriptor> iter = owner.themes.iterator();
 		while (iter.hasNext()) {
 			ThemeDescriptor etheme = iter.next();
 			ActionRadioButtonMenuItem skinExtraMenuItem = new ActionRadioButtonMenuItem();
@@ -82,7 +82,7 @@ class SkinMenu implements ActionListener, MenuListener {
 		// The command is compared by reference, so this relies on the command being the same
 		// literal set above.
 		if (e.getActionCommand() == "SkinThemeAction") {
-			Iterator<ThemeDescriptor> iter = owner.extraEntries.iterator();
+			Iterator<ThemeDescriptor> iter = owner.themes.iterator();
 			while (iter.hasNext()) {
 				ThemeDescriptor desc = iter.next();
 				if (((ActionRadioButtonMenuItem) e.getSource()).getText().equals(desc.themeName)) {

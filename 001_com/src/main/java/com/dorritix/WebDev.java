@@ -2879,7 +2879,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				mainFrame.getUndoManager().discardAllEdits();
 
 				desktopIndicator.updateSystrayMenu(0, 0);
-				mainFrame.setStatusIcon(4);
+				mainFrame.setViewMode(4);
 				desktopIndicator.hideIcon(1);
 
 				if(panels.macSpecial != null)
@@ -3070,11 +3070,11 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 					if(status == StatusBarInterface.Status.CONNECTED)
 						mainController.onConnected();
 					else if(status == StatusBarInterface.Status.DISCONNECTED)
-						mainFrame.setStatusIcon(5);
+						mainFrame.setViewMode(5);
 					else if(status == StatusBarInterface.Status.BUSY)
-						mainFrame.setStatusIcon(6);
+						mainFrame.setViewMode(6);
 					else if(status == StatusBarInterface.Status.SIGNEDOUT)
-						mainFrame.setStatusIcon(4);
+						mainFrame.setViewMode(4);
 
 					statusBar.setStatus(status);
 				}

@@ -511,17 +511,22 @@ public class UnloadableModules implements UnloadableModulesInterface {
     }
 
     /**
-     * The modules' dashboard panels; calendar panels are inserted at the front.
+     * The panels of the My Day window: the given panel, then the modules' dashboard panels, the
+     * calendar's first.
      */
     public JPanel[] getPanelChildren(JPanel parent, boolean isReloadPanel) {
         ArrayList dp = new ArrayList();
+        if (parent != null) {
+            dp.add(parent);
+        }
+        int front = dp.size();
         for (int i = 0; i < loadedModules.length; i++) {
             JPanel pa[] = null;
             if (loadedModules[i].isActive() && loadedModules[i].getModule() != null) {
                 if ((pa = loadedModules[i].getModule().getDashboardPanels(isReloadPanel)) != null) {
                     // Matches on the entry name, ignoring case, not on the module id.
                     if (loadedModules[i].getName().equalsIgnoreCase("Calendar")) {
-                        dp.addAll(0, Arrays.asList(pa));
+                        dp.addAll(front, Arrays.asList(pa));
                     } else {
                         dp.addAll(Arrays.asList(pa));
                     }
