@@ -1474,7 +1474,8 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
             	return true;
 	    	}
 
-    		startDate = table.getSyncStartTime(userCode);
+    		// The reset request date, compared by identity after the sync (ServerToLocalSyncTask)
+    		startDate = table.getResetRequestDate(userCode);
     		
     		Connection db = null;
     	

@@ -1,0 +1,168 @@
+package app.localdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.chat.InteractiveConnection;
+import app.chat.SessionInfo;
+import app.chat.SessionReport;
+import app.contacts.UserPreferences;
+import app.db.StatusReportLog;
+
+import app.sync.SyncTable;
+import app.sync.tables.TaskTableList;
+
+import com.dorritix.JDKSpecial;
+import com.dorritix.core.AbstractApplication;
+import com.dorritix.database.AbstractLocalDatabaseManager;
+import com.dorritix.database.RemoteProcedureInterface;
+import com.dorritix.utils.LocaleUtils;
+import com.dorritix.utils.PreferenceProperties;
+import com.dorritix.utils.SystemUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import resources.Messages;
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The local cache after sign-in, against the stand-in server: the session signs in through the
+ * configured router, UserPreferences opens the local database, and the table manager's sync
+ * creates the tables and brings the server's rows down; a local change goes up to the server.
+ */
+public class ServerSyncTest {
+	private StandInServer server;
+	private StatusReportLog pool;
+	private AbstractApplication app;
+	private LocalTableManager tables;
+	private String oldIniDir;
+
+	@Before
+	public void setUp() throws Exception {
+		File dir = Files.createTempDirectory("uvcsync").toFile();
+		oldIniDir = System.getProperty("WebDev.inidir");
+		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
+		if (SystemUtils.getSpecialInterface() == null)
+			SystemUtils.setSpecialInterface(new JDKSpecial());
+		server = new StandInServer(0, new File(dir, "server"));
+		server.start();
+		assertEquals(0, server.getDatabase().register("V1\r0\rtester1\rsecret1\rsecret1\rq\ra\rt@example.org\rTest\rUser\r\r\r").code);
+		server.getDatabase().execute("INSERT INTO Notes (Code, UserCode, Description, Notes, CreatedDate, LastModifiedDate)"
+				+ " VALUES (7, 1000, 'Call back', 'about the offer', TIMESTAMP '2024-01-02 03:04:05', TIMESTAMP '2024-01-02 03:04:05')");
+
+		// The router list as WebDev reads it from WebDev.properties; the local database is opened as
+		// SessionReport does for WebDev (which the test has no instance of).
+		pool = new StatusReportLog(new SessionInfo[][] {{new SessionInfo("127.0.0.1", server.getPort(), 0)}}, 4, 8, null) {
+			@Override
+			protected InteractiveConnection createSession() {
+				return new SessionReport(this, dataGrid, null) {
+					@Override
+					public AbstractLocalDatabaseManager getLocalDatabaseAt(int number) {
+						return localDatabase = new LocalDatabaseManager("UVCDb" + number, "Database", app);
+					}
+				};
+			}
+		};
+		UserPreferences preferences = new UserPreferences();
+		app = new AbstractApplication(pool, preferences, (JFrame) null, null);
+		preferences.init(pool, new PreferenceProperties(), dir.getAbsolutePath() + File.separator, app);
+		assertNotNull(pool.getSession().getConnectionWithWait(false));
+		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
+		pool.getSession().setServerIndex(pool.getServerSession().getServerInfo().serverCode); // as LoginTask2 does
+		preferences.refreshLocalDatabase();
+		assertTrue(pool.isLocalCachingEnabled());
+		tables = (LocalTableManager) pool.getLocalManager().getTableManager();
+	}
+
+	@After
+	public void tearDown() {
+		if (pool != null) {
+			if (pool.getLocalManager() != null)
+				pool.getLocalManager().cleanup();
+			pool.getSession().disconnect(1, true);
+		}
+		server.stop();
+		if (oldIniDir != null)
+			System.setProperty("WebDev.inidir", oldIniDir);
+		else
+			System.clearProperty("WebDev.inidir");
+	}
+
+	@Test
+	public void firstSyncCreatesTheTablesAndBringsTheServerRows() throws Exception {
+		assertTrue(tables.syncAllDirtyTables(true));
+
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			try (ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM Contact")) {
+				assertTrue(rs.next()); // every sync table exists
+			}
+			try (ResultSet rs = stmt.executeQuery("SELECT Code, UserCode, Description, Notes, LastModifiedDate FROM Notes")) {
+				assertTrue(rs.next());
+				assertEquals(7, rs.getInt(1));
+				assertEquals(1000, rs.getInt(2));
+				assertEquals("Call back", rs.getString(3));
+				assertEquals("about the offer", rs.getString(4));
+				assertFalse(rs.next());
+			}
+		}
+		pool.getLocalManager().releaseConnection(c, false);
+		assertFalse(tables.isTableDirty(1000, "Notes", false));
+	}
+
+	@Test
+	public void localChangeIsStoredOnTheServer() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (SyncTable table : TaskTableList.allTables())
+			names.add(table.getTableName());
+		assertTrue(tables.initializeTables(names.toArray(new String[names.size()])));
+		int code = tables.getNextLocalIdentity("Notes");
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			stmt.execute("INSERT INTO Notes (Code, UserCode, Description, LastModifiedDate, localLastModifiedDate)"
+					+ " VALUES (" + code + ", 1000, 'New note', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		}
+		pool.getLocalManager().releaseConnection(c, true);
+		assertTrue(tables.updateLocalLastModifiedDate("Notes", Calendar.getInstance().getTime()));
+
+		assertTrue(tables.syncLocalChangesToServer("Notes"));
+
+		RemoteProcedureInterface download = pool.getRemoteProcedure("GV_UVCSyncSelectNotes_630", 4, "test");
+		download.setParamValue(0, (short) 0);
+		download.setParamValue(1, 1000);
+		download.setParamValue(2, new Date(0), false);
+		download.setParamValue(3, new Date(0), false);
+		assertEquals(0, download.executeQuery(true));
+		int serverCode = 0;
+		while (download.moveNext())
+			if ("New note".equals(download.getString(7)))
+				serverCode = (int) download.getLong(0);
+		download.close();
+		assertTrue(serverCode > 0);
+
+		c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement(); ResultSet rs = stmt.executeQuery("SELECT Code FROM Notes WHERE Description = 'New note'")) {
+			assertTrue(rs.next());
+			assertEquals(serverCode, rs.getInt(1)); // the local row now carries the server's code
+		}
+		pool.getLocalManager().releaseConnection(c, false);
+	}
+}
