@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import messenger.MainController;
+import messenger.mail.MailModule;
 
 /**
  * Creates built-in modules directly and loads the rest by class name, then fans lifecycle, menu,
@@ -85,8 +86,8 @@ public class UnloadableModules implements UnloadableModulesInterface {
     }
 
     /**
-     * The built-in entries (no class name) get their module by code; of them only the dashboard
-     * (code 7) has a module class in this program. Each module is initialized and its phase one
+     * The built-in entries (no class name) get their module by code; of them only the inbox
+     * (code 6) and the dashboard (code 7) have a module class in this program. Each module is initialized and its phase one
      * and two menu and toolbar items are set.
      */
     public void addModules(PluginEntry[] pluggableModules) {
@@ -96,6 +97,8 @@ public class UnloadableModules implements UnloadableModulesInterface {
             if (pluggableModules[i].getKey() == null && pluggableModules[i].isAvailable()) {
                 if (pluggableModules[i].getCode() == WebDev.TYPE_DASHBOARD) {
                     pluggableModules[i].setModule(new DashboardModule(webDev, webDev.getMainFrame()));
+                } else if (pluggableModules[i].getCode() == WebDev.TYPE_INBOX) {
+                    pluggableModules[i].setModule(new MailModule(webDev, webDev.getMainFrame()));
                 } else {
                     UVCLogger.log("No module class for " + pluggableModules[i].getName());
                 }
