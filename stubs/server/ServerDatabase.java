@@ -194,8 +194,11 @@ public class ServerDatabase {
 	 * The upload procedure of a client table (GV_Contact_450, ...): the client sends an action (0 =
 	 * new row, answered with the server's code for it; 1 = changed row) and the columns of the
 	 * table's local-changes query after its first (LastModifiedDate), as SyncDatabaseObject
-	 * .processRow does. Stored as "UPLOAD table column,column,..." and run by {@link #upload}.
-	 * Tables whose query selects anything but plain columns of the table get no upload procedure.
+	 * .processRow does. Stored as "UPLOAD table column,column,... [joined=key,...]" and run by
+	 * {@link #upload}: a constant in the query ('', NULL, 1) holds a place that is not stored ("-"),
+	 * and a column of a table the query joins on the row's code ("LEFT JOIN T ON table.Code =
+	 * T.key") is stored in that table ("T.column"). Tables whose query selects anything else get no
+	 * upload procedure.
 	 */
 	private void defineUploadProcedure(Object table) throws SQLException {
 		String name;
@@ -210,31 +213,68 @@ public class ServerDatabase {
 		}
 		if (name == null || query == null)
 			return;
+		// Several tables share GV_FileAttachments_550: it stores into the table it is named after.
+		if (!name.contains("_" + tableName + "_") && procedureExists(name))
+			return;
 		String upper = query.toUpperCase();
 		int from = upper.indexOf(" FROM ");
 		if (!upper.startsWith("SELECT ") || from == -1)
 			return;
-		List<String> columns = new ArrayList<String>();
-		try (ResultSet rs = db.getMetaData().getColumns(null, "PUBLIC", tableName.toUpperCase(), null)) {
-			while (rs.next())
-				columns.add(rs.getString("COLUMN_NAME").toUpperCase());
-		}
+		Map<String, String> joins = new HashMap<String, String>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("JOIN (\\w+) ON " + tableName.toUpperCase() + "\\.CODE = \\1\\.(\\w+)").matcher(upper);
+		while (m.find())
+			joins.put(m.group(1), m.group(2));
 		String[] selected = query.substring(7, from).split(",");
 		StringBuilder sql = new StringBuilder("UPLOAD ").append(tableName).append(' ');
 		for (int i = 1; i < selected.length; i++) {
 			String column = selected[i].trim();
-			if (column.toUpperCase().startsWith(tableName.toUpperCase() + "."))
-				column = column.substring(tableName.length() + 1);
-			if (!columns.contains(column.toUpperCase()))
+			String owner = tableName;
+			if (column.matches("(?i)'[^']*'|NULL|-?\\d+")) {
+				sql.append(i > 1 ? ",-" : "-");
+				continue;
+			}
+			int dot = column.indexOf('.');
+			if (dot != -1) {
+				owner = column.substring(0, dot);
+				column = column.substring(dot + 1);
+			}
+			boolean joined = !owner.equalsIgnoreCase(tableName);
+			if (joined && !joins.containsKey(owner.toUpperCase()) || !columnsOf(owner).contains(column.toUpperCase()))
 				return;
-			sql.append(i > 1 ? "," : "").append(column);
+			sql.append(i > 1 ? "," : "").append(joined ? owner + "." + column : column);
 		}
 		if (!selected[1].trim().toUpperCase().endsWith("CODE"))
 			return;
+		String separator = " ";
+		for (Map.Entry<String, String> join : joins.entrySet()) {
+			sql.append(separator).append(join.getKey()).append('=').append(join.getValue());
+			separator = ",";
+		}
 		defineProcedure(name, sql.toString());
 	}
 
-	/** Runs an upload procedure: inserts a new row under a new code, or updates the row. */
+	private boolean procedureExists(String name) throws SQLException {
+		try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM " + PROCEDURE_TABLE + " WHERE Name = ?")) {
+			ps.setString(1, name);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	private List<String> columnsOf(String table) throws SQLException {
+		List<String> columns = new ArrayList<String>();
+		try (ResultSet rs = db.getMetaData().getColumns(null, "PUBLIC", table.toUpperCase(), null)) {
+			while (rs.next())
+				columns.add(rs.getString("COLUMN_NAME").toUpperCase());
+		}
+		return columns;
+	}
+
+	/**
+	 * Runs an upload procedure: inserts a new row under a new code, or updates the row; the columns
+	 * of joined tables go to their row for this code (made when missing).
+	 */
 	private Result upload(String definition, Object[] values) throws SQLException {
 		String[] parts = definition.split(" ");
 		String table = parts[1];
@@ -242,35 +282,71 @@ public class ServerDatabase {
 		if (values.length < columns.length + 1)
 			return Result.error(1, "Upload to " + table + " needs " + (columns.length + 1) + " parameters");
 		int action = ((Number) values[0]).intValue();
+		int code = action == 0 ? nextCode(table, columns[0], 1) : ((Number) values[1]).intValue();
+		List<Integer> own = new ArrayList<Integer>();
+		for (int i = 1; i < columns.length; i++)
+			if (!columns[i].equals("-") && columns[i].indexOf('.') == -1)
+				own.add(i);
+		boolean dated = columnsOf(table).contains("LASTMODIFIEDDATE");
 		StringBuilder sql = new StringBuilder();
 		if (action == 0) {
-			int code = nextCode(table, columns[0], 1);
 			sql.append("INSERT INTO ").append(table).append(" (").append(columns[0]);
-			for (int i = 1; i < columns.length; i++)
+			for (int i : own)
 				sql.append(", ").append(columns[i]);
-			sql.append(", LastModifiedDate) VALUES (?");
-			for (int i = 1; i < columns.length; i++)
+			sql.append(dated ? ", LastModifiedDate) VALUES (?" : ") VALUES (?");
+			for (int i = 0; i < own.size(); i++)
 				sql.append(", ?");
-			sql.append(", CURRENT_TIMESTAMP)");
-			try (PreparedStatement ps = db.prepareStatement(sql.toString())) {
-				ps.setInt(1, code);
-				for (int i = 1; i < columns.length; i++)
-					ps.setObject(i + 1, values[i + 1]);
-				ps.executeUpdate();
-			}
-			try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT CAST(" + code + " AS INT)")) {
-				return encodeRows(rs);
-			}
+			sql.append(dated ? ", CURRENT_TIMESTAMP)" : ")");
+		} else {
+			sql.append("UPDATE ").append(table).append(" SET ").append(columns[0]).append(" = ").append(columns[0]);
+			if (dated)
+				sql.append(", LastModifiedDate = CURRENT_TIMESTAMP");
+			for (int i : own)
+				sql.append(", ").append(columns[i]).append(" = ?");
+			sql.append(" WHERE ").append(columns[0]).append(" = ?");
 		}
-		sql.append("UPDATE ").append(table).append(" SET LastModifiedDate = CURRENT_TIMESTAMP");
-		for (int i = 1; i < columns.length; i++)
-			sql.append(", ").append(columns[i]).append(" = ?");
-		sql.append(" WHERE ").append(columns[0]).append(" = ?");
 		try (PreparedStatement ps = db.prepareStatement(sql.toString())) {
-			for (int i = 1; i < columns.length; i++)
-				ps.setObject(i, values[i + 1]);
-			ps.setObject(columns.length, values[1]);
-			return ps.executeUpdate() == 1 ? Result.ok() : Result.error(1, "No row " + values[1] + " in " + table);
+			int n = 1;
+			if (action == 0)
+				ps.setInt(n++, code);
+			for (int i : own)
+				ps.setObject(n++, values[i + 1]);
+			if (action != 0)
+				ps.setInt(n, code);
+			if (ps.executeUpdate() != 1)
+				return Result.error(1, "No row " + code + " in " + table);
+		}
+		if (parts.length > 3)
+			for (String join : parts[3].split(",")) {
+				String joined = join.substring(0, join.indexOf('='));
+				StringBuilder merge = new StringBuilder("MERGE INTO ").append(joined).append(" (").append(join.substring(joined.length() + 1));
+				List<Integer> its = new ArrayList<Integer>();
+				boolean any = false;
+				for (int i = 1; i < columns.length; i++)
+					if (columns[i].toUpperCase().startsWith(joined + ".")) {
+						its.add(i);
+						any |= values[i + 1] != null;
+					}
+				if (!any)
+					continue; // the client has no row of that table for this one
+				for (int i : its)
+					merge.append(", ").append(columns[i].substring(joined.length() + 1));
+				boolean joinedDated = columnsOf(joined).contains("LASTMODIFIEDDATE");
+				merge.append(joinedDated ? ", LastModifiedDate) KEY (" : ") KEY (").append(join.substring(joined.length() + 1)).append(") VALUES (?");
+				for (int i = 0; i < its.size(); i++)
+					merge.append(", ?");
+				merge.append(joinedDated ? ", CURRENT_TIMESTAMP)" : ")");
+				try (PreparedStatement ps = db.prepareStatement(merge.toString())) {
+					ps.setInt(1, code);
+					for (int i = 0; i < its.size(); i++)
+						ps.setObject(i + 2, values[its.get(i) + 1]);
+					ps.executeUpdate();
+				}
+			}
+		if (action != 0)
+			return Result.ok();
+		try (Statement stmt = db.createStatement(); ResultSet rs = stmt.executeQuery("SELECT CAST(" + code + " AS INT)")) {
+			return encodeRows(rs);
 		}
 	}
 
