@@ -12,6 +12,7 @@ import com.dorritix.email.MessageItem;
 import com.dorritix.email.MessageStats;
 import com.dorritix.email.MessageStore;
 import com.dorritix.mail.procedures.EmailProcedures;
+import com.dorritix.net.HtmlEscaper;
 import com.dorritix.module.AbstractPanelPluggableModule;
 import com.dorritix.module.ModuleActionComponentInterface;
 import com.dorritix.module.PluggableModuleInterface.LayoutType;
@@ -198,9 +199,10 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 			viewKit.loadContent("", "text/plain", messageView);
 			return;
 		}
-		messageHeader.setText("<html><b>" + LocaleUtils.getString(BUNDLE, "From:") + "</b> " + recipientText(message.getFrom())
-				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "To:") + "</b> " + recipientText(message.getRecipients())
-				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "Subject:") + "</b> " + message.getSubject() + "</html>");
+		HtmlEscaper escaper = HtmlEscaper.INSTANCE;
+		messageHeader.setText("<html><b>" + LocaleUtils.getString(BUNDLE, "From:") + "</b> " + escaper.escapeHtml(recipientText(message.getFrom()))
+				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "To:") + "</b> " + escaper.escapeHtml(recipientText(message.getRecipients()))
+				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "Subject:") + "</b> " + escaper.escapeHtml(message.getSubject() == null ? "" : message.getSubject()) + "</html>");
 		viewKit.attachments = message.getFileAttachments();
 		if ((message.getMessageFlags() & MessageItem.FLAG_HTML) != 0 || message.getHtmlText() != null)
 			viewKit.loadContent(message.getHtmlText() != null ? message.getHtmlText() : message.getMessageString(0), "text/html", messageView);
