@@ -57,6 +57,7 @@ public class MainController extends MessengerService
 	private Properties theme;
 	private OnlineStatus onlineStatus = OnlineStatus.USEROFFLINE;
 	private volatile boolean ready;
+	private boolean statusSent;
 	private JPanel messengerPanel;
 	private final JList<com.dorritix.data.UserInfoData> contactList = new JList<>();
 
@@ -201,14 +202,19 @@ public class MainController extends MessengerService
 		ready = true;
 	}
 
+	/** Sends the status once per connection: every finished server command reports CONNECTED again. */
 	public void onConnected()
 	{
-		if (onlineStatus != OnlineStatus.USEROFFLINE)
+		if (onlineStatus != OnlineStatus.USEROFFLINE && !statusSent)
+		{
+			statusSent = true;
 			setOnlineStatus(onlineStatus);
+		}
 	}
 
 	public void reconnectNotify()
 	{
+		statusSent = false;
 		onConnected();
 		panels.refresh();
 	}
@@ -287,6 +293,7 @@ public class MainController extends MessengerService
 	public void reset()
 	{
 		ready = false;
+		statusSent = false;
 		panels.clear();
 	}
 
