@@ -24,6 +24,8 @@ import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.services.UserPreferenceDataInterface;
 import com.dorritix.utils.UVCLogger;
 
+import contacts.ContactsModule;
+
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -86,8 +88,8 @@ public class UnloadableModules implements UnloadableModulesInterface {
     }
 
     /**
-     * The built-in entries (no class name) get their module by code; of them only the inbox
-     * (code 6) and the dashboard (code 7) have a module class in this program. Each module is initialized and its phase one
+     * The built-in entries (no class name) get their module by code; of them only the address
+     * book (code 0), the inbox (code 6) and the dashboard (code 7) have a module class in this program. Each module is initialized and its phase one
      * and two menu and toolbar items are set.
      */
     public void addModules(PluginEntry[] pluggableModules) {
@@ -95,7 +97,9 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
         for (int i = 0; i < pluggableModules.length; i++) {
             if (pluggableModules[i].getKey() == null && pluggableModules[i].isAvailable()) {
-                if (pluggableModules[i].getCode() == WebDev.TYPE_DASHBOARD) {
+                if (pluggableModules[i].getCode() == WebDev.TYPE_ADDRESS_BOOK) {
+                    pluggableModules[i].setModule(new ContactsModule(webDev, webDev.getMainFrame()));
+                } else if (pluggableModules[i].getCode() == WebDev.TYPE_DASHBOARD) {
                     pluggableModules[i].setModule(new DashboardModule(webDev, webDev.getMainFrame()));
                 } else if (pluggableModules[i].getCode() == WebDev.TYPE_INBOX) {
                     pluggableModules[i].setModule(new MailModule(webDev, webDev.getMainFrame()));
