@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StandInServer {
 	/** The server version answered in message type 3; 666 would force the client to update. */
 	public static final int PROTOCOL_VERSION = 910;
-	/** Message type 3 flags: bit 1 = remote procedure parameters are sent binary. */
-	public static final int SERVER_FLAGS = 1;
+	/** Message type 3 flags: bit 1 = remote procedure parameters are sent binary, bit 2 = sign-up through this server (1027). */
+	public static final int SERVER_FLAGS = 3;
 	/** Signed-in sessions get a ping (type 100) this often; the client answers 101. */
 	static final long PING_INTERVAL = 60000L;
 
