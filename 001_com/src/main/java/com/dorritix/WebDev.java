@@ -1490,6 +1490,9 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		// reopen the previously opened windows and show the frame
 		if(!switchInnidrect)
 		{
+			// menus that cleanupWindows removed
+			panels.setupMenus(1, (desktopIndicator.isNativeEnabled() && desktopIndicator.isNativeSystray()));
+
 			if(windows != null)
 			{
 				for(WindowInterface currentWindow : windows)
