@@ -25,6 +25,14 @@ final class Procedures {
 		// UserPreferencesQuery TYPE_CHAT_CONTACT_SETTINGS: (short 0, short type)
 		{"GV_SelectUserChatContactSettings_800", "SELECT ContactUserCode, Type, FolderCode, TextValue, UserCode FROM User_ChatContactSettings"
 				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Type = ?2)"},
+		// MessengerService.getUserInfoData: (short 0) -> the user's chat contacts: code, contact user, display name, login
+		// name, (short, short, boolean), caps flags (bit 0: show the contact's own names), (short, short, int, short),
+		// first name, last name. The contacts are the user's User_ChatContactPermissions rows.
+		{"GV_SelectUserChatContactsByUser_300", "SELECT p.Code, p.ContactUserCode, COALESCE(p.DisplayName, u.Handle), u.UserID, p.Status,"
+				+ " p.ArchiveHistory, p.isBlocked <> 0, p.DisplayNameFlag, p.ContactABModuleAccess, p.ContactInboxModuleAccess,"
+				+ " p.PermissionsGroupCode, p.ContactCalendarModuleAccess, c.Name, c.SurName FROM User_ChatContactPermissions p"
+				+ " JOIN Users u ON u.Code = p.ContactUserCode LEFT JOIN UserContact c ON c.TableRef = 1 AND c.TableRefCode = p.ContactUserCode"
+				+ " WHERE p.UserCode = @USERCODE ORDER BY u.Handle"},
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},

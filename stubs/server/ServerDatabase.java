@@ -282,6 +282,16 @@ public class ServerDatabase {
 		if (values.length < columns.length + 1)
 			return Result.error(1, "Upload to " + table + " needs " + (columns.length + 1) + " parameters");
 		int action = ((Number) values[0]).intValue();
+		// A save of a row the server has (UserPreferencesQuery sends its settings row with 0) updates it.
+		if (action == 0 && values[1] instanceof Number && ((Number) values[1]).intValue() >= 0) {
+			try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM " + table + " WHERE " + columns[0] + " = ?")) {
+				ps.setInt(1, ((Number) values[1]).intValue());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next())
+						action = 1;
+				}
+			}
+		}
 		int code = action == 0 ? nextCode(table, columns[0], 1) : ((Number) values[1]).intValue();
 		List<Integer> own = new ArrayList<Integer>();
 		for (int i = 1; i < columns.length; i++)
