@@ -1,0 +1,96 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.contacts.UserPreferences;
+import app.prefs.NotifyPreferencePanel;
+import app.prefs.SoundPreferencePanel;
+
+import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.utils.LocaleUtils;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import prefs.MessengerPreferencePanel;
+
+import resources.Messages;
+
+/**
+ * The preferences dialog as WebDev.showPreferences builds it: every panel of the tree opens, and OK
+ * hands a changed option to UserPreferences and marks the panel's page for the local save.
+ */
+public class PreferencesDialogTest
+{
+	private static <T> List<T> find(Component c, Class<T> type, List<T> found)
+	{
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container)c).getComponents())
+				find(child, type, found);
+		return found;
+	}
+
+	@Test(timeout = 60000)
+	public void panelsOpenAndOkSavesTheChangedOption() throws Exception
+	{
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
+		UserPreferences preferences = new UserPreferences();
+		preferences.showChatTimeStamp = 0;
+		MessengerPreferencePanel messengerPanel = new MessengerPreferencePanel(preferences);
+		PluggablePanelInterface[] panels = { messengerPanel, new SoundPreferencePanel(preferences, new Properties(), false),
+				new NotifyPreferencePanel(preferences) };
+
+		PreferencesDialog[] dialog = new PreferencesDialog[1];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			dialog[0] = new PreferencesDialog(new Frame(), false, panels, null);
+			dialog[0].setVisible(true);
+		});
+		while (!messengerPanel.isShowing())
+			Thread.sleep(100);
+
+		// each row shows its panel; the messenger panel has a row of its own under "Messenger"
+		JTree tree = find(dialog[0], JTree.class, new ArrayList<>()).get(0);
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			for (int row = 0; row < tree.getRowCount(); row++)
+			{
+				tree.expandRow(row);
+				tree.setSelectionRow(row);
+				rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+			}
+		});
+		assertEquals("[Messenger, Chat Window, General, Sounds, Notify Windows]", rows.toString());
+
+		SwingUtilities.invokeAndWait(() ->
+		{
+			tree.setSelectionRow(1);
+			for (AbstractButton button : find(dialog[0], AbstractButton.class, new ArrayList<>()))
+				if ("Show time stamp on messages".equals(button.getText()))
+					button.doClick();
+			for (AbstractButton button : find(dialog[0], AbstractButton.class, new ArrayList<>()))
+				if ("OkAction".equals(button.getActionCommand()))
+					button.doClick();
+		});
+
+		assertEquals(1, preferences.showChatTimeStamp);
+		assertTrue(messengerPanel.isModified(1));
+		assertFalse(dialog[0].isDisplayable());
+	}
+}
