@@ -408,7 +408,7 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
         final ActionMenuItem tutorialsMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Online_Tutorials", "TutorialsAction", webDev));
         final ActionMenuItem newsMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "WhatsNewButton", "WhatsNewAction", webDev));
         final ActionMenuItem forumMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Online_Forum", "ForumAction", webDev));
-        new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Tip_of_the_Day...", "TipAction", webDev));
+        final ActionMenuItem tipMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Tip_of_the_Day...", "TipAction", webDev));
         final ActionMenuItem subscribeMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Subscribe_to_UVC_Gold...", "SubscribeGoldAction", webDev));
         final ActionMenuItem suggestionsMenuItem = new ActionMenuItem(LocalizedAction.createSharedAction("Resources/LocaleInfo", "Feedback...", "FeedbackAction", webDev));
 
@@ -428,6 +428,8 @@ public final class MainMenuBuilder implements MenuBuilderInterface {
             menu.add(forumMenuItem);
         }
 
+        menu.add(new PopupSeparator());
+        menu.add(tipMenuItem);
         menu.add(new PopupSeparator());
 
         menu.add(subscribeMenuItem);
