@@ -87,6 +87,7 @@ public class ServerSyncTest {
 		assertNotNull(pool.getSession().getConnectionWithWait(false));
 		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
 		pool.getSession().setServerIndex(pool.getServerSession().getServerInfo().serverCode); // as LoginTask2 does
+		pool.getSession().markConnectedFlag(); // as StartupFinishTask does after sign-in
 		preferences.refreshLocalDatabase();
 		assertTrue(pool.isLocalCachingEnabled());
 		tables = (LocalTableManager) pool.getLocalManager().getTableManager();
