@@ -2,9 +2,11 @@ package contacts;
 
 import app.contacts.ContactPane;
 import app.contacts.ContactPickerPanel;
+import app.contacts.FieldsForm;
 import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactObject;
 import app.contacts.records.ContactRecord;
+import app.prefs.CustomFieldsPanel;
 
 import com.dorritix.adapters.AddressBookService;
 import com.dorritix.core.AbstractApplication;
@@ -47,13 +49,16 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
 /**
  * The address book module (WebDev.TYPE_ADDRESS_BOOK): the contacts of the user's address books
  * (ContactQuery rows read into ContactObject), listed, searched and filtered by group in the
- * program's ContactPickerPanel, the chosen contact shown in a ContactPane and a detail text, and
- * the address book calls of AddressBookMainModuleInterface answered from the same rows.
+ * program's ContactPickerPanel, the chosen contact shown in a ContactPane, a detail text and its
+ * custom fields (FieldsForm tabs of the contact template), and the address book calls of
+ * AddressBookMainModuleInterface answered from the same rows. Its preference page is the contact
+ * template editor (CustomFieldsPanel of module 0).
  */
 public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener {
 	private final AbstractApplication application;
@@ -62,6 +67,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	private ContactPickerPanel picker;
 	private final ContactPane contactPane = new ContactPane(false);
 	private final JTextArea detailText = new JTextArea();
+	private final JTabbedPane detailTabs = new JTabbedPane();
+	private FieldsForm customFields;
 	private boolean panelShown = false;
 
 	public ContactsModule(Frame frame, AbstractApplication application) {
@@ -70,7 +77,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		detailText.setEditable(false);
 		JPanel detailPanel = new JPanel(new BorderLayout());
 		detailPanel.add(contactPane, BorderLayout.NORTH);
-		detailPanel.add(new JScrollPane(detailText), BorderLayout.CENTER);
+		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Contacts"), new JScrollPane(detailText));
+		detailPanel.add(detailTabs, BorderLayout.CENTER);
 		add(detailPanel, BorderLayout.CENTER);
 	}
 
@@ -239,10 +247,16 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			appendDetail(sb, email);
 		appendDetail(sb, contact.contact.notes);
 		final String text = sb.toString();
+		final String[] templates = application.getUserPreferenceData().getModuleCustomFieldsTemplates(0, userCode);
 		javax.swing.SwingUtilities.invokeLater(() -> {
 			contactPane.setContacts(new ContactInfoData[] {info}, this);
 			detailText.setText(text);
 			detailText.setCaretPosition(0);
+			if (customFields != null)
+				customFields.clearTabs();
+			customFields = new FieldsForm(detailTabs, null);
+			customFields.loadTemplatesWithData(templates, contact.contact.customFieldValues);
+			customFields.setFieldsEnabled(false);
 		});
 		return true;
 	}
@@ -465,8 +479,11 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	public void setupTheme(Properties properties, boolean setDefault, boolean isFlat) {
 	}
 
+	/** The contact template editor on the preferences' normal pages. */
 	public PluggablePanelInterface[] getPreferencePanels(PreferencePanelType preferenceType) {
-		return null;
+		if (preferenceType != PreferencePanelType.NORMAL)
+			return null;
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(0, application, this)};
 	}
 
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
