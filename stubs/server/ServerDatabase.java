@@ -147,7 +147,7 @@ public class ServerDatabase {
 	 * The download procedure of a client table (GV_UVCSyncSelect...): parameters (short 0, user,
 	 * last sync, last modified); the rows carry the table's fields in the order the client's
 	 * SyncDatabaseObject reads them, LastUpdateServerID (field 3) being the sync-date slot, 1 =
-	 * last modified. Rows are the user's own (UserCode, Code for Users, TableRefCode for Contact), changed after the
+	 * last modified. Rows are the user's own (UserCode, Code for Users, TableRefCode for Contact, their e-mail account's), changed after the
 	 * last-modified date (the client sends the epoch when it has none).
 	 */
 	private void defineDownloadProcedure(Object table) throws SQLException {
@@ -187,6 +187,8 @@ public class ServerDatabase {
 			sql.append(" AND Code = ?2");
 		else if ("Contact".equalsIgnoreCase(tableName))
 			sql.append(" AND TableRefCode = ?2"); // the owner, as the client's ContactQuery/FollowUpQuery read it
+		else if (columns.contains("EMAILACCOUNTCODE"))
+			sql.append(" AND EmailAccountCode IN (SELECT Code FROM User_EmailAccounts WHERE UserCode = ?2)");
 		if (columns.contains("LASTMODIFIEDDATE"))
 			sql.append(" ORDER BY LastModifiedDate");
 		defineProcedure(name, sql.toString());
