@@ -147,10 +147,14 @@ public class TreeTableCellRenderer extends EnhancedTree implements TableCellRend
 	}
 
 	/**
-	 * Returns the table's background.
+	 * Returns the table's background; the tree's own while table is still unassigned during
+	 * construction (the tree UI installed by JTree's constructor asks for it).
 	 */
 	public Color getBackground() {
-		return table.getBackground();
+		if (table != null) {
+			return table.getBackground();
+		}
+		return super.getBackground();
 	}
 
 	/**
