@@ -11,12 +11,13 @@ import java.sql.PreparedStatement;
 /**
  * The contacts of one address book (Contact.TableRefCode = the owner's user code) with their three
  * addresses, read from the local cache after the Contact and Address tables are synced with the
- * server, in the column order of ContactObject.parseEntry (query type 0). Address RecordType 0 is
+ * server (with the group links, ContactLinks, that the address book reads through ContactLinkQuery),
+ * in the column order of ContactObject.parseEntry (query type 0). Address RecordType 0 is
  * the primary (home), 1 the secondary (other) and 2 the tertiary (business) address.
  */
 class ContactQuery extends AbstractCachedResultSet {
 
-	private static final String[] tableNames = {"Contact", "Address"};
+	private static final String[] tableNames = {"Contact", "Address", "ContactLinks"};
 
 	private static final String addressColumns = "Code, %1$s.Address, %1$s.City, %1$s.Province, %1$s.ProvinceText, %1$s.PostalCode,"
 			+ " %1$s.Country, %1$s.PhoneCountryCode, %1$s.Phone, %1$s.Phone2, %1$s.Fax, %1$s.Email, ";

@@ -1,5 +1,7 @@
 package contacts;
 
+import app.attachments.ContactLinkQuery;
+import app.contacts.ContactFilter;
 import app.contacts.ContactPane;
 import app.contacts.ContactPickerPanel;
 import app.contacts.FieldsForm;
@@ -33,24 +35,33 @@ import com.dorritix.utils.UVCLogger;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 /**
  * The address book module (WebDev.TYPE_ADDRESS_BOOK): the contacts of the user's address books
@@ -60,7 +71,7 @@ import javax.swing.JTextArea;
  * AddressBookMainModuleInterface answered from the same rows. Its preference page is the contact
  * template editor (CustomFieldsPanel of module 0).
  */
-public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener {
+public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener, ActionListener {
 	private final AbstractApplication application;
 	/** The contacts of each address book read so far, by owner user code. */
 	private final Map<Integer, List<ContactObject>> contacts = new HashMap<Integer, List<ContactObject>>();
@@ -318,9 +329,43 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		return result.toArray(new EmailInfoData[result.size()]);
 	}
 
-	/** The group's members among the given contacts, by the user's contact links. */
+	/**
+	 * The group's members among the given contacts, also through the groups linked into it, by the
+	 * user's contact links.
+	 */
 	public ContactInfoData[] getContactsInGroup(int userCode, int groupCode, ContactInfoData[] groupItems) {
-		return new AddressBookService(application.getGlobalPool()).getContactsInGroup(userCode, groupCode, groupItems);
+		List links = new ArrayList();
+		loadGroupLinks(userCode, groupCode, groupItems, links, new HashSet<Integer>());
+		List all = Arrays.asList(groupItems);
+		List<ContactInfoData> result = new ArrayList<ContactInfoData>();
+		for (ContactInfoData item : groupItems)
+			if (ContactFilter.isReachable(groupCode, item, all, links, 0))
+				result.add(item);
+		return result.toArray(new ContactInfoData[result.size()]);
+	}
+
+	/** The links into the group (ContactLinkQuery, links pointing at it), then those into the groups among its members. */
+	private void loadGroupLinks(int userCode, int groupCode, ContactInfoData[] items, List links, Set<Integer> done) {
+		if (!done.add(groupCode))
+			return;
+		List<Integer> members = new ArrayList<Integer>();
+		ResultSetInterface rs = new ContactLinkQuery(ContactLinkQuery.MODE_DEFAULT, 1, 0, groupCode, userCode, application).getResult();
+		if (rs == null)
+			return;
+		try {
+			while (rs.moveNext()) {
+				ContactFilter link = new ContactFilter(rs.getShort(2), rs.getLong(0), rs.getLong(1), groupCode);
+				links.add(link);
+				members.add(link.contactCode);
+			}
+		} catch (Throwable t) {
+			UVCLogger.logException(t, null, true);
+		} finally {
+			rs.close();
+		}
+		for (ContactInfoData item : items)
+			if (item.isGroupContact() && members.contains(item.getCode()))
+				loadGroupLinks(userCode, item.getCode(), items, links, done);
 	}
 
 	/**
@@ -362,8 +407,7 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	 * instead.
 	 */
 	public void createContactFromEmail(int dbFolder, EmailInfoData emailInfo, boolean automaticMerge) {
-		GlobalPoolInterface gp = application.getGlobalPool();
-		int userCode = gp.getUserIDCode();
+		int userCode = application.getGlobalPool().getUserIDCode();
 		if (automaticMerge) {
 			ContactInfoData[] found = getContactsFromEmail(emailInfo.getEmail(), false);
 			if (found.length > 0) {
@@ -371,11 +415,24 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 				return;
 			}
 		}
-		if (!gp.isLocalCachingEnabled()) {
-			UVCLogger.log("ContactsModule.createContactFromEmail: no local cache to store the contact in");
-			return;
-		}
 		String name = emailInfo.getContactName() != null && emailInfo.getContactName().length() > 0 ? emailInfo.getContactName() : emailInfo.getEmail();
+		int code = storeContact(name, emailInfo.getEmail());
+		if (code != 0)
+			openContact(userCode, -1, code);
+	}
+
+	/**
+	 * Stores a new personal contact of the user (name split into first name and surname at the
+	 * last space, the e-mail in its home address) in the local cache, which the sync sends up, and
+	 * shows the list again. Returns its code, 0 when it could not be stored.
+	 */
+	private int storeContact(String name, String email) {
+		GlobalPoolInterface gp = application.getGlobalPool();
+		int userCode = gp.getUserIDCode();
+		if (!gp.isLocalCachingEnabled()) {
+			UVCLogger.log("ContactsModule: no local cache to store the contact in");
+			return 0;
+		}
 		ContactRecord contact = new ContactRecord();
 		contact.disableDirtyFlags();
 		int space = name.lastIndexOf(' ');
@@ -386,11 +443,10 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		contact.createdUserCode = userCode;
 		AddressRecord address = new AddressRecord();
 		address.disableDirtyFlags();
-		address.email = emailInfo.getEmail();
-		address.tableRefCode = userCode;
+		address.email = email;
 		address.userCode = userCode;
 		boolean error = false;
-		Connection conn = gp.getLocalDatabaseManager().getPooledConnection(null, "ContactsModule.createContactFromEmail");
+		Connection conn = gp.getLocalDatabaseManager().getPooledConnection(null, "ContactsModule.storeContact");
 		try (Statement stmt = conn.createStatement()) {
 			contact.code = gp.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Contact");
 			address.code = gp.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
@@ -405,11 +461,31 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		}
 		gp.getLocalDatabaseManager().releaseConnection(conn, !error);
 		if (error)
+			return 0;
+		refreshScreen(RefreshType.NORMAL, null);
+		return contact.code;
+	}
+
+	/**
+	 * "NewDefaultContactAction" (the tray's New Contact): asks for the name and e-mail address of
+	 * the new contact and stores it.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		if (!"NewDefaultContactAction".equals(e.getActionCommand()))
 			return;
-		synchronized (contacts) {
-			contacts.remove(userCode);
-		}
-		openContact(userCode, -1, contact.code);
+		JTextField nameField = new JTextField(25);
+		JTextField emailField = new JTextField(25);
+		JPanel fields = new JPanel(new GridLayout(0, 1));
+		fields.add(new JLabel(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Name:")));
+		fields.add(nameField);
+		fields.add(new JLabel(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "E-mail:")));
+		fields.add(emailField);
+		if (JOptionPane.showConfirmDialog(this, fields, getTitle(null), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION
+				|| nameField.getText().trim().length() == 0)
+			return;
+		int code = storeContact(nameField.getText().trim(), emailField.getText().trim());
+		if (code != 0)
+			openContact(application.getGlobalPool().getUserIDCode(), -1, code);
 	}
 
 	public PluggableModulePanelInterface getModulePanel() {
