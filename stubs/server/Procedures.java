@@ -64,6 +64,24 @@ final class Procedures {
 		{"GV_UpdateUserLocalMachineLastArchiveDate_520", "UPDATE User_LocalMachine SET LastArchiveDate = CURRENT_TIMESTAMP,"
 				+ " LastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ?2 AND UserCode = @USERCODE;\n"
 				+ "SELECT LastArchiveDate FROM User_LocalMachine WHERE Code = ?2"},
+		// EmailProcedures MODE_ACCOUNTS: (short 0, account (0 = all), user, folder) -> the user's e-mail accounts in the
+		// 59 columns EmailAccount.loadFromResultSet reads, each field from the User_EmailAccounts column it stands for:
+		// code, user, type, name, logon name (UserName), personal name (EmailName), address, reply address, organization,
+		// provider, incoming server, password, enabled, was enabled, poll minutes (SyncPeriod), outgoing server and
+		// password, leave on server, delete after send, incoming port, SSL, outgoing port, TLS (OutgoingUseSSL), auth
+		// (OutgoingServerLoginType), retries, timeout (ConnectionTimeout), log level, poll seconds, sort order,
+		// subfolder (DefaultAttachmentFolder), use signature, notify (ReturnReceiptFlags), folder id, flags (Status),
+		// folder name, expiry, timeout ms, permissions, auto connect, errors, last updated, state, then sent count,
+		// inbox, received count, sent, drafts, deleted count, trash, draft count, spam folders, mail access, valid
+		// from/until, tokens, access flags, quota used/limit. NULL where the table has no column for the field.
+		{"GV_SelectUserEmailAccounts_730", "SELECT Code, UserCode, AccountType, Name, UserName, EmailName, EmailAddress,"
+				+ " ReplyEmailAddress, Organization, NULL, IncomingServerAddress, UserPassword, NULL, NULL, SyncPeriod,"
+				+ " OutgoingServerAddress, OutgoingServerUserPassword, LeaveCopyOnServer, NULL, IncomingServerPort, IncomingUseSSL,"
+				+ " OutgoingServerPort, OutgoingUseSSL, OutgoingServerLoginType, NULL, ConnectionTimeout, NULL, NULL, NULL,"
+				+ " DefaultAttachmentFolder, ApplySignature, ReturnReceiptFlags, NULL, Status, NULL, NULL, NULL, NULL, NULL, NULL,"
+				+ " LastModifiedDate, NULL, NULL, NULL, NULL, SentItemsFolderPath, DraftFolderPath, NULL, DeletedItemsFolderPath,"
+				+ " NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL FROM User_EmailAccounts"
+				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Code = ?2) ORDER BY Code"},
 	};
 
 	/**
