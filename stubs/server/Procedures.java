@@ -82,6 +82,27 @@ final class Procedures {
 				+ " LastModifiedDate, NULL, NULL, NULL, NULL, SentItemsFolderPath, DraftFolderPath, NULL, DeletedItemsFolderPath,"
 				+ " NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL FROM User_EmailAccounts"
 				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Code = ?2) ORDER BY Code"},
+		// UserPreferencesQuery.addUpdateUserModule: (short 0, module, enabled, short tab position) -> a date row; one row
+		// per module and user (the local cache keys it so too)
+		{"GV_UserModules_370", "MERGE INTO UserModules (Code, UserCode, Enabled, TabPosition, CreatedDate, LastModifiedDate)"
+				+ " KEY (Code, UserCode) VALUES (?2, @USERCODE, ?3, ?4, COALESCE((SELECT CreatedDate FROM UserModules"
+				+ " WHERE Code = ?2 AND UserCode = @USERCODE), CURRENT_TIMESTAMP), CURRENT_TIMESTAMP);\n"
+				+ "SELECT LastModifiedDate FROM UserModules WHERE Code = ?2 AND UserCode = @USERCODE"},
+		// PublicProfilePanel.loadProfile: (short 0) -> show name, handle, email, partial name
+		{"GV_SelectUserPublicProfile_650", "SELECT PublicProfileFlag1 <> 0, PublicProfileFlag2 <> 0, PublicProfileFlag3 <> 0,"
+				+ " PublicProfileFlag4 <> 0 FROM Users WHERE Code = @USERCODE"},
+		// ProfileSaveTask: (show name, handle, email, partial name), the same four in the same order
+		{"GV_UpdateUVPublicProfile_510", "UPDATE Users SET PublicProfileFlag1 = ?1, PublicProfileFlag2 = ?2, PublicProfileFlag3 = ?3,"
+				+ " PublicProfileFlag4 = ?4 WHERE Code = @USERCODE"},
+		// UserPreferences.updatePublicProfile: (short 0, handle, short alert flags, alert address, alert address 2), the
+		// columns GV_SelectUser_320 reads them from
+		{"GV_UpdateUserPublicProfile_320", "UPDATE Users SET Handle = ?2, AlertFlags = ?3, AlertAddress = ?4, AlertAddress2 = ?5"
+				+ " WHERE Code = @USERCODE"},
+		// BlobAttachmentQuery: (short object code, table ref, table ref codes "1,2,...", user) -> code, table ref code,
+		// object type, data, flags, as its own query on the local cache (table ref 0: the user's own rows only)
+		{"GV_SelectBlobAttachments_750", "SELECT Code, TableRefCode, ObjectType, ObjectData, BitFlags FROM BlobAttachments"
+				+ " WHERE TableRef = ?2 AND POSITION(',' || TableRefCode || ',', ',' || REPLACE(?3, ' ', '') || ',') > 0"
+				+ " AND (?2 <> 0 OR UserCode = ?4)"},
 	};
 
 	/**
@@ -121,7 +142,40 @@ final class Procedures {
 		if (queries != null)
 			for (Object[] q : CLIENT_QUERIES)
 				list.add(new String[] {(String) q[0], bind(queries[(Integer) q[1]], (String[]) q[2], q)});
+		String[] fields = (String[]) clientField("app.contacts.UserPreferences", "aUserFields");
+		if (fields != null)
+			list.add(new String[] {"GV_UpdateUserPreferences_800", updateUserPreferences(fields)});
+		// FollowUpQuery by date range: (short search type, user, from, to) -> its own UNION of the user's flagged
+		// messages and contacts (user, from, from, to for each half)
+		String[] followUps = (String[]) clientField("app.followup2.FollowUpQuery", "userFollowUpQueries");
+		if (followUps != null)
+			list.add(new String[] {"GV_SelectUserFollowUps_760", bind(followUps[0] + " UNION ALL " + followUps[1],
+					new String[] {"?2", "?3", "?3", "?4", "?2", "?3", "?3", "?4"}, new Object[0])});
 		return list;
+	}
+
+	/** A static field of a client class, or null (logged) when the class is not built. */
+	private static Object clientField(String className, String name) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Throwable e) {
+			System.err.println("Stand-in server: " + className + "." + name + " is not available, "
+					+ "so the procedures built from it are not defined: " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * UserPreferencesQuery.updateUserPreferences: (short 0, then UserPreferences.setParamValues: the
+	 * user code and the settings in the order of its column list aUserFields).
+	 */
+	private static String updateUserPreferences(String[] fields) {
+		StringBuilder sql = new StringBuilder("UPDATE UserSettings SET LastModifiedDate = CURRENT_TIMESTAMP");
+		for (int i = 1; i < fields.length; i++)
+			sql.append(", ").append(fields[i]).append(" = ?").append(i + 2);
+		return sql.append(" WHERE UserCode = @USERCODE").toString();
 	}
 
 	private static String bind(String sql, String[] params, Object[] q) {

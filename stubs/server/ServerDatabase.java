@@ -121,6 +121,9 @@ public class ServerDatabase {
 				for (String sql : scripts)
 					stmt.execute(sql);
 			}
+			// The client keys a UserModules row by module (Code) and user; on the server every user has one per module.
+			stmt.execute("ALTER TABLE UserModules DROP PRIMARY KEY");
+			stmt.execute("ALTER TABLE UserModules ADD PRIMARY KEY (Code, UserCode)");
 			stmt.execute("CREATE TABLE " + PROCEDURE_TABLE + " (Name varchar(200) NOT NULL PRIMARY KEY, SqlText CLOB NOT NULL)");
 			stmt.execute("CREATE TABLE StandInUserThemes (UserCode int NOT NULL, FilePath varchar(2000) NOT NULL, ThemeType smallint DEFAULT 0 NOT NULL)");
 			stmt.execute("CREATE TABLE StandInPolls (PollID int NOT NULL PRIMARY KEY, Subject varchar(255), PollDate TIMESTAMP,"
@@ -574,8 +577,10 @@ public class ServerDatabase {
 		try (PreparedStatement ps = db.prepareStatement("SELECT SqlText FROM " + PROCEDURE_TABLE + " WHERE Name = ?")) {
 			ps.setString(1, name);
 			try (ResultSet rs = ps.executeQuery()) {
-				if (!rs.next())
+				if (!rs.next()) {
+					log("Unknown procedure " + name);
 					return Result.error(1, "Unknown procedure " + name);
+				}
 				sql = rs.getString(1);
 			}
 		} catch (SQLException e) {
