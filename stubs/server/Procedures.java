@@ -143,8 +143,9 @@ final class Procedures {
 			for (Object[] q : CLIENT_QUERIES)
 				list.add(new String[] {(String) q[0], bind(queries[(Integer) q[1]], (String[]) q[2], q)});
 		String[] fields = (String[]) clientField("app.contacts.UserPreferences", "aUserFields");
-		if (fields != null)
-			list.add(new String[] {"GV_UpdateUserPreferences_800", updateUserPreferences(fields)});
+		String localChanges = localChangesQuery("UserSettings");
+		if (fields != null && localChanges != null)
+			list.add(new String[] {"GV_UpdateUserPreferences_800", updateUserPreferences(fields, localChanges)});
 		// FollowUpQuery by date range: (short search type, user, from, to) -> its own UNION of the user's flagged
 		// messages and contacts (user, from, from, to for each half)
 		String[] followUps = (String[]) clientField("app.followup2.FollowUpQuery", "userFollowUpQueries");
@@ -168,14 +169,38 @@ final class Procedures {
 	}
 
 	/**
-	 * UserPreferencesQuery.updateUserPreferences: (short 0, then UserPreferences.setParamValues: the
-	 * user code and the settings in the order of its column list aUserFields).
+	 * GV_UpdateUserPreferences_800 has two callers: UserPreferencesQuery.updateUserPreferences (short
+	 * 0, then UserPreferences.setParamValues: the user code and the settings in the order of its
+	 * column list aUserFields; the 159 parameters' rest stays unset) and the upload of settings
+	 * changed offline (SyncDatabaseObject: the action, then the UserSettings table's local-changes
+	 * query after its first column, which puts more columns in another order). The first parameter
+	 * after aUserFields' values tells them apart: unset (NULL) in the first call, a NOT NULL column
+	 * in the second.
 	 */
-	private static String updateUserPreferences(String[] fields) {
+	private static String updateUserPreferences(String[] fields, String localChangesQuery) {
+		String guard = "?" + (fields.length + 2);
 		StringBuilder sql = new StringBuilder("UPDATE UserSettings SET LastModifiedDate = CURRENT_TIMESTAMP");
 		for (int i = 1; i < fields.length; i++)
 			sql.append(", ").append(fields[i]).append(" = ?").append(i + 2);
-		return sql.append(" WHERE UserCode = @USERCODE").toString();
+		sql.append(" WHERE UserCode = @USERCODE AND ").append(guard).append(" IS NULL;\n");
+		String upper = localChangesQuery.toUpperCase();
+		String[] columns = localChangesQuery.substring(upper.indexOf("SELECT ") + 7, upper.indexOf(" FROM ")).split(",");
+		sql.append("UPDATE UserSettings SET LastModifiedDate = CURRENT_TIMESTAMP");
+		for (int c = 2; c < columns.length; c++)
+			sql.append(", ").append(columns[c].trim()).append(" = ?").append(c + 1);
+		return sql.append(" WHERE UserCode = @USERCODE AND ").append(guard).append(" IS NOT NULL").toString();
+	}
+
+	/** The local-changes query of the client's sync table of that name, or null. */
+	private static String localChangesQuery(String tableName) {
+		try {
+			for (Object table : (Object[]) Class.forName("app.sync.tables.TaskTableList").getMethod("allTables").invoke(null))
+				if (tableName.equals(table.getClass().getMethod("getTableName").invoke(table)))
+					return (String) table.getClass().getMethod("getLocalChangesQuery").invoke(table);
+		} catch (Throwable e) {
+			System.err.println("Stand-in server: the client's sync table " + tableName + " is not available: " + e);
+		}
+		return null;
 	}
 
 	private static String bind(String sql, String[] params, Object[] q) {
