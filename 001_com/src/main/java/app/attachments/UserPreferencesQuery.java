@@ -936,8 +936,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
     }
     
     /**
-     * Stores the PropSettings text for the logged-in user. The online path then marks UserModules
-     * dirty, not UserSettings.
+     * Stores the PropSettings text for the logged-in user.
      */
     public static boolean updateUserPropertySettings(GlobalPoolInterface globalPool, String propertySettings, boolean showErrors) {
         boolean success = false;
@@ -955,7 +954,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
             remoteProcedure.close();
 
             if (success && globalPool.isLocalCachingEnabled()) {
-                globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(globalPool.getUserIDCode(), new String[] {"UserModules"});
+                globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(globalPool.getUserIDCode(), new String[] {"UserSettings"});
             }
         } else if (globalPool.isLocalCachingEnabled()) {
             boolean errors = false;
@@ -998,7 +997,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
             success = true;
 
             if (success && globalPool.isLocalCachingEnabled()) {
-                globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(globalPool.getUserIDCode(), new String[] {"UserModules"});
+                globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(globalPool.getUserIDCode(), new String[] {"UserSettings"});
             }            
         } else if (globalPool.isLocalCachingEnabled()) {
             boolean errors = false;
