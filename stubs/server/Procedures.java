@@ -152,6 +152,15 @@ final class Procedures {
 		if (followUps != null)
 			list.add(new String[] {"GV_SelectUserFollowUps_760", bind(followUps[0] + " UNION ALL " + followUps[1],
 					new String[] {"?2", "?3", "?3", "?4", "?2", "?3", "?3", "?4"}, new Object[0])});
+		// ContactLinkQuery: (short link direction, short table ref, table ref code, user) -> its own query on the local
+		// cache for the direction (0: the record's links and their target contacts, else the links pointing at the
+		// contact and their sources), bound (table ref, user, table ref code)
+		String[] links = (String[]) clientField("app.attachments.ContactLinkQuery", "queryTexts");
+		if (links != null) {
+			String[] params = {"?2", "@USERCODE", "?3"};
+			list.add(new String[] {"GV_SelectContactLinks_301", bind(links[0], params, new Object[0]) + " AND ?1 = 0 UNION ALL "
+					+ bind(links[1], params, new Object[0]) + " AND ?1 <> 0"});
+		}
 		return list;
 	}
 

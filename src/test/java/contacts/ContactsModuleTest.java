@@ -38,7 +38,8 @@ import org.junit.Test;
 /**
  * The address book job (E1) against the stand-in server, signed in with the local cache: a contact
  * stored on the server through the program's records (ContactRecord/AddressRecord) is found by the
- * address book module by e-mail and by search, with its phone; a contact added from an e-mail
+ * address book module by e-mail, by search (name only or all fields), with its phone and as a member
+ * of the group it is linked into; a contact added from an e-mail
  * address (the "Add to Address Book" of a mail link) is found by that address afterwards.
  */
 public class ContactsModuleTest {
@@ -86,6 +87,16 @@ public class ContactsModuleTest {
 		address.email = "ann.lee@example.org";
 		address.phone = "555-0101";
 		server.getDatabase().execute(address.buildAddQuery("Address"));
+		// the group "Team" (a group contact shown in the view list), Ann linked into it
+		ContactRecord team = new ContactRecord();
+		team.disableDirtyFlags();
+		team.code = 502;
+		team.tableRefCode = 1000;
+		team.name = "Team";
+		team.bitFlags = 6;
+		server.getDatabase().execute(team.buildAddQuery("Contact"));
+		server.getDatabase().execute("INSERT INTO ContactLinks (Code, UserCode, TableRef, TableRefCode, LinkType, ContactCodeTo, Status, CreatedDate, LastModifiedDate)"
+				+ " VALUES (701, 1000, 0, 501, 2, 502, 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
 
 		pool = new StatusReportLog(new SessionInfo[][] {{new SessionInfo("127.0.0.1", server.getPort(), 0)}}, 4, 8, null) {
 			@Override
@@ -119,11 +130,14 @@ public class ContactsModuleTest {
 		assertEquals(1, module.searchContacts(0, 1000, "consult", all).length);
 		assertEquals(0, module.searchContacts(1, 1000, "consult", all).length); // name only
 		assertEquals("555-0101", module.getContactItemDetail(found[0], ContactInfoNodeType.HPHONE, 1).getValue());
+		ContactInfoData[] members = module.getContactsInGroup(1000, 502, all);
+		assertEquals(1, members.length);
+		assertEquals(501, members[0].getCode());
 
 		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, "Bob Stone", "Bob Stone", "bob@example.org", EmailInfoType.EMAIL, true, false), true);
 		found = module.getContactsFromEmail("bob@example.org", false);
 		assertEquals(1, found.length);
 		assertEquals("Bob Stone", found[0].getName());
-		assertEquals(2, module.getContacts(1000, -2, false).length);
+		assertEquals(3, module.getContacts(1000, -2, false).length);
 	}
 }
