@@ -337,8 +337,9 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
     /*
      * The following calls belong to the contacts, mail, calendar and ticket modules (002 built
-     * them as ContactsModule, MailModule, CalendarModule, GroupModule, ExtensionModule); none of
-     * these module classes stands in any file, so no loaded module takes them and they are logged.
+     * them as ContactsModule, MailModule, CalendarModule, GroupModule, ExtensionModule); the
+     * program's contacts and inbox modules hold no import, export, mail merge or appointment
+     * handling and the others stand in no file, so no loaded module takes them and they are logged.
      */
     private void notHandled(String call) {
         UVCLogger.log("UnloadableModules." + call + ": no loaded module handles it");
