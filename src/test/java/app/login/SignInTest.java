@@ -181,6 +181,27 @@ public class SignInTest {
 		action("OkAction");
 	}
 
+	/** The window's links (ToolButtons given a LocalizedAction) show their texts, and a click reaches the window's action. */
+	@Test(timeout = 90000)
+	public void linksShowTheirTextsAndAClickReachesTheirAction() throws Exception {
+		openLoginWindow();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				String[][] links = { { "newUserButton", "New_User_click_here" }, { "forgotPasswordButton", "Forgot_Password_click_here" },
+						{ "proxyButton", "Proxy" }, { "offlineButton", "LoginOffline" } };
+				for (String[] link : links) {
+					JButton button = (JButton) field(panel, link[0]);
+					assertEquals(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", link[1]), button.getText());
+					assertTrue(link[0] + " wide enough for its text", button.getPreferredSize().width > 30);
+				}
+				((JButton) field(panel, "offlineButton")).doClick();
+				assertTrue("the offline link shows the offline sign-in", ((Component) field(panel, "offlineCardPanel")).isShowing());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	@Test(timeout = 90000)
 	public void signUpThroughTheRegistrationDialogThenSignIn() throws Exception {
 		openLoginWindow();

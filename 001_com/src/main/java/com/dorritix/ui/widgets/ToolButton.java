@@ -3,11 +3,15 @@ package com.dorritix.ui.widgets;
 import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Insets;
+import java.beans.PropertyChangeListener;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.UIManager;
+
+import com.dorritix.ui.LocalizedAction;
 
 /**
  * A flat button without border or filled background, as used for links and toolbar-like actions.
@@ -46,6 +50,27 @@ public class ToolButton extends JButton {
   public void updateUI() {
     super.updateUI();
     applyStyle();
+  }
+
+  /**
+   * A LocalizedAction has no NAME: its text, tooltip and icon come from its bundle keys, as for
+   * LocalizedButton.
+   */
+  @Override
+  protected void configurePropertiesFromAction(Action a) {
+    if (a instanceof LocalizedAction) {
+      ((LocalizedAction) a).configureButton(this);
+    } else {
+      super.configurePropertiesFromAction(a);
+    }
+  }
+
+  @Override
+  protected PropertyChangeListener createActionPropertyChangeListener(Action a) {
+    if (a instanceof LocalizedAction) {
+      return ((LocalizedAction) a).createButtonListener(this);
+    }
+    return super.createActionPropertyChangeListener(a);
   }
 
   private Icon scaleIcon(Icon icon) {
