@@ -21,7 +21,11 @@ public final class BrowserLauncher
 	{
 		if (browserCommand != null && browserCommand.trim().length() > 0)
 		{
-			Runtime.getRuntime().exec(new String[] { browserCommand.trim(), url });
+			// the command may carry its own arguments ("kfmclient exec"); the link comes last
+			String[] command = browserCommand.trim().split("\\s+");
+			String[] commandLine = java.util.Arrays.copyOf(command, command.length + 1);
+			commandLine[command.length] = url;
+			Runtime.getRuntime().exec(commandLine);
 			return;
 		}
 		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
