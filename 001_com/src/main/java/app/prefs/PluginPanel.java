@@ -157,7 +157,7 @@ public class PluginPanel extends AbstractPreferencePanel implements HyperlinkLis
 				app.getBrowserHandler().showDocument(event.getURL(),null);
 			else
 			{
-				if(event.getURL().getFile().startsWith("Gold") &&
+				if(new File(event.getURL().getPath()).getName().startsWith("Gold") &&
 					!app.getUserPreferenceData().isSubscribedUser("GOLD1",true,null,parentDialog))
 				{
 					return;
