@@ -10,6 +10,7 @@ import app.message.ProfileRecord;
 import app.message.StatusRecord;
 
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.util.Calendar;
@@ -58,7 +59,15 @@ class ClientSession implements Runnable {
 	public void run() {
 		try {
 			socket.setSoTimeout(900000);
-			codec.readResponse(socket.getInputStream(), new MessageOutputStream(socket.getOutputStream()), 0);
+			// a plain web request on the same port is answered from the web folder
+			PushbackInputStream in = new PushbackInputStream(socket.getInputStream(), 4);
+			byte[] head = in.readNBytes(4);
+			if (head.length == 4 && WebFolder.isRequest(head)) {
+				server.getWebFolder().answer(head, in, socket.getOutputStream());
+				return;
+			}
+			in.unread(head);
+			codec.readResponse(in, new MessageOutputStream(socket.getOutputStream()), 0);
 			server.register(this);
 			while (!closed && readFrame()) {
 			}

@@ -28,12 +28,14 @@ public class StandInServer {
 
 	private final ServerSocket listener;
 	private final ServerDatabase database;
+	private final WebFolder webFolder;
 	private final List<ClientSession> sessions = new ArrayList<ClientSession>();
 	private final AtomicInteger connectionCounter = new AtomicInteger(100);
 	private volatile boolean running = true;
 
 	public StandInServer(int port, File dataDir) throws Exception {
 		database = new ServerDatabase(dataDir);
+		webFolder = new WebFolder(new File(dataDir, "web"));
 		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
@@ -43,6 +45,10 @@ public class StandInServer {
 
 	public ServerDatabase getDatabase() {
 		return database;
+	}
+
+	WebFolder getWebFolder() {
+		return webFolder;
 	}
 
 	/** Accepts connections on a background thread and returns. */
