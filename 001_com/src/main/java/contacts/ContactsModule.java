@@ -18,15 +18,19 @@ import com.dorritix.data.ContactInfoNodeData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
+import com.dorritix.data.ModuleItemData;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.editor.ui.IconLoader;
 import com.dorritix.module.AbstractPanelPluggableModule;
 import com.dorritix.module.ModuleActionComponentInterface;
+import com.dorritix.module.ModuleItemHandlerInterface;
+import com.dorritix.module.ModuleUtils;
 import com.dorritix.module.PluggableModuleInterface.LayoutType;
 import com.dorritix.module.PluggableModuleInterface.PreferencePanelType;
 import com.dorritix.module.PluggableModulePanelInterface;
 import com.dorritix.module.PluggableModulePanelInterface.TitleAndIconType;
 import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.module.SaveRunnable;
 import com.dorritix.services.AddressBookMainModuleInterface;
 import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.services.UserPreferenceDataInterface.StoreType;
@@ -71,7 +75,8 @@ import javax.swing.JTextField;
  * AddressBookMainModuleInterface answered from the same rows. Its preference page is the contact
  * template editor (CustomFieldsPanel of module 0).
  */
-public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener, ActionListener {
+public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener, ActionListener,
+		ModuleItemHandlerInterface {
 	private final AbstractApplication application;
 	/** The contacts of each address book read so far, by owner user code. */
 	private final Map<Integer, List<ContactObject>> contacts = new HashMap<Integer, List<ContactObject>>();
@@ -93,7 +98,26 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		add(detailPanel, BorderLayout.CENTER);
 	}
 
+	/** The module opens the contacts of the activity list and the follow-ups (items of table ref 0). */
 	public void initialize() {
+		application.addModuleItemHandler(this, ModuleUtils.TABLEREFCONTACT);
+	}
+
+	/** A contact item: its owner's user code first, the contact's code as the third key. */
+	public boolean openItem(ModuleItemData item, boolean readOnly, SaveRunnable runDuringSave) {
+		return openContact(item.getType(), -1, item.getKey3());
+	}
+
+	public boolean deleteItems(ModuleItemData[] selectedItemArray, Runnable deleteItemsCleanUP) {
+		return false;
+	}
+
+	public boolean updateInPlaceItem(ModuleItemData item, String srText, int refType) {
+		return false;
+	}
+
+	public PluggablePanelInterface[] getItemPrintingPreferencePanels(ModuleItemData[] selectedItemArray) {
+		return null;
 	}
 
 	public void cleanup() {

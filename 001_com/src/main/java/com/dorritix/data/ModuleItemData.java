@@ -3,7 +3,8 @@ package com.dorritix.data;
 /**
  * Identifies an item a module is asked to open, update or delete. The first value is the item's
  * type (the view type for ApplicationInterface.getData); the other four are the keys the module
- * that handles the item reads.
+ * that handles the item reads. An item handed to a module's item handler (the activity list, My
+ * Day's follow-ups) carries its owner's user code first and the record's code as the third key.
  */
 public class ModuleItemData {
 
@@ -23,5 +24,9 @@ public class ModuleItemData {
 
     public int getType() {
         return type;
+    }
+
+    public int getKey3() {
+        return key3;
     }
 }

@@ -115,7 +115,8 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
     /**
      * Loads the enabled plugin entries that name a class (key) and are not loaded yet. Every
-     * public constructor is tried in turn.
+     * public constructor is tried in turn. Then the dashboard module gets the modules' dashboard
+     * panels.
      */
     public void removeModules(PluginEntry[] allModules) {
         ArrayList list = new ArrayList(Arrays.asList(loadedModules));
@@ -165,6 +166,12 @@ public class UnloadableModules implements UnloadableModulesInterface {
         }
         loadedModules = (PluginEntry[]) list.toArray(new PluginEntry[list.size()]);
         startModules((PluginEntry[]) added.toArray(new PluginEntry[added.size()]));
+
+        // every module is loaded and initialized now: the dashboard takes their dashboard panels
+        PluggableModuleInterface dashboard = getModule(WebDev.TYPE_DASHBOARD);
+        if (dashboard instanceof DashboardModule) {
+            ((DashboardModule) dashboard).addPanels(getPanelChildren(null, false));
+        }
     }
 
     /**
