@@ -41,6 +41,7 @@ import org.junit.Test;
 public class SettingsCacheTest {
 	private StandInServer server;
 	private StatusReportLog pool;
+	private String oldIniDir;
 
 	@After
 	public void tearDown() {
@@ -51,12 +52,19 @@ public class SettingsCacheTest {
 		}
 		if (server != null)
 			server.stop();
+		if (oldIniDir != null)
+			System.setProperty("WebDev.inidir", oldIniDir);
+		else
+			System.clearProperty("WebDev.inidir");
 	}
 
 	@Test
 	public void settingsSavedOnlineReachTheLocalCopyAtTheNextSync() throws Exception {
 		// Sign-in and local database as in app.localdb.ServerSyncTest.
 		File dir = Files.createTempDirectory("uvcsettingscache").toFile();
+		// The local database goes under this test's folder, not the shared ~/UVC that other runs open at the same time.
+		oldIniDir = System.getProperty("WebDev.inidir");
+		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
 		if (LocaleUtils.messagesProvider == null)
 			LocaleUtils.messagesProvider = new Messages();
 		if (SystemUtils.getSpecialInterface() == null)
@@ -87,6 +95,10 @@ public class SettingsCacheTest {
 		assertTrue(pool.isLocalCachingEnabled());
 		assertEquals(1, preferences.showChatTimeStamp);
 		LocalTableManager tables = (LocalTableManager) pool.getLocalManager().getTableManager();
+		// A query of loadUserData that finds its table missing starts a slow sync in the background
+		// (AbstractCachedResultSet.startSlowSync); syncAllDirtyTables refuses to run until it ends.
+		for (int i = 0; i < 600 && tables.isSlowSyncActive(); i++)
+			Thread.sleep(100);
 		assertTrue(tables.syncAllDirtyTables(true));
 		assertFalse(tables.isTableDirty(1000, "UserSettings", false));
 
