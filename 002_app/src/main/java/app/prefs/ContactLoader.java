@@ -1,10 +1,10 @@
 package app.prefs;
 
-import app.fileattachments.ContactLinks;
+import app.attachments.ContactLinkQuery;
 
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.database.ResultSetInterface;
-import com.dorritix.richtext.SwingTask;
+import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.utils.UVCLogger;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * run fills loadedContacts, and runSwingUpdate hands the result, or the preset list, to the
  * dialog's panel.
  */
-class ContactLoader implements SwingTask
+class ContactLoader implements SwingUpdateTask
 {
 	final ContactInfoData[] presetContacts;
 
@@ -38,7 +38,7 @@ class ContactLoader implements SwingTask
 		{
 			// Queries only when no preset list was given. A null result set leaves the selection
 			// empty.
-			ResultSetInterface rs = (new ContactLinks(0, 0, linkType, linkCode, dialog.ownerId, dialog.application)).query();
+			ResultSetInterface rs = (new ContactLinkQuery(0, 0, linkType, linkCode, dialog.ownerId, dialog.application)).getResult();
 			if (rs != null)
 			{
 				while (rs.moveNext())

@@ -1,6 +1,8 @@
 package app.prefs;
 
 import app.contacts.ContactActionListener;
+import app.contacts.ContactPickerPanel;
+import app.contacts.RecipientTextPane;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.dialogs.OkCancelPanel;
@@ -27,7 +29,7 @@ public class ContactsDialog extends CancelableDialog
 
 	int ownerId;
 
-	UserContactPanel contactPanel;
+	ContactPickerPanel contactPanel;
 
 	private GlobalPoolInterface pool;
 
@@ -49,7 +51,7 @@ public class ContactsDialog extends CancelableDialog
 		pool = pPool;
 		application = pApplication;
 
-		contactPanel = new UserContactPanel(pool, ownerId, application);
+		contactPanel = new ContactPickerPanel(pool, ownerId, AddressBookModuleInterface.RECORDTYPE_ALLUVCANDPLUGIN, false, application);
 		mainPanel.add(contactPanel, BorderLayout.CENTER);
 		
 		getContentPane().add(new OkCancelPanel(this, false), BorderLayout.SOUTH);
@@ -63,7 +65,7 @@ public class ContactsDialog extends CancelableDialog
 	public void loadContacts(int pLinkType, int pLinkCode, ContactInfoData[] pContacts)
 	{
 		ContactLoader loader = new ContactLoader(this, pContacts, pLinkType, pLinkCode);
-		contactPanel.refresh(loader);
+		contactPanel.loadContacts(loader);
 	}
 	
 	public ContactInfoData[] getSelectedContacts() 
@@ -80,7 +82,7 @@ public class ContactsDialog extends CancelableDialog
 	{
 		try
 		{
-			Document doc = pRecipients.getTextArea().getDocument();
+			Document doc = pRecipients.getEditor().getDocument();
 			// Auto-resize stays off while the pane is rebuilt and is turned back on at the end,
 			// even after an error.
 			pRecipients.setAutoResize(false);
@@ -126,7 +128,7 @@ public class ContactsDialog extends CancelableDialog
 	{
 		try
 		{
-			Document doc = pRecipients.getTextArea().getDocument();
+			Document doc = pRecipients.getEditor().getDocument();
 			pRecipients.setAutoResize(false);
 			doc.remove(0, doc.getLength());
 			// Null leaves the pane cleared and empty.
@@ -245,7 +247,7 @@ public class ContactsDialog extends CancelableDialog
 	{
 		// Closing always succeeds. The panel's moveSelection(true) runs before the dialog closes.
 		setDismissible(true);
-		contactPanel.moveSelection(true);
+		contactPanel.transferSelection(true);
 		closeDialog();
 		return true;
 	}

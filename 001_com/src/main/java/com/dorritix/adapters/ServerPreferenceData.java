@@ -202,7 +202,7 @@ public class ServerPreferenceData implements UserPreferenceDataInterface {
     public UserInfoData getMyUserInfoData() {
         int userDataView = 100;
         if (connection.getServerSession() != null)
-            userDataView = connection.getServerSession().getUserDataView();
+            userDataView = connection.getServerSession().getUserStatus();
         return new UserInfoData(0, connection.getUserIDCode(), userName, "", userName, null, 0, "", userDataView, 0);
     }
 
