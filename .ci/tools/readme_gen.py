@@ -23,7 +23,7 @@ cant=[(p,r) for p,r in other if not r.lower().startswith('other version')]
 ov=[(p,r) for p,r in other if r.lower().startswith('other version')]
 sec=('## Files left out of the build\n\nEach path below is in the repository but not compiled (the `<excludes>` of `pom.xml`).\n\n'
      '### Other versions of a built class\n\n'+fmt(ov)+'\n### Left out: cannot be made to compile, or nothing calls it\n\n'+fmt(cant)+
-     '\n### Not compiling yet\n\nThe first javac error of each file (a missing class is often one of the files above, not built yet).\n\n'+fmt(fail))
+     ('\n### Not compiling yet\n\nThe first javac error of each file (a missing class is often one of the files above, not built yet).\n\n'+fmt(fail) if fail else ''))
 r=open('README.md').read()
 r=re.sub(r'## Files left out of the build\n.*',lambda m:sec,r,flags=re.S)
 open('README.md','w').write(r)
