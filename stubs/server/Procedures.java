@@ -103,6 +103,39 @@ final class Procedures {
 		{"GV_SelectBlobAttachments_750", "SELECT Code, TableRefCode, ObjectType, ObjectData, BitFlags FROM BlobAttachments"
 				+ " WHERE TableRef = ?2 AND POSITION(',' || TableRefCode || ',', ',' || REPLACE(?3, ' ', '') || ',') > 0"
 				+ " AND (?2 <> 0 OR UserCode = ?4)"},
+		// UserAccountUsage.loadCounts: (short 0, user) -> count, limit, licence type; the user's items of each kind
+		// not deleted: received (1) and sent (2) messages, contacts (4), tasks (6), appointments (8), notes (9); the
+		// stand-in holds no posts (10) or projects (15); type 0 carries the limit of all items together
+		{"GV_SelectUserAccountMaintenance_301", "SELECT CAST(CASE LicenseType"
+				+ " WHEN 1 THEN (SELECT COUNT(*) FROM User_Messages WHERE UserCode = ?2 AND ToUserCode = ?2 AND StatusDeleted2 = 0)"
+				+ " WHEN 2 THEN (SELECT COUNT(*) FROM User_Messages WHERE UserCode = ?2 AND FromUserCode = ?2 AND StatusDeleted1 = 0)"
+				+ " WHEN 4 THEN (SELECT COUNT(*) FROM Contact WHERE TableRefCode = ?2 AND Status < 128)"
+				+ " WHEN 6 THEN (SELECT COUNT(*) FROM Task WHERE UserCode = ?2 AND bDeleted < 128)"
+				+ " WHEN 8 THEN (SELECT COUNT(*) FROM Appointment WHERE UserCode = ?2 AND bDeleted < 128)"
+				+ " WHEN 9 THEN (SELECT COUNT(*) FROM Notes WHERE UserCode = ?2 AND Status < 128) ELSE 0 END AS INT), ItemLimit, LicenseType"
+				+ " FROM StandInAccountLimits WHERE LicenseType < 100 ORDER BY LicenseType"},
+		// UserAccountUsage.loadFileStoreUsage: (short 0, user) -> quota MB, file limit MB, used bytes, type-100 file
+		// limit MB; used = the user's files that have a copy on the server
+		{"GV_SelectUserAccountMaintenanceFileStore_560", "SELECT ItemLimit, FileLimitMB, CAST((SELECT COALESCE(SUM(FileSize), 0)"
+				+ " FROM FileAttachments WHERE UserCode = ?2 AND ServerFileVersionStamp IS NOT NULL AND Status < 128) AS BIGINT),"
+				+ " LargeFileLimitMB FROM StandInAccountLimits WHERE LicenseType = 100"},
+		// MessageCleanup.deleteArchivedMessages: (short 0, user, kinds (bit n = licence type n), months (0 = any age))
+		// deletes the signed-in user's items of those kinds older than that, as the client's sync reads a deletion:
+		// the recipient's or the sender's deleted flag of a message, Status or bDeleted 128 and up for the others
+		{"GV_DeleteUserAccountMaintenance_301", "UPDATE User_Messages SET StatusDeleted2 = 1, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE BITAND(?3, 2) <> 0 AND UserCode = @USERCODE AND ToUserCode = @USERCODE AND StatusDeleted2 = 0"
+				+ " AND (?4 = 0 OR MessageDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP));\n"
+				+ "UPDATE User_Messages SET StatusDeleted1 = 1, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE BITAND(?3, 4) <> 0 AND UserCode = @USERCODE AND FromUserCode = @USERCODE AND StatusDeleted1 = 0"
+				+ " AND (?4 = 0 OR MessageDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP));\n"
+				+ "UPDATE Contact SET Status = Status + 128, LastModifiedDate = CURRENT_TIMESTAMP WHERE BITAND(?3, 16) <> 0"
+				+ " AND TableRefCode = @USERCODE AND Status < 128 AND (?4 = 0 OR CreatedDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP));\n"
+				+ "UPDATE Task SET bDeleted = 128, LastModifiedDate = CURRENT_TIMESTAMP WHERE BITAND(?3, 64) <> 0"
+				+ " AND UserCode = @USERCODE AND bDeleted < 128 AND (?4 = 0 OR CreatedDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP));\n"
+				+ "UPDATE Appointment SET bDeleted = 128, LastModifiedDate = CURRENT_TIMESTAMP WHERE BITAND(?3, 256) <> 0"
+				+ " AND UserCode = @USERCODE AND bDeleted < 128 AND (?4 = 0 OR CreatedDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP));\n"
+				+ "UPDATE Notes SET Status = Status + 128, LastModifiedDate = CURRENT_TIMESTAMP WHERE BITAND(?3, 512) <> 0"
+				+ " AND UserCode = @USERCODE AND Status < 128 AND (?4 = 0 OR CreatedDate < DATEADD('MONTH', -?4, CURRENT_TIMESTAMP))"},
 	};
 
 	/**

@@ -137,6 +137,13 @@ public class ServerDatabase {
 					+ " PRIMARY KEY (UserCode, MachineCode, TableName, DataUserCode))");
 			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
 					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
+			// A free account's limits: items of each licence type (0 = all types together), and of the file store
+			// (licence type 100) the quota, the size of one file and of one type-100 file, in MB.
+			stmt.execute("CREATE TABLE StandInAccountLimits (LicenseType smallint NOT NULL PRIMARY KEY, ItemLimit int NOT NULL,"
+					+ " FileLimitMB int DEFAULT 0 NOT NULL, LargeFileLimitMB int DEFAULT 0 NOT NULL)");
+			stmt.execute("INSERT INTO StandInAccountLimits (LicenseType, ItemLimit) VALUES (0, 5000), (1, 1000), (2, 1000), (4, 1000),"
+					+ " (6, 1000), (8, 1000), (9, 1000), (10, 1000), (15, 100)");
+			stmt.execute("INSERT INTO StandInAccountLimits VALUES (100, 100, 10, 10)");
 		}
 		for (Object table : tables) {
 			defineDownloadProcedure(table);
