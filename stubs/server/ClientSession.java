@@ -38,6 +38,8 @@ class ClientSession implements Runnable {
 	private volatile int userCode = -1;
 	private String handle;
 	private int onlineStatus;
+	/** The presence command the user's status stands for (GV_UpdateOnlineStatus_731: 55 online ... 58 invisible). */
+	private volatile int presence = StandInServer.PRESENCE_ONLINE;
 	private int heartbeatSequence;
 	private volatile boolean closed;
 
@@ -54,6 +56,11 @@ class ClientSession implements Runnable {
 
 	String getHandle() {
 		return handle;
+	}
+
+	/** The presence its contacts see: an invisible user (58) is shown offline (51). */
+	int getVisiblePresence() {
+		return presence == StandInServer.PRESENCE_INVISIBLE ? StandInServer.PRESENCE_OFFLINE : presence;
 	}
 
 	public void run() {
@@ -86,6 +93,8 @@ class ClientSession implements Runnable {
 		if (notifyClient)
 			codec.handleDisconnect(1);
 		server.unregister(this);
+		if (userCode > 0 && server.findUser(userCode).isEmpty())
+			server.announcePresence(userCode, handle, StandInServer.PRESENCE_OFFLINE);
 		codec.resetSocket();
 		try {
 			socket.close();
@@ -228,6 +237,8 @@ class ClientSession implements Runnable {
 			codec.sendPacket(11, "UVC10 \r" + socket.getInetAddress().getHostAddress() + "\r", false, heartbeat, false);
 			for (PendingMessage m : server.getDatabase().takePendingMessages(userCode))
 				deliver(m.text, m.message, m.payload);
+			server.announcePresence(userCode, handle, getVisiblePresence());
+			server.sendContactsPresence(this);
 		}
 	}
 
@@ -270,9 +281,12 @@ class ClientSession implements Runnable {
 		byte[] payload = (message.flags & 0x20) != 0 ? readPayload() : null;
 		if (userCode <= 0)
 			return;
+		message.srcUserId = userCode; // the sender is the signed-in user
 		int dest = message.destUserId;
 		if (dest >= FIRST_SERVICE_ID && dest <= LAST_SERVICE_ID) {
 			server.getDatabase().logServiceMessage(userCode, dest, message.cmd, text);
+			if (dest == StandInServer.INVITATION_SERVICE && message.cmd == 200)
+				server.getDatabase().invite(userCode, text);
 			return;
 		}
 		boolean delivered = false;
@@ -309,6 +323,17 @@ class ClientSession implements Runnable {
 			result = server.getDatabase().call(text, params, userCode);
 		if (tag != 1020 && (request.codeD & 1) == 0)
 			sendReply(request, result);
+		if (result.code == 0 && params != null && text.trim().startsWith("GV_UpdateOnlineStatus_731")) {
+			try {
+				Object[] values = ServerDatabase.decodeParams(params);
+				if (values.length > 1 && values[1] instanceof Number) {
+					presence = ((Number) values[1]).intValue();
+					server.announcePresence(userCode, handle, getVisiblePresence());
+				}
+			} catch (java.sql.SQLException e) {
+				// parameters the stand-in can't read: the status stays
+			}
+		}
 	}
 
 	/** Tags 1024 (change password) and 1027 (registration): the command text is the request. */

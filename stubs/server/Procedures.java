@@ -33,6 +33,21 @@ final class Procedures {
 				+ " p.PermissionsGroupCode, p.ContactCalendarModuleAccess, c.Name, c.SurName FROM User_ChatContactPermissions p"
 				+ " JOIN Users u ON u.Code = p.ContactUserCode LEFT JOIN UserContact c ON c.TableRef = 1 AND c.TableRefCode = p.ContactUserCode"
 				+ " WHERE p.UserCode = @USERCODE ORDER BY u.Handle"},
+		// SharePermissionsPanel.saveToDatabase: (short 5, then ContactAccessRecord.setParamValues: code, user, contact user,
+		// personal, home, business detail access, description, status, calendar, address book, task, note, taboo, project,
+		// inbox access) -> the user's own permission row updated
+		{"GV_UserChatContact_380", "UPDATE User_ChatContactPermissions SET ContactPersonalDetailAccess = ?5, ContactHomeDetailAccess = ?6,"
+				+ " ContactBusinessDetailAccess = ?7, Description = ?8, Status = ?9, ContactCalendarModuleAccess = ?10,"
+				+ " ContactABModuleAccess = ?11, ContactTaskModuleAccess = ?12, ContactNoteModuleAccess = ?13, ContactTabooModuleAccess = ?14,"
+				+ " ContactProjectModuleAccess = ?15, ContactInboxModuleAccess = ?16, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE Code = ?2 AND UserCode = @USERCODE"},
+		// UserPreferencesQuery.updateUserChatContactSettings: (short 0, user, contact user, folder, short type, text) -> one
+		// row per user, contact, folder and type
+		{"GV_UserChatContactSettings_320", "MERGE INTO User_ChatContactSettings (Code, UserCode, ContactUserCode, Type, FolderCode, TextValue,"
+				+ " CreatedDate, LastModifiedDate) KEY (UserCode, ContactUserCode, Type, FolderCode) VALUES (COALESCE((SELECT Code FROM"
+				+ " User_ChatContactSettings WHERE UserCode = @USERCODE AND ContactUserCode = ?3 AND Type = ?5 AND FolderCode = ?4),"
+				+ " (SELECT COALESCE(MAX(Code), 0) + 1 FROM User_ChatContactSettings)), @USERCODE, ?3, ?5, ?4, ?6, CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)"},
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},

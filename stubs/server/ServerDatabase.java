@@ -46,6 +46,9 @@ public class ServerDatabase {
 	private final Connection db;
 	private final Map<Integer, List<ClientSession.PendingMessage>> pending = new HashMap<Integer, List<ClientSession.PendingMessage>>();
 	private final SecureRandom random = new SecureRandom();
+	/** Told the user codes whose chat contacts changed (StandInServer tells their clients to reload). */
+	java.util.function.IntConsumer contactsChanged = code -> {
+	};
 
 	/** One account row of the Users table. */
 	static final class Account {
@@ -137,6 +140,8 @@ public class ServerDatabase {
 					+ " PRIMARY KEY (UserCode, MachineCode, TableName, DataUserCode))");
 			stmt.execute("CREATE TABLE StandInTableLastSyncOverride (TableName varchar(255) NOT NULL, UserCode int NOT NULL,"
 					+ " LastSyncDateStamp TIMESTAMP, LastSyncLastModifiedDate TIMESTAMP)");
+			// "Tell a friend" invitations to an e-mail no account has yet: the inviter and the address
+			stmt.execute("CREATE TABLE StandInInvitations (UserCode int NOT NULL, Email varchar(255) NOT NULL)");
 		}
 		for (Object table : tables) {
 			defineDownloadProcedure(table);
@@ -465,7 +470,23 @@ public class ServerDatabase {
 				ps.setInt(1, code);
 				ps.executeUpdate();
 			}
+			List<Integer> inviters = new ArrayList<Integer>();
+			try (PreparedStatement ps = db.prepareStatement("SELECT DISTINCT UserCode FROM StandInInvitations WHERE UPPER(Email) = UPPER(?)")) {
+				ps.setString(1, f[7].trim());
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next())
+						inviters.add(rs.getInt(1));
+				}
+			}
+			for (int inviter : inviters)
+				addChatContacts(inviter, code);
+			try (PreparedStatement ps = db.prepareStatement("DELETE FROM StandInInvitations WHERE UPPER(Email) = UPPER(?)")) {
+				ps.setString(1, f[7].trim());
+				ps.executeUpdate();
+			}
 			db.commit();
+			for (int inviter : inviters)
+				contactsChanged.accept(inviter);
 			return Result.ok();
 		} catch (SQLException e) {
 			rollback();
@@ -542,6 +563,74 @@ public class ServerDatabase {
 	synchronized List<ClientSession.PendingMessage> takePendingMessages(int userCode) {
 		List<ClientSession.PendingMessage> list = pending.remove(userCode);
 		return list != null ? list : new ArrayList<ClientSession.PendingMessage>();
+	}
+
+	/**
+	 * "Tell a friend" (message 200 to service 309371; the text is InviteFriendDialog's form: V1, name,
+	 * e-mail, friend's name, friend's e-mail, message): the inviter and the account with that e-mail
+	 * become each other's chat contacts, now or when an account signs up with it.
+	 */
+	synchronized void invite(int userCode, String text) {
+		String[] f = text.split("\r", -1);
+		if (f.length < 5 || !"V1".equals(f[0]) || f[4].trim().length() == 0)
+			return;
+		String email = f[4].trim();
+		try (PreparedStatement ps = db.prepareStatement("SELECT Code FROM Users WHERE UPPER(AlertAddress) = UPPER(?) AND Code <> ?")) {
+			ps.setString(1, email);
+			ps.setInt(2, userCode);
+			List<Integer> friends = new ArrayList<Integer>();
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					friends.add(rs.getInt(1));
+			}
+			if (friends.isEmpty()) {
+				try (PreparedStatement insert = db.prepareStatement("INSERT INTO StandInInvitations (UserCode, Email) VALUES (?, ?)")) {
+					insert.setInt(1, userCode);
+					insert.setString(2, email);
+					insert.executeUpdate();
+				}
+				return;
+			}
+			for (int friend : friends) {
+				addChatContacts(userCode, friend);
+				contactsChanged.accept(userCode);
+				contactsChanged.accept(friend);
+			}
+		} catch (SQLException e) {
+			log("invite: " + e);
+		}
+	}
+
+	/** A User_ChatContactPermissions row each way (user -> contact, contact -> user) where there is none. */
+	private void addChatContacts(int userCode, int contactCode) throws SQLException {
+		for (int[] pair : new int[][] { { userCode, contactCode }, { contactCode, userCode } }) {
+			try (PreparedStatement ps = db.prepareStatement("INSERT INTO User_ChatContactPermissions (Code, UserCode, ContactUserCode,"
+					+ " CreatedDate, LastModifiedDate) SELECT ?, ?, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL WHERE NOT EXISTS"
+					+ " (SELECT 1 FROM User_ChatContactPermissions WHERE UserCode = ? AND ContactUserCode = ?)")) {
+				ps.setInt(1, nextCode("User_ChatContactPermissions", 1));
+				ps.setInt(2, pair[0]);
+				ps.setInt(3, pair[1]);
+				ps.setInt(4, pair[0]);
+				ps.setInt(5, pair[1]);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	/** The users who have this user among their chat contacts (watchers: they are told its presence), or the user's own contacts. */
+	synchronized List<Integer> findChatContacts(int userCode, boolean watchers) {
+		List<Integer> found = new ArrayList<Integer>();
+		try (PreparedStatement ps = db.prepareStatement(watchers ? "SELECT UserCode FROM User_ChatContactPermissions WHERE ContactUserCode = ?"
+				: "SELECT ContactUserCode FROM User_ChatContactPermissions WHERE UserCode = ?")) {
+			ps.setInt(1, userCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					found.add(rs.getInt(1));
+			}
+		} catch (SQLException e) {
+			log("findChatContacts: " + e);
+		}
+		return found;
 	}
 
 	void logClientError(int userCode, String text) {

@@ -25,6 +25,13 @@ public class StandInServer {
 	public static final int SERVER_FLAGS = 3;
 	/** Signed-in sessions get a ping (type 100) this often; the client answers 101. */
 	static final long PING_INTERVAL = 60000L;
+	/** Presence commands (MessengerMessageInterface): online, offline, contact list changed, status online, invisible. */
+	static final int PRESENCE_OFFLINE = 51;
+	static final int PRESENCE_REFRESH = 52;
+	static final int PRESENCE_ONLINE = 55;
+	static final int PRESENCE_INVISIBLE = 58;
+	/** The service "Tell a friend" invitations are sent to (InviteFriendDialog). */
+	static final int INVITATION_SERVICE = 309371;
 
 	private final ServerSocket listener;
 	private final ServerDatabase database;
@@ -36,6 +43,7 @@ public class StandInServer {
 	public StandInServer(int port, File dataDir) throws Exception {
 		database = new ServerDatabase(dataDir);
 		webFolder = new WebFolder(new File(dataDir, "web"));
+		database.contactsChanged = this::contactsChanged;
 		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
@@ -128,6 +136,31 @@ public class StandInServer {
 			if (s.getUserCode() == userCode)
 				found.add(s);
 		return found;
+	}
+
+	/** Tells the online users who have this user among their chat contacts its presence (command 51-58). */
+	void announcePresence(int userCode, String handle, int cmd) {
+		for (int watcher : database.findChatContacts(userCode, true))
+			for (ClientSession s : findUser(watcher))
+				s.deliver("", new app.message.MessengerMessage("", handle, userCode, watcher, cmd), null);
+	}
+
+	/** Tells a session the presence of its online chat contacts. */
+	void sendContactsPresence(ClientSession session) {
+		for (int contact : database.findChatContacts(session.getUserCode(), false))
+			for (ClientSession s : findUser(contact)) {
+				session.deliver("", new app.message.MessengerMessage("", s.getHandle(), contact, session.getUserCode(),
+						s.getVisiblePresence()), null);
+				break;
+			}
+	}
+
+	/** A user's chat contacts changed: its online clients reload their list (command 52) and get the contacts' presence. */
+	private void contactsChanged(int userCode) {
+		for (ClientSession s : findUser(userCode)) {
+			s.deliver("", new app.message.MessengerMessage("", "", ClientSession.FIRST_SERVICE_ID, userCode, PRESENCE_REFRESH), null);
+			sendContactsPresence(s);
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
