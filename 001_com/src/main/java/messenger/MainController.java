@@ -1,31 +1,51 @@
 package messenger;
 
+import app.attachments2.AttachmentSaver;
+import app.contacts.RecipientParser;
+import app.contacts.SoundType;
+import app.contacts.UserPreferences;
 import app.db.StatusReportLog;
+import app.message.MessengerMessage;
 import app.plugin.host.PluginHost;
+import app.ui.AudioPlayer;
 
 import com.dorritix.ApplicationHandler;
 import com.dorritix.WebDev;
 import com.dorritix.adapters.MessengerService;
+import com.dorritix.browser.HtmlEscaper;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
+import com.dorritix.data.UserAvailabilityData;
 import com.dorritix.data.UserAvailabilityData.OnlineStatus;
+import com.dorritix.data.MessageRecipientData;
+import com.dorritix.data.UserInfoData;
 import com.dorritix.database.RemoteProcedureInterface;
 import com.dorritix.module.PluggableModuleInterface.LayoutType;
 import com.dorritix.services.MessengerMessageInterface;
 import com.dorritix.services.UserPreferenceDataInterface.StoreType;
+import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.Box;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import messenger.mail.InboxModule;
 
@@ -59,7 +79,9 @@ public class MainController extends MessengerService
 	private volatile boolean ready;
 	private boolean statusSent;
 	private JPanel messengerPanel;
-	private final JList<com.dorritix.data.UserInfoData> contactList = new JList<>();
+	private final JList<UserInfoData> contactList = new JList<>();
+	/** The contacts' status as the server's presence commands (50-60) report it, by user code. */
+	private final Map<Integer, OnlineStatus> contactStatus = new ConcurrentHashMap<>();
 
 	public MainController(WebDev webDev, StatusReportLog connection, ApplicationHandler mainFrame)
 	{
@@ -73,6 +95,7 @@ public class MainController extends MessengerService
 	public void initialize()
 	{
 		contactList.setListData(getUserInfoData(UserInfoType.DEFAULT));
+		contactList.setCellRenderer(new ContactRenderer());
 		onlineStatus = OnlineStatus.USERACTIVE;
 		ready = true;
 	}
@@ -216,49 +239,210 @@ public class MainController extends MessengerService
 	{
 		statusSent = false;
 		onConnected();
-		panels.refresh();
+		reloadContacts();
+	}
+
+	/** Reads the contact list from the server again (off the event thread) and shows it. */
+	void reloadContacts()
+	{
+		mainFrame.getThreadPool().invokeInBackground(() -> {
+			UserInfoData[] contacts = getUserInfoData(UserInfoType.DEFAULT);
+			SwingUtilities.invokeLater(() -> {
+				contactList.setListData(contacts);
+				panels.refresh();
+			});
+		});
+	}
+
+	public JList<UserInfoData> getContactList()
+	{
+		return contactList;
 	}
 
 	/** Asks for a recipient and text and sends them as an instant message. */
 	public void sendMessage(String recipient, String subject, String text, boolean ask)
 	{
 		if (recipient == null && ask)
-			recipient = javax.swing.JOptionPane.showInputDialog(mainFrame.getActiveFrame(),
+			recipient = JOptionPane.showInputDialog(mainFrame.getActiveFrame(),
 					LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Send_an_Instant_Message"));
 		if (recipient == null || recipient.trim().length() == 0)
 			return;
 		if (text == null && ask)
-			text = javax.swing.JOptionPane.showInputDialog(mainFrame.getActiveFrame(), recipient);
+			text = JOptionPane.showInputDialog(mainFrame.getActiveFrame(), recipient);
 		if (text != null)
 			sendInstantMessage(recipient.trim(), text);
 	}
 
-	/** Sends a text to the user with the given handle (".uvc" address) if that user is in the contact list. */
-	public void sendInstantMessage(String address, String text)
+	/**
+	 * Sends a text as a chat line (command 10, which the receiving ChatMessageDispatcher routes to
+	 * newChatlineMessage) to the user with the given address (".uvc" address); an empty text is not
+	 * sent. A user who is not in the contact list gets RecipientParser's warning instead.
+	 */
+	public boolean sendInstantMessage(String address, String text)
 	{
-		String handle = address.toLowerCase().endsWith(".uvc") ? address.substring(0, address.length() - 4) : address;
-		for (com.dorritix.data.UserInfoData user : getUserInfoData(UserInfoType.DEFAULT))
-			if (handle.equalsIgnoreCase(user.getHandle()))
-			{
-				sendMessageCmd(user.getUserCode(), 0, MessageFlags.SAVEMESSAGE, MessageStatus.DEFAULT, "", text, null, 0, true);
-				return;
-			}
+		if (text == null || text.trim().length() == 0)
+			return false;
+		String uvAddress = address.toLowerCase().endsWith(".uvc") ? address.substring(0, address.length() - 4) : address;
+		StringBuilder errors = new StringBuilder();
+		MessageRecipientData[] recipients = RecipientParser.resolveRecipients(new String[] { "<UVC: " + uvAddress + ">" }, 0,
+				errors, null, null, getUserInfoData(UserInfoType.DEFAULT), connection.getUserIDCode());
+		if (recipients.length == 0)
+		{
+			OptionDialogPane.showDialogSimple(mainFrame.getActiveFrame(), errors.toString(),
+					LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), JOptionPane.WARNING_MESSAGE, false);
+			return false;
+		}
+		return sendMessageCmd(recipients[0].getUserCode(), MessengerMessage.CMD_10, MessageFlags.SAVEMESSAGE, MessageStatus.DEFAULT, "",
+				text, null, 0, true);
 	}
 
-	/** Incoming messages are shown as notifications of the main window. */
-	public void newMessage(MessengerMessageInterface message, String type, byte[] content)
+	/**
+	 * Incoming messages: a file request (command 98) goes to the upload chain; other control
+	 * messages (file transfers, acknowledgements, P2P) are handled by their own listeners; a user's
+	 * message is shown as a notification.
+	 */
+	public void newMessage(MessengerMessageInterface message, String text, byte[] content)
 	{
-		mainFrame.notifyMessage(null, type, 5000, 0, null);
+		if (message.getCmd() == MessengerMessage.CMD_98)
+		{
+			UserPreferences preferences = (UserPreferences)mainFrame.getUserPreferenceData();
+			new AttachmentSaver(mainFrame, preferences, mainFrame.getMyPeerAddress(null)).dispatchRequest(message, text);
+			return;
+		}
+		if ((message.getMessageFlags() & (MessageFlags.CONTROLMESSAGE.getFlagValue() | MessageFlags.REALTIMESERVER.getFlagValue())) != 0
+				|| MessengerMessage.isValidVersion(message.getSrcUserIDCode()) || message.getCmd() >= MessengerMessage.CMD_90)
+			return;
+		showMessage(message, text, SoundType.NEWMESSAGESOUNDFILE);
 	}
 
 	public void newChatlineMessage(MessengerMessageInterface message, String body)
 	{
-		mainFrame.notifyMessage(null, body, 5000, 0, null);
+		showMessage(message, body, SoundType.NEWMESSAGESOUNDFILE);
 	}
 
+	/** Presence commands: a contact's status (50 online, 51 offline, 55-60), or the contact list changed (52, 53). */
 	public void newIMPresenceMessage(MessengerMessageInterface message, String body)
 	{
-		mainFrame.notifyMessage(null, body, 5000, 0, null);
+		int cmd = message.getCmd();
+		if (cmd == MessengerMessageInterface.MSGCMDUSERREFRESH || cmd == MessengerMessageInterface.MSGCMDUSERCHANGEPROFILE)
+		{
+			reloadContacts();
+			return;
+		}
+		OnlineStatus status;
+		if (cmd == MessengerMessageInterface.MSGCMDUSERONLINE || cmd == MessengerMessageInterface.MSGCMDUSERACTIVE)
+			status = OnlineStatus.USERACTIVE;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSEROFFLINE)
+			status = OnlineStatus.USEROFFLINE;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSERAWAY)
+			status = OnlineStatus.USERAWAY;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSERBUSY)
+			status = OnlineStatus.USERBUSY;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSERINVISIBLE)
+			status = OnlineStatus.USERINVISIBLE;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSERIDLE)
+			status = OnlineStatus.USERIDLE;
+		else if (cmd == MessengerMessageInterface.MSGCMDUSERCUSTOMSTATUS)
+			status = OnlineStatus.CUSTOMSTATUS;
+		else
+			return;
+		contactStatus.put(message.getSrcUserIDCode(), status);
+		contactList.repaint();
+	}
+
+	/** A contact's status as the presence commands reported it; unknown for users no command named. */
+	@Override
+	public UserAvailabilityData getUserAvailability(int userRef, int userId, String userHandle)
+	{
+		OnlineStatus status = contactStatus.get(userRef);
+		if (status == null)
+			return super.getUserAvailability(userRef, userId, userHandle);
+		return new UserAvailabilityData(status, statusName(status), statusIcon(status));
+	}
+
+	private static String statusName(OnlineStatus status)
+	{
+		switch (status)
+		{
+			case USERACTIVE:
+			case USERIDLE:
+			case CUSTOMSTATUS:
+				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Online");
+			case USERAWAY:
+				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Away");
+			case USERBUSY:
+				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Busy");
+			default:
+				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Invisible");
+		}
+	}
+
+	/** The status icons of the status menu (available, away, busy, offline). */
+	private Icon statusIcon(OnlineStatus status)
+	{
+		String path;
+		switch (status)
+		{
+			case USERACTIVE:
+			case USERIDLE:
+			case CUSTOMSTATUS:
+				path = "/Icons/available.png";
+				break;
+			case USERAWAY:
+				path = "/Icons/away.png";
+				break;
+			case USERBUSY:
+				path = "/Icons/busy.png";
+				break;
+			default:
+				path = "/Icons/offline.png";
+		}
+		return new ImageIcon(getClass().getResource(path));
+	}
+
+	/** The contact list's rows: the contact's name with its status icon. */
+	private class ContactRenderer extends DefaultListCellRenderer
+	{
+		@Override
+		public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focused)
+		{
+			JLabel label = (JLabel)super.getListCellRendererComponent(list, value, index, selected, focused);
+			UserInfoData user = (UserInfoData)value;
+			label.setText(user.getDisplayName());
+			OnlineStatus status = contactStatus.get(user.getUserCode());
+			label.setIcon(statusIcon(status == null ? OnlineStatus.USEROFFLINE : status));
+			return label;
+		}
+	}
+
+	/**
+	 * Shows a user's message in the notification popup (sender and text over the notify background)
+	 * and plays the new-message sound when that setting is on.
+	 */
+	private void showMessage(MessengerMessageInterface message, String text, SoundType sound)
+	{
+		String sender = message.getHandle();
+		for (UserInfoData user : listContacts())
+			if (user.getUserCode() == message.getSrcUserIDCode())
+				sender = user.getDisplayName();
+		URL background = getClass().getResource("/Icons/Basic/NotifyBackground.png");
+		mainFrame.notifyMessage(background == null ? null : new ImageIcon(background), "<html><p align=\"center\"><b>"
+				+ HtmlEscaper.INSTANCE.escape(sender) + "</b><br>" + HtmlEscaper.INSTANCE.escape(text) + "</p></html>", 5000, 0, null);
+		UserPreferences preferences = (UserPreferences)mainFrame.getUserPreferenceData();
+		if (preferences.newMessageSoundEnabled && theme != null)
+		{
+			URL url = preferences.getSoundUrl(sound, theme, true, true);
+			if (url != null)
+				mainFrame.getThreadPool().invokeInBackground(() -> AudioPlayer.play(url));
+		}
+	}
+
+	private UserInfoData[] listContacts()
+	{
+		UserInfoData[] users = new UserInfoData[contactList.getModel().getSize()];
+		for (int i = 0; i < users.length; i++)
+			users[i] = contactList.getModel().getElementAt(i);
+		return users;
 	}
 
 	public void openFiles(String[] files)

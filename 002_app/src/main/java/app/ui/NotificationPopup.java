@@ -173,9 +173,11 @@ void show(Icon icon, Insets messageInsets, String message, int durationMs, int a
 	this.anchor = anchor;
 	this.clickAction = clickAction;
 
-	// A missing icon returns here: nothing is shown and the timer is not started.
-	if ( icon == null ) 
+	// A missing icon returns here: nothing is shown, the timer is not started and the slot is free again.
+	if ( icon == null ) {
+		inUse = false;
 		return;
+	}
 
     this.imageWidth = icon.getIconWidth();
     this.imageHeight = icon.getIconHeight();
