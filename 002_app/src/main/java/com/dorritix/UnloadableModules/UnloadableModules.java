@@ -7,6 +7,11 @@ import app.contacts.records.RepeatRule;
 import app.followup.FollowUpItem;
 import app.schedule.Appointment;
 
+import calendar.AppointmentModule;
+import calendar.CalendarModule;
+import calendar.NoteModule;
+import calendar.TaskModule;
+
 import com.dorritix.WebDev;
 import com.dorritix.autoupdate.PluginEntry;
 import com.dorritix.core.ApplicationInterface;
@@ -88,8 +93,9 @@ public class UnloadableModules implements UnloadableModulesInterface {
     }
 
     /**
-     * The built-in entries (no class name) get their module by code; of them only the address
-     * book (code 0), the inbox (code 6) and the dashboard (code 7) have a module class in this program. Each module is initialized and its phase one
+     * The built-in entries (no class name) get their module by code; of them the address book
+     * (code 0), task (2), calendar (4), note (5), inbox (6) and dashboard (7) have a module class
+     * in this program. Each module is initialized and its phase one
      * and two menu and toolbar items are set.
      */
     public void addModules(PluginEntry[] pluggableModules) {
@@ -103,6 +109,12 @@ public class UnloadableModules implements UnloadableModulesInterface {
                     pluggableModules[i].setModule(new DashboardModule(webDev, webDev.getMainFrame()));
                 } else if (pluggableModules[i].getCode() == WebDev.TYPE_INBOX) {
                     pluggableModules[i].setModule(new MailModule(webDev, webDev.getMainFrame()));
+                } else if (pluggableModules[i].getCode() == WebDev.TYPE_TASK) {
+                    pluggableModules[i].setModule(new TaskModule(webDev, webDev.getMainFrame()));
+                } else if (pluggableModules[i].getCode() == WebDev.TYPE_CALENDAR) {
+                    pluggableModules[i].setModule(new CalendarModule(webDev, webDev.getMainFrame()));
+                } else if (pluggableModules[i].getCode() == WebDev.TYPE_NOTE) {
+                    pluggableModules[i].setModule(new NoteModule(webDev, webDev.getMainFrame()));
                 } else {
                     UVCLogger.log("No module class for " + pluggableModules[i].getName());
                 }
@@ -356,17 +368,31 @@ public class UnloadableModules implements UnloadableModulesInterface {
         notHandled("importContactFile " + importFile);
     }
 
+    /** An opened .ics/.vcs file: its events go to the calendar module. */
     public void importCalendarFile(File importFile) {
+        if (getModule(WebDev.TYPE_CALENDAR) instanceof CalendarModule) {
+            ((CalendarModule) getModule(WebDev.TYPE_CALENDAR)).importFile(importFile);
+            setDefaultModule(WebDev.TYPE_CALENDAR);
+            return;
+        }
         notHandled("importCalendarFile " + importFile);
     }
 
     /** Import into the module with the given code (File > Import). */
     public void activate(int moduleID) {
+        if (moduleID == WebDev.TYPE_CALENDAR && getModule(moduleID) instanceof CalendarModule) {
+            ((CalendarModule) getModule(moduleID)).importItems();
+            return;
+        }
         notHandled("import " + moduleID);
     }
 
     /** Export from the module with the given code (File > Export). */
     public void deactivate(int moduleID) {
+        if ((moduleID == WebDev.TYPE_CALENDAR || moduleID == WebDev.TYPE_TASK) && getModule(moduleID) instanceof AppointmentModule) {
+            ((AppointmentModule) getModule(moduleID)).exportItems();
+            return;
+        }
         notHandled("export " + moduleID);
     }
 
