@@ -113,6 +113,36 @@ final class Procedures {
 		// columns GV_SelectUser_320 reads them from
 		{"GV_UpdateUserPublicProfile_320", "UPDATE Users SET Handle = ?2, AlertFlags = ?3, AlertAddress = ?4, AlertAddress2 = ?5"
 				+ " WHERE Code = @USERCODE"},
+		// TemplateSaveTask: (short 0, user, short module (the template's table ref), template text); one template per
+		// user and table ref, as GV_SelectUserCustomFieldsTemplates_800 reads them back
+		{"GV_UserCustomFieldsTemplate_320", "UPDATE UserCustomFieldsTemplate SET CustomFieldsTemplate = ?4, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE UserCode = @USERCODE AND TableRef = ?3;\n"
+				+ "INSERT INTO UserCustomFieldsTemplate (Code, UserCode, TableRef, CustomFieldsTemplate, CreatedDate, LastModifiedDate)"
+				+ " SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM UserCustomFieldsTemplate), @USERCODE, ?3, ?4, CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM UserCustomFieldsTemplate WHERE UserCode = @USERCODE"
+				+ " AND TableRef = ?3)"},
+		// FollowUpQuery.saveFollowUp: (short 0 new / 1 existing, code, short table ref, table ref code, user, short flag,
+		// message, date, then the reminder: alert code, short type, date, mobile flag, mobile address, e-mail flag,
+		// e-mail address, message flag, short time zone, short offset) -> the follow-up's code, its update date. Table
+		// ref 0 is the contact's own follow-up (on its Contact row), others a FollowUp row; a reminder with a type is
+		// the record's Alert row.
+		{"GV_UpdateFollowUpFlag_810", "UPDATE Contact SET FollowUpFlag = ?6, FollowUpMessage = ?7, FollowUpDate = ?8,"
+				+ " LastModifiedDate = CURRENT_TIMESTAMP WHERE ?3 = 0 AND Code = ?4 AND TableRefCode = ?5;\n"
+				+ "UPDATE FollowUp SET FollowUpFlag = ?6, FollowUpMessage = ?7, FollowUpDate = ?8, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE ?3 <> 0 AND TableRef = ?3 AND TableRefCode = ?4 AND UserCode = ?5;\n"
+				+ "INSERT INTO FollowUp (Code, TableRef, TableRefCode, UserCode, FollowUpFlag, FollowUpMessage, FollowUpDate, CreatedDate,"
+				+ " LastModifiedDate) SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM FollowUp), ?3, ?4, ?5, ?6, ?7, ?8, CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP FROM DUAL WHERE ?3 <> 0 AND NOT EXISTS (SELECT 1 FROM FollowUp WHERE TableRef = ?3"
+				+ " AND TableRefCode = ?4 AND UserCode = ?5);\n"
+				+ "UPDATE Alert SET AlertType = ?10, AlertDate = ?11, MobileFlag = ?12, MobileAddress = ?13, EmailFlag = ?14,"
+				+ " EmailAddress = ?15, UVCMessageFlag = ?16, TimeZoneID = ?17, TimeZoneOffset = ?18, LastModifiedDate = CURRENT_TIMESTAMP"
+				+ " WHERE ?9 <> 0 AND Code = ?9;\n"
+				+ "INSERT INTO Alert (Code, TableRef, TableRefCode, UserCode, AlertType, AlertDate, MobileFlag, MobileAddress, EmailFlag,"
+				+ " EmailAddress, UVCMessageFlag, TimeZoneID, TimeZoneOffset, CreatedDate, LastModifiedDate)"
+				+ " SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM Alert), ?3, ?4, ?5, ?10, ?11, ?12, ?13, ?14, ?15, ?16, ?17, ?18,"
+				+ " CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL WHERE ?9 = 0 AND ?10 <> 0;\n"
+				+ "SELECT CASE WHEN ?3 = 0 THEN ?4 ELSE (SELECT Code FROM FollowUp WHERE TableRef = ?3 AND TableRefCode = ?4"
+				+ " AND UserCode = ?5) END, CURRENT_TIMESTAMP FROM DUAL"},
 		// BlobAttachmentQuery: (short object code, table ref, table ref codes "1,2,...", user) -> code, table ref code,
 		// object type, data, flags, as its own query on the local cache (table ref 0: the user's own rows only)
 		{"GV_SelectBlobAttachments_750", "SELECT Code, TableRefCode, ObjectType, ObjectData, BitFlags FROM BlobAttachments"
@@ -200,6 +230,13 @@ final class Procedures {
 		if (followUps != null)
 			list.add(new String[] {"GV_SelectUserFollowUps_760", bind(followUps[0] + " UNION ALL " + followUps[1],
 					new String[] {"?2", "?3", "?3", "?4", "?2", "?3", "?3", "?4"}, new Object[0])});
+		// FollowUpQuery by code: (short search type, table ref code, short table ref, code, user) -> its own query for the
+		// search type (0: the contact's follow-up on its Contact row, bound (code, user); else the FollowUp row, bound
+		// (type, table ref code, type, code, table ref, user))
+		String[] byCode = (String[]) clientField("app.followup2.FollowUpQuery", "sqlQueries");
+		if (byCode != null)
+			list.add(new String[] {"GV_SelectFollowUp_410", bind(byCode[0], new String[] {"?4", "?5"}, new Object[0]) + " AND ?1 = 0 UNION ALL "
+					+ bind(byCode[1], new String[] {"?1", "?2", "?1", "?4", "?3", "?5"}, new Object[0]) + " AND ?1 <> 0"});
 		// ContactLinkQuery: (short link direction, short table ref, table ref code, user) -> its own query on the local
 		// cache for the direction (0: the record's links and their target contacts, else the links pointing at the
 		// contact and their sources), bound (table ref, user, table ref code)

@@ -8,8 +8,10 @@ import app.contacts.FieldsForm;
 import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactObject;
 import app.contacts.records.ContactRecord;
+import app.followup.FollowUpItem;
 import app.prefs.CustomFieldsPanel;
 
+import com.dorritix.WebDevAppBase;
 import com.dorritix.adapters.AddressBookService;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
@@ -136,9 +138,20 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			if (selected != null)
 				openContact(selected[0].getUserCode(), -1, selected[0].getCode());
 		});
+		// the selected contact's follow-up, in FollowUpDialog (the application's showFollowUp)
+		JButton followUpButton = new JButton(LocaleUtils.getString("Resources/LocaleInfo", "Follow_Up"));
+		followUpButton.addActionListener(e -> {
+			ContactInfoData[] selected = picker.getSelectedContacts();
+			if (selected != null && application instanceof WebDevAppBase)
+				((WebDevAppBase) application).showFollowUp(new FollowUpItem(selected[0].getCode(), selected[0].getUserCode(), 0,
+						selected[0].getCode(), 0, null, null, selected[0].getName()));
+		});
+		JPanel buttons = new JPanel(new GridLayout(1, 0));
+		buttons.add(openButton);
+		buttons.add(followUpButton);
 		JPanel left = new JPanel(new BorderLayout());
 		left.add(picker, BorderLayout.CENTER);
-		left.add(openButton, BorderLayout.SOUTH);
+		left.add(buttons, BorderLayout.SOUTH);
 		JPanel detail = (JPanel) getComponent(0);
 		remove(detail);
 		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, detail), BorderLayout.CENTER);

@@ -4,6 +4,7 @@ import activities.DashboardModule;
 
 import app.contacts.records.AlertRecord;
 import app.contacts.records.RepeatRule;
+import app.followup.FollowUpDialog;
 import app.followup.FollowUpItem;
 import app.schedule.Appointment;
 
@@ -566,8 +567,19 @@ public class UnloadableModules implements UnloadableModulesInterface {
         }
     }
 
+    /**
+     * Opens the follow-up of the item (its code, table ref, table ref code and user, as My Day
+     * lists it) in FollowUpDialog, which saves it; a saved follow-up refreshes My Day and the
+     * modules.
+     */
     public void showFollowUp(FollowUpItem item) {
-        notHandled("showFollowUp");
+        final FollowUpDialog dialog = new FollowUpDialog(webDev, false, item.getPriority(), item.getOffset(), item.getDuration(),
+                item.getInterval(), item.toString(), webDev.getMainFrame());
+        dialog.showAttached(webDev.getRootPane(), () -> {
+            if (dialog.isCancelable()) {
+                webDev.getMainFrame().refreshFollowUp(dialog.buildEntry());
+            }
+        }, false);
     }
 
     public void updateComponentsUI() {
