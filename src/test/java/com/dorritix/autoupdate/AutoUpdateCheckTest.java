@@ -50,11 +50,12 @@ public class AutoUpdateCheckTest {
 		server.start();
 		web = new File(data, "web/update");
 		// the client's own descriptor (WebDev.properties) and update checker, as WebDevConfig and ApplicationHandler make them
+		// for the program started without its launcher (launcher and exe version 0)
 		PreferenceProperties config = new PreferenceProperties();
 		config.setString(null, "Version", "700");
 		config.setString(null, "AutoUpdatePath", "http://127.0.0.1:" + server.getPort() + "/update/");
 		AbstractApplication application = new AbstractApplication(null, null, new JFrame(), null);
-		checker = new AutoUpdateChecker(application, 1000, 1000, 700,
+		checker = new AutoUpdateChecker(application, 0, 0, 700,
 				new UpdateDescriptor[] { new UpdateDescriptor(false, "/", "WebDev.properties", config) });
 	}
 
@@ -100,7 +101,7 @@ public class AutoUpdateCheckTest {
 	public void aNewerDescriptorIsOffered() throws Exception {
 		web.mkdirs();
 		Files.write(new File(web, "WebDev.upd").toPath(),
-				"Version=800\nNumModules=1\nModule0=Contacts\nUpdateMessage=Contacts 8.0\n".getBytes("ISO-8859-1"));
+				"Version=800\nRequiredUVCLauncherVersion=0\nNumModules=1\nModule0=Contacts\nUpdateMessage=Contacts 8.0\n".getBytes("ISO-8859-1"));
 		Object[] message = (Object[]) checkForUpdates();
 		assertTrue(Arrays.toString(message), String.valueOf(message[0]).contains(
 				LocaleUtils.getString("Resources/LocaleInfo", "AutoUpdateWouldYouLikeToUpdate") + "Contacts 8.0"));
