@@ -1098,13 +1098,15 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			return;
 		}
 
+		// a disconnect already under way keeps the window; the one a cancel starts below does not
+		boolean disconnecting = session.isDisconnecting();
 		if (mode == 0) {
 			doLogin(true);
 			applyServerOverride((String) null);
 		}
 
 		loginMode = mode;
-		if (!session.isDisconnecting()) {
+		if (!disconnecting) {
 			final LoginFrame parent = getParentDialog();
 			if (parent != null) {
 				parent.dispose();
