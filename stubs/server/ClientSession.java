@@ -283,6 +283,21 @@ class ClientSession implements Runnable {
 			return;
 		message.srcUserId = userCode; // the sender is the signed-in user
 		int dest = message.destUserId;
+		if (message.cmd == StandInServer.FILE_ACK && dest == StandInServer.FILE_SERVICE) {
+			// a file receiver's acknowledgement goes to the user whose data blocks it acknowledges
+			Integer sender = server.relayedTransfers.get(userCode + "\r" + text.split("\r", -1)[0]);
+			if (sender != null)
+				for (ClientSession s : server.findUser(sender))
+					s.deliver(text, message, payload);
+			return;
+		}
+		if (message.cmd == StandInServer.FILE_OFFER && text.startsWith("V1\r") && (dest < FIRST_SERVICE_ID || dest > LAST_SERVICE_ID))
+			server.relayedTransfers.put(dest + "\r" + text.split("\r", -1)[1], userCode); // the offer names the transfer's token
+		if (message.cmd == StandInServer.FILE_BLOB && (dest < FIRST_SERVICE_ID || dest > LAST_SERVICE_ID)) {
+			// data blocks of a proxied file transfer reach the receiver from the file service
+			server.relayedTransfers.put(dest + "\r" + text.split("\r", -1)[0], userCode);
+			message.srcUserId = StandInServer.FILE_SERVICE;
+		}
 		if (dest >= FIRST_SERVICE_ID && dest <= LAST_SERVICE_ID) {
 			server.getDatabase().logServiceMessage(userCode, dest, message.cmd, text);
 			if (dest == StandInServer.INVITATION_SERVICE && message.cmd == 200)

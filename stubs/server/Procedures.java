@@ -48,6 +48,14 @@ final class Procedures {
 				+ " User_ChatContactSettings WHERE UserCode = @USERCODE AND ContactUserCode = ?3 AND Type = ?5 AND FolderCode = ?4),"
 				+ " (SELECT COALESCE(MAX(Code), 0) + 1 FROM User_ChatContactSettings)), @USERCODE, ?3, ?5, ?4, ?6, CURRENT_TIMESTAMP,"
 				+ " CURRENT_TIMESTAMP)"},
+		// AttachmentSaver.fetchAttachment (a user's file requested by another user): (short 5, requester, header's
+		// table ref, attachment, short 0, 0) -> the user's own attachment with its local file link, in the 20 columns
+		// FileAttachmentUtils.parseAttachmentRow reads (link flags, link time = the link's bit flags, file version)
+		{"GV_SelectFileAttachments_550", "SELECT f.Code, f.TableRef, f.TableRefCode, f.UserCode, f.FileName, f.Description, f.FileSize,"
+				+ " f.FileVersionStamp, f.Status, f.Private <> 0, f.PermissionType, f.AccessType, f.FileVersionStamp, f.LastModifiedDate,"
+				+ " l.FilePath, CAST(l.BitFlags AS int), CAST(l.FileVersion AS int), 0, f.ServerFileVersionStamp, 0 FROM FileAttachments f"
+				+ " JOIN FileAttachmentLocalFileLinks l ON l.FileAttachmentCode = f.Code AND l.UserCode = @USERCODE"
+				+ " WHERE ?1 = 5 AND f.TableRef = ?3 AND f.Code = ?4 AND f.UserCode = @USERCODE"},
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},

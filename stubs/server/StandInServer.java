@@ -32,6 +32,13 @@ public class StandInServer {
 	static final int PRESENCE_INVISIBLE = 58;
 	/** The service "Tell a friend" invitations are sent to (InviteFriendDialog). */
 	static final int INVITATION_SERVICE = 309371;
+	/** The file service (UserPreferences.serverUserIDCode): proxied file data blocks (253) come from it, acks (254) go to it (offer 96). */
+	static final int FILE_SERVICE = 309375;
+	static final int FILE_OFFER = 96;
+	static final int FILE_BLOB = 253;
+	static final int FILE_ACK = 254;
+	/** Proxied transfers: receiver user and transfer token -> the user sending the data blocks. */
+	final java.util.Map<String, Integer> relayedTransfers = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 	private final ServerSocket listener;
 	private final ServerDatabase database;
