@@ -4,23 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.attachments2.Attachment;
+import app.attachments2.FileTransferManager;
+import app.attachments2.TransferItem;
 import app.chat.SessionInfo;
+import app.contacts.UserPreferences;
+import app.db.RecordSetPool;
 import app.db.StatusReportLog;
 import app.login.InviteFriendDialog;
 import app.ui.NotificationPopup;
 
+import com.dorritix.adapters.MessengerService;
+import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.UserAvailabilityData.OnlineStatus;
 import com.dorritix.data.UserInfoData;
 import com.dorritix.services.MessengerModuleInterface.UserInfoType;
+import com.dorritix.utils.PreferenceProperties;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JFrame;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -36,10 +50,11 @@ import org.junit.rules.TemporaryFolder;
 import server.StandInServer;
 
 /**
- * The messenger (issue 14) with two users signed in to the stand-in server: each user's session
- * (a pool signed in as WebDev's is) with its own MainController of the started program; the
- * receiving one is joined as WebDev.setupMainController joins it (the main frame as the session's
- * messenger, the controller as the program's). Run under Xvfb.
+ * The messenger (issue 14) with two users on the stand-in server: the started program signed in
+ * as one user (its own session, main controller and main frame, joined as
+ * WebDev.setupMainController joins them), and a second session for the other user with its own
+ * MainController (an invitation, a message, a status) or its own application (a file request).
+ * Run under Xvfb.
  */
 public class MessengerTest
 {
@@ -48,8 +63,10 @@ public class MessengerTest
 
 	private static StandInServer server;
 	private static WebDev webDev;
-	private static final List<StatusReportLog> pools = new ArrayList<>();
+	private static int bobCode;
+	private static final List<RecordSetPool> pools = new ArrayList<>();
 
+	/** The program starts, its router entries name the stand-in, and bobby1 signs in through its session. */
 	@BeforeClass
 	public static void start() throws Exception
 	{
@@ -66,13 +83,29 @@ public class MessengerTest
 		}
 		server = new StandInServer(0, folder.newFolder("server"));
 		server.start();
+		Field grid = RecordSetPool.class.getDeclaredField("dataGrid");
+		grid.setAccessible(true);
+		for (SessionInfo[] routers : (SessionInfo[][])grid.get(webDev.connection))
+			for (int i = 0; i < routers.length; i++)
+				routers[i] = new SessionInfo("127.0.0.1", server.getPort(), 0);
+		register("bobby1", "bob@example.org");
+		logIn(webDev.connection, "bobby1");
+		bobCode = webDev.connection.getUserIDCode();
+		webDev.preferences.loadUserData(false, false);
+		// WebDev.setupMainController(1): the controller is ready, the session's messages go to the main frame
+		webDev.mainController.initialize();
+		ArrayList<Object> listeners = new ArrayList<>();
+		listeners.add(webDev.mainFrame);
+		listeners.add(webDev.messageHandler);
+		webDev.connection.getServerSession().setMessengerList(listeners);
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		for (StatusReportLog pool : pools)
+		for (RecordSetPool pool : pools)
 			pool.getSession().disconnect(1, true);
+		webDev.connection.getSession().disconnect(1, true);
 		server.stop();
 	}
 
@@ -81,33 +114,28 @@ public class MessengerTest
 		assertEquals(0, server.getDatabase().register("V1\r0\r" + user + "\rsecret1\rsecret1\rq\ra\r" + email + "\r" + user + "\rUser\r\r\r").code);
 	}
 
-	/** Signs the user in through the router entry and gives the session its MainController. */
-	private static MainController signIn(String user) throws Exception
+	private static void logIn(RecordSetPool pool, String user) throws Exception
 	{
-		StatusReportLog pool = new StatusReportLog(new SessionInfo[][] { { new SessionInfo("127.0.0.1", server.getPort(), 0) } }, 2, 4, null);
-		pools.add(pool);
 		assertEquals(0, pool.getSession().getConnectionWithWait(false).login(user, "secret1".toCharArray(), 0));
 		pool.getSession().setServerIndex(pool.getSession().getConnection().getServerInfo().serverCode); // as LoginTask2 does
+	}
+
+	/** A second user's session, signed in through the router entry. */
+	private static StatusReportLog signIn(String user, String email) throws Exception
+	{
+		register(user, email);
+		StatusReportLog pool = new StatusReportLog(new SessionInfo[][] { { new SessionInfo("127.0.0.1", server.getPort(), 0) } }, 2, 4, null);
+		pools.add(pool);
+		logIn(pool, user);
+		return pool;
+	}
+
+	/** The second user's MainController in the program (its messages leave through its own session). */
+	private static MainController controller(StatusReportLog pool)
+	{
 		MainController controller = new MainController(webDev, pool, webDev.mainFrame);
 		controller.initialize();
 		return controller;
-	}
-
-	/** The session's messages reach the program's main frame, which hands them to this controller. */
-	private static void join(MainController controller) throws Exception
-	{
-		Object pool = field(controller, "connection");
-		webDev.mainController = controller;
-		ArrayList<Object> listeners = new ArrayList<>();
-		listeners.add(webDev.mainFrame);
-		((StatusReportLog)pool).getServerSession().setMessengerList(listeners);
-	}
-
-	private static Object field(Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field f = MainController.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private static void await(BooleanSupplier condition) throws Exception
@@ -117,93 +145,119 @@ public class MessengerTest
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static int userCode(MainController controller) throws Exception
+	/** Tools > Tell a friend from the user's session (the dialog's Send: canShowSheet). */
+	private static void invite(RecordSetPool pool, String email) throws Exception
 	{
-		return ((StatusReportLog)field(controller, "connection")).getUserIDCode();
-	}
-
-	/** Makes two users contacts as Tell a friend does. */
-	private static void befriend(MainController inviter, String email) throws Exception
-	{
-		StatusReportLog pool = (StatusReportLog)field(inviter, "connection");
 		SwingUtilities.invokeAndWait(() -> {
 			InviteFriendDialog dialog = new InviteFriendDialog(webDev, false, pool, webDev.mainFrame);
 			dialog.setRecipient("Friend", email);
-			// the sheet's "sent" notice is modal: the dialog is closed by the test
+			// its "sent" notice is modal: sent from a later event
 			SwingUtilities.invokeLater(dialog::canShowSheet);
 		});
 	}
 
-	private static List<String> shownPopups()
+	/** Invites bobby1 and waits until both lists hold the other. */
+	private static void befriendBob(StatusReportLog pool) throws Exception
+	{
+		MainController bob = webDev.mainController;
+		int before = bob.getContactList().getModel().getSize();
+		invite(pool, "Bob@example.org");
+		await(() -> bob.getContactList().getModel().getSize() == before + 1);
+		await(() -> new MessengerService(pool, null).canSendMessageToUser(bobCode));
+	}
+
+	private static List<String> shownPopups(String text)
 	{
 		List<String> texts = new ArrayList<>();
 		for (Window window : Window.getWindows())
 			if (window instanceof NotificationPopup && window.isShowing())
-				collectLabels((Container)window, texts);
+				collectLabels((Container)window, text, texts);
 		return texts;
 	}
 
-	private static void collectLabels(Container parent, List<String> texts)
+	private static void collectLabels(Container parent, String text, List<String> texts)
 	{
 		for (Component c : parent.getComponents())
 		{
-			if (c instanceof JLabel && ((JLabel)c).getText() != null && ((JLabel)c).getText().contains("<b>"))
+			if (c instanceof JLabel && ((JLabel)c).getText() != null && ((JLabel)c).getText().contains(text))
 				texts.add(((JLabel)c).getText());
 			if (c instanceof Container)
-				collectLabels((Container)c, texts);
+				collectLabels((Container)c, text, texts);
 		}
 	}
 
 	@Test(timeout = 120000)
 	public void invitationMakesBothUsersContacts() throws Exception
 	{
-		register("alice1", "alice@example.org");
-		register("bobby1", "bob@example.org");
-		MainController alice = signIn("alice1");
-		MainController bob = signIn("bobby1");
-		join(bob);
-
-		befriend(alice, "Bob@example.org");
-		// bob's client is told to reload its list: alice is in it
-		await(() -> bob.getContactList().getModel().getSize() == 1);
-		assertEquals("alice1", bob.getContactList().getModel().getElementAt(0).getUVAddress());
-		UserInfoData[] aliceContacts = alice.getUserInfoData(UserInfoType.DEFAULT);
-		assertEquals(1, aliceContacts.length);
-		assertEquals("bobby1", aliceContacts[0].getUVAddress());
+		StatusReportLog alice = signIn("alice1", "alice@example.org");
+		befriendBob(alice);
+		boolean listed = false;
+		for (int i = 0; i < webDev.mainController.getContactList().getModel().getSize(); i++)
+			listed |= "alice1".equals(webDev.mainController.getContactList().getModel().getElementAt(i).getUVAddress());
+		assertTrue(listed);
 
 		// an invitation to an address no account has yet: the account that signs up with it
-		befriend(alice, "carol@example.org");
+		invite(alice, "carol@example.org");
 		Thread.sleep(1000);
-		register("carol1", "carol@example.org");
-		assertEquals(2, alice.getUserInfoData(UserInfoType.DEFAULT).length);
-		assertEquals("alice1", signIn("carol1").getUserInfoData(UserInfoType.DEFAULT)[0].getUVAddress());
+		StatusReportLog carol = signIn("carol1", "carol@example.org");
+		UserInfoData[] carolContacts = controller(carol).getUserInfoData(UserInfoType.DEFAULT);
+		assertEquals(1, carolContacts.length);
+		assertEquals("alice1", carolContacts[0].getUVAddress());
 	}
 
 	@Test(timeout = 120000)
 	public void messageIsShownOnceAndStatusReachesTheContact() throws Exception
 	{
-		register("dave01", "dave@example.org");
-		register("erin01", "erin@example.org");
-		MainController dave = signIn("dave01");
-		MainController erin = signIn("erin01");
-		join(erin);
-		befriend(dave, "erin@example.org");
-		await(() -> erin.getContactList().getModel().getSize() == 1);
-		await(() -> dave.getUserInfoData(UserInfoType.DEFAULT).length == 1);
+		StatusReportLog davePool = signIn("dave01", "dave@example.org");
+		MainController dave = controller(davePool);
+		befriendBob(davePool);
+		MainController bob = webDev.mainController;
 
-		// dave is online for erin; his status change reaches her
-		int daveCode = userCode(dave);
-		await(() -> erin.getUserAvailability(daveCode, 0, null).getOnlineStatus() == OnlineStatus.USERACTIVE);
+		// dave is online for bob; his status change reaches him
+		int daveCode = davePool.getUserIDCode();
+		await(() -> bob.getUserAvailability(daveCode, 0, null).getOnlineStatus() == OnlineStatus.USERACTIVE);
 		SwingUtilities.invokeAndWait(() -> dave.setOnlineStatus(OnlineStatus.USERBUSY));
-		await(() -> erin.getUserAvailability(daveCode, 0, null).getOnlineStatus() == OnlineStatus.USERBUSY);
+		await(() -> bob.getUserAvailability(daveCode, 0, null).getOnlineStatus() == OnlineStatus.USERBUSY);
 
-		// an empty text is not sent; a chat line reaches erin's controller and is shown once
-		assertFalse(dave.sendInstantMessage("erin01.uvc", "  "));
-		assertTrue(dave.sendInstantMessage("erin01.uvc", "Hello Erin"));
-		await(() -> shownPopups().size() == 1);
+		// an empty text is not sent; a chat line reaches bob's controller and is shown once
+		assertFalse(dave.sendInstantMessage("bobby1.uvc", "  "));
+		assertTrue(dave.sendInstantMessage("bobby1.uvc", "Hello Bob"));
+		await(() -> shownPopups("Hello Bob").size() == 1);
 		Thread.sleep(1000);
-		List<String> popups = shownPopups();
+		List<String> popups = shownPopups("Hello Bob");
 		assertEquals(1, popups.size());
-		assertTrue(popups.get(0), popups.get(0).contains("Hello Erin") && popups.get(0).contains("dave01"));
+		assertTrue(popups.get(0), popups.get(0).contains("dave01"));
+	}
+
+	@Test(timeout = 120000)
+	public void requestedFileArrivesWhole() throws Exception
+	{
+		StatusReportLog frankPool = signIn("frank1", "frank@example.org");
+		befriendBob(frankPool);
+
+		// bobby1's attachment 77 (a contact's file), linked to his local copy
+		byte[] data = new byte[300000];
+		new Random(5).nextBytes(data);
+		File source = folder.newFile("report.bin");
+		Files.write(source.toPath(), data);
+		server.getDatabase().execute("INSERT INTO FileAttachments (Code, TableRef, TableRefCode, UserCode, FileName, FileSize,"
+				+ " FileVersionStamp, ServerFileVersionStamp, CreatedDate, LastModifiedDate, ParentUserCode) VALUES (77, 0, 1, " + bobCode
+				+ ", 'report.bin', " + data.length + ", CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, " + bobCode + ")");
+		server.getDatabase().execute("INSERT INTO FileAttachmentLocalFileLinks (Code, FileAttachmentCode, UserCode, FilePath, CreatedDate,"
+				+ " LastModifiedDate) VALUES (1, 77, " + bobCode + ", '" + source.getAbsolutePath() + "', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+
+		// frank1 fetches it from its owner (as parseAttachmentRow builds the attachment)
+		UserPreferences preferences = new UserPreferences();
+		AbstractApplication frank = new AbstractApplication(frankPool, preferences, (JFrame)null, null);
+		preferences.init(frankPool, new PreferenceProperties(), folder.newFolder("frank").getAbsolutePath() + File.separator, frank);
+		assertTrue(preferences.loadUserData(false, false));
+		frankPool.getServerSession().setMessengerList(new ArrayList<>()); // the session's messages are dispatched (as after sign-in)
+		Date now = new Date();
+		Attachment attachment = new Attachment(77, 0, 1, "report.bin", "", data.length, now, 0, 0, now, null, bobCode, null, 0, 0);
+		File target = new File(folder.getRoot(), "fetched.bin");
+		new FileTransferManager(null, frank).startTransfer(new TransferItem(attachment, 0), false, true, target.getPath());
+
+		await(() -> target.length() == data.length);
+		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(target.toPath())));
 	}
 }

@@ -115,7 +115,7 @@ class TransferStarter implements Runnable {
         // The receiver sets its ciphers from the transfer mode field, so it carries the level.
         String buffer = TransferHeader.buildV1Header(request, localFile,
                 socketType, peerAddress, this.peerAddress, port, encrypted ? encryptionLevel : 0,
-                false, useServerRelay, owner.currentTask.attachment.getCode());
+                useServerRelay, false, owner.currentTask.attachment.getCode());
         MessengerModuleInterface.MessageFlags messageType = useEncryption ? MessengerModuleInterface.MessageFlags.ENCRYPTEDCONTROLMESSAGE : MessengerModuleInterface.MessageFlags.CONTROLMESSAGE;
         if (commandId == owner.userPreferences.serverUserIDCode) {
             messageType = useEncryption ? MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER : MessengerModuleInterface.MessageFlags.REALTIMESERVER;

@@ -283,7 +283,8 @@ public class TransferHeader {
          .append('\t')
          .append(resumable ? 1 : 0)
          .append('\r');
-      builder.append(attachment.getName()).append('\t').append(attachment.getMimeType()).append('\t').append(attachment.getChecksum()).append('\r');
+      // the attachment as parseTransferMessage reads it (and 002's header writes it): table ref, owner, code
+      builder.append(attachment.getTableRef()).append('\t').append(attachment.getUserCode()).append('\t').append(attachment.getCode()).append('\r');
       builder.append(0).append('\r');
       builder.append(chunkSize).append('\r');
       builder.append(windowSize);
