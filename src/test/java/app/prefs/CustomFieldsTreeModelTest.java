@@ -9,16 +9,22 @@ import app.contacts.FormField;
 
 import com.dorritix.utils.LocaleUtils;
 
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import resources.Messages;
+import server.SignedInClient;
 
 /**
  * Custom field layout editing: moving fields and tabs up and down. A field moves within its tab,
- * and at the tab's edge into the neighbouring tab (at its end); a tab at the edge stays put.
+ * and at the tab's edge into the neighbouring tab (at its end); a tab at the edge stays put. New
+ * Tab on the Contact\Custom Fields page (signed in) adds a tab and starts editing its name.
  */
 public class CustomFieldsTreeModelTest {
 
@@ -77,5 +83,33 @@ public class CustomFieldsTreeModelTest {
 
     assertTrue(model.moveItem(tabB, true));
     assertEquals(Arrays.asList(tabB, tabA), model.getRootNode().getSubItems());
+  }
+
+  @Test(timeout = 120000)
+  public void newTabStartsEditingItsName() throws Exception {
+    SignedInClient client = new SignedInClient();
+    JDialog[] dialog = new JDialog[1];
+    try {
+      CustomFieldsPanel panel = new CustomFieldsPanel(0, client.signIn(), (type, data) -> {});
+      SwingUtilities.invokeAndWait(() -> {
+        dialog[0] = new JDialog();
+        dialog[0].add(panel);
+        dialog[0].setSize(600, 400);
+        dialog[0].setVisible(true);
+        panel.initialize(dialog[0], null); // as PreferencesDialog shows the page
+      });
+      SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(panel, 0, "NewGroupAction")));
+      for (int i = 0; i < 50 && !panel.fieldTree.isEditing(); i++)
+        Thread.sleep(100);
+
+      assertTrue(panel.fieldTree.isEditing());
+      ThemeNode tab = (ThemeNode) panel.fieldModel.getRootNode().getSubItems().get(0);
+      assertSame(tab, panel.fieldTree.getTree().getPathForRow(panel.fieldTree.getEditingRow()).getLastPathComponent());
+      assertEquals("Custom", tab.toString());
+    } finally {
+      if (dialog[0] != null)
+        SwingUtilities.invokeAndWait(dialog[0]::dispose);
+      client.close();
+    }
   }
 }

@@ -92,12 +92,15 @@ public class TreeRowModel extends AbstractTableModel {
 
   /**
    * The tree updates its rows in its own listener, which may run after this one; the table
-   * follows once the tree is done.
+   * follows once the tree is done. The table drops its row selection on the refresh, so the
+   * tree's selection (what the caller selected after changing the model) is set again.
    */
   protected void delayedFireTableDataChanged() {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
+        TreePath[] selection = tree.getSelectionPaths();
         fireTableDataChanged();
+        tree.setSelectionPaths(selection);
       }
     });
   }
