@@ -1,6 +1,7 @@
 package contacts;
 
 import app.attachments.ContactLinkQuery;
+import app.attachments2.AttachmentPanel;
 import app.contacts.ContactFilter;
 import app.contacts.ContactPane;
 import app.contacts.ContactPickerPanel;
@@ -87,6 +88,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	private final JTextArea detailText = new JTextArea();
 	private final JTabbedPane detailTabs = new JTabbedPane();
 	private FieldsForm customFields;
+	/** The open contact's files (ContactFileAttachments), built with the list after sign-in. */
+	private AttachmentPanel files;
 	private boolean panelShown = false;
 
 	public ContactsModule(Frame frame, AbstractApplication application) {
@@ -149,6 +152,13 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		JPanel buttons = new JPanel(new GridLayout(1, 0));
 		buttons.add(openButton);
 		buttons.add(followUpButton);
+		// the attachment panel of module 0, saving each file attached or removed
+		files = new AttachmentPanel(ModuleUtils.TABLEREFCONTACT, application);
+		files.setCompletionCallback(true, null);
+		JPanel filesPanel = new JPanel(new BorderLayout());
+		filesPanel.add(files.createToolBar(false, false, true), BorderLayout.NORTH);
+		filesPanel.add(files, BorderLayout.CENTER);
+		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Attachments"), filesPanel);
 		JPanel left = new JPanel(new BorderLayout());
 		left.add(picker, BorderLayout.CENTER);
 		left.add(buttons, BorderLayout.SOUTH);
@@ -305,6 +315,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			customFields = new FieldsForm(detailTabs, null);
 			customFields.loadTemplatesWithData(templates, contact.contact.customFieldValues);
 			customFields.setFieldsEnabled(false);
+			if (files != null)
+				files.refreshAttachments(contact.contact.code, userCode, 0, false);
 		});
 		return true;
 	}
