@@ -143,6 +143,21 @@ final class Procedures {
 				+ " CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL WHERE ?9 = 0 AND ?10 <> 0;\n"
 				+ "SELECT CASE WHEN ?3 = 0 THEN ?4 ELSE (SELECT Code FROM FollowUp WHERE TableRef = ?3 AND TableRefCode = ?4"
 				+ " AND UserCode = ?5) END, CURRENT_TIMESTAMP FROM DUAL"},
+		// UserPreferencesQuery.addUpdateGroup: (short 0 add / 1 update, then FolderRecord's columns: code, user, tree
+		// parent, short record type, short type, description, URL, private, publish, short publish category, short
+		// permission type, short index, short status, relative path, user name, password, sync, short flags, permissions
+		// group) -> an add answers the new folder's code; a permissions group of 0 is the folder's own
+		{"GV_Groups_790", "UPDATE Groups SET TreeParent = ?4, RecordType = ?5, Type = ?6, Description = ?7, URL = ?8, Private = ?9,"
+				+ " PublishToPublic = ?10, PublishCategory = ?11, PermissionType = ?12, IndexOffset = ?13, Status = ?14, RelativePath = ?15,"
+				+ " UserName = ?16, UserPassword = ?17, EnableSync = ?18, BitFlags = ?19, PermissionsGroupCode = ?20,"
+				+ " LastModifiedDate = CURRENT_TIMESTAMP WHERE ?1 = 1 AND Code = ?2 AND UserCode = @USERCODE;\n"
+				+ "INSERT INTO Groups (Code, UserCode, TreeParent, RecordType, Type, Description, URL, Private, PublishToPublic,"
+				+ " PublishCategory, PermissionType, IndexOffset, Status, RelativePath, UserName, UserPassword, EnableSync, BitFlags,"
+				+ " PermissionsGroupCode, CreatedDate, LastModifiedDate) SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM Groups), @USERCODE,"
+				+ " ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16, ?17, ?18, ?19, CASE WHEN ?20 = 0"
+				+ " THEN (SELECT COALESCE(MAX(Code), 0) + 1 FROM Groups) ELSE ?20 END, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL"
+				+ " WHERE ?1 = 0;\n"
+				+ "SELECT CASE WHEN ?1 = 0 THEN (SELECT MAX(Code) FROM Groups WHERE UserCode = @USERCODE) ELSE ?2 END FROM DUAL"},
 		// BlobAttachmentQuery: (short object code, table ref, table ref codes "1,2,...", user) -> code, table ref code,
 		// object type, data, flags, as its own query on the local cache (table ref 0: the user's own rows only)
 		{"GV_SelectBlobAttachments_750", "SELECT Code, TableRefCode, ObjectType, ObjectData, BitFlags FROM BlobAttachments"

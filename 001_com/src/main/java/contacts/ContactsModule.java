@@ -11,6 +11,7 @@ import app.contacts.records.ContactObject;
 import app.contacts.records.ContactRecord;
 import app.followup.FollowUpItem;
 import app.prefs.CustomFieldsPanel;
+import app.prefs.FolderPreferencePanel;
 
 import com.dorritix.WebDevAppBase;
 import com.dorritix.adapters.AddressBookService;
@@ -20,6 +21,7 @@ import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
+import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.ModuleItemData;
 import com.dorritix.database.ResultSetInterface;
@@ -604,11 +606,12 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	public void setupTheme(Properties properties, boolean setDefault, boolean isFlat) {
 	}
 
-	/** The contact template editor on the preferences' normal pages. */
+	/** The contact template editor and the contact folders on the preferences' normal pages. */
 	public PluggablePanelInterface[] getPreferencePanels(PreferencePanelType preferenceType) {
 		if (preferenceType != PreferencePanelType.NORMAL)
 			return null;
-		return new PluggablePanelInterface[] {new CustomFieldsPanel(0, application, this)};
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(0, application, this),
+				new FolderPreferencePanel(RecordType.CONTACT, "Contact\\Folders", this, application)};
 	}
 
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
