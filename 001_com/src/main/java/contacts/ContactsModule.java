@@ -1,6 +1,7 @@
 package contacts;
 
 import app.attachments.ContactLinkQuery;
+import app.attachments2.AttachmentPanel;
 import app.contacts.ContactFilter;
 import app.contacts.ContactPane;
 import app.contacts.ContactPickerPanel;
@@ -10,6 +11,7 @@ import app.contacts.records.ContactObject;
 import app.contacts.records.ContactRecord;
 import app.followup.FollowUpItem;
 import app.prefs.CustomFieldsPanel;
+import app.prefs.FolderPreferencePanel;
 
 import com.dorritix.WebDevAppBase;
 import com.dorritix.adapters.AddressBookService;
@@ -19,6 +21,7 @@ import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
+import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.ModuleItemData;
 import com.dorritix.database.ResultSetInterface;
@@ -87,6 +90,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	private final JTextArea detailText = new JTextArea();
 	private final JTabbedPane detailTabs = new JTabbedPane();
 	private FieldsForm customFields;
+	/** The open contact's files (ContactFileAttachments), built with the list after sign-in. */
+	private AttachmentPanel files;
 	private boolean panelShown = false;
 
 	public ContactsModule(Frame frame, AbstractApplication application) {
@@ -149,6 +154,13 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		JPanel buttons = new JPanel(new GridLayout(1, 0));
 		buttons.add(openButton);
 		buttons.add(followUpButton);
+		// the attachment panel of module 0, saving each file attached or removed
+		files = new AttachmentPanel(ModuleUtils.TABLEREFCONTACT, application);
+		files.setCompletionCallback(true, null);
+		JPanel filesPanel = new JPanel(new BorderLayout());
+		filesPanel.add(files.createToolBar(false, false, true), BorderLayout.NORTH);
+		filesPanel.add(files, BorderLayout.CENTER);
+		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Attachments"), filesPanel);
 		JPanel left = new JPanel(new BorderLayout());
 		left.add(picker, BorderLayout.CENTER);
 		left.add(buttons, BorderLayout.SOUTH);
@@ -305,6 +317,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			customFields = new FieldsForm(detailTabs, null);
 			customFields.loadTemplatesWithData(templates, contact.contact.customFieldValues);
 			customFields.setFieldsEnabled(false);
+			if (files != null)
+				files.refreshAttachments(contact.contact.code, userCode, 0, false);
 		});
 		return true;
 	}
@@ -592,11 +606,12 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	public void setupTheme(Properties properties, boolean setDefault, boolean isFlat) {
 	}
 
-	/** The contact template editor on the preferences' normal pages. */
+	/** The contact template editor and the contact folders on the preferences' normal pages. */
 	public PluggablePanelInterface[] getPreferencePanels(PreferencePanelType preferenceType) {
 		if (preferenceType != PreferencePanelType.NORMAL)
 			return null;
-		return new PluggablePanelInterface[] {new CustomFieldsPanel(0, application, this)};
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(0, application, this),
+				new FolderPreferencePanel(RecordType.CONTACT, "Contact\\Folders", this, application)};
 	}
 
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
