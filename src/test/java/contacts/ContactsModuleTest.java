@@ -1,38 +1,29 @@
 package contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.chat.InteractiveConnection;
-import app.chat.SessionInfo;
-import app.chat.SessionReport;
 import app.contacts.UserPreferences;
 import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactRecord;
 import app.db.StatusReportLog;
-import app.localdb.LocalDatabaseManager;
 
-import com.dorritix.JDKSpecial;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
-import com.dorritix.database.AbstractLocalDatabaseManager;
-import com.dorritix.utils.LocaleUtils;
-import com.dorritix.utils.PreferenceProperties;
-import com.dorritix.utils.SystemUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
-import resources.Messages;
+import server.SignedInClient;
 import server.StandInServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -40,36 +31,32 @@ import org.junit.Test;
  * stored on the server through the program's records (ContactRecord/AddressRecord) is found by the
  * address book module by e-mail, by search (name only or all fields), with its phone and as a member
  * of the group it is linked into; a contact added from an e-mail
- * address (the "Add to Address Book" of a mail link) is found by that address afterwards.
+ * address (the "Add to Address Book" of a mail link) is found by that address afterwards. A contact
+ * made, changed or deleted in the module reaches the server (found again after Reset Local
+ * Database); the contacts exported to a vCard file are read back by its import.
  */
 public class ContactsModuleTest {
+	private SignedInClient client;
 	private StandInServer server;
 	private StatusReportLog pool;
 	private AbstractApplication app;
 
 	@After
 	public void tearDown() {
-		if (pool != null) {
-			if (pool.getLocalManager() != null)
-				pool.getLocalManager().cleanup();
-			pool.getSession().disconnect(1, true);
-		}
-		if (server != null)
-			server.stop();
+		if (client != null)
+			client.close();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		client = new SignedInClient();
+		server = client.server;
+		app = client.signIn();
+		pool = client.pool;
 	}
 
 	@Test(timeout = 120000)
 	public void moduleFindsStoredContacts() throws Exception {
-		File dir = Files.createTempDirectory("uvcab").toFile();
-		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages();
-		if (SystemUtils.getSpecialInterface() == null)
-			SystemUtils.setSpecialInterface(new JDKSpecial());
-		server = new StandInServer(0, new File(dir, "server"));
-		server.start();
-		assertEquals(0, server.getDatabase().register("V1\r0\rtester1\rsecret1\rsecret1\rq\ra\rt@example.org\rTest\rUser\r\r\r").code);
-
 		// Ann Lee in the address book of user 1000, stored on the server
 		ContactRecord contact = new ContactRecord();
 		contact.disableDirtyFlags();
@@ -98,27 +85,6 @@ public class ContactsModuleTest {
 		server.getDatabase().execute("INSERT INTO ContactLinks (Code, UserCode, TableRef, TableRefCode, LinkType, ContactCodeTo, Status, CreatedDate, LastModifiedDate)"
 				+ " VALUES (701, 1000, 0, 501, 2, 502, 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
 
-		pool = new StatusReportLog(new SessionInfo[][] {{new SessionInfo("127.0.0.1", server.getPort(), 0)}}, 4, 8, null) {
-			@Override
-			protected InteractiveConnection createSession() {
-				return new SessionReport(this, dataGrid, null) {
-					@Override
-					public AbstractLocalDatabaseManager getLocalDatabaseAt(int number) {
-						return localDatabase = new LocalDatabaseManager("UVCDb" + number, "Database", app);
-					}
-				};
-			}
-		};
-		UserPreferences preferences = new UserPreferences();
-		app = new AbstractApplication(pool, preferences, (JFrame) null, null);
-		preferences.init(pool, new PreferenceProperties(), dir.getAbsolutePath() + File.separator, app);
-		assertNotNull(pool.getSession().getConnectionWithWait(false));
-		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
-		pool.getSession().setServerIndex(pool.getServerSession().getServerInfo().serverCode);
-		pool.getSession().markConnectedFlag(); // as WebDev does once signed in
-		preferences.refreshLocalDatabase();
-		assertTrue(pool.isLocalCachingEnabled());
-
 		// the module as UnloadableModules.addModules creates it for TYPE_ADDRESS_BOOK
 		ContactsModule module = new ContactsModule(null, app);
 
@@ -139,5 +105,92 @@ public class ContactsModuleTest {
 		assertEquals(1, found.length);
 		assertEquals("Bob Stone", found[0].getName());
 		assertEquals(3, module.getContacts(1000, -2, false).length);
+	}
+
+	/** The module after Reset Local Database and the restart it asks for: its rows come from the server again. */
+	private ContactsModule resetLocalDatabase() {
+		assertTrue(pool.getLocalManager().resetLocalDatabase());
+		((UserPreferences) app.getUserPreferenceData()).refreshLocalDatabase();
+		return new ContactsModule(null, app);
+	}
+
+	private static void flushEvents() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	@Test(timeout = 120000)
+	public void newContactReachesTheServerAndSurvivesReset() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, "Bob Stone", "Bob Stone", "bob@example.org", EmailInfoType.EMAIL, true, false), false);
+		// the list read after the change sends the local changes up: the contact has the server's code
+		ContactInfoData bob = module.getContactsFromEmail("bob@example.org", false)[0];
+		assertTrue(bob.getCode() > 0);
+
+		module = resetLocalDatabase();
+		ContactInfoData[] found = module.getContactsFromEmail("bob@example.org", true);
+		assertEquals(1, found.length);
+		assertEquals(bob.getCode(), found[0].getCode());
+		assertEquals("Bob Stone", found[0].getName());
+	}
+
+	@Test(timeout = 120000)
+	public void editAndDeleteReachTheServer() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, "Bob Stone", "Bob Stone", "bob@example.org", EmailInfoType.EMAIL, true, false), false);
+		module.getContacts(1000, -2, false);
+		int code = module.getContactsFromEmail("bob@example.org", false)[0].getCode();
+
+		assertTrue(module.openContact(1000, -1, code));
+		flushEvents();
+		module.nameField.setText(" ");
+		assertFalse(module.saveContact()); // an empty name is refused
+		module.nameField.setText("Robert Stone");
+		module.companyField.setText("Stone Works");
+		module.mobilePhoneField.setText("555-0199"); // the contact has no "other" address yet
+		assertTrue(module.saveContact());
+		module.getContacts(1000, -2, false);
+
+		module = resetLocalDatabase();
+		ContactInfoData robert = module.getContactsFromEmail("bob@example.org", true)[0];
+		assertEquals(code, robert.getCode());
+		assertEquals("Robert Stone", robert.getName());
+		assertEquals("555-0199", module.getContactItemDetail(robert, ContactInfoNodeType.MPHONE, 1).getValue());
+		assertEquals(1, module.searchContacts(0, 1000, "stone works", null).length);
+
+		assertTrue(module.openContact(1000, -1, code));
+		flushEvents();
+		assertTrue(module.deleteContact());
+		assertEquals(0, module.getContacts(1000, -2, false).length);
+		module = resetLocalDatabase();
+		assertEquals(0, module.getContactsFromEmail("bob@example.org", false).length);
+	}
+
+	@Test(timeout = 120000)
+	public void vCardExportIsReadBackByImport() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, "Bob Stone", "Bob Stone", "bob@example.org", EmailInfoType.EMAIL, true, false), false);
+		assertTrue(module.openContact(1000, -1, module.getContactsFromEmail("bob@example.org", false)[0].getCode()));
+		flushEvents();
+		module.companyField.setText("Stone Works");
+		module.homePhoneField.setText("555-0101");
+		module.businessPhoneField.setText("555-0102");
+		module.addressField.setText("1 Main Street");
+		module.cityField.setText("Springfield");
+		module.notesArea.setText("met at the fair");
+		assertTrue(module.saveContact());
+		File file = File.createTempFile("contacts", ".vcf");
+
+		assertTrue(module.exportFile(file, module.getContacts(1000, -2, false)));
+		assertTrue(module.deleteContact());
+		assertEquals(1, module.importFile(file));
+
+		ContactInfoData[] found = module.getContactsFromEmail("bob@example.org", true);
+		assertEquals(1, found.length);
+		assertEquals("Bob Stone", found[0].getName());
+		assertEquals("555-0101", module.getContactItemDetail(found[0], ContactInfoNodeType.HPHONE, 1).getValue());
+		assertEquals("555-0102", module.getContactItemDetail(found[0], ContactInfoNodeType.BPHONE, 1).getValue());
+		assertEquals("met at the fair", module.getContactItemDetail(found[0], ContactInfoNodeType.NOTES, 1).getValue());
+		assertTrue(module.getContactItemDetail(found[0], ContactInfoNodeType.HADDRESS, 1).getName().startsWith("1 Main Street\nSpringfield"));
+		assertEquals(1, module.searchContacts(0, 1000, "stone works", null).length);
 	}
 }

@@ -17,7 +17,7 @@ import java.sql.PreparedStatement;
  */
 class ContactQuery extends AbstractCachedResultSet {
 
-	private static final String[] tableNames = {"Contact", "Address", "ContactLinks"};
+	static final String[] tableNames = {"Contact", "Address", "ContactLinks"};
 
 	private static final String addressColumns = "Code, %1$s.Address, %1$s.City, %1$s.Province, %1$s.ProvinceText, %1$s.PostalCode,"
 			+ " %1$s.Country, %1$s.PhoneCountryCode, %1$s.Phone, %1$s.Phone2, %1$s.Fax, %1$s.Email, ";
@@ -36,7 +36,7 @@ class ContactQuery extends AbstractCachedResultSet {
 			+ " LEFT JOIN Address A1 ON A1.TableRef = 0 AND A1.TableRefCode = Contact.Code AND A1.RecordType = 0"
 			+ " LEFT JOIN Address A2 ON A2.TableRef = 0 AND A2.TableRefCode = Contact.Code AND A2.RecordType = 1"
 			+ " LEFT JOIN Address A3 ON A3.TableRef = 0 AND A3.TableRefCode = Contact.Code AND A3.RecordType = 2"
-			+ " WHERE Contact.TableRefCode = ?";
+			+ " WHERE Contact.TableRefCode = ? AND Contact.Status < 128";
 
 	ContactQuery(int userCode, AbstractApplication application) {
 		super(userCode, application, true, tableNames, tableNames);

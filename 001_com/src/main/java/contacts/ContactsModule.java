@@ -12,6 +12,14 @@ import app.followup.FollowUpItem;
 import app.prefs.CustomFieldsPanel;
 
 import com.dorritix.WebDevAppBase;
+import com.dorritix.data.MessageRecipientData;
+import com.dorritix.data.ModuleActionComponentData;
+import com.dorritix.database.AbstractDatabaseObject;
+import com.dorritix.ui.ActionMenuItem;
+import com.dorritix.ui.LocalizedAction;
+import com.dorritix.ui.ModuleMenu;
+import com.dorritix.ui.UVCFileChooser;
+
 import com.dorritix.adapters.AddressBookService;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.RefreshScreenInterface.RefreshType;
@@ -41,11 +49,15 @@ import com.dorritix.utils.UVCLogger;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -61,6 +73,7 @@ import java.util.Set;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -68,6 +81,19 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Address;
+import ezvcard.property.Email;
+import ezvcard.property.StructuredName;
+import ezvcard.property.Telephone;
+import ezvcard.property.Url;
 
 /**
  * The address book module (WebDev.TYPE_ADDRESS_BOOK): the contacts of the user's address books
@@ -78,7 +104,7 @@ import javax.swing.JTextField;
  * template editor (CustomFieldsPanel of module 0).
  */
 public class ContactsModule extends AbstractPanelPluggableModule implements AddressBookMainModuleInterface, ComponentListener, ActionListener,
-		ModuleItemHandlerInterface {
+		ModuleItemHandlerInterface, ModuleActionComponentInterface {
 	private final AbstractApplication application;
 	/** The contacts of each address book read so far, by owner user code. */
 	private final Map<Integer, List<ContactObject>> contacts = new HashMap<Integer, List<ContactObject>>();
@@ -88,6 +114,13 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	private final JTabbedPane detailTabs = new JTabbedPane();
 	private FieldsForm customFields;
 	private boolean panelShown = false;
+	/** The contact shown, which the form changes (null when none is open). */
+	private ContactObject current;
+	final JTextField nameField = new JTextField(25), companyField = new JTextField(25), emailField = new JTextField(25),
+			homePhoneField = new JTextField(15), mobilePhoneField = new JTextField(15), businessPhoneField = new JTextField(15),
+			addressField = new JTextField(25), cityField = new JTextField(15);
+	final JTextArea notesArea = new JTextArea(3, 25);
+	private List<ModuleActionComponentData> menuItems, toolbarItems;
 
 	public ContactsModule(Frame frame, AbstractApplication application) {
 		this.application = application;
@@ -95,9 +128,34 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		detailText.setEditable(false);
 		JPanel detailPanel = new JPanel(new BorderLayout());
 		detailPanel.add(contactPane, BorderLayout.NORTH);
-		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Contacts"), new JScrollPane(detailText));
+		JPanel form = new JPanel(new GridBagLayout());
+		addField(form, "Resources/MainPackage/LocaleInfo", "Name:", nameField);
+		addField(form, "Resources/Contact/LocaleInfo", "Company:", companyField);
+		addField(form, "Resources/MainPackage/LocaleInfo", "E-mail:", emailField);
+		addField(form, "Resources/Contact/LocaleInfo", "Home_Phone:", homePhoneField);
+		addField(form, "Resources/Contact/LocaleInfo", "Mobile_Phone:", mobilePhoneField);
+		addField(form, "Resources/Contact/LocaleInfo", "Business_Phone:", businessPhoneField);
+		addField(form, "Resources/Contact/LocaleInfo", "Address:", addressField);
+		addField(form, "Resources/Contact/LocaleInfo", "City:", cityField);
+		addField(form, "Resources/Contact/LocaleInfo", "Notes:", new JScrollPane(notesArea));
+		JPanel contactTab = new JPanel(new BorderLayout());
+		contactTab.add(form, BorderLayout.NORTH);
+		contactTab.add(new JScrollPane(detailText), BorderLayout.CENTER);
+		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Contacts"), contactTab);
 		detailPanel.add(detailTabs, BorderLayout.CENTER);
 		add(detailPanel, BorderLayout.CENTER);
+	}
+
+	private static void addField(JPanel form, String bundle, String label, java.awt.Component field) {
+		GridBagConstraints c = new GridBagConstraints();
+		c.gridx = 0;
+		c.anchor = GridBagConstraints.NORTHWEST;
+		c.insets = new Insets(2, 4, 2, 4);
+		form.add(new JLabel(LocaleUtils.getString(bundle, label)), c);
+		c.gridx = 1;
+		c.weightx = 1;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		form.add(field, c);
 	}
 
 	/** The module opens the contacts of the activity list and the follow-ups (items of table ref 0). */
@@ -297,7 +355,17 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		final String text = sb.toString();
 		final String[] templates = application.getUserPreferenceData().getModuleCustomFieldsTemplates(0, userCode);
 		javax.swing.SwingUtilities.invokeLater(() -> {
+			current = contact;
 			contactPane.setContacts(new ContactInfoData[] {info}, this);
+			nameField.setText((contact.contact.name + ' ' + contact.contact.surname).trim());
+			companyField.setText(contact.contact.company);
+			emailField.setText(contact.primaryAddress.email);
+			homePhoneField.setText(contact.primaryAddress.phone);
+			mobilePhoneField.setText(contact.secondaryAddress.phone);
+			businessPhoneField.setText(contact.tertiaryAddress.phone);
+			addressField.setText(contact.primaryAddress.address);
+			cityField.setText(contact.primaryAddress.city);
+			notesArea.setText(contact.contact.notes);
 			detailText.setText(text);
 			detailText.setCaretPosition(0);
 			if (customFields != null)
@@ -464,32 +532,91 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	 * shows the list again. Returns its code, 0 when it could not be stored.
 	 */
 	private int storeContact(String name, String email) {
+		ContactObject contact = new ContactObject(application);
+		setName(contact.contact, name);
+		contact.primaryAddress.email = email;
+		int code = storeContact(contact);
+		if (code == 0)
+			return 0;
+		refreshScreen(RefreshType.NORMAL, null);
+		ContactObject stored = resolve(contact);
+		return stored != null ? stored.contact.code : code;
+	}
+
+	/**
+	 * The contact as the address book holds it now: one made here takes the server's code at its
+	 * sync and is found then by its name and e-mail (the newest of such).
+	 */
+	private ContactObject resolve(ContactObject contact) {
+		ContactRecord c = contact.contact;
+		ContactObject found = findContact(c.tableRefCode, c.code);
+		if (found != null || c.code >= 0)
+			return found;
+		for (ContactObject o : getContactObjects(c.tableRefCode))
+			if (o.contact.name.equals(c.name) && o.contact.surname.equals(c.surname) && o.primaryAddress.email.equals(contact.primaryAddress.email)
+					&& (found == null || o.contact.code > found.contact.code))
+				found = o;
+		return found;
+	}
+
+	private static void setName(ContactRecord contact, String name) {
+		int space = name.lastIndexOf(' ');
+		contact.name = space > 0 ? name.substring(0, space) : name;
+		contact.surname = space > 0 ? name.substring(space + 1) : "";
+	}
+
+	/**
+	 * Stores a new personal contact of the user with its addresses that hold anything (home, other,
+	 * business) in the local cache. Returns its code, 0 when it could not be stored.
+	 */
+	private int storeContact(ContactObject contact) {
 		GlobalPoolInterface gp = application.getGlobalPool();
-		int userCode = gp.getUserIDCode();
 		if (!gp.isLocalCachingEnabled()) {
 			UVCLogger.log("ContactsModule: no local cache to store the contact in");
 			return 0;
 		}
-		ContactRecord contact = new ContactRecord();
-		contact.disableDirtyFlags();
-		int space = name.lastIndexOf(' ');
-		contact.name = space > 0 ? name.substring(0, space) : name;
-		contact.surname = space > 0 ? name.substring(space + 1) : "";
-		contact.recordType = ContactInfoData.CONTACTTYPEPERSONAL;
-		contact.tableRefCode = userCode;
-		contact.createdUserCode = userCode;
-		AddressRecord address = new AddressRecord();
+		int userCode = gp.getUserIDCode();
+		ContactRecord c = contact.contact;
+		c.disableDirtyFlags();
+		c.recordType = ContactInfoData.CONTACTTYPEPERSONAL;
+		c.tableRefCode = userCode;
+		c.createdUserCode = userCode;
+		List<String> sql = new ArrayList<String>();
+		try {
+			// the address book's tables exist before its first read (a new contact from the tray)
+			if (!gp.getLocalDatabaseManager().getTableManager().initializeTables(ContactQuery.tableNames))
+				return 0;
+			c.code = gp.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Contact");
+			sql.add(c.buildAddQuery("Contact"));
+			AddressRecord[] addresses = {contact.primaryAddress, contact.secondaryAddress, contact.tertiaryAddress};
+			for (int i = 0; i < addresses.length; i++)
+				if (i == 0 || !addresses[i].toString().isEmpty() || (addresses[i].phone + addresses[i].fax + addresses[i].email + addresses[i].url).length() > 0)
+					sql.add(newAddress(addresses[i], c.code, i));
+		} catch (Throwable t) {
+			UVCLogger.logException(t, null, true);
+			return 0;
+		}
+		return writeLocal(sql) ? c.code : 0;
+	}
+
+	/** The insert of a new address row (record type 0 home, 1 other, 2 business) of the contact. */
+	private String newAddress(AddressRecord address, int contactCode, int recordType) {
 		address.disableDirtyFlags();
-		address.email = email;
-		address.userCode = userCode;
+		address.code = application.getGlobalPool().getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
+		address.tableRefCode = contactCode;
+		address.recordType = recordType;
+		address.userCode = application.getGlobalPool().getUserIDCode();
+		return address.buildAddQuery("Address");
+	}
+
+	/** Runs the statements on the local cache and marks Contact and Address changed for the sync. */
+	private boolean writeLocal(List<String> statements) {
+		GlobalPoolInterface gp = application.getGlobalPool();
 		boolean error = false;
-		Connection conn = gp.getLocalDatabaseManager().getPooledConnection(null, "ContactsModule.storeContact");
+		Connection conn = gp.getLocalDatabaseManager().getPooledConnection(null, "ContactsModule.writeLocal");
 		try (Statement stmt = conn.createStatement()) {
-			contact.code = gp.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Contact");
-			address.code = gp.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
-			address.tableRefCode = contact.code;
-			stmt.executeUpdate(contact.buildAddQuery("Contact"));
-			stmt.executeUpdate(address.buildAddQuery("Address"));
+			for (String sql : statements)
+				stmt.executeUpdate(sql);
 			gp.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Contact", Calendar.getInstance().getTime());
 			gp.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Address", Calendar.getInstance().getTime());
 		} catch (Throwable t) {
@@ -497,17 +624,320 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			error = true;
 		}
 		gp.getLocalDatabaseManager().releaseConnection(conn, !error);
-		if (error)
-			return 0;
-		refreshScreen(RefreshType.NORMAL, null);
-		return contact.code;
+		return !error;
+	}
+
+	/** The new value of a field of the record, marked changed when it differs from the old one. */
+	private static String change(AbstractDatabaseObject record, String field, String oldValue, String newValue) {
+		if (!newValue.equals(oldValue == null ? "" : oldValue))
+			record.setFieldDirty(field, true);
+		return newValue;
+	}
+
+	private static boolean isDirty(AbstractDatabaseObject record) {
+		for (int i = 0; i < record.getNumFields(); i++)
+			if (record.isFieldDirty(i))
+				return true;
+		return false;
+	}
+
+	/** The update of the record's changed fields, dated for the sync. */
+	private String updateQuery(AbstractDatabaseObject record, String table) {
+		return record.buildUpdateQuery(table, 0, (table.equals("Contact") ? "LastModifiedUserCode = " + application.getGlobalPool().getUserIDCode() + ", " : "")
+				+ "LastModifiedDate = CURRENT_TIMESTAMP, localLastModifiedDate = CURRENT_TIMESTAMP", null);
 	}
 
 	/**
-	 * "NewDefaultContactAction" (the tray's New Contact): asks for the name and e-mail address of
-	 * the new contact and stores it.
+	 * Saves the form into the open contact's records (the changed fields of the contact and its
+	 * addresses, an address row added where it had none), which the sync sends up. An empty name is
+	 * refused as for a new contact. Returns false when nothing was saved.
+	 */
+	boolean saveContact() {
+		ContactObject contact = current != null ? resolve(current) : null;
+		if (contact == null || nameField.getText().trim().length() == 0)
+			return false;
+		ContactRecord c = contact.contact;
+		c.setAllFieldsDirty(false);
+		String name = c.name, surname = c.surname;
+		setName(c, nameField.getText().trim());
+		change(c, "Name", name, c.name);
+		change(c, "Surname", surname, c.surname);
+		c.company = change(c, "Company", c.company, companyField.getText().trim());
+		c.notes = change(c, "Notes", c.notes, notesArea.getText());
+		AddressRecord home = contact.primaryAddress, other = contact.secondaryAddress, business = contact.tertiaryAddress;
+		for (AddressRecord a : new AddressRecord[] {home, other, business})
+			a.setAllFieldsDirty(false);
+		home.email = change(home, "Email", home.email, emailField.getText().trim());
+		home.phone = change(home, "Phone", home.phone, homePhoneField.getText().trim());
+		home.address = change(home, "Address", home.address, addressField.getText().trim());
+		home.city = change(home, "City", home.city, cityField.getText().trim());
+		other.phone = change(other, "Phone", other.phone, mobilePhoneField.getText().trim());
+		business.phone = change(business, "Phone", business.phone, businessPhoneField.getText().trim());
+		List<String> sql = new ArrayList<String>();
+		if (isDirty(c))
+			sql.add(updateQuery(c, "Contact"));
+		AddressRecord[] addresses = {home, other, business};
+		for (int i = 0; i < addresses.length; i++)
+			if (isDirty(addresses[i]))
+				sql.add(addresses[i].code == 0 ? newAddress(addresses[i], c.code, i) : updateQuery(addresses[i], "Address"));
+		if (sql.isEmpty() || !writeLocal(sql))
+			return false;
+		refreshScreen(RefreshType.NORMAL, null);
+		openContact(c.tableRefCode, -1, c.code);
+		return true;
+	}
+
+	/** Deletes the open contact (Status 128, as the program marks deleted rows for the sync). */
+	boolean deleteContact() {
+		ContactObject contact = current != null ? resolve(current) : null;
+		if (contact == null)
+			return false;
+		ContactRecord c = contact.contact;
+		c.setAllFieldsDirty(false);
+		c.status = 128;
+		c.setFieldDirty("Status", true);
+		if (!writeLocal(Arrays.asList(updateQuery(c, "Contact"))))
+			return false;
+		current = null;
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			contactPane.setContacts(new ContactInfoData[0], this);
+			for (JTextField field : new JTextField[] {nameField, companyField, emailField, homePhoneField, mobilePhoneField, businessPhoneField, addressField, cityField})
+				field.setText("");
+			notesArea.setText("");
+			detailText.setText("");
+		});
+		refreshScreen(RefreshType.NORMAL, null);
+		return true;
+	}
+
+	/**
+	 * The contacts chosen in the list, or every contact of the user's address book when none is
+	 * chosen (File > Export and Mail Merge).
+	 */
+	ContactInfoData[] getSelectedContacts() {
+		ContactInfoData[] selected = picker != null ? picker.getSelectedContacts() : null;
+		return selected != null ? selected : getContacts(application.getGlobalPool().getUserIDCode(), RECORDTYPE_ALLUVC, false);
+	}
+
+	/** The vCard types of the home (0), other (1) and business (2) address. */
+	private static final AddressType[] addressTypes = {AddressType.HOME, null, AddressType.WORK};
+	private static final TelephoneType[] phoneTypes = {TelephoneType.HOME, TelephoneType.CELL, TelephoneType.WORK};
+	private static final EmailType[] emailTypes = {EmailType.HOME, EmailType.INTERNET, EmailType.WORK};
+
+	/** Writes the contacts to a vCard file (version 3.0). */
+	boolean exportFile(File file, ContactInfoData[] selected) {
+		List<VCard> cards = new ArrayList<VCard>();
+		for (ContactInfoData info : selected) {
+			ContactObject contact = findContact(info.getUserCode(), info.getCode());
+			if (contact == null || info.isGroupContact())
+				continue;
+			ContactRecord c = contact.contact;
+			VCard card = new VCard();
+			card.setFormattedName(contactName(contact));
+			StructuredName name = new StructuredName();
+			name.setGiven(c.name);
+			name.setFamily(c.surname);
+			card.setStructuredName(name);
+			if (c.company.length() > 0)
+				card.setOrganization(c.company);
+			AddressRecord[] addresses = {contact.primaryAddress, contact.secondaryAddress, contact.tertiaryAddress};
+			for (int i = 0; i < addresses.length; i++) {
+				AddressRecord a = addresses[i];
+				if (a.toString().length() > 0) {
+					Address adr = new Address();
+					adr.setStreetAddress(a.address);
+					adr.setLocality(a.city);
+					adr.setRegion(a.province.length() > 0 ? a.province : a.provinceText);
+					adr.setPostalCode(a.postalCode);
+					adr.setCountry(a.country);
+					if (addressTypes[i] != null)
+						adr.getTypes().add(addressTypes[i]);
+					card.addAddress(adr);
+				}
+				for (String email : new String[] {a.email, a.email2})
+					if (email.length() > 0)
+						card.addEmail(email, emailTypes[i]);
+				for (String phone : new String[] {a.phone, a.phone2})
+					if (phone.length() > 0)
+						card.addTelephoneNumber(phone, phoneTypes[i]);
+				if (a.fax.length() > 0)
+					card.addTelephoneNumber(a.fax, phoneTypes[i], TelephoneType.FAX);
+				if (a.url.length() > 0)
+					card.addUrl(a.url).setType(i == 2 ? "work" : "home");
+			}
+			if (c.notes != null && c.notes.length() > 0)
+				card.addNote(c.notes);
+			cards.add(card);
+		}
+		try {
+			Ezvcard.write(cards).version(VCardVersion.V3_0).go(file.toPath());
+			return true;
+		} catch (Throwable t) {
+			UVCLogger.logException(t, null, true);
+			return false;
+		}
+	}
+
+	/**
+	 * Adds the contacts of a vCard file to the user's address book (an opened or dropped .vcf file,
+	 * File > Import); returns how many were added.
+	 */
+	public int importFile(File file) {
+		int added = 0;
+		try {
+			for (VCard card : Ezvcard.parse(file.toPath()).all()) {
+				ContactObject contact = new ContactObject(application);
+				ContactRecord c = contact.contact;
+				AddressRecord[] addresses = {contact.primaryAddress, contact.secondaryAddress, contact.tertiaryAddress};
+				if (card.getStructuredName() != null) {
+					c.name = text(card.getStructuredName().getGiven());
+					c.surname = text(card.getStructuredName().getFamily());
+				}
+				if (c.name.length() == 0 && c.surname.length() == 0 && card.getFormattedName() != null)
+					setName(c, text(card.getFormattedName().getValue()).trim());
+				if (card.getOrganization() != null && !card.getOrganization().getValues().isEmpty())
+					c.company = text(card.getOrganization().getValues().get(0));
+				if (c.name.length() == 0 && c.surname.length() == 0 && c.company.length() == 0)
+					continue; // no name: refused as for a new contact
+				for (Address adr : card.getAddresses()) {
+					AddressRecord a = addresses[slot(adr.getTypes(), addressTypes, a2 -> a2.address.length() == 0 && a2.city.length() == 0, addresses)];
+					a.address = text(adr.getStreetAddress());
+					a.city = text(adr.getLocality());
+					a.provinceText = text(adr.getRegion());
+					a.postalCode = text(adr.getPostalCode());
+					a.country = text(adr.getCountry());
+				}
+				for (Email email : card.getEmails()) {
+					AddressRecord a = addresses[slot(email.getTypes(), emailTypes, a2 -> a2.email.length() == 0 || a2.email2.length() == 0, addresses)];
+					if (a.email.length() == 0)
+						a.email = text(email.getValue());
+					else
+						a.email2 = text(email.getValue());
+				}
+				for (Telephone phone : card.getTelephoneNumbers()) {
+					AddressRecord a = addresses[slot(phone.getTypes(), phoneTypes, a2 -> a2.phone.length() == 0 || a2.phone2.length() == 0, addresses)];
+					if (phone.getTypes().contains(TelephoneType.FAX))
+						a.fax = text(phone.getText());
+					else if (a.phone.length() == 0)
+						a.phone = text(phone.getText());
+					else
+						a.phone2 = text(phone.getText());
+				}
+				for (Url url : card.getUrls())
+					addresses["work".equalsIgnoreCase(url.getType()) ? 2 : 0].url = text(url.getValue());
+				if (!card.getNotes().isEmpty())
+					c.notes = text(card.getNotes().get(0).getValue());
+				if (storeContact(contact) != 0)
+					added++;
+			}
+		} catch (Throwable t) {
+			UVCLogger.logException(t, null, true);
+		}
+		if (added > 0)
+			refreshScreen(RefreshType.NORMAL, null);
+		return added;
+	}
+
+	private static String text(String value) {
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * The address (0 home, 1 other, 2 business) a vCard value of these types goes to: the one its
+	 * type names, else the first that still has room for it.
+	 */
+	private static <T> int slot(List<T> types, T[] slotTypes, java.util.function.Predicate<AddressRecord> free, AddressRecord[] addresses) {
+		for (int i = 0; i < slotTypes.length; i++)
+			if (slotTypes[i] != null && slotTypes[i] != EmailType.INTERNET && types.contains(slotTypes[i]))
+				return i;
+		for (int i = 0; i < addresses.length; i++)
+			if (free.test(addresses[i]))
+				return i;
+		return 0;
+	}
+
+	/** File > Import > Address Book Items: a vCard file chosen by the user. */
+	public void importContacts() {
+		UVCFileChooser chooser = UVCFileChooser.createDefault();
+		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
+		if (chooser.showOpenDialog(this) == UVCFileChooser.APPROVE_OPTION)
+			importFile(chooser.getSelectedFile());
+	}
+
+	/** File > Export > Address Book Items: the chosen contacts to a vCard file. */
+	public void exportContacts() {
+		ContactInfoData[] selected = getSelectedContacts();
+		UVCFileChooser chooser = UVCFileChooser.createDefault();
+		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
+		chooser.setSelectedFile(new File(selected.length == 1 ? selected[0].getName() + ".vcf" : "contacts.vcf"));
+		if (chooser.showSaveDialog(this) != UVCFileChooser.APPROVE_OPTION)
+			return;
+		File file = chooser.getSelectedFile();
+		if (!file.getName().toLowerCase().endsWith(".vcf"))
+			file = new File(file.getPath() + ".vcf");
+		exportFile(file, selected);
+	}
+
+	/** File > Mail Merge: the Inbox's compose window addressed to the chosen contacts' e-mail addresses. */
+	public void mailMerge() {
+		List<MessageRecipientData> recipients = new ArrayList<MessageRecipientData>();
+		for (ContactInfoData info : getSelectedContacts()) {
+			ContactObject contact = findContact(info.getUserCode(), info.getCode());
+			List<String> addresses = contact != null ? emails(contact) : new ArrayList<String>();
+			if (!addresses.isEmpty())
+				recipients.add(new MessageRecipientData(5, new EmailInfoData(info.getCode(), info.getUserCode(), info.getContactType(), 0,
+						info.getName(), info.getName(), addresses.get(0), EmailInfoType.EMAIL, true, false)));
+		}
+		application.getBrowserHandler().sendMail(null, recipients, "", "", null, false, false);
+	}
+
+	/** The module's menu (in the menu bar while the module is shown) and toolbar: New Contact, Save, Delete. */
+	public List setupMainMenuItems(LoadingPhase phase) {
+		if (phase != LoadingPhase.PHASE2)
+			return null;
+		if (menuItems == null) {
+			ModuleMenu menu = new ModuleMenu("Resources/LocaleInfo", "Contacts", null, false);
+			for (String[] item : actions)
+				menu.add(new ActionMenuItem(LocalizedAction.createAction("Resources/Contact/LocaleInfo", item[0], item[1], this)));
+			menuItems = new ArrayList<ModuleActionComponentData>();
+			menuItems.add(new ModuleActionComponentData(ParentType.MENUBAR, 2, menu));
+		}
+		return menuItems;
+	}
+
+	private static final String[][] actions = {{"New_Contact", "NewDefaultContactAction"}, {"Save_Contact", "SaveContactAction"},
+			{"Delete_Contact", "DeleteContactAction"}};
+
+	public List setupToolbarItems(LoadingPhase phase) {
+		if (phase != LoadingPhase.PHASE2)
+			return null;
+		if (toolbarItems == null) {
+			toolbarItems = new ArrayList<ModuleActionComponentData>();
+			for (String[] item : actions)
+				toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, toolbarItems.size(),
+						new JButton(LocalizedAction.createAction("Resources/Contact/LocaleInfo", item[0], item[1], this))));
+		}
+		return toolbarItems;
+	}
+
+	public void updateUIMainMenu(JMenu menu, ParentType parentType) {
+	}
+
+	public void setupQuickLinks(JPanel quickLinkPanel, int labelCount) {
+	}
+
+	/**
+	 * "NewDefaultContactAction" (the tray's and the module's New Contact): asks for the name and
+	 * e-mail address of the new contact and stores it; the module's Save and Delete of the open
+	 * contact.
 	 */
 	public void actionPerformed(ActionEvent e) {
+		if ("SaveContactAction".equals(e.getActionCommand()))
+			saveContact();
+		else if ("DeleteContactAction".equals(e.getActionCommand()) && current != null
+				&& JOptionPane.showConfirmDialog(this, LocaleUtils.getString("Resources/Contact/LocaleInfo", "Delete_this_contact?"), getTitle(null),
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+			deleteContact();
 		if (!"NewDefaultContactAction".equals(e.getActionCommand()))
 			return;
 		JTextField nameField = new JTextField(25);
@@ -604,6 +1034,6 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	}
 
 	public ModuleActionComponentInterface getModuleActionComponentsInterface() {
-		return null;
+		return this;
 	}
 }

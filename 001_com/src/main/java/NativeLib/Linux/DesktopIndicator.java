@@ -8,6 +8,7 @@ import NativeLib.NativeOSStub;
 import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
@@ -118,14 +119,29 @@ public class DesktopIndicator extends NativeOSStub
 		if (layoutMode == 1)
 			menu.add(createItem("Sign_In", 1));
 		else if (layoutMode == 0)
+		{
+			// Signed in: the commands WebDev's DeferredWebDevAction runs (online status 20-23, New Contact 50)
+			Menu status = new Menu(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status"));
+			String[] states = {"Online", "Away", "Busy", "Invisible"};
+			for (int i = 0; i < states.length; i++)
+				status.add(createItem("Resources/Messenger/LocaleInfo", states[i], 20 + i));
+			menu.add(status);
+			menu.add(createItem("Resources/Contact/LocaleInfo", "New_Contact", 50));
+			menu.addSeparator();
 			menu.add(createItem("Sign_Out", 2));
+		}
 		menu.add(createItem("Exit", 4));
 		trayIcon.setPopupMenu(menu);
 	}
 
 	private MenuItem createItem(String key, int code)
 	{
-		MenuItem item = new MenuItem(LocaleUtils.getString("Resources/LocaleInfo", key));
+		return createItem("Resources/LocaleInfo", key, code);
+	}
+
+	private MenuItem createItem(String bundle, String key, int code)
+	{
+		MenuItem item = new MenuItem(LocaleUtils.getString(bundle, key));
 		item.addActionListener(e -> listener.onDesktopIndicatorMenuCommand(DesktopIndicator.this, code));
 		return item;
 	}

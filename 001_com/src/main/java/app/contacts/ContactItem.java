@@ -39,28 +39,28 @@ final class ContactItem extends ToolButton
 			ContactInfoNodeData civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.EMAIL, 1);
 			if(civ != null)
 			{
-				tooltipText += (new StringBuilder("<br>")).append(civ.toString()).toString();
+				tooltipText += (new StringBuilder("<br>")).append(civ.getName()).toString();
 			}
 			tooltipText += (new StringBuilder("<table style=\"padding-top: 4px\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">")).toString();
 			civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.HPHONE, 1);
 			if(civ != null)
 			{
-				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone:"), civ.toString());
+				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Phone:"), civ.getName());
 			}
 			civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.BPHONE, 1);
 			if(civ != null)
 			{
-				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone:"), civ.toString());
+				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Phone:"), civ.getName());
 			}
 			civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.MPHONE, 1);
 			if(civ != null)
 			{
-				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mobile_Phone:"), civ.toString());
+				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Mobile_Phone:"), civ.getName());
 			}
 			civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.DIRECTPHONE, 1);
 			if(civ != null)
 			{
-				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Direct:"), civ.toString());
+				tooltipText += formatRow(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Direct:"), civ.getName());
 			}
 			tooltipText += "</table></html>";
 		}

@@ -24,6 +24,7 @@ class ContactSyncHandler extends SyncDatabaseObject {
    protected PreparedStatement taskResourcesUpdateStatement = null;
    protected PreparedStatement blobAttachmentsUpdateStatement = null;
    final ContactTable database;
+   private static final String[] dependentTables = new String[]{"Alert", "ContactFileAttachments", "TaskGroupResources", "BlobAttachments"};
 
    ContactSyncHandler(ContactTable contactTable, String[] columnNames) {
       super(columnNames);
@@ -79,6 +80,12 @@ class ContactSyncHandler extends SyncDatabaseObject {
 
    @Override
    protected ResultSet openSyncCursor(GlobalPoolInterface globalPool, Connection connection, SyncTable table) throws SQLException {
+      // The tables whose references updateKey rewrites are created here when no module has read
+      // them yet (the local database creates a table only when it is first needed).
+      if (table.getUploadProcedureName() != null && !globalPool.getLocalDatabaseManager().getTableManager().initializeTables(dependentTables)) {
+         throw new SQLException("The tables referring to contacts could not be prepared");
+      }
+
       ResultSet resultSet = super.openSyncCursor(globalPool, connection, table);
       if (resultSet == null) {
          return null;

@@ -358,14 +358,18 @@ public class UnloadableModules implements UnloadableModulesInterface {
     /*
      * The following calls belong to the contacts, mail, calendar and ticket modules (002 built
      * them as ContactsModule, MailModule, CalendarModule, GroupModule, ExtensionModule); the
-     * program's contacts and inbox modules hold no import, export, mail merge or appointment
-     * handling and the others stand in no file, so no loaded module takes them and they are logged.
+     * address book's import, export and mail merge go to the contacts module, what no loaded
+     * module handles is logged.
      */
     private void notHandled(String call) {
         UVCLogger.log("UnloadableModules." + call + ": no loaded module handles it");
     }
 
     public void importContactFile(File importFile) {
+        if (getModule(WebDev.TYPE_ADDRESS_BOOK) instanceof ContactsModule) {
+            ((ContactsModule) getModule(WebDev.TYPE_ADDRESS_BOOK)).importFile(importFile);
+            return;
+        }
         notHandled("importContactFile " + importFile);
     }
 
@@ -381,6 +385,10 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
     /** Import into the module with the given code (File > Import). */
     public void activate(int moduleID) {
+        if (moduleID == WebDev.TYPE_ADDRESS_BOOK && getModule(moduleID) instanceof ContactsModule) {
+            ((ContactsModule) getModule(moduleID)).importContacts();
+            return;
+        }
         if (moduleID == WebDev.TYPE_CALENDAR && getModule(moduleID) instanceof CalendarModule) {
             ((CalendarModule) getModule(moduleID)).importItems();
             return;
@@ -390,6 +398,10 @@ public class UnloadableModules implements UnloadableModulesInterface {
 
     /** Export from the module with the given code (File > Export). */
     public void deactivate(int moduleID) {
+        if (moduleID == WebDev.TYPE_ADDRESS_BOOK && getModule(moduleID) instanceof ContactsModule) {
+            ((ContactsModule) getModule(moduleID)).exportContacts();
+            return;
+        }
         if ((moduleID == WebDev.TYPE_CALENDAR || moduleID == WebDev.TYPE_TASK) && getModule(moduleID) instanceof AppointmentModule) {
             ((AppointmentModule) getModule(moduleID)).exportItems();
             return;
@@ -397,8 +409,12 @@ public class UnloadableModules implements UnloadableModulesInterface {
         notHandled("export " + moduleID);
     }
 
-    /** Mail merge (compose dialog of the mail module). */
+    /** Mail merge (compose dialog of the mail module) to the contacts chosen in the address book. */
     public void removeModule(int callerModuleID) {
+        if (callerModuleID == WebDev.TYPE_ADDRESS_BOOK && getModule(callerModuleID) instanceof ContactsModule) {
+            ((ContactsModule) getModule(callerModuleID)).mailMerge();
+            return;
+        }
         notHandled("compose " + callerModuleID);
     }
 
