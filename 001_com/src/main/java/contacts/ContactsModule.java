@@ -158,7 +158,7 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		files = new AttachmentPanel(ModuleUtils.TABLEREFCONTACT, application);
 		files.setCompletionCallback(true, null);
 		JPanel filesPanel = new JPanel(new BorderLayout());
-		filesPanel.add(files.createToolBar(false, false, true), BorderLayout.NORTH);
+		filesPanel.add(files.createToolBar(true, true, true), BorderLayout.NORTH); // attach, remove/print/e-mail, save all
 		filesPanel.add(files, BorderLayout.CENTER);
 		detailTabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Attachments"), filesPanel);
 		JPanel left = new JPanel(new BorderLayout());
