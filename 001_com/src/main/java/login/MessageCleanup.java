@@ -75,9 +75,9 @@ public final class MessageCleanup {
 	}
 
 	/**
-	 * The weekly clean-up of UserPreferences.syncFileAttachments: items older than since are
-	 * archived locally by the table manager's own archiving (LocalTableManager.archiveTables), so
-	 * nothing is purged here.
+	 * The weekly clean-up of UserPreferences.syncFileAttachments, whose count goes to the server as
+	 * the machine's archive statistics. No procedure purges old items on a schedule (the user's items
+	 * are purged through deleteArchivedMessages), so none is purged here.
 	 * @return 0: the number of items purged.
 	 */
 	public static int purgeOldItems(AbstractApplication application, UserPreferenceDataInterface preferences, Date since) {
