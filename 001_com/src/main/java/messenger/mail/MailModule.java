@@ -69,6 +69,8 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 	private final JLabel messageHeader = new JLabel(" ");
 	private final HtmlViewKit viewKit = new HtmlViewKit();
 	private boolean panelShown = false;
+	/** Messages opened from files; listed with the loaded mail until Refresh. */
+	private final ArrayList opened = new ArrayList();
 
 	public MailModule(Frame frame, WebDevAppBase application) {
 		this.frame = frame;
@@ -88,9 +90,11 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 	}
 
 	/**
-	 * Shows a message read from a file; it stays in the list until the mail is loaded again.
+	 * Shows a message read from a file; it stays in the list until Refresh.
 	 */
 	public void openMessage(MessageItem message) {
+		if (!opened.contains(message))
+			opened.add(message);
 		if (!messages.contains(message))
 			messages.addElement(message);
 		messageList.setSelectedValue(message, true);
@@ -185,6 +189,9 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 				messages.clear();
 				for (Object message : loaded)
 					messages.addElement(message);
+				for (Object message : opened)
+					if (!messages.contains(message))
+						messages.addElement(message);
 				if (selected != null)
 					messageList.setSelectedValue(selected, true);
 			}
@@ -199,16 +206,26 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 			viewKit.loadContent("", "text/plain", messageView);
 			return;
 		}
-		HtmlEscaper escaper = HtmlEscaper.INSTANCE;
-		messageHeader.setText("<html><b>" + LocaleUtils.getString(BUNDLE, "From:") + "</b> " + escaper.escapeHtml(recipientText(message.getFrom()))
-				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "To:") + "</b> " + escaper.escapeHtml(recipientText(message.getRecipients()))
-				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "Subject:") + "</b> " + escaper.escapeHtml(message.getSubject() == null ? "" : message.getSubject()) + "</html>");
-		viewKit.attachments = message.getFileAttachments();
-		if ((message.getMessageFlags() & MessageItem.FLAG_HTML) != 0 || message.getHtmlText() != null)
-			viewKit.loadContent(message.getHtmlText() != null ? message.getHtmlText() : message.getMessageString(0), "text/html", messageView);
-		else
-			viewKit.loadContent(message.getMessageString(0), "text/plain", messageView);
+		messageHeader.setText(headerText(message));
+		loadBody(message, viewKit, messageView);
 		messageView.setCaretPosition(0);
+	}
+
+	/** The message's sender, recipients and subject as the message view's header shows them (HTML). */
+	static String headerText(MessageItem message) {
+		HtmlEscaper escaper = HtmlEscaper.INSTANCE;
+		return "<html><b>" + LocaleUtils.getString(BUNDLE, "From:") + "</b> " + escaper.escapeHtml(recipientText(message.getFrom()))
+				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "To:") + "</b> " + escaper.escapeHtml(recipientText(message.getRecipients()))
+				+ "<br><b>" + LocaleUtils.getString(BUNDLE, "Subject:") + "</b> " + escaper.escapeHtml(message.getSubject() == null ? "" : message.getSubject()) + "</html>";
+	}
+
+	/** Loads the message's body (HTML or plain text) into the pane through the kit. */
+	static void loadBody(MessageItem message, HtmlViewKit kit, JTextPane pane) {
+		kit.attachments = message.getFileAttachments();
+		if ((message.getMessageFlags() & MessageItem.FLAG_HTML) != 0 || message.getHtmlText() != null)
+			kit.loadContent(message.getHtmlText() != null ? message.getHtmlText() : message.getMessageString(0), "text/html", pane);
+		else
+			kit.loadContent(message.getMessageString(0), "text/plain", pane);
 	}
 
 	static String recipientText(MessageRecipientData[] recipients) {
@@ -281,7 +298,10 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 		JButton newButton = new JButton(LocaleUtils.getString(BUNDLE, "New_Message"));
 		newButton.addActionListener(e -> compose(null, new ArrayList(), "", "", null, false));
 		JButton refreshButton = new JButton(LocaleUtils.getString(BUNDLE, "Refresh"));
-		refreshButton.addActionListener(e -> refreshScreen(RefreshType.NORMAL, null));
+		refreshButton.addActionListener(e -> {
+			opened.clear();
+			refreshScreen(RefreshType.NORMAL, null);
+		});
 		buttons.add(newButton);
 		buttons.add(refreshButton);
 		add(buttons, BorderLayout.NORTH);
@@ -324,8 +344,9 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 		return null;
 	}
 
+	/** The selected message's print panel. */
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
-		return null;
+		return new PluggablePanelInterface[] {new MessagePrintPanel(this, application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE))};
 	}
 
 	public ModuleActionComponentInterface getModuleActionComponentsInterface() {

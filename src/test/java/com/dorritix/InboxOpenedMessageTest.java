@@ -1,0 +1,114 @@
+package com.dorritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.print.PageText;
+
+import com.dorritix.email.MessageItem;
+import com.dorritix.module.AbstractPrintPanel;
+
+import java.awt.Frame;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import messenger.mail.MailModule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Inbox module as WebDev creates it (TYPE_INBOX): a message opened from an .eml file at start
+ * (-open: StartupSequence hands the path to IpcHandler.openTarget) stays listed after the mail's
+ * first load (MailModule.loadMail); the module's print panel previews the
+ * message's header and body with the page number, as PrintJob2 prepares a native panel's screen
+ * output. Run under Xvfb.
+ */
+public class InboxOpenedMessageTest
+{
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
+
+	@Test(timeout = 120000)
+	public void openedMessageStaysListedAndPrints() throws Exception
+	{
+		String dir = folder.newFolder("uvc").getAbsolutePath() + File.separator;
+		Thread start = new Thread(() -> WebDev.main(new String[] { "-userdir", dir, "-userappdir", dir }), "start");
+		start.setDaemon(true);
+		start.start();
+		WebDev webDev = null;
+		while (webDev == null || webDev.mainController == null || webDev.unloadableModules == null
+				|| webDev.unloadableModules.getModules().length == 0)
+		{
+			Thread.sleep(500);
+			for (Frame frame : Frame.getFrames())
+				if (frame instanceof WebDev)
+					webDev = (WebDev)frame;
+		}
+		final WebDev app = webDev;
+		SwingUtilities.invokeAndWait(() -> app.setupModules(WebDev.PHASE_LOAD));
+		MailModule inbox = (MailModule)webDev.unloadableModules.getModule(WebDev.TYPE_INBOX);
+
+		File eml = folder.newFile("figures.eml");
+		Files.write(eml.toPath(), ("From: Ann Lee <ann.lee@example.org>\r\nTo: Test User <t@example.org>\r\nSubject: Quarterly figures\r\n"
+				+ "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nSales rose by four percent.\r\n").getBytes(StandardCharsets.US_ASCII));
+		IpcHandler.openTarget(webDev.mainFrame, eml.getPath());
+		while (((Object[])inbox.getViewData()).length == 0)
+			Thread.sleep(200);
+
+		// the mail's first load puts the accounts' mail (none here) in the list
+		JList list = InboxModuleTest.find(inbox, JList.class, 0);
+		CountDownLatch loaded = new CountDownLatch(1);
+		list.getModel().addListDataListener(new ListDataListener()
+		{
+			public void intervalRemoved(ListDataEvent e)
+			{
+				loaded.countDown();
+			}
+
+			public void intervalAdded(ListDataEvent e)
+			{
+			}
+
+			public void contentsChanged(ListDataEvent e)
+			{
+			}
+		});
+		// (componentShown calls it once the main window shows the Inbox)
+		Method firstLoad = MailModule.class.getDeclaredMethod("loadMail");
+		firstLoad.setAccessible(true);
+		firstLoad.invoke(inbox);
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		SwingUtilities.invokeAndWait(() -> { });
+		Object[] listed = (Object[])inbox.getViewData();
+		assertEquals(1, listed.length);
+		assertEquals("Quarterly figures", ((MessageItem)listed[0]).getSubject());
+
+		// print preview of the selected message
+		AbstractPrintPanel panel = (AbstractPrintPanel)inbox.getPrintingPreferencePanels()[0];
+		assertTrue(panel.doOk(false));
+		PageFormat format = new PageFormat();
+		panel.setupPageFormat(format);
+		Printable pages = (Printable)panel.prepareDocument(PrinterJob.getPrinterJob(), format, 0);
+		PageText page = PageText.page();
+		assertEquals(Printable.PAGE_EXISTS, pages.print(page, format, 0));
+		String text = page.text();
+		assertTrue(text, text.contains("Quarterly figures") && text.contains("ann.lee@example.org"));
+		assertTrue(text, text.contains("Sales rose by four percent."));
+		assertTrue(text, text.contains("- 1 -"));
+		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
+	}
+}
