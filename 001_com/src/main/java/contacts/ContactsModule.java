@@ -1044,8 +1044,10 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 				new FolderPreferencePanel(RecordType.CONTACT, "Contact\\Folders", this, application)};
 	}
 
+	/** The contact list's print panel (all contacts, or those selected in the list). */
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
-		return null;
+		return new PluggablePanelInterface[] {new ContactsPrintPanel(this, application.getGlobalPool().getUserIDCode(),
+				picker == null ? null : picker.getSelectedContacts(), application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE))};
 	}
 
 	public ModuleActionComponentInterface getModuleActionComponentsInterface() {

@@ -1,7 +1,6 @@
 package app.print;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.print.layout.HtmlPrinter;
 import app.print.layout.TableExport;
@@ -24,9 +23,9 @@ import org.junit.Test;
 import resources.Messages;
 
 /**
- * A long table printed through a template print panel breaks into pages by the page setup:
- * paper, orientation and margins (PageSetupPanel), the header and footer frames
- * (TemplatePrintPanel) and the table rows (TableExport: 8 pt cells, 5 pt top margin).
+ * A table printed through a template print panel is fitted to the page setup's body width
+ * (TemplatePrintPanel.layoutColumns). The pages of a long table are tested through the address
+ * book's print panel (contacts.ContactsPrintTest).
  */
 public class TemplatePrintPanelTest {
 
@@ -68,39 +67,6 @@ public class TemplatePrintPanelTest {
         for (int i = 1; i <= rows; i++)
             model.addRow(new Object[] { "Contact " + i, "contact" + i + "@example.org" });
         return new JTable(model);
-    }
-
-    // Letter portrait, 0.5 in margins: body = 11 - 0.5 - 0.5 - 0.35 (header) = 9.65 in = 694.8 pt.
-    // Each page repeats the 18 pt header row (10 pt text); a data row is 5 + 9.6 + 1 = 15.6 pt,
-    // so 43 rows fit a page: 100 rows take 43 + 43 + 14, three pages.
-    @Test
-    public void longTableBreaksIntoPagesOfThePortraitBody() {
-        JCDocument doc = (JCDocument) new TablePrintPanel(table(100), false).prepareDocument(new HtmlPrinter(new ByteArrayOutputStream()), new PageFormat(), 2);
-        assertEquals(3, doc.getPageCount());
-
-        JCDocument exact = (JCDocument) new TablePrintPanel(table(86), false).prepareDocument(new HtmlPrinter(new ByteArrayOutputStream()), new PageFormat(), 2);
-        assertEquals(2, exact.getPageCount());
-    }
-
-    // Landscape: 11 x 8.5 in, body = 8.5 - 1.0 - 0.35 = 7.15 in = 514.8 pt: 31 rows a page, 4 pages.
-    @Test
-    public void landscapeSetupGivesShorterPagesAndMorePages() {
-        JCDocument doc = (JCDocument) new TablePrintPanel(table(100), true).prepareDocument(new HtmlPrinter(new ByteArrayOutputStream()), new PageFormat(), 2);
-        assertEquals(4, doc.getPageCount());
-    }
-
-    @Test
-    public void printedDocumentHasHeaderRowsAndPageNumberFooters() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        HtmlPrinter printer = new HtmlPrinter(out);
-        JCDocument doc = (JCDocument) new TablePrintPanel(table(100), false).prepareDocument(printer, new PageFormat(), 2);
-        doc.print();
-
-        String html = out.toString();
-        assertTrue(html.contains("Contact list"));
-        assertTrue(html.contains("contact100@example.org"));
-        assertTrue(html.contains("- 3 -"));
-        assertEquals(3, html.split("E-mail", -1).length - 1);
     }
 
     // Three 300 pt columns on a 540 pt wide body (Letter, 0.5 in margins): after the outer borders
