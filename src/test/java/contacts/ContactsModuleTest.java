@@ -178,7 +178,7 @@ public class ContactsModuleTest {
 		module.cityField.setText("Springfield");
 		module.notesArea.setText("met at the fair");
 		assertTrue(module.saveContact());
-		File file = File.createTempFile("contacts", ".vcf");
+		File file = new File(client.dir, "contacts.vcf");
 
 		assertTrue(module.exportFile(file, module.getContacts(1000, -2, false)));
 		assertTrue(module.deleteContact());

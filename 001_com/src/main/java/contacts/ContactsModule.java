@@ -20,7 +20,6 @@ import com.dorritix.database.AbstractDatabaseObject;
 import com.dorritix.ui.ActionMenuItem;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.ModuleMenu;
-import com.dorritix.ui.UVCFileChooser;
 
 import com.dorritix.adapters.AddressBookService;
 import com.dorritix.core.AbstractApplication;
@@ -75,6 +74,7 @@ import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -783,8 +783,8 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 				card.addNote(c.notes);
 			cards.add(card);
 		}
-		try {
-			Ezvcard.write(cards).version(VCardVersion.V3_0).go(file.toPath());
+		try (java.io.Writer writer = java.nio.file.Files.newBufferedWriter(file.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+			Ezvcard.write(cards).version(VCardVersion.V3_0).go(writer);
 			return true;
 		} catch (Throwable t) {
 			UVCLogger.logException(t, null, true);
@@ -872,19 +872,19 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 
 	/** File > Import > Address Book Items: a vCard file chosen by the user. */
 	public void importContacts() {
-		UVCFileChooser chooser = UVCFileChooser.createDefault();
+		JFileChooser chooser = new JFileChooser();
 		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
-		if (chooser.showOpenDialog(this) == UVCFileChooser.APPROVE_OPTION)
+		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 			importFile(chooser.getSelectedFile());
 	}
 
 	/** File > Export > Address Book Items: the chosen contacts to a vCard file. */
 	public void exportContacts() {
 		ContactInfoData[] selected = getSelectedContacts();
-		UVCFileChooser chooser = UVCFileChooser.createDefault();
+		JFileChooser chooser = new JFileChooser();
 		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
 		chooser.setSelectedFile(new File(selected.length == 1 ? selected[0].getName() + ".vcf" : "contacts.vcf"));
-		if (chooser.showSaveDialog(this) != UVCFileChooser.APPROVE_OPTION)
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
 			return;
 		File file = chooser.getSelectedFile();
 		if (!file.getName().toLowerCase().endsWith(".vcf"))
