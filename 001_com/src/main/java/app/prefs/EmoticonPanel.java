@@ -207,7 +207,7 @@ public class EmoticonPanel extends AbstractPreferencePanel implements HyperlinkL
       } else {
         // Archive files whose names start with "Gold" need the GOLD1 subscription. If the check
         // fails, nothing is downloaded.
-        if (e.getURL().getFile().startsWith("Gold") && !host.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, parentDialog)) {
+        if (new File(e.getURL().getPath()).getName().startsWith("Gold") && !host.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, parentDialog)) {
           return;
         }
         if (pendingDownloads.contains(e.getURL())) return;
