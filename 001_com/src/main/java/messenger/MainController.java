@@ -75,6 +75,7 @@ public class MainController extends MessengerService
 	private InboxModule inboxModule;
 	private PluginHost pluginHost;
 	private Properties theme;
+	private boolean themeRealUrl;
 	private OnlineStatus onlineStatus = OnlineStatus.USEROFFLINE;
 	private volatile boolean ready;
 	private boolean statusSent;
@@ -180,6 +181,7 @@ public class MainController extends MessengerService
 	public void setupTheme(Properties theme, boolean realUrl, boolean checkNonActive)
 	{
 		this.theme = theme;
+		this.themeRealUrl = realUrl;
 		panels.refresh();
 	}
 
@@ -312,12 +314,12 @@ public class MainController extends MessengerService
 		if ((message.getMessageFlags() & (MessageFlags.CONTROLMESSAGE.getFlagValue() | MessageFlags.REALTIMESERVER.getFlagValue())) != 0
 				|| MessengerMessage.isValidVersion(message.getSrcUserIDCode()) || message.getCmd() >= MessengerMessage.CMD_90)
 			return;
-		showMessage(message, text, SoundType.NEWMESSAGESOUNDFILE);
+		showMessage(message, text);
 	}
 
 	public void newChatlineMessage(MessengerMessageInterface message, String body)
 	{
-		showMessage(message, body, SoundType.NEWMESSAGESOUNDFILE);
+		showMessage(message, body);
 	}
 
 	/** Presence commands: a contact's status (50 online, 51 offline, 55-60), or the contact list changed (52, 53). */
@@ -419,7 +421,7 @@ public class MainController extends MessengerService
 	 * Shows a user's message in the notification popup (sender and text over the notify background)
 	 * and plays the new-message sound when that setting is on.
 	 */
-	private void showMessage(MessengerMessageInterface message, String text, SoundType sound)
+	private void showMessage(MessengerMessageInterface message, String text)
 	{
 		String sender = message.getHandle();
 		for (UserInfoData user : listContacts())
@@ -431,7 +433,7 @@ public class MainController extends MessengerService
 		UserPreferences preferences = (UserPreferences)mainFrame.getUserPreferenceData();
 		if (preferences.newMessageSoundEnabled && theme != null)
 		{
-			URL url = preferences.getSoundUrl(sound, theme, true, true);
+			URL url = preferences.getSoundUrl(SoundType.NEWMESSAGESOUNDFILE, theme, themeRealUrl, true);
 			if (url != null)
 				mainFrame.getThreadPool().invokeInBackground(() -> AudioPlayer.play(url));
 		}
