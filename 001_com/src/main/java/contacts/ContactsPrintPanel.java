@@ -15,6 +15,8 @@ import com.klg.jclass.page.JCPageTable;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.print.PageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
@@ -76,7 +78,7 @@ class ContactsPrintPanel extends TemplatePrintPanel {
 	private ContactInfoData[] contacts() {
 		if (selectedButton.isSelected())
 			return selected;
-		java.util.List<ContactInfoData> list = new java.util.ArrayList<ContactInfoData>();
+		List<ContactInfoData> list = new ArrayList<ContactInfoData>();
 		for (ContactInfoData contact : addressBook.getContacts(userCode, AddressBookModuleInterface.RECORDTYPE_ALLUVCANDPLUGIN, false))
 			if (contact.getContactType() != ContactInfoData.CONTACTTYPEINACTIVE)
 				list.add(contact);
