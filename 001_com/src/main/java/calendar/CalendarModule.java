@@ -64,6 +64,10 @@ public class CalendarModule extends AppointmentModule {
 		return LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "End_Date:");
 	}
 
+	String[] getLinkedTableNames() {
+		return new String[] {"ContactLinks", "AppointmentFileAttachments", "RepeatItem"};
+	}
+
 	public ApplicationInterface.ModuleType getModuleType() {
 		return ApplicationInterface.ModuleType.CALENDAR;
 	}

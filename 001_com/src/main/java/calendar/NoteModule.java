@@ -42,6 +42,10 @@ public class NoteModule extends ScheduleModule {
 		return "Note16";
 	}
 
+	String[] getLinkedTableNames() {
+		return new String[] {"ContactLinks", "NoteFileAttachments"};
+	}
+
 	public ApplicationInterface.ModuleType getModuleType() {
 		return ApplicationInterface.ModuleType.NOTE;
 	}

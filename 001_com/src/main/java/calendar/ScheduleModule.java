@@ -131,6 +131,9 @@ abstract class ScheduleModule extends AbstractPanelPluggableModule implements Co
 	/** The local tables the module's items are written to, in the order they are sent up. */
 	abstract String[] getTableNames();
 
+	/** The tables the sync of the module's tables updates as well (code changes of the rows referring to an item). */
+	abstract String[] getLinkedTableNames();
+
 	/* list */
 
 	/** Reads the user's items (the query brings the tables up to date first) and shows them. */
@@ -226,6 +229,8 @@ abstract class ScheduleModule extends AbstractPanelPluggableModule implements Co
 		}
 		AbstractLocalDatabaseTableManager tables = gp.getLocalDatabaseManager().getTableManager();
 		boolean error = false;
+		tables.initializeTables(getTableNames());
+		tables.initializeTables(getLinkedTableNames());
 		Connection conn = gp.getLocalDatabaseManager().getPooledConnection(null, getClass().getName());
 		try {
 			for (Object item : list) {
@@ -255,11 +260,11 @@ abstract class ScheduleModule extends AbstractPanelPluggableModule implements Co
 		GlobalPoolInterface gp = application.getGlobalPool();
 		if (gp.isWorkingOffline() || gp.isDisconnected())
 			return false;
-		boolean sent = true;
 		for (String table : getTableNames())
-			if (gp.getLocalDatabaseManager().getTableManager().isTableLocalDataDirty(table))
-				sent &= gp.getLocalDatabaseManager().getTableManager().syncLocalChangesToServer(table);
-		return sent;
+			if (gp.getLocalDatabaseManager().getTableManager().isTableLocalDataDirty(table)
+					&& !gp.getLocalDatabaseManager().getTableManager().syncLocalChangesToServer(table))
+				return false; // the rows referring to an item wait for its server code
+		return true;
 	}
 
 	/**

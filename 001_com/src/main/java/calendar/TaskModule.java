@@ -52,6 +52,11 @@ public class TaskModule extends AppointmentModule {
 		return LocaleUtils.getString("Resources/LocaleInfo", "Due_Date");
 	}
 
+	String[] getLinkedTableNames() {
+		return new String[] {"ContactLinks", "TaskFileAttachments", "TaskRecipients", "ProjectFileAttachments", "TaskResources", "TaskRelationships",
+				"RepeatItem"};
+	}
+
 	public ApplicationInterface.ModuleType getModuleType() {
 		return ApplicationInterface.ModuleType.TASK;
 	}
