@@ -1,10 +1,14 @@
 package com.dorritix.ui;
 
+import com.dorritix.dialogs.FindReplaceDialog;
+import com.dorritix.dialogs.TextPaneListener;
 import com.dorritix.editor.html.IndentAction;
 import com.dorritix.editor.html.ListTableDocument;
 import com.dorritix.utils.LocaleUtils;
 
+import java.awt.Dialog;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -17,11 +21,13 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.text.AttributeSet;
@@ -205,20 +211,29 @@ public class RichTextEditor extends RichTextPane implements CaretListener {
 			undoHandler.discardAllEdits();
 	}
 
+	/**
+	 * Find (Ctrl+F): the find and replace dialog (replace only while the text is editable) over
+	 * this editor, owned by the editor's window.
+	 */
 	public void showFindDialog() {
-		String text = JOptionPane.showInputDialog(this, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Find"));
-		if (text == null || text.length() == 0)
-			return;
-		try {
-			String content = getDocument().getText(0, getDocument().getLength()).toLowerCase();
-			int pos = content.indexOf(text.toLowerCase(), getSelectionEnd());
-			// The search wraps to the start once it reaches the end.
-			if (pos < 0)
-				pos = content.indexOf(text.toLowerCase());
-			if (pos >= 0)
-				select(pos, pos + text.length());
-		} catch (BadLocationException e) {
-		}
+		final RichTextEditor editor = this;
+		TextPaneListener target = new TextPaneListener() {
+			public Document getDocument() {
+				return editor.getDocument();
+			}
+
+			public JEditorPane getEditorPane() {
+				return editor;
+			}
+
+			public void select(int from, int to, boolean canScroll) {
+				editor.select(from, to);
+			}
+		};
+		Window owner = SwingUtilities.getWindowAncestor(this);
+		FindReplaceDialog dialog = owner instanceof Dialog ? new FindReplaceDialog((Dialog) owner, false, target, isEditable())
+				: new FindReplaceDialog(JOptionPane.getFrameForComponent(this), false, target, isEditable());
+		dialog.setVisible(true);
 	}
 
 	public void insertTimeStamp() {

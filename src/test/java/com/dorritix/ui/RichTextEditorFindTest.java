@@ -1,0 +1,77 @@
+package com.dorritix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.dorritix.dialogs.FindReplaceDialog;
+import com.dorritix.utils.LocaleUtils;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import resources.Messages;
+
+import org.junit.Test;
+
+/**
+ * The notes editor's Find (Ctrl+F, showFindDialog) opens the find and replace dialog over the
+ * editor, and its Find Next selects the text found.
+ */
+public class RichTextEditorFindTest {
+
+	private static Component find(Container parent, Class<?> type) {
+		for (Component c : parent.getComponents()) {
+			if (type.isInstance(c))
+				return c;
+			if (c instanceof Container) {
+				Component found = find((Container) c, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void findOpensTheFindDialogAndSelectsTheText() throws Exception {
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		final RichTextEditor[] editor = new RichTextEditor[1];
+		final JDialog[] window = new JDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = new RichTextEditor();
+			editor[0].setMixedContent("Agenda: budget and plans");
+			window[0] = new JDialog();
+			window[0].add(new JScrollPane(editor[0]));
+			window[0].setSize(300, 200);
+			window[0].setVisible(true);
+			editor[0].setCaretPosition(0);
+			editor[0].showFindDialog();
+		});
+		FindReplaceDialog[] dialog = new FindReplaceDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FindReplaceDialog && w.isShowing())
+					dialog[0] = (FindReplaceDialog) w;
+		});
+		assertNotNull(dialog[0]);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) find(dialog[0].getContentPane(), JTextField.class)).setText("budget");
+			for (Component c : ((Container) find(dialog[0].getContentPane(), JButton.class).getParent()).getComponents())
+				if ("FindButtonAction".equals(((JButton) c).getActionCommand()))
+					((JButton) c).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("budget", editor[0].getSelectedText());
+			dialog[0].dispose();
+			window[0].dispose();
+		});
+	}
+}
