@@ -257,7 +257,8 @@ public class Messages implements LocaleHandlerInterface {
 		return DateFormat.getDateInstance(style);
 	}
 
+	/** The time format of the given style (the time combo box's items and parsing). */
 	public DateFormat getStyledDateFormat(final int style) {
-		return DateFormat.getDateInstance(style);
+		return DateFormat.getTimeInstance(style);
 	}
 }
