@@ -1,10 +1,14 @@
 package calendar;
 
+import app.prefs.CustomFieldsPanel;
+
 import app.contacts.records.AppointmentBaseObject;
 import app.contacts.records.ICalEvent;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.ApplicationInterface;
+import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
 import com.dorritix.utils.UVCLogger;
@@ -66,6 +70,11 @@ public class CalendarModule extends AppointmentModule {
 
 	String[] getLinkedTableNames() {
 		return new String[] {"ContactLinks", "AppointmentFileAttachments", "RepeatItem"};
+	}
+
+	PluggablePanelInterface[] createPreferencePanels() {
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(2, application, this),
+				new FolderPreferencePanel(RecordType.CALENDAR, "Calendar\\User/Folder_Colors", this, application)};
 	}
 
 	public ApplicationInterface.ModuleType getModuleType() {

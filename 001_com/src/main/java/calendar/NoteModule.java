@@ -1,9 +1,12 @@
 package calendar;
 
+import app.prefs.CustomFieldsPanel;
+
 import app.contacts.records.NoteRecord;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.ApplicationInterface;
+import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.utils.LocaleUtils;
@@ -44,6 +47,10 @@ public class NoteModule extends ScheduleModule {
 
 	String[] getLinkedTableNames() {
 		return new String[] {"ContactLinks", "NoteFileAttachments"};
+	}
+
+	PluggablePanelInterface[] createPreferencePanels() {
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(3, application, this)};
 	}
 
 	public ApplicationInterface.ModuleType getModuleType() {

@@ -418,9 +418,14 @@ abstract class ScheduleModule extends AbstractPanelPluggableModule implements Co
 	public void setupTheme(Properties properties, boolean setDefault, boolean isFlat) {
 	}
 
+	/** The module's custom fields page (CustomFieldsPanel of the module's index) and its folder page, on the preferences' normal pages. */
 	public PluggablePanelInterface[] getPreferencePanels(PreferencePanelType preferenceType) {
-		return null;
+		if (preferenceType != PreferencePanelType.NORMAL)
+			return null;
+		return createPreferencePanels();
 	}
+
+	abstract PluggablePanelInterface[] createPreferencePanels();
 
 	public PluggablePanelInterface[] getPrintingPreferencePanels() {
 		return null;

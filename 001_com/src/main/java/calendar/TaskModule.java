@@ -1,9 +1,13 @@
 package calendar;
 
+import app.prefs.CustomFieldsPanel;
+
 import app.contacts.records.AppointmentBaseObject;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.ApplicationInterface;
+import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.utils.LocaleUtils;
 
 import java.awt.Frame;
@@ -55,6 +59,11 @@ public class TaskModule extends AppointmentModule {
 	String[] getLinkedTableNames() {
 		return new String[] {"ContactLinks", "TaskFileAttachments", "TaskRecipients", "ProjectFileAttachments", "TaskResources", "TaskRelationships",
 				"RepeatItem"};
+	}
+
+	PluggablePanelInterface[] createPreferencePanels() {
+		return new PluggablePanelInterface[] {new CustomFieldsPanel(1, application, this),
+				new FolderPreferencePanel(RecordType.TASK, "Task\\User/Folder_Colors", this, application)};
 	}
 
 	public ApplicationInterface.ModuleType getModuleType() {
