@@ -927,9 +927,12 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 			return null;
 		if (toolbarItems == null) {
 			toolbarItems = new ArrayList<ModuleActionComponentData>();
-			for (String[] item : actions)
-				toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, toolbarItems.size(),
-						new JButton(LocalizedAction.createAction("Resources/Contact/LocaleInfo", item[0], item[1], this))));
+			for (String[] item : actions) {
+				JButton button = new JButton(LocaleUtils.getString("Resources/Contact/LocaleInfo", item[0]));
+				button.setActionCommand(item[1]);
+				button.addActionListener(this);
+				toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, toolbarItems.size(), button));
+			}
 		}
 		return toolbarItems;
 	}
