@@ -94,7 +94,8 @@ public abstract class AppointmentModule extends ScheduleModule {
 	ItemEditor createEditor(Object item) {
 		AppointmentBaseObject a = (AppointmentBaseObject) item;
 		return new ItemEditor(this, item, a.appointment.description, a.appointment.startDate, a.appointment.dueDate, getEndLabel(),
-				a.appointment.notes, a.reminder, a.recurrence, a.appointment.code == 0);
+				a.appointment.notes, a.reminder, a.recurrence, createAttachments(getTableRef(), a.appointment.code, a.appointment.userCode),
+				a.appointment.code == 0);
 	}
 
 	void applyEditor(Object item, ItemEditor editor) {

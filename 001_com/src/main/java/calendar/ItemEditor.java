@@ -1,11 +1,14 @@
 package calendar;
 
+import app.attachments2.AttachmentPanel;
 import app.contacts.ActivityListPanel;
 import app.contacts.AlertPanel;
 import app.contacts.RepeatPanel;
+import app.contacts.UserPreferences;
 import app.contacts.records.AlertRecord;
 import app.contacts.records.RepeatRule;
 
+import com.dorritix.services.UserPreferenceDataInterface.StoreType;
 import com.dorritix.ui.BaseTableEditor;
 import com.dorritix.ui.OptionDialogPane;
 import com.dorritix.ui.RichTextEditor;
@@ -37,7 +40,8 @@ import javax.swing.WindowConstants;
 
 /**
  * The window of one item of a ScheduleModule: its title and (for appointments and tasks) dates,
- * and the tabs of what the kind has: notes (ActivityListPanel over a RichTextEditor), reminder
+ * and the tabs of what the kind has: notes and, once stored, attachments (ActivityListPanel over a
+ * RichTextEditor and the item's AttachmentPanel, its tool bar above the buttons), reminder
  * (AlertPanel) and repeat rule (RepeatPanel) writing into the item's AlertRecord and RepeatRule.
  * Save hands the values to the module, which stores the item; an empty title is refused.
  */
@@ -52,7 +56,8 @@ class ItemEditor extends JDialog implements ActionListener {
 	final RepeatPanel repeatPanel;
 	final JTabbedPane tabs = new JTabbedPane();
 
-	ItemEditor(ScheduleModule module, Object item, String title, Date start, Date end, String endLabel, String notes, AlertRecord alert, RepeatRule repeat, boolean isNew) {
+	ItemEditor(ScheduleModule module, Object item, String title, Date start, Date end, String endLabel, String notes, AlertRecord alert, RepeatRule repeat,
+			AttachmentPanel attachments, boolean isNew) {
 		super(JOptionPane.getFrameForComponent(module), module.getTitle(null) + (title.length() > 0 ? " - " + title : ""), false);
 		this.module = module;
 		this.item = item;
@@ -78,7 +83,8 @@ class ItemEditor extends JDialog implements ActionListener {
 
 		ActivityListPanel notesPanel = new ActivityListPanel();
 		notesEditor.setMixedContent(notes != null ? notes : "");
-		notesPanel.initialize(null, null, notesEditor, null);
+		notesPanel.initialize(((UserPreferences) module.application.getUserPreferenceData()).getUserProperties(StoreType.LOCALSTORE),
+				"ItemEditor", notesEditor, attachments);
 		tabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Notes"), notesPanel);
 		if (alert != null) {
 			alertPanel = new AlertPanel(false, alert, true);
@@ -96,15 +102,19 @@ class ItemEditor extends JDialog implements ActionListener {
 			repeatPanel = null;
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Save"), "SaveAction"));
+		buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Save"), "SaveItemAction"));
 		if (!isNew)
-			buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), "DeleteAction"));
-		buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Close"), "CloseAction"));
+			buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), "DeleteItemAction"));
+		buttons.add(createButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Close"), "CloseItemAction"));
+		JPanel bottom = new JPanel(new BorderLayout());
+		if (attachments != null)
+			bottom.add(attachments.createToolBar(true, true, true), BorderLayout.NORTH); // attach, remove/print/e-mail, save all
+		bottom.add(buttons, BorderLayout.SOUTH);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(fields, BorderLayout.NORTH);
 		getContentPane().add(tabs, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getContentPane().add(bottom, BorderLayout.SOUTH);
 		setSize(new Dimension(640, 520));
 		setLocationRelativeTo(getOwner());
 	}
@@ -223,12 +233,12 @@ class ItemEditor extends JDialog implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if ("SaveAction".equals(e.getActionCommand()))
+		if ("SaveItemAction".equals(e.getActionCommand()))
 			save();
-		else if ("DeleteAction".equals(e.getActionCommand())) {
+		else if ("DeleteItemAction".equals(e.getActionCommand())) {
 			if (module.writeItems(java.util.Collections.singletonList(item), true))
 				dispose();
-		} else if ("CloseAction".equals(e.getActionCommand()))
+		} else if ("CloseItemAction".equals(e.getActionCommand()))
 			dispose();
 	}
 }

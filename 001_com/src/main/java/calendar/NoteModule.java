@@ -9,6 +9,7 @@ import com.dorritix.core.ApplicationInterface;
 import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.database.ResultSetInterface;
+import com.dorritix.module.ModuleUtils;
 import com.dorritix.utils.LocaleUtils;
 
 import java.awt.Frame;
@@ -98,7 +99,8 @@ public class NoteModule extends ScheduleModule {
 
 	ItemEditor createEditor(Object item) {
 		NoteRecord note = (NoteRecord) item;
-		return new ItemEditor(this, item, note.description, null, null, null, note.notes, null, null, note.code == 0);
+		return new ItemEditor(this, item, note.description, null, null, null, note.notes, null, null,
+				createAttachments(ModuleUtils.TABLEREFNOTE, note.code, note.userCode), note.code == 0);
 	}
 
 	void applyEditor(Object item, ItemEditor editor) {

@@ -1,5 +1,6 @@
 package calendar;
 
+import app.attachments2.AttachmentPanel;
 import app.db.AbstractCachedResultSet;
 
 import com.dorritix.core.AbstractApplication;
@@ -193,6 +194,19 @@ abstract class ScheduleModule extends AbstractPanelPluggableModule implements Co
 		editor.setVisible(true);
 		editor.toFront();
 		return editor;
+	}
+
+	/**
+	 * The attachment panel of a stored item (files of the table reference's attachment table),
+	 * saving each file as it is attached or removed; null for a new item.
+	 */
+	AttachmentPanel createAttachments(int tableRef, int code, int userCode) {
+		if (code == 0)
+			return null;
+		AttachmentPanel files = new AttachmentPanel(tableRef, application);
+		files.setCompletionCallback(true, null);
+		files.refreshAttachments(code, userCode, 0, false);
+		return files;
 	}
 
 	/** Opens the editor of a new item. */
