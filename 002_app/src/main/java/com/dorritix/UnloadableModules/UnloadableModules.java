@@ -358,7 +358,8 @@ public class UnloadableModules implements UnloadableModulesInterface {
     /*
      * The following calls belong to the contacts, mail, calendar and ticket modules (002 built
      * them as ContactsModule, MailModule, CalendarModule, GroupModule, ExtensionModule); the
-     * address book's import, export and mail merge go to the contacts module, what no loaded
+     * address book's import, export and mail merge go to the contacts module, calendar items'
+     * import and export and task items' export to the calendar and task modules, what no loaded
      * module handles is logged.
      */
     private void notHandled(String call) {
