@@ -27,12 +27,12 @@ final class Procedures {
 				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Type = ?2)"},
 		// MessengerService.getUserInfoData: (short 0) -> the user's chat contacts: code, contact user, display name, login
 		// name, (short, short, boolean), caps flags (bit 0: show the contact's own names), (short, short, int, short),
-		// first name, last name. The contacts are the user's User_ChatContactPermissions rows.
+		// first name, last name. The contacts are the user's User_ChatContactPermissions rows but his own.
 		{"GV_SelectUserChatContactsByUser_300", "SELECT p.Code, p.ContactUserCode, COALESCE(p.DisplayName, u.Handle), u.UserID, p.Status,"
 				+ " p.ArchiveHistory, p.isBlocked <> 0, p.DisplayNameFlag, p.ContactABModuleAccess, p.ContactInboxModuleAccess,"
 				+ " p.PermissionsGroupCode, p.ContactCalendarModuleAccess, c.Name, c.SurName FROM User_ChatContactPermissions p"
 				+ " JOIN Users u ON u.Code = p.ContactUserCode LEFT JOIN UserContact c ON c.TableRef = 1 AND c.TableRefCode = p.ContactUserCode"
-				+ " WHERE p.UserCode = @USERCODE ORDER BY u.Handle"},
+				+ " WHERE p.UserCode = @USERCODE AND p.ContactUserCode <> @USERCODE ORDER BY u.Handle"},
 		// SharePermissionsPanel.saveToDatabase: (short 5, then ContactAccessRecord.setParamValues: code, user, contact user,
 		// personal, home, business detail access, description, status, calendar, address book, task, note, taboo, project,
 		// inbox access) -> the user's own permission row updated

@@ -427,6 +427,7 @@ public class ServerDatabase {
 		try (PreparedStatement ps = db.prepareStatement("UPDATE Users SET LastLogonDate = CURRENT_TIMESTAMP, LastLogonRetries = 0 WHERE Code = ?")) {
 			ps.setInt(1, userCode);
 			ps.executeUpdate();
+			addChatContacts(userCode, userCode); // an account made before the stand-in kept the user's own row
 		} catch (SQLException e) {
 			log("recordLogon: " + e);
 		}
@@ -487,6 +488,7 @@ public class ServerDatabase {
 			}
 			for (int inviter : inviters)
 				addChatContacts(inviter, code);
+			addChatContacts(code, code); // the user's own row, which the folder query (GV_SelectGroups_550) joins
 			try (PreparedStatement ps = db.prepareStatement("DELETE FROM StandInInvitations WHERE UPPER(Email) = UPPER(?)")) {
 				ps.setString(1, f[7].trim());
 				ps.executeUpdate();
@@ -627,8 +629,8 @@ public class ServerDatabase {
 	/** The users who have this user among their chat contacts (watchers: they are told its presence), or the user's own contacts. */
 	synchronized List<Integer> findChatContacts(int userCode, boolean watchers) {
 		List<Integer> found = new ArrayList<Integer>();
-		try (PreparedStatement ps = db.prepareStatement(watchers ? "SELECT UserCode FROM User_ChatContactPermissions WHERE ContactUserCode = ?"
-				: "SELECT ContactUserCode FROM User_ChatContactPermissions WHERE UserCode = ?")) {
+		try (PreparedStatement ps = db.prepareStatement((watchers ? "SELECT UserCode FROM User_ChatContactPermissions WHERE ContactUserCode = ?"
+				: "SELECT ContactUserCode FROM User_ChatContactPermissions WHERE UserCode = ?") + " AND UserCode <> ContactUserCode")) {
 			ps.setInt(1, userCode);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next())
