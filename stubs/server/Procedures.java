@@ -260,6 +260,24 @@ final class Procedures {
 		if (byCode != null)
 			list.add(new String[] {"GV_SelectFollowUp_410", bind(byCode[0], new String[] {"?4", "?5"}, new Object[0]) + " AND ?1 = 0 UNION ALL "
 					+ bind(byCode[1], new String[] {"?1", "?2", "?1", "?4", "?3", "?5"}, new Object[0]) + " AND ?1 <> 0"});
+		// FileAttachmentQuery by table ref (AttachmentPanel.queryAttachments before the local tables are synced): (short
+		// kind (1: the record's files, 2: all, 3: one file), user, short table ref, record or file code, short, user) ->
+		// the client's own query of the local cache for that table ref, after the request of mode 5 above
+		String[] attachments = (String[]) clientField("app.attachments.FileAttachmentsDb", "selectQueries");
+		for (int i = 0; i < list.size() && attachments != null; i++)
+			if (list.get(i)[0].equals("GV_SelectFileAttachments_550"))
+				for (int ref = 0; ref <= 5; ref++)
+					if (attachments[ref].length() > 0)
+						list.set(i, new String[] {list.get(i)[0], list.get(i)[1] + " UNION ALL " + bind(attachments[ref], new String[0], new Object[] {null,
+								null, null, "serverUserCodeParam", "@USERCODE", "procTypeParam", "?1", "tableRefCodeParam", "?4", "userCodeParam", "?2"})
+								+ " AND ?1 <> 5 AND ?3 = " + ref});
+		// FileAttachmentQuery by local path: (short kind, user (309375 for the file service's links), local machine,
+		// attachment codes "1,2,...") -> the client's own query of the local cache, the codes' list bound as one value
+		if (attachments != null) {
+			String[] links = (String[]) clientField("app.attachments.FileAttachmentsDb", "localLinkQueries");
+			list.add(new String[] {"GV_SelectFileAttachmentLocalFileLinks_470", bind(links[0], new String[] {"?2", "?3", "?3"}, new Object[0]).replace(
+					"FileAttachmentCode IN (fileAttachmentCodeParam)", "POSITION(',' || FileAttachmentCode || ',', ',' || REPLACE(?4, ' ', '') || ',') > 0")});
+		}
 		// ContactLinkQuery: (short link direction, short table ref, table ref code, user) -> its own query on the local
 		// cache for the direction (0: the record's links and their target contacts, else the links pointing at the
 		// contact and their sources), bound (table ref, user, table ref code)

@@ -127,6 +127,15 @@ public class ServerDatabase {
 			// The client keys a UserModules row by module (Code) and user; on the server every user has one per module.
 			stmt.execute("ALTER TABLE UserModules DROP PRIMARY KEY");
 			stmt.execute("ALTER TABLE UserModules ADD PRIMARY KEY (Code, UserCode)");
+			// A module's attachment table (ContactFileAttachments, ...) is the server's FileAttachments rows of its table
+			// ref, where GV_FileAttachments_550 stores them.
+			for (int ref : new int[] {0, 1, 2, 3, 5, 100}) {
+				String name = attachmentTableName(ref);
+				if (name != null && !"FileAttachments".equals(name)) {
+					stmt.execute("DROP TABLE " + name);
+					stmt.execute("CREATE VIEW " + name + " AS SELECT * FROM FileAttachments WHERE TableRef = " + ref);
+				}
+			}
 			stmt.execute("CREATE TABLE " + PROCEDURE_TABLE + " (Name varchar(200) NOT NULL PRIMARY KEY, SqlText CLOB NOT NULL)");
 			stmt.execute("CREATE TABLE StandInUserThemes (UserCode int NOT NULL, FilePath varchar(2000) NOT NULL, ThemeType smallint DEFAULT 0 NOT NULL)");
 			stmt.execute("CREATE TABLE StandInPolls (PollID int NOT NULL PRIMARY KEY, Subject varchar(255), PollDate TIMESTAMP,"
@@ -207,6 +216,15 @@ public class ServerDatabase {
 		if (columns.contains("LASTMODIFIEDDATE"))
 			sql.append(" ORDER BY LastModifiedDate");
 		defineProcedure(name, sql.toString());
+	}
+
+	/** The client's attachment table of a table ref (FileAttachmentsDb.getTableName), or null when it is not built. */
+	private static String attachmentTableName(int tableRef) {
+		try {
+			return (String) Class.forName("app.attachments.FileAttachmentsDb").getMethod("getTableName", int.class).invoke(null, tableRef);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**
@@ -301,6 +319,14 @@ public class ServerDatabase {
 		if (values.length < columns.length + 1)
 			return Result.error(1, "Upload to " + table + " needs " + (columns.length + 1) + " parameters");
 		int action = ((Number) values[0]).intValue();
+		// Action 2 of FileAttachmentQuery.saveAttachment (FileAttachmentsDb: a removed file) marks the row deleted.
+		if ("FileAttachments".equals(table) && action == 2) {
+			try (PreparedStatement ps = db.prepareStatement("UPDATE FileAttachments SET Status = 128, LastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ?")) {
+				ps.setObject(1, values[1]);
+				ps.executeUpdate();
+			}
+			return Result.ok();
+		}
 		// A save of a row the server has (UserPreferencesQuery sends its settings row with 0) updates it.
 		if (action == 0 && values[1] instanceof Number && ((Number) values[1]).intValue() >= 0) {
 			try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM " + table + " WHERE " + columns[0] + " = ?")) {
@@ -317,13 +343,18 @@ public class ServerDatabase {
 			if (!columns[i].equals("-") && columns[i].indexOf('.') == -1)
 				own.add(i);
 		boolean dated = columnsOf(table).contains("LASTMODIFIEDDATE");
+		// ParentUserCode (the owner of the client's copy), which the upload does not send, is the row's user
+		int user = java.util.Arrays.asList(columns).indexOf("UserCode");
+		boolean parent = action == 0 && user > 0 && columnsOf(table).contains("PARENTUSERCODE") && !java.util.Arrays.asList(columns).contains("ParentUserCode");
 		StringBuilder sql = new StringBuilder();
 		if (action == 0) {
 			sql.append("INSERT INTO ").append(table).append(" (").append(columns[0]);
 			for (int i : own)
 				sql.append(", ").append(columns[i]);
+			if (parent)
+				sql.append(", ParentUserCode");
 			sql.append(dated ? ", LastModifiedDate) VALUES (?" : ") VALUES (?");
-			for (int i = 0; i < own.size(); i++)
+			for (int i = 0; i < own.size() + (parent ? 1 : 0); i++)
 				sql.append(", ?");
 			sql.append(dated ? ", CURRENT_TIMESTAMP)" : ")");
 		} else {
@@ -340,6 +371,8 @@ public class ServerDatabase {
 				ps.setInt(n++, code);
 			for (int i : own)
 				ps.setObject(n++, values[i + 1]);
+			if (parent)
+				ps.setObject(n++, values[user + 1]);
 			if (action != 0)
 				ps.setInt(n, code);
 			if (ps.executeUpdate() != 1)

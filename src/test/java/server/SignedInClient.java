@@ -13,6 +13,7 @@ import app.localdb.LocalDatabaseManager;
 
 import com.dorritix.JDKSpecial;
 import com.dorritix.core.AbstractApplication;
+import com.dorritix.core.ApplicationInterface;
 import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.PreferenceProperties;
@@ -61,7 +62,7 @@ public class SignedInClient {
 			}
 		};
 		UserPreferences preferences = new UserPreferences();
-		app = new AbstractApplication(pool, preferences, (JFrame) null, null);
+		app = new AbstractApplication(pool, preferences, (JFrame) null, new ApplicationInterface.ModuleType[0]);
 		preferences.init(pool, new PreferenceProperties(), dir.getAbsolutePath() + File.separator, app);
 		assertNotNull(pool.getSession().getConnectionWithWait(false));
 		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
