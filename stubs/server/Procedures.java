@@ -27,12 +27,12 @@ final class Procedures {
 				+ " WHERE UserCode = @USERCODE AND (?2 = 0 OR Type = ?2)"},
 		// MessengerService.getUserInfoData: (short 0) -> the user's chat contacts: code, contact user, display name, login
 		// name, (short, short, boolean), caps flags (bit 0: show the contact's own names), (short, short, int, short),
-		// first name, last name. The contacts are the user's User_ChatContactPermissions rows.
+		// first name, last name. The contacts are the user's User_ChatContactPermissions rows but his own.
 		{"GV_SelectUserChatContactsByUser_300", "SELECT p.Code, p.ContactUserCode, COALESCE(p.DisplayName, u.Handle), u.UserID, p.Status,"
 				+ " p.ArchiveHistory, p.isBlocked <> 0, p.DisplayNameFlag, p.ContactABModuleAccess, p.ContactInboxModuleAccess,"
 				+ " p.PermissionsGroupCode, p.ContactCalendarModuleAccess, c.Name, c.SurName FROM User_ChatContactPermissions p"
 				+ " JOIN Users u ON u.Code = p.ContactUserCode LEFT JOIN UserContact c ON c.TableRef = 1 AND c.TableRefCode = p.ContactUserCode"
-				+ " WHERE p.UserCode = @USERCODE ORDER BY u.Handle"},
+				+ " WHERE p.UserCode = @USERCODE AND p.ContactUserCode <> @USERCODE ORDER BY u.Handle"},
 		// SharePermissionsPanel.saveToDatabase: (short 5, then ContactAccessRecord.setParamValues: code, user, contact user,
 		// personal, home, business detail access, description, status, calendar, address book, task, note, taboo, project,
 		// inbox access) -> the user's own permission row updated
@@ -260,6 +260,24 @@ final class Procedures {
 		if (byCode != null)
 			list.add(new String[] {"GV_SelectFollowUp_410", bind(byCode[0], new String[] {"?4", "?5"}, new Object[0]) + " AND ?1 = 0 UNION ALL "
 					+ bind(byCode[1], new String[] {"?1", "?2", "?1", "?4", "?3", "?5"}, new Object[0]) + " AND ?1 <> 0"});
+		// FileAttachmentQuery by table ref (AttachmentPanel.queryAttachments before the local tables are synced): (short
+		// kind (1: the record's files, 2: all, 3: one file), user, short table ref, record or file code, short, user) ->
+		// the client's own query of the local cache for that table ref, after the request of mode 5 above
+		String[] attachments = (String[]) clientField("app.attachments.FileAttachmentsDb", "selectQueries");
+		for (int i = 0; i < list.size() && attachments != null; i++)
+			if (list.get(i)[0].equals("GV_SelectFileAttachments_550"))
+				for (int ref = 0; ref <= 5; ref++)
+					if (attachments[ref].length() > 0)
+						list.set(i, new String[] {list.get(i)[0], list.get(i)[1] + " UNION ALL " + bind(attachments[ref], new String[0], new Object[] {null,
+								null, null, "serverUserCodeParam", "@USERCODE", "procTypeParam", "?1", "tableRefCodeParam", "?4", "userCodeParam", "?2"})
+								+ " AND ?1 <> 5 AND ?3 = " + ref});
+		// FileAttachmentQuery by local path: (short kind, user (309375 for the file service's links), local machine,
+		// attachment codes "1,2,...") -> the client's own query of the local cache, the codes' list bound as one value
+		if (attachments != null) {
+			String[] links = (String[]) clientField("app.attachments.FileAttachmentsDb", "localLinkQueries");
+			list.add(new String[] {"GV_SelectFileAttachmentLocalFileLinks_470", bind(links[0], new String[] {"?2", "?3", "?3"}, new Object[0]).replace(
+					"FileAttachmentCode IN (fileAttachmentCodeParam)", "POSITION(',' || FileAttachmentCode || ',', ',' || REPLACE(?4, ' ', '') || ',') > 0")});
+		}
 		// ContactLinkQuery: (short link direction, short table ref, table ref code, user) -> its own query on the local
 		// cache for the direction (0: the record's links and their target contacts, else the links pointing at the
 		// contact and their sources), bound (table ref, user, table ref code)
