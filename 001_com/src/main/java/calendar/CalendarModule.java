@@ -1,6 +1,7 @@
 package calendar;
 
 import app.prefs.CustomFieldsPanel;
+import app.prefs.FolderPreferencePanel;
 
 import app.contacts.records.AppointmentBaseObject;
 import app.contacts.records.ICalEvent;
