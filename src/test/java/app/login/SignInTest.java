@@ -57,7 +57,8 @@ import server.StandInServer;
 
 /**
  * The login window (issues 5 and 6) against the stand-in server started on a free loopback port,
- * reached through a router entry as WebDevConfig makes it: sign-up through the registration dialog,
+ * reached through a router entry as WebDevConfig makes it: sign-up from the first start's registration
+ * page through the registration dialog,
  * then sign-in with the new account; a wrong password gets the refusal the window shows; offline
  * sign-in of a free account (no licensed work-group row) is refused. Run under Xvfb.
  */
@@ -73,6 +74,8 @@ public class SignInTest {
 	private LoginPanel panel;
 	private final PreferenceProperties preferences = new PreferenceProperties();
 	private final CountDownLatch signedIn = new CountDownLatch(1);
+	/** The window opens on its registration page, as StartupSequence shows it at a first start. */
+	private boolean firstStart;
 
 	/** Once for the class: ProxyConfig puts back the system properties it first saw on every sign-in (this class has its own JVM). */
 	@BeforeClass
@@ -123,7 +126,10 @@ public class SignInTest {
 				}
 			});
 			panel.populateForm(false, null);
-			panel.showPanel(LoginPanel.PANEL_ONLINE);
+			if (firstStart)
+				panel.showNewUserPanel();
+			else
+				panel.showPanel(LoginPanel.PANEL_ONLINE);
 			frame.setVisible(true);
 			panel.startLogin(false);
 		});
@@ -204,8 +210,10 @@ public class SignInTest {
 
 	@Test(timeout = 90000)
 	public void signUpThroughTheRegistrationDialogThenSignIn() throws Exception {
+		// a new user's first start: "New user?" is selected on the registration page, Go opens the dialog
+		firstStart = true;
 		openLoginWindow();
-		action("NewAction");
+		action("GoAction");
 		NewUserDialog dialog = waitForWindow(NewUserDialog.class);
 		assertNotNull("the server offers sign-up, so the registration dialog opens", dialog);
 		Object form = field(dialog, "panel");
