@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.attachments2.Attachment;
 import app.attachments2.AttachmentPanel;
 import app.contacts.UserPreferences;
+import app.localdb.LocalTableManager;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.EmailInfoData;
@@ -67,6 +68,11 @@ public class ContactAttachmentsTest {
 		((UserPreferences) app.getUserPreferenceData()).refreshLocalDatabase();
 		new ContactsModule(null, app).getContacts(user, -2, false); // the address book after the restart
 		files = new AttachmentPanel(ModuleUtils.TABLEREFCONTACT, app);
+		files.refreshAttachments(contact, user, 0, false);
+		// the reset's dropped table comes down in a background slow sync; the contact opened again once it ends
+		LocalTableManager tables = (LocalTableManager) client.pool.getLocalManager().getTableManager();
+		for (int i = 0; i < 600 && tables.isSlowSyncActive(); i++)
+			Thread.sleep(100);
 		files.refreshAttachments(contact, user, 0, false);
 		listed = files.getAttachments();
 		assertEquals(1, listed.length);
