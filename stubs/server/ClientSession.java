@@ -298,6 +298,10 @@ class ClientSession implements Runnable {
 			server.relayedTransfers.put(dest + "\r" + text.split("\r", -1)[0], userCode);
 			message.srcUserId = StandInServer.FILE_SERVICE;
 		}
+		if (dest == StandInServer.FILE_SERVICE && message.cmd != StandInServer.FILE_ACK) {
+			server.getFileStore().handle(userCode, message, text, payload); // the user's file kept on the server
+			return;
+		}
 		if (dest >= FIRST_SERVICE_ID && dest <= LAST_SERVICE_ID) {
 			server.getDatabase().logServiceMessage(userCode, dest, message.cmd, text);
 			if (dest == StandInServer.INVITATION_SERVICE && message.cmd == 200)

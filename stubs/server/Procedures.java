@@ -50,12 +50,19 @@ final class Procedures {
 				+ " CURRENT_TIMESTAMP)"},
 		// AttachmentSaver.fetchAttachment (a user's file requested by another user): (short 5, requester, header's
 		// table ref, attachment, short 0, 0) -> the user's own attachment with its local file link, in the 20 columns
-		// FileAttachmentUtils.parseAttachmentRow reads (link flags, link time = the link's bit flags, file version)
+		// FileAttachmentUtils.parseAttachmentRow reads (link type, link time = the link's file version and bit flags, as
+		// refreshLocalFileLinks reads them)
 		{"GV_SelectFileAttachments_550", "SELECT f.Code, f.TableRef, f.TableRefCode, f.UserCode, f.FileName, f.Description, f.FileSize,"
 				+ " f.FileVersionStamp, f.Status, f.Private <> 0, f.PermissionType, f.AccessType, f.FileVersionStamp, f.LastModifiedDate,"
-				+ " l.FilePath, CAST(l.BitFlags AS int), CAST(l.FileVersion AS int), 0, f.ServerFileVersionStamp, 0 FROM FileAttachments f"
+				+ " l.FilePath, CAST(l.FileVersion AS int), CAST(l.BitFlags AS int), 0, f.ServerFileVersionStamp, 0 FROM FileAttachments f"
 				+ " JOIN FileAttachmentLocalFileLinks l ON l.FileAttachmentCode = f.Code AND l.UserCode = @USERCODE"
 				+ " WHERE ?1 = 5 AND f.TableRef = ?3 AND f.Code = ?4 AND f.UserCode = @USERCODE"},
+		// UserPreferences.getFilesForUpload: (short 0, user, local machine) -> the user's files marked to be kept on the
+		// server (a server provider) whose copy there is missing or older than the file, in parseAttachmentRow's columns
+		{"GV_SelectFileAttachmentsForUploadToServer_560", "SELECT Code, TableRef, TableRefCode, UserCode, Description, FileName, FileSize,"
+				+ " FileVersionStamp, Status, Private <> 0, PermissionType, AccessType, FileVersionStamp, LastModifiedDate, NULL, 0, 0,"
+				+ " ServerProviderUserCode, ServerFileVersionStamp, 0 FROM FileAttachments WHERE UserCode = @USERCODE AND Status < 128"
+				+ " AND ServerProviderUserCode <> 0 AND (ServerFileVersionStamp IS NULL OR ServerFileVersionStamp < FileVersionStamp)"},
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},

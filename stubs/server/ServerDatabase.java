@@ -679,6 +679,18 @@ public class ServerDatabase {
 		append("client-errors.log", "user " + userCode + ": " + text);
 	}
 
+	/** A user's file reached the file store: its row gets the server stamp (the file's version stamp). */
+	synchronized void fileStored(int userCode, int attachment) {
+		try (PreparedStatement ps = db.prepareStatement("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp,"
+				+ " LastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND UserCode = ?")) {
+			ps.setInt(1, attachment);
+			ps.setInt(2, userCode);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			log("fileStored: " + e);
+		}
+	}
+
 	void logServiceMessage(int userCode, int service, int cmd, String text) {
 		append("service-messages.log", "user " + userCode + " -> " + service + " cmd " + cmd + ": " + text);
 	}

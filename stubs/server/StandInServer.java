@@ -43,6 +43,7 @@ public class StandInServer {
 	private final ServerSocket listener;
 	private final ServerDatabase database;
 	private final WebFolder webFolder;
+	private final FileStore fileStore;
 	private final List<ClientSession> sessions = new ArrayList<ClientSession>();
 	private final AtomicInteger connectionCounter = new AtomicInteger(100);
 	private volatile boolean running = true;
@@ -50,8 +51,13 @@ public class StandInServer {
 	public StandInServer(int port, File dataDir) throws Exception {
 		database = new ServerDatabase(dataDir);
 		webFolder = new WebFolder(new File(dataDir, "web"));
+		fileStore = new FileStore(this, dataDir);
 		database.contactsChanged = this::contactsChanged;
 		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+	}
+
+	FileStore getFileStore() {
+		return fileStore;
 	}
 
 	public int getPort() {
