@@ -283,6 +283,8 @@ class ClientSession implements Runnable {
 			return;
 		message.srcUserId = userCode; // the sender is the signed-in user
 		int dest = message.destUserId;
+		if (dest == StandInServer.FILE_SERVICE && server.getFileStore().handle(userCode, message, text, payload))
+			return; // a file kept on the server
 		if (message.cmd == StandInServer.FILE_ACK && dest == StandInServer.FILE_SERVICE) {
 			// a file receiver's acknowledgement goes to the user whose data blocks it acknowledges
 			Integer sender = server.relayedTransfers.get(userCode + "\r" + text.split("\r", -1)[0]);
@@ -297,10 +299,6 @@ class ClientSession implements Runnable {
 			// data blocks of a proxied file transfer reach the receiver from the file service
 			server.relayedTransfers.put(dest + "\r" + text.split("\r", -1)[0], userCode);
 			message.srcUserId = StandInServer.FILE_SERVICE;
-		}
-		if (dest == StandInServer.FILE_SERVICE && message.cmd != StandInServer.FILE_ACK) {
-			server.getFileStore().handle(userCode, message, text, payload); // the user's file kept on the server
-			return;
 		}
 		if (dest >= FIRST_SERVICE_ID && dest <= LAST_SERVICE_ID) {
 			server.getDatabase().logServiceMessage(userCode, dest, message.cmd, text);

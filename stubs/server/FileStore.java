@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (MessengerFileSender: the offer 96, then data blocks 253 acknowledged with 254, each block encrypted as
  * AbstractFileTransfer.initCiphers sets it up from the owner record's code). The file is kept
  * in the data folder's files/ under the attachment's code, and its FileAttachments row gets its
- * server stamp (the file's version stamp), which the owner reads back to end the upload.
+ * server stamp (the file's version stamp), which the owner reads back to end the upload. A user's
+ * request for a stored file (98, FileTransferManager.startTransfer) is answered the same way the
+ * other way round: an offer, then data blocks as the receiver's acknowledgements allow.
  */
 final class FileStore {
 	static final int STORE_REQUEST = 93;
@@ -57,10 +59,49 @@ final class FileStore {
 		}
 	}
 
+	/** A stored file being sent: its receiver, token and bytes, the next block, and the blocks' cipher (none for mode 0). */
+	private static final class Download extends AbstractFileTransfer {
+		final int user;
+		final int attachment;
+		final String token;
+		final byte[] data;
+		int sent;
+		int next = 1;
+
+		Download(int user, int attachment, String token, byte[] data, int record, int mode) {
+			super(null, new TransferInfo(attachment, user, token, null, 0L), (java.io.OutputStream) null);
+			this.user = user;
+			this.attachment = attachment;
+			this.token = token;
+			this.data = data;
+			if (mode > 0)
+				initCiphers(record, mode);
+		}
+
+		/** The next data block: a 3-byte length and the (encrypted) bytes, as MessengerFileSender writes it. */
+		byte[] nextBlock() throws Exception {
+			int length = Math.min(100000, data.length - sent);
+			byte[] body = isEncrypted() ? encryptCipher.doFinal(data, sent, length) : java.util.Arrays.copyOfRange(data, sent, sent + length);
+			sent += length;
+			byte[] block = new byte[body.length + 3];
+			block[0] = (byte) body.length;
+			block[1] = (byte) (body.length >> 8);
+			block[2] = (byte) (body.length >> 16);
+			System.arraycopy(body, 0, block, 3, body.length);
+			return block;
+		}
+
+		public boolean isResumable() {
+			return false;
+		}
+	}
+
 	private final StandInServer server;
 	private final File dir;
 	/** user and transfer token -> the file being received */
 	private final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
+	/** user and transfer token -> the stored file being sent */
+	private final Map<String, Download> downloads = new ConcurrentHashMap<String, Download>();
 	/** attachment -> its owner record (the cipher's key), from the user's request */
 	private final Map<Integer, Integer> records = new ConcurrentHashMap<Integer, Integer>();
 
@@ -74,12 +115,44 @@ final class FileStore {
 		return new File(dir, Integer.toString(attachment));
 	}
 
-	/** A message a user sent to the file service. */
-	void handle(int user, MessengerMessage message, String text, byte[] payload) {
+	/**
+	 * A message a user sent to the file service; false for an acknowledgement of another transfer
+	 * (one the stand-in relays between users).
+	 */
+	boolean handle(int user, MessengerMessage message, String text, byte[] payload) {
 		if ((message.flags & 0x200) != 0)
 			text = Message.decryptText(text, user, 0, 4);
 		String[] f = text.split("\r", -1);
+		if (message.cmd == StandInServer.FILE_ACK && !downloads.containsKey(user + "\r" + f[0]))
+			return false;
 		try {
+			if (message.cmd == StandInServer.FILE_ACK && f.length > 1) {
+				// token, last block received: send the blocks up to two ahead of it; -1 cancels
+				Download download = downloads.get(user + "\r" + f[0]);
+				int ack = Integer.parseInt(f[1].trim());
+				if (ack < 0 || download.sent >= download.data.length && ack >= download.next - 1)
+					downloads.remove(user + "\r" + f[0]);
+				while (ack >= 0 && download.sent < download.data.length && download.next <= ack + 2) {
+					byte[] block = download.nextBlock();
+					String blockText = download.token + "\r" + download.next++ + "\r" + download.data.length + "\r" + download.attachment;
+					MessengerMessage m = new MessengerMessage("", "", StandInServer.FILE_SERVICE, user, StandInServer.FILE_BLOB);
+					m.flags |= 0x20;
+					for (ClientSession s : server.findUser(user))
+						s.deliver(blockText, m, block);
+				}
+			} else if (message.cmd == FILE_REQUEST && f.length > 6 && f[0].equals("V3")) {
+				// V3, host, socket type / transfer mode / ..., table ref / owner / attachment, offset, speed, session
+				int mode = f[2].split("\t").length > 1 ? f[2].split("\t")[1].charAt(0) - '0' : 0;
+				int attachment = Integer.parseInt(f[3].split("\t")[2]);
+				Object[] stored = server.getDatabase().storedFile(attachment);
+				if (stored == null || !fileOf(attachment).isFile())
+					return true;
+				String token = "/ID" + f[6].trim() + "/" + attachment;
+				downloads.put(user + "\r" + token, new Download(user, attachment, token,
+						java.nio.file.Files.readAllBytes(fileOf(attachment).toPath()), (Integer) stored[1], mode));
+				send(user, StandInServer.FILE_OFFER, "V1\r" + token + "\r" + stored[0] + "\r" + fileOf(attachment).length()
+						+ "\rstandin\t0\r0\t" + mode + "\t2\r" + attachment);
+			} else
 			if (message.cmd == STORE_REQUEST && f.length > 3 && f[0].equals("V1")) {
 				// V1, table ref / record / owner / attachment, description, size, ...: ask the owner for the file
 				String[] a = f[1].split("\t");
@@ -91,14 +164,14 @@ final class FileStore {
 				int attachment = Integer.parseInt(f[6].trim());
 				Integer record = records.get(attachment);
 				if (record == null)
-					return;
+					return true;
 				uploads.put(user + "\r" + f[1], new Upload(user, attachment, Long.parseLong(f[3]), fileOf(attachment), record));
 				send(user, StandInServer.FILE_ACK, f[1] + "\r0");
 			} else if (message.cmd == StandInServer.FILE_BLOB && f.length > 1 && payload != null) {
 				// token, sequence, total, transfer: the block is a 3-byte length and the data
 				Upload upload = uploads.get(user + "\r" + f[0]);
 				if (upload == null)
-					return;
+					return true;
 				int length = (payload[0] & 0xff) | (payload[1] & 0xff) << 8 | (payload[2] & 0xff) << 16;
 				upload.write(payload, 3, length);
 				send(user, StandInServer.FILE_ACK, f[0] + "\r" + f[1]);
@@ -111,6 +184,7 @@ final class FileStore {
 		} catch (Exception e) {
 			server.getDatabase().logServiceMessage(user, StandInServer.FILE_SERVICE, message.cmd, "failed: " + e);
 		}
+		return true;
 	}
 
 	private void send(int user, int cmd, String text) {

@@ -691,6 +691,20 @@ public class ServerDatabase {
 		}
 	}
 
+	/** A stored file's name and owner record, or null. */
+	synchronized Object[] storedFile(int attachment) {
+		try (PreparedStatement ps = db.prepareStatement("SELECT FileName, TableRefCode FROM FileAttachments WHERE Code = ?"
+				+ " AND ServerFileVersionStamp IS NOT NULL AND Status < 128")) {
+			ps.setInt(1, attachment);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new Object[] {rs.getString(1), rs.getInt(2)} : null;
+			}
+		} catch (SQLException e) {
+			log("storedFile: " + e);
+			return null;
+		}
+	}
+
 	void logServiceMessage(int userCode, int service, int cmd, String text) {
 		append("service-messages.log", "user " + userCode + " -> " + service + " cmd " + cmd + ": " + text);
 	}
