@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.attachments2.Attachment;
 import app.attachments2.AttachmentPanel;
 import app.contacts.UserPreferences;
-import app.localdb.LocalTableManager;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.EmailInfoData;
@@ -57,24 +56,23 @@ public class ContactAttachmentsTest {
 		files.saveAttachments(false);
 		assertTrue(files.getAttachments()[0].getCode() > 0);
 
-		files.refreshAttachments(contact, user, 0, false);
-		Attachment[] listed = files.getAttachments();
+		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
+		// the list the contact's Attachments tab loads (FileListRefreshTask)
+		Attachment[] listed = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFCONTACT, contact, user, 0);
 		assertEquals(1, listed.length);
 		assertEquals("offer.txt", listed[0].getDescription());
 		assertEquals(bytes.length, listed[0].getSize());
 		assertArrayEquals(bytes, Files.readAllBytes(new File(listed[0].getLocalPath()).toPath()));
 
+		// Reset Local Database, and the sign-in and address book of the restarted program
 		assertTrue(client.pool.getLocalManager().resetLocalDatabase());
-		((UserPreferences) app.getUserPreferenceData()).refreshLocalDatabase();
-		new ContactsModule(null, app).getContacts(user, -2, false); // the address book after the restart
-		files = new AttachmentPanel(ModuleUtils.TABLEREFCONTACT, app);
-		files.refreshAttachments(contact, user, 0, false);
-		// the reset's dropped table comes down in a background slow sync; the contact opened again once it ends
-		LocalTableManager tables = (LocalTableManager) client.pool.getLocalManager().getTableManager();
-		for (int i = 0; i < 600 && tables.isSlowSyncActive(); i++)
+		preferences.refreshLocalDatabase();
+		assertTrue(preferences.loadUserData(false, false));
+		new ContactsModule(null, app).getContacts(user, -2, false);
+		// the tables the queries found missing are synced in the background (AbstractCachedResultSet.startSlowSync)
+		for (int i = 0; i < 600 && client.pool.getLocalManager().getTableManager().isSlowSyncActive(); i++)
 			Thread.sleep(100);
-		files.refreshAttachments(contact, user, 0, false);
-		listed = files.getAttachments();
+		listed = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFCONTACT, contact, user, 0);
 		assertEquals(1, listed.length);
 		assertEquals("offer.txt", listed[0].getDescription());
 		assertEquals(bytes.length, listed[0].getSize());
