@@ -2,28 +2,16 @@ package calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chat.InteractiveConnection;
-import app.chat.SessionInfo;
-import app.chat.SessionReport;
-import app.contacts.UserPreferences;
 import app.contacts.records.AppointmentBaseObject;
 import app.contacts.records.NoteRecord;
 import app.db.StatusReportLog;
-import app.localdb.LocalDatabaseManager;
 import app.localdb.LocalTableManager;
 
-import com.dorritix.JDKSpecial;
 import com.dorritix.core.AbstractApplication;
-import com.dorritix.database.AbstractLocalDatabaseManager;
-import com.dorritix.utils.LocaleUtils;
-import com.dorritix.utils.PreferenceProperties;
-import com.dorritix.utils.SystemUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import com.dorritix.database.RemoteProcedureInterface;
@@ -34,11 +22,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import resources.Messages;
-import server.StandInServer;
+import server.SignedInClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,55 +39,25 @@ import org.junit.Test;
  * editors are listed.
  */
 public class ScheduleModulesTest {
+	private SignedInClient client;
 	private File dir;
-	private StandInServer server;
 	private StatusReportLog pool;
 	private AbstractApplication app;
 
 	@Before
 	public void setUp() throws Exception {
-		dir = Files.createTempDirectory("uvccal").toFile();
-		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages();
-		if (SystemUtils.getSpecialInterface() == null)
-			SystemUtils.setSpecialInterface(new JDKSpecial());
-		server = new StandInServer(0, new File(dir, "server"));
-		server.start();
-		assertEquals(0, server.getDatabase().register("V1\r0\rtester1\rsecret1\rsecret1\rq\ra\rt@example.org\rTest\rUser\r\r\r").code);
-		pool = new StatusReportLog(new SessionInfo[][] {{new SessionInfo("127.0.0.1", server.getPort(), 0)}}, 4, 8, null) {
-			@Override
-			protected InteractiveConnection createSession() {
-				return new SessionReport(this, dataGrid, null) {
-					@Override
-					public AbstractLocalDatabaseManager getLocalDatabaseAt(int number) {
-						return localDatabase = new LocalDatabaseManager("UVCDb" + number, "Database", app);
-					}
-				};
-			}
-		};
-		UserPreferences preferences = new UserPreferences();
-		app = new AbstractApplication(pool, preferences, (JFrame) null, null);
-		preferences.init(pool, new PreferenceProperties(), dir.getAbsolutePath() + File.separator, app);
-		assertNotNull(pool.getSession().getConnectionWithWait(false));
-		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
-		pool.getSession().setServerIndex(pool.getServerSession().getServerInfo().serverCode);
-		pool.getSession().markConnectedFlag();
-		preferences.refreshLocalDatabase();
-		assertTrue(pool.isLocalCachingEnabled());
+		client = new SignedInClient();
+		app = client.signIn();
+		dir = client.dir;
+		pool = client.pool;
 		// the first sync after sign-in (StartupFinishTask) creates the local tables
 		assertTrue(((LocalTableManager) pool.getLocalManager().getTableManager()).syncAllDirtyTables(true));
 	}
 
 	@After
 	public void tearDown() {
-		if (pool != null) {
-			if (pool.getLocalManager() != null)
-				pool.getLocalManager().cleanup();
-			pool.getSession().disconnect(1, true);
-		}
-		if (server != null)
-			server.stop();
+		if (client != null)
+			client.close();
 	}
 
 	/** The values of one column of the rows the server's download procedure of a table gives the user. */

@@ -54,12 +54,12 @@ public class ContactAttachmentsTest {
 		files.refreshAttachments(contact, user, 0, false);
 		assertTrue(files.addFile(file, false));
 		files.saveAttachments(false);
-		assertTrue(files.getAttachments()[0].getCode() > 0);
 
 		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
 		// the list the contact's Attachments tab loads (FileListRefreshTask)
 		Attachment[] listed = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFCONTACT, contact, user, 0);
 		assertEquals(1, listed.length);
+		assertTrue(listed[0].getCode() > 0);
 		assertEquals("offer.txt", listed[0].getDescription());
 		assertEquals(bytes.length, listed[0].getSize());
 		assertArrayEquals(bytes, Files.readAllBytes(new File(listed[0].getLocalPath()).toPath()));
