@@ -10,13 +10,13 @@ import java.sql.PreparedStatement;
 
 /**
  * The user's items of a module read from the local cache (the user code the query's one
- * parameter), after the tables it reads are synced with the server, as contacts.ContactQuery
- * reads the address book.
+ * parameter), after the tables it reads are synced with the server (contacts.ContactQuery reads
+ * the address book through it).
  */
-class ItemQuery extends AbstractCachedResultSet {
+public class ItemQuery extends AbstractCachedResultSet {
 	private final String sqlQuery;
 
-	ItemQuery(int userCode, AbstractApplication application, String[] tableNames, String sqlQuery) {
+	public ItemQuery(int userCode, AbstractApplication application, String[] tableNames, String sqlQuery) {
 		super(userCode, application, true, tableNames, tableNames);
 		this.sqlQuery = sqlQuery;
 	}

@@ -1,21 +1,19 @@
 package contacts;
 
-import app.db.AbstractCachedResultSet;
+import calendar.ItemQuery;
 
 import com.dorritix.core.AbstractApplication;
-import com.dorritix.database.ResultSetInterface;
-import com.dorritix.utils.UVCLogger;
-
-import java.sql.PreparedStatement;
 
 /**
  * The contacts of one address book (Contact.TableRefCode = the owner's user code) with their three
  * addresses, read from the local cache after the Contact and Address tables are synced with the
  * server (with the group links, ContactLinks, that the address book reads through ContactLinkQuery),
  * in the column order of ContactObject.parseEntry (query type 0). Address RecordType 0 is
- * the primary (home), 1 the secondary (other) and 2 the tertiary (business) address.
+ * the primary (home), 1 the secondary (other) and 2 the tertiary (business) address. No server
+ * procedure returns the contacts with their addresses: without the local cache the module lists the
+ * contacts through AddressBookService (GV_SelectUserContactsNoAddress_301).
  */
-class ContactQuery extends AbstractCachedResultSet {
+class ContactQuery extends ItemQuery {
 
 	static final String[] tableNames = {"Contact", "Address", "ContactLinks"};
 
@@ -39,33 +37,6 @@ class ContactQuery extends AbstractCachedResultSet {
 			+ " WHERE Contact.TableRefCode = ? AND Contact.Status < 128";
 
 	ContactQuery(int userCode, AbstractApplication application) {
-		super(userCode, application, true, tableNames, tableNames);
-	}
-
-	@Override
-	public ResultSetInterface getServerResult() {
-		try {
-			PreparedStatement prepared = prepareStatement(sqlQuery);
-			prepared.setInt(1, userId);
-			executeQuery(prepared);
-			return this;
-		} catch (Throwable e) {
-			UVCLogger.logException(e, null, true);
-			keepConnectionOpen = true;
-			close();
-		}
-		return null;
-	}
-
-	/**
-	 * No server procedure returns the contacts with their addresses: the tables not yet synced (a
-	 * new local cache) are brought down first and read locally; without the local cache the module
-	 * lists the contacts through AddressBookService (GV_SelectUserContactsNoAddress_301).
-	 */
-	@Override
-	public ResultSetInterface getOfflineResult() {
-		if (!globalPool.isLocalCachingEnabled() || !syncTablesForUser(getTableNames(), userId, false))
-			return null;
-		return getServerResult();
+		super(userCode, application, tableNames, sqlQuery);
 	}
 }

@@ -59,10 +59,9 @@ public class InboxModuleTest
 	@Rule
 	public final TemporaryFolder folder = new TemporaryFolder();
 
-	@Test(timeout = 120000)
-	public void composeSendsAndOpenedMessageIsShown() throws Exception
+	/** Starts the program (WebDev.main) and waits for its main controller and modules. */
+	static WebDev start(String dir) throws InterruptedException
 	{
-		String dir = folder.newFolder("uvc").getAbsolutePath() + File.separator;
 		Thread start = new Thread(() -> WebDev.main(new String[] { "-userdir", dir, "-userappdir", dir }), "start");
 		start.setDaemon(true);
 		start.start();
@@ -75,6 +74,14 @@ public class InboxModuleTest
 				if (frame instanceof WebDev)
 					webDev = (WebDev)frame;
 		}
+		return webDev;
+	}
+
+	@Test(timeout = 120000)
+	public void composeSendsAndOpenedMessageIsShown() throws Exception
+	{
+		String dir = folder.newFolder("uvc").getAbsolutePath() + File.separator;
+		WebDev webDev = start(dir);
 
 		// the module created for the Inbox entry, linked to the main controller as after sign-in
 		InboxModule inbox = (InboxModule)webDev.unloadableModules.getModule(WebDev.TYPE_INBOX);

@@ -8,7 +8,6 @@ import app.print.PageText;
 import com.dorritix.email.MessageItem;
 import com.dorritix.module.AbstractPrintPanel;
 
-import java.awt.Frame;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
@@ -46,18 +45,7 @@ public class InboxOpenedMessageTest
 	public void openedMessageStaysListedAndPrints() throws Exception
 	{
 		String dir = folder.newFolder("uvc").getAbsolutePath() + File.separator;
-		Thread start = new Thread(() -> WebDev.main(new String[] { "-userdir", dir, "-userappdir", dir }), "start");
-		start.setDaemon(true);
-		start.start();
-		WebDev webDev = null;
-		while (webDev == null || webDev.mainController == null || webDev.unloadableModules == null
-				|| webDev.unloadableModules.getModules().length == 0)
-		{
-			Thread.sleep(500);
-			for (Frame frame : Frame.getFrames())
-				if (frame instanceof WebDev)
-					webDev = (WebDev)frame;
-		}
+		WebDev webDev = InboxModuleTest.start(dir);
 		final WebDev app = webDev;
 		SwingUtilities.invokeAndWait(() -> app.setupModules(WebDev.PHASE_LOAD));
 		MailModule inbox = (MailModule)webDev.unloadableModules.getModule(WebDev.TYPE_INBOX);
