@@ -8,6 +8,7 @@ import app.contacts.records.RepeatRule;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.database.ResultSetInterface;
+import com.dorritix.ui.FileChooserFacade;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
 
@@ -20,8 +21,6 @@ import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import javax.swing.JFileChooser;
 
 /**
  * The items of the Calendar and Task modules: an AppointmentBaseObject each (the item's record,
@@ -212,16 +211,19 @@ public abstract class AppointmentModule extends ScheduleModule {
 
 	/** Export (File > Export): the selected items, all when none is selected, into a chosen .ics file. */
 	public void exportItems() {
-		JFileChooser chooser = new JFileChooser();
+		final FileChooserFacade chooser = FileChooserFacade.getInstance(this, false);
 		chooser.setSelectedFile(new File(getTitle(null) + ".ics"));
-		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-			return;
-		try {
-			writeICalFile(chooser.getSelectedFile(), getSelectedOrAllItems());
-		} catch (Exception e) {
-			com.dorritix.utils.UVCLogger.logException(e, null, true);
-			com.dorritix.ui.OptionDialogPane.showDialogSimple(this, e.getMessage(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"),
-					javax.swing.JOptionPane.ERROR_MESSAGE, true);
-		}
+		chooser.addActionListener(event -> {
+			if (!FileChooserFacade.APPROVE_SELECTION.equals(event.getActionCommand()))
+				return;
+			try {
+				writeICalFile(chooser.getSelectedFile(), getSelectedOrAllItems());
+			} catch (Exception e) {
+				com.dorritix.utils.UVCLogger.logException(e, null, true);
+				com.dorritix.ui.OptionDialogPane.showDialogSimple(this, e.getMessage(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"),
+						javax.swing.JOptionPane.ERROR_MESSAGE, true);
+			}
+		});
+		chooser.showUVCSaveDialog(application.getDesktopExtensions().getGlassPaneParent(this), true);
 	}
 }

@@ -9,6 +9,7 @@ import app.contacts.records.ICalEvent;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.core.ApplicationInterface;
 import com.dorritix.module.PluggablePanelInterface;
+import com.dorritix.ui.FileChooserFacade;
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.StringUtils;
@@ -27,7 +28,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
@@ -174,12 +174,13 @@ public class CalendarModule extends AppointmentModule {
 
 	/** Import Calendar Items (File > Import): a chosen .ics/.vcs file. */
 	public void importItems() {
-		JFileChooser chooser = new JFileChooser();
+		final FileChooserFacade chooser = FileChooserFacade.getInstance(this, false);
 		chooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("iCalendar (*.ics, *.vcs)", "ics", "vcs"));
-		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
-			return;
-		if (importFile(chooser.getSelectedFile()) < 0)
-			com.dorritix.ui.OptionDialogPane.showDialogSimple(this, chooser.getSelectedFile().getName(),
-					LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, true);
+		chooser.addActionListener(e -> {
+			if (FileChooserFacade.APPROVE_SELECTION.equals(e.getActionCommand()) && importFile(chooser.getSelectedFile()) < 0)
+				com.dorritix.ui.OptionDialogPane.showDialogSimple(this, chooser.getSelectedFile().getName(),
+						LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, true);
+		});
+		chooser.showUVCOpenDialog(application.getDesktopExtensions().getGlassPaneParent(this));
 	}
 }

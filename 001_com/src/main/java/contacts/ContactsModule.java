@@ -17,6 +17,7 @@ import com.dorritix.WebDevAppBase;
 import com.dorritix.data.MessageRecipientData;
 import com.dorritix.data.ModuleActionComponentData;
 import com.dorritix.database.AbstractDatabaseObject;
+import com.dorritix.ui.FileChooserFacade;
 import com.dorritix.ui.ActionMenuItem;
 import com.dorritix.ui.LocalizedAction;
 import com.dorritix.ui.ModuleMenu;
@@ -74,7 +75,6 @@ import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -872,24 +872,30 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 
 	/** File > Import > Address Book Items: a vCard file chosen by the user. */
 	public void importContacts() {
-		JFileChooser chooser = new JFileChooser();
+		final FileChooserFacade chooser = FileChooserFacade.getInstance(this, false);
 		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
-		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
-			importFile(chooser.getSelectedFile());
+		chooser.addActionListener(e -> {
+			if (FileChooserFacade.APPROVE_SELECTION.equals(e.getActionCommand()))
+				importFile(chooser.getSelectedFile());
+		});
+		chooser.showUVCOpenDialog(application.getDesktopExtensions().getGlassPaneParent(this));
 	}
 
 	/** File > Export > Address Book Items: the chosen contacts to a vCard file. */
 	public void exportContacts() {
-		ContactInfoData[] selected = getSelectedContacts();
-		JFileChooser chooser = new JFileChooser();
+		final ContactInfoData[] selected = getSelectedContacts();
+		final FileChooserFacade chooser = FileChooserFacade.getInstance(this, false);
 		chooser.setFileFilter(new FileNameExtensionFilter("vCard (*.vcf)", "vcf"));
 		chooser.setSelectedFile(new File(selected.length == 1 ? selected[0].getName() + ".vcf" : "contacts.vcf"));
-		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-			return;
-		File file = chooser.getSelectedFile();
-		if (!file.getName().toLowerCase().endsWith(".vcf"))
-			file = new File(file.getPath() + ".vcf");
-		exportFile(file, selected);
+		chooser.addActionListener(e -> {
+			if (!FileChooserFacade.APPROVE_SELECTION.equals(e.getActionCommand()))
+				return;
+			File file = chooser.getSelectedFile();
+			if (!file.getName().toLowerCase().endsWith(".vcf"))
+				file = new File(file.getPath() + ".vcf");
+			exportFile(file, selected);
+		});
+		chooser.showUVCSaveDialog(application.getDesktopExtensions().getGlassPaneParent(this), true);
 	}
 
 	/** File > Mail Merge: the Inbox's compose window addressed to the chosen contacts' e-mail addresses. */
