@@ -14,6 +14,8 @@ import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
+import com.dorritix.data.GroupFolderData;
+import com.dorritix.data.GroupFolderData.RecordType;
 
 import java.io.File;
 
@@ -192,5 +194,18 @@ public class ContactsModuleTest {
 		assertEquals("met at the fair", module.getContactItemDetail(found[0], ContactInfoNodeType.NOTES, 1).getValue());
 		assertTrue(module.getContactItemDetail(found[0], ContactInfoNodeType.HADDRESS, 1).getName().startsWith("1 Main Street\nSpringfield"));
 		assertEquals(1, module.searchContacts(0, 1000, "stone works", null).length);
+	}
+
+	/** The folder page's list (FolderTreeModel.load) reads the address book's folders as it reads the other modules'. */
+	@Test(timeout = 120000)
+	public void contactFoldersAreListedBesideOtherFolders() throws Exception {
+		server.getDatabase().execute("INSERT INTO Groups (Code, UserCode, RecordType, Description, CreatedDate, LastModifiedDate)"
+				+ " VALUES (801, 1000, 6, 'Clients', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP), (802, 1000, 2, 'Chores', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
+		preferences.clearGroupFolders();
+		GroupFolderData[] folders = preferences.getGroupFolderData(RecordType.CONTACT, true);
+		assertEquals(1, folders.length);
+		assertEquals("Clients", folders[0].getDescription());
+		assertEquals("Chores", preferences.getGroupFolderData(RecordType.TASK, true)[0].getDescription());
 	}
 }

@@ -1746,7 +1746,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             if(groupFolders == null)
             {
                 groupFolders = new ArrayList();
-                ResultSetInterface rsi = new UserPreferencesQuery(4, 16, application).getResult();
+                // 16 selects the folders of every module but the address book's, which its own record type selects
+                for(int folderType : new int[] {16, GroupFolderData.RecordType.CONTACT.dbValue()}) {
+                ResultSetInterface rsi = new UserPreferencesQuery(4, folderType, application).getResult();
                 if(rsi != null)
                 {
                     do
@@ -1758,6 +1760,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                             groupFolders.add(folderData);
                     } while(true);
                     rsi.close();
+                }
                 }
             }
             for(Iterator iterator = groupFolders.iterator(); iterator.hasNext();)
