@@ -20,6 +20,7 @@ import com.dorritix.database.AbstractDatabaseObject;
 import com.dorritix.ui.FileChooserFacade;
 import com.dorritix.ui.ActionMenuItem;
 import com.dorritix.ui.LocalizedAction;
+import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.ui.ModuleMenu;
 
 import com.dorritix.adapters.AddressBookService;
@@ -224,9 +225,18 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		left.add(buttons, BorderLayout.SOUTH);
 		JPanel detail = (JPanel) getComponent(0);
 		remove(detail);
-		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, detail), BorderLayout.CENTER);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, detail);
+		add(split, BorderLayout.CENTER);
 		revalidate();
-		picker.loadContacts(null);
+		// the first load fills the view choice, which then gets the width it needs
+		picker.loadContacts(new SwingUpdateTask() {
+			public void run() {
+			}
+
+			public void runSwingUpdate() {
+				split.resetToPreferredSizes();
+			}
+		});
 	}
 
 	/** Reads the address book of the user from the local cache; null when it can't be read. */
