@@ -35,6 +35,7 @@ public class SignedInClient {
 	public final StandInServer server;
 	public StatusReportLog pool;
 	public AbstractApplication app;
+	private final String oldIniDir = System.getProperty("WebDev.inidir");
 
 	public SignedInClient() throws Exception {
 		dir = Files.createTempDirectory("uvcclient").toFile();
@@ -80,5 +81,9 @@ public class SignedInClient {
 			pool.getSession().disconnect(1, true);
 		}
 		server.stop();
+		if (oldIniDir != null)
+			System.setProperty("WebDev.inidir", oldIniDir);
+		else
+			System.clearProperty("WebDev.inidir");
 	}
 }

@@ -89,14 +89,14 @@ class ItemEditor extends JDialog implements ActionListener {
 		if (alert != null) {
 			alertPanel = new AlertPanel(false, alert, true);
 			if (start != null)
-				alertPanel.setAlertDate(calendarOf(start), false);
+				alertPanel.setAlertDate(AppointmentModule.calendarOf(start), false);
 			tabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Alert"), alertPanel);
 		} else
 			alertPanel = null;
 		if (repeat != null) {
 			repeatPanel = new RepeatPanel(isNew, repeat, false);
 			if (start != null)
-				repeatPanel.setStartDate(calendarOf(start));
+				repeatPanel.setStartDate(AppointmentModule.calendarOf(start));
 			tabs.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Repeat"), repeatPanel);
 		} else
 			repeatPanel = null;
@@ -117,12 +117,6 @@ class ItemEditor extends JDialog implements ActionListener {
 		getContentPane().add(bottom, BorderLayout.SOUTH);
 		setSize(new Dimension(640, 520));
 		setLocationRelativeTo(getOwner());
-	}
-
-	private static Calendar calendarOf(Date date) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		return calendar;
 	}
 
 	private static BaseTableEditor createDateField(Date date) {

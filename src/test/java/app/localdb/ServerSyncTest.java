@@ -2,28 +2,16 @@ package app.localdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chat.InteractiveConnection;
-import app.chat.SessionInfo;
-import app.chat.SessionReport;
-import app.contacts.UserPreferences;
 import app.db.StatusReportLog;
 
 import app.sync.SyncTable;
 import app.sync.tables.TaskTableList;
 
-import com.dorritix.JDKSpecial;
 import com.dorritix.core.AbstractApplication;
-import com.dorritix.database.AbstractLocalDatabaseManager;
 import com.dorritix.database.RemoteProcedureInterface;
-import com.dorritix.utils.LocaleUtils;
-import com.dorritix.utils.PreferenceProperties;
-import com.dorritix.utils.SystemUtils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -32,9 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JFrame;
-
-import resources.Messages;
+import server.SignedInClient;
 import server.StandInServer;
 
 import org.junit.After;
@@ -47,64 +33,26 @@ import org.junit.Test;
  * creates the tables and brings the server's rows down; a local change goes up to the server.
  */
 public class ServerSyncTest {
+	private SignedInClient client;
 	private StandInServer server;
 	private StatusReportLog pool;
 	private AbstractApplication app;
 	private LocalTableManager tables;
-	private String oldIniDir;
 
 	@Before
 	public void setUp() throws Exception {
-		File dir = Files.createTempDirectory("uvcsync").toFile();
-		oldIniDir = System.getProperty("WebDev.inidir");
-		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
-		if (SystemUtils.getSpecialInterface() == null)
-			SystemUtils.setSpecialInterface(new JDKSpecial());
-		server = new StandInServer(0, new File(dir, "server"));
-		server.start();
-		assertEquals(0, server.getDatabase().register("V1\r0\rtester1\rsecret1\rsecret1\rq\ra\rt@example.org\rTest\rUser\r\r\r").code);
+		client = new SignedInClient();
+		server = client.server;
 		server.getDatabase().execute("INSERT INTO Notes (Code, UserCode, Description, Notes, CreatedDate, LastModifiedDate)"
 				+ " VALUES (7, 1000, 'Call back', 'about the offer', TIMESTAMP '2024-01-02 03:04:05', TIMESTAMP '2024-01-02 03:04:05')");
-
-		// The router list as WebDev reads it from WebDev.properties; the local database is opened as
-		// SessionReport does for WebDev (which the test has no instance of).
-		pool = new StatusReportLog(new SessionInfo[][] {{new SessionInfo("127.0.0.1", server.getPort(), 0)}}, 4, 8, null) {
-			@Override
-			protected InteractiveConnection createSession() {
-				return new SessionReport(this, dataGrid, null) {
-					@Override
-					public AbstractLocalDatabaseManager getLocalDatabaseAt(int number) {
-						return localDatabase = new LocalDatabaseManager("UVCDb" + number, "Database", app);
-					}
-				};
-			}
-		};
-		UserPreferences preferences = new UserPreferences();
-		app = new AbstractApplication(pool, preferences, (JFrame) null, null);
-		preferences.init(pool, new PreferenceProperties(), dir.getAbsolutePath() + File.separator, app);
-		assertNotNull(pool.getSession().getConnectionWithWait(false));
-		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
-		pool.getSession().setServerIndex(pool.getServerSession().getServerInfo().serverCode); // as LoginTask2 does
-		pool.getSession().markConnectedFlag(); // as StartupFinishTask does after sign-in
-		preferences.refreshLocalDatabase();
-		assertTrue(pool.isLocalCachingEnabled());
+		app = client.signIn();
+		pool = client.pool;
 		tables = (LocalTableManager) pool.getLocalManager().getTableManager();
 	}
 
 	@After
 	public void tearDown() {
-		if (pool != null) {
-			if (pool.getLocalManager() != null)
-				pool.getLocalManager().cleanup();
-			pool.getSession().disconnect(1, true);
-		}
-		server.stop();
-		if (oldIniDir != null)
-			System.setProperty("WebDev.inidir", oldIniDir);
-		else
-			System.clearProperty("WebDev.inidir");
+		client.close();
 	}
 
 	@Test
