@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.contacts.ContactPickerPanel;
 import app.contacts.UserPreferences;
 import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactRecord;
 import app.db.StatusReportLog;
 
+import com.dorritix.adapters.BrowserService;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
@@ -16,9 +18,15 @@ import com.dorritix.data.EmailInfoData;
 import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.GroupFolderData.RecordType;
+import com.dorritix.ui.ColumnJList;
 
+import java.awt.Container;
 import java.io.File;
+import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import server.SignedInClient;
@@ -27,6 +35,8 @@ import server.StandInServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import static com.dorritix.InboxModuleTest.find;
 
 /**
  * The address book job (E1) against the stand-in server, signed in with the local cache: a contact
@@ -207,5 +217,63 @@ public class ContactsModuleTest {
 		assertEquals(1, folders.length);
 		assertEquals("Clients", folders[0].getDescription());
 		assertEquals("Chores", preferences.getGroupFolderData(RecordType.TASK, true)[0].getDescription());
+	}
+
+	private static void addContact(ContactsModule module, String name, String email) {
+		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, name, name, email, EmailInfoType.EMAIL, true, false), false);
+	}
+
+	/** File > Mail Merge addresses every contact highlighted in the module's list (File > Print reads the same choice). */
+	@Test(timeout = 120000)
+	public void mailMergeTakesEveryHighlightedContact() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		addContact(module, "Ann Lee", "ann@example.org");
+		addContact(module, "Bob Stone", "bob@example.org");
+		module.getContacts(1000, -2, false);
+		// the list reads the application's address book, which WebDev sets to the module (setAddressBookModuleHandler)
+		java.lang.reflect.Field handler = AbstractApplication.class.getDeclaredField("addressBookModuleHandler");
+		handler.setAccessible(true);
+		handler.set(app, module);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(module);
+			frame.pack();
+			frame.setVisible(true);
+			module.componentShown(null); // the list is built when the module is first shown
+		});
+		ColumnJList list = find(find(module, ContactPickerPanel.class, 0), ColumnJList.class, 0);
+		while (list.getModel().getSize() < 2)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> list.setSelectionInterval(0, 1));
+		List<?>[] recipients = new List<?>[1];
+		app.setBrowserHandler(new BrowserService() {
+			public boolean sendMail(String sender, List to, String subject, String body, List attachments, boolean html, boolean nativeDialog) {
+				recipients[0] = to;
+				return true;
+			}
+		});
+		module.mailMerge();
+		frame.dispose();
+		assertEquals(2, recipients[0].size());
+	}
+
+	/** A custom field value entered in the open contact is saved with it and read back after Reset Local Database. */
+	@Test(timeout = 120000)
+	public void customFieldValueIsSavedWithTheContact() throws Exception {
+		// the contact template, as WorkgroupLoader puts it at sign-in (GOLD1/CORP1 accounts)
+		((UserPreferences) app.getUserPreferenceData()).putModuleCustomField(0,
+				"<UVCFieldTemplate1.0><Tab Name=\"General\"><CustomField Uid=\"Budget\" Title=\"Budget\" Type=\"0\"/></Tab></UVCFieldTemplate1.0>");
+		ContactsModule module = new ContactsModule(null, app);
+		addContact(module, "Bob Stone", "bob@example.org");
+		assertTrue(module.openContact(1000, -1, module.getContactsFromEmail("bob@example.org", false)[0].getCode()));
+		flushEvents();
+		JTabbedPane tabs = find(module, JTabbedPane.class, 0);
+		find((Container) tabs.getComponentAt(tabs.indexOfTab("General")), JTextField.class, 0).setText("4200");
+		assertTrue(module.saveContact());
+		module.getContacts(1000, -2, false);
+
+		module = resetLocalDatabase();
+		ContactInfoData bob = module.getContactsFromEmail("bob@example.org", true)[0];
+		assertTrue(module.getContactItemDetail(bob, ContactInfoNodeType.CUSTOMFIELDVALUES, 1).getValue().toString().contains("4200"));
 	}
 }

@@ -394,7 +394,7 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 				customFields.clearTabs();
 			customFields = new FieldsForm(detailTabs, null);
 			customFields.loadTemplatesWithData(templates, contact.contact.customFieldValues);
-			customFields.setFieldsEnabled(false);
+			customFields.setFieldsEnabled(true);
 			if (files != null)
 				files.refreshAttachments(contact.contact.code, userCode, 0, false);
 		});
@@ -672,7 +672,7 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 	}
 
 	/**
-	 * Saves the form into the open contact's records (the changed fields of the contact and its
+	 * Saves the form into the open contact's records (the changed fields of the contact, its custom field values and its
 	 * addresses, an address row added where it had none), which the sync sends up. An empty name is
 	 * refused as for a new contact. Returns false when nothing was saved.
 	 */
@@ -697,6 +697,11 @@ public class ContactsModule extends AbstractPanelPluggableModule implements Addr
 		home.city = change(home, "City", home.city, cityField.getText().trim());
 		other.phone = change(other, "Phone", other.phone, mobilePhoneField.getText().trim());
 		business.phone = change(business, "Phone", business.phone, businessPhoneField.getText().trim());
+		String values = customFields != null ? customFields.saveData() : null;
+		if (customFields != null && customFields.isChanged()) {
+			c.customFieldValues = values;
+			c.setFieldDirty("CustomFieldValues", true);
+		}
 		List<String> sql = new ArrayList<String>();
 		if (isDirty(c))
 			sql.add(updateQuery(c, "Contact"));

@@ -18,14 +18,18 @@ public class AppResources extends Messages {
 	public static class BundleRegistry extends resources.BundleRegistry {
 	}
 
-	/** A key code with its modifiers, as KeyStroke.getKeyStroke(keyCode, modifiers) takes them. */
+	/**
+	 * A key code with its modifiers, as KeyStroke.getKeyStroke(keyCode, modifiers) takes them: the
+	 * given ones (the Go menus: 0, or 1 for Shift) with the platform's menu shortcut key, so a
+	 * digit typed into a field does not switch modules.
+	 */
 	public static class KeyBinding {
 		public final int keyCode;
 		public final int modifiers;
 
 		public KeyBinding(final int keyCode, final int modifiers) {
 			this.keyCode = keyCode;
-			this.modifiers = modifiers;
+			this.modifiers = modifiers | java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 		}
 
 		public static KeyBinding of(final int keyCode, final int modifiers) {

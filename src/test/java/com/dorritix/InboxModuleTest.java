@@ -153,12 +153,12 @@ public class InboxModuleTest
 		assertTrue(view.getDocument().getText(0, view.getDocument().getLength()).contains("The figures are attached."));
 	}
 
-	static <T> T find(Container root, Class<T> type, int index)
+	public static <T> T find(Container root, Class<T> type, int index)
 	{
 		return all(root, type).get(index);
 	}
 
-	static <T> List<T> all(Container root, Class<T> type)
+	public static <T> List<T> all(Container root, Class<T> type)
 	{
 		List<T> found = new ArrayList<T>();
 		for (Component child : root.getComponents())

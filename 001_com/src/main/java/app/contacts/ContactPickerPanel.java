@@ -524,7 +524,7 @@ public final class ContactPickerPanel extends OpaquePanel implements ActionListe
 		ContactInfoData [] returnValue = null;
 		
 		// In checkbox mode the result is the right-hand list, which may be an empty array. In
-		// single mode it is the highlighted row, or null if no row is selected.
+		// single mode it is the highlighted rows, or null if no row is selected.
 		if (leftList instanceof CheckBoxList)
 		{
 			returnValue = new ContactInfoData[selectedContacts.size()];
@@ -536,8 +536,10 @@ public final class ContactPickerPanel extends OpaquePanel implements ActionListe
 			if (leftList.getSelectedIndex() == -1)
 				return null;
 			
-			returnValue = new ContactInfoData[1];
-			returnValue[0] = (ContactInfoData)((SelectableItem)leftList.getSelectedValue()).getValue();
+			Object [] listItems = leftList.getSelectedValues();
+			returnValue = new ContactInfoData[listItems.length];
+			for (int n = 0; n < listItems.length; n++)
+				returnValue[n] = (ContactInfoData)((SelectableItem)listItems[n]).getValue();
 		}
 		
 		return returnValue;

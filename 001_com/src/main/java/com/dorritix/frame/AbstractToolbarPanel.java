@@ -160,7 +160,7 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
         ActionRadioButtonMenuItem menuItem = new ActionRadioButtonMenuItem(
                 LocalizedAction.createAction(null, label, "GoMenuAction", this));
         KeyBinding accel;
-        // Items 1 to 9 get plain keys VK_1..VK_9; from the tenth on the count restarts at VK_1
+        // Items 1 to 9 get VK_1..VK_9 (with the menu shortcut key); from the tenth on the count restarts at VK_1
         // with modifier 1, so the tenth item is VK_1 with modifier 1.
         if (goMenu.getMenuComponentCount() >= 9) {
             accel = KeyBinding.of(KeyEvent.VK_1 + goMenu.getMenuComponentCount() - 9, 1);
