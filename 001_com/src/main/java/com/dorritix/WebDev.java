@@ -2490,6 +2490,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		{
 			myDayWindow = new MiniDashboardDialog(this, mainFrame.getActiveFrame(), false, options, LocaleUtils.getLocalizedText("Resources/LocaleInfo", "MyDayPanelTitle"), null, DialogButtonType.NONE, children, options);
 			((BaseDialog)myDayWindow).setEscapeEnabled(false);
+			((BaseDialog)myDayWindow).showDialog(); // its dialogShown has the panels load their items
 		}
 
 		// apply bounds
