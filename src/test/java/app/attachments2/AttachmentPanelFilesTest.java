@@ -2,10 +2,12 @@ package app.attachments2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.contacts.UserPreferences;
 import app.db.RecordSetPool;
 
+import com.dorritix.WaitableFlag;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.utils.LocaleUtils;
 
@@ -25,6 +27,7 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import resources.Messages;
 
@@ -33,8 +36,8 @@ import org.junit.Test;
 
 /**
  * The attachment panel's file rules: Save As into a folder that already holds a file of the same
- * name (FileActionHandler, approved file chooser), and a file list dropped on the panel
- * (FileDragDropHandler).
+ * name (FileActionHandler, approved file chooser), a file list dropped on the panel
+ * (FileDragDropHandler), and a file attached while the owner's list is read (FileListRefreshTask).
  */
 public class AttachmentPanelFilesTest {
 
@@ -145,5 +148,18 @@ public class AttachmentPanelFilesTest {
 		assertEquals(1, rows.size());
 		assertEquals(copy.getAbsolutePath(), ((FileTransferNode) rows.get(0)).attachment.getLocalPath());
 		dragged.delete();
+	}
+
+	@Test
+	public void fileAttachedWhileTheListLoadsStaysListed() throws Exception {
+		File plan = write(Files.createTempDirectory("uvc-load").toFile(), "plan.txt", "plan");
+		WaitableFlag[] loaded = new WaitableFlag[1];
+		// the owner's files are read in the background while the user attaches one
+		SwingUtilities.invokeAndWait(() -> {
+			loaded[0] = panel.refreshAttachments(7, 1000, 0, false);
+			panel.addFile(plan, false);
+		});
+		assertTrue(loaded[0].waitFor(30000));
+		assertEquals(1, panel.getRowCount());
 	}
 }

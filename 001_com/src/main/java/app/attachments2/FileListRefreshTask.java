@@ -33,6 +33,16 @@ class FileListRefreshTask implements SwingUpdateTask{
 		// Results for an owner that changed meanwhile are dropped; the progress flag is signalled
 		// either way.
 		if (panel.ownerId == generation) {
+			// Files attached while the query ran (the table was cleared when it began) stay listed,
+			// unless the result already holds them by code.
+			for (Object row : panel.tableModel.getRows()) {
+				int code = ((FileTransferNode) row).attachment.getCode();
+				boolean found = false;
+				for (Object file : files)
+					found |= code != 0 && ((FileTransferNode) file).attachment.getCode() == code;
+				if (!found)
+					files.add(row);
+			}
 			// Flags the table as refreshing while rows are replaced.
 			panel.refreshingTable = true;
 			panel.tableModel.setRows(files);
