@@ -38,7 +38,7 @@ public interface NativeOSInterface
 	public void hideIcon(int icon);
 
 	/**
-	 * Rebuilds the tray menu; layoutMode 1 offers sign in, 0 sign out, 2 only exit.
+	 * Rebuilds the tray menu; layoutMode 2 (signed in) offers status, new contact and sign out, 0 (signed out) and 1 (login window) sign in.
 	 */
 	public void updateSystrayMenu(int cmd, int layoutMode);
 

@@ -57,7 +57,7 @@ public class DesktopIndicator extends NativeOSStub
 			}
 		});
 		trayIcon.addActionListener(e -> DesktopIndicator.this.listener.onNotifyWindowClicked(DesktopIndicator.this, 0));
-		updateSystrayMenu(0, 2);
+		updateSystrayMenu(0, 1);
 		try
 		{
 			SystemTray.getSystemTray().add(trayIcon);
@@ -116,9 +116,9 @@ public class DesktopIndicator extends NativeOSStub
 			return;
 
 		PopupMenu menu = new PopupMenu();
-		if (layoutMode == 1)
+		if (layoutMode != 2)
 			menu.add(createItem("Sign_In", 1));
-		else if (layoutMode == 0)
+		else
 		{
 			// Signed in: the commands WebDev's DeferredWebDevAction runs (online status 20-23, New Contact 50)
 			Menu status = new Menu(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status"));
