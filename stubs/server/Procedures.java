@@ -63,6 +63,12 @@ final class Procedures {
 				+ " FileVersionStamp, Status, Private <> 0, PermissionType, AccessType, FileVersionStamp, LastModifiedDate, NULL, 0, 0,"
 				+ " ServerProviderUserCode, ServerFileVersionStamp, 0 FROM FileAttachments WHERE UserCode = @USERCODE AND Status < 128"
 				+ " AND ServerProviderUserCode <> 0 AND (ServerFileVersionStamp IS NULL OR ServerFileVersionStamp < FileVersionStamp)"},
+		// TransferCompletion (a download saved): (short 0, 0, attachment, user, file date, short status, short access type
+		// (64: from the file store, 0: from its owner)) -> a new row; FromUserCode is the attachment's owner
+		{"GV_FileAttachmentTransferDetails_370", "INSERT INTO FileAttachmentTransferDetails (Code, FileAttachmentCode, UserCode, FromUserCode,"
+				+ " FileVersionStamp, Status, AccessType, CreatedDate, LastModifiedDate) SELECT (SELECT COALESCE(MAX(Code), 0) + 1 FROM"
+				+ " FileAttachmentTransferDetails), ?3, ?4, COALESCE((SELECT MAX(UserCode) FROM FileAttachments WHERE Code = ?3), 0), ?5, ?6, ?7,"
+				+ " CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL"},
 		// LocalTableManager.initLastSyncDateOverride: (short 0, user, local machine) -> table, user, last sync, last modified
 		{"GV_SelectUserTableLastSyncOverride_630", "SELECT TableName, UserCode, LastSyncDateStamp, LastSyncLastModifiedDate"
 				+ " FROM StandInTableLastSyncOverride WHERE UserCode = @USERCODE"},

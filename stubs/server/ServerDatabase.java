@@ -110,6 +110,11 @@ public class ServerDatabase {
 			LocaleUtils.messagesProvider = new Messages();
 		try {
 			tables = (Object[]) Class.forName("app.sync.tables.TaskTableList").getMethod("allTables").invoke(null);
+			// and FileAttachmentTransferDetails, which the list leaves out (GV_FileAttachmentTransferDetails_370 stores into it)
+			java.lang.reflect.Constructor<?> transfers = Class.forName("sync.tables.notes.FileAttachmentTransferSync").getDeclaredConstructor();
+			transfers.setAccessible(true);
+			tables = java.util.Arrays.copyOf(tables, tables.length + 1);
+			tables[tables.length - 1] = transfers.newInstance();
 		} catch (Exception e) {
 			throw new SQLException("The client's table classes (app.sync.tables.TaskTableList) are not available: " + e, e);
 		}

@@ -1,0 +1,66 @@
+package app.attachments2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.contacts.UserPreferences;
+import app.transfer.Transfer;
+import app.transfer.TransferInfo;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Date;
+
+import server.SignedInClient;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** A finished download is recorded on the server (GV_FileAttachmentTransferDetails_370) as TransferCompletion sends it. */
+public class TransferDetailsTest {
+
+	private final SignedInClient client;
+
+	public TransferDetailsTest() throws Exception {
+		client = new SignedInClient();
+	}
+
+	@After
+	public void tearDown() {
+		client.close();
+	}
+
+	@Test
+	public void savedDownloadFromTheFileStoreIsStored() throws Exception {
+		client.signIn();
+		client.server.getDatabase().execute("INSERT INTO FileAttachments (Code, TableRef, TableRefCode, UserCode, ParentUserCode, FileName, FileSize)"
+				+ " VALUES (5, 0, 9, 1001, 1001, 'plan.txt', 4)");
+		File download = Files.write(new File(client.dir, "download.tmp").toPath(), "plan".getBytes()).toFile();
+		TransferInfo event = new TransferInfo(1, 0, "plan.txt", new File(client.dir, "plan.txt").getPath(), 4);
+		event.setTransfer((Transfer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Transfer.class},
+				(proxy, method, args) -> download));
+		Date serverDate = new Date(1500000000000L);
+		// attachment 5 of user 1001, kept on the file store, fetched from there by tester1 (1000)
+		TransferItem item = new TransferItem(new Attachment(5, 0, 9, "plan.txt", "plan.txt", 4, new Date(), 0, 309375,
+				serverDate, null, 1001, new Date(), 0, 0), 0);
+		FileTransferManager manager = new FileTransferManager(null, client.app);
+		item.sourceUserIDCode = ((UserPreferences) client.app.getUserPreferenceData()).serverUserIDCode;
+		new TransferCompletion(manager, event, item).run();
+
+		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(client.dir, "server/standin").getAbsolutePath(), "sa", "");
+				ResultSet rs = db.createStatement().executeQuery("SELECT FileAttachmentCode, UserCode, FromUserCode, FileVersionStamp,"
+						+ " Status, AccessType FROM FileAttachmentTransferDetails")) {
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(1000, rs.getInt(2));
+			assertEquals(1001, rs.getInt(3));
+			assertEquals(serverDate, new Date(rs.getTimestamp(4).getTime()));
+			assertEquals(0, rs.getInt(5));
+			assertEquals(64, rs.getInt(6));
+		}
+	}
+}
