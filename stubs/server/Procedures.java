@@ -282,8 +282,8 @@ final class Procedures {
 				for (int ref = 0; ref <= 5; ref++)
 					if (attachments[ref].length() > 0)
 						list.set(i, new String[] {list.get(i)[0], list.get(i)[1] + " UNION ALL " + bind(attachments[ref], new String[0], new Object[] {null,
-								null, null, "serverUserCodeParam", "@USERCODE", "procTypeParam", "?1", "tableRefCodeParam", "?4", "userCodeParam", "?2"})
-								+ " AND ?1 <> 5 AND ?3 = " + ref});
+								null, null, "serverUserCodeParam", "@USERCODE", "procTypeParam", "?1", "tableRefCodeParam", "?4", "userCodeParam", "?2"}).replace(" UNION ", " AND ?1 <> 5 AND ?3 = " + ref + " UNION ")
+								+ " AND ?1 <> 5 AND ?3 = " + ref}); // each half of a query that is a UNION
 		// FileAttachmentQuery by local path: (short kind, user (309375 for the file service's links), local machine,
 		// attachment codes "1,2,...") -> the client's own query of the local cache, the codes' list bound as one value
 		if (attachments != null) {

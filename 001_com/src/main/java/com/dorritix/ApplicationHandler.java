@@ -1267,6 +1267,8 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 			// update main frame
 			webDev.mainController.reconnectNotify();
 			webDev.unloadableModules.onReconnect();
+			if (webDev.dashboardModel != null)
+				webDev.dashboardModel.onReconnect(); // My Day
 		}
 	}
 
