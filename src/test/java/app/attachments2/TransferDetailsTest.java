@@ -1,11 +1,15 @@
 package app.attachments2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.contacts.UserPreferences;
 import app.transfer.Transfer;
 import app.transfer.TransferInfo;
+
+import com.dorritix.core.AbstractApplication;
+import com.dorritix.module.ModuleUtils;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -20,7 +24,10 @@ import server.SignedInClient;
 import org.junit.After;
 import org.junit.Test;
 
-/** A finished download is recorded on the server (GV_FileAttachmentTransferDetails_370) as TransferCompletion sends it. */
+/**
+ * A finished download is recorded on the server (GV_FileAttachmentTransferDetails_370) as TransferCompletion sends it;
+ * a finished upload of a task's file to the file store finds the server's stamp (AttachmentSaver.onFinished).
+ */
 public class TransferDetailsTest {
 
 	private final SignedInClient client;
@@ -62,5 +69,28 @@ public class TransferDetailsTest {
 			assertEquals(0, rs.getInt(5));
 			assertEquals(64, rs.getInt(6));
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void finishedUploadOfATaskFileFindsTheServerStamp() throws Exception {
+		AbstractApplication app = client.signIn();
+		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
+		assertTrue(preferences.loadUserData(false, false)); // the user's settings: files kept on the file store
+		client.server.getDatabase().execute("INSERT INTO Task (Code, UserCode, ParentUserCode, Subject) VALUES (7, 1000, 1000, 'Send the offer')");
+		File file = Files.write(new File(client.dir, "offer.txt").toPath(), "the offer".getBytes()).toFile();
+		// Attach in the task editor's Notes tab (ScheduleModule.createAttachments)
+		AttachmentPanel files = new AttachmentPanel(ModuleUtils.TABLEREFTASK, app);
+		files.setCompletionCallback(true, null);
+		files.refreshAttachments(7, 1000, 0, false);
+		assertTrue(files.addFile(file, false));
+		files.saveAttachments(false);
+		Attachment offer = ((FileTransferNode) files.tableModel.getRows().get(0)).attachment;
+
+		// the file store asks for the upload (UploadRequestHandler takes the queued transfer), receives it and stamps the row
+		AttachmentSaver saver = new AttachmentSaver(app, preferences, null);
+		saver.currentTask = AttachmentSaver.findTransfer(offer, 309375);
+		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp WHERE Code = " + offer.getCode());
+		saver.onFinished(null);
+		assertFalse(saver.currentTask.attachment.needsResume());
 	}
 }

@@ -362,7 +362,7 @@ public final class Attachment {
      * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 access
      * flags, 9 link flags (the server provider user code, non-zero when the file is kept off this
      * machine), 10 server stamp, 11 local path, 12 user code, 13 local file stamp, 14 and 15 the local link flags
-     * and type of a downloaded copy (15 also the file type).
+     * and type of a downloaded copy.
      * The accessors below read and write those values.
      */
 
@@ -608,7 +608,7 @@ public final class Attachment {
     }
 
     public int getFileType() {
-        return priority;
+        return statusCode;
     }
 
     public int getTypeCode() {
