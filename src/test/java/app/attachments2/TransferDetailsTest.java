@@ -89,7 +89,7 @@ public class TransferDetailsTest {
 		// the file store asks for the upload (UploadRequestHandler takes the queued transfer), receives it and stamps the row
 		AttachmentSaver saver = new AttachmentSaver(app, preferences, null);
 		saver.currentTask = AttachmentSaver.findTransfer(offer, 309375);
-		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp WHERE Code = " + offer.getCode());
+		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp"); // its only file
 		saver.onFinished(null);
 		assertFalse(saver.currentTask.attachment.needsResume());
 	}
