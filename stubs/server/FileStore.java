@@ -154,7 +154,7 @@ final class FileStore {
 						+ "\rstandin\t0\r0\t" + mode + "\t2\r" + attachment);
 			} else
 			if (message.cmd == STORE_REQUEST && f.length > 3 && f[0].equals("V1")) {
-				// V1, table ref / record / owner / attachment, description, size, ...: ask the owner for the file
+				// V1, table ref / record / owner / attachment, file name, size, ...: ask the owner for the file
 				String[] a = f[1].split("\t");
 				records.put(Integer.valueOf(a[3]), Integer.valueOf(a[1]));
 				send(user, FILE_REQUEST, "V3\rstandin\r0\t0\t2\t1\r" + a[0] + "\t" + a[2] + "\t" + a[3] + "\r0\r0\r0");

@@ -52,7 +52,7 @@ final class Procedures {
 		// table ref, attachment, short 0, 0) -> the user's own attachment with its local file link, in the 20 columns
 		// FileAttachmentUtils.parseAttachmentRow reads (link type, link time = the link's file version and bit flags, as
 		// refreshLocalFileLinks reads them)
-		{"GV_SelectFileAttachments_550", "SELECT f.Code, f.TableRef, f.TableRefCode, f.UserCode, f.FileName, f.Description, f.FileSize,"
+		{"GV_SelectFileAttachments_550", "SELECT f.Code, f.TableRef, f.TableRefCode, f.UserCode, f.Description, f.FileName, f.FileSize,"
 				+ " f.FileVersionStamp, f.Status, f.Private <> 0, f.PermissionType, f.AccessType, f.FileVersionStamp, f.LastModifiedDate,"
 				+ " l.FilePath, CAST(l.FileVersion AS int), CAST(l.BitFlags AS int), 0, f.ServerFileVersionStamp, 0 FROM FileAttachments f"
 				+ " JOIN FileAttachmentLocalFileLinks l ON l.FileAttachmentCode = f.Code AND l.UserCode = @USERCODE"

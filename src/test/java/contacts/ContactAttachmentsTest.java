@@ -60,7 +60,7 @@ public class ContactAttachmentsTest {
 		Attachment[] listed = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFCONTACT, contact, user, 0);
 		assertEquals(1, listed.length);
 		assertTrue(listed[0].getCode() > 0);
-		assertEquals("offer.txt", listed[0].getDescription());
+		assertEquals("offer.txt", listed[0].getFileName());
 		assertEquals(bytes.length, listed[0].getSize());
 		assertArrayEquals(bytes, Files.readAllBytes(new File(listed[0].getLocalPath()).toPath()));
 
@@ -74,7 +74,8 @@ public class ContactAttachmentsTest {
 			Thread.sleep(100);
 		listed = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFCONTACT, contact, user, 0);
 		assertEquals(1, listed.length);
-		assertEquals("offer.txt", listed[0].getDescription());
+		assertEquals("offer.txt", listed[0].getFileName());
+		assertEquals("offer.txt - 1.0", listed[0].getDescription());
 		assertEquals(bytes.length, listed[0].getSize());
 	}
 }

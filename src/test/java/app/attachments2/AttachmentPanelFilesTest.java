@@ -71,7 +71,7 @@ public class AttachmentPanelFilesTest {
 		File source = write(from, "plan.txt", "new plan");
 		File existing = write(to, "plan.txt", "old plan");
 		// a local-only attachment (no server provider) not yet saved (code 0)
-		Attachment plan = new Attachment(0, -1, 9, "plan.txt", "plan", 8, new Date(1000000000000L), 0, 0, null,
+		Attachment plan = new Attachment(0, -1, 9, "plan", "plan.txt", 8, new Date(1000000000000L), 0, 0, null,
 				source.getAbsolutePath(), 3, new Date(), 0, 0);
 		FileTransferNode row = new FileTransferNode(plan, "plan.txt", false);
 

@@ -253,7 +253,7 @@ public class MessengerTest
 		assertTrue(preferences.loadUserData(false, false));
 		frankPool.getServerSession().setMessengerList(new ArrayList<>()); // the session's messages are dispatched (as after sign-in)
 		Date now = new Date();
-		Attachment attachment = new Attachment(77, 0, 1, "report.bin", "", data.length, now, 0, 0, now, null, bobCode, null, 0, 0);
+		Attachment attachment = new Attachment(77, 0, 1, "", "report.bin", data.length, now, 0, 0, now, null, bobCode, null, 0, 0);
 		File target = new File(folder.getRoot(), "fetched.bin");
 		new FileTransferManager(null, frank).startTransfer(new TransferItem(attachment, 0), false, true, target.getPath());
 

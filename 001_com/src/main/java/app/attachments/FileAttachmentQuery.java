@@ -178,7 +178,7 @@ public class FileAttachmentQuery extends AbstractCachedResultSet
 			imp.setParamValue(3, attachment.getTableRefCode());
 			imp.setParamValue(4, attachment.getUserCode());
 			imp.setParamValue(5, attachment.getAttachmentType());
-			imp.setParamValue(6, attachment.getDescription());
+			imp.setParamValue(6, attachment.getFileName());
 			imp.setParamValue(7, attachment.getFileSize());
 			imp.setParamValue(8, attachment.getFileVersionStamp(), true);
 			imp.setParamValue(9, attachment.getServerProviderUserCode());

@@ -220,11 +220,11 @@ public final class Attachment {
     }
 
     public String getFileName() {
-        return fileName;
+        return userName;
     }
 
     public void setFileName(String fileName) {
-        this.fileName = fileName;
+        this.userName = fileName;
     }
 
     /**
@@ -255,11 +255,11 @@ public final class Attachment {
     }
 
     public String getDescription() {
-        return userName;
+        return fileName;
     }
 
     public void setDescription(String description) {
-        this.userName = description;
+        this.fileName = description;
     }
 
     public Date getStartTime() {
@@ -359,7 +359,7 @@ public final class Attachment {
 
     /*
      * The callers name the constructor values by what they hold: 1 Code, 2 TableRef (owner type),
-     * 3 TableRefCode (owner record), 4 file name, 5 description, 6 size, 7 version date, 8 access
+     * 3 TableRefCode (owner record), 4 description, 5 file name, 6 size, 7 version date, 8 access
      * flags, 9 link flags (the server provider user code, non-zero when the file is kept off this
      * machine), 10 server stamp, 11 local path, 12 user code, 13 local file stamp, 14 and 15 the local link flags
      * and type of a downloaded copy.
@@ -419,7 +419,7 @@ public final class Attachment {
     }
 
     public String getName() {
-        return fileName;
+        return userName;
     }
 
     public long getSize() {

@@ -210,7 +210,7 @@ public class TransferHeader {
       headerStr.append(attachment.getTableRefCode()).append('\t');
       headerStr.append(attachment.getUserCode()).append('\t');
       headerStr.append(attachment.getCode()).append('\r');
-      headerStr.append(attachment.getDescription()).append('\r');
+      headerStr.append(attachment.getFileName()).append('\r');
       headerStr.append(attachment.getSize()).append('\r');
       Calendar cal = Calendar.getInstance();
       if (attachment.getFileStamp() != null) {
