@@ -119,7 +119,7 @@ public class FileAttachmentUtils {
 	public static void saveAttachmentInfo(Attachment clientAttachment, AbstractApplication pApp, int ownerType, String localPath, Date versionTime, int flags, int localFlags, boolean updateDb, boolean forceUpdateCloud) {
 		clientAttachment.setLocalPath(localPath);
 		clientAttachment.setFileStamp(versionTime);
-		clientAttachment.setLinkFlags(localFlags);
+		clientAttachment.setStatusFlag(localFlags);
 		if (clientAttachment.getId() == 0) return;
 		if (updateDb) {
 			FileAttachmentQuery query = getAttachmentsDb(pApp.getGlobalPool().getUserIDCode(), pApp);
