@@ -41,4 +41,13 @@ public class AttachmentStateTest {
 		assertTrue(attachment(0x10, 7, OLD, NEW).isOutOfDate());
 		assertFalse(attachment(0x10, 7, NEW, NEW).isOutOfDate());
 	}
+
+	@Test
+	public void clearingAStaleLocalLinkKeepsTheFileOnTheServer() {
+		// Open clears a stale link this way before it fetches the server's copy again
+		Attachment stale = attachment(0x10, 7, OLD, NEW);
+		FileAttachmentUtils.saveAttachmentInfo(stale, null, 0, null, null, 0, 0, false, false);
+		assertTrue(stale.isOnServer());
+		assertTrue(stale.getServerFileCode() != 0);
+	}
 }
