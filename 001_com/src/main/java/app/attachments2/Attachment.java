@@ -729,11 +729,10 @@ public final class Attachment {
     }
 
     /**
-     * Flag 0x10 marks an e-mail reference whose local link is checked against the server copy
-     * before it is opened.
+     * The local copy carries the stamp it is checked against (see needsUpdate).
      */
     public boolean isUpToDate() {
-        return (flags & FLAG_16) == 0;
+        return !needsUpdate();
     }
 
     /**
