@@ -55,7 +55,7 @@ public class TransferDetailsTest {
 		TransferItem item = new TransferItem(new Attachment(5, 0, 9, "plan.txt", "plan.txt", 4, new Date(), 0, 309375,
 				serverDate, null, 1001, new Date(), 0, 0), 0);
 		FileTransferManager manager = new FileTransferManager(null, client.app);
-		item.sourceUserIDCode = ((UserPreferences) client.app.getUserPreferenceData()).serverUserIDCode;
+		item.direction = ((UserPreferences) client.app.getUserPreferenceData()).serverUserIDCode;
 		new TransferCompletion(manager, event, item).run();
 
 		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(client.dir, "server/standin").getAbsolutePath(), "sa", "");

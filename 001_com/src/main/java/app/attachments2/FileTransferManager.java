@@ -233,9 +233,9 @@ public class FileTransferManager implements TransferListener, MessengerInterface
 
     // A server download asks the server user for the file; a direct download asks the attachment
     // owner.
-    item.sourceUserIDCode = (viaServer ? this.userPrefs.serverUserIDCode : item.attachment.getOwnerUserIDCode());
+    item.direction = (viaServer ? this.userPrefs.serverUserIDCode : item.attachment.getOwnerUserIDCode());
     item.attach(new TransferInfo(item.attachment
-            .getCode(), item.sourceUserIDCode, "", filePath, item.attachment
+            .getCode(), item.direction, "", filePath, item.attachment
             .getFileSize()));
     restartStallTimer();
     ApplicationInterface.SocketType socketType = ApplicationInterface.SocketType.FILESTORE;
@@ -260,7 +260,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
     if (viaServer) {
       header = Message.encryptText(header, this.application.getGlobalPool().getUserIDCode(), 0, 4);
     }
-    this.application.getMessengerModule().sendMessageCmd(item.sourceUserIDCode, 98, messageFlags, MessengerModuleInterface.MessageStatus.DEFAULT, "", header, null, 0, true);
+    this.application.getMessengerModule().sendMessageCmd(item.direction, 98, messageFlags, MessengerModuleInterface.MessageStatus.DEFAULT, "", header, null, 0, true);
   }
 
   /**
@@ -337,7 +337,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
                     {
                       if (FileTransferManager.this.uiListener != null) {
                         String str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed1");
-                        if (item.sourceUserIDCode == FileTransferManager.this.userPrefs.serverUserIDCode)
+                        if (item.direction == FileTransferManager.this.userPrefs.serverUserIDCode)
                           str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed_Server1");
                         OptionDialogPane.showDialogSimple(FileTransferManager.this.uiListener, str, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
 
@@ -609,7 +609,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
       }
       if (this.uiListener != null) {
         String msg = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed2");
-        if (item.sourceUserIDCode == this.userPrefs.serverUserIDCode)
+        if (item.direction == this.userPrefs.serverUserIDCode)
           msg = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed_Server2");
         OptionDialogPane.showDialogSimple(this.uiListener, msg, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
       }
@@ -669,7 +669,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
       finishTransfer(item, TransferItem.STATE_FAILED);
       if (this.uiListener != null) {
         String str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed1");
-        if (item.sourceUserIDCode == this.userPrefs.serverUserIDCode)
+        if (item.direction == this.userPrefs.serverUserIDCode)
           str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed_Server1");
         OptionDialogPane.showDialogSimple(this.uiListener, str, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
       }
@@ -677,7 +677,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
     }
     if (transferInfo.getTransfer().getProgress() < 100) {
       // nothing received from the server yet: request the file again
-      boolean retry = (item != null) && (transferInfo.getTransfer().getBytesTransferred() == 0L) && (item.sourceUserIDCode == this.userPrefs.serverUserIDCode) && (!(transferInfo.getTransfer() instanceof MessengerFileReceiver));
+      boolean retry = (item != null) && (transferInfo.getTransfer().getBytesTransferred() == 0L) && (item.direction == this.userPrefs.serverUserIDCode) && (!(transferInfo.getTransfer() instanceof MessengerFileReceiver));
 
       if (retry) {
         finishTransfer(item, TransferItem.STATE_FAILED);
@@ -691,7 +691,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
           String str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed3");
           if (transferInfo.getTransfer().getErrorCode() == 1)
             str = LocaleUtils.getString("Resources/LocaleInfo", "UnableToSaveFileReadOnlyWarning");
-          else if ((item != null) && (item.sourceUserIDCode == this.userPrefs.serverUserIDCode))
+          else if ((item != null) && (item.direction == this.userPrefs.serverUserIDCode))
             str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed_Server1");
           else if (this.p2pNotReady)
             str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed4");

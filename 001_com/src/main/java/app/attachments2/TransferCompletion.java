@@ -40,7 +40,7 @@ class TransferCompletion
 
       // Server downloads take the server's file date when one is known, so the local file time
       // matches the server copy.
-      if ((this.transfer.sourceUserIDCode == this.owner.userPrefs.serverUserIDCode) && (this.transfer.attachment.getServerFileDate() != null)) {
+      if ((this.transfer.direction == this.owner.userPrefs.serverUserIDCode) && (this.transfer.attachment.getServerFileDate() != null)) {
         fileDate = this.transfer.attachment.getServerFileDate();
       }
       targetFile.setLastModified(fileDate.getTime());
@@ -62,7 +62,7 @@ class TransferCompletion
       remoteProcedure.setParamValue(4, fileDate, true);
       remoteProcedure.setParamValue(5, (short)0);
       // 64 marks the transfer as coming from the server, 0 as a direct download.
-      remoteProcedure.setParamValue(6, (short)(this.transfer.sourceUserIDCode == this.owner.userPrefs.serverUserIDCode ? 64 : 0));
+      remoteProcedure.setParamValue(6, (short)(this.transfer.direction == this.owner.userPrefs.serverUserIDCode ? 64 : 0));
       remoteProcedure.executeSql(2);
       remoteProcedure.close();
     }

@@ -17,8 +17,6 @@ public class TransferItem {
 	public static int STATE_CLOSED = 10;
 	public Attachment attachment;
 	public int direction;
-	/** The user the file comes from: its owner, or the server user for server downloads. */
-	public int sourceUserIDCode;
 	private TransferInfo handle = null;
 	private Calendar startTime = null;
 	private Calendar endTime = null;
