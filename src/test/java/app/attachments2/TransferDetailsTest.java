@@ -10,6 +10,7 @@ import app.transfer.TransferInfo;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.module.ModuleUtils;
+import com.dorritix.utils.LocaleUtils;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -18,6 +19,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import server.SignedInClient;
 
@@ -26,7 +29,8 @@ import org.junit.Test;
 
 /**
  * A finished download is recorded on the server (GV_FileAttachmentTransferDetails_370) as TransferCompletion sends it;
- * a finished upload of a task's file to the file store finds the server's stamp (AttachmentSaver.onFinished).
+ * a finished upload of a task's file to the file store finds the server's stamp (AttachmentSaver.onFinished);
+ * a download from the file store is listed in the history as the file server's.
  */
 public class TransferDetailsTest {
 
@@ -92,5 +96,17 @@ public class TransferDetailsTest {
 		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp"); // its only file
 		saver.onFinished(null);
 		assertFalse(saver.currentTask.attachment.needsResume());
+	}
+
+	@Test
+	public void downloadFromTheFileStoreIsTheFileServersInTheHistory() throws Exception {
+		client.signIn();
+		FileTransferManager.clearActiveTransfers(); // only this test's transfer
+		TransferItem item = new TransferItem(new Attachment(5, 0, 9, "plan.txt", "plan.txt", 4, new Date(), 0, 309375,
+				new Date(), null, 1001, new Date(), 0, 0), 0);
+		new FileTransferManager(null, client.app).startTransfer(item, true, false, new File(client.dir, "plan.txt").getPath());
+		// the Downloads view of Tools > Upload/Download History
+		List rows = new HistoryTableModel(new HistoryPanel(client.app)).buildRows(1, FileTransferManager.getTransfersSince(new GregorianCalendar(1970, 1, 1)));
+		assertEquals(LocaleUtils.getString("Resources/LocaleInfo", "UVC_File_Server"), ((TransferRow) rows.get(0)).user);
 	}
 }
