@@ -89,6 +89,19 @@ public class AttachmentPanelFilesTest {
 		assertEquals(to.getAbsolutePath(), panel.localPath);
 	}
 
+	@Test
+	public void ownStoredFileWithAnUntouchedLocalCopyOpensTheLocalCopy() throws Exception {
+		File plan = write(Files.createTempDirectory("uvc-open").toFile(), "plan.txt", "plan");
+		Date stamp = FileAttachmentUtils.getFileVersionDate(plan);
+		// attached by the user (flags 0x10, as addFileWithName sets them), on the file store with the local copy's stamp
+		Attachment own = new Attachment(5, -1, 9, "plan", "plan.txt", 4, stamp, 0x10, 309375, stamp,
+				plan.getAbsolutePath(), panel.globalPool.getUserIDCode(), stamp, 0, 0);
+		// Open (MODE_NONE as second mode: no viewer is started)
+		assertTrue(panel.prepareAndOpen(new FileTransferNode(own, "plan.txt", false), true,
+				AttachmentPanel.MODE_NONE, AttachmentPanel.MODE_NONE));
+		assertEquals(plan.getAbsolutePath(), own.getLocalPath());
+	}
+
 	/** A drop whose data is the given file list (the platform's drag source stands outside). */
 	private void drop(final List<File> files) {
 		DropTarget target = new DropTarget(panel, null);
