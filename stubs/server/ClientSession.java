@@ -283,6 +283,11 @@ class ClientSession implements Runnable {
 			return;
 		message.srcUserId = userCode; // the sender is the signed-in user
 		int dest = message.destUserId;
+		if (dest == StandInServer.FILE_SERVICE && message.cmd == TunnelProxy.SOCKET_REQUEST) {
+			// a relay socket for a file transfer (P2PMessenger.getP2PSocket)
+			deliver(server.getTunnelProxy().answer(text), new MessengerMessage("", "", dest, userCode, message.cmd), null);
+			return;
+		}
 		if (dest == StandInServer.FILE_SERVICE && server.getFileStore().handle(userCode, message, text, payload))
 			return; // a file kept on the server
 		if (message.cmd == StandInServer.FILE_ACK && dest == StandInServer.FILE_SERVICE) {

@@ -44,6 +44,7 @@ public class StandInServer {
 	private final ServerDatabase database;
 	private final WebFolder webFolder;
 	private final FileStore fileStore;
+	private final TunnelProxy tunnelProxy = new TunnelProxy();
 	private final List<ClientSession> sessions = new ArrayList<ClientSession>();
 	private final AtomicInteger connectionCounter = new AtomicInteger(100);
 	private volatile boolean running = true;
@@ -58,6 +59,10 @@ public class StandInServer {
 
 	FileStore getFileStore() {
 		return fileStore;
+	}
+
+	TunnelProxy getTunnelProxy() {
+		return tunnelProxy;
 	}
 
 	public int getPort() {
@@ -119,6 +124,7 @@ public class StandInServer {
 			listener.close();
 		} catch (IOException e) {
 		}
+		tunnelProxy.close();
 		for (ClientSession s : getSessions())
 			s.close(true);
 		database.close();

@@ -248,14 +248,14 @@ public class MessengerTest
 
 		// frank1 fetches it from its owner (as parseAttachmentRow builds the attachment)
 		UserPreferences preferences = new UserPreferences();
-		AbstractApplication frank = new AbstractApplication(frankPool, preferences, (JFrame)null, null);
+		AbstractApplication frank = new AbstractApplication(frankPool, preferences, (JFrame)null, null) {{ socketFactoryTunnelProxy = webDev.messageHandler; }}; // the program's relay sockets
 		preferences.init(frankPool, new PreferenceProperties(), folder.newFolder("frank").getAbsolutePath() + File.separator, frank);
 		assertTrue(preferences.loadUserData(false, false));
 		frankPool.getServerSession().setMessengerList(new ArrayList<>()); // the session's messages are dispatched (as after sign-in)
 		Date now = new Date();
 		Attachment attachment = new Attachment(77, 0, 1, "", "report.bin", data.length, now, 0, 0, now, null, bobCode, null, 0, 0);
 		File target = new File(folder.getRoot(), "fetched.bin");
-		new FileTransferManager(null, frank).startTransfer(new TransferItem(attachment, 0), false, true, target.getPath());
+		new FileTransferManager(null, frank).startTransfer(new TransferItem(attachment, 0), false, false, target.getPath()); // not proxied: below the tunnel proxy limit
 
 		await(() -> target.length() == data.length);
 		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(target.toPath())));
