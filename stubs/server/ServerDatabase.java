@@ -332,6 +332,18 @@ public class ServerDatabase {
 			}
 			return Result.ok();
 		}
+		// FileAttachmentQuery.saveLocalFileLink sends code 0: as the client's own FileAttachmentsDb.saveLocalFileLink, a
+		// link of a file, user and local machine that has one updates that row
+		if ("FileAttachmentLocalFileLinks".equals(table) && action == 0)
+			try (PreparedStatement ps = db.prepareStatement("SELECT Code FROM FileAttachmentLocalFileLinks WHERE UserCode = ?"
+					+ " AND FileAttachmentCode = ? AND LocalMachineCode = ?")) {
+				for (int i = 1; i <= 3; i++)
+					ps.setObject(i, values[i + 1]);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next())
+						values[1] = rs.getInt(1);
+				}
+			}
 		// A save of a row the server has (UserPreferencesQuery sends its settings row with 0) updates it.
 		if (action == 0 && values[1] instanceof Number && ((Number) values[1]).intValue() >= 0) {
 			try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM " + table + " WHERE " + columns[0] + " = ?")) {

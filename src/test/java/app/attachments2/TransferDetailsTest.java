@@ -61,10 +61,14 @@ public class TransferDetailsTest {
 		FileTransferManager manager = new FileTransferManager(null, client.app);
 		item.direction = ((UserPreferences) client.app.getUserPreferenceData()).serverUserIDCode;
 		new TransferCompletion(manager, event, item).run();
+		new TransferCompletion(manager, event, item).run(); // saved again: the link of the file, user and machine is updated
 
 		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(client.dir, "server/standin").getAbsolutePath(), "sa", "");
+				ResultSet links = db.createStatement().executeQuery("SELECT COUNT(*) FROM FileAttachmentLocalFileLinks");
 				ResultSet rs = db.createStatement().executeQuery("SELECT FileAttachmentCode, UserCode, FromUserCode, FileVersionStamp,"
 						+ " Status, AccessType FROM FileAttachmentTransferDetails")) {
+			assertTrue(links.next());
+			assertEquals(1, links.getInt(1));
 			assertTrue(rs.next());
 			assertEquals(5, rs.getInt(1));
 			assertEquals(1000, rs.getInt(2));
