@@ -30,7 +30,7 @@ import org.junit.Test;
 /**
  * A finished download is recorded on the server (GV_FileAttachmentTransferDetails_370) as TransferCompletion sends it;
  * a finished upload of a task's file to the file store finds the server's stamp (AttachmentSaver.onFinished);
- * a download from the file store is listed in the history as the file server's.
+ * a download from the file store is listed in the history as the file server's; a file saved from there stays kept there.
  */
 public class TransferDetailsTest {
 
@@ -96,6 +96,35 @@ public class TransferDetailsTest {
 		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp"); // its only file
 		saver.onFinished(null);
 		assertFalse(saver.currentTask.attachment.needsResume());
+	}
+
+	@Test(timeout = 120000)
+	public void fileSavedFromTheFileStoreIsListedAgainAsKeptThere() throws Exception {
+		AbstractApplication app = client.signIn();
+		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
+		assertTrue(preferences.loadUserData(false, false)); // the user's settings: files kept on the file store
+		client.server.getDatabase().execute("INSERT INTO Task (Code, UserCode, ParentUserCode, Subject) VALUES (7, 1000, 1000, 'Send the offer')");
+		File file = Files.write(new File(client.dir, "offer.txt").toPath(), "the offer".getBytes()).toFile();
+		AttachmentPanel files = new AttachmentPanel(ModuleUtils.TABLEREFTASK, app);
+		files.setCompletionCallback(true, null);
+		files.refreshAttachments(7, 1000, 0, false);
+		assertTrue(files.addFile(file, false));
+		files.saveAttachments(false);
+		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp"); // uploaded
+		file.delete(); // the original is gone, so Save fetches the file store's copy
+		Attachment offer = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFTASK, 7, 1000, 0)[0];
+		File download = Files.write(new File(client.dir, "download.tmp").toPath(), "the offer".getBytes()).toFile();
+		TransferInfo event = new TransferInfo(1, 0, "offer.txt", new File(client.dir, "saved.txt").getPath(), 9);
+		event.setTransfer((Transfer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Transfer.class},
+				(proxy, method, args) -> download));
+		TransferItem item = new TransferItem(offer, 0);
+		item.direction = preferences.serverUserIDCode;
+		new TransferCompletion(new FileTransferManager(null, app), event, item).run();
+
+		// the task's files listed again (the task opened again, a new start, Reset Local Database)
+		offer = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFTASK, 7, 1000, 0)[0];
+		assertEquals(new File(client.dir, "saved.txt").getPath(), offer.getLocalPath());
+		assertEquals(309375, offer.getServerProviderUserCode());
 	}
 
 	@Test

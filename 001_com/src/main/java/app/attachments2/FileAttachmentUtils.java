@@ -74,7 +74,7 @@ public class FileAttachmentUtils {
 						if (isLocalFileCurrent(attachment, localFile, linkFlags)) {
 							attachment.setLocalPath(localPath);
 							attachment.setLinkType(linkType);
-							attachment.setLinkFlags(linkFlags);
+							attachment.setStatusFlag(linkFlags);
 							attachment.setFileStamp(getFileVersionDate(localFile));
 						}
 						// Ids are taken as unique in the array, so the search stops at the first
