@@ -300,6 +300,14 @@ final class Procedures {
 			list.add(new String[] {"GV_SelectContactLinks_301", bind(links[0], params, new Object[0]) + " AND ?1 = 0 UNION ALL "
 					+ bind(links[1], params, new Object[0]) + " AND ?1 <> 0"});
 		}
+		// AddressBookService.getContacts (the address book without the local cache): (user, short 1) -> code, record type,
+		// title, first, middle and last name, nick name, company, creator, bit flags (ContactInfoData's), four flags,
+		// e-mail, link type; the rows of the client's own ContactQuery (its joins and condition, bound to the user)
+		String contacts = (String) clientField("contacts.ContactQuery", "sqlQuery");
+		if (contacts != null)
+			list.add(new String[] {"GV_SelectUserContactsNoAddress_301", "SELECT Contact.Code, Contact.RecordType, Contact.Title, Contact.Name,"
+					+ " Contact.MiddleName, Contact.Surname, Contact.NickName, Contact.Company, Contact.CreatedUserCode, Contact.BitFlags, FALSE, FALSE,"
+					+ " FALSE, FALSE, A1.Email, 0" + bind(contacts.substring(contacts.indexOf(" FROM Contact")), new String[] {"?1"}, new Object[0])});
 		return list;
 	}
 
