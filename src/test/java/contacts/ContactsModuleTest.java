@@ -10,6 +10,7 @@ import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactRecord;
 import app.db.StatusReportLog;
 
+import com.dorritix.adapters.AddressBookService;
 import com.dorritix.adapters.BrowserService;
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
@@ -41,8 +42,9 @@ import static com.dorritix.InboxModuleTest.find;
 /**
  * The address book job (E1) against the stand-in server, signed in with the local cache: a contact
  * stored on the server through the program's records (ContactRecord/AddressRecord) is found by the
- * address book module by e-mail, by search (name only or all fields), with its phone and as a member
- * of the group it is linked into; a contact added from an e-mail
+ * address book module by e-mail, by search (name only or all fields), with its phone, as a member
+ * of the group it is linked into, and in the list read from the server without the local cache
+ * (AddressBookService, a shared-computer sign-in); a contact added from an e-mail
  * address (the "Add to Address Book" of a mail link) is found by that address afterwards. A contact
  * made, changed or deleted in the module reaches the server (found again after Reset Local
  * Database); the contacts exported to a vCard file are read back by its import.
@@ -105,6 +107,10 @@ public class ContactsModuleTest {
 		assertEquals(501, found[0].getCode());
 		assertEquals("Ann Lee", found[0].getName());
 		ContactInfoData[] all = module.getContacts(1000, -2, false);
+		// the same address book read from the server, as without the local cache (sign-in on a shared computer)
+		ContactInfoData[] fromServer = new AddressBookService(app.getGlobalPool()).getContacts(1000, -2, false);
+		assertEquals(all.length, fromServer.length);
+		assertEquals("Ann Lee", fromServer[0].getName());
 		assertEquals(1, module.searchContacts(0, 1000, "consult", all).length);
 		assertEquals(0, module.searchContacts(1, 1000, "consult", all).length); // name only
 		assertEquals("555-0101", module.getContactItemDetail(found[0], ContactInfoNodeType.HPHONE, 1).getValue());

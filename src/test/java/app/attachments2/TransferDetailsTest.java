@@ -79,20 +79,24 @@ public class TransferDetailsTest {
 		}
 	}
 
-	@Test(timeout = 120000)
-	public void finishedUploadOfATaskFileFindsTheServerStamp() throws Exception {
-		AbstractApplication app = client.signIn();
-		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
-		assertTrue(preferences.loadUserData(false, false)); // the user's settings: files kept on the file store
+	/** offer.txt attached to task 7 in the task editor's Notes tab (ScheduleModule.createAttachments) and saved */
+	private Attachment attachOfferToTask(AbstractApplication app) throws Exception {
+		assertTrue(((UserPreferences) app.getUserPreferenceData()).loadUserData(false, false)); // the user's settings: files kept on the file store
 		client.server.getDatabase().execute("INSERT INTO Task (Code, UserCode, ParentUserCode, Subject) VALUES (7, 1000, 1000, 'Send the offer')");
 		File file = Files.write(new File(client.dir, "offer.txt").toPath(), "the offer".getBytes()).toFile();
-		// Attach in the task editor's Notes tab (ScheduleModule.createAttachments)
 		AttachmentPanel files = new AttachmentPanel(ModuleUtils.TABLEREFTASK, app);
 		files.setCompletionCallback(true, null);
 		files.refreshAttachments(7, 1000, 0, false);
 		assertTrue(files.addFile(file, false));
 		files.saveAttachments(false);
-		Attachment offer = ((FileTransferNode) files.tableModel.getRows().get(0)).attachment;
+		return ((FileTransferNode) files.tableModel.getRows().get(0)).attachment;
+	}
+
+	@Test(timeout = 120000)
+	public void finishedUploadOfATaskFileFindsTheServerStamp() throws Exception {
+		AbstractApplication app = client.signIn();
+		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
+		Attachment offer = attachOfferToTask(app);
 
 		// the file store asks for the upload (UploadRequestHandler takes the queued transfer), receives it and stamps the row
 		AttachmentSaver saver = new AttachmentSaver(app, preferences, null);
@@ -106,16 +110,9 @@ public class TransferDetailsTest {
 	public void fileSavedFromTheFileStoreIsListedAgainAsKeptThere() throws Exception {
 		AbstractApplication app = client.signIn();
 		UserPreferences preferences = (UserPreferences) app.getUserPreferenceData();
-		assertTrue(preferences.loadUserData(false, false)); // the user's settings: files kept on the file store
-		client.server.getDatabase().execute("INSERT INTO Task (Code, UserCode, ParentUserCode, Subject) VALUES (7, 1000, 1000, 'Send the offer')");
-		File file = Files.write(new File(client.dir, "offer.txt").toPath(), "the offer".getBytes()).toFile();
-		AttachmentPanel files = new AttachmentPanel(ModuleUtils.TABLEREFTASK, app);
-		files.setCompletionCallback(true, null);
-		files.refreshAttachments(7, 1000, 0, false);
-		assertTrue(files.addFile(file, false));
-		files.saveAttachments(false);
+		attachOfferToTask(app);
 		client.server.getDatabase().execute("UPDATE FileAttachments SET ServerFileVersionStamp = FileVersionStamp"); // uploaded
-		file.delete(); // the original is gone, so Save fetches the file store's copy
+		new File(client.dir, "offer.txt").delete(); // the original is gone, so Save fetches the file store's copy
 		Attachment offer = AttachmentPanel.queryAttachments(app, false, preferences.getUserLocalMachineCode(), ModuleUtils.TABLEREFTASK, 7, 1000, 0)[0];
 		File download = Files.write(new File(client.dir, "download.tmp").toPath(), "the offer".getBytes()).toFile();
 		TransferInfo event = new TransferInfo(1, 0, "offer.txt", new File(client.dir, "saved.txt").getPath(), 9);
