@@ -537,7 +537,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         String command = e.getActionCommand();
         // Commands are compared by reference, so each string must be the same interned constant
         // used when the action was created.
-        if (command == "QuickFindAction`") {
+        if (command == "QuickFindAction") {
             run();
         } else if (command == "EditAction") {
             openSelectedItem();
