@@ -37,10 +37,14 @@ class ActivityLoader implements SwingUpdateTask {
     @Override
     public void run() {
         // Waits up to 30000 ms for the cache permit. If the wait fails or the pool is offline,
-        // both phases do nothing, so no release is needed.
-        skipLoad = !owner.dataCache.acquire(0x7530) || owner.app.getGlobalPool().isWorkingOffline();
+        // both phases do nothing; a permit taken before an offline skip is released here.
+        boolean acquired = owner.dataCache.acquire(0x7530);
+        skipLoad = !acquired || owner.app.getGlobalPool().isWorkingOffline();
 
         if (skipLoad) {
+            if (acquired) {
+                owner.dataCache.release();
+            }
             return;
         }
 
