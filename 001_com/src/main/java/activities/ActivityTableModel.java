@@ -485,7 +485,10 @@ public class ActivityTableModel extends BaseTableModel
             finally
             {
                 // This runs in finally so a failed query still frees its items for later fetches.
-                inProgress.removeAll( fetchList ); // remove fetched items, including the one has generated exception
+                synchronized ( inProgress )
+                {
+                    inProgress.removeAll( fetchList ); // remove fetched items, including the one has generated exception
+                }
             }
         }
 
