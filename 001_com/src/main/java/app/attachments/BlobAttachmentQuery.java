@@ -36,9 +36,8 @@ public class BlobAttachmentQuery extends AbstractCachedResultSet
 	
 	public BlobAttachmentQuery(int objectType, int objectCode, int tableRef, String tableRefCodes, int mode, AbstractApplication application) {
 		super(mode, application, true, tableNames2, procedureNames);
-		// The objectType argument is stored as queryMode, so only an objectType of MODE_DEFAULT
-		// (0) builds a query. Any other value leaves the statement or procedure null.
-		this.queryMode = objectType;
+		// Only MODE_DEFAULT exists, so the query always runs in that mode whatever the objectType.
+		this.queryMode = MODE_DEFAULT;
 		this.objectCode = objectCode;
 		this.tableRef = tableRef;
 		this.tableRefCodes = tableRefCodes;
