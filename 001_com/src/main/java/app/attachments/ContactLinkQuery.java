@@ -268,14 +268,20 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 				String contactCodes = toNumericList(newContactCodeList);
 				Statement stmt = conn.createStatement();
 				// Links whose target is missing from the new list are soft-deleted first. If the
-				// new list is empty, the IN () clause is empty.
+				// new list is empty, every live link is soft-deleted.
 				String updateString = "UPDATE ContactLinks SET Status = 128, localLastModifiedDate = CURRENT_TIMESTAMP WHERE TableRef = " + tableRef + 
 						" AND TableRefCode = " + tableRefCode + " AND UserCode = " + userCode + " AND Status < 128" +
-						"  AND ContactLinks.ContactCodeTo NOT IN (" + contactCodes + ")";
+						(contactCodes.length() > 0 ? "  AND ContactLinks.ContactCodeTo NOT IN (" + contactCodes + ")" : "");
 				stmt.executeUpdate(updateString);
-				// A row is inserted for every code in the new list without checking for an
-				// existing live link, so codes that are already linked get a second row.
+				// A row is inserted for every code in the new list that has no existing live link.
 				for(String contactCode : StringUtils.split(contactCodes, ',')) {
+					if(contactCode.length() == 0)
+						continue;
+					try (ResultSet rs = stmt.executeQuery("SELECT Code FROM ContactLinks WHERE TableRef = " + tableRef + " AND TableRefCode = " + tableRefCode +
+							" AND ContactCodeTo = " + contactCode + " AND UserCode = " + userCode + " AND Status < 128")) {
+						if(rs.next())
+							continue;
+					}
 					nextCode = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("ContactLinks");
 					// Running out of local identities stops the inserts partway, yet the earlier
 					// inserts are still committed.
@@ -288,6 +294,7 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 				stmt.close();
 
 				globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("ContactLinks", Calendar.getInstance().getTime());
+				success = true;
 			}
 			catch(Throwable t)
 			{
@@ -297,8 +304,7 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 			if(conn != null)
 				globalPool.getLocalDatabaseManager().releaseConnection(conn, !errorOccured);
 		}
-		// Offline, this path never sets success, so the method returns false even when every
-		// update succeeds.
+		// Offline, success is set once every update has run without an exception.
 		return success;
 	}
 }
