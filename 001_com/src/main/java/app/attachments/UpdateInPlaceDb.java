@@ -65,19 +65,17 @@ public class UpdateInPlaceDb {
         String[] tableNames = new String[]{"Appointment"};
         String sqlStr = null;
 
-        // An updateType of 7, or of 8 or 9, which are past the array end, leaves sqlStr null or
-        // throws. The empty strings at indexes 2 and 16 or 116 and 22 are still returned.
-        if (updateType < 10 && updateType != 7) {
+        // An updateType of 7, or any code past the end of its array, leaves sqlStr null.
+        // The empty strings at indexes 2 and 16 or 116 and 22 are still returned.
+        if (updateType < appointmentUpdateSql.length && updateType != 7) {
             sqlStr = appointmentUpdateSql[updateType];
         } else if (updateType >= 10 && updateType < 20 || updateType >= 110 && updateType < 120) {
             tableNames = new String[]{"Task"};
-            if (updateType >= 110)
-                sqlStr = taskUpdateSql[updateType - 110];
-            else
-                sqlStr = taskUpdateSql[updateType - 10];
+            int taskIndex = updateType >= 110 ? updateType - 110 : updateType - 10;
+            if (taskIndex < taskUpdateSql.length) sqlStr = taskUpdateSql[taskIndex];
         } else if (updateType >= 20 && updateType < 30) {
             tableNames = new String[]{"Note"};
-            sqlStr = noteUpdateSql[updateType - 20];
+            if (updateType - 20 < noteUpdateSql.length) sqlStr = noteUpdateSql[updateType - 20];
         } else if (updateType == 153 || updateType == 154) {
             tableNames = new String[]{"User_Messages"};
             sqlStr = messageUpdateSql[updateType - 153];
