@@ -177,7 +177,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
                                               + "ON GroupPermissions.GroupCode = Groups.PermissionsGroupCode AND Groups.Status < 128 AND Groups.PermissionType > 0 "
                                               + "WHERE Groups.UserCode = ? AND GroupPermissions.ContactUserCode = ? AND GroupPermissions.Status < 128",
 
-                                                "SELECT ContactUserCode, Type, FolderCode, TextValue, UserCode FROM User_ChatContactSettings WHERE (? = 0 OR Type = ?)"
+                                                "SELECT ContactUserCode, Type, FolderCode, TextValue, UserCode FROM User_ChatContactSettings WHERE UserCode = ? AND (? = 0 OR Type = ?)"
                                                };
 
     // Per-module contact permission queries used by TYPE_CONTACT_MODULE_ACCESS; serverUserCodeParam is replaced with the user code
@@ -453,8 +453,9 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
                     selectStatement = prepareStatement(queries[TYPE_CHAT_CONTACT_SETTINGS]);
                     // The same value fills both placeholders in "? = 0 OR Type = ?", so 0 returns
                     // every setting type.
-                    selectStatement.setInt(1, queryArg); // type
-                    selectStatement.setInt(2, queryArg);
+                    selectStatement.setInt(1, userId); // user code
+                    selectStatement.setInt(2, queryArg); // type
+                    selectStatement.setInt(3, queryArg);
                     break;
                 default:
                     break;
