@@ -149,6 +149,12 @@ public final class Attachment {
              original.priority);
         setTransferDetails(original.extraInfo, original.sequence, original.attempts, original.checksum);
         createdTime = original.createdTime;
+        mimeType = original.mimeType;
+        contentId = original.contentId;
+        linkType = original.linkType;
+        linkTime = original.linkTime;
+        localDbFlags = original.localDbFlags;
+        trackChanges = original.trackChanges;
     }
 
     /**
@@ -177,7 +183,7 @@ public final class Attachment {
     }
 
     public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+        this.offset = fileSize;
     }
 
     public int getRetryCount() {
@@ -345,7 +351,7 @@ public final class Attachment {
             return getStopTime().before(getLastTransferTime());
         }
 
-        return (direction == 0) && getStopTime().before(getStartTime());
+        return (direction == 0) && (getStartTime() != null) && getStopTime().before(getStartTime());
     }
 
     /**
