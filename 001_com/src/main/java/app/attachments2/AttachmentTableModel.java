@@ -80,12 +80,12 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 		case 1:
 			return new ListItem(node.attachment.getDescription(), null, null);
 		case 2:
-			return new ListItem(LocaleUtils.getDateFormat().format(node.attachment.getFileStamp()), null, node.attachment.getFileStamp());
+			return node.attachment.getFileStamp() == null ? new ListItem("", null, null) : new ListItem(LocaleUtils.getDateFormat().format(node.attachment.getFileStamp()), null, node.attachment.getFileStamp());
 		case 3:
 			String path = node.attachment.getLocalPath() != null ? node.attachment.getLocalPath() : "";
 			return new ListItem(path, null, null);
 		case 4:
-			return node.attachment.getLocalPath() == null ? new ListItem("", null, null) : new ListItem(LocaleUtils.getDateFormat().format(node.attachment.getLocalStamp()), null, node.attachment.getLocalStamp());
+			return node.attachment.getLocalPath() == null || node.attachment.getLocalStamp() == null ? new ListItem("", null, null) : new ListItem(LocaleUtils.getDateFormat().format(node.attachment.getLocalStamp()), null, node.attachment.getLocalStamp());
 		case 5:
 			return node.attachment.getOfflineFlag() != 0 ? Boolean.TRUE : Boolean.FALSE;
 		case 6:
