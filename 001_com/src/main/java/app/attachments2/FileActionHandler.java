@@ -241,7 +241,7 @@ class FileActionHandler implements SelectionListener, ActionListener
               fileDest = new File(file, fileRows[i].attachment.getFileName());
             if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
               uad = panel.application.getMessengerModule().getUserAvailability(fileRows[i].attachment.getOwnerId(), 0, null);
-            if ((fileRows[i].attachment.getSharedType() != 0) && (panel.userPreferences.isUploadAllowed(fileRows[i].attachment) || (uad .getOnlineStatus() == UserAvailabilityData.OnlineStatus.USEROFFLINE)))
+            if ((fileRows[i].attachment.getSharedType() != 0) && (panel.userPreferences.isUploadAllowed(fileRows[i].attachment) || (uad != null && uad.getOnlineStatus() == UserAvailabilityData.OnlineStatus.USEROFFLINE)))
               panel.messageBar.start(fileRows[i], true, false , fileDest.getAbsolutePath());
             else if (fileRows[i].attachment.getOwnerId() != panel.globalPool.getUserIDCode())
               panel.messageBar.start(fileRows[i], false, false, fileDest.getAbsolutePath());
