@@ -98,7 +98,7 @@ public class FileContextMenuActions
     boolean serverFile = false;
     for (int i = 0; i < attachments.length; i++)
     {
-      if ((attachments[i].getLocalPath() != null) && attachments[i].isOnServer())
+      if ((attachments[i].getLocalPath() == null) && attachments[i].isOnServer())
         serverFile = true;
     }
     // show the download items if there are server items
