@@ -118,7 +118,7 @@ class FileDragDropHandler extends DropTarget implements DragGestureListener, Dra
       Transferable transferable = event.getTransferable();
       if (panel.showActions && transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
       {
-        event.acceptDrop(DnDConstants.ACTION_MOVE);
+        event.acceptDrop(DnDConstants.ACTION_COPY);
         // get the array of files into a local array
         List transferData = (List)transferable.getTransferData(DataFlavor.javaFileListFlavor);
         File[] files = new File[transferData.size()];
