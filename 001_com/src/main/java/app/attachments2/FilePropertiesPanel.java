@@ -91,10 +91,10 @@ public class FilePropertiesPanel extends AbstractDetailPanel {
 		DateFormat df = com.dorritix.utils.LocaleUtils.getDateTimeFormat();
 		// A null stamp is shown as empty text, so format is never called with null.
 		fileStampField.setText(file.getFileStamp() == null ? "" : df.format(file.getFileStamp()));
-		localStampField.setText(file.getServerStamp() == null ? "" : df.format(file.getServerStamp()));
+		serverStampField.setText(file.getServerStamp() == null ? "" : df.format(file.getServerStamp()));
 		// This field checks hasLocalStamp rather than testing the stamp for null, so which stamp
 		// counts as present depends on the Attachment.
-		serverStampField.setText(!file.hasLocalStamp() ? "" : df.format(file.getLocalStamp()));
+		localStampField.setText(!file.hasLocalStamp() ? "" : df.format(file.getLocalStamp()));
 		// The checkbox mirrors the same rule used above: any nonzero flag means offline.
 		offlineCheckBox.setSelected(file.getOfflineFlag() != 0);
 	}
