@@ -527,6 +527,9 @@ public class FileTransferManager implements TransferListener, MessengerInterface
         UVCLogger.logException(null, str, false);
         return;
       }
+      // Offers are only accepted from the user the request was sent to, or from the server.
+      if ((message.getSrcUserIDCode() != item.direction) && (message.getSrcUserIDCode() != this.userPrefs.serverUserIDCode))
+        return;
 
       // Downloads go to a unique temp file first; TransferCompletion copies it to the requested
       // path later.
@@ -669,7 +672,7 @@ public class FileTransferManager implements TransferListener, MessengerInterface
       finishTransfer(item, TransferItem.STATE_FAILED);
       if (this.uiListener != null) {
         String str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed1");
-        if (item.direction == this.userPrefs.serverUserIDCode)
+        if ((item != null) && (item.direction == this.userPrefs.serverUserIDCode))
           str = LocaleUtils.getString("Resources/LocaleInfo", "File_transfer_failed_Server1");
         OptionDialogPane.showDialogSimple(this.uiListener, str, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
       }
