@@ -44,7 +44,7 @@ class TransferStarter implements Runnable {
         this.port = port;
         this.localFile = file;
         request = owner.currentTask.getHandle();
-        // Fallbacks change only the socket used here; the field keeps the requested type
+        // Fallbacks change the socket used here and the type the header reports
         if ((requestType == ApplicationInterface.SocketType.P2P) &&
                 (this.peerAddress.equals(owner.localPeer))) {
             requestType = ApplicationInterface.SocketType.REGULAR;
@@ -53,6 +53,7 @@ class TransferStarter implements Runnable {
                 (!owner.application.isP2PModuleActive())) {
             requestType = ApplicationInterface.SocketType.REGULAR;
         }
+        this.socketType = requestType;
         if (requestType == ApplicationInterface.SocketType.P2P) {
             this.peerAddress = "worldPeer";
         } else if (requestType == ApplicationInterface.SocketType.TUNNELPROXY) {
