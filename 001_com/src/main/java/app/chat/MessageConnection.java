@@ -354,7 +354,8 @@ public class MessageConnection {
 
 			deliver = false;
 		}
-		else if ((mmes.getCmd() == 8) && ((mmes.flags & 0x800) > 0)) {
+		else if ((mmes.getCmd() == 8) && ((mmes.flags & 0x800) > 0)
+				&& mmes.getSrcUserIDCode() == protocol.getServerIndex()) {
 			// more debug information
 			final StringWriter info = new StringWriter();
 			info.write("UVC10 ");
