@@ -609,7 +609,9 @@ public class ActivityTableModel extends BaseTableModel
 				}
 			} finally {
 				// Releases this batch even on failure so a later call can fetch it again.
-				this.fetchInProgress.removeAll(fetchList);
+				synchronized(this.fetchInProgress) {
+					this.fetchInProgress.removeAll(fetchList);
+				}
 			}
 		}
 
