@@ -66,7 +66,7 @@ class ActivityTableModel2 extends ActivityTableModel {
     @Override
     public Object getSortValue(Object obj, int column, boolean forSort) {
         if (!forSort) {
-            return super.getCellValue(obj, column);
+            return getCellValue(obj, column);
         }
         if (column == altSortColumn) {
             return null;
