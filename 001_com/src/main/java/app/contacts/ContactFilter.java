@@ -70,6 +70,9 @@ public class ContactFilter
 	 */
 	public static boolean isReachable(int pGroupCode, ContactInfoData pMember, List pContacts, List pLinks, int pDepth)
 	{
+		// A path of nested groups deeper than the number of links must repeat a group.
+		if (pDepth > pLinks.size())
+			return false;
 		Iterator it2 = pLinks.iterator();
 		while (it2.hasNext())
 		{
