@@ -32,14 +32,14 @@ final class ContactItem extends ToolButton
 		{
 			// The tooltip is HTML: the contact name in bold and larger type, then an optional
 			// first email address, then a table of phone rows.
-			tooltipText = (new StringBuilder("<html><font size=+1><b>")).append(contactData.toString()).append("</b></font>").toString();
+			tooltipText = (new StringBuilder("<html><font size=+1><b>")).append(escapeHtml(contactData.toString())).append("</b></font>").toString();
 			
 			// Each detail asks for the first entry of its type. Types that return null are left
 			// out, so the table may be empty.
 			ContactInfoNodeData civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.EMAIL, 1);
 			if(civ != null)
 			{
-				tooltipText += (new StringBuilder("<br>")).append(civ.getName()).toString();
+				tooltipText += (new StringBuilder("<br>")).append(escapeHtml(civ.getName())).toString();
 			}
 			tooltipText += (new StringBuilder("<table style=\"padding-top: 4px\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">")).toString();
 			civ = AbstractApplication.getGlobalInstance().getAddressBookModule().getContactItemDetail(contactData, ContactInfoNodeType.HPHONE, 1);
@@ -74,7 +74,15 @@ final class ContactItem extends ToolButton
 	{
 		StringBuilder sb = (new StringBuilder("<tr>"));
 		sb.append("<td><b>").append(name).append("</b></td>");
-		sb.append("<td style=\"padding-left: 4px\">").append(info).append("</td>").append("</tr>");
+		sb.append("<td style=\"padding-left: 4px\">").append(escapeHtml(info)).append("</td>").append("</tr>");
 		return sb.toString();
+	}
+
+	/**
+	 * Returns the text with HTML special characters replaced by entities.
+	 */
+	private static String escapeHtml(String s)
+	{
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
