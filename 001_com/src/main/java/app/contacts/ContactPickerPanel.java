@@ -353,7 +353,7 @@ public final class ContactPickerPanel extends OpaquePanel implements ActionListe
 		
 		// Commands are compared by reference, so they only match the literal strings set with
 		// setActionCommand. This one must match what SearchField.create sends.
-		if (action == "QuickFindAction`")
+		if (action == "QuickFindAction")
 			applySearch(ev);
 		else if (action == "ViewTypeAction")
 		{
