@@ -22,9 +22,9 @@ class CustomFieldAddTask implements Runnable {
                     null, listener.panel.viewKey + "Custom");
 
             if (currentSettings != null  &&  currentSettings.length() != 0) {
-                // A key already present in the setting, even as part of a longer key, is not
+                // A key already present in the setting as a whole entry is not
                 // appended again.
-                if (currentSettings.indexOf(dialog.getSelectedFieldCode()) == -1) {
+                if (("~" + currentSettings + "~").indexOf("~" + dialog.getSelectedFieldCode() + "~") == -1) {
                     listener.panel.preferences.setString(
                             null,
                             listener.panel.viewKey + "Custom",
