@@ -73,8 +73,15 @@ public class FieldsForm {
 	   * Removes only the panels this object added; other tabs in the pane stay.
 	   */
 	  public void clearTabs() {
-	    for(Iterator i = this.tabPanels.iterator(); i.hasNext(); )
-	      this.tabbedPane.remove((Component)i.next());
+	    for(Iterator i = this.tabPanels.iterator(); i.hasNext(); ) {
+	      Component panel = (Component)i.next();
+	      this.tabbedPane.remove(panel);
+	      if (this.fieldsPanel != null)
+	        this.fieldsPanel.remove(panel);
+	    }
+	    for (Iterator i = this.fields.iterator(); i.hasNext(); )
+	      if (this.tabPanels.contains(((FormField)i.next()).value))
+	        i.remove();
 	    this.tabPanels.clear();
 	  }
 	  
