@@ -52,10 +52,9 @@ public class FilterFieldHelper
 
 	public boolean isDateRangeField(FilterRule r, int model, int editor)
 	{
-		// fd is used without a null check here, so the rule's field name must resolve to a
-		// definition.
+		// A rule whose field name resolves to no definition is not a date range.
 		FormField fd = findFieldDefinition(r.customFieldName);
-		if (fd.fieldType != FieldType.DATEFIELD && fd.fieldType != FieldType.DATETIMEFIELD) {
+		if (fd == null || (fd.fieldType != FieldType.DATEFIELD && fd.fieldType != FieldType.DATETIMEFIELD)) {
 			return false;
 		}
 		
