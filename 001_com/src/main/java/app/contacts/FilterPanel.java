@@ -88,7 +88,7 @@ public class FilterPanel extends OpaquePanel implements ActionListener, KeyListe
         }
         this.filter = filter;
         this.ruleModel.setRows((List) this.filter.conditions.clone());
-        if (this.filter.extraItems != null) this.ruleModel.setDeletedRules((ArrayList) this.filter.extraItems.clone());
+        this.ruleModel.setDeletedRules(this.filter.extraItems != null ? (ArrayList) this.filter.extraItems.clone() : new ArrayList());
         // isHidden is read as the match-any setting here and in isModified, so the two must stay
         // consistent.
         if (!this.filter.isHidden()) {
@@ -270,10 +270,10 @@ public class FilterPanel extends OpaquePanel implements ActionListener, KeyListe
             this.filter.flags |= 1;
         }
 
-        // The filter takes the model's live lists rather than copies, so later table edits show in
-        // the filter directly.
-        this.filter.conditions = ((ArrayList) this.ruleModel.getRows());
-        this.filter.extraItems = this.ruleModel.getSelectedItems();
+        // The filter takes copies of the model's lists, so later table edits reach the filter only
+        // through applyChanges.
+        this.filter.conditions = (ArrayList) ((ArrayList) this.ruleModel.getRows()).clone();
+        this.filter.extraItems = (ArrayList) this.ruleModel.getSelectedItems().clone();
         return changed;
     }
 
