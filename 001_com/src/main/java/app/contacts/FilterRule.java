@@ -181,7 +181,7 @@ public class FilterRule {
                 }
                 // Days from the locale's first day of week back to today; a negative result wraps
                 // by 7, which walks the instance back to the week start.
-                int i = (instance.get(7) - 1) - (1 - instance.getFirstDayOfWeek());
+                int i = (instance.get(7) - 1) - (instance.getFirstDayOfWeek() - 1);
                 if (i < 0) {
                     i += 7;
                 }
