@@ -72,9 +72,8 @@ extends com.dorritix.ui.SheetDialog {
      */
     void rebuildTree() {
         DefaultTreeModel treeModel = new DefaultTreeModel(this.rootNode);
-        // This reads folders.length before the null check below, so a null folders array throws
-        // here rather than being skipped.
-        ArrayList<TreePath> selectedPaths = new ArrayList<TreePath>(this.folders.length);
+        // The list starts empty and is filled below only when folders is non-null and non-empty.
+        ArrayList<TreePath> selectedPaths = new ArrayList<TreePath>();
         if (this.folders != null && this.folders.length > 0) {
             // Paths are collected before the new model is installed because setModel can reset the
             // tree's selection. Each node stops at its first matching folder, so a duplicate entry
