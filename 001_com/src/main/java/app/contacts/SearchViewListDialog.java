@@ -237,7 +237,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
     if (table.isEditing()) {
       table.getCellEditor().stopCellEditing();
     }
-    int row;
+    int row = -1;
     FilterData fd;
     if (!newRecord) {
       // With no selected row, edit does nothing.
@@ -254,6 +254,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
           folderName, 
           0, 1, true);                             
     }
+    final int editRow = row;
     final SearchViewDialog svd = new SearchViewDialog(this, false, 
         fd, dataFilter, folders, filterData, context);
     Runnable rn = () -> {
@@ -266,9 +267,8 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
             tableModel.addRow(fd1);
           }
           else {                                   
-            // The row is read again when the editor finishes, so a selection changed while the
-            // sheet was open receives the result.
-            int row1 = table.getSelectedRow();     
+            // The row that was selected when the editor opened receives the result.
+            int row1 = editRow;     
             tableModel.setSearchView(row1, fd1);
           }
         }
@@ -331,10 +331,9 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
           filterDetailRP.setParamValue(7, ri.value);
           filterDetailRP.setParamValue(8, (short) 
               0);                                
-          // This branch runs only when filterId is still 0, and then the key returned for the rule
-          // is stored as the view's id.
-          if (fd.filterId == 0) {            
-            fd.filterId = filterDetailRP.executeSqlWithPKey();
+          // A new rule is inserted, and the key returned for it is stored as the rule's id.
+          if (ri.id == 0) {            
+            ri.id = filterDetailRP.executeSqlWithPKey();
           }
           else {
             filterDetailRP.executeSql(2);    
