@@ -20,6 +20,12 @@ public class UserModuleUser
         return id == user.id;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return id;
+    }
+
     public int id;
     public int index;
     public String label;
