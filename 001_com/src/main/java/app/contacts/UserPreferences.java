@@ -1158,12 +1158,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             userProperties.setInt(s, "bCustomBeepSound", beepSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomNewMessageSound", newMessageSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomNewMailWaitingSound", newMailSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewAlertSound", newAlertSoundCustom ? 1 : 0);
+            userProperties.setInt(s, "bCustomNewRequestSound", newRequestSoundCustom ? 1 : 0);
             userProperties.setInt(s, "bCustomMessageSentSound", messageSentSoundCustom ? 1 : 0);
             userProperties.setString(s, "CustomOnlineSoundFile", onlineSoundPath);
             userProperties.setString(s, "CustomChatSoundFile", chatSoundPath);
             userProperties.setString(s, "CustomBeepSoundFile", beepSoundPath);
             userProperties.setString(s, "CustomNewMessageSoundFile", newMessageSoundPath);
             userProperties.setString(s, "CustomNewMailWaitingSoundFile", newMailSoundPath);
+            userProperties.setString(s, "CustomNewAlertSoundFile", newAlertSoundPath);
+            userProperties.setString(s, "CustomNewRequestSoundFile", newRequestSoundPath);
             userProperties.setString(s, "CustomMessageSentSound", messageSentSoundPath);
             userProperties.setInt(s, "bCustomEmoticonTheme", useCustomEmoticons ? 1 : 0);
             userProperties.setString(s, "CustomEmoticonFile", emoticonTheme);
