@@ -74,7 +74,8 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         this.keyPrefix = keyPrefix;
         this.scrollPane = scrollPane;
 
-        this.setModel(new DefaultTreeModel(new TreeDataNode()));
+        rootNode = new CheckTreeNode("Users");    //NOI18N
+        this.setModel(new DefaultTreeModel(rootNode));
         this.setCellRenderer(new CheckTreeCellRenderer());
         this.setRootVisible(false);
         this.setCheckBoxesEnabled(true);
@@ -83,8 +84,6 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         this.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         this.applyLookFont();
-
-        rootNode = new CheckTreeNode("Users");    //NOI18N
 
         popupMenu = new CustomPopupMenu();
         userMenu = new ModuleMenu();
