@@ -33,6 +33,7 @@ class WorkgroupLoader implements Runnable {
 	        }
 	    }
 
+	    try {
 	    if(owner.belongsToWorkgroup(new String[]{"GOLD1", "CORP1"})){
 			// load company data
 	        WaitableFlag companyCompletion = new WaitableFlag();
@@ -65,6 +66,8 @@ class WorkgroupLoader implements Runnable {
 			// own completion.
 			companyCompletion.waitFor(45000);
 	    }
+	    } finally {
 		completion.signal();
+	    }
 	}
 }
