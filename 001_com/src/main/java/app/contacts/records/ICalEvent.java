@@ -570,12 +570,16 @@ public class ICalEvent {
         }
         if ((this.attendees != null) && (this.attendees.size() > 0)) {
             Iterator it = this.attendees.iterator();
-            while (it.hasNext())
-                builder.append("ATTENDEE;").append((String) it.next()).append("\r\n");
+            while (it.hasNext()) {
+                String attendee = (String) it.next();
+                builder.append("ATTENDEE").append(attendee.startsWith("mailto:") ? ':' : ';').append(attendee).append("\r\n");
+            }
         }
 
-        builder.append("CREATED:").append(created).append("\r\n");
-        builder.append("LAST-MODIFIED:").append(lastModified).append("\r\n");
+        if (created != null)
+            builder.append("CREATED:").append(created).append("\r\n");
+        if (lastModified != null)
+            builder.append("LAST-MODIFIED:").append(lastModified).append("\r\n");
         if ((this.description != null) && (this.description.length() > 0))
             builder.append(encodeProperty("DESCRIPTION", this.description, forImport)).append("\r\n");
         if ((this.location != null) && (this.location.length() > 0))
