@@ -130,7 +130,6 @@ public class H2DatabaseManager extends AbstractLocalDatabaseManager {
             statement = connection.createStatement();
             statement.execute("CALL FTL_REINDEX()");
          } catch (Throwable e) {
-            this.releaseConnection(connection, false);
             result = false;
          }
 
@@ -142,7 +141,7 @@ public class H2DatabaseManager extends AbstractLocalDatabaseManager {
             }
          }
 
-         this.releaseConnection(connection, true);
+         this.releaseConnection(connection, result);
          return result;
       }
    }
