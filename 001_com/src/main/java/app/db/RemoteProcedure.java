@@ -203,7 +203,9 @@ public final class RemoteProcedure extends RemoteRecordSet implements RemoteProc
 				builderBuffer.append(param.getParamAsString());
 			builderBuffer.append(',');
 		}
-		builderBuffer.setCharAt(builderBuffer.length()-1,' ');
+		if (params.length > 0)
+			builderBuffer.setLength(builderBuffer.length()-1);
+		builderBuffer.append(')');
 		return builderBuffer.toString();
 	}
 
