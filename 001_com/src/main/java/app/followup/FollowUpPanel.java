@@ -153,8 +153,8 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 			recentlyCompleted.add(taskitem);
 		}
 
-		// This runs on a pool thread and reads the Swing model and starts the animation from
-		// there.
+		// This runs on a pool thread; the Swing model is read and the animation started on the
+		// event thread.
 		module.getThreadPool().schedule(() ->
 		{
 			synchronized (recentlyCompleted)
@@ -175,15 +175,18 @@ public class FollowUpPanel extends OpaquePanel implements RefreshScreenInterface
 
 			// Matches by equals against the current model. If a reload has since replaced the
 			// model, nothing may match, and then nothing is animated.
-			ArrayList items = ((FollowUpListModel) list.getModel()).items;
-			for (int x = 0; x < items.size(); x++)
+			SwingUtilities.invokeLater(() ->
 			{
-				if (((FollowUpItem) ((SelectableItem) items.get(x)).getValue()).equals(taskitem))
+				ArrayList items = ((FollowUpListModel) list.getModel()).items;
+				for (int x = 0; x < items.size(); x++)
 				{
-					list.animateRemove(((SelectableItem) items.get(x)), x);
-					break;
+					if (((FollowUpItem) ((SelectableItem) items.get(x)).getValue()).equals(taskitem))
+					{
+						list.animateRemove(((SelectableItem) items.get(x)), x);
+						break;
+					}
 				}
-			}
+			});
 		}, 2000);
 	}
 
