@@ -120,7 +120,8 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
     	{
     		// The system tables are created only when online. Offline with invalid version data,
     		// initialized stays false, and the method returns false.
-    		if (!isVersionTableValid(db) && !globalPool.isWorkingOffline())
+    		boolean versionTableValid = isVersionTableValid(db);
+    		if (!versionTableValid && !globalPool.isWorkingOffline())
     		{
 				try (Statement stmt = db.createStatement())
 				{
@@ -152,7 +153,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 					initialized = true;
 				}
     		}
-    		else
+    		else if (versionTableValid)
     		{
     			loadTableLastSync(db);
     			initialized = true;
@@ -269,6 +270,8 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 				catch (Throwable e)
 				{
 					UVCLogger.logException(e, null, true);
+					databaseManager.releaseConnection(db, false);
+					throw e;
 				}
 			}
 			else
@@ -908,7 +911,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
     	}
 		
     	// Sync and archive run only on every sixth tick. The counter is reset to 0 here.
-    	if (syncTickCount == 6)
+    	if (syncTickCount >= 6)
     	{
     		syncTickCount = 0;
     		
