@@ -79,6 +79,10 @@ class AnimatedPreferencesTree extends CustomTree implements InterpolationListene
     }
     else {
       Rectangle expRect = getPathBounds(expandedPath);
+      if (expRect == null) {
+        super.paintComponent(g);
+        return;
+      }
 
       Shape clip = g.getClip();
       // The rows up to the expanded group are drawn fixed; the rows below slide by a fraction of
