@@ -106,7 +106,8 @@ class BannerLoader implements SwingUpdateTask
         if (panel.count > 0)
         {
             //...if no item is shown yet or the current item's delay has elapsed
-            if ((panel.currentIndex == -1) || (panel.items[panel.currentIndex].delay <= panel.elapsed))
+            if ((panel.currentIndex == -1) || (panel.currentIndex >= panel.items.length)
+                || (panel.items[panel.currentIndex].delay <= panel.elapsed))
             {
                 panel.elapsed = 0;
                 //...randomly pick the index of a banner/link to display
