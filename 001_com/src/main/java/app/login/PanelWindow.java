@@ -309,9 +309,12 @@ public class PanelWindow extends BaseWindow implements WindowInterface
          menuBar = new ActionMenuBar();
          setJMenuBar(menuBar);
          }
+      else
+         {
+         menuBar.removeAll();
+         }
 
-      // Items are appended without clearing earlier ones, so repeated calls add duplicates to the
-      // bar.
+      // Earlier items are cleared above, so each call replaces the bar's contents.
       for (ModuleActionComponentData item : items)
          {
          menuBar.add(item.getComponent());
@@ -341,6 +344,10 @@ public class PanelWindow extends BaseWindow implements WindowInterface
          toolBar.setRollover(true);
          // The toolbar is created once and placed north of the panel.
          getContentPane().add(toolBar, BorderLayout.NORTH);
+         }
+      else
+         {
+         toolBar.removeAll();
          }
 
       for (ModuleActionComponentData item : items)
