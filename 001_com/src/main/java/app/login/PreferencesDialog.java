@@ -286,6 +286,9 @@ public class PreferencesDialog
         tree.setSelectionRow(tree.getRowForPath(path) + 1);
       }
     }
+    while (node != null && node.getChildCount() > 0) {
+      node = (TreeDataNode) node.getChildAt(0);
+    }
     if (node == null) {
       return;
     }
