@@ -82,8 +82,7 @@ public class TipDialog extends SheetDialog implements ActionListener
     {
     super(dialog, modal);
 
-    // This constructor sets no browser, so link clicks depend on a browser being assigned before
-    // use.
+    // This constructor sets no browser, so link clicks are ignored.
     init();
     this.basePath = basePath;
     this.pageName = pageName;
@@ -203,7 +202,10 @@ public class TipDialog extends SheetDialog implements ActionListener
       }
 
     // it was an activation event -- see if we need to do anything
-    browser.showDocument(evt.getURL(), null);
+    if (browser != null)
+      {
+      browser.showDocument(evt.getURL(), null);
+      }
     }
 
 
