@@ -166,7 +166,9 @@ public class Message {
 		Cipher2 cipher2 = new Cipher2();
 		byte[] dst = new byte[src.length+32];
 		cipher2.setDecryptKey(makeKeyId(userCode));
-		cipher2.decrypt(src, dst, src.length);
-		return dst;
+		int len = cipher2.decrypt(src, dst, src.length);
+		byte[] decryptedBuffer = new byte[len];
+		System.arraycopy(dst, 0, decryptedBuffer, 0, len);
+		return decryptedBuffer;
 	}
 }
