@@ -405,9 +405,9 @@ class CustomFieldsTreeModel extends BaseTreeModel
                 break;
             case (1):
                 String newId = aValue.toString();
+                if (newId.length() > 10) newId = newId.substring(0, 10);
                 // IDs must be unique across all tabs; a duplicate shows an error and keeps the old
-                // value. The check uses the untruncated text, so two IDs that share their first 10
-                // characters can still collide after truncation.
+                // value. The check uses the text already cut to 10 characters.
                 if (!isFieldIdUnique(field.fieldData, newId))
                 {
                     OptionDialogPane.showDialogSimple(panel, panel.resources.getString("Field_ID_already_exists!"),
