@@ -607,7 +607,7 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
    @Override
    public boolean canShowSheet() {
       this.folder.setDescription(this.descriptionField.getText().trim());
-      this.folder.setPermissionType(this.sharingCheckBox.isSelected()?1:0);
+      this.folder.setPermissionType(this.sharingCheckBox.isSelected()?1:(this.folder.getPermissionType() == 2?2:0));
       this.folder.setSyncEnabled(this.syncCheckBox.isSelected());
       this.folder.setDoubleBookingAllowed(!this.doubleBookingCheckBox.isSelected());
       this.folder.setPublishToPublic(this.publishCheckBox.isSelected());
