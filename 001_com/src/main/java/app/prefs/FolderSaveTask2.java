@@ -27,6 +27,7 @@ class FolderSaveTask2 implements SwingUpdateTask {
 	}
 
 	public void run() {
+		try {
 		this.changed = this.owner.saveChildren(this.owner.treeModel.getRootNode(), null, 0);
 		// Access lists are written for every folder that has an entry, including folders whose
 		// data did not change.
@@ -58,9 +59,11 @@ class FolderSaveTask2 implements SwingUpdateTask {
 			}
 		}
 
-		// Signalled only after all writes complete. An exception thrown earlier leaves the waiter
-		// unsignalled.
-		this.saveTask.signal();
+		} finally {
+			// Signalled once all writes complete, or after one fails, so the waiter is always
+			// released.
+			this.saveTask.signal();
+		}
 	}
 
 	public void runSwingUpdate() {
