@@ -562,6 +562,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			if (newMode) {
 				selectedNode = null;
 			}
+			GroupFolderNode editNode = selectedNode;
 
 			ArrayList userAccessList = null;
 			ArrayList groupAccessList = null;
@@ -593,8 +594,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 					if (newMode) {
 						this.addChildFolder(parentNode, dialog.getFolder());
 					} else {
-						parentNode.text = parentNode.folderData.getDescription();
-						this.treeModel.reload(parentNode);
+						editNode.text = editNode.folderData.getDescription();
+						this.treeModel.reload(editNode);
 					}
 
 					UserColorsAndSettingsData folderSettings = dialog.buildColorSettings();
