@@ -35,6 +35,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -462,12 +463,16 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		if (!SystemUtils.isWindowsOs()) {
 			applyVisibility(true, true);
 		} else {
-			// Only the first 1000 bytes of UVC.ini are read. An empty file makes read return -1,
-			// the String constructor then throws, and the catch hides the whole display section.
+			// UVC.ini is read whole, 1000 bytes at a time. An empty file makes read return -1,
+			// the first write then throws, and the catch hides the whole display section.
 			try (InputStream is = new FileInputStream(new File(Utils.getUvcDir(), "UVC.ini"))) {
-				byte bytes[] = new byte[1000]; // only the first 1000 bytes of the ini file are read
+				byte bytes[] = new byte[1000];
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				int read = is.read(bytes);
-				iniContents = new String(bytes, 0, read);
+				do {
+					buf.write(bytes, 0, read);
+				} while ((read = is.read(bytes)) != -1);
+				iniContents = new String(buf.toByteArray());
 				// A size of 0 means the file has no -Xmx, so only the memory row is hidden. A size
 				// below 128 leaves the slider at its default.
 				int size = readHeapSize();
@@ -479,7 +484,7 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 					hiDpiCheck.setSelected(true);
 			} catch (Throwable th) {
 				applyVisibility(true, true);
-				// Any failure here, including a missing ini or a short -Xmx value, hides both
+				// Any failure here, including a missing ini, hides both
 				// memory and HiDPI controls, so nothing is offered that doOk could not write back.
 				UVCLogger.logException(th, null, true);
 			}
@@ -509,15 +514,22 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		return iniContents != null && iniContents.contains("-Dsun.java2d.dpiaware=true");
 	}
 
-	// reads the three digits following -Xmx in the ini contents
+	// reads the digits following -Xmx in the ini contents
 	private int readHeapSize() {
 		if (iniContents == null)
 			return 0;
 		int index = iniContents.indexOf("-Xmx");
 		if (index != -1)
-			return NumberUtils.parseInt(iniContents.substring(index + 4, index + 7), 192);
+			return NumberUtils.parseInt(iniContents.substring(index + 4, heapSizeEnd(index)), 192);
 		else
 			return 0;
+	}
+
+	private int heapSizeEnd(int index) {
+		int end = index + 4;
+		while (end < iniContents.length() && Character.isDigit(iniContents.charAt(end)))
+			end++;
+		return end;
 	}
 
 	@Override
@@ -540,7 +552,6 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		}
 		boolean startMinimizedFlag = startMinimizedBootCheck.isSelected();
 		boolean startMinimizedNormalFlag = startMinimizedNormalCheck.isSelected();
-		startMinimizedNormalCheck.setSelected(userSettings.startMinimizedOnBoot);
 		if (startMinimizedFlag != userSettings.startMinimizedOnBoot || startMinimizedNormalFlag != userSettings.startMinimizedOnNormal) {
 			startupChanged = true;
 			userSettings.startMinimizedOnBoot = startMinimizedFlag;
@@ -570,7 +581,7 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 					// Forward slashes are then converted to backslashes.
 					uvcDir = System.getProperty("WebDev.uvcexedir");
 					if (uvcDir == null && new File("UVC.exe").exists())
-						uvcDir = (new File((new File("UVC.exe")).getAbsolutePath())).getParent();
+						uvcDir = (new File((new File("UVC.exe")).getAbsolutePath())).getParent() + File.separator;
 					if (uvcDir == null)
 						uvcDir = Utils.getUvcDir();
 					uvcDir = StringUtils.replaceString(uvcDir, "/", "\\");
@@ -590,11 +601,11 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		int size = readHeapSize();
 		// The && binds tighter than the ||, so the file is rewritten either when a real -Xmx size
 		// differs from the slider or when the HiDPI flag differs, even if there is no -Xmx.
-		if (size != 0 && size != memorySlider.getValue() || hasHiDpiFlag() != hiDpiCheck.isSelected()) {
+		if (size != 0 && Math.min(size, memorySlider.getMaximum()) != memorySlider.getValue() || hasHiDpiFlag() != hiDpiCheck.isSelected()) {
 			int index = iniContents.indexOf("-Xmx");
 			if (index != -1)
-				iniContents = iniContents.replace(iniContents.substring(index + 4, index + 7),
-						                                Integer.toString(memorySlider.getValue()));
+				iniContents = iniContents.substring(0, index + 4) + Integer.toString(memorySlider.getValue())
+						                                + iniContents.substring(heapSizeEnd(index));
 			// The java2d and prism HiDPI flags are switched together. Each is changed only if it
 			// is already present with the opposite value.
 			if (hiDpiCheck.isSelected()) {
