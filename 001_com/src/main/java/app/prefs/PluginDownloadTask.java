@@ -49,11 +49,11 @@ class PluginDownloadTask implements SwingUpdateTask
 					if(!fileName.endsWith(".zip"))
 						continue;
 
-					File nestedZip = new File(fileName);
+					File nestedZip = new File(dir,fileName);
 					if(!nestedZip.exists())
 						continue;
 
-					FileUtils.unzip(new FileInputStream(panel.pluginDir + nestedZip),dir,null);
+					FileUtils.unzip(new FileInputStream(nestedZip),dir,null);
 				}
 			}
 		}
