@@ -197,7 +197,11 @@ public class SharePermissionsPanel extends OpaquePanel implements ActionListener
     @SuppressWarnings("unchecked")
     private void addUsers(ActionEvent e)
     {
-		// A null contacts array, while the contact load is still running, would throw here.
+		// A null contacts array means the contact load is still running, so nothing is added yet.
+		if (contacts == null)
+		{
+			return;
+		}
 		if (contacts.length == 0)
 		{
 			OptionDialogPane.showDialogSimple(this, "<html>" +
