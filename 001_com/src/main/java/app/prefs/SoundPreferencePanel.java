@@ -381,8 +381,7 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
 
         if (toControls)
         {
-            // A selection event with nothing selected gives -1 here, and the array access then
-            // throws.
+            // valueChanged selects a cleared row again, so a row is always selected here.
             selectedIndex = soundList.getSelectedIndex();
             enableSoundBox.setSelected(soundEnabled[selectedIndex]);
             useDefaultBox.setSelected(!customSound[selectedIndex]);
@@ -526,6 +525,13 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
         // once.
         if (e.getValueIsAdjusting())
         {
+            return;
+        }
+
+        // Ctrl-clicking the selected row clears the selection; the sound shown is selected again.
+        if (soundList.getSelectedIndex() < 0)
+        {
+            soundList.setSelectedIndex(selectedIndex);
             return;
         }
 
