@@ -21,21 +21,24 @@ class TabOrderSaveTask implements SwingUpdateTask {
 	
 	public void run() {
 
-		Iterator iter = this.panel.rows.iterator();
-		while (iter.hasNext()) {
-			TabRow row = (TabRow) iter.next();
-			if (row.changed) {
-				this.panel.modified = true;
-				UserPreferencesQuery.addUpdateUserModule(this.panel.globalPool, row.moduleId, row.enabled, (short) row.order, true);
-			}			
-		}		
+		try {
+			Iterator iter = this.panel.rows.iterator();
+			while (iter.hasNext()) {
+				TabRow row = (TabRow) iter.next();
+				if (row.changed) {
+					this.panel.modified = true;
+					UserPreferencesQuery.addUpdateUserModule(this.panel.globalPool, row.moduleId, row.enabled, (short) row.order, true);
+				}			
+			}		
 
-		// reload user data
-		if (this.panel.modified) {
-			((UserPreferences) this.panel.application.getUserPreferenceData()).loadModuleUserData();
+			// reload user data
+			if (this.panel.modified) {
+				((UserPreferences) this.panel.application.getUserPreferenceData()).loadModuleUserData();
+			}
+		} finally {
+			// The flag is signalled even when nothing changed, so anyone waiting is always released.
+			this.panel.saveWaitObj.signal();
 		}
-		// The flag is signalled even when nothing changed, so anyone waiting is always released.
-		this.panel.saveWaitObj.signal();
 
 	}
 
