@@ -56,13 +56,13 @@ public class HtmlGraphics extends Graphics2DHTML {
       Object imageNameObj = imageCache.get(image);
       if (imageNameObj != null) // already exists, just reuse if possible
          return (String) imageNameObj;
-      // The name comes from the current millisecond, so two images written in the same millisecond
-      // collide; createNewFile then fails and the second image gets a null path.
+      // The name comes from the current millisecond; if that file already exists, a numbered
+      // suffix is added until a new file can be created.
       String imageName = "img" + System.currentTimeMillis() + ".jpg";
       File imageFile = new File(directoryName, imageName);
       try {
-         if (!imageFile.createNewFile())
-            return null;
+         for (int i = 1; !imageFile.createNewFile(); i++)
+            imageFile = new File(directoryName, "img" + System.currentTimeMillis() + "_" + i + ".jpg");
       }
       catch (IOException ioex) {
          return null;
