@@ -160,11 +160,14 @@ public class PageLayoutPrinter extends JCAWTPrinter
     {
       actuallyPrinting = true;
 
-      pageRunner.initRange();
+      synchronized (this)
+      {
+        pageRunner.initRange();
 
-      try { 
-        wait();
-      } catch (Throwable exception) {
+        try { 
+          wait();
+        } catch (Throwable exception) {
+        }
       }
     }
   }

@@ -89,12 +89,14 @@ class PrintRangeTask
     {
       printerJob.print();
 
-      // Runs only when print() completes normally; a PrinterException leaves the owner waiting.
       owner.clearThread();
-      owner.wakeUpMainThread();
     }
     catch (PrinterException e) {
       e.printStackTrace();
+    }
+    finally
+    {
+      owner.wakeUpMainThread();
     }
   }
 
