@@ -124,7 +124,7 @@ public class TableExport {
 		fillTable(dstTable, srcTable.getModel(), srcTable);
 	}
 	public static void fillTable(final JCPageTable dstTable, final TableModel tblModel) {
-		fillTable(dstTable, tblModel, null);
+		fillTable(dstTable, tblModel, new JTable(tblModel));
 	}
 	/**
 	 * Writes the received table model to the specified JCPageTable.
@@ -139,7 +139,7 @@ public class TableExport {
 		JCTextStyle.stringToStyle("default text");
 		final Image openCheckboxIcon = SwingHelper.createCheckboxIcon(false);
 		final Image closedCheckboxIcon = SwingHelper.createCheckboxIcon(true);
-		// srcTable must not be null, even though the two-argument overload passes null.
+		// srcTable must not be null.
 		final TableColumnModel columnModel = srcTable.getColumnModel();
 		TableColumn column;
 		JCTextStyle renderJCStyle;
@@ -164,8 +164,9 @@ public class TableExport {
 			}
 			
 			// create data rows
+			int dr=0;
 			for (int r=0; r<tblModel.getRowCount(); r++) {
-				// Skipped rows keep their index r, so the destination row numbers leave gaps.
+				// Skipped rows are not written; the destination row index dr counts written rows only.
 				if (srcTable instanceof EnhancedTable && ((EnhancedTable)srcTable).isRowSkipped(r))
 					continue;
 				TableCellRenderer tcr;
@@ -175,7 +176,7 @@ public class TableExport {
 				// index.
 				for (Enumeration e = columnModel.getColumns(); e.hasMoreElements(); c++) {
 					column = (TableColumn) e.nextElement();
-					cellFrame = dstTable.getCellFrame(r, c);
+					cellFrame = dstTable.getCellFrame(dr, c);
 					value = tblModel.getValueAt(r, srcTable.convertColumnIndexToModel(c));
 					tcr = column.getCellRenderer();
 					if (tcr == null && value != null)
@@ -215,6 +216,7 @@ public class TableExport {
 					
 					printLines(cellFrame, renderJCStyle, migLabel);
 				}
+				dr++;
 			} 
 		} catch (Throwable t) {
 			UVCLogger.logException(t, null, true);
