@@ -92,7 +92,7 @@ class ContactSyncHandler extends SyncDatabaseObject {
       } else {
          // These statements are prepared only once the base cursor is open, so updateKey must not
          // run before openSyncCursor has returned a non-null cursor.
-         this.addressUpdateStatement = connection.prepareStatement("UPDATE Address SET TableRefCode = ? WHERE TableRefCode = ?");
+         this.addressUpdateStatement = connection.prepareStatement("UPDATE Address SET TableRefCode = ? WHERE TableRef = 0 AND TableRefCode = ?");
          // TableRef = 0 limits the rewrite to rows whose reference is a contact; rows that point
          // at other record types with the same code stay untouched.
          this.contactLinksUpdateStatement = connection.prepareStatement("UPDATE ContactLinks SET TableRefCode = ? WHERE TableRef = 0 AND TableRefCode = ?");
