@@ -52,11 +52,11 @@ public final class UserMessagesSync extends SyncTable {
         ResultSet rs;
         StringBuilder codes = new StringBuilder();
         if (dbVersion == 0) {
-            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages LEFT JOIN User_MessageInstance User_MessageInstance2 ON User_MessageInstance2.UserMessageCode = User_Messages.Code WHERE User_Messages.FromUserCode = -1 AND User_Messages.StatusDeleted2 >= 4096 AND (User_MessageInstance2.UserMessageCode Is NULL OR User_MessageInstance2.StatusDeleted2 >= 4096)");
+            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages WHERE User_Messages.FromUserCode = -1 AND User_Messages.StatusDeleted2 >= 4096 AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND (User_MessageInstance2.StatusDeleted2 IS NULL OR User_MessageInstance2.StatusDeleted2 < 4096))");
         } else if (dbVersion == 1) {
-            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages LEFT JOIN User_MessageInstance User_MessageInstance2 ON User_MessageInstance2.UserMessageCode = User_Messages.Code WHERE User_Messages.ToUserCode = -1 AND User_Messages.StatusDeleted1 >= 2048 AND (User_MessageInstance2.UserMessageCode Is NULL OR User_MessageInstance2.StatusDeleted1 >= 2048)");
+            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages WHERE User_Messages.ToUserCode = -1 AND User_Messages.StatusDeleted1 >= 2048 AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND (User_MessageInstance2.StatusDeleted1 IS NULL OR User_MessageInstance2.StatusDeleted1 < 2048))");
         } else {
-            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages LEFT JOIN User_MessageInstance User_MessageInstance2 ON User_MessageInstance2.UserMessageCode = User_Messages.Code WHERE User_Messages.StatusDeleted1 >= 2048 AND User_Messages.StatusDeleted2 >= 4096 AND (User_MessageInstance2.UserMessageCode Is NULL OR (User_MessageInstance2.StatusDeleted1 >= 2048 AND User_MessageInstance2.StatusDeleted2 >= 4096))");
+            rs = statement.executeQuery("SELECT User_Messages.Code FROM User_Messages WHERE User_Messages.StatusDeleted1 >= 2048 AND User_Messages.StatusDeleted2 >= 4096 AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND (User_MessageInstance2.StatusDeleted1 IS NULL OR User_MessageInstance2.StatusDeleted1 < 2048 OR User_MessageInstance2.StatusDeleted2 IS NULL OR User_MessageInstance2.StatusDeleted2 < 4096))");
         }
         // The length is checked before each append, so the result can run a little past 4000. A
         // list at 3999 still takes one more code, for instance ",123456".
