@@ -224,12 +224,13 @@ public class FtpTransfer extends AbstractFileTransfer {
 			int length = 20480;
 			byte[] buffer = new byte[length];
 			byte[] dec = new byte[encrypted ? buffer.length : 0];
+			long skip = 0;
 
 			if (output == null) {
 				output = new FileOutputStream(getFile(), resume);
 
 				if (resume)
-					bytesTransferred = getFile().length();
+					bytesTransferred = skip = getFile().length();
 			}
 
 			while (!cancelled) {
@@ -265,12 +266,16 @@ public class FtpTransfer extends AbstractFileTransfer {
 
 					int declength = decryptCipher.doFinal(buffer, 0, num, dec, 0);
 
-					output.write(dec, 0, declength);
-					bytesTransferred += declength;
+					int off = (int) Math.min(skip, declength);
+					skip -= off;
+					output.write(dec, off, declength - off);
+					bytesTransferred += declength - off;
 				}
 				else {
-					output.write(buffer, 0, num);
-					bytesTransferred += num;
+					int off = (int) Math.min(skip, num);
+					skip -= off;
+					output.write(buffer, off, num - off);
+					bytesTransferred += num - off;
 				}
 
 				output.flush();
