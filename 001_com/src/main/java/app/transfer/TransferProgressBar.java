@@ -125,7 +125,7 @@ public class TransferProgressBar extends OpaquePanel implements SelectionListene
    @Override
    public void onChoice(int eventType, int choice) {
       this.cancelPending = false;
-      if (choice == 0) {
+      if (choice == 0 && this.pollTimer.isRunning()) {
          this.finish(true);
       }
    }
