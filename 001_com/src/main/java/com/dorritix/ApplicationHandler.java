@@ -61,6 +61,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -896,9 +897,16 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		try
 		{
 			if (SystemUtils.getSpecialInterface() != null && SystemUtils.getSpecialInterface().openURL(
-					new URL(phoneNum)))
+					new URL("callto:" + phoneNum)))
 				return true;
+		}
+		catch (MalformedURLException exp)
+		{
+			// The runtime has no callto: URL handler; the browser launcher below takes the call.
+		}
 
+		try
+		{
 			BrowserLauncher.launch(webDev.preferences.browserCommand, "callto:" + phoneNum);
 			return true;
 		}
