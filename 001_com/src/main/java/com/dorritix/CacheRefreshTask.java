@@ -40,7 +40,7 @@ class CacheRefreshTask implements Runnable {
          // The second character of the first argument acts as a version check; from '3' on,
          // argument 2 holds the id. It needs at least three arguments, and a name only if there
          // are more than five.
-         if(this.arguments.length > 0 && this.arguments[0].charAt(1) >= '3') {
+         if(this.arguments.length > 2 && this.arguments[0].length() > 1 && this.arguments[0].charAt(1) >= '3') {
             id = NumberUtils.parseInt(this.arguments[2], 0);
             if(this.arguments.length > 5) {
                name = this.arguments[4];
@@ -84,8 +84,8 @@ class CacheRefreshTask implements Runnable {
       // One flag per module; all modules are refreshed unless the command supplies its own flags
       String moduleMask = "1111111111";
       // For command 100, argument 4 can replace the mask; a mask with fewer than seven characters
-      // will fail the charAt calls below.
-      if(this.command == 100 && this.arguments.length > 4) {
+      // is ignored.
+      if(this.command == 100 && this.arguments.length > 4 && this.arguments[4].length() > 6) {
          moduleMask = this.arguments[4];
       }
 
