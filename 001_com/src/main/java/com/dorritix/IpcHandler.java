@@ -169,7 +169,7 @@ public final class IpcHandler implements Runnable {
 
                String line;
                StringBuilder body;
-               for(body = new StringBuilder(); (line = NetworkUtils.readLine(fis, 100000)) != null; body.append(line)) {
+               for(body = new StringBuilder(); (line = NetworkUtils.readLine(fis, 100000)) != null; body.append(line).append('\n')) {
                }
 
                client.getBrowserHandler().sendMail((String)null, recipients, subject, body.toString(), attachments, true, false);
