@@ -15,7 +15,7 @@ class MacSpecial implements WindowStateListener {
     public boolean initialize(WebDev login) {
         this.webDev = login;
         new MacSpecialFullScreenHandler(login);
-        String className = SystemUtils.getJavaMajorVersion() >= 1000
+        String className = SystemUtils.getJavaMajorVersion() >= 9
             ? "com.dorritix.DesktopExtensionsHandler"
             : "com.dorritix.MacAppExtensionsHandler";
         try {
@@ -56,9 +56,12 @@ class MacSpecial implements WindowStateListener {
 
     @Override
     public boolean isActive() {
+        final boolean[] done = { false };
         Runnable runnable = () -> {
-            quitAllowed = webDev.requestExit();
+            boolean allowed = webDev.requestExit();
             synchronized (this) {
+                quitAllowed = allowed;
+                done[0] = true;
                 this.notify();
             }
         };
@@ -69,7 +72,9 @@ class MacSpecial implements WindowStateListener {
             SwingUtilities.invokeLater(runnable);
             synchronized (this) {
                 try {
-                    wait(4000);
+                    while (!done[0]) {
+                        wait();
+                    }
                 } catch (Throwable t) { }
             }
         }
