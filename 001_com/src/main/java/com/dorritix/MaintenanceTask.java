@@ -128,8 +128,11 @@ class MaintenanceTask implements Runnable {
     private void checkFileStorage() {
         long spaceUsed = owner.preferences.getFileStoreSpaceUsed();
         long limit = owner.preferences.getFileStoreLimitOnServer();
-        // This is an integer percentage computed in long. A limit of 0 throws ArithmeticException,
-        // which is caught and logged in run(). For example, 9.6 GB used of 10 GB gives 96.
+        // This is an integer percentage computed in long. A limit of 0 skips the check.
+        // For example, 9.6 GB used of 10 GB gives 96.
+        if (limit == 0) {
+            return;
+        }
         final int usagePercentage = (int) (100 * spaceUsed / limit);
         final int lastPercentage = owner.preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "LastFileStorePercentage", 0); //NON-NLS
         // never show when we get below 95
