@@ -19,9 +19,9 @@ class SignOutThread extends Thread {
 			StatusReportLog.shuttingDown = true;
 		}
 
-		// A Thread can only be started once, so it is started only if it is not already alive.
+		// A Thread can only be started once, so it is started only if it has not been started yet.
 		if (this.webDev.keepAliveThread != null
-				&& !this.webDev.keepAliveThread.isAlive()) {
+				&& this.webDev.keepAliveThread.getState() == Thread.State.NEW) {
 			this.webDev.keepAliveThread.retryLimit = 14;
 			this.webDev.keepAliveThread.start();
 		}
