@@ -115,8 +115,9 @@ public class BrowserService implements BrowserInterface
   {
     try
     {
-      // A malformed callto URL is logged and reported as false instead of being thrown.
-      return openUrl(new URL("callto:" + urlTo));
+      // Any failure to open the callto address is logged and reported as false instead of being thrown.
+      BrowserLauncher.openBrowser("", "callto:" + urlTo);
+      return true;
     } catch (Throwable eThrowable)
     {
       UVCLogger.logException(eThrowable, null, true);
