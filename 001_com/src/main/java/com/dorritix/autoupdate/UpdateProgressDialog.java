@@ -54,7 +54,7 @@ public class UpdateProgressDialog extends SheetDialog implements FileTransferFee
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		setSize(new Dimension(550, 400));
 		Point pos;
-		if (parent.isVisible())
+		if (parent != null && parent.isVisible())
 			pos = parent.getLocationOnScreen();
 		else
 			pos = new Point((screenSize.width-400)/2, screenSize.height/2-200);
