@@ -131,7 +131,8 @@ public class StyledTreeNode extends DefaultMutableTreeNode implements TreeNodeAp
             return 0;
         }
         if (!(getUserObject() instanceof Comparable)) {
-            if (!(((StyledTreeNode)o).getUserObject() instanceof Comparable)) {
+            if (!(((StyledTreeNode)o).getUserObject() instanceof Comparable)
+                    || ((StyledTreeNode)o).getUserObject() instanceof String) {
                 return 0;
             }
             return -((Comparable)((StyledTreeNode)o).getUserObject()).compareTo(this);
