@@ -1,5 +1,7 @@
 package com.dorritix.data;
 
+import java.util.Objects;
+
 public class EmailInfoData extends ContactInfoData {
 
     private final String contactName;
@@ -64,14 +66,14 @@ public class EmailInfoData extends ContactInfoData {
 
     @Override
     public boolean equals(Object obj) {
-        // Contact identity must match first; the email is compared only when this email is
-        // non-null and obj is an EmailInfoData, otherwise the contact match alone decides.
+        // Contact identity must match first; the email is compared whenever obj is an
+        // EmailInfoData, otherwise the contact match alone decides.
         if (!super.equals(obj)) {
             return false;
         }
-        if (email != null && obj instanceof EmailInfoData) {
+        if (obj instanceof EmailInfoData) {
             EmailInfoData embojob = (EmailInfoData) obj;
-            return email.equals(embojob.email);
+            return Objects.equals(email, embojob.email);
         }
         return true;
      }
