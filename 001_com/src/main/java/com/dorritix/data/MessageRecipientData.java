@@ -92,8 +92,13 @@ public class MessageRecipientData implements Comparable {
         int iHash = 7;
         iHash = 29 * iHash + this.recipientType;
         iHash = 29 * iHash + this.userCode;
-        iHash = 29 * iHash + this.contactCode;
-        iHash = 29 * iHash + (this.emailAddress != null ? this.emailAddress.hashCode() : 0);
+        if (!isUVCRecipient() && this.emailAddress != null) {
+            for (int i = 0; i < this.emailAddress.length(); i++) {
+                iHash = 29 * iHash + Character.toLowerCase(Character.toUpperCase(this.emailAddress.charAt(i)));
+            }
+        } else {
+            iHash = 29 * iHash + this.contactCode;
+        }
         return iHash;
     }
 
@@ -110,9 +115,8 @@ public class MessageRecipientData implements Comparable {
         if (msgRecipient.getUserCode() != getUserCode()) {
             return false;
         }
-        // Email recipients are matched on the address without case, but hashCode uses the
-        // case-sensitive hash. Two addresses differing only in case can be equal and still hash
-        // differently.
+        // Email recipients are matched on the address without case, and hashCode follows the
+        // same rule.
         if (!isUVCRecipient() && getEmailAddress() != null) {
             return getEmailAddress().equalsIgnoreCase(msgRecipient.getEmailAddress());
         }
