@@ -42,8 +42,8 @@ public class UserGroupData implements Comparable
 	@Override
 	public boolean equals(final Object obj)
 	{
-		// Any object that is not a UserGroupData throws ClassCastException, and null throws
-		// NullPointerException, instead of returning false.
+		// Any object that is not a UserGroupData, including null, is not equal.
+		if (!(obj instanceof UserGroupData)) return(false);
 		final UserGroupData ugData=(UserGroupData) obj;
 		return(code==ugData.code);
 	}
