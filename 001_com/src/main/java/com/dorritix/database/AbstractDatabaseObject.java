@@ -126,10 +126,16 @@ public abstract class AbstractDatabaseObject
 
 	public String buildAddQueryFieldNames()
 	{
+		SqlRemoteProcedure procedure=null;
+		if(bUseRemoteProcParamValues)
+		{
+			procedure=new SqlRemoteProcedure(getNumFields());
+			this.setParamValues(procedure,0);
+		}
 		final StringBuilder result=new StringBuilder();
 		for(int i=0;i<getNumFields();i++)
 		{
-			if(isFieldDirty(i))
+			if(isFieldDirty(i) && getFieldValueString(procedure,i)!=null)
 			{
 				if(result.length()>0) result.append(',');
 				result.append(getFieldName(i));
