@@ -152,9 +152,9 @@ public final class SqlRemoteProcedure extends SqlResultSet implements RemoteProc
 
 	@Override
 	public void setParamValue(int paramIndex, char value) {
-		// A char is stored under the byte type with a Character value, but the binding code casts
+		// A char is stored under the byte type as a Short value, since the binding code casts
 		// byte values to Short.
-		this.params[paramIndex] = new ParamObject(DBVT_BYTE, value, 1);
+		this.params[paramIndex] = new ParamObject(DBVT_BYTE, (short)value, 1);
 	}
 
 	@Override
