@@ -233,7 +233,7 @@ public class BaseImageView extends View {
 		Container c = getContainer();
 		if (!(c instanceof JTextComponent)) return false;
 		int dot = ((JTextComponent) c).getCaretPosition();
-		return dot > getStartOffset() && dot < getEndOffset();
+		return dot >= getStartOffset() && dot < getEndOffset();
 	}
 
 	/** Starts a resize when the point is on the handle at the lower right corner. */
