@@ -2,6 +2,7 @@ package com.dorritix.editor.html;
 
 import java.awt.Shape;
 
+import javax.swing.SwingConstants;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
 import javax.swing.text.ViewFactory;
@@ -45,6 +46,9 @@ class EmptyBlockView extends BlockView {
             int direction, Position.Bias[] biasRet) {
 
         // Any caret movement jumps past the whole element, so the caret never stops inside it.
+        if (direction == SwingConstants.WEST || direction == SwingConstants.NORTH) {
+            return getElement().getStartOffset();
+        }
         return getElement().getEndOffset();
     }
 }
