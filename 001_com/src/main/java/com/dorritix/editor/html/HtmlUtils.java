@@ -755,10 +755,10 @@ public class HtmlUtils {
        } else {
               for (int i = 0; i < attributesToAddBNames.length; i++){
                 if (attributesToAddBNames[i] != "NULL") {
-                  if (attributesToAddANames[j] == attributesToAddBNames[i]) {
+                  if (attributesToAddANames[j].equals(attributesToAddBNames[i])) {
                         if (attributesToAddBValues[i] != "NULL") {
-                         if (attributesToAddAValues[j] ==
-                            attributesToAddBValues[i]) { toAdd = true; }
+                         if (attributesToAddAValues[j].equals(
+                            attributesToAddBValues[i])) { toAdd = true; }
                         } else if (attributesToAddBValues[i] == "NULL") { toAdd = true; }
                   }
                 } else if (attributesToAddBNames[i] == "NULL") {
