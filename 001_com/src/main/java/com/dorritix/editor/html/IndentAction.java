@@ -50,8 +50,8 @@ public class IndentAction extends StyledEditorKit.StyledTextAction {
       marginLeft=null;
       if (sasCurrent.getAttribute(CSS.Attribute.MARGIN_LEFT) != null)  {
         marginLeftValue=sasCurrent.getAttribute(CSS.Attribute.MARGIN_LEFT).toString();
-        // The margin text must parse as a plain float, otherwise the Float constructor throws
-        // NumberFormatException.
+        // Any unit suffix such as px or pt is dropped so the margin text parses as a plain float.
+        marginLeftValue=marginLeftValue.replaceAll("[^0-9.\\-]", "");
         marginLeft = new java.lang.Float(marginLeftValue);
       }
       if (direction.equalsIgnoreCase("deindent")) {
