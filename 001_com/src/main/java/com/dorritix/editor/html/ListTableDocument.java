@@ -55,8 +55,9 @@ public class ListTableDocument
       super.replace(offset, length, text, attrs);
       return;
     }
-    // A cross-block replace with no text is dropped entirely, so nothing is removed either.
+    // A cross-block replace with no text only removes the range.
     if ((text == null) || (text.length() == 0)) {
+      remove(offset, length);
       return;
     }
     // The editor selection is collapsed first so removing the old range does not act on a stale
