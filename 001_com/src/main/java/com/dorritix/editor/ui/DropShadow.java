@@ -141,6 +141,9 @@ public final class DropShadow {
 	private BufferedImage blurShadow(BufferedImage image) {
 	
 	    int radius    = blurRadius;
+	    if (radius == 0) {
+	        return drawShadowSilhouette(image);
+	    }
 	    int width     = image.getWidth();
 	    int height    = image.getHeight();
 		int finalWidth = width + blurRadius;
