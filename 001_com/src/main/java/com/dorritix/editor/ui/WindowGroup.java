@@ -93,12 +93,12 @@ public class WindowGroup implements WindowGroupHandlerInterface {
             SwingHelper.setWindowBounds(w, coordinates[1], coordinates[2], coordinates[3], coordinates[4] + tabHeight);
 
             // Iconified frames are never maximized.
-            if (w instanceof Frame && ((Frame) w).getState() != Frame.ICONIFIED && coordinates[0] == 1) {
+            if (allowMaximize && w instanceof Frame && ((Frame) w).getState() != Frame.ICONIFIED && coordinates[0] == 1) {
                 BaseWindow.setMaximized((Frame) w, true);
             }
 
-            // Always-on-top also requires the group's allowMaximize flag.
-            if (coordinates[5] == 1 && allowMaximize) {
+            // Always-on-top does not depend on the group's allowMaximize flag.
+            if (coordinates[5] == 1) {
                 SwingHelper.setWindowAlwaysOnTop(w, true);
             }
         }
