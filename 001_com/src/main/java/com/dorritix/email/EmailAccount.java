@@ -437,28 +437,28 @@ public class EmailAccount    {
 
     public String formatReceiveError(String error) {
         if (error.startsWith("javax.mail.AuthenticationFailedException")) {
-            // The exception class name plus one separator character is removed, so the error text
-            // must be longer than the prefix or substring throws.
-            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + serverHost + '\n' + error.substring("javax.mail.AuthenticationFailedException".length() + 1);
+            // The exception class name plus one separator character is removed; a bare class name
+            // leaves no text.
+            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + serverHost + '\n' + error.substring(Math.min("javax.mail.AuthenticationFailedException".length() + 1, error.length()));
         } else if (error.startsWith("javax.mail.MessagingException")) {
-            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "IncomingMailAddressWarningMessage") + "\n\n" + error.substring("javax.mail.MessagingException".length() + 1);
+            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "IncomingMailAddressWarningMessage") + "\n\n" + error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
         }
         return error;
     }
 
     public String formatSendError(String error) {
         if (error.startsWith("javax.mail.AuthenticationFailedException")) {
-            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + serverHost + '\n' + error.substring("javax.mail.AuthenticationFailedException".length() + 1);
+            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + serverHost + '\n' + error.substring(Math.min("javax.mail.AuthenticationFailedException".length() + 1, error.length()));
         } else if (error.startsWith("javax.mail.MessagingException")) {
             // For the "UVC" provider, the server message is shown without the localized warning
             // text.
             if (providerCode != null && providerCode.equals("UVC"))
-                return error.substring("javax.mail.MessagingException".length() + 1);
-            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "OutgoingMailAddressWarningMessage") + "\n\n" + error.substring("javax.mail.MessagingException".length() + 1);
+                return error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
+            return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "OutgoingMailAddressWarningMessage") + "\n\n" + error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
         } else if (error.startsWith("javax.mail.SendFailedException")) {
-            return error.substring("javax.mail.SendFailedException".length() + 1);
+            return error.substring(Math.min("javax.mail.SendFailedException".length() + 1, error.length()));
         } else if (error.startsWith("java.lang.Exception")) {
-            return error.substring("java.lang.Exception".length() + 1);
+            return error.substring(Math.min("java.lang.Exception".length() + 1, error.length()));
         }
         return error;
     }
