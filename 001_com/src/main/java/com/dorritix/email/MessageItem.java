@@ -209,12 +209,15 @@ public class MessageItem extends MessageBaseData
 
   @Override
   public String getMessageString(int index) {
-    // The index is ignored. This cast throws ClassCastException while the text is held through a
-    // SoftReference.
+    // The index is ignored.
+    if (this.messageText instanceof SoftReference)
+      return (String)((SoftReference)this.messageText).get();
     return (String)this.messageText;
   }
 
   public String getHtmlText() {
+    if (this.htmlText instanceof SoftReference)
+      return (String)((SoftReference)this.htmlText).get();
     return (String)this.htmlText;
   }
 
@@ -431,7 +434,7 @@ public class MessageItem extends MessageBaseData
     }
 
     // Recipients that did not fit into the first call are stored in further chunks
-    if ((success) && (available)) {
+    if (success) {
       // The extra chunks and the reply-to list need the database code, so they run only after a
       // successful store.
       storeProc.resetRemoteProcedure("GV_UserMessageEmailRecipients_710", 7, null);
