@@ -3,8 +3,8 @@ package com.dorritix.email;
 import java.util.Date;
 
 /**
- * Equality uses uid only, but hashCode also mixes in code, so equal entries with different codes
- * hash differently.
+ * Equality and hashCode use uid only, so equal entries with different codes
+ * hash alike.
  */
 public class UidEntry {
     public Object uid;
@@ -39,7 +39,7 @@ public class UidEntry {
     }
     
     public int hashCode() {
-        return 73 * (73 * 7 + (this.uid != null ? this.uid.hashCode() : 0)) + this.code;
+        return 73 * (73 * 7 + (this.uid != null ? this.uid.hashCode() : 0));
     }
 
     public boolean equals(Object obj) {
