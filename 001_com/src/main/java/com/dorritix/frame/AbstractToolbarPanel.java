@@ -57,6 +57,7 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
     JComponent firstExtraComponent;
     JComponent secondExtraComponent;
     private final boolean showToolbar;
+    private final ToolbarMenuListener toolsMenuListener;
 
     /**
      * Constructor creates the main structure.
@@ -75,6 +76,7 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
         goMenu.addMenuListener(this);
 
         ToolbarMenuListener menuListener = new ToolbarMenuListener(this);
+        toolsMenuListener = menuListener;
         toolbarToggle = new LocalizedCheckBoxMenuItem(
                 LocalizedAction.createSharedAction("Resources/LocaleInfo", "Main_Toolbar", "MainToolbarAction", menuListener));
         
@@ -197,9 +199,8 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
         toolsMenu.remove(toolbarToggle);
         toolsMenu.remove(myDayToggle);
         toolsMenu.remove(memoryUsageToggle);
-        // Removes this panel as listener from toolsMenu, although the constructor registered only
-        // the helper listener there; the helper stays attached.
-        toolsMenu.removeMenuListener(this);
+        // Removes the helper listener the constructor registered on toolsMenu.
+        toolsMenu.removeMenuListener(toolsMenuListener);
         goMenu.removeAll();
         goMenu.removeMenuListener(this);
         extraToolbarPanel.removeAll();
