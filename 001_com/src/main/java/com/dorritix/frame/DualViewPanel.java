@@ -182,7 +182,8 @@ public class DualViewPanel extends AbstractToolbarPanel implements ComponentList
         removeComponentListener(panelListener);
         panelListener = null;
         // Selecting index 0 throws when no tab exists.
-        tabbedPane.setSelectedIndex(0);
+        if (tabbedPane.getTabCount() > 0)
+            tabbedPane.setSelectedIndex(0);
         for (Object item : modulePanels) {
             PluginEntry n = (PluginEntry)item;
             PluggableModuleInterface mod = n.getModule();
