@@ -283,6 +283,10 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       this.removeAll();
       this.southPanel.removeAll();
       this.northPanel.removeAll();
+      this.frameButtons.removeAll();
+      this.add(this.southPanel, "South");
+      this.add(this.frameButtons, "West");
+      this.add(this.northPanel, "North");
    }
 
    public JRootPane findRootPane(Component component) {
