@@ -328,6 +328,15 @@ public class ToolbarModuleView extends AbstractToolbarPanel implements Component
             cardPanel.remove(module.getModulePanel().getPanel());
             module.getModulePanel().getPanel().setVisible(true);
         }
+        for (int i = toolBar.getComponentCount() - 1; i > 0; i--)
+        {
+            JToggleButton button = (JToggleButton) toolBar.getComponent(i);
+            button.removeItemListener(this);
+            buttonGroup.remove(button);
+            toolBar.remove(i);
+        }
+        toolBar.revalidate();
+        toolBar.repaint();
         modulePanels.clear();
         northPanel.removeAll();
         southPanel.removeAll();
