@@ -181,10 +181,14 @@ public class PaginatedPrinter implements Pageable, Printable {
 	public int print(Graphics g, PageFormat format, int pageIndex) throws PrinterException {
 		// Layouts exist only for pages already formatted; a jump ahead formats each missing page
 		// in order, because every page's breaks depend on the previous page's last slot.
-		if (pageIndex > pageLayouts.size()) {
+		boolean firstPageUnformatted = (pageIndex > 0) && ((PageLayout) pageLayouts.get(0)).slots.isEmpty();
+		if ((pageIndex > pageLayouts.size()) || firstPageUnformatted) {
 			// we've been told to skip pages, so format the skipped pages
 			// first.
 			Graphics g2 = (new BufferedImage((int) format.getImageableWidth(), (int) format.getImageableHeight(), BufferedImage.TYPE_INT_ARGB_PRE)).createGraphics();
+			if (firstPageUnformatted && (print(g2, format, 0) == NO_SUCH_PAGE)) {
+				return NO_SUCH_PAGE;
+			}
 			while (pageIndex > pageLayouts.size()) {
 				// If the document ends before the requested page, that page does not exist either.
 				if (print(g2, format, pageLayouts.size()) == NO_SUCH_PAGE) {
@@ -272,15 +276,16 @@ public class PaginatedPrinter implements Pageable, Printable {
 			pageLayouts.add(layout);
 
 			// First, ensure the correct state for this page.
-			if (newSlot.printableIndex != currentSlot.printableIndex) {
+			if ((currentSlot == null) || (newSlot.printableIndex != currentSlot.printableIndex)) {
 				currentPrintable = getCachedPrintable(newSlot.printableIndex);
 				currentPane = source.getPageView(newSlot.printableIndex, true);
 				if (currentPrintable == null) {
 					// we've hit the end of the document. set the current slot
 					// to null
 					currentSlot = null;
-					// Note that the empty layout has already been added to pageLayouts when the
-					// end of the document is reached.
+					// The layout added above for this page is taken off again, since the page
+					// does not exist.
+					pageLayouts.remove(pageLayouts.size() - 1);
 					return NO_SUCH_PAGE;
 				}
 			}
