@@ -208,15 +208,17 @@ public class FolderSyncState extends MessageStats
       totalSize = ((SizedStore) store).getSize();
     }
 
+    long size = totalSize;
+
     if( store instanceof SizedItem)
     {
-      totalSize += ((SizedItem) store).getSize();
+      size += ((SizedItem) store).getSize();
 
       if( folder != null)
-        totalSize += ((ImapFolder) folder).getSize();
+        size += ((ImapFolder) folder).getSize();
     }
 
-    return totalSize;
+    return size;
 	}
 
 	@Override
