@@ -53,7 +53,7 @@ public class SslConfig {
 	}
 
 	public synchronized String[] getAllowedHosts() {
-		return (String[]) allowedHosts.clone(); 
+		return allowedHosts == null ? new String[0] : (String[]) allowedHosts.clone(); 
 	}
 	
 	/** allowedHosts are the REMOTE SERVER hosts that we can trust it even when it uses self-signed certificate */
