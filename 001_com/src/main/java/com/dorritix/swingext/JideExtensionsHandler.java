@@ -502,6 +502,14 @@ public class JideExtensionsHandler
                 }
             }
 
+            // The hover index is kept in step with the removal, like the history.
+            if (hoverTabIndex == i) {
+                hoverTabIndex = -1;
+            }
+            else if (hoverTabIndex > i) {
+                hoverTabIndex--;
+            }
+
             // Read before removal, while i still refers to the tab being closed.
             boolean needsPrevious = (getSelectedIndex() == i);
 
