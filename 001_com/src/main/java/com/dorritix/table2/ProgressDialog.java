@@ -46,7 +46,6 @@ public class ProgressDialog extends com.dorritix.ui.SheetDialog implements Actio
         cancelButton.setVisible(false);
 
         progressBar.setMaximum(max);
-        progressBar.setMaximum(type);
         // A type of 1 switches the bar to indeterminate mode.
         if (type == 1)
             progressBar.setIndeterminate(true);
