@@ -38,10 +38,10 @@ public class SymbolDialog extends com.dorritix.ui.SheetDialog
         if (font == null)
             font = new java.awt.Font("Arial Unicode MS", java.awt.Font.PLAIN, 12);
 
-        // Fixed row count; with zero columns the GridLayout derives them from the button count
+        // Fixed row count; with a non-zero row count the GridLayout derives the columns from the button count
         int rows = 14;
         int columns = 0;
-        for (int k = 0; k < startRange.length; k += (endRange[k] - startRange[k]) / rows, k++) {}
+        for (int k = 0; k < startRange.length; columns += (endRange[k] - startRange[k]) / rows, k++) {}
         // Replaces the GroupLayout set in init with a 14-row grid; the column count follows from
         // the number of buttons.
         gridPanel.setLayout(new java.awt.GridLayout(rows,columns));
