@@ -464,9 +464,9 @@ public class TableDialog extends SheetDialog implements ActionListener {
         // Requires loadTableAttributes to have run first, because the styleSheet field is assigned
         // only there and is null until then.
         styleSheet.addCSSAttribute(tableAttributes, CSS.Attribute.BORDER_WIDTH, Integer.toString(borderSize) + "px");
-        // The border style mirrors the border-collapse choice made in the markup above, where zero
-        // spacing means collapse.
-        styleSheet.addCSSAttribute(tableAttributes, CSS.Attribute.BORDER_STYLE, cellSpacing == 0 ? "border-collapse solid" : "solid");
+        // The border style is always solid. The border-collapse choice is made only in the markup
+        // above, where zero spacing means collapse.
+        styleSheet.addCSSAttribute(tableAttributes, CSS.Attribute.BORDER_STYLE, "solid");
 
         if (!"None".equalsIgnoreCase(align)) {
             tableAttributes.addAttribute(HTML.Attribute.ALIGN, align);
