@@ -96,8 +96,11 @@ extends DropTarget {
             editor.styledDocument.remove( selStart, selEnd - selStart );
             // If the insert point lies after the removed range, it moves back by the removed
             // length.
-            if( startPos > selStart ) {
+            if( startPos >= selEnd ) {
               startPos -= selEnd - selStart;
+            }
+            else if( startPos > selStart ) {
+              startPos = selStart;
             }
           }
           // Inserts at startPos and returns, so the delegate never sees a drop that was handled.
