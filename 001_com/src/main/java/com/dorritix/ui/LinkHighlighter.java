@@ -719,9 +719,9 @@ public class LinkHighlighter implements ActionListener, MouseListener, MouseMoti
 		   	if (link.visible)
 		   	{
 		   		if (pane.isEditable())
-		   			pane.setToolTipText("<html><b>" + useCommandKey + "</b><br>" + link.toString() + "</html>");
+		   			pane.setToolTipText("<html><b>" + useCommandKey + "</b><br>" + HtmlEscaper.INSTANCE.escapeHtml(link.toString()) + "</html>");
 		   		else
-		   			pane.setToolTipText(link.toString());
+		   			pane.setToolTipText("<html>" + HtmlEscaper.INSTANCE.escapeHtml(link.toString()) + "</html>");
 		   	}
 		   	else
 		   	{
