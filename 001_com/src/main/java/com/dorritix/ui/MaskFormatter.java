@@ -96,9 +96,9 @@ class MaskFormatter extends DefaultFormatter {
          for(int i = 0; i < ret.length(); ++i) {
             char c = this.maskCharAt(offset + i);
             if(c != 85 && c != 65 && c != 35) {
-               // '*' accepts any character. Other literals are inserted unless they are already in
-               // place.
-               if(c != 42 && c != ret.charAt(i)) {
+               // '*' accepts any character. Other literals within the mask are inserted unless they
+               // are already in place.
+               if(c != 42 && c != ret.charAt(i) && offset + i < this.mask.length()) {
                   ret.insert(i, c);
                }
             } else if(!this.matchesMaskChar(c, ret.charAt(i))) {
