@@ -137,8 +137,19 @@ public class OptionDialogPane
       if (selectedValue instanceof Integer) {
         return ((Integer)selectedValue).intValue();
       }
+      Object[] options = p.getOptions();
+      if ((selectedValue != null) && (options != null)) {
+        for (int k = 0; k < options.length; k++) {
+          if (options[k].equals(selectedValue)) {
+            if ((p.getClientProperty("SaveDontSaveOptionType") != null) && (LookUtils.isAqua()) && (k > 0)) {
+              return 3 - k;
+            }
+            return k;
+          }
+        }
+      }
 
-      // Closing without a choice, where the value is null or not an Integer, returns 2.
+      // Closing without a choice, where the value is null or matches no option, returns 2.
       return 2;
     }
 
