@@ -154,7 +154,7 @@ public class RichTextPane extends JTextPane {
 				printPane.addBodyRules(textToPrint);
 			printPane.setText(textToPrint);
 			printPane.applyDocumentStyle(printPane.getDocument());
-		} else if (printPane.getContentType().equals("text/plain")) {
+		} else if (getContentType().equals("text/plain")) {
 			try {
 				printPane.setEditorKit(new StyledEditorKit());
 				printPane.getDocument().insertString(0, textToPrint, null);
@@ -191,7 +191,7 @@ public class RichTextPane extends JTextPane {
 			html.append("font-family: ").append((baseFont != null) ? baseFont.getFamily() : "Arial").append(" }\n");
 			html.append("p { ").append((baseFont != null) ? baseFont.getSize() : 10).append("px; ");
 			html.append("font-family: ").append((baseFont != null) ? baseFont.getFamily() : "Arial").append(" }\n");
-			html.append("-->\n");
+			html.append("-->\n</style>\n");
 			html.append("</head>\n<body>\n");
 		}
 		
@@ -414,7 +414,7 @@ public class RichTextPane extends JTextPane {
 			// Rules go in before setText so the new document's paragraphs take the base font.
 			addBodyRules(s);
 			setText(s);
-			if (isEditable())
+			if (isEditable() && getStyleAttributes() != null)
 				addParagraphRule();
 			applyBodyPadding(10, 10);
 			applyDocumentStyle(getDocument());
