@@ -58,7 +58,7 @@ public class SearchField extends HintTextField {
         SearchField field = new SearchField(LocaleUtils.getString
             ("Resources/MainPackage/LocaleInfo", "Quick_Search"), model);
       field.setFixedWidth(175);
-      field.setActionCommand("QuickFindAction`");
+      field.setActionCommand("QuickFindAction");
           if (listener != null)
     {
       field.addActionListener(listener);
