@@ -35,8 +35,9 @@ implements Comparable {
     if( rank < ( (SortableEntry) obj ).rank ) {
       return 1;
     }
-    else {
+    else if( rank > ( (SortableEntry) obj ).rank ) {
       return -1;
     }
+    return 0;
   }
 }
