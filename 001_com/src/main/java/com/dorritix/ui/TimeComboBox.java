@@ -39,6 +39,7 @@ public class TimeComboBox extends ComboBase {
             // Editable so times that are not in the list can be typed.
             this.setEditable(true);
             this.setMaximumRowCount(16);
+            rebuildItems();
 
 
     }
