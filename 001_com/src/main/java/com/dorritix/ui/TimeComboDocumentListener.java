@@ -20,7 +20,7 @@ class TimeComboDocumentListener implements DocumentListener
     @Override
     public void insertUpdate(DocumentEvent ev)
 {
-    // Insert and change events are forwarded; removals are not reported.
+    // Insert, remove and change events are forwarded.
     fireTimeChanged();
 
 }
@@ -28,6 +28,7 @@ class TimeComboDocumentListener implements DocumentListener
     @Override
     public void removeUpdate(DocumentEvent ev)
 {
+    fireTimeChanged();
 }
 
     @Override
