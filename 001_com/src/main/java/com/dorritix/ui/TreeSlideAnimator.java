@@ -109,7 +109,10 @@ public class TreeSlideAnimator implements InterpolationListener
 
 		pathBounds = tree.getPathBounds(expandedPath);
 		if (pathBounds == null)
+		{
+			onFinish();
 			return;
+		}
 
 		// Started before the checks below, so an early return after this line stops the animation
 		// again.
@@ -150,17 +153,20 @@ public class TreeSlideAnimator implements InterpolationListener
 		}
 		else
 		{
-			// Variable row height: the first child's height stands for every row; this assumes at
-			// least one child.
+			// Variable row height: the first child's height stands for every row; a node with no
+			// children has nothing to slide.
 			TreeNode touched = (TreeNode) expandedPath.getLastPathComponent();
 
-			touched = touched.getChildAt(0);
+			if (touched.getChildCount() > 0)
+			{
+				touched = touched.getChildAt(0);
 
-			Rectangle touchedFromBounds = tree
-					.getPathBounds(expandedPath.pathByAddingChild(touched));
+				Rectangle touchedFromBounds = tree
+						.getPathBounds(expandedPath.pathByAddingChild(touched));
 
-			if (touchedFromBounds != null)
-				slideBounds.translate(0, touchedFromBounds.height * total);
+				if (touchedFromBounds != null)
+					slideBounds.translate(0, touchedFromBounds.height * total);
+			}
 		}
 	}
 
