@@ -61,17 +61,18 @@ public class TypedTextCellEditor extends DefaultCellEditor {
         try
         {
 
+            valueConstructor = null;
             Class valueClass = table.getColumnClass(column);
 
             // look up a String constructor to convert the edited text into the column's type
-            if (!convertValues && valueClass != Object.class && valueClass != ListItem.class
+            if (convertValues && valueClass != Object.class && valueClass != ListItem.class
                     && valueClass != CustomCellValue.class)
                 valueConstructor = valueClass.getConstructor(constructorArgTypes);
 
         } catch (Throwable e)
         {
 
-            // A failed lookup is only logged, and valueConstructor keeps whatever it held before.
+            // A failed lookup is only logged, and valueConstructor stays null.
             UVCLogger.logInfo("getTableCellEditorComponent failed to get constructor for value type.");
 
         }
