@@ -22,10 +22,10 @@ public class OverlayWrapperLayout2 implements LayoutManager2 {
 
 	@Override
 	public void addLayoutComponent(final Component comp, final Object constraints) {
-		// Null or String constraints go through the name path so "overlay" is recognized. Other
-		// names then reach the delegate's name-based method, which StripBorderLayout's version
-		// rejects with an exception.
-		if ((constraints == null) || (constraints instanceof String)) {
+		// Only the "overlay" constraint goes through the name path so it is recognized. Every
+		// other constraint reaches the delegate's constraint-based method, because the name-based
+		// method of StripBorderLayout rejects every name with an exception.
+		if ("overlay".equals(constraints)) {
 			addLayoutComponent((String) constraints, comp);
 		}
 		else {
