@@ -37,7 +37,7 @@ public class CheckBoxList extends ColumnJList {
           return;
         }
         if (checkable && SwingUtilities.isLeftMouseButton(e) && isEnabled()
-            && (checkBoxOnly ? isOverCheckBox(e.getPoint()) : locationToIndex(e.getPoint()) >= 0)) {
+            && (checkBoxOnly ? isOverCheckBox(e.getPoint()) : isOverRow(e.getPoint()))) {
           Object value = getModel().getElementAt(locationToIndex(e.getPoint()));
           if (value instanceof SelectableItem && !((SelectableItem) value).isMixed()) {
             ((SelectableItem) value).toggle();
@@ -98,6 +98,12 @@ public class CheckBoxList extends ColumnJList {
    */
   public void setCheckBoxOnly(boolean checkBoxOnly) {
     this.checkBoxOnly = checkBoxOnly;
+  }
+
+  private boolean isOverRow(Point p) {
+    int index = locationToIndex(p);
+    Rectangle cell = index < 0 ? null : getCellBounds(index, index);
+    return cell != null && cell.contains(p);
   }
 
   public boolean isOverCheckBox(Point p) {
