@@ -151,7 +151,7 @@ public class ComposeDialog extends SheetDialog {
 					module.application.getWebDevSession().saveMessage(null, recipients, subjectText, bodyText, html, files, 0, null, (byte) 0,
 							false, false, null, null, account);
 				} catch (Throwable t) {
-					error = t.getMessage();
+					error = t.getMessage() != null ? t.getMessage() : t.toString();
 				}
 			}
 
