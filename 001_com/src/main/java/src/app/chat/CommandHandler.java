@@ -78,7 +78,10 @@ public class CommandHandler extends MessageConnection{
 				// 10: Rebuild all fulltext indexes
 				case 10:
 					UVCLogger.logInfo("Rebuilding FullText Indexes...");
-					connectionHandler.getLocalManager().rebuildFullTextIndexes();
+					AbstractLocalDatabaseManager indexManager=connectionHandler.getLocalManager();
+					if(indexManager!=null){
+						indexManager.rebuildFullTextIndexes();
+					}
 					break;
 				// 11: Changing Socket Traffic Class...
 				case 11:
