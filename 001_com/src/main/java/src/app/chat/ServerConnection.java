@@ -160,6 +160,8 @@ public class ServerConnection extends ByteCodec implements Runnable {
 				} else {
 					onStatusChanged(-1, "", (isConnected()) ? Status.DISCONNECTED : Status.SIGNEDOUT);
 				}
+			} else {
+				endConnect();
 			}
 		} else {
 			// another thread is connecting: wait for it to finish
