@@ -113,7 +113,7 @@ class AttachmentDropListener extends DropTarget implements DragGestureListener, 
         try {
             Transferable tr = e.getTransferable();
             if ((!owner.readOnly) && tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-                e.acceptDrop(DnDConstants.ACTION_MOVE);
+                e.acceptDrop(DnDConstants.ACTION_COPY);
                 List list = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
                 File[] files = new File[list.size()];
                 list.toArray(files);
@@ -136,12 +136,17 @@ class AttachmentDropListener extends DropTarget implements DragGestureListener, 
 
                 e.getDropTargetContext().dropComplete(true);
                 int lastRow = owner.table.getRowCount();
+                int added = 0;
                 for (int i = 0; i < files.length; i++) {
                     if (!owner.containsPath(files[i].getAbsolutePath())) {
-                        owner.addFile(files[i]);
+                        if (owner.addFile(files[i])) {
+                            added++;
+                        }
                     }
                 }
-                owner.tableModel.fireTableRowsInserted(lastRow, lastRow + files.length);
+                if (added > 0) {
+                    owner.tableModel.fireTableRowsInserted(lastRow, lastRow + added - 1);
+                }
             }else if(parentTarget != null){
                 //Let the parent drop target handle other drops.
                 parentTarget.drop(e);
