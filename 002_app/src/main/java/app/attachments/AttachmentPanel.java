@@ -1076,6 +1076,7 @@ public class AttachmentPanel extends LayoutPanel implements RefreshScreenInterfa
                 return false;
             }
             file = target;
+            filePath = file.getAbsolutePath();
         }
         // Adding a path that is already listed returns true without a second row, so callers treat
         // it as attached.
