@@ -247,6 +247,7 @@ public class AttachmentUtils {
 				if (fileMetaData.getPath() == null) {
 					return false;
 				}
+				localFile = new File(fileMetaData.getPath());
 			}
 			// Stop time always follows the disk. Start time and size change only when transfer
 			// mode equals the current user id code.
