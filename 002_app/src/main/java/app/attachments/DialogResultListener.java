@@ -208,7 +208,7 @@ class DialogResultListener implements OptionPaneCallback, ActionListener {
                 }
 
                 //A Plug-In is handling this.
-                if(items[i].transfer.getSize() != 0 && (owner.module.isAvailable(items[i].transfer) || foo.getOnlineStatus() == 51)){
+                if(items[i].transfer.getSize() != 0 && (owner.module.isAvailable(items[i].transfer) || (foo != null && foo.getOnlineStatus() == 51))){
                     owner.transferHandler.handleItem(items[i], true, false, dir.getAbsolutePath());
                 }else if(items[i].transfer.getUserId() != owner.currentUser.getUserIDCode()){
                     owner.transferHandler.handleItem(items[i], false, false, dir.getAbsolutePath());
