@@ -628,7 +628,7 @@ public class TransferManager implements app.transfer.TransferManager, MessengerI
             }
 
             Transfer transfer = this.findTransferByCode(request.windowSize);
-            if (transfer == null || transfer.getSession() == null)
+            if (transfer == null || transfer.getSession() == null || message.getSrcUserIDCode() != transfer.kind)
             {
                 return;
             }
