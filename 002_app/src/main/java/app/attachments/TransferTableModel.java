@@ -53,6 +53,8 @@ class TransferTableModel extends ListTableModel {
             return Date.class;
         else if (i == 5)
             return String.class;
+        else if (getRowCount() == 0)
+            return Object.class;
         else
             return getValueAt(0, i).getClass();
     }
