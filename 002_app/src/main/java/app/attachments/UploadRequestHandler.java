@@ -100,7 +100,7 @@ class UploadRequestHandler implements Runnable {
         byte[] tunnellingHeader = null;
         if (transport.socketType == ApplicationInterface.SocketType.FILESTORE) {
             int index = transport.host.lastIndexOf(58);
-            if (index != -1) {
+            if (index >= "uvcPeer://".length()) {
                 startTimestamp = transport.host.substring(index + 1);
                 tunnellingHeader = (startTimestamp + "\r\n").getBytes();
                 transport.host = transport.host.substring("uvcPeer://".length(), index);
