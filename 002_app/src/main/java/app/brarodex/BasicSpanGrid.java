@@ -347,8 +347,11 @@ public class BasicSpanGrid implements ResizableGrid, FontGrid, SpanGrid, ColorGr
         int columnCount = oldColumnSpans[0].length;
         columnSpans = new int[rowCount][columnCount + 1];
         rowSpans = new int[rowCount][columnCount + 1];
-        System.arraycopy(oldColumnSpans, 0, columnSpans, 0, rowCount);
-        System.arraycopy(oldRowSpans, 0, rowSpans, 0, rowCount);
+        for (int index = 0; index < rowCount; index++)
+        {
+            System.arraycopy(oldColumnSpans[index], 0, columnSpans[index], 0, columnCount);
+            System.arraycopy(oldRowSpans[index], 0, rowSpans[index], 0, columnCount);
+        }
         for (int index = 0; index < rowCount; index++)
         {
             columnSpans[index][columnCount] = 1;
@@ -392,11 +395,11 @@ public class BasicSpanGrid implements ResizableGrid, FontGrid, SpanGrid, ColorGr
         rowSpans = new int[rowCount + 1][columnCount];
         if (0 < row)
         {
-            System.arraycopy(oldColumnSpans, 0, columnSpans, 0, row - 1);
-            System.arraycopy(oldRowSpans, 0, rowSpans, 0, row - 1);
+            System.arraycopy(oldColumnSpans, 0, columnSpans, 0, row);
+            System.arraycopy(oldRowSpans, 0, rowSpans, 0, row);
         }
-        System.arraycopy(oldColumnSpans, 0, columnSpans, row, rowCount - row);
-        System.arraycopy(oldRowSpans, 0, rowSpans, row, rowCount - row);
+        System.arraycopy(oldColumnSpans, row, columnSpans, row + 1, rowCount - row);
+        System.arraycopy(oldRowSpans, row, rowSpans, row + 1, rowCount - row);
         for (int index = 0; index < columnCount; index++)
         {
             // The inserted row starts unspanned, with both values 1.
@@ -437,6 +440,7 @@ public class BasicSpanGrid implements ResizableGrid, FontGrid, SpanGrid, ColorGr
         {
             fonts = new Font[rowCount][columnCount];
         }
+        clear();
     }
 
     protected boolean isOutOfBounds( int row, int column )
