@@ -205,6 +205,10 @@ public class BraroDex extends JTable {
     }
     TableColumnModel columnModel = getColumnModel();
     column = columnModel.getColumnIndexAtX(loc.x);
+    if (column == -1) {
+      result[0] = row;
+      return result;
+    }
     SpanGrid sg = (SpanGrid) ((GridTableModel)getModel()).getSpanGrid();
     if (sg.isSpanOrigin(row, column)) {
       result[0] = row;
@@ -260,7 +264,7 @@ public class BraroDex extends JTable {
     // If cell selection is disabled then take all columns.
     if (!getCellSelectionEnabled()) {
       minColumn = 0;
-      maxColumn = getColumnCount();
+      maxColumn = getColumnCount() - 1;
     }
     else if ((first != -1) && (last != -1)) {
       minColumn = first;
@@ -298,7 +302,7 @@ public class BraroDex extends JTable {
     
     if ((minColumn == -1) || (maxColumn == -1)) {
       minColumn = 0;
-      maxColumn = getColumnCount();
+      maxColumn = getColumnCount() - 1;
     }
     else {
       // Widening to the current selection makes the repaint cover both the changed cells and the
