@@ -155,6 +155,7 @@ public class RefreshConfig extends RefreshSettings implements Runnable{
         }
         MessengerConnection connection = null;
         if(!tryLockConnection(60)){
+            releaseBusy();
             return null;
         }
         try{
@@ -246,9 +247,12 @@ public class RefreshConfig extends RefreshSettings implements Runnable{
                 disconnectInternal(value, flag);
             } else {
                 boolean signedOn = !tryLockConnection(60);
-                disconnectInternal(value, flag);
-                if(!signedOn){
-                    unlockConnection();
+                try{
+                    disconnectInternal(value, flag);
+                }finally{
+                    if(!signedOn){
+                        unlockConnection();
+                    }
                 }
                 onStatusChanged(-1, "", isConnected() ? StatusBarInterface$Status.DISCONNECTED : StatusBarInterface$Status.SIGNEDOUT);
             }
