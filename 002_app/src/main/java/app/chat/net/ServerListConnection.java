@@ -41,8 +41,12 @@ public class ServerListConnection extends OfflineCapableConnection{
             record = serverGroups[0][serverIndex];
         }else if (forceNextServer) {
             forceNextServer = false;
-            record = pickServer(1);
-            i++;
+            if (serverGroups.length > 1) {
+                record = pickServer(1);
+                i++;
+            } else {
+                record = pickServer(0);
+            }
         } else {
             record = pickServer(0);
         }
