@@ -180,7 +180,9 @@ public class MessageEncoder {
         ByteEncoder encoder = new ByteEncoder();
         byte[] buffer = new byte[data.length + 32];
         encoder.setDecryptKey(MessageEncoder.buildKey(userId));
-        encoder.decrypt(data, buffer, data.length);
-        return buffer;
+        int length = encoder.decrypt(data, buffer, data.length);
+        byte[] result = new byte[length];
+        System.arraycopy(buffer, 0, result, 0, length);
+        return result;
     }
 }
