@@ -88,7 +88,7 @@ public final class StoredProcedure extends RemoteRecordSet implements RemoteProc
         sendSelect(query, DatabaseSession.MODE_COMPRESSED, paramBytes);
         if (moveNext()) {
             try {
-                newId = getLong(0);
+                newId = (int) getLong(0);
             } catch (Throwable t) {
                 UVCLogger.logException(t, null, true);
             }
@@ -190,7 +190,10 @@ public final class StoredProcedure extends RemoteRecordSet implements RemoteProc
                 buffer.append(params[i].getParamAsString());
             buffer.append(',');
         }
-        buffer.setCharAt(buffer.length() - 1, ' ');
+        if (params.length > 0)
+            buffer.setCharAt(buffer.length() - 1, ')');
+        else
+            buffer.append(')');
         return buffer.toString();
     }
 
