@@ -24,7 +24,7 @@ public class ThreadPool {
 
     public void execute(Runnable command, boolean useNonPool) throws InterruptedException {
         // no idle worker: run the command on an extra thread while the limit allows it
-        if (!useNonPool && queue.isEmpty()) {
+        if (useNonPool && queue.isEmpty()) {
             boolean makeNew = false;
 
             synchronized (this) {
