@@ -62,7 +62,7 @@ public class BlobAttachments extends DatabaseObject {
 		 			selectQ = selectQ + " AND UserCode = " + userCode;
 
 				pStmt = prepareQuery(selectQ);
-				pStmt.setInt(1, (short) userCode2);
+				pStmt.setInt(1, tableRef);
 		 	}
 
 			executeQuery(pStmt);
