@@ -316,6 +316,7 @@ public class ContactLinks extends DatabaseObject {
 				stmt.close();
 
 				gPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("ContactLinks", Calendar.getInstance().getTime());
+				reveretVal = true;
 			}
 			catch (Throwable e) {UVCLogger.logException(e, null, true); error = true;}							
 
