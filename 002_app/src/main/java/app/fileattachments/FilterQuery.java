@@ -64,13 +64,13 @@ extends Filters
             // queries 0 and 1 filter by user and record type (-1 matches every record type)
             if (mode == 0 || mode == 1)
             {
-                pstmt.setInt(1, userCode4);
-                pstmt.setInt(2, recordType);
-                pstmt.setInt(3, recordType);
+                pstmt.setInt(1, userCode);
+                pstmt.setInt(2, userCode4);
+                pstmt.setInt(3, userCode4);
             }
             else if (mode == 2)
             {
-                pstmt.setInt(1, userCode4);
+                pstmt.setInt(1, userCode);
             }
                         
             executeQuery(pstmt);
