@@ -705,7 +705,7 @@ public class UserDataQuery
         if (category.code != 0) {
           stmt.executeUpdate("INSERT INTO Category (Code,UserCode, ViewType, Name, CategoryColor, Status, CreatedDate, " +
                              "LastModifiedDate, localLastModifiedDate) " +
-                             "Values (" + category.code + "," + userCode + "," + category.viewType + "," +
+                             "Values (" + category.code + "," + userCode + "," + category.viewType.ordinal() + "," +
                              quoteSqlString(category.toString(), false) + "," + quoteSqlString(UserColorsAndSettingsData.colorToString(category.color, null), false) +
                              ",0,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)");
         }
@@ -713,7 +713,7 @@ public class UserDataQuery
       }
       else {
         stmt.executeUpdate("UPDATE Category SET Name = " + quoteSqlString(category.toString(), false) +
-                           ", ViewType = " + category.viewType +
+                           ", ViewType = " + category.viewType.ordinal() +
                            ", CategoryColor = " + quoteSqlString(UserColorsAndSettingsData.colorToString(category.color, null), false) +
                            ", localLastModifiedDate = CURRENT_TIMESTAMP " +
                            "WHERE Code = " + category.code + " AND UserCode = " + userCode);
