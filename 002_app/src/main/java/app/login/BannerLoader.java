@@ -54,13 +54,13 @@ class BannerLoader implements SwingTask {
 				fis.close( ) ;
 
 				// Get Number of items in the info bar
-				owner.bannerCount = 	properties.getIntProperty("Settings", "InfoBarCount", 0);
+				int count = 	properties.getIntProperty("Settings", "InfoBarCount", 0);
 				owner.settingsPath = properties.getPrefixedProperty("Settings", "Path");
 				// Each reload replaces all items; with InfoBarCount missing or 0 the array is
 				// empty and the button hides.
-				owner.bannerItems = new BannerItem[owner.bannerCount];
+				BannerItem[] items = new BannerItem[count];
 
-				for (int i = 0; i < owner.bannerCount; i++)
+				for (int i = 0; i < count; i++)
 				{
 					String sectionName = "InfoBarItem" + Integer.toString(i);
 					String toolTip = properties.getPrefixedProperty(sectionName,"toolTip");
@@ -81,8 +81,10 @@ class BannerLoader implements SwingTask {
 
 					// Number of ticks the item stays shown; 5 if unset.
 					int delay = properties.getIntProperty(sectionName, "delay", 5);
-					owner.bannerItems[i] = new BannerItem(owner,toolTip, actionUrl, miniToolTip, miniActionUrl, iconUrl, rolloverIconUrl, pressedIconUrl, miniIconUrl, miniRolloverIconUrl, miniPressedIconUrl, delay);
+					items[i] = new BannerItem(owner,toolTip, actionUrl, miniToolTip, miniActionUrl, iconUrl, rolloverIconUrl, pressedIconUrl, miniIconUrl, miniRolloverIconUrl, miniPressedIconUrl, delay);
 				}
+				owner.bannerItems = items;
+				owner.bannerCount = count;
 			}
 		}
 		catch ( Throwable e )
@@ -99,11 +101,12 @@ class BannerLoader implements SwingTask {
 		}
 		// Picks an item at random when none is selected or the current one's delay has elapsed;
 		// the same item can come up again.
-		if ( owner.bannerCount > 0 && (owner.selectedIndex == -1 || owner.bannerItems[owner.selectedIndex].delay <= owner.elapsedTicks ) )
+		BannerItem[] items = owner.bannerItems;
+		if ( owner.bannerCount > 0 && items.length > 0 && (owner.selectedIndex == -1 || owner.selectedIndex >= items.length || items[owner.selectedIndex].delay <= owner.elapsedTicks ) )
 		{
 			// Process only items with actual valid banner settings information
 			owner.elapsedTicks = 0;
-			owner.selectedIndex = InfoBarPanel.random.nextInt( owner.bannerCount );
+			owner.selectedIndex = InfoBarPanel.random.nextInt( items.length );
 			owner.updateInfoBarButton(); // set new bitmaps, url, etc.
 		}
 		owner.setButtonVisible(owner.bannerCount > 0);
