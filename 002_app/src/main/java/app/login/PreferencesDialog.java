@@ -421,6 +421,11 @@ public class PreferencesDialog extends CancelableDialog implements KeyListener, 
             if (node.getChildCount() > 0) {
                 node = (TreeDataNode) node.getChildAt(0);
 
+                // Descend past nested branches to the first node that carries a panel.
+                while (node.getChildCount() > 0) {
+                    node = (TreeDataNode) node.getChildAt(0);
+                }
+
                 //Expand
                 if (!navTree.isExpanded(path)) {
                     navTree.animateTo(path);
