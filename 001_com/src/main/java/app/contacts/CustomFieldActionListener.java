@@ -41,17 +41,20 @@ class CustomFieldActionListener implements ActionListener {
 
             if (settings != null) {
 
-                // Removes the uid text wherever it occurs. For example, removing "12_Budget" from
-                // "12_Budget~12_Owner" leaves "~12_Owner", and the steps below turn that into
+                // Removes the uid only as a whole entry. For example, removing "12_Budget" from
+                // "12_Budget~12_Owner" leaves "~12_Owner~", and the steps below turn that into
                 // "12_Owner".
-                settings = StringUtils.replaceAll(settings,
-                    deleteUid, "");
+                settings = StringUtils.replaceAll("~" + settings + "~",
+                    "~" + deleteUid + "~", "~");
                 // Closes the gap left when a uid is removed from the middle of the list.
                 settings = StringUtils.replaceAll(settings, "~~", "~");
 
                 // Clean up beginning tilde if needed
                 if (settings.startsWith("~")) {
                     settings = settings.substring(1);
+                }
+                if (settings.endsWith("~")) {
+                    settings = settings.substring(0, settings.length() - 1);
                 }
 
                 panel.preferences.setString(
