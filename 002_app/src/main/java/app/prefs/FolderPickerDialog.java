@@ -73,9 +73,7 @@ final public class FolderPickerDialog extends BaseDialog {
   @SuppressWarnings("unchecked") // converted into TreePath[] by toArray(TreePath[])
   void selectFolders() {
     DefaultTreeModel model = new DefaultTreeModel(this.rootNode);
-    // folders is dereferenced here before the null check below, so a null array fails at this
-    // line.
-    ArrayList paths = new ArrayList(this.folders.length);
+    ArrayList paths = new ArrayList();
     if (this.folders != null && this.folders.length > 0) {
       // Find all matches
       Enumeration e = this.rootNode.breadthFirstEnumeration();
