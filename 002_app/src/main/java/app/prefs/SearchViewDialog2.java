@@ -275,8 +275,8 @@ public class SearchViewDialog2 extends CancelableDialog implements ActionListene
 					ruleProc.setParamValue(6, (short) rule.operator);
 					ruleProc.setParamValue(7, rule.value);
 					ruleProc.setParamValue(8, (short) 0);
-					if (ruleGroup.id == 0) {
-						ruleGroup.id = ruleProc.executeSqlWithPKey();
+					if (rule.id == 0) {
+						rule.id = ruleProc.executeSqlWithPKey();
 					} else {
 						ruleProc.executeSql(2);
 					}
