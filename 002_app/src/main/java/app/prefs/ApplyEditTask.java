@@ -6,12 +6,14 @@ class ApplyEditTask implements Runnable
 	final SearchViewDialog editor;
 	final boolean isNew;
 	final SearchViewDialog2 owner;
+	final int selectedRow;
 
 	ApplyEditTask(SearchViewDialog2 dialog, SearchViewDialog editorDialog, boolean createNew)
 	{
 		owner = dialog;
 		editor = editorDialog;
 		isNew = createNew;
+		selectedRow = dialog.table.getSelectedRow();
 	}
 
 	public void run()
@@ -27,8 +29,7 @@ class ApplyEditTask implements Runnable
 				owner.viewModel.addView(ruleGroup);
 			} else
 			{
-				// Replaces the row that is selected when the callback runs.
-				int selectedRow = owner.table.getSelectedRow();
+				// Replaces the row that was selected when the editor opened.
 				owner.viewModel.setView(selectedRow, ruleGroup);
 			}
 		}
