@@ -69,9 +69,8 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         this.prefix = prefix;
         this.scrollPane = scrollPane;
 
-        // The model root is a separate node from rootNode. Tagging, saving and restoring all work
-        // on rootNode.
-        setModel(new DefaultTreeModel(new TreeDataNode()));
+        rootNode = new CheckTreeNode("Users");
+        setModel(new DefaultTreeModel(rootNode));
 
         setCellRenderer(new CheckBoxTreeRenderer());
         setRootVisible(false);
@@ -83,8 +82,6 @@ public class UserTreePanel extends CheckTree implements DropTargetListener, Acti
         scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         updateFont();
-
-        rootNode = new CheckTreeNode("Users");
 
         popupMenu = new ContextPopupMenu();
 
