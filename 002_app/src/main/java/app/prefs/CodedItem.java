@@ -21,4 +21,10 @@ public class CodedItem {
         return code == item.code;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return code;
+    }
+
 }
