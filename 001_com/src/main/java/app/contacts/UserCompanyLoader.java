@@ -21,6 +21,7 @@ class UserCompanyLoader implements Runnable {
 	}
 
 	public void run() {
+		try {
 		UserPreferencesQuery companyQuery = new UserPreferencesQuery(8, 0, loader.owner.application);
 
 		ResultSetInterface rs = companyQuery.getResult();
@@ -61,8 +62,10 @@ class UserCompanyLoader implements Runnable {
 			rs.close();
 		}//end if
 
+		} finally {
 		// Reached even when the query returns no result set, so the waiting WorkgroupLoader is
 		// released early.
 		completion.signal();
+		}
 	}
 }
