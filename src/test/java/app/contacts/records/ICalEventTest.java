@@ -1,7 +1,9 @@
 package app.contacts.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -63,5 +65,15 @@ public class ICalEventTest {
         assertEquals("20260502", event.end);
         event.created = "x";
         assertEquals(true, event.toICalString(false, false).contains("DTEND;VALUE=DATE:20260502\r\n"));
+    }
+
+    @Test
+    public void bareAttendeeWrittenBackAsItWasRead() {
+        ICalEvent event = new ICalEvent();
+        event.parseEvent("BEGIN:VEVENT\nSUMMARY:Call\nDTSTART:20260112T093000Z\nDTEND:20260112T100000Z\n"
+                + "ATTENDEE:mailto:bob@example.org\nEND:VEVENT\n");
+        String text = event.toICalString(false, false);
+        assertTrue(text, text.contains("\r\nATTENDEE:mailto:bob@example.org\r\n"));
+        assertFalse(text, text.contains("null"));
     }
 }
