@@ -125,6 +125,33 @@ public class ContactsModuleTest {
 		assertEquals(3, module.getContacts(1000, -2, false).length);
 	}
 
+	@Test(timeout = 120000)
+	public void groupsLinkedIntoEachOtherLeaveOutAContactOfNeither() throws Exception {
+		// Ann, and the groups "Team" and "Crew", each linked into the other
+		String[] names = {"Ann", "Team", "Crew"};
+		for (int i = 0; i < names.length; i++) {
+			ContactRecord contact = new ContactRecord();
+			contact.disableDirtyFlags();
+			contact.code = 501 + i;
+			contact.tableRefCode = 1000;
+			contact.name = names[i];
+			contact.bitFlags = i == 0 ? 0 : 6;
+			server.getDatabase().execute(contact.buildAddQuery("Contact"));
+		}
+		server.getDatabase().execute("INSERT INTO ContactLinks (Code, UserCode, TableRef, TableRefCode, LinkType, ContactCodeTo, Status, CreatedDate, LastModifiedDate)"
+				+ " VALUES (701, 1000, 0, 503, 2, 502, 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		server.getDatabase().execute("INSERT INTO ContactLinks (Code, UserCode, TableRef, TableRefCode, LinkType, ContactCodeTo, Status, CreatedDate, LastModifiedDate)"
+				+ " VALUES (702, 1000, 0, 502, 2, 503, 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+
+		ContactsModule module = new ContactsModule(null, app);
+		ContactInfoData[] all = module.getContacts(1000, -2, false);
+		assertEquals(3, all.length);
+		ContactInfoData[] members = module.getContactsInGroup(1000, 502, all);
+		assertTrue(members.length > 0);
+		for (ContactInfoData member : members)
+			assertFalse(member.getCode() == 501);
+	}
+
 	/** The module after Reset Local Database and the restart it asks for: its rows come from the server again. */
 	private ContactsModule resetLocalDatabase() {
 		assertTrue(pool.getLocalManager().resetLocalDatabase());
