@@ -1,8 +1,12 @@
 package app.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.db.StatusReportLog;
+
+import com.dorritix.services.UserPreferenceDataInterface;
+import com.dorritix.utils.PreferenceProperties;
 
 import org.junit.Test;
 
@@ -41,5 +45,22 @@ public class UserPreferencesTest {
         assertTrue(sql, sql.contains(",DisableSpellCheck=5,"));
         assertTrue(sql, sql.contains(",MessageListTooltipType=2,ExitOnWindowClose=1,MiniDashboardShowOnStartup=0,MiniDashboardWindowFlags=3,"));
         assertTrue(sql, sql.endsWith(" WHERE UserCode=42"));
+    }
+
+    @Test
+    public void customAlertAndRequestSoundsAreSaved() {
+        UserPreferences preferences = new UserPreferences();
+        preferences.newAlertSoundCustom = true;
+        preferences.newAlertSoundPath = "alert.wav";
+        preferences.newRequestSoundCustom = true;
+        preferences.newRequestSoundPath = "request.wav";
+
+        preferences.saveUserPreferences();
+
+        PreferenceProperties saved = preferences.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE);
+        assertEquals(1, saved.getInt(null, "bCustomNewAlertSound", 0));
+        assertEquals("alert.wav", saved.getString(null, "CustomNewAlertSoundFile"));
+        assertEquals(1, saved.getInt(null, "bCustomNewRequestSound", 0));
+        assertEquals("request.wav", saved.getString(null, "CustomNewRequestSoundFile"));
     }
 }
