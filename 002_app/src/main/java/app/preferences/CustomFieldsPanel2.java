@@ -329,8 +329,10 @@ class CustomFieldsPanel2 extends AbstractTreeModel
 				break;
 			case 1:
 				String newId = value.toString();
-				// Uniqueness is checked against the untruncated id, and the id is then cut to 8
-				// characters.
+				if ( newId.length() > 8) {
+					newId = newId.substring(0, 8);
+				}
+				// Uniqueness is checked against the id already cut to 8 characters.
 				if ( !isFieldIdAvailable(fieldNode.field, newId)) {
 					DialogUtils.showMessage(parent, parent.strings.getString("Field_ID_already_exists!"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, true);
 					return;
