@@ -686,7 +686,7 @@ public class FolderPanel extends LayoutPanel implements ActionListener,
                         : folder.systemFolder, null, treeModel.folders, shareLists,
                 permissionLists, newTargets, folderType);
         FolderCreateCallback callback = new FolderCreateCallback(this, dlg,
-                create, parent);
+                create, create ? parent : folder);
         dlg.showSheetWithCallback(this.getRootPane(), callback, false);
     }
 
