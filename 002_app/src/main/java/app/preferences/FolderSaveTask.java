@@ -28,6 +28,7 @@ class FolderSaveTask implements SwingTask {
 
     @SuppressWarnings("unchecked")
     public void run() {
+        try {
         changed = panel.saveFolders(
                 panel.treeModel.getRoot(), null,
                 0);
@@ -52,9 +53,11 @@ class FolderSaveTask implements SwingTask {
             if (data.getFolderCode() != 0)
                 panel.deleteFolder(data);
         }
-        // Waiters are released when the save work ends, before runSwingUpdate refreshes the
-        // screen.
-        callback.signal();
+        } finally {
+            // Waiters are released when the save work ends, or after a save fails, before
+            // runSwingUpdate refreshes the screen.
+            callback.signal();
+        }
     }
 
     public void runSwingUpdate() {
