@@ -22,6 +22,7 @@ class TabsRefreshTask implements SwingTask
 
   public void run()
   {
+    try {
     for (ModuleRow key : (ArrayList<ModuleRow>)owner.moduleRows) {
       if (key.changed == true) {
         owner.dirty = true;
@@ -35,9 +36,11 @@ class TabsRefreshTask implements SwingTask
       settings.save();
     }
 
-    // Reached whether or not anything was saved, so a caller waiting on saveWaitObj is released
-    // either way.
-    owner.saveWaitObj.complete();
+    } finally {
+      // Reached whether or not anything was saved, or a save failed, so a caller waiting on
+      // saveWaitObj is released either way.
+      owner.saveWaitObj.complete();
+    }
   }
 
   public void runSwingUpdate()
