@@ -508,9 +508,6 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		// check for startup changes
 		boolean startedOnBoot = startMinimizedBootCheck.isSelected();
 		boolean startedNormal = startMinimizedNormalCheck.isSelected();
-		// This runs after both checkbox values are read, so the comparison below uses what the
-		// user chose.
-		startMinimizedNormalCheck.setSelected(settings.startMinimizedOnBoot);
 
 		if (startedOnBoot != settings.startMinimizedOnBoot || startedNormal != settings.startMinimizedOnNormal) {
 			startupChanged = true;
