@@ -155,6 +155,10 @@ public class FolderPermissionsDialog extends LayoutPanel implements ActionListen
     }
 
     private void onAddAction(ActionEvent actionEvent) {
+        // A null contacts array means the contact load is still running, so nothing is added yet.
+        if (this.contacts == null) {
+            return;
+        }
         // With no contacts there is nothing to offer, so only a message is shown.
         if (this.contacts.length == 0) {
             DialogUtils.showMessage(this, "<html>" + LocaleUtils.getString("Resources/Messenger/LocaleInfo",
