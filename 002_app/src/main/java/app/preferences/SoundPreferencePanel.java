@@ -432,6 +432,11 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
         // Ignores intermediate drag events, so each slot is saved and loaded once per final
         // selection.
         if (!listSelectionEvent.getValueIsAdjusting()) {
+            // Ctrl-clicking the selected row clears the selection; the sound shown is selected again.
+            if (this.soundList.getSelectedIndex() < 0) {
+                this.soundList.setSelectedIndex(this.selectedIndex);
+                return;
+            }
             syncSoundSelection(true, true);
         }
     }
