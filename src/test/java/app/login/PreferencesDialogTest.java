@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -92,5 +94,40 @@ public class PreferencesDialogTest
 		assertEquals(1, preferences.showChatTimeStamp);
 		assertTrue(messengerPanel.isModified(1));
 		assertFalse(dialog[0].isDisplayable());
+	}
+
+	@Test(timeout = 60000)
+	public void clearedSoundSelectionSelectsTheShownSoundAgain() throws Exception
+	{
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
+		SoundPreferencePanel panel = new SoundPreferencePanel(new UserPreferences(), new Properties(), false);
+		JDialog[] dialog = new JDialog[1];
+		try
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				dialog[0] = new JDialog();
+				dialog[0].add(panel);
+				dialog[0].setSize(600, 400);
+				dialog[0].setVisible(true);
+				panel.initialize(dialog[0], null); // as PreferencesDialog shows the page
+			});
+			JList list = find(panel, JList.class, new ArrayList<>()).get(0);
+			// a ctrl-click on the selected row clears the selection
+			SwingUtilities.invokeAndWait(() ->
+			{
+				list.setSelectedIndex(2);
+				list.clearSelection();
+			});
+
+			assertEquals(2, list.getSelectedIndex());
+			assertTrue(panel.doOk(true));
+		}
+		finally
+		{
+			if (dialog[0] != null)
+				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
 	}
 }
