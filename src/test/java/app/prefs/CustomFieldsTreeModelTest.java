@@ -112,4 +112,37 @@ public class CustomFieldsTreeModelTest {
       client.close();
     }
   }
+
+  @Test(timeout = 120000)
+  public void idCutToTenCharactersMustStillBeUnique() throws Exception {
+    SignedInClient client = new SignedInClient();
+    JDialog[] dialog = new JDialog[1];
+    try {
+      CustomFieldsPanel panel = new CustomFieldsPanel(0, client.signIn(), (type, data) -> {});
+      SwingUtilities.invokeAndWait(() -> {
+        dialog[0] = new JDialog();
+        dialog[0].add(panel);
+        dialog[0].setSize(600, 400);
+        dialog[0].setVisible(true);
+        panel.initialize(dialog[0], null); // as PreferencesDialog shows the page
+      });
+      CustomFieldsTreeModel model = new CustomFieldsTreeModel(panel);
+      ThemeNode tab = new ThemeNode(0, "A", 0, model.getRootNode());
+      model.getRootNode().getSubItems().add(tab);
+      FieldNode first = model.addField(new FormField(), tab);
+      FieldNode second = model.addField(new FormField(), tab);
+      first.fieldData.name = "Phone";
+      second.fieldData.name = "Department";
+
+      // typed into the ID column: its first 10 characters are the other field's ID
+      SwingUtilities.invokeLater(() -> model.setValueAt("Department2", first, 1));
+      SwingUtilities.invokeAndWait(() -> {}); // past the edit, or into its error sheet
+
+      assertEquals("Phone", first.fieldData.name);
+    } finally {
+      if (dialog[0] != null)
+        SwingUtilities.invokeAndWait(dialog[0]::dispose);
+      client.close();
+    }
+  }
 }
