@@ -129,7 +129,7 @@ public class TransferProgressPanel extends LayoutPanel implements OptionPaneCall
 
     public void onOptionSelected(int mode, int button) {
         cancelPending = false;
-        if (button == JOptionPane.YES_OPTION) {
+        if (button == JOptionPane.YES_OPTION && refreshTimer.isRunning()) {
             finishTransfer(true);
         }
     }
