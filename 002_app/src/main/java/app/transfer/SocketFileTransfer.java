@@ -268,11 +268,12 @@ public class SocketFileTransfer extends TransferTask {
         try {
             byte[] readBuffer = new byte[20 * 1024];
             byte[] decryptBuffer = new byte[encrypted ? readBuffer.length : 0];
+            long skip = 0;
 
             if(outputStream == null) {
                 outputStream = new FileOutputStream(getFile(), appendMode);
                 if(appendMode) {
-                    bytesTransferred = getFile().length();
+                    bytesTransferred = skip = getFile().length();
                 }
             }
 
@@ -306,11 +307,15 @@ public class SocketFileTransfer extends TransferTask {
                         decryptBuffer = new byte[offset];
                     }
                     int outLen = decryptCipher.doFinal(readBuffer, 0, offset, decryptBuffer, 0);
-                    outputStream.write(decryptBuffer, 0, outLen);
-                    bytesTransferred += outLen;
+                    int off = (int) Math.min(skip, outLen);
+                    skip -= off;
+                    outputStream.write(decryptBuffer, off, outLen - off);
+                    bytesTransferred += outLen - off;
                 }else {
-                    outputStream.write(readBuffer, 0, offset);
-                    bytesTransferred += offset;
+                    int off = (int) Math.min(skip, offset);
+                    skip -= off;
+                    outputStream.write(readBuffer, off, offset - off);
+                    bytesTransferred += offset - off;
                 }
                 outputStream.flush();
                 if(bytesTransferred >= totalSize) {
