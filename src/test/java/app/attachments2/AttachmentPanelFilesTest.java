@@ -164,6 +164,18 @@ public class AttachmentPanelFilesTest {
 	}
 
 	@Test
+	public void unmarkingAFileAvailableOfflineLeavesItsStampColumnsEmpty() throws Exception {
+		File plan = write(Files.createTempDirectory("uvc-offline").toFile(), "plan.txt", "plan");
+		drop(Arrays.asList(plan));
+
+		// the user clears the "available offline" box of his own file
+		panel.tableModel.setValueAt(Boolean.FALSE, 0, 5);
+
+		assertEquals("", panel.tableModel.getValueAt(0, 2).toString());
+		assertEquals("", panel.tableModel.getValueAt(0, 4).toString());
+	}
+
+	@Test
 	public void fileAttachedWhileTheListLoadsStaysListed() throws Exception {
 		File plan = write(Files.createTempDirectory("uvc-load").toFile(), "plan.txt", "plan");
 		WaitableFlag[] loaded = new WaitableFlag[1];
