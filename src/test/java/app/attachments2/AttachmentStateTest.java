@@ -43,6 +43,12 @@ public class AttachmentStateTest {
 	}
 
 	@Test
+	public void localOnlyFileWithoutVersionDateIsNotOutOfDate() {
+		Attachment local = new Attachment(5, 0, 9, "plan.txt", "plan", 10, null, 0, 0, null, "/tmp/plan.txt", 3, NEW, 0, 0);
+		assertFalse(local.isOutOfDate());
+	}
+
+	@Test
 	public void clearingAStaleLocalLinkKeepsTheFileOnTheServer() {
 		// Open clears a stale link this way before it fetches the server's copy again
 		Attachment stale = attachment(0x10, 7, OLD, NEW);
