@@ -105,4 +105,9 @@ public class EmailModuleTest {
         ItemRequest opened = store.importStream(new ByteArrayInputStream(eml.toByteArray()), -1, dir.newFolder("open").getPath(), factory);
         assertMessage(opened.folder);
     }
+
+    @Test
+    public void attachmentReadBackHasItsFileSize() throws Exception {
+        assertEquals(10L, sendAndReadBack().getFileAttachments()[0].getFileSize());
+    }
 }
