@@ -220,12 +220,17 @@ class DialogResultListener implements OptionPaneCallback, ActionListener {
             int last;
             last = owner.table.getRowCount();
             int i;
+            int added = 0;
             for (i = 0; i < files.length; i++) {
                 if (!owner.containsPath(files[i].getAbsolutePath())) {
-                    owner.addFile(files[i]);
+                    if (owner.addFile(files[i])) {
+                        added++;
+                    }
                 }
             }
-            owner.tableModel.fireTableRowsInserted(last, last + i - 1);
+            if (added > 0) {
+                owner.tableModel.fireTableRowsInserted(last, last + added - 1);
+            }
         }
     }
 
