@@ -139,7 +139,7 @@ public class FileStoreRequestFactory {
         header = null;
         if (socketType == SocketType.FILESTORE) {
             int pi = host.lastIndexOf(':');
-            if (pi != -1) {
+            if (pi >= "uvcPeer://".length()) {
                 String filename = host.substring(pi + 1);
                 host = host.substring("uvcPeer://".length(), pi);
                 if (!secure) {
