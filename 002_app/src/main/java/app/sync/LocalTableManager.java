@@ -163,7 +163,8 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 		try
 		{
 			// Check whether schema is upto date
-			if (!verifySchema(connection) && !serverSession.isWorkingOffline())
+			boolean schemaValid = verifySchema(connection);
+			if (!schemaValid && !serverSession.isWorkingOffline())
 			{
 					// Create schema:
 					Statement statement = connection.createStatement();
@@ -203,7 +204,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 					
 					statement.close();
 			}
-			else
+			else if (schemaValid)
 			{
 				loadLastSyncState(connection);
 				schemaCreated = true;
@@ -331,8 +332,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 							"WHERE TableName = '" + tableName + "'");
 					
 					// The in-memory version and ID are updated only after the UPDATE succeeds; on
-					// an SQL failure the error is logged and the old, undecremented index is
-					// returned.
+					// an SQL failure the error is logged and thrown, and no index is returned.
 					table.setStoredVersion(table.getVersion());
 					table.setLocalId(index);
 					
@@ -341,11 +341,11 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 				catch (Throwable t)
 				{
 					UVCLogger.logException(t, null, true);
+					localDatabase.releaseConnection(pooledConnection, false);
+					throw t;
 				}
 			}
 			
-			// The connection is always released as successful, even when the update threw inside
-			// the lock.
 			if (pooledConnection != null)
 				localDatabase.releaseConnection(pooledConnection, true);
 			
