@@ -165,35 +165,31 @@ throws SQLException
   // flags and checks neither user code.
   if (type == 0)
   {
-    // Because of the LEFT JOIN, a message with no instance rows qualifies on its own columns. One
-    // with several instances can be listed once per qualifying instance.
+    // A message qualifies only when none of its instance rows is still below the threshold.
     rs = stmt.executeQuery("SELECT User_Messages.Code FROM User_Messages " +
-      "LEFT JOIN User_MessageInstance User_MessageInstance2 " +
-      "ON User_MessageInstance2.UserMessageCode = User_Messages.Code " +
       "WHERE User_Messages.FromUserCode = -1 " +
       "AND User_Messages.StatusDeleted2 >= 4096 " +
-      "AND (User_MessageInstance2.UserMessageCode Is NULL OR " +
-      "User_MessageInstance2.StatusDeleted2 >= 4096)");
+      "AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 " +
+      "WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND " +
+      "(User_MessageInstance2.StatusDeleted2 IS NULL OR User_MessageInstance2.StatusDeleted2 < 4096))");
   }
   else if (type == 1)
   {
     rs = stmt.executeQuery("SELECT User_Messages.Code FROM User_Messages " +
-      "LEFT JOIN User_MessageInstance User_MessageInstance2 " +
-      "ON User_MessageInstance2.UserMessageCode = User_Messages.Code " +
       "WHERE User_Messages.ToUserCode = -1 " +
       "AND User_Messages.StatusDeleted1 >= 2048 " +
-      "AND (User_MessageInstance2.UserMessageCode Is NULL OR " +
-      "User_MessageInstance2.StatusDeleted1 >= 2048)");
+      "AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 " +
+      "WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND " +
+      "(User_MessageInstance2.StatusDeleted1 IS NULL OR User_MessageInstance2.StatusDeleted1 < 2048))");
   }
   else
   {
     rs = stmt.executeQuery("SELECT User_Messages.Code FROM User_Messages " +
-      "LEFT JOIN User_MessageInstance User_MessageInstance2 " +
-      "ON User_MessageInstance2.UserMessageCode = User_Messages.Code " +
       "WHERE User_Messages.StatusDeleted1 >= 2048 AND User_Messages.StatusDeleted2 >= 4096 " +
-      "AND (User_MessageInstance2.UserMessageCode Is NULL OR " +
-      "(User_MessageInstance2.StatusDeleted1 >= 2048 " +
-      "AND User_MessageInstance2.StatusDeleted2 >= 4096))");
+      "AND NOT EXISTS (SELECT 1 FROM User_MessageInstance User_MessageInstance2 " +
+      "WHERE User_MessageInstance2.UserMessageCode = User_Messages.Code AND " +
+      "(User_MessageInstance2.StatusDeleted1 IS NULL OR User_MessageInstance2.StatusDeleted1 < 2048 OR " +
+      "User_MessageInstance2.StatusDeleted2 IS NULL OR User_MessageInstance2.StatusDeleted2 < 4096))");
   }
   while (rs.next() && (ids.length() < maxIdListLength))
   {
