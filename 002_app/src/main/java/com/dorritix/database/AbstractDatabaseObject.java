@@ -104,9 +104,14 @@ public abstract class AbstractDatabaseObject {
     }
 
     public String buildAddQueryFieldNames() {
+        ParamInterface param = null;
+        if (bUseRemoteProcParamValues) {
+            param = new SqlRemoteProcedure(getNumFields());
+            setParamValues(param, 0);
+        }
         StringBuilder strNew = new StringBuilder();
         for (int propIndex = 0; propIndex < getNumFields(); propIndex++) {
-            if (isFieldDirty(propIndex)) {
+            if (isFieldDirty(propIndex) && getFieldValue(param, propIndex) != null) {
                 if (strNew.length() > 0) {
 					strNew.append(',');
 				}
@@ -130,8 +135,7 @@ public abstract class AbstractDatabaseObject {
         for (int propIndex = 0; propIndex < getNumFields(); propIndex++) {
             if (isFieldDirty(propIndex)) {
                 String fieldValue = getFieldValue(param, propIndex);
-                // A field whose value is null is skipped here, but its name is still listed, so
-                // the names and values can fall out of step.
+                // A field whose value is null is left out here and in buildAddQueryFieldNames.
                 if (fieldValue != null) {
                     if (strNew.length() > 0) {
 						strNew.append(',');
