@@ -112,8 +112,8 @@ public final class SqlRemoteProcedure extends SqlResultSet implements RemoteProc
             } else if (type == RecordSetInterface.DBVT_BOOL) {
                 statement.setBoolean(sqlParamIndex, (Boolean) params[i].getValue());
             } else if (type == RecordSetInterface.DBVT_BYTE) {
-                // DBVT_BYTE values are expected as Short; the char setter stores a Character under
-                // this type.
+                // DBVT_BYTE values are expected as Short; the char setter stores its value as a
+                // Short too.
                 statement.setByte(sqlParamIndex, ((Short) params[i].getValue()).byteValue());
             } else if (type == RecordSetInterface.DBVT_SHORT) {
                 statement.setShort(sqlParamIndex, (Short) params[i].getValue());
@@ -145,7 +145,7 @@ public final class SqlRemoteProcedure extends SqlResultSet implements RemoteProc
     }
 
     public void setParamValue(int paramIndex, char paramValue) {
-        params[paramIndex] = new ParamObject(RecordSetInterface.DBVT_BYTE, paramValue, 1);
+        params[paramIndex] = new ParamObject(RecordSetInterface.DBVT_BYTE, (short) paramValue, 1);
     }
 
     public void setParamValue(int paramIndex, byte paramValue) {
