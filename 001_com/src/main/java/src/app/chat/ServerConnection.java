@@ -250,9 +250,12 @@ public class ServerConnection extends ByteCodec implements Runnable {
 				doDisconnect(state, fullDisconnect);
 			} else {
 				boolean locked = tryAcquireLock(60);
-				doDisconnect(state, fullDisconnect);
-				if (locked) {
-					releaseLock();
+				try {
+					doDisconnect(state, fullDisconnect);
+				} finally {
+					if (locked) {
+						releaseLock();
+					}
 				}
 				onStatusChanged(-1, "", (isConnected()) ? Status.DISCONNECTED : Status.SIGNEDOUT);
 			}
