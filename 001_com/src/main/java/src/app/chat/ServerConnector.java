@@ -59,9 +59,13 @@ public class ServerConnector extends InteractiveConnection {
 			if (selectedServer != -1) {
 				selected = servers[0][selectedServer];
 			} else if (preferBackup) {
-				serverRange = 1;
 				preferBackup = false;
-				selected = pickServer(1);
+				if (servers.length > 1) {
+					serverRange = 1;
+					selected = pickServer(1);
+				} else {
+					selected = pickServer(0);
+				}
 			} else {
 				selected = pickServer(0);
 			}
