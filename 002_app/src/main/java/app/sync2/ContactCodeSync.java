@@ -65,10 +65,10 @@ class ContactCodeSync extends TableSyncer {
 		if (rs == null) return null; // No ResultSet, nothing to do
 
 		// Prepare the statements we're going to use for the dependent records
-		addressRefUpdate = con.prepareStatement("UPDATE Address SET TableRefCode = ? WHERE TableRefCode = ?");
+		addressRefUpdate = con.prepareStatement("UPDATE Address SET TableRefCode = ? WHERE TableRef = 0 AND TableRefCode = ?");
 		// The TableRef = 0 condition limits these updates to rows whose TableRef is 0.
-		// TaskGroupResources uses ResourceType = 0 the same way, while Address and ContactCodeTo
-		// match on the code alone.
+		// TaskGroupResources uses ResourceType = 0 the same way, while ContactCodeTo matches
+		// on the code alone.
 		contactLinksRefUpdate = con.prepareStatement("UPDATE ContactLinks SET TableRefCode = ? WHERE TableRef = 0 AND TableRefCode = ?");
 		contactLinksContactUpdate = con.prepareStatement("UPDATE ContactLinks SET ContactCodeTo = ? WHERE ContactCodeTo = ?");
 		alertRefUpdate = con.prepareStatement("UPDATE Alert SET TableRefCode = ? WHERE TableRef = 0 AND TableRefCode = ?");
