@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.db.RecordSetPool;
 import app.sync.SyncTable;
 import app.sync.tables.TaskTableList;
+import app.sync.tables.UserMessagesSync;
 
 import com.dorritix.core.AbstractApplication;
 import com.dorritix.utils.LocaleUtils;
@@ -93,5 +94,28 @@ public class LocalDatabaseTest {
 		}
 		db.releaseConnection(c, true);
 		assertTrue(new File(dir, "Database" + File.separator + "H2_2_UVCDb1").isDirectory());
+	}
+
+	/** A message the sender deleted is purged only when every instance of it is deleted too. */
+	@Test
+	public void purgeKeepsAMessageWithALiveInstance() throws Exception {
+		File dir = Files.createTempDirectory("uvc").toFile();
+		oldIniDir = System.getProperty("WebDev.inidir");
+		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		db = new LocalDatabaseManager("UVCDb1", "Database", new AbstractApplication(new RecordSetPool(2, 4), null, (JFrame) null, null));
+		Connection c = db.getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			assertTrue(table("User_Messages").createTable(db, stmt));
+			assertTrue(table("User_MessageInstance").createTable(db, stmt));
+			stmt.execute("INSERT INTO User_Messages (Code, FromUserCode, MessageDate, StatusDeleted2) VALUES (801, -1, CURRENT_TIMESTAMP, 4096)");
+			stmt.execute("INSERT INTO User_MessageInstance (Code, UserMessageCode, RecipientCode, MessageGroupCode, StatusDeleted2) VALUES (1, 801, 1000, 0, 4096)");
+			stmt.execute("INSERT INTO User_MessageInstance (Code, UserMessageCode, RecipientCode, MessageGroupCode, StatusDeleted2) VALUES (2, 801, 1001, 0, 0)");
+			assertEquals("", UserMessagesSync.getPurgeableMessageCodes(stmt, 0));
+			stmt.execute("UPDATE User_MessageInstance SET StatusDeleted2 = 4096 WHERE Code = 2");
+			assertEquals("801", UserMessagesSync.getPurgeableMessageCodes(stmt, 0));
+		}
+		db.releaseConnection(c, true);
 	}
 }
