@@ -89,8 +89,8 @@ public class BrowserAdapter
   {
     try
     {
-      URL url = new URL("callto:" + phoneNumber);
-      return openUrl(url);
+      BrowserLauncher.open("", "callto:" + phoneNumber);
+      return true;
     } catch (Throwable t) {
       UVCLogger.logException(t, null, true);
     }
