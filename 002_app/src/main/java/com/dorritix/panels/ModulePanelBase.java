@@ -58,6 +58,8 @@ public abstract class ModulePanelBase extends JPanel implements ModuleEventListe
 
     private boolean showMainToolbar;
 
+    private MenuActionListener toolsMenuListener;
+
     ModulePanelBase(LocalizedMenu toolsMenu, LocalizedMenu windowMenu,
             boolean showMainToolbar) {
         this.windowMenu = windowMenu;
@@ -83,6 +85,7 @@ public abstract class ModulePanelBase extends JPanel implements ModuleEventListe
                 menuListener));
         toolsMenu.add(memoryUsageAction);
         toolsMenu.addMenuListener(menuListener);
+        toolsMenuListener = menuListener;
         toolbar = new OrientableToolBar();
         toolbar.setRollover(true);
         toolbar.applyConfig("Resources/MainPackage/LocaleInfo", "Toolbar");
@@ -195,7 +198,7 @@ public abstract class ModulePanelBase extends JPanel implements ModuleEventListe
         toolsMenu.remove(mainToolbarAction);
         toolsMenu.remove(myDayToolbarAction);
         toolsMenu.remove(memoryUsageAction);
-        toolsMenu.removeMenuListener(this);
+        toolsMenu.removeMenuListener(toolsMenuListener);
         windowMenu.removeAll();
         windowMenu.removeMenuListener(this);
         secondaryToolbar.removeAll();
