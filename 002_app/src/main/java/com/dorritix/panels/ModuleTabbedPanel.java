@@ -179,9 +179,6 @@ public class ModuleTabbedPanel extends ModulePanelBase implements
             modPanel.getPanel().addComponentListener(modPanel.getPanelListener());
     }
 
-    /**
-     * Requires at least one tab, because setSelectedIndex(0) throws on an empty pane.
-     */
     @Override
     public void reset() {
         super.reset();
@@ -189,7 +186,8 @@ public class ModuleTabbedPanel extends ModulePanelBase implements
         // panelListener may be null, and AWT ignores removal of a null listener.
         removeComponentListener(panelListener);
         panelListener = null;
-        tabbedPane.setSelectedIndex(0);
+        if (tabbedPane.getTabCount() > 0)
+            tabbedPane.setSelectedIndex(0);
         for (Iterator it = modules.iterator(); it.hasNext();) {
             ModuleInfo mod = (ModuleInfo) it.next();
             PluggableModuleInterface m = mod.getModule();
