@@ -234,6 +234,10 @@ public class ModuleDesktop
         removeAll();
         southPanel.removeAll();
         northPanel.removeAll();
+        moduleToolbar.removeAll();
+        add(southPanel, "South");
+        add(moduleToolbar, "West");
+        add(northPanel, "North");
     }
 
     /**
