@@ -317,6 +317,14 @@ public class ToolbarModulePanel extends ModulePanelBase implements ComponentList
             // after it leaves the card panel.
             module.getModulePanel().getPanel().setVisible(true);
         }
+        for (int i = toolBar.getComponentCount() - 1; i > 0; i--) {
+            JToggleButton anItem = (JToggleButton)toolBar.getComponent(i);
+            anItem.removeItemListener(this);
+            buttonGroup.remove(anItem);
+            toolBar.remove(i);
+        }
+        toolBar.revalidate();
+        toolBar.repaint();
         modules.clear();
 
         // reset any pluggable panels
