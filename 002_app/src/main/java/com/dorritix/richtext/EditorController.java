@@ -745,7 +745,7 @@ public class EditorController implements ActionListener, MouseListener, MouseMot
                     String shown = span.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                     textPane.setToolTipText("<html><b>" + clickMe + "</b><br>" + shown + "</html>");
                 } else
-                    textPane.setToolTipText(span.toString());
+                    textPane.setToolTipText("<html>" + span.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</html>");
             } else {
                 // Read-only panes get no tooltip for scanned links.
                 if (textPane.isEditable())
