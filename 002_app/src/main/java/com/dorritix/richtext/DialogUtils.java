@@ -129,9 +129,9 @@ public class DialogUtils extends JOptionPane {
     }
 
     /**
-     * Blocking confirm dialog. On the document-modal path it returns the chosen Integer, or
-     * CANCEL_OPTION for any other value, including null from closing the window. The fallback path
-     * does not pass messageType on.
+     * Blocking confirm dialog. On the document-modal path it returns the chosen Integer or the
+     * index of the chosen option label, or CANCEL_OPTION for any other value, including null from
+     * closing the window. The fallback path does not pass messageType on.
      */
     public static int showConfirm(Component parentComponent, Object message, String title, int optionType, int messageType) {
         if (SystemUtils.getJavaVersionCode() >= 160 && SystemUtils.getSpecialInterface() != null) {
@@ -154,7 +154,20 @@ public class DialogUtils extends JOptionPane {
             Object value = eop.getValue();
             if (value instanceof Integer) {
                 return ((Integer) value).intValue();
-            } else return CANCEL_OPTION;
+            }
+            Object[] options = eop.getOptions();
+            if (value != null && options != null) {
+                for (int i = 0; i < options.length; i++) {
+                    if (options[i].equals(value)) {
+                        // Aqua labels put Cancel at 1 and Don't Save at 2, so those two are swapped.
+                        if (eop.getClientProperty("SaveDontSaveOptionType") != null && LookUtils.isAqua() && i > 0) {
+                            return 3 - i;
+                        }
+                        return i;
+                    }
+                }
+            }
+            return CANCEL_OPTION;
         } else {
             return showConfirmDialog(parentComponent, message, title, optionType);
         }
