@@ -209,7 +209,7 @@ public class RichTextPane2 extends JTextPane {
             }
             pane.setText(mergedText);
             pane.refreshStyle(pane.getDocument());
-        } else if (pane.getContentType().equals("text/plain")) {
+        } else if (getContentType().equals("text/plain")) {
             try {
                 pane.setEditorKit(new StyledEditorKit());
                 pane.getDocument().insertString(0, mergedText, null);
