@@ -30,6 +30,7 @@ public class TimeComboBox extends FontSizeComboBox {
         setEditable(true);
         // 16 visible rows show eight hours at the default of two entries per hour.
         setMaximumRowCount(16);
+        populateItems();
     }
     
     public void addTimeChangeListener(PropertyChangeListener p_listener) {
