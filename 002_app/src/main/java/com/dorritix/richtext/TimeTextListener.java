@@ -15,8 +15,9 @@ class TimeTextListener implements DocumentListener {
 		fireChange();
 	}
 
-	// DocumentListener interface method; removals are ignored.
+	// DocumentListener interface method; just convert since all changes roll up to one event.
 	public void removeUpdate(DocumentEvent e) {
+		fireChange();
 	}
 
 	// DocumentListener interface method; just convert since all changes roll up to one event.
