@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import app.print.PageText;
 
 import com.dorritix.email.MessageItem;
+import com.dorritix.gui.PaginatedPrinter;
+import com.dorritix.gui.PlainTextPane;
+import com.dorritix.gui.TextPanePrinter;
 import com.dorritix.module.AbstractPrintPanel;
 
 import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JList;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -97,6 +103,42 @@ public class InboxOpenedMessageTest
 		assertTrue(text, text.contains("Quarterly figures") && text.contains("ann.lee@example.org"));
 		assertTrue(text, text.contains("Sales rose by four percent."));
 		assertTrue(text, text.contains("- 1 -"));
+		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
+	}
+
+	@Test(timeout = 60000)
+	public void messagePrintedAgainAfterItsPreview() throws Exception
+	{
+		PlainTextPane body = new PlainTextPane();
+		body.setText("Sales rose by four percent.");
+		PageFormat format = new PageFormat();
+		Printable pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
+				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		// the preview runs to the end of the message, then the same document is printed
+		for (int pass = 0; pass < 2; pass++)
+		{
+			PageText page = PageText.page();
+			assertEquals(Printable.PAGE_EXISTS, pages.print(page, format, 0));
+			assertTrue(page.text(), page.text().contains("- 1 -"));
+			assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void messagePrintedFromItsSecondPage() throws Exception
+	{
+		PlainTextPane body = new PlainTextPane();
+		body.setText("Sales rose by four percent.");
+		PageFormat format = new PageFormat();
+		// a page range starting at page 2 of the one-page message, printed directly
+		Printable pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
+				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
+		// and after a preview that found the message's end
+		pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
+				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		assertEquals(Printable.PAGE_EXISTS, pages.print(PageText.page(), format, 0));
+		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 	}
 }
