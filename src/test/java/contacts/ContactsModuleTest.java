@@ -20,6 +20,7 @@ import com.dorritix.data.EmailInfoData.EmailInfoType;
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.ui.ColumnJList;
+import com.dorritix.ui.SearchField;
 
 import java.awt.Container;
 import java.io.File;
@@ -288,6 +289,38 @@ public class ContactsModuleTest {
 		module.mailMerge();
 		frame.dispose();
 		assertEquals(2, recipients[0].size());
+	}
+
+	/** The quick search above the module's list keeps the contacts whose name matches the typed text. */
+	@Test(timeout = 120000)
+	public void quickSearchNarrowsTheList() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		addContact(module, "Ann Lee", "ann@example.org");
+		addContact(module, "Bob Stone", "bob@example.org");
+		module.getContacts(1000, -2, false);
+		java.lang.reflect.Field handler = AbstractApplication.class.getDeclaredField("addressBookModuleHandler");
+		handler.setAccessible(true);
+		handler.set(app, module);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(module);
+			frame.pack();
+			frame.setVisible(true);
+			module.componentShown(null);
+		});
+		ContactPickerPanel picker = find(module, ContactPickerPanel.class, 0);
+		ColumnJList list = find(picker, ColumnJList.class, 0);
+		while (list.getModel().getSize() < 2)
+			Thread.sleep(100);
+		SearchField search = find(picker, SearchField.class, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			search.setText("Bob");
+			search.postActionEvent(); // Enter
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		int shown = list.getModel().getSize();
+		frame.dispose();
+		assertEquals(1, shown);
 	}
 
 	/** A custom field value entered in the open contact is saved with it and read back after Reset Local Database. */
