@@ -97,7 +97,8 @@ public class TreeDataNode extends DefaultMutableTreeNode implements TreeNodeStyl
         }
 
         if (!(getUserObject() instanceof Comparable)) {
-            if (!(((TreeDataNode)anotherNode).getUserObject() instanceof Comparable)) {
+            if (!(((TreeDataNode)anotherNode).getUserObject() instanceof Comparable)
+                    || ((TreeDataNode)anotherNode).getUserObject() instanceof String) {
                 return 0;
             }
             else {
