@@ -138,15 +138,12 @@ import com.dorritix.utils.StringUtils;
 
 
     /**
-     * Hashes the email address even when equals compares by contact code, but recipients that are
-     * equal by contact code may still hash differently.
+     * Hashes only the fields that equals always compares, so equal recipients hash alike.
      */
     public int hashCode() {
         int hash = 7;
         hash = 29 * hash + this.recipientType;
         hash = 29 * hash + this.userCode;
-        hash = 29 * hash + this.contactCode;
-        hash = 29 * hash + (this.emailAddress != null ? this.emailAddress.hashCode() : 0);
         return hash;
     }
 
