@@ -34,11 +34,12 @@ public class UserGroupData implements Comparable {
     }
 
     /**
-     * Equality uses only the code. Any other type causes a ClassCastException, and null causes a
-     * NullPointerException.
+     * Equality uses only the code. Any other type, and null, is not equal.
      */
     @Override
     public boolean equals(Object compareTo) {
+        if (!(compareTo instanceof UserGroupData))
+            return false;
         UserGroupData theCompareTo = (UserGroupData) compareTo;
         return code == theCompareTo.code;
     }
