@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
@@ -79,5 +82,21 @@ public class HtmlViewKitTest {
 		Rectangle far = pane.modelToView(text.indexOf("far right"));
 		assertEquals(left.y, far.y);
 		assertTrue(far.x > pane.modelToView(text.indexOf("left") + 3).x);
+	}
+
+	@Test
+	public void caretMovesLeftPastAComment() throws Exception {
+		JEditorPane pane = new JEditorPane();
+		pane.setEditorKit(new HtmlViewKit());
+		pane.setText("<html><body><p>ab<!-- note -->de</p></body></html>");
+		pane.setSize(400, 300);
+		// caret moves are worked out by the views only once the pane has been painted
+		pane.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+		String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+		pane.setCaretPosition(text.indexOf("de"));
+		ActionEvent left = new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "");
+		pane.getActionMap().get(DefaultEditorKit.backwardAction).actionPerformed(left);
+		pane.getActionMap().get(DefaultEditorKit.backwardAction).actionPerformed(left);
+		assertEquals(text.indexOf("ab") + 1, pane.getCaretPosition());
 	}
 }
