@@ -9,12 +9,14 @@ import com.dorritix.utils.LocaleUtils;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
 
 import resources.Messages;
 
@@ -72,6 +74,20 @@ public class RichTextEditorFindTest {
 			assertEquals("budget", editor[0].getSelectedText());
 			dialog[0].dispose();
 			window[0].dispose();
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void indentAddsToAMarginGivenInPixels() throws Exception {
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		SwingUtilities.invokeAndWait(() -> {
+			RichTextEditor editor = new RichTextEditor();
+			editor.setMixedContent("<html><body><p style=\"margin-left: 40px\">indented text</p></body></html>");
+			editor.setCaretPosition(editor.getDocument().getLength() - 2);
+			JButton indent = (JButton) editor.createFormattingButtons(false, true).get(1);
+			indent.getAction().actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "indent"));
+			assertEquals(70f, StyleConstants.getLeftIndent(editor.getParagraphAttributes()), 0.01f);
 		});
 	}
 }
