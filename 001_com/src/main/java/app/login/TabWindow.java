@@ -163,10 +163,6 @@ public class TabWindow extends JPanel implements WindowInterface {
     this.menuItems = menuItems;
   }
 
-  /**
-   * Toolbar components are appended on every call, so calling this twice adds the items twice to
-   * the same toolbar.
-   */
   public void setToolbarItems(ModuleActionComponentData[] toolbarItems) {
     this.toolbarItems = toolbarItems;
     if (!this.toolbarDisabled && toolbarItems != null) {
@@ -174,6 +170,8 @@ public class TabWindow extends JPanel implements WindowInterface {
         this.toolBar = new CustomToolBar();
         this.toolBar.setRollover(true);
         this.add(this.toolBar, "North");
+      } else {
+        this.toolBar.removeAll();
       }
 
       ModuleActionComponentData[] items = toolbarItems;
