@@ -162,8 +162,8 @@ implements WindowInterface {
 
     @Override
     public void setMenuItems(ModuleActionComponentData[] items) {
-        // Each call appends to a menu bar created on first use, and earlier items remain. A null
-        // array is stored but leaves the bar as it is.
+        // Each call replaces the items of a menu bar created on first use. A null array is stored
+        // but leaves the bar as it is.
         this.menuItems = items;
         if (items == null) {
             return;
@@ -171,6 +171,8 @@ implements WindowInterface {
         if (this.menuBar == null) {
             this.menuBar = new SafeMenuBar();
             this.setJMenuBar(this.menuBar);
+        } else {
+            this.menuBar.removeAll();
         }
         for (int i = 0; i < items.length; ++i) {
             this.menuBar.add(items[i].getComponent());
@@ -179,8 +181,7 @@ implements WindowInterface {
 
     @Override
     public void setToolbarItems(ModuleActionComponentData[] items) {
-        // As with menus, the toolbar is created once at the north edge and items are appended to
-        // it.
+        // As with menus, the toolbar is created once at the north edge and its items are replaced.
         this.toolbarItems = items;
         if (items == null) {
             return;
@@ -189,6 +190,8 @@ implements WindowInterface {
             this.toolBar = new OrientableToolBar();
             this.toolBar.setRollover(true);
             this.getContentPane().add(this.toolBar, "North");
+        } else {
+            this.toolBar.removeAll();
         }
         for (int i = 0; i < items.length; ++i) {
             this.toolBar.add(items[i].getComponent());
