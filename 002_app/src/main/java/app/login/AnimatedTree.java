@@ -92,6 +92,11 @@ class AnimatedTree extends EnhancedTree implements InterpolationListener
         }
 
         Rectangle r = getPathBounds(expandedPath);
+        if (r == null)
+        {
+            super.paintComponent(g);
+            return;
+        }
 
         Shape clip = g.getClip();
         g.clipRect(0, 0, getWidth(), r.y + r.height);
