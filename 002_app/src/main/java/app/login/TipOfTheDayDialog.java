@@ -176,7 +176,9 @@ public class TipOfTheDayDialog extends CancelableDialog implements ActionListene
 			return;
 		}
 			
-		browser.showDocument(e.getURL(), null);
+		if (browser != null) {
+			browser.showDocument(e.getURL(), null);
+		}
 	}
 
 	private void showPrevious(ActionEvent evt) {
