@@ -61,8 +61,8 @@ public class HtmlGraphics extends Graphics2DHTML {
     String imgName = "img" + System.currentTimeMillis() + ".jpg";
     File f = new File(directoryName, imgName);
     try {
-      if(!f.createNewFile())
-        return null;
+      for(int i = 1; !f.createNewFile(); i++)
+        f = new File(directoryName, "img" + System.currentTimeMillis() + "_" + i + ".jpg");
     } catch (IOException ioe) {
       return null;
     }
