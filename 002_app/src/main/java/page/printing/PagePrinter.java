@@ -190,12 +190,12 @@ public class PagePrinter extends JCAWTPrinter {
         // signals that the whole job has finished.
         if (!actuallyPrinting) {
             actuallyPrinting = true;
-            ph.prepare();
-            try {
-                // wait needs this object's monitor, which this unsynchronized method does not take
-                // itself.
-                wait();  // will be notified by printing thread
-            } catch (Throwable ex) {
+            synchronized (this) {
+                ph.prepare();
+                try {
+                    wait();  // will be notified by printing thread
+                } catch (Throwable ex) {
+                }
             }
         }
     }

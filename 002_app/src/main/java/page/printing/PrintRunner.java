@@ -99,12 +99,11 @@ class PrintRunner implements Printable, Runnable {
   public void run() {
     try {
       printerJob.print();
-      // Reached only after the whole job completes; on PrinterException the waiting main thread is
-      // not woken.
       owner.clearThread();
-      owner.wakeUpMainThread();
     } catch (java.awt.print.PrinterException pe) {
        pe.printStackTrace();
+    } finally {
+      owner.wakeUpMainThread();
     }
   }
 
