@@ -153,7 +153,7 @@ public class TableExporter
 	/** Fill the page table with the data from a table model. */
 	public static void fillTable(JCPageTable pt, TableModel model)
 	{
-		fillTable(pt, model, null);
+		fillTable(pt, model, new JTable(model));
 	}
 
     /**
