@@ -133,7 +133,7 @@ public class IpcHandler implements Runnable {
                StringBuilder body = new StringBuilder();
                String line;
                while((line = NetworkUtils.readLine(stream, 100000)) != null) {
-                  body.append(line);
+                  body.append(line).append('\n');
                }
 
                app.getBrowserInterface().sendMail(recipients, subject, body.toString(), attachments, true, false);
