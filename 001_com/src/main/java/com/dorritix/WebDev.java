@@ -2384,7 +2384,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		if(!canExit())
 			return false;
 
-		if(keepAliveThread != null && !keepAliveThread.isAlive())
+		if(keepAliveThread != null && keepAliveThread.getState() == Thread.State.NEW)
 		{
 			keepAliveThread.retryLimit = 30;
 			keepAliveThread.start();
@@ -2991,7 +2991,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		if(code == 4)
 		{
 			// start the watchdog on a repeated command
-			if(menuCommandSeen && keepAliveThread != null && !keepAliveThread.isAlive())
+			if(menuCommandSeen && keepAliveThread != null && keepAliveThread.getState() == Thread.State.NEW)
 			{
 				keepAliveThread.retryLimit = 30;
 				keepAliveThread.start();
