@@ -27,10 +27,10 @@ class ShutdownThread extends Thread
         }
         
         // Start the watchdog, to kill the program if it doesn't halt within a reasonable amount of time.
-        if (webDev.watchdog != null && !webDev.watchdog.isAlive())
+        if (webDev.watchdog != null && webDev.watchdog.getState() == Thread.State.NEW)
         {  
             // Started before exitApp so that a hang inside exitApp still ends after the timeout.
-            // The isAlive check avoids starting a running watchdog twice.
+            // The state check avoids starting a watchdog that was started before.
             webDev.watchdog.haltOnTimeout = true;
             webDev.watchdog.start();
         }
