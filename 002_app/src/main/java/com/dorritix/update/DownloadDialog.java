@@ -48,7 +48,7 @@ public class DownloadDialog extends CancelableDialog implements FileUtils.FileTr
 		final Dimension screenSize = Toolkit.getDefaultToolkit ().getScreenSize ();
 		setSize (new Dimension (400, 300));
         Point parentLocation;
-        if (parent.isVisible ()) {
+        if (parent != null && parent.isVisible ()) {
             parentLocation = parent.getLocationOnScreen ();
         }
         else {
