@@ -413,12 +413,12 @@ public class EmailAccount {
     }
 
     public String translateReceiveError(String error) {
-        // error must be non-null and must have at least one character after the class name. The +1
-        // skips the ':' that follows it, so "javax.mail.MessagingException: x" leaves " x".
+        // error must be non-null. The +1 skips the ':' that follows the class name, so
+        // "javax.mail.MessagingException: x" leaves " x" and a bare class name leaves "".
         if(error.startsWith("javax.mail.AuthenticationFailedException")) {
-            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + this.loginName + "\n" + error.substring("javax.mail.AuthenticationFailedException".length() + 1);
+            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + this.loginName + "\n" + error.substring(Math.min("javax.mail.AuthenticationFailedException".length() + 1, error.length()));
         } else if(error.startsWith("javax.mail.MessagingException")) {
-            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "IncomingMailAddressWarningMessage") + "\n\n" + error.substring("javax.mail.MessagingException".length() + 1);
+            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "IncomingMailAddressWarningMessage") + "\n\n" + error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
         }
 
         return error;
@@ -426,19 +426,19 @@ public class EmailAccount {
 
     public String translateSendError(String error) {
         if(error.startsWith("javax.mail.AuthenticationFailedException")) {
-            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + this.loginName + "\n" + error.substring("javax.mail.AuthenticationFailedException".length() + 1);
+            error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Incorrect_logon_name_or_password") + this.loginName + "\n" + error.substring(Math.min("javax.mail.AuthenticationFailedException".length() + 1, error.length()));
         } else if(error.startsWith("javax.mail.MessagingException")) {
             // For the "UVC" provider, the server's own text is shown without the generic warning
             // prefix.
             if(this.provider == null || !this.provider.equals("UVC")) {
-                error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "OutgoingMailAddressWarningMessage") + "\n\n" + error.substring("javax.mail.MessagingException".length() + 1);
+                error = LocaleUtils.getString("Resources/Messenger/LocaleInfo", "OutgoingMailAddressWarningMessage") + "\n\n" + error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
             } else {
-                error = error.substring("javax.mail.MessagingException".length() + 1);
+                error = error.substring(Math.min("javax.mail.MessagingException".length() + 1, error.length()));
             }
         } else if(error.startsWith("javax.mail.SendFailedException")) {
-            error = error.substring("javax.mail.SendFailedException".length() + 1);
+            error = error.substring(Math.min("javax.mail.SendFailedException".length() + 1, error.length()));
         } else if(error.startsWith("java.lang.Exception")) {
-            error = error.substring("java.lang.Exception".length() + 1);
+            error = error.substring(Math.min("java.lang.Exception".length() + 1, error.length()));
         }
 
         return error;
