@@ -2,6 +2,7 @@ package app.print;
 
 import static org.junit.Assert.assertEquals;
 
+import app.print.layout.HtmlGraphics;
 import app.print.layout.HtmlPrinter;
 import app.print.layout.TableExport;
 
@@ -11,14 +12,18 @@ import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCPageTable;
 import com.klg.jclass.page.JCUnit;
 
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import resources.Messages;
 
@@ -28,6 +33,9 @@ import resources.Messages;
  * book's print panel (contacts.ContactsPrintTest).
  */
 public class TemplatePrintPanelTest {
+
+    @Rule
+    public final TemporaryFolder dir = new TemporaryFolder();
 
     @BeforeClass
     public static void installResources() {
@@ -91,5 +99,19 @@ public class TemplatePrintPanelTest {
         }
         assertEquals(536 - 2 * scaled - 1, points(pageTable.getColumn(2).getWidth()), 0.001);
         assertEquals(536 - 2 * scaled - 1, points(pageTable.getHeadersColumn(2).getWidth()), 0.001);
+    }
+
+    // A page exported as HTML writes each of its images to a file of its own, however quickly they
+    // follow one another.
+    @Test
+    public void everyImageOfAnHtmlPageGetsItsOwnFile() throws Exception {
+        File images = dir.newFolder("images");
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        HtmlGraphics g = new HtmlGraphics(html, images.getPath());
+        for (int i = 0; i < 20; i++)
+            g.drawImage(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), 0, 10 * i, null);
+
+        assertEquals(20, images.list().length);
+        assertEquals(-1, html.toString().indexOf("src=\"null\""));
     }
 }
