@@ -191,9 +191,8 @@ public class FileAttachmentUtils {
 				else refreshLocalFile(clientAttachment, ownerType, fileRootDir, pApp, db);
 				// No usable file could be found, so there is nothing to refresh.
 				if (clientAttachment.getLocalPath() == null) return false;
+				localFile = new File(clientAttachment.getLocalPath());
 			}
-			// localFile still holds the old path, so a link found just above is not checked in
-			// this call.
 			if (localFile.exists()) {
 				Date fileTime = getFileVersionDate(localFile);
 				clientAttachment.setFileStamp(fileTime);
