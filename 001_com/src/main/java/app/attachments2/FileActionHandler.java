@@ -252,14 +252,17 @@ class FileActionHandler implements SelectionListener, ActionListener
       {
         File files[] = fc.getSelectedFiles();
         int numBegin = panel.table.getRowCount();
+        int added = 0;
         for (int i = 0; i < files.length; i++)
         {
           if (!panel.containsPath(files[i].getAbsolutePath()))
           {
-            panel.addFile(files[i], false);
+            if (panel.addFile(files[i], false))
+              added++;
           }
         }
-        panel.tableModel.fireTableRowsInserted(numBegin, numBegin + files.length - 1);
+        if (added > 0)
+          panel.tableModel.fireTableRowsInserted(numBegin, numBegin + added - 1);
         if (panel.hasCompletionCallback && (panel.ownerId != 0))
           panel.saveAttachments(false);
       }
