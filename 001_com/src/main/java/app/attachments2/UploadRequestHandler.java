@@ -87,7 +87,7 @@ class UploadRequestHandler implements Runnable {
         byte[] tunnellingHeader = null;
         if (header.socketType == ApplicationInterface.SocketType.FILESTORE) {
             int index = header.host.lastIndexOf(58);
-            if (index != -1) {
+            if (index >= "uvcPeer://".length()) {
                 startTimestamp = header.host.substring(index + 1);
                 tunnellingHeader = (startTimestamp + "\r\n").getBytes();
                 header.host = header.host.substring("uvcPeer://".length(), index);
