@@ -127,7 +127,7 @@ public class TransferHeader {
       this.requestPrefix = null;
       if (this.socketType == ApplicationInterface.SocketType.FILESTORE) {
          int lastSlashIndex = this.host.lastIndexOf(58);
-         if (lastSlashIndex != -1) {
+         if (lastSlashIndex >= "uvcPeer://".length()) {
             String fileStoreDownloadId = this.host.substring(lastSlashIndex + 1);
             this.host = this.host.substring("uvcPeer://".length(), lastSlashIndex);
             if (!this.useHttp) {
