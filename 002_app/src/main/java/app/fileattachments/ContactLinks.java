@@ -301,8 +301,16 @@ public class ContactLinks extends DatabaseObject {
 				")";	
 
 				stmt = lCon.prepareStatement(insertQuery);
+				PreparedStatement linkStmt = lCon.prepareStatement("SELECT Code FROM ContactLinks WHERE TableRef = " + tableRef +
+						" AND TableRefCode = " + tableRefCode + " AND ContactCodeTo = ? AND UserCode = " + userCode + " AND Status < 128");
 
 				for(int i = 0; i < contactCodeValues.length; i++) {
+					linkStmt.setInt(1, contactCodeValues[i]);
+					try (ResultSet resultSet = linkStmt.executeQuery()) {
+						if(resultSet.next())
+							continue;
+					}
+
 					int PKey = gPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("ContactLinks");
 
 					if(PKey == 0)
@@ -313,6 +321,7 @@ public class ContactLinks extends DatabaseObject {
 					stmt.executeUpdate();
 				}
 				
+				linkStmt.close();
 				stmt.close();
 
 				gPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("ContactLinks", Calendar.getInstance().getTime());
