@@ -238,7 +238,7 @@ public final class FileAttachment {
             if (isFinished() && getStopTime().before(getDoneTime())) {
                 return true;
             }
-            if (state == 0 && getStopTime().before(getStartTime())) {
+            if (state == 0 && getStartTime() != null && getStopTime().before(getStartTime())) {
                 return true;
             }
         }
