@@ -257,10 +257,8 @@ public class ContactsModuleTest {
 		module.createContactFromEmail(0, new EmailInfoData(0, 0, 0, 0, name, name, email, EmailInfoType.EMAIL, true, false), false);
 	}
 
-	/** File > Mail Merge addresses every contact highlighted in the module's list (File > Print reads the same choice). */
-	@Test(timeout = 120000)
-	public void mailMergeTakesEveryHighlightedContact() throws Exception {
-		ContactsModule module = new ContactsModule(null, app);
+	/** Ann Lee and Bob Stone stored, the module the application's address book and shown in frame. */
+	private void showWithTwoContacts(ContactsModule module, JFrame frame) throws Exception {
 		addContact(module, "Ann Lee", "ann@example.org");
 		addContact(module, "Bob Stone", "bob@example.org");
 		module.getContacts(1000, -2, false);
@@ -268,13 +266,20 @@ public class ContactsModuleTest {
 		java.lang.reflect.Field handler = AbstractApplication.class.getDeclaredField("addressBookModuleHandler");
 		handler.setAccessible(true);
 		handler.set(app, module);
-		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			frame.add(module);
 			frame.pack();
 			frame.setVisible(true);
 			module.componentShown(null); // the list is built when the module is first shown
 		});
+	}
+
+	/** File > Mail Merge addresses every contact highlighted in the module's list (File > Print reads the same choice). */
+	@Test(timeout = 120000)
+	public void mailMergeTakesEveryHighlightedContact() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		JFrame frame = new JFrame();
+		showWithTwoContacts(module, frame);
 		ColumnJList list = find(find(module, ContactPickerPanel.class, 0), ColumnJList.class, 0);
 		while (list.getModel().getSize() < 2)
 			Thread.sleep(100);
@@ -295,19 +300,8 @@ public class ContactsModuleTest {
 	@Test(timeout = 120000)
 	public void quickSearchNarrowsTheList() throws Exception {
 		ContactsModule module = new ContactsModule(null, app);
-		addContact(module, "Ann Lee", "ann@example.org");
-		addContact(module, "Bob Stone", "bob@example.org");
-		module.getContacts(1000, -2, false);
-		java.lang.reflect.Field handler = AbstractApplication.class.getDeclaredField("addressBookModuleHandler");
-		handler.setAccessible(true);
-		handler.set(app, module);
 		JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(() -> {
-			frame.add(module);
-			frame.pack();
-			frame.setVisible(true);
-			module.componentShown(null);
-		});
+		showWithTwoContacts(module, frame);
 		ContactPickerPanel picker = find(module, ContactPickerPanel.class, 0);
 		ColumnJList list = find(picker, ColumnJList.class, 0);
 		while (list.getModel().getSize() < 2)

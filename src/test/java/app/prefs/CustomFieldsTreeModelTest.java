@@ -85,19 +85,25 @@ public class CustomFieldsTreeModelTest {
     assertEquals(Arrays.asList(tabB, tabA), model.getRootNode().getSubItems());
   }
 
+  /** The Custom Fields page of a signed-in client, shown in dialog[0] as PreferencesDialog shows it. */
+  private static CustomFieldsPanel shownPanel(SignedInClient client, JDialog[] dialog) throws Exception {
+    CustomFieldsPanel panel = new CustomFieldsPanel(0, client.signIn(), (type, data) -> {});
+    SwingUtilities.invokeAndWait(() -> {
+      dialog[0] = new JDialog();
+      dialog[0].add(panel);
+      dialog[0].setSize(600, 400);
+      dialog[0].setVisible(true);
+      panel.initialize(dialog[0], null);
+    });
+    return panel;
+  }
+
   @Test(timeout = 120000)
   public void newTabStartsEditingItsName() throws Exception {
     SignedInClient client = new SignedInClient();
     JDialog[] dialog = new JDialog[1];
     try {
-      CustomFieldsPanel panel = new CustomFieldsPanel(0, client.signIn(), (type, data) -> {});
-      SwingUtilities.invokeAndWait(() -> {
-        dialog[0] = new JDialog();
-        dialog[0].add(panel);
-        dialog[0].setSize(600, 400);
-        dialog[0].setVisible(true);
-        panel.initialize(dialog[0], null); // as PreferencesDialog shows the page
-      });
+      CustomFieldsPanel panel = shownPanel(client, dialog);
       SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(panel, 0, "NewGroupAction")));
       for (int i = 0; i < 50 && !panel.fieldTree.isEditing(); i++)
         Thread.sleep(100);
@@ -118,14 +124,7 @@ public class CustomFieldsTreeModelTest {
     SignedInClient client = new SignedInClient();
     JDialog[] dialog = new JDialog[1];
     try {
-      CustomFieldsPanel panel = new CustomFieldsPanel(0, client.signIn(), (type, data) -> {});
-      SwingUtilities.invokeAndWait(() -> {
-        dialog[0] = new JDialog();
-        dialog[0].add(panel);
-        dialog[0].setSize(600, 400);
-        dialog[0].setVisible(true);
-        panel.initialize(dialog[0], null); // as PreferencesDialog shows the page
-      });
+      CustomFieldsPanel panel = shownPanel(client, dialog);
       CustomFieldsTreeModel model = new CustomFieldsTreeModel(panel);
       ThemeNode tab = new ThemeNode(0, "A", 0, model.getRootNode());
       model.getRootNode().getSubItems().add(tab);
