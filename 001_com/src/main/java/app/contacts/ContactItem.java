@@ -4,6 +4,7 @@ import com.dorritix.core.AbstractApplication;
 import com.dorritix.data.ContactInfoData;
 import com.dorritix.data.ContactInfoNodeData;
 import com.dorritix.data.ContactInfoNodeData.ContactInfoNodeType;
+import com.dorritix.net.HtmlEscaper;
 import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.widgets.ToolButton;
 import com.dorritix.utils.LocaleUtils;
@@ -79,10 +80,10 @@ final class ContactItem extends ToolButton
 	}
 
 	/**
-	 * Returns the text with HTML special characters replaced by entities.
+	 * Returns the text (or "null") with HTML special characters replaced by entities.
 	 */
 	private static String escapeHtml(String s)
 	{
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+		return HtmlEscaper.INSTANCE.escapeHtml(String.valueOf(s));
 	}
 }
