@@ -255,8 +255,8 @@ public class PageSetupPanel extends LayoutPanel
                                        bounds.getHeight());
             else
             {
-                paper.setImageableArea(bounds.getY(), bounds.getX(), bounds.getHeight(),
-                                       bounds.getWidth());
+                paper.setImageableArea(bounds.getX(), bounds.getY(), bounds.getWidth(),
+                                       bounds.getHeight());
                 pageFormat.setOrientation(PageFormat.LANDSCAPE);
             }
         }
