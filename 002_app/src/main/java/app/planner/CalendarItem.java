@@ -415,11 +415,15 @@ public class CalendarItem implements Comparable {
     } else if (oth.startMillis == 0 && startMillis != 0) {
       return 1;
     }
-    // If either is an all-day meeting only hour and minute are compared, so such records order by
-    // time of day across different dates.
+    // If either is an all-day meeting, records on different dates order by date, and on the same
+    // date only hour and minute are compared.
     if ((getRecordKind() == KIND_MEETING && allDay > 0) ||
         (oth.getRecordKind() == KIND_MEETING && oth.allDay > 0)) {
-      //compare times of day, but not days
+      if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) ||
+          cal1.get(Calendar.DAY_OF_YEAR) != cal2.get(Calendar.DAY_OF_YEAR)) {
+        return cal1.after(cal2) ? 1 : -1;
+      }
+      //same day: compare times of day
       if (cal1.get(Calendar.HOUR_OF_DAY) > cal2.get(Calendar.HOUR_OF_DAY)) {
         return 1;
       } else if (cal1.get(Calendar.HOUR_OF_DAY) == cal2.get(Calendar.HOUR_OF_DAY)) {
