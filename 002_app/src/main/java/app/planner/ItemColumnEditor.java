@@ -106,12 +106,13 @@ public abstract class ItemColumnEditor extends UserTablePanel {
     if (col != 0 && col != 1) {
       if (rule.position == 2 ||
           rule.position == 3) {
-        // On failure the shared date editor keeps whatever it showed last.
+        // On failure the shared date editor is cleared.
         try {
           Date date = rule.getDateValue();
 
           dateEditor.setDate(date);
         } catch (Throwable t) {
+          dateEditor.setDate(null);
         }
         return dateEditor;
       } else if (rule.position == 4) {
