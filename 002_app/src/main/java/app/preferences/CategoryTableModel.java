@@ -96,6 +96,8 @@ class CategoryTableModel extends AbstractTableModel
         0));
     }
     int rows = categories.size();
+    if (dbCategories != null)
+      dbCategories.add(categories.get(rows - 1));
     // getValueAt sees this flag when the new last row is painted and starts editing its name.
     pendingSelect = true;
 
