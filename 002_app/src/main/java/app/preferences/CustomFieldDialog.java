@@ -352,7 +352,9 @@ private void initialize2()
     // For indices up to 8 the slider shows the field's stored precision. Otherwise it is pushed to
     // its maximum.
     if (index <= 8) {
-      widthSlider.setValue(field.precision);
+      if (field != null) {
+        widthSlider.setValue(field.precision);
+      }
     } else {
       widthSlider.setValue(widthSlider.getMaximum());
     }
