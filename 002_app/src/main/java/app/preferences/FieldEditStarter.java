@@ -17,6 +17,9 @@ class FieldEditStarter implements Runnable
 	public void run() {
 		panel.parent.tree.editCellAt(panel.parent.tree.getSelectedRow(), panel.parent.tree.convertColumnIndexToView(0));
 		Component editor = panel.parent.tree.getEditorComponent();
+		if (editor == null) {
+			return;
+		}
 		editor.requestFocus();
 		if ( editor instanceof JTextField) {
 			((JTextField)editor).selectAll();
