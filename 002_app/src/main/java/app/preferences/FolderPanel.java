@@ -552,15 +552,17 @@ public class FolderPanel extends LayoutPanel implements ActionListener,
                 // changes while stored can no longer be found.
                 ArrayList children = (ArrayList) childLists.remove(data);
                 ArrayList sorts = (ArrayList) sortLists.remove(data);
+                UserColorsAndSettingsData settings = (UserColorsAndSettingsData) colorSettings
+                        .remove(data);
                 // The save is an insert only for a folder without a code that is not a system
                 // folder; everything else is an update.
                 confirmFolderChange(data, parentNode.data, data.getFolderCode() == 0
                         && !node.systemFolder);
                 childLists.put(data, children);
                 sortLists.put(data, sorts);
+                if (settings != null)
+                    colorSettings.put(data, settings);
 
-                UserColorsAndSettingsData settings = (UserColorsAndSettingsData) colorSettings
-                        .get(data);
                 // The stored colors are rebuilt against the saved folder, so a new folder's
                 // settings use its newly assigned code.
                 if (settings != null) {
