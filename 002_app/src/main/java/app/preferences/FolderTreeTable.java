@@ -175,7 +175,7 @@ class FolderTreeTable extends DataTreeTable implements DragGestureListener, Drop
     if (dest != null) {
       // A folder cannot be dropped on itself, inside its own subtree, or on its current parent,
       // where nothing would change.
-      if (dest.isAncestorOf(folderTransferable.folder) || dest == folderTransferable.folder
+      if (folderTransferable.folder.isAncestorOf(dest) || dest == folderTransferable.folder
           || dest == folderTransferable.folder.getParent()) {
         // rule out copy a folder to destination that is a child or itself.
         dest = null;
@@ -255,7 +255,7 @@ class FolderTreeTable extends DataTreeTable implements DragGestureListener, Drop
     if (dest != null) {
       // Same checks as dragOver, repeated because the drop point may differ from the last one
       // highlighted.
-      if (dest.isAncestorOf(folderTransferable.folder) || dest == folderTransferable.folder
+      if (folderTransferable.folder.isAncestorOf(dest) || dest == folderTransferable.folder
           || dest == folderTransferable.folder.getParent()) {
         // rule out move a folder to destination that is a child or itself.
         dest = null;
