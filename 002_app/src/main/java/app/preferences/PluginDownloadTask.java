@@ -45,9 +45,9 @@ class PluginDownloadTask
         while (localIterator.hasNext()) {
           String str = (String)localIterator.next();
           if (str.endsWith(".zip")) {
-            File localFile3 = new File(str);
+            File localFile3 = new File(owner.pluginDir + str);
             if (localFile3.exists()) {
-              FileUtils.extractZip(new FileInputStream(owner.pluginDir + localFile3), localFile2, 
+              FileUtils.extractZip(new FileInputStream(localFile3), localFile2, 
                 null);
             }
           }
