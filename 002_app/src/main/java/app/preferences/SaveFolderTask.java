@@ -48,12 +48,13 @@ class SaveFolderTask implements SwingTask
 		{
 			//Indicate a failure occurred;
 			failed = true;
+			fail.printStackTrace ();
 		}
 
 		//If we were asked to save specific targets, do that as well
-		if ((dialog.shareTargets != null) || (dialog.excludedTargets != null))
+		if (!failed && ((dialog.shareTargets != null) || (dialog.excludedTargets != null)))
 		{
-			// Permissions are saved even when the folder save failed. The second constructor
+			// Permissions are saved even when the folder save returned false, but not after it threw. The second constructor
 			// always passes empty lists, so this step always runs for dialogs built with it.
 			sharedOk = FolderPermissionsDialog.savePermissions
 				(dialog.globalPool, dialog.folder.getFolderCode (), 
