@@ -328,9 +328,9 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
                 this.useDefaultFlags[this.selectedIndex] = false;
             }
         }
-        if (flag2) {
-            // This assumes the list has a selection. An index of -1 would throw when reading the
-            // arrays.
+        if (flag2 && this.soundList.getSelectedIndex() >= 0) {
+            // Skipped when the list has no selection, since an index of -1 would throw when
+            // reading the arrays.
             this.selectedIndex = this.soundList.getSelectedIndex();
             this.enableCheckBox.setSelected(this.enabledFlags[this.selectedIndex]);
             this.useDefaultBox.setSelected(!this.useDefaultFlags[this.selectedIndex]);
@@ -391,10 +391,10 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
             this.settings.newAlertSoundEnabled = this.enabledFlags[6];
             this.settings.messageSentSoundEnabled = this.enabledFlags[7];
             // Bit 0 holds the "disable all sounds" flag
-            this.settings.awayOptions &= 0xfe;
-            // The 0xfe mask also clears bits 8 and up, so only the low byte of each options value
-            // survives. For example, 0x1FF becomes 0xFE.
-            this.settings.busyOptions &= 0xfe;
+            this.settings.awayOptions &= ~1;
+            // The ~1 mask clears only bit 0, so all other bits of each options value survive.
+            // For example, 0x1FF becomes 0x1FE.
+            this.settings.busyOptions &= ~1;
             this.settings.awayOptions |= i;
             this.settings.busyOptions |= i2;
         }
