@@ -264,7 +264,7 @@ public class FilterFieldHelper {
         }
 
         String fieldName = fieldKey.substring(i + 1);
-        for (int j = 0; j < cachedFields.size(); j++) {
+        for (int j = 0; cachedFields != null && j < cachedFields.size(); j++) {
             FormField ff = (FormField) cachedFields.get(j);
             if (fieldName.equals(ff.name)) {
                 field = ff;
