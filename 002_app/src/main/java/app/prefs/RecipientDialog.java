@@ -68,6 +68,10 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
      */
     Object[] items;
     private ContactInfoData[] emailContacts;
+    /**
+     * The items array that emailContacts was collected from.
+     */
+    private Object[] emailContactsSource;
     private List groupContacts;
     ArrayList userList;
     private ArrayList listItems;
@@ -407,12 +411,12 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
     }
 
     /**
-     * Items highlighted in the list are added to the field this dialog was opened for. The dialog
+     * Items tagged in the list are added to the field this dialog was opened for. The dialog
      * is confirmed even when nothing is added.
      */
     @Override
     public boolean confirm() {
-        if (recipientList.getSelectedIndices().length != 0)
+        if (((CheckBoxList) recipientList).getCheckedItems() != null)
             addSelectedRecipients(recipientType);
         setConfirmed(true);
         closeDialog();
@@ -454,8 +458,9 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
             group = (ContactInfoData) viewCombo.getSelectedItem();
         }
 
-        // The e-mail contacts are collected once and then reused for group lookups and searches.
-        if (emailContacts == null) {
+        // The e-mail contacts are collected once per loaded list and then reused for group lookups
+        // and searches.
+        if (emailContacts == null || emailContactsSource != items) {
             // get list of all e-mail contacts
             ArrayList allContacts = new ArrayList();
             for (int i = 0; i < items.length; i++)
@@ -463,6 +468,7 @@ public class RecipientDialog extends BaseDialog implements ActionListener {
                     allContacts.add(items[i]);
                 }
             emailContacts = (ContactInfoData[]) allContacts.toArray(new ContactInfoData[allContacts.size()]);
+            emailContactsSource = items;
         }
 
         // groupContacts is only refreshed when a group is chosen. matchesFilter reads it only in
