@@ -291,7 +291,7 @@ public class SearchViewDialog extends BaseDialog implements ActionListener
     this.nameField.setText(this.searchPanel.getRules().name);
     // The stored folder-search state is restored only where saving as a folder is allowed.
     if (this.saveAsFolderButton.isEnabled()) {
-      if (this.searchPanel.getRules().isFolderSearch())
+      if ((this.searchPanel.getRules().flags & 2) != 0)
           this.saveAsFolderButton.setSelected(true);
     }
     restoreSelectedFolders();
