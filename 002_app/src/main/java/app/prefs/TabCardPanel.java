@@ -65,6 +65,7 @@ public class TabCardPanel extends AnimatedPanel implements ActionListener
 			{
 				tabBar.add(tabButtons[i]);
 				bg.add(tabButtons[i]);
+				tabButtons[i].addActionListener(this);
 				if (cardPanels[i].isVisible())
 					tabButtons[i].setSelected(true);
 			}
