@@ -144,7 +144,7 @@ public abstract class UserTablePanel extends RuleCellHandler
       }
       return component;
     }
-    // Columns past the second have no editor except on the custom-field row.
-    return null;
+    // Columns past the second use the base editor except on the custom-field row.
+    return super.getEditor(rule, columnIndex);
   }  
 }
