@@ -74,7 +74,7 @@ public class ProxyConfig {
     if (!success)
       return installProxyMode(config, SOCKS_PREFIX);
     else
-      return false;
+      return true;
 
   }
 
