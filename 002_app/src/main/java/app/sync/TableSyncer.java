@@ -206,7 +206,8 @@ public class TableSyncer extends AbstractDatabaseObject {
 
                         // High-water marks only move forward. The slot comes from the row's
                         // clamped status.
-                        if (date != null && date.date.after(dates[date.index])) {
+                        if (date != null &&
+                            (dates[date.index] == null || date.date.after(dates[date.index]))) {
                             dates[date.index] = date.date;
                         }
                     } catch (Throwable t) {
@@ -259,7 +260,7 @@ public class TableSyncer extends AbstractDatabaseObject {
                 // With failed rows, the mark falls back to the original start, so failed rows are
                 // fetched again. The epoch is stored as 1 ms after it.
                 if (errCount > 0) {
-                    dates[0] = (newDates[0].equals(new Date(0))? new Date(1) : newDates[0]);
+                    dates[0] = (new Date(0).equals(newDates[0])? new Date(1) : newDates[0]);
                 } else {
                     dates[0] = today;
                 }
@@ -267,7 +268,7 @@ public class TableSyncer extends AbstractDatabaseObject {
 
             if (dates[1] == null || dates[1].before(fiveDaysAgo)) {
                 if (errCount > 0) {
-                    dates[1] = (newDates[1].equals(new Date(0))) ? new Date(1) : newDates[1];
+                    dates[1] = (new Date(0).equals(newDates[1])) ? new Date(1) : newDates[1];
                 } else {
                     dates[1] = today;
                 }
