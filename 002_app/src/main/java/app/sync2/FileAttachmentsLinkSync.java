@@ -162,10 +162,10 @@ class FileAttachmentsLinkSync extends TableSyncer {
 			if (tmp.length() == 0) break; // empty string, nothing to delete
 
 			// Perform deletion
-			executeStmt.executeUpdate("DELETE FROM " + tableSync.getTableName() + " WHERE Code IN (" + tmp + ")");
+			executeStmt.executeUpdate("DELETE FROM " + tableSync.getTableName() + " WHERE Code IN (" + tmp + ") AND Status >= 128");
 
 			// Also delete from local file links
-			executeStmt.executeUpdate("DELETE FROM FileAttachmentLocalFileLinks WHERE FileAttachmentCode IN (" + tmp + ")");
+			executeStmt.executeUpdate("DELETE FROM FileAttachmentLocalFileLinks WHERE FileAttachmentCode IN (" + tmp + ") AND FileAttachmentCode NOT IN (SELECT Code FROM " + tableSync.getTableName() + ")");
 
 			// 4000 repeats MAX_BATCH_LENGTH from FileAttachmentsTable, and the two must change
 			// together. A shorter list means all marked rows fitted into this batch.
