@@ -201,7 +201,7 @@ public class TransferSession extends TransferTask {
         out.append(param);
         if (encrypted) {
             byte plainText[] = out.toString().getBytes("UTF-8");
-            byte cipherText[] = new byte[3 + plainText.length * 2];
+            byte cipherText[] = new byte[3 + encryptCipher.getOutputSize(plainText.length)];
             int payload = encryptCipher.doFinal(plainText, 0, plainText.length, cipherText, 3);
             cipherText[0] = 0; // stream message
             cipherText[1] = (byte) (payload & 0xff);
