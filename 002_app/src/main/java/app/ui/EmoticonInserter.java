@@ -77,6 +77,7 @@ class EmoticonInserter implements Runnable {
                         continue;
                     }
                 }
+                documentContent = document.getText(0, document.getLength());
             }
             for (int so = 0; so < manager.entries.length; so++) {
                 boolean doAppend = true;
