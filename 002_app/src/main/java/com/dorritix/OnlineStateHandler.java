@@ -40,7 +40,7 @@ class OnlineStateHandler implements SwingTask {
       controller.webDev.mainController.onWorkingOfflineOnline(online);
       controller.webDev.offlineState.updateOfflineDisplay(online);
       if (controller.webDev.statusTray != null) {
-         controller.webDev.statusTray.setOnline(online);
+         controller.webDev.statusTray.setOnline(!online);
       }
    }
 }
