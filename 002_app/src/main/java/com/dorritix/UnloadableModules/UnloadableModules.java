@@ -157,10 +157,10 @@ public class UnloadableModules implements UnloadableModulesInterface {
                     } else if (constructors[j].getParameterTypes().length == 1) {
                         pmi = (PluggableModuleInterface) constructors[j].newInstance(
                                 webDev);
-                    } else {
-                        // Constructors with other parameter counts fall back to the public
-                        // no-argument constructor.
-                        pmi = (PluggableModuleInterface) implClass.newInstance();
+                    } else if (constructors[j].getParameterTypes().length == 0) {
+                        // The public no-argument constructor; constructors with other parameter
+                        // counts are skipped.
+                        pmi = (PluggableModuleInterface) constructors[j].newInstance();
                     }
 
                     if (pmi != null) {
