@@ -153,10 +153,12 @@ public class GroupFolderData implements Comparable {
 
 
     /**
-     * A new GroupFolderData is built even for a DefaultGroupFolderData, so a clone of a default
-     * folder loses the subclass's getDBRecordType.
+     * A DefaultGroupFolderData is cloned as a DefaultGroupFolderData, so a clone of a default
+     * folder keeps the subclass's getDBRecordType.
      */
     public Object clone() {
+        if (this instanceof DefaultGroupFolderData)
+            return (new DefaultGroupFolderData(this));
         return (new GroupFolderData(this));
     }
 
