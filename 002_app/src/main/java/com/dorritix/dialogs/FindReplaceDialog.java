@@ -30,12 +30,13 @@ import javax.swing.text.Document;
 
 /**
  * Find and replace over the document of a TextPaneListener. Searching starts at the caret and runs
- * to the end, then wraps once to the text before the caret. A hit is selected in the target.
+ * to the end, then wraps once to the start of the document. A hit is selected in the target.
  */
 public class FindReplaceDialog extends CancelableDialog implements ActionListener {
     private TextPaneListener searchTarget;
     private Document findDocument, replaceDocument;
     private String textAfterCaret, textBeforeCaret;
+    private boolean wrapDisabled;
     private JButton closeButton;
     private JButton findNextButton;
     private JTextField findField;
@@ -217,10 +218,14 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
      */
     private void replaceAll(ActionEvent event) {
         int n = 0;
+        searchTarget.getEditorPane().setCaretPosition(0);
+        wrapDisabled = true;
         while (true) {
             // msg false suppresses the per-call "not found" warning; the count message takes its
             // place.
             int ret = findText(true, false);
+            if (ret <= 0)
+                wrapDisabled = false;
             if (ret < 0) //error
                 return;
 
@@ -270,7 +275,7 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
     public int findText(boolean replace, boolean msg) {
         JEditorPane textPane = searchTarget.getEditorPane();
         String textToBeSearched = "";
-        // The caret splits the document: the text after it is searched first, the text before it
+        // The caret splits the document: the text after it is searched first, the whole text
         // only on wraparound.
         int atPosition = textPane.getCaretPosition();
         try {
@@ -278,7 +283,7 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
             // Both halves are re-read on every call because the document and caret change between
             // calls.
             textAfterCaret = doc.getText(atPosition, doc.getLength() - atPosition);
-            textBeforeCaret = doc.getText(0, atPosition);
+            textBeforeCaret = doc.getText(0, doc.getLength());
         }
         catch (BadLocationException e) {
             showWarning(e.toString());
@@ -347,10 +352,10 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
             else
                 foundPosition = searchString.indexOf(textToBeSearched, atPosition);
 
-            // On a miss the search wraps once to the text before the caret; a second miss returns
+            // On a miss the search wraps once to the whole text; a second miss returns
             // 0.
             if (foundPosition < 0) {
-                if (isAfterBefore) {
+                if (isAfterBefore && !wrapDisabled) {
                     searchString = textBeforeCaret;
                     atPosition = 0;
                     isAfterBefore = false;
@@ -365,8 +370,9 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
             afterPosition = foundPosition + textToBeSearched.length();
             if (wholeWordBox.isSelected()) {
                 // True when the character just before the match is not a separator, meaning the
-                // match starts inside a word. Index 0 of the searched string counts as a boundary.
-                boolean hasPreviousSeparator = (foundPosition > 0) && !isWordSeparator(searchString.charAt(foundPosition - 1));
+                // match starts inside a word. The start of the document counts as a boundary.
+                int docFound = isAfterBefore ? foundPosition + startPosition : foundPosition;
+                boolean hasPreviousSeparator = (docFound > 0) && !isWordSeparator(textBeforeCaret.charAt(docFound - 1));
 
                 boolean hasNextChar = afterPosition < searchString.length();
                 // Likewise true when the match ends inside a word; the end of the string counts as
@@ -384,7 +390,7 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
                     else {
                         // A rejected hit that reaches the end of the string wraps, or gives up if
                         // already wrapped.
-                        if (isAfterBefore) {
+                        if (isAfterBefore && !wrapDisabled) {
                             searchString = textBeforeCaret;
                             atPosition = 0;
                             isAfterBefore = false;
