@@ -126,11 +126,11 @@ public class CssBorder extends AbstractBorder {
 							as.addAttribute(borderProperties[ATTR_STYLE][i], style);
 						}
 					} else if (stylesAry.length == 2) {
-						// With two values, top and right take the first value, bottom and left the
+						// With two values, top and bottom take the first value, right and left the
 						// second.
 						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_TOP], stylesAry[0]);
-						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_RIGHT], stylesAry[0]);
-						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_BOTTOM], stylesAry[1]);
+						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_RIGHT], stylesAry[1]);
+						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_BOTTOM], stylesAry[0]);
 						as.addAttribute(borderProperties[ATTR_STYLE][SIDE_LEFT], stylesAry[1]);
 					} else if (stylesAry.length == 3) {
 						// With three values, left repeats the right-hand value.
@@ -155,8 +155,8 @@ public class CssBorder extends AbstractBorder {
 						}
 					} else if (widthsAry.length == 2) {
 						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_TOP], parseWidth(widthsAry[0]));
-						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_RIGHT], parseWidth(widthsAry[0]));
-						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_BOTTOM], parseWidth(widthsAry[1]));
+						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_RIGHT], parseWidth(widthsAry[1]));
+						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_BOTTOM], parseWidth(widthsAry[0]));
 						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_LEFT], parseWidth(widthsAry[1]));
 					} else if (widthsAry.length == 3) {
 						as.addAttribute(borderProperties[ATTR_WIDTH][SIDE_TOP], parseWidth(widthsAry[0]));
