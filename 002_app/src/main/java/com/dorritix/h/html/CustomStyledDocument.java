@@ -54,6 +54,7 @@ public class CustomStyledDocument extends HTMLDocument {
 
 		// special handling for selection
 		if ((text == null) || (text.length() == 0)) {
+			remove(offset, length);
 			return;
 		} else {
 			if ((editor.getSelectionStart() == offset) && (editor.getSelectionEnd() != offset)) {
@@ -160,7 +161,7 @@ public class CustomStyledDocument extends HTMLDocument {
 			// AttributeUndoableEdit records the element's current attributes when it is built, so
 			// it must be created before they change.
 			AttributeSet copy = newAttributes.copyAttributes();
-			e.addEdit(new AttributeUndoableEdit(elem, copy, false));
+			e.addEdit(new AttributeUndoableEdit(elem, copy, replace));
 			MutableAttributeSet attr = (MutableAttributeSet) elem.getAttributes();
 			if (replace) {
 				// Removing the set from itself clears it before the new attributes are added.
