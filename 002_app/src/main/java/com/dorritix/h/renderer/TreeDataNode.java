@@ -102,7 +102,7 @@ public class TreeDataNode extends DefaultMutableTreeNode implements TreeNodeStyl
                 return 0;
             }
             else {
-                return -((Comparable)((TreeDataNode)anotherNode).getUserObject()).compareTo(this);
+                return -((TreeDataNode)anotherNode).compareTo(this);
             }
         }
 
