@@ -15,7 +15,9 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.LookAndFeel;
 import javax.swing.tree.TreePath;
@@ -272,13 +274,21 @@ public class JideTreeTable extends EnhancedTable {
 	 */
 
 	public boolean setSelectedNodes(Object[] nodes) {
-		// The array is taken as a full path from the root. An empty array makes TreePath throw
-		// IllegalArgumentException. Any non-null array returns true, even if the path has no
-		// bounds.
+		// The array is taken as a full path from the root, with null entries skipped. An array
+		// with no non-null node returns false. Any other non-null array returns true, even if the
+		// path has no bounds.
 		if (nodes == null)
 			return false;
 
-		TreePath path = new TreePath(nodes);
+		List<Object> present = new ArrayList<Object>();
+		for (Object node : nodes) {
+			if (node != null)
+				present.add(node);
+		}
+		if (present.isEmpty())
+			return false;
+
+		TreePath path = new TreePath(present.toArray());
 
 		((EnhancedTree) getTree()).setSelectionPath(path);
 
