@@ -79,6 +79,16 @@ public class HeaderFooterPrintable implements Pageable, Printable {
 		}
 	}
 	
+	/**
+	 * In reverse landscape the page's top lies at the paper's right edge, so the paper's X origin
+	 * moves by what is taken from the page's bottom.
+	 */
+	private void adjustImageableArea(int orientation, Paper paper, int direction, int docSize) {
+		if (orientation == PageFormat.REVERSE_LANDSCAPE)
+			direction = docSize - direction;
+		adjustImageableArea(orientation != PageFormat.PORTRAIT, paper, direction, docSize);
+	}
+	
 	public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
 		// clone the page format object for use in this section
 		PageFormat myPf = (PageFormat)pf.clone();
@@ -123,7 +133,7 @@ public class HeaderFooterPrintable implements Pageable, Printable {
 			// Reserves lineHeight (16) above the delegate's content regardless of the font's
 			// actual height.
 			headerHeight += lineHeight;
-			adjustImageableArea(pf.getOrientation() == PageFormat.LANDSCAPE, paper, lineHeight, lineHeight);
+			adjustImageableArea(pf.getOrientation(), paper, lineHeight, lineHeight);
 		}
 		
 		// The title pane prints only on the first page, below the header. Its preferred height is
@@ -134,13 +144,13 @@ public class HeaderFooterPrintable implements Pageable, Printable {
 			new TextPanePrinter(contentPane, false).print(g, myPf, 0);
 			int titleHeight = (int) (contentPane.getPreferredSize().getHeight());
 			headerHeight += titleHeight;
-			adjustImageableArea(pf.getOrientation() == PageFormat.LANDSCAPE, paper, titleHeight, titleHeight);
+			adjustImageableArea(pf.getOrientation(), paper, titleHeight, titleHeight);
 		}
 
 		if (footerFormat != null) {
 			// A direction of 0 leaves the origin in place and removes 18 units from the bottom for
 			// the footer.
-			adjustImageableArea(pf.getOrientation() == PageFormat.LANDSCAPE, paper, 0, lineHeight + 2);
+			adjustImageableArea(pf.getOrientation(), paper, 0, lineHeight + 2);
 		}
 
 		myPf.setPaper(paper);
