@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
@@ -100,8 +101,14 @@ public class TextPanePrinter implements Printable {
 		if (pageIndex == 0) {
 			pageOffsets.clear();
 		}
+		// Offsets of earlier pages not yet printed are recorded by laying them out off screen.
+		while (pageOffsets.size() < pageIndex) {
+			Graphics2D scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+			print(scratch, pageFormat, pageOffsets.size());
+			scratch.dispose();
+		}
 		double yOffset = 0;
-		// Sums only the offsets already recorded, so pages must be requested in order.
+		// Sums the offsets of all earlier pages.
 		for (int i = 0; i < pageIndex && pageOffsets.size() > i; i++) {
 			yOffset += ((Double)pageOffsets.get(i)).doubleValue();
 		}
