@@ -63,7 +63,8 @@ public abstract class ActionFactory extends AbstractAction {
       ActionListener actionListener) {
 
     return new ListenerAction(
-        bundleName, bundleKey, bundleKey, command, actionListener, false, false, false, false);
+        bundleName, bundleKey, toolTipBundleKey, command, actionListener, false, false, false,
+        false);
   }
 
   public static ActionFactory create(
@@ -72,7 +73,7 @@ public abstract class ActionFactory extends AbstractAction {
       boolean useLocaleLookup) {
 
     return new ListenerAction(
-        bundleName, bundleKey, bundleKey, command, actionListener, false, acceleratorEnabled,
+        bundleName, bundleKey, toolTipBundleKey, command, actionListener, false, acceleratorEnabled,
         mnemonicEnabled, useLocaleLookup);
   }
 
