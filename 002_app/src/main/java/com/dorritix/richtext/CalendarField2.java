@@ -213,11 +213,10 @@ public class CalendarField2 extends LayoutPanel
         if (rangeMode)
         {
             // weekStartOffset counts from Sunday, since Calendar.SUNDAY is 1, so offset 1 selects
-            // Monday. set() resolves DAY_OF_WEEK within the calendar's current week, so the date
-            // may move forward as well as back.
+            // Monday. The date steps back to the most recent week start day, or stays on it.
             if (calendar.get(Calendar.DAY_OF_WEEK) != (weekStartOffset + 1))
             {
-                calendar.set(Calendar.DAY_OF_WEEK, weekStartOffset + 1);
+                calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) - (weekStartOffset + 1) + 7) % 7));
             }
 
             // selectedCalendar keeps the range start, while the caller's calendar is mutated and
