@@ -94,18 +94,18 @@ public class ComponentCellEditor extends AbstractCellEditor implements TableCell
 	}
 	
 	/**
-	 * In addition to the stopping by the parent's stopCellEditing(), if allowStop is
-	 * false, return false.
+	 * Stops via the parent's stopCellEditing(), unless allowStop is
+	 * false, in which case return false.
 	 * 
 	 * @see javax.swing.CellEditor#stopCellEditing()
 	 */
 	@Override
 	public boolean stopCellEditing() {
-		// The superclass has already told listeners that editing stopped, even when this returns
-		// false.
-		super.stopCellEditing();
+		// When allowStop is false, listeners are not told and editing continues.
+		if (!allowStop)
+			return false;
 		
-		return allowStop;
+		return super.stopCellEditing();
 	}
 	
 }
