@@ -613,7 +613,7 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 		Point p = event.getPoint();
 		int row = rowAtPoint(p);
 		int col = columnAtPoint(p);
-		if (row == -1) {
+		if (row == -1 || col == -1) {
 			return null;
 		}
 
