@@ -60,6 +60,11 @@ public class ButtonBinder {
         button.setToolTipText(LocaleUtils.getString(bundle, tooltipKey));
     }
 
+    public void setTextKey(String textKey) {
+        this.textKey = textKey;
+        updateText();
+    }
+
     public void setIconKey(String iconKey) {
         this.iconKey = iconKey;
         iconSet = true;

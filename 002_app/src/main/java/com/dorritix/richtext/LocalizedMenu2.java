@@ -49,7 +49,7 @@ public class LocalizedMenu2 extends JMenu {
     }
 
     public void setTextKey(String key) {
-        helper.setIconKey(key);
+        helper.setTextKey(key);
     }
 
     private void setSelectedPropagated(boolean selected, boolean byPopup) {
