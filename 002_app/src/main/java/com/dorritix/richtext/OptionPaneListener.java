@@ -42,7 +42,7 @@ class OptionPaneListener implements PropertyChangeListener {
             // the callback.
             if (selectedValue != null) {
                 if (!(selectedValue instanceof Integer)) {
-                    for (int i = 0, len = options.length; i < len; i++) {
+                    for (int i = 0, len = options == null ? 0 : options.length; i < len; i++) {
                         if (options[i].equals(selectedValue)) {
                             optionId = i;
                             break;
