@@ -77,6 +77,7 @@ class TextDropTargetListener extends DropTarget {
 							this.pane.styledDocument.remove(j, k - j);
 						
 						this.pane.getEditorKit().read(new StringReader(s1), this.pane.styledDocument, j);
+						droptargetdropevent.dropComplete(true);
 						
 						return;
 					}
