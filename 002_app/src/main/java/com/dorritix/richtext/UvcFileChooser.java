@@ -188,6 +188,7 @@ public class UvcFileChooser extends JFileChooser
     //resolve windows shortcuts (.lnk) in the selection
     if(File.separatorChar=='\\'&&getFileSelectionMode()==JFileChooser.FILES_ONLY) {
       File[] files = getSelectedFiles();
+      if(files.length==0) files = new File[] { currentFile };
 
       for(int i=0;i<files.length;i++)  {
         File curFile = files[i];
