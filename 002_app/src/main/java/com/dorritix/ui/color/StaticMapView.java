@@ -4,6 +4,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -29,8 +30,15 @@ public class StaticMapView extends JComponent implements ImageObserver {
     conn.setConnectTimeout(60*1000);
     conn.setReadTimeout(60*1000);
     InputStream is = conn.getInputStream();
-    // Relies on a Content-Length header, because the buffer is sized from it.
-    byte[] data = new byte[conn.getContentLength()];
+    // The buffer is sized from the Content-Length header when present; otherwise read until end of stream.
+    int len = conn.getContentLength();
+    byte[] data;
+    if (len < 0) {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      byte[] buf = new byte[8192];
+      for (int n; (n = is.read(buf)) >= 0; ) bos.write(buf, 0, n);
+      data = bos.toByteArray();
+    } else data = new byte[len];
     int offs = 0;
     while (offs < data.length) {
       int n = is.read(data, offs, data.length - offs);
@@ -56,8 +64,8 @@ public class StaticMapView extends JComponent implements ImageObserver {
       setSize(width, height);
     if(isShowing() && (flags & (FRAMEBITS|ALLBITS)) != 0)
       repaint();
-    // Returning false stops further notifications while the component is not showing.
-    return isShowing();
+    // Returning false stops further notifications once the image is complete or failed.
+    return (flags & (ALLBITS|ERROR|ABORT)) == 0;
   }
 
   /** If the image is loaded, we can paint it. */
