@@ -187,6 +187,18 @@ public class ArrayMap implements Cloneable, Map
         }
 
         @Override
+        public boolean equals(Object o)
+        {
+          return (o == this) || new HashMap(this).equals(o);
+        }
+
+        @Override
+        public int hashCode()
+        {
+          return new HashMap(this).hashCode();
+        }
+
+        @Override
         public Object clone()
         {
           // The clone is rebuilt through put. Keys and values are shared with this map, not
@@ -574,7 +586,10 @@ public class ArrayMap implements Cloneable, Map
     public void remove()
     {
       // Removes the key most recently returned by next.
+      int before = ArrayMap.this.size();
       ArrayMap.this.remove(currentKey);
+      if (ArrayMap.this.size() < before)
+        index--;
     }
 
     public Object next()
