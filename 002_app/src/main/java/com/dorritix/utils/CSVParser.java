@@ -51,7 +51,7 @@ public class CSVParser
       else
         result = line.substring(startToken, endToken);
 
-      while ((i = result.indexOf("\"\"")) != -1)
+      for (int from = 0; (i = result.indexOf("\"\"", from)) != -1; from = i+1)
         result = result.substring(0, i)+result.substring(i+1);
       return result;
     }
