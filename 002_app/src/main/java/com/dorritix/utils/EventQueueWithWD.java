@@ -43,8 +43,14 @@ public class EventQueueWithWD extends EventQueue
     {
         // The start time is set before dispatch and cleared to -1 afterwards.
         markDispatch(event, System.currentTimeMillis());
-        super.dispatchEvent(event);
-        markDispatch(null, -1);
+        try
+        {
+            super.dispatchEvent(event);
+        }
+        finally
+        {
+            markDispatch(null, -1);
+        }
     }
 
     private void markDispatch(AWTEvent event, long time)
