@@ -83,7 +83,7 @@ public class NetworkUtils {
 	 * @throws IOException
 	 */
 	public static String readLine(final BufferedReader inputReader, final int maxBufferSize) throws IOException {
-		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(40);
+		StringBuilder byteArrayOutputStream = new StringBuilder(40);
 		int r;
 		// Same line rules as the InputStream version.
 		while ((r = inputReader.read()) != -1) {
@@ -92,11 +92,11 @@ public class NetworkUtils {
 				continue;
 			if (r == '\n')
 				break;
-			byteArrayOutputStream.write(r);
-			if (byteArrayOutputStream.size() > maxBufferSize)
+			byteArrayOutputStream.append((char) r);
+			if (byteArrayOutputStream.length() > maxBufferSize)
 				throw (new IOException("readLine Exceeded maxBufferSize!"));
 		}
-		if ((byteArrayOutputStream.size() == 0) && (r == -1))
+		if ((byteArrayOutputStream.length() == 0) && (r == -1))
 			return null;
 		else
 			return byteArrayOutputStream.toString();
