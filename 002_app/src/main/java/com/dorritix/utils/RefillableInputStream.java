@@ -21,8 +21,11 @@ public class RefillableInputStream extends InputStream
 
 	public void close() {
 		closed = true;
-		synchronized(this) {
+		synchronized(buffers) {
 			buffers.clear();
+			readOffset = 0;
+		}
+		synchronized(this) {
 			this.notify();
 		}
 	}
@@ -56,6 +59,7 @@ public class RefillableInputStream extends InputStream
 		synchronized(buffers) {
 			for (Iterator iter = buffers.iterator(); iter.hasNext();)
 				size += ((byte[]) iter.next()).length;
+			size -= readOffset;
 		}
 		return size;
 	}
@@ -69,7 +73,8 @@ public class RefillableInputStream extends InputStream
 			} else {
 				synchronized(this) {
 					try {
-						this.wait(timeout);
+						if (!closed && available() == 0)
+							this.wait(timeout);
 					} catch (Throwable t) {
 						// Break wait if an exception is thrown
 						return -1;
@@ -84,6 +89,10 @@ public class RefillableInputStream extends InputStream
 		
 		int b = -1;
 		synchronized(buffers) {
+			while (!buffers.isEmpty() && ((byte[]) buffers.get(0)).length == 0)
+				buffers.remove(0);
+			if (buffers.isEmpty())
+				return -1;
 			byte buf[] = (byte[]) buffers.get(0);
 			// Masking maps signed bytes to 0..255 so only end of stream returns -1; byte -1 reads
 			// as 255.
