@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public class StringUtils {
 
   /**
-   * Public and mutable; encodeQuotedPrintable compares bytes against entries 0 to 3 only.
+   * Public and mutable; encodeQuotedPrintable compares bytes against entries 0 to 4.
    */
   public static char[] specialChars = { ',', ';', ':', '"', '\\' };
 
@@ -543,7 +543,8 @@ public class StringUtils {
             if (bytes[i] == specialChars[0]
                 || bytes[i] == specialChars[1]
                 || bytes[i] == specialChars[2]
-                || bytes[i] == specialChars[3]) {
+                || bytes[i] == specialChars[3]
+                || bytes[i] == specialChars[4]) {
               sBuff.append('\\');
               lineLen++;
             }
