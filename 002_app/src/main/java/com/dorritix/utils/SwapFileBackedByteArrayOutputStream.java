@@ -82,9 +82,10 @@ public class SwapFileBackedByteArrayOutputStream extends
 
     } catch (Throwable thr) {
       closeSwapStream();
+      throw new IllegalStateException("Write to swap file failed", thr);
     }
 
-    // When no file is open or the file write failed, the byte goes to the memory buffer instead.
+    // When no file is open, the byte goes to the memory buffer instead.
     if (swapStream == null) {
       super.write(b);
     }
@@ -109,6 +110,7 @@ public class SwapFileBackedByteArrayOutputStream extends
       }
     } catch (Throwable thr) {
       closeSwapStream();
+      throw new IllegalStateException("Write to swap file failed", thr);
     }
 
     if (swapStream == null) {
