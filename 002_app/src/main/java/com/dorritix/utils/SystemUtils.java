@@ -101,16 +101,18 @@ public class SystemUtils {
     // Get the version string &
     // convert to major.minor in case like "10.2.4"
     String[] bits = StringUtils.split(osVersion, '.');
-    String sVersion = bits[0];
-    if (bits.length > 1) {
-      sVersion += ('.' + bits[1]);
-    }
+    int major = NumberUtils.parseIntOrDefault(bits[0], 10);
+    int minor = bits.length > 1 ? NumberUtils.parseIntOrDefault(bits[1], 3) : 0;
 
-    // Check if it is >= version
-    float dVersion = NumberUtils.parseFloatOrDefault(sVersion, 10.3f);
-    if (dVersion < version) {
+    // Check if it is >= version, comparing major then minor as integers so 10.10 is above 10.9
+    String sWanted = String.valueOf(version);
+    int wantedDot = sWanted.indexOf('.');
+    int wantedMajor = (int) version;
+    int wantedMinor = wantedDot < 0 ? 0
+        : NumberUtils.parseIntOrDefault(sWanted.substring(wantedDot + 1), 0);
+    if (major < wantedMajor || (major == wantedMajor && minor < wantedMinor)) {
       return false;
-    } else if (dVersion > version) {
+    } else if (major > wantedMajor || minor > wantedMinor) {
       return true;
     } else {
       // Check the build number
@@ -260,6 +262,16 @@ public class SystemUtils {
         return SystemUtils.jreVersionNumber;
       }
       String version = System.getProperty("java.version");
+      if (!version.startsWith("1.")) {
+        // From Java 9 the feature number comes first ("11.0.2"); it maps to 100 + 10 * feature,
+        // in line with 1.5 giving 150.
+        int end = 0;
+        while (end < version.length() && Character.isDigit(version.charAt(end))) {
+          end++;
+        }
+        SystemUtils.jreVersionNumber = 100 + 10 * Integer.parseInt(version.substring(0, end));
+        return SystemUtils.jreVersionNumber;
+      }
       // "1.5.0_07" becomes "150_07", and its first three characters give 150. Fewer than three
       // characters left after removing the dots throws, giving 150.
       version = StringUtils.replaceAll(version, ".", "");
