@@ -72,6 +72,8 @@ public class TimeZoneUtils {
 				return i;
 		}
 		TimeZone zone = TimeZone.getTimeZone(id);
+		if(zone.getID().equals("GMT") && !"GMT".equals(id))
+			return 0;
 		for(int i = 1; i < ZONE_IDS.length; i++) {
 			TimeZone other = TimeZone.getTimeZone(ZONE_IDS[i]);
 			if(other.getRawOffset() == zone.getRawOffset() && other.useDaylightTime() == zone.useDaylightTime())
