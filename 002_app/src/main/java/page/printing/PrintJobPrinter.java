@@ -42,9 +42,9 @@ public class PrintJobPrinter extends JCPrinter {
 				attr.setOrientationRequested(PageAttributes.OrientationRequestedType.LANDSCAPE);
 			}
 
-			double w = pageFormat.getImageableWidth();
-			double h = pageFormat.getImageableHeight();
-			// The imageable size is compared exactly in points: 612 x 792 is 8.5 x 11 inches at 72
+			double w = Math.round(pageFormat.getPaper().getWidth() * 10) / 10.0;
+			double h = Math.round(pageFormat.getPaper().getHeight() * 10) / 10.0;
+			// The paper size is compared in points, rounded to a tenth: 612 x 792 is 8.5 x 11 inches at 72
 			// points per inch. Any other size leaves the media unset.
 			if (w == 612 && h == 792) {
 				attr.setMedia(PageAttributes.MediaType.LETTER);
