@@ -485,7 +485,7 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 		String txt_cmdline;
 
 		// get browser line
-		txt_cmdline = browserCommandField.getText();
+		txt_cmdline = browserCommandField.isVisible() ? browserCommandField.getText() : settings.browserCommand;
 
 		// if there's been a change
 		if (!txt_cmdline.equals(settings.browserCommand) || settings.localDatabaseDisabled != disableDatabaseCheck.isSelected()) {
