@@ -536,7 +536,7 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 	public boolean doOk(boolean doApply) {
 		if (!bInitialized)
 			return true;
-		String browserCmd = browserCommandField.getText();
+		String browserCmd = browserCommandField.isVisible() ? browserCommandField.getText() : userSettings.browserCommand;
 		// A changed browser command is also reported as localDbChanged, so isModified(2) covers
 		// both.
 		if (!browserCmd.equals(userSettings.browserCommand) || userSettings.localDatabaseDisabled != disableDbCheck.isSelected()) {
