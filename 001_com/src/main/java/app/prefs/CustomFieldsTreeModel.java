@@ -345,6 +345,7 @@ class CustomFieldsTreeModel extends BaseTreeModel
                     panel.fieldTree.editCellAt(panel.fieldTree.getSelectedRow(),
                             panel.fieldTree.convertColumnIndexToView(0));
                     Component comp = panel.fieldTree.getEditorComponent();
+                    if (comp == null) return;
                     comp.requestFocus();
                     if (comp instanceof JTextField) ((JTextField) comp).selectAll();
                 });
