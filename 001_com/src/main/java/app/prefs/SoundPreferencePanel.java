@@ -461,10 +461,10 @@ public class SoundPreferencePanel extends AbstractPreferencePanel implements Act
             settings.newRequestSoundEnabled = soundEnabled[5];
             settings.newAlertSoundEnabled = soundEnabled[6];
             settings.messageSentSoundEnabled = soundEnabled[7];
-            // 0xfe clears bit 0 before the new value is OR-ed in. It also clears any bits above 7;
-            // for example, 0x1ff becomes 0xfe, then becomes 0xff if disabled.
-            settings.awayFlags &= 0xfe;
-            settings.busyFlags &= 0xfe;
+            // ~1 clears only bit 0 before the new value is OR-ed in; for example, 0x1ff becomes
+            // 0x1fe, then becomes 0x1ff if disabled.
+            settings.awayFlags &= ~1;
+            settings.busyFlags &= ~1;
             settings.awayFlags |= sounddisabled;
             settings.busyFlags |= busysounddisabled;
         }
