@@ -64,6 +64,7 @@ public class CardSwitcher extends CollapsiblePanel implements ActionListener {
             for (int i = 0; i < buttons.length; i++) {
                 buttonBar.add(buttons[i]);
                 btnGroup.add(buttons[i]);
+                buttons[i].addActionListener(this);
 
                 // Select the button of the visible card
                 if (cards[i].isVisible()) {
