@@ -428,7 +428,7 @@ public class FilterFieldHelper
 			cachedFields = FieldsForm.readTemplateFields(cachedTemplates, false);
 			cachedModule = cmd;
 
-			if (tnr != 0) {
+			if (tnr != 0 && cachedFields != null) {
 				// Template-specific lookups also see the sub form's core fields, appended after
 				// the template fields.
 				FormField []coreFields = SubFormPanel.createCoreFields();
