@@ -39,9 +39,12 @@ public class AppointmentComparator implements Comparator
                 return 1;
         }
 
-        // notes with a duration are compared by time of day only
+        // notes with a duration are compared by date, then by time of day only
         if(sortByTime && (appointment1.getType() == Appointment.TYPE_NOTE && appointment1.durationMinutes > 0 || appointment2.getType() == Appointment.TYPE_NOTE && appointment2.durationMinutes > 0))
         {
+            if(dbDateA.get(Calendar.YEAR) != dbDateB.get(Calendar.YEAR) || dbDateA.get(Calendar.DAY_OF_YEAR) != dbDateB.get(Calendar.DAY_OF_YEAR))
+                return dbDateA.after(dbDateB) ? 1 : -1;
+            
             if(dbDateA.get(Calendar.HOUR_OF_DAY) > dbDateB.get(Calendar.HOUR_OF_DAY))
                 return 1;
             
