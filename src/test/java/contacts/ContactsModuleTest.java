@@ -9,6 +9,7 @@ import app.contacts.UserPreferences;
 import app.contacts.records.AddressRecord;
 import app.contacts.records.ContactRecord;
 import app.db.StatusReportLog;
+import app.prefs.RecipientDialog;
 
 import com.dorritix.adapters.AddressBookService;
 import com.dorritix.adapters.BrowserService;
@@ -21,8 +22,10 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.ui.ColumnJList;
 import com.dorritix.ui.SearchField;
+import com.dorritix.ui.widgets.CheckBoxList;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
@@ -315,6 +318,29 @@ public class ContactsModuleTest {
 		int shown = list.getModel().getSize();
 		frame.dispose();
 		assertEquals(1, shown);
+	}
+
+	/** Tell a friend's address book chooser: the contacts ticked with Tag all are taken by OK, with no row highlighted. */
+	@Test(timeout = 120000)
+	public void recipientChooserTakesTheTaggedContactsOnOk() throws Exception {
+		ContactsModule module = new ContactsModule(null, app);
+		JFrame frame = new JFrame();
+		showWithTwoContacts(module, frame);
+		RecipientDialog[] chooser = new RecipientDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			chooser[0] = new RecipientDialog(frame, false, 0, pool, (UserPreferences) app.getUserPreferenceData(), app);
+			chooser[0].setIncludeOptions(false, false);
+			chooser[0].reloadContacts();
+		});
+		CheckBoxList list = find(chooser[0].getContentPane(), CheckBoxList.class, 0);
+		while (list.getModel().getSize() < 2)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser[0].actionPerformed(new ActionEvent(list, 0, "TagAllAction")); // the list's popup: Tag all
+			chooser[0].canShowSheet(); // OK
+		});
+		frame.dispose();
+		assertEquals(2, chooser[0].getRecipients().size());
 	}
 
 	/** A custom field value entered in the open contact is saved with it and read back after Reset Local Database. */
