@@ -1359,10 +1359,13 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 			if (pooledConnection == null)
 				throw new Exception("Failed to get Connection: " + tableName);
 			
-			// The connection is taken before the lock attempt, so a failed lock here leaves it
-			// checked out.
+			// The connection is taken before the lock attempt, so a failed lock here releases it
+			// before throwing.
 			if (!table.tryLock())
+			{
+				localDatabase.releaseConnection(pooledConnection, false);
 				throw new Exception("Failed to obtain table lock on " + table.getTableName());
+			}
 			
 			try
 			{
