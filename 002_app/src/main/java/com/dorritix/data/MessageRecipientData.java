@@ -157,8 +157,9 @@ import com.dorritix.utils.StringUtils;
         if (mrd.getUserCode() != getUserCode())
             return false;
         // recipients without user and contact are compared by their email address
-        if ((getUserCode() == 0) && (getContactCode() == 0) && (getEmailAddress() != null))
-        	return getEmailAddress().equals(mrd.getEmailAddress());
+        if ((getUserCode() == 0) && (getContactCode() == 0) && (mrd.getContactCode() == 0))
+        	return (getEmailAddress() == null) ? (mrd.getEmailAddress() == null)
+        			: getEmailAddress().equals(mrd.getEmailAddress());
         else
         	return (mrd.getContactCode() == getContactCode());
     }
