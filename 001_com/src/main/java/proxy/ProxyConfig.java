@@ -59,8 +59,7 @@ public class ProxyConfig {
 	 * @param autoDetect If false, applies the system proxy settings from the
 	 * configuration and installs a direct or auto-detected proxy. If true,
 	 * tries the HTTP and then the SOCKS configuration supplied.
-	 * @return true if the proxy was installed; with autoDetect set, false
-	 * once an HTTP proxy is installed.
+	 * @return true if the proxy was installed.
      */
     public static boolean apply(Properties properties, boolean autoDetect){
 
@@ -99,7 +98,7 @@ public class ProxyConfig {
         }
 
 		// Try an http proxy
-        if (applyMode(properties, HTTP_PREFIX) == true) return false;
+        if (applyMode(properties, HTTP_PREFIX) == true) return true;
         
 		// Try a socks proxy
         return applyMode(properties, SOCKS_PREFIX);
