@@ -138,9 +138,8 @@ class FileAttachmentLocalFileLinksSync extends SyncDatabaseObject {
                   break;
                }
 
-               // These deletes match on Code only, without ParentUserCode.
-               deleteStatement.executeUpdate("DELETE FROM " + syncTable.getTableName() + " WHERE Code IN (" + codeList + ")");
-               deleteStatement.executeUpdate("DELETE FROM FileAttachmentLocalFileLinks WHERE FileAttachmentCode IN (" + codeList + ")");
+               deleteStatement.executeUpdate("DELETE FROM " + syncTable.getTableName() + " WHERE Code IN (" + codeList + ") AND Status >= 128");
+               deleteStatement.executeUpdate("DELETE FROM FileAttachmentLocalFileLinks WHERE FileAttachmentCode IN (" + codeList + ") AND FileAttachmentCode NOT IN (SELECT Code FROM " + syncTable.getTableName() + ")");
                // A list shorter than 4000 characters means every flagged row fitted into this
                // batch.
                if (codeList.length() < 4000) {
