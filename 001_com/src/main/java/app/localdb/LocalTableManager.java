@@ -1105,7 +1105,10 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 		db = databaseManager.getPooledConnection(null, "TableManager.updateLocalLastModifiedDate");
 		if (db == null) throw new Exception("Failed to get Connection: "+tableName);
 
-		if (!table.acquire()) throw new Exception("Failed to obtain table lock on "+table.getTableName());
+		if (!table.acquire()) {
+			databaseManager.releaseConnection(db, false);
+			throw new Exception("Failed to obtain table lock on "+table.getTableName());
+		}
 		
     	try {
     		String sql;
