@@ -238,7 +238,7 @@ public class FileTransferSession extends AbstractFileTransfer {
       sb.append(args);
       if (this.encrypted) {
          byte[] bytes = sb.toString().getBytes("UTF-8");
-         byte[] binaryResult = new byte[3 + bytes.length * 2];
+         byte[] binaryResult = new byte[3 + this.encryptCipher.getOutputSize(bytes.length)];
          int len = this.encryptCipher.doFinal(bytes, 0, bytes.length, binaryResult, 3);
          binaryResult[0] = 0;
          binaryResult[1] = (byte)(len & 0xFF);
