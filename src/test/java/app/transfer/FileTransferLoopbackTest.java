@@ -111,6 +111,13 @@ public class FileTransferLoopbackTest {
 		assertArrayEquals(Files.readAllBytes(files[0].toPath()), Files.readAllBytes(files[1].toPath()));
 	}
 
+	/** Its FIL command is shorter than a cipher block. */
+	@Test
+	public void smallEncryptedFileArrivesWhole() throws Exception {
+		File[] files = transfer(500, "bob", "bob", 2);
+		assertArrayEquals(Files.readAllBytes(files[0].toPath()), Files.readAllBytes(files[1].toPath()));
+	}
+
 	@Test
 	public void otherUserGetsNothing() throws Exception {
 		File[] files = transfer(5000, "alice", "mallory", 0);
