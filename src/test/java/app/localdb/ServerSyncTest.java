@@ -77,6 +77,29 @@ public class ServerSyncTest {
 		assertFalse(tables.isTableDirty(1000, "Notes", false));
 	}
 
+	/** Attachment codes are unique per parent user only: another user's row with the code of a deleted one stays. */
+	@Test
+	public void archivingKeepsAnotherUsersAttachmentWithTheCodeOfADeletedOne() throws Exception {
+		assertTrue(tables.syncAllDirtyTables(true));
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			stmt.execute("INSERT INTO FileAttachments (Code, TableRef, TableRefCode, UserCode, FileSize, ParentUserCode, Status) VALUES (7, 2, 50, 1000, 10, 1000, 128)");
+			stmt.execute("INSERT INTO FileAttachments (Code, TableRef, TableRefCode, UserCode, FileSize, ParentUserCode, Status) VALUES (7, 2, 50, 1001, 10, 1001, 0)");
+			stmt.execute("INSERT INTO FileAttachmentLocalFileLinks (Code, FileAttachmentCode, UserCode) VALUES (1, 7, 1001)");
+			tables.archiveTables(30);
+			try (ResultSet rs = stmt.executeQuery("SELECT ParentUserCode FROM FileAttachments")) {
+				assertTrue(rs.next());
+				assertEquals(1001, rs.getInt(1));
+				assertFalse(rs.next());
+			}
+			try (ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM FileAttachmentLocalFileLinks")) {
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+			}
+		}
+		pool.getLocalManager().releaseConnection(c, false);
+	}
+
 	@Test
 	public void localChangeIsStoredOnTheServer() throws Exception {
 		List<String> names = new ArrayList<String>();
