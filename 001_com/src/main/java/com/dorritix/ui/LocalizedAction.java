@@ -62,22 +62,21 @@ public abstract class LocalizedAction extends AbstractAction {
   }
 
   /**
-   * The tooltip key passed here is ignored; bundleKey is used for both label and tooltip text.
+   * bundleKey is used for the label text and bundleKey2 for the tooltip text.
    */
   public static LocalizedAction createActionWithTooltip(String resourcesName, String bundleKey,
       String bundleKey2, String actionCommandKey, ActionListener listener) {
-    // Same key strings for tip text.
-    return new WeakListenerAction(resourcesName, bundleKey, bundleKey, actionCommandKey, listener,
+    return new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey, listener,
         false, false, false, false);
   }
 
   /**
-   * As with createActionWithTooltip, the tooltip key comes from bundleKey, not bundleKey2.
+   * As with createActionWithTooltip, the tooltip key comes from bundleKey2.
    */
   public static LocalizedAction createActionWithFlags(String resourcesName, String bundleKey,
       String bundleKey2, String actionCommandKey, ActionListener listener, boolean hasAccelerator,
       boolean hasMnemonic, boolean useLocaleKeys) {
-    return new WeakListenerAction(resourcesName, bundleKey, bundleKey, actionCommandKey, listener,
+    return new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey, listener,
         false, hasAccelerator, hasMnemonic, useLocaleKeys);
   }
 
