@@ -102,13 +102,16 @@ public class ComponentCellEditor
     }
 
     /**
-     * Editing is stopped and listeners are notified either way. The return value only reports
-     * stopAllowed.
+     * Editing is stopped and listeners are notified only when stopAllowed is set; otherwise this
+     * returns false and editing continues.
      */
     public boolean stopCellEditing()
     {
-        super.stopCellEditing();
-        return stopAllowed;
+        if (!stopAllowed)
+        {
+            return false;
+        }
+        return super.stopCellEditing();
     }
 
 }
