@@ -105,6 +105,7 @@ extends DropTarget {
           }
           // Inserts at startPos and returns, so the delegate never sees a drop that was handled.
           editor.getEditorKit().read( new StringReader( text ), editor.styledDocument, startPos );
+          dtde.dropComplete( true );
           return;
         }
       }
