@@ -226,6 +226,10 @@ public class UVCFileChooser extends JFileChooser
         if ((File.separatorChar == '\\') && (getFileSelectionMode() == JFileChooser.FILES_ONLY))
         {
             File[] files = getSelectedFiles();
+            if (files.length == 0)
+            {
+                files = new File[] { selectedFile };
+            }
 
             for (int i = 0; i < files.length; i++)
             {
