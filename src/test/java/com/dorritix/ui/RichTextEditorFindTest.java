@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.StyleConstants;
 
 import resources.Messages;
@@ -74,6 +75,48 @@ public class RichTextEditorFindTest {
 			assertEquals("budget", editor[0].getSelectedText());
 			dialog[0].dispose();
 			window[0].dispose();
+		});
+	}
+
+	/**
+	 * Shows the editor in a window and opens its find dialog; a target is typed into the find field.
+	 */
+	private static FindReplaceDialog openFindDialog(RichTextEditor editor, String target) {
+		JDialog window = new JDialog();
+		window.add(new JScrollPane(editor));
+		window.setSize(300, 200);
+		window.setVisible(true);
+		editor.showFindDialog();
+		for (Window w : Window.getWindows())
+			if (w instanceof FindReplaceDialog && w.getOwner() == window) {
+				((JTextField) find(((FindReplaceDialog) w).getContentPane(), JTextField.class)).setText(target);
+				return (FindReplaceDialog) w;
+			}
+		return null;
+	}
+
+	private static String text(RichTextEditor editor) {
+		try {
+			return editor.getDocument().getText(0, editor.getDocument().getLength());
+		} catch (BadLocationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void replaceAllEndsWhenTheReplacementHoldsTheTarget() throws Exception {
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		SwingUtilities.invokeAndWait(() -> {
+			RichTextEditor editor = new RichTextEditor();
+			editor.setMixedContent("a cat and a cat");
+			FindReplaceDialog dialog = openFindDialog(editor, "cat");
+			Component[] fields = dialog.getContentPane().getComponents();
+			((JTextField) fields[fields.length - 2]).setText("cats");
+			dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "ReplaceAllAction"));
+			assertEquals("a cats and a cats", text(editor).trim());
+			dialog.dispose();
+			SwingUtilities.getWindowAncestor(editor).dispose();
 		});
 	}
 
