@@ -121,6 +121,22 @@ public class RichTextEditorFindTest {
 	}
 
 	@Test(timeout = 60000)
+	public void searchFindsTheWordTheCaretStandsIn() throws Exception {
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		SwingUtilities.invokeAndWait(() -> {
+			RichTextEditor editor = new RichTextEditor();
+			editor.setMixedContent("Agenda: budget and plans");
+			FindReplaceDialog dialog = openFindDialog(editor, "budget");
+			editor.setCaretPosition(text(editor).indexOf("budget") + 2);
+			assertEquals(1, dialog.findText(false, false));
+			assertEquals("budget", editor.getSelectedText());
+			dialog.dispose();
+			SwingUtilities.getWindowAncestor(editor).dispose();
+		});
+	}
+
+	@Test(timeout = 60000)
 	public void indentAddsToAMarginGivenInPixels() throws Exception {
 		if (LocaleUtils.messagesProvider == null)
 			LocaleUtils.messagesProvider = new Messages();
