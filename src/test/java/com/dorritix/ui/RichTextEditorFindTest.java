@@ -21,6 +21,7 @@ import javax.swing.text.StyleConstants;
 
 import resources.Messages;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -78,10 +79,18 @@ public class RichTextEditorFindTest {
 		});
 	}
 
+	@Before
+	public void loadMessages() {
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+	}
+
 	/**
-	 * Shows the editor in a window and opens its find dialog; a target is typed into the find field.
+	 * Shows the editor with the content in a window and opens its find dialog, with the target
+	 * typed into the find field.
 	 */
-	private static FindReplaceDialog openFindDialog(RichTextEditor editor, String target) {
+	private static FindReplaceDialog openFindDialog(RichTextEditor editor, String content, String target) {
+		editor.setMixedContent(content);
 		JDialog window = new JDialog();
 		window.add(new JScrollPane(editor));
 		window.setSize(300, 200);
@@ -105,34 +114,26 @@ public class RichTextEditorFindTest {
 
 	@Test(timeout = 60000)
 	public void replaceAllEndsWhenTheReplacementHoldsTheTarget() throws Exception {
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages();
 		SwingUtilities.invokeAndWait(() -> {
 			RichTextEditor editor = new RichTextEditor();
-			editor.setMixedContent("a cat and a cat");
-			FindReplaceDialog dialog = openFindDialog(editor, "cat");
+			FindReplaceDialog dialog = openFindDialog(editor, "a cat and a cat", "cat");
 			Component[] fields = dialog.getContentPane().getComponents();
 			((JTextField) fields[fields.length - 2]).setText("cats");
 			dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "ReplaceAllAction"));
 			assertEquals("a cats and a cats", text(editor).trim());
-			dialog.dispose();
-			SwingUtilities.getWindowAncestor(editor).dispose();
+			dialog.getOwner().dispose();
 		});
 	}
 
 	@Test(timeout = 60000)
 	public void searchFindsTheWordTheCaretStandsIn() throws Exception {
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages();
 		SwingUtilities.invokeAndWait(() -> {
 			RichTextEditor editor = new RichTextEditor();
-			editor.setMixedContent("Agenda: budget and plans");
-			FindReplaceDialog dialog = openFindDialog(editor, "budget");
+			FindReplaceDialog dialog = openFindDialog(editor, "Agenda: budget and plans", "budget");
 			editor.setCaretPosition(text(editor).indexOf("budget") + 2);
 			assertEquals(1, dialog.findText(false, false));
 			assertEquals("budget", editor.getSelectedText());
-			dialog.dispose();
-			SwingUtilities.getWindowAncestor(editor).dispose();
+			dialog.getOwner().dispose();
 		});
 	}
 
