@@ -76,4 +76,12 @@ public class ICalEventTest {
         assertTrue(text, text.contains("\r\nATTENDEE:mailto:bob@example.org\r\n"));
         assertFalse(text, text.contains("null"));
     }
+
+    @Test
+    public void textOutsideAsciiIsReadBackUnchanged() throws Exception {
+        String text = "BEGIN:VEVENT\r\nSUMMARY:Caf\u00e9 \u20ac5\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        ICalEvent read = new ICalEvent();
+        read.parseEvent(ICalEvent.readEventBlock(new BufferedReader(new StringReader(text))));
+        assertEquals("Caf\u00e9 \u20ac5", read.summary);
+    }
 }
