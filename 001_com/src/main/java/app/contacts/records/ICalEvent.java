@@ -364,7 +364,7 @@ public class ICalEvent {
     /* Backslash-escapes the backslash first, then , ; : and ", so that removeChar(s, '\\', true) in
        decodeProperty gives the text back */
     private static String escapeText(String value) {
-        return StringUtils.escapeChars(StringUtils.escapeChars(value, new char[]{'\\'}, '\\'),
+        return StringUtils.escapeChars(StringUtils.replaceAll(value, "\\", "\\\\"),
                 new char[]{',', ';', ':', '"'}, '\\');
     }
 
