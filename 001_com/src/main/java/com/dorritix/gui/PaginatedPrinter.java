@@ -102,10 +102,14 @@ public class PaginatedPrinter implements Pageable, Printable {
 	}
 
 	// function to adjust the size of the imageable area of the page.
-	private void adjustImageableArea(boolean landscape, Paper paper, int shiftMargins, int shrinkSize) {
+	private void adjustImageableArea(int orientation, Paper paper, int shiftMargins, int shrinkSize) {
 		// Landscape shifts and shrinks along X and width, portrait along Y and height; both values
-		// are in the same units as the Paper's imageable area.
-		if (landscape) {
+		// are in the same units as the Paper's imageable area. In reverse landscape the page's top
+		// lies at the paper's right edge, so X moves by what is taken from the page's bottom.
+		if (orientation == PageFormat.REVERSE_LANDSCAPE) {
+			shiftMargins = shrinkSize - shiftMargins;
+		}
+		if (orientation != PageFormat.PORTRAIT) {
 			// Landscape margins
 			paper.setImageableArea(paper.getImageableX() + shiftMargins, paper.getImageableY(), paper.getImageableWidth() - shrinkSize, paper.getImageableHeight());
 		} else {
@@ -307,7 +311,7 @@ public class PaginatedPrinter implements Pageable, Printable {
 
 		if (currentSlot.offset > 0) { // skip the space used by the earlier
 										// slots on this page
-			adjustImageableArea(format.getOrientation() == PageFormat.LANDSCAPE, paperClone, currentSlot.offset, currentSlot.offset);
+			adjustImageableArea(format.getOrientation(), paperClone, currentSlot.offset, currentSlot.offset);
 		}
 
 		// Draw the header
@@ -339,7 +343,7 @@ public class PaginatedPrinter implements Pageable, Printable {
 			if (layout.open) {
 				currentSlot.height += headerHeight;
 			}
-			adjustImageableArea(format.getOrientation() == PageFormat.LANDSCAPE, paperClone, headerHeight, headerHeight);
+			adjustImageableArea(format.getOrientation(), paperClone, headerHeight, headerHeight);
 		}
 
 		// Draw any separate panel, if applicable
@@ -369,7 +373,7 @@ public class PaginatedPrinter implements Pageable, Printable {
 			if (layout.open) {
 				currentSlot.height += height;
 			}
-			adjustImageableArea(format.getOrientation() == PageFormat.LANDSCAPE, paperClone, height, height);
+			adjustImageableArea(format.getOrientation(), paperClone, height, height);
 		}
 
 		// Reserve room for the footer if applicable
@@ -377,7 +381,7 @@ public class PaginatedPrinter implements Pageable, Printable {
 		if (footerFormat != null) {
 			// Reserves 18 units at the bottom of the imageable area for the footer, without
 			// shifting the top.
-			adjustImageableArea(format.getOrientation() == PageFormat.LANDSCAPE, paperClone, 0, 18);
+			adjustImageableArea(format.getOrientation(), paperClone, 0, 18);
 		}
 
 		// Print the current page
