@@ -38,10 +38,10 @@ public class PrintJobPrinter extends JCPrinter {
 	  if ( pageFormat.getOrientation() == PageFormat.LANDSCAPE )
 		 pageAttr.setOrientationRequested( PageAttributes.OrientationRequestedType.LANDSCAPE );
 
-	  double pWidth = pageFormat.getImageableWidth();
-	  double pHeight = pageFormat.getImageableHeight();
+	  double pWidth = Math.round( pageFormat.getPaper().getWidth() * 10 ) / 10.0;
+	  double pHeight = Math.round( pageFormat.getPaper().getHeight() * 10 ) / 10.0;
 
-	  // Exact floating-point matches of the imageable area in points; any other size leaves the
+	  // Matches of the paper size in points, rounded to a tenth; any other size leaves the
 	  // media at its default.
 	  if ( pWidth == 612 && pHeight == 792 )
 		 pageAttr.setMedia( PageAttributes.MediaType.LETTER );
