@@ -50,6 +50,17 @@ public class PageSetupPanelTest {
         assertEquals(792 - 36, letter.getImageableHeight(), 0.001);
     }
 
+    // Without margins a landscape page may use the whole paper, which stays upright.
+    @Test
+    public void landscapeWithoutMarginsUsesTheWholePaper() {
+        Properties settings = new Properties();
+        settings.setProperty("Print.Landscape", "true");
+        PageFormat format = new PageFormat();
+        new PageSetupPanel(settings, "Print", true).applyToPageFormat(format, false);
+        assertEquals(612, format.getPaper().getImageableWidth(), 0.001);
+        assertEquals(792, format.getPaper().getImageableHeight(), 0.001);
+    }
+
     // Margins that leave no paper between them fall back to 0.5 in on both sides.
     @Test
     public void marginsWiderThanThePaperFallBackToHalfAnInch() {
