@@ -141,4 +141,18 @@ public class InboxOpenedMessageTest
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 	}
+
+	@Test(timeout = 60000)
+	public void headerKeptAboveTheMessageInReverseLandscape() throws Exception
+	{
+		PageFormat format = new PageFormat();
+		format.setOrientation(PageFormat.REVERSE_LANDSCAPE);
+		PageFormat[] body = new PageFormat[1];
+		Printable pages = new PaginatedPrinter((g, pf, i) -> { body[0] = pf; return Printable.PAGE_EXISTS; }, null,
+				new MessageFormat("Quarterly figures"), SwingConstants.CENTER, null, SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		pages.print(PageText.page(), format, 0);
+		// the body starts below the 16-point header and keeps the page's width
+		assertEquals(format.getImageableY() + 16, body[0].getImageableY(), 0.001);
+		assertEquals(format.getImageableWidth(), body[0].getImageableWidth(), 0.001);
+	}
 }
