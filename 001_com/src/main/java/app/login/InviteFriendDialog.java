@@ -363,7 +363,7 @@ public class InviteFriendDialog extends SheetDialog implements ActionListener {
 		chooser.reloadContacts();
 		
 		Runnable onFinished = () -> {
-			if (chooser.isConfirmed()) {
+			if (chooser.isApproved()) {
 				List<MessageRecipientData> selected = chooser.getRecipients();
 				boolean first = true;
 				StringBuilder names = new StringBuilder();
