@@ -47,6 +47,17 @@ public class LocalDatabaseTest {
 			System.clearProperty("WebDev.inidir");
 	}
 
+	/** A local database in a fresh folder, with the messages WebDev sets at start; returns the folder. */
+	private File openDatabase() throws Exception {
+		File dir = Files.createTempDirectory("uvc").toFile();
+		oldIniDir = System.getProperty("WebDev.inidir");
+		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
+		if (LocaleUtils.messagesProvider == null)
+			LocaleUtils.messagesProvider = new Messages();
+		db = new LocalDatabaseManager("UVCDb1", "Database", new AbstractApplication(new RecordSetPool(2, 4), null, (JFrame) null, null));
+		return dir;
+	}
+
 	private static SyncTable table(String name) {
 		for (SyncTable t : TaskTableList.allTables())
 			if (name.equals(t.getTableName()))
@@ -56,14 +67,7 @@ public class LocalDatabaseTest {
 
 	@Test
 	public void createsTheDatabaseAndASyncTableKeepsARow() throws Exception {
-		File dir = Files.createTempDirectory("uvc").toFile();
-		oldIniDir = System.getProperty("WebDev.inidir");
-		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages(); // as WebDev sets it at start
-		RecordSetPool pool = new RecordSetPool(2, 4);
-		AbstractApplication app = new AbstractApplication(pool, null, (JFrame) null, null);
-		db = new LocalDatabaseManager("UVCDb1", "Database", app);
+		File dir = openDatabase();
 
 		SyncTable category = table("Category");
 		assertNotNull(category);
@@ -99,12 +103,7 @@ public class LocalDatabaseTest {
 	/** A message the sender deleted is purged only when every instance of it is deleted too. */
 	@Test
 	public void purgeKeepsAMessageWithALiveInstance() throws Exception {
-		File dir = Files.createTempDirectory("uvc").toFile();
-		oldIniDir = System.getProperty("WebDev.inidir");
-		System.setProperty("WebDev.inidir", dir.getAbsolutePath() + File.separator);
-		if (LocaleUtils.messagesProvider == null)
-			LocaleUtils.messagesProvider = new Messages();
-		db = new LocalDatabaseManager("UVCDb1", "Database", new AbstractApplication(new RecordSetPool(2, 4), null, (JFrame) null, null));
+		openDatabase();
 		Connection c = db.getPooledConnection(null, "test");
 		try (Statement stmt = c.createStatement()) {
 			assertTrue(table("User_Messages").createTable(db, stmt));

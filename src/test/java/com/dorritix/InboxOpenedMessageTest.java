@@ -106,14 +106,20 @@ public class InboxOpenedMessageTest
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 	}
 
+	/** The message body printed with the page number as its footer, as the Inbox prints it. */
+	private static Printable footedMessage(PlainTextPane body, PageFormat format)
+	{
+		return new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
+				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+	}
+
 	@Test(timeout = 60000)
 	public void messagePrintedAgainAfterItsPreview() throws Exception
 	{
 		PlainTextPane body = new PlainTextPane();
 		body.setText("Sales rose by four percent.");
 		PageFormat format = new PageFormat();
-		Printable pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
-				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		Printable pages = footedMessage(body, format);
 		// the preview runs to the end of the message, then the same document is printed
 		for (int pass = 0; pass < 2; pass++)
 		{
@@ -131,12 +137,10 @@ public class InboxOpenedMessageTest
 		body.setText("Sales rose by four percent.");
 		PageFormat format = new PageFormat();
 		// a page range starting at page 2 of the one-page message, printed directly
-		Printable pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
-				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		Printable pages = footedMessage(body, format);
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 		// and after a preview that found the message's end
-		pages = new PaginatedPrinter(new TextPanePrinter(body, true), null, null, SwingConstants.CENTER,
-				new MessageFormat("- {0} -"), SwingConstants.CENTER, format, Pageable.UNKNOWN_NUMBER_OF_PAGES);
+		pages = footedMessage(body, format);
 		assertEquals(Printable.PAGE_EXISTS, pages.print(PageText.page(), format, 0));
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));
 		assertEquals(Printable.NO_SUCH_PAGE, pages.print(PageText.page(), format, 1));

@@ -28,6 +28,15 @@ public class HtmlViewKitTest {
 		return doc;
 	}
 
+	/** A 400x300 pane showing the html through the kit. */
+	private static JEditorPane pane(String html) {
+		JEditorPane pane = new JEditorPane();
+		pane.setEditorKit(new HtmlViewKit());
+		pane.setText(html);
+		pane.setSize(400, 300);
+		return pane;
+	}
+
 	private static Element paragraph(HTMLDocument doc, String text) throws Exception {
 		int pos = doc.getText(0, doc.getLength()).indexOf(text);
 		return doc.getParagraphElement(pos);
@@ -62,10 +71,7 @@ public class HtmlViewKitTest {
 
 	@Test
 	public void tableCellsSideBySideAndTabSwallowedInCell() throws Exception {
-		JEditorPane pane = new JEditorPane();
-		pane.setEditorKit(new HtmlViewKit());
-		pane.setText("<html><body><table><tr><td>left</td><td>right</td></tr></table><hr><p>after</p></body></html>");
-		pane.setSize(400, 300);
+		JEditorPane pane = pane("<html><body><table><tr><td>left</td><td>right</td></tr></table><hr><p>after</p></body></html>");
 		Document doc = pane.getDocument();
 		String text = doc.getText(0, doc.getLength());
 		Rectangle left = pane.modelToView(text.indexOf("left"));
@@ -86,10 +92,7 @@ public class HtmlViewKitTest {
 
 	@Test
 	public void caretMovesLeftPastAComment() throws Exception {
-		JEditorPane pane = new JEditorPane();
-		pane.setEditorKit(new HtmlViewKit());
-		pane.setText("<html><body><p>ab<!-- note -->de</p></body></html>");
-		pane.setSize(400, 300);
+		JEditorPane pane = pane("<html><body><p>ab<!-- note -->de</p></body></html>");
 		// caret moves are worked out by the views only once the pane has been painted
 		pane.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
 		String text = pane.getDocument().getText(0, pane.getDocument().getLength());
