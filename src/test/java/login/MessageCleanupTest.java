@@ -15,7 +15,7 @@ import org.junit.Test;
 import server.SignedInClient;
 
 /**
- * File > Account Maintenance against the stand-in server (issue 13): the purge of one kind of the
+ * File > Account Maintenance against the stand-in server: the purge of one kind of the
  * user's items deletes those items only, as the account's counts (UserAccountUsage, the dialog's
  * loader) show before and after.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import server.SignedInClient;
 
 /**
- * Follow-ups (issue 17, item 6): the follow-up of a contact set through FollowUpDialog, opened for
+ * Follow-ups: the follow-up of a contact set through FollowUpDialog, opened for
  * the item as UnloadableModules.showFollowUp opens it (code, table ref 0, table ref code, owner),
  * is saved and then listed by My Day's query (FollowUpQuery by date range,
  * GV_SelectUserFollowUps_760) with its message and the contact's name.

@@ -56,7 +56,7 @@ import resources.Messages;
 import server.StandInServer;
 
 /**
- * The login window (issues 5 and 6) against the stand-in server started on a free loopback port,
+ * The login window against the stand-in server started on a free loopback port,
  * reached through a router entry as WebDevConfig makes it: sign-up from the first start's registration
  * page through the registration dialog,
  * then sign-in with the new account; a wrong password gets the refusal the window shows; offline

@@ -15,7 +15,7 @@ import org.junit.Test;
 import server.SignedInClient;
 
 /**
- * Custom fields (issue 17, item 7): the contact template saved by the Custom Fields page's OK
+ * Custom fields: the contact template saved by the Custom Fields page's OK
  * (TemplateSaveTask, GV_UserCustomFieldsTemplate_320) is what the next sign-in reads back (the
  * template query of UserPreferencesQuery, GV_SelectUserCustomFieldsTemplates_800); a second save
  * replaces it.

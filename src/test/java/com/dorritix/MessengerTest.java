@@ -50,7 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import server.StandInServer;
 
 /**
- * The messenger (issue 14) with two users on the stand-in server: the started program signed in
+ * The messenger with two users on the stand-in server: the started program signed in
  * as one user (its own session, main controller and main frame, joined as
  * WebDev.setupMainController joins them), and a second session for the other user with its own
  * MainController (an invitation, a message, a status) or its own application (a file request).

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import server.StandInServer;
 
 /**
- * My Day after Reset Local Database (issue 22, item 3): signed in with a new local database, as
+ * My Day after Reset Local Database: signed in with a new local database, as
  * the reset leaves it, the My Day window that WebDev opens lists the contact's follow-up stored on
  * the server.
  */

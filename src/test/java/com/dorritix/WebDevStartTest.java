@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The start (issue 6): WebDev.main with a fresh user directory shows the login window, and the
+ * The start: WebDev.main with a fresh user directory shows the login window, and the
  * module classes it loads while that window waits (UnloadableModules, UnloadableMediaModule) load
  * through the 001 interfaces instead of ending the program.
  */

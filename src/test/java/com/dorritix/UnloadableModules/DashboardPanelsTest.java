@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The Dashboard tab (issue 17, item 5): once the modules are loaded (WebDev's PHASE_LOAD,
+ * The Dashboard tab: once the modules are loaded (WebDev's PHASE_LOAD,
  * removeModules), the module host hands the dashboard module the dashboard panels the modules
  * give (getDashboardPanels).
  */

@@ -30,7 +30,7 @@ import server.StandInServer;
 
 /**
  * Help > Check for updates against the stand-in server, whose web folder answers the update
- * descriptor (issue 13): with no descriptor there the check ends with its up-to-date message; a
+ * descriptor: with no descriptor there the check ends with its up-to-date message; a
  * descriptor of a higher version is offered. Run under Xvfb.
  */
 public class AutoUpdateCheckTest {
