@@ -487,7 +487,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	}
 
 	private void runSaveTask(WaitableFlag done) {
-		this.application.getThreadPool().invokeInBackground(new FolderSaveTask2(this, done));
+		this.application.getThreadPool().invokeInBackground(new FolderTreeSaveTask(this, done));
 	}
 
 	GroupFolderNode getSelectedNode() {

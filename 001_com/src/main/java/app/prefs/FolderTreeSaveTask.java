@@ -15,12 +15,12 @@ import java.util.Iterator;
  * Saves folder edits, access lists and deletions in the background, then signals the flag. The
  * user preference cache is refreshed only if something changed.
  */
-class FolderSaveTask2 implements SwingUpdateTask {
+class FolderTreeSaveTask implements SwingUpdateTask {
 	boolean changed;
 	final WaitableFlag saveTask;
 	final FolderTreePanel owner;
 
-	FolderSaveTask2(FolderTreePanel owner, WaitableFlag saveTask) {
+	FolderTreeSaveTask(FolderTreePanel owner, WaitableFlag saveTask) {
 		this.owner = owner;
 		this.saveTask = saveTask;
 		this.changed = false;
