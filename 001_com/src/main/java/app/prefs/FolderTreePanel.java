@@ -71,13 +71,13 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 	Dialog dialog;
 	/**
 	 * Maps each folder to its user access list. It is filled by the edit dialog and read back
-	 * during save; the name does not match this use.
+	 * during save.
 	 */
-	HashMap childFoldersByFolder;
+	HashMap userAccessListsByFolder;
 	/**
-	 * Maps each folder to its group access list, keyed the same way as childFoldersByFolder.
+	 * Maps each folder to its group access list, keyed the same way as userAccessListsByFolder.
 	 */
-	HashMap childOrderByFolder;
+	HashMap groupAccessListsByFolder;
 	private HashMap colorSettingsByFolder = new HashMap();
 	int recordTypeCode;
 	FolderTreeTable folderTree;
@@ -361,8 +361,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 
 			// These maps are created here, so the save task and the dialogs must not run before
 			// initialization.
-			this.childFoldersByFolder = new HashMap();
-			this.childOrderByFolder = new HashMap();
+			this.userAccessListsByFolder = new HashMap();
+			this.groupAccessListsByFolder = new HashMap();
 			this.folderTree.getTree().addTreeSelectionListener(this);
 			this.validate();
 			this.updateButtonStates();
@@ -459,13 +459,13 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 				// These entries are removed before the save and put back afterwards under the same
 				// key, so the maps stay keyed by this folder object. Removing and re-adding lets a
 				// save that changes the folder's hash still find its entry.
-				ArrayList userAccessList = (ArrayList) this.childFoldersByFolder.remove(folder);
-				ArrayList groupAccessList = (ArrayList) this.childOrderByFolder.remove(folder);
+				ArrayList userAccessList = (ArrayList) this.userAccessListsByFolder.remove(folder);
+				ArrayList groupAccessList = (ArrayList) this.groupAccessListsByFolder.remove(folder);
 				UserColorsAndSettingsData colorSettings = (UserColorsAndSettingsData) this.colorSettingsByFolder.remove(folder);
 				// A first save is a folder with no code yet that is not a default folder.
 				this.saveFolderInParent(folder, parentNode.folderData, folder.getFolderCode() == 0 && !child.defaultFolder);
-				this.childFoldersByFolder.put(folder, userAccessList);
-				this.childOrderByFolder.put(folder, groupAccessList);
+				this.userAccessListsByFolder.put(folder, userAccessList);
+				this.groupAccessListsByFolder.put(folder, groupAccessList);
 				if (colorSettings != null) {
 					UserColorsAndSettingsData newColorSettings = ContactUtils.newFolderSettings(folder, this.recordTypeCode, child.defaultFolder, colorSettings.getStrValue());
 					UserPreferencesQuery.updateUserChatContactSettings(this.globalPool, newColorSettings, this.ownerCode, true);
@@ -567,8 +567,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			ArrayList userAccessList = null;
 			ArrayList groupAccessList = null;
 			if (selectedNode != null) {
-				userAccessList = (ArrayList) this.childFoldersByFolder.get(selectedNode.folderData);
-				groupAccessList = (ArrayList) this.childOrderByFolder.get(selectedNode.folderData);
+				userAccessList = (ArrayList) this.userAccessListsByFolder.get(selectedNode.folderData);
+				groupAccessList = (ArrayList) this.groupAccessListsByFolder.get(selectedNode.folderData);
 			}
 
 			boolean isFirstSave = false;
@@ -586,9 +586,9 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 					dialog.getFolder().bModified = true;
 					// Access lists are stored only the first time, so the lists kept from an
 					// earlier edit are not replaced.
-					if (this.childFoldersByFolder.get(dialog.getFolder()) == null) {
-						this.childFoldersByFolder.put(dialog.getFolder(), dialog.getUserAccessList());
-						this.childOrderByFolder.put(dialog.getFolder(), dialog.getGroupAccessList());
+					if (this.userAccessListsByFolder.get(dialog.getFolder()) == null) {
+						this.userAccessListsByFolder.put(dialog.getFolder(), dialog.getUserAccessList());
+						this.groupAccessListsByFolder.put(dialog.getFolder(), dialog.getGroupAccessList());
 					}
 
 					if (newMode) {

@@ -31,13 +31,13 @@ class FolderTreeSaveTask implements SwingUpdateTask {
 		this.changed = this.owner.saveChildren(this.owner.treeModel.getRootNode(), null, 0);
 		// Access lists are written for every folder that has an entry, including folders whose
 		// data did not change.
-		Iterator i = this.owner.childFoldersByFolder.keySet().iterator();
+		Iterator i = this.owner.userAccessListsByFolder.keySet().iterator();
 
 		GroupFolderData folder;
 		while (i.hasNext()) {
 			folder = (GroupFolderData) i.next();
-			ArrayList userAccessList = (ArrayList) this.owner.childFoldersByFolder.get(folder);
-			ArrayList groupAccessList = (ArrayList) this.owner.childOrderByFolder.get(folder);
+			ArrayList userAccessList = (ArrayList) this.owner.userAccessListsByFolder.get(folder);
+			ArrayList groupAccessList = (ArrayList) this.owner.groupAccessListsByFolder.get(folder);
 			if (SharePermissionsPanel.saveToDatabase(this.owner.globalPool, folder.getFolderCode(), folder instanceof DefaultGroupFolderData, userAccessList, groupAccessList)) {
 				this.changed = true;
 			}
