@@ -4,8 +4,8 @@ public class FormChoice implements Comparable
 {
 	String label;
 	int code;
-	FieldType2 type;
-	public FormChoice(String label, int code, FieldType2 type) 
+	OptionType type;
+	public FormChoice(String label, int code, OptionType type) 
 	{
 		this.label = label;
 		this.code = code;

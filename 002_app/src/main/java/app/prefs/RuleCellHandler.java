@@ -78,15 +78,15 @@ public abstract class RuleCellHandler {
         if (option == null)
             return texts;
 
-        if (option.type == FieldType2.NOTE)
+        if (option.type == OptionType.NOTE)
             texts = new String[]{texts[0]};
-        else if (option.type == FieldType2.EMAIL)
+        else if (option.type == OptionType.EMAIL)
             texts = (String[])ResourceLoader.BundleRegistry.get("RulesEmailOperatorText");
-        else if (option.type == FieldType2.DEFAULT)
+        else if (option.type == OptionType.DEFAULT)
             texts = (String[])ResourceLoader.BundleRegistry.get("RulesDefaultOperatorText");
-        else if (option.type == FieldType2.DATE)
+        else if (option.type == OptionType.DATE)
             texts = (String[])ResourceLoader.BundleRegistry.get("RulesDateOperatorText");
-        else if (option.type == FieldType2.INT)
+        else if (option.type == OptionType.INT)
             texts = (String[])ResourceLoader.BundleRegistry.get("RulesIntOperatorText");
 
         return texts;

@@ -74,7 +74,7 @@ public abstract class UserTablePanel extends RuleCellHandler
       //The custom field is the last option
       FormChoice choice = new FormChoice(
         lastRowHandler.getFieldDisplay(rule.fieldKey), 
-        getOptions().length - 1, FieldType2.DEFAULT);
+        getOptions().length - 1, OptionType.DEFAULT);
       return choice;
     }        
 

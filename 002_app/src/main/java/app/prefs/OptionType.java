@@ -3,7 +3,7 @@ package app.prefs;
 /**
  * Kinds of field a FormChoice can be tagged with through its type.
  */
-public enum FieldType2
+public enum OptionType
 {
 	DEFAULT, STRING, NOTE, EMAIL,  DATE, INT;
 	
