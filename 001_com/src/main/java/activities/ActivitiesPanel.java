@@ -87,7 +87,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
     NoteTypeData[] noteTypes;
     final AbstractApplication application;
     ActivityTableModel tableModel;
-    OwnedTask table;
+    ActivityTable table;
     JComponent loadingOverlay;
     private StyledLabel offlineLabel;
     private SortableTableHeader tableHeader;
@@ -263,7 +263,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         this.initialized = true;
         buildComponents();
         this.titleLabel.setText(LocaleUtils.getString("Resources/LocaleInfo", "Journal_Activities"));
-        this.table = new OwnedTask(this);
+        this.table = new ActivityTable(this);
         // Columns come from the sortable header installed by switchView, not from the model.
         this.table.setAutoCreateColumnsFromModel(false);
         this.table.getSelectionModel().setSelectionMode(0);

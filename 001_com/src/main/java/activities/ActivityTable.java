@@ -2,15 +2,15 @@ package activities;
 
 import com.dorritix.ui.EnhancedTable;
 
-class OwnedTask extends EnhancedTable
+class ActivityTable extends EnhancedTable
 {
     final ActivitiesPanel owner;
 
-    OwnedTask( ActivitiesPanel owner )
+    ActivityTable( ActivitiesPanel owner )
     {
         // Holds the panel for code that uses this table.
         super();
         this.owner = owner;
     }
 
-}//OwnedTask
+}//ActivityTable
