@@ -89,7 +89,7 @@ public final class FilterData
 	 */
 	public static FilterData fromDbRow(ResultSetInterface rs) {
 		try {
-			/* int id  1 */ int filterId = (int) rs.getLong(0);
+			/* int id  1 */ int filterId = rs.getLong(0);
 			/* string  2 */ String name = rs.getString(1);
 			/* int     3 */ int flags = rs.getShort(2);
 			/* int     4 */ int visibility = rs.getShort(3);

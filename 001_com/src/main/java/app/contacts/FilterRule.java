@@ -281,8 +281,8 @@ public class FilterRule {
      */
     public static FilterRule fromDbData(ResultSetInterface resultSetInterface) {
         try {
-            int id = (int) resultSetInterface.getLong(0);
-            int ownerId = (int) resultSetInterface.getLong(1);
+            int id = resultSetInterface.getLong(0);
+            int ownerId = resultSetInterface.getLong(1);
             short fieldType = resultSetInterface.getShort(2);
             short operator = resultSetInterface.getShort(3);
             String value = resultSetInterface.getStringNoNull(4);

@@ -273,7 +273,7 @@ public abstract class RuleCellEditors {
                     }
                 } else if (ffo.operator == 4) {
                     // operator 4 keeps the typed text
-                    ffo.setValue((String) o.toString());
+                    ffo.setValue(o.toString());
                 } else if (ffo.operator == 5) {
                     if (dateCombo.getSelectedIndex() == 0) {
                         ffo.setValue(50);
@@ -288,7 +288,7 @@ public abstract class RuleCellEditors {
                     }
                 }
             } else {
-                ffo.setValue((String) o.toString());
+                ffo.setValue(o.toString());
             }
             return true;
         }

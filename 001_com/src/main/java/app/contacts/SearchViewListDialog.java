@@ -310,7 +310,7 @@ public class SearchViewListDialog extends SheetDialog implements ActionListener,
       else {
         filterRP.executeSql(2);
       }
-      for (FilterRule ri : (ArrayList<FilterRule>) fd.conditions) {
+      for (FilterRule ri : fd.conditions) {
         if (ri.modified || (ri.id == 0)) {
           if (ri.id == 0) {                  
             filterDetailRP.setParamValue(0, (short) 0);

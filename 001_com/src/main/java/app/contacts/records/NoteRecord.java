@@ -123,13 +123,13 @@ public class NoteRecord extends AbstractDatabaseObject {
 	public static NoteRecord fromResultSet(ResultSetInterface resultSet, int tabRef, GlobalPoolInterface pool) {
 		try {
 			int ix = 0;
-			int code = (int) resultSet.getLong(ix++);
+			int code = resultSet.getLong(ix++);
 			// TabRefCode is read as a short, so values outside the short range cannot come back
 			// intact.
 			int tabRefCode = (int) resultSet.getShort(ix++);
-			int userCode = (int) resultSet.getLong(ix++);
+			int userCode = resultSet.getLong(ix++);
 			String description = resultSet.getStringNoNull(ix++);
-			int noteTypeCode = (int) resultSet.getLong(ix++);
+			int noteTypeCode = resultSet.getLong(ix++);
 			String notes = resultSet.getString(ix++);
 			int status = resultSet.getShort(ix++);
 			Date expiryDate = resultSet.getDate(ix++);
@@ -143,7 +143,7 @@ public class NoteRecord extends AbstractDatabaseObject {
 			Date startTime = resultSet.getDate(ix++);
 			Date endTime = resultSet.getDate(ix++);
 			int bitFlags = resultSet.getShort(ix++);
-			int indexOffset = (int) resultSet.getLong(ix++);
+			int indexOffset = resultSet.getLong(ix++);
 			Date noteDate = resultSet.getDate(ix++);
 
 			// Start and end times are stored in server time and are turned into local time before
