@@ -248,10 +248,10 @@ class CategoryTableModel extends AbstractTableModel
 				{
 					try
 					{
-						int catID = (int)result.getLong(0);
+						int catID = result.getLong(0);
 						String catName = result.getStringNoNull(1);
 						String catColor = result.getStringNoNull(2);
-						int viewTypeDB = (int)result.getLong(3);
+						int viewTypeDB = result.getLong(3);
 
 						// Rows with ID 0 or a view type of 1000 or more are skipped. A row that
 						// throws is logged and skipped, and the rest of the rows are still read.

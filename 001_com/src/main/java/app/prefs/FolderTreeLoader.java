@@ -16,7 +16,7 @@ class FolderTreeLoader implements SwingUpdateTask {
 
 	public void run() {
 		this.panel.treeModel.load();
-		this.panel.onFoldersLoaded((GroupFolderData[]) this.panel.treeModel.folders.toArray(new GroupFolderData[this.panel.treeModel.folders.size()]));
+		this.panel.onFoldersLoaded(this.panel.treeModel.folders.toArray(new GroupFolderData[this.panel.treeModel.folders.size()]));
 	}
 
 	public void runSwingUpdate() {

@@ -53,7 +53,7 @@ class FolderTreeModel extends BaseTreeModel {
     void reload(Object anObject) {
         // Fires a structure change from the root, so the whole tree is redrawn. Expansion state is
         // lost, which is why every row is expanded again below.
-        Object[] tn = {(Object) owner.treeModel.getRoot()};
+        Object[] tn = {owner.treeModel.getRoot()};
         owner.treeModel.fireTreeStructureChanged(owner.treeModel, tn, null, null);
 
         // Expand all nodes
