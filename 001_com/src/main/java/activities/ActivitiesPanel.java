@@ -223,7 +223,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         if (openRow == -1) {
             return;
         }
-        ActivityItem item = (ActivityItem) this.tableModel.getItem(openRow);
+        ActivityItem item = this.tableModel.getItem(openRow);
         boolean allowConfidential = true;
         // The module user is looked up by the item's sortKey. When no user is found, confidential
         // content stays allowed.

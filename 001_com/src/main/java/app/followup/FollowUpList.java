@@ -200,7 +200,7 @@ class FollowUpList extends CheckBoxList implements InterpolationListener
 			int half = 1 + bounds.height / 2;
 			dy = (int) (animationProgress * half);
 			if (!expanding)
-				dy = (int) (((float) (1 - animationProgress)) * half);
+				dy = (int) ((1 - animationProgress) * half);
 
 			g.clipRect(0, (bounds.y + bounds.height), getWidth(), half);
 			g.setColor(getBackground());
