@@ -69,8 +69,7 @@ public final class FilterData
 	
 	public static SimpleDateFormat createDateFormat() {
 		// Fixed pattern and Locale.US keep stored dates readable whatever the user's locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		return sdf;
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	}
 
 	public boolean isHidden()

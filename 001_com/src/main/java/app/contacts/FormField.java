@@ -232,8 +232,7 @@ public final class FormField
 			case RADIOBUTTONOPTIONS:
 				// For dropdowns the text holds the option's value, and the result is the option's
 				// position, or -1 when there is none.
-				int index = findOptionIndex(Integer.parseInt(text));
-				return index;
+				return findOptionIndex(Integer.parseInt(text));
 
 			case EDITABLEDROPDOWN:
 			case TEXTFIELD:
@@ -241,8 +240,7 @@ public final class FormField
 			case URLFIELD:
 			case PHONEFIELD:
 			default:
-				String str = getDisplayText();
-				return str;		
+				return getDisplayText();		
 			}
 		}
 		catch(Throwable e) { }

@@ -113,7 +113,6 @@ class RuleTableModel extends BaseTableModel {
 
     @Override
     public Object getCellValue(Object row, int column) {
-        Object displayText;
         FilterRule rule = (FilterRule) row;
         // fieldType -1 shows a blank row in every column.
         if (rule.fieldType == -1) {
@@ -121,8 +120,7 @@ class RuleTableModel extends BaseTableModel {
         } else {
             switch (column) {
                 case 0:
-                    displayText = this.panel.editorFactory.findOption(rule);
-                    return displayText;
+                    return this.panel.editorFactory.findOption(rule);
                 case 1:
                     if (rule.operator == -1) {
                         return "";
@@ -132,8 +130,7 @@ class RuleTableModel extends BaseTableModel {
                         return rule.operator >= operatorTexts.length ? "" : operatorTexts[rule.operator];
                     }
                 case 2:
-                    displayText = this.panel.editorFactory.getDisplayText(rule);
-                    return displayText;
+                    return this.panel.editorFactory.getDisplayText(rule);
                 default:
                     return "";
             }

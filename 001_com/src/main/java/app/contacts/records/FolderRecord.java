@@ -50,14 +50,12 @@ public class FolderRecord extends AbstractDatabaseObject {
 	public String buildAddQueryFieldNames() {
 		// The three date columns come after the bound columns and take server-side timestamps
 		// rather than bound parameters, so they add no placeholders.
-		String s = super.buildAddQueryFieldNames() + ",CreatedDate,LastModifiedDate,localLastModifiedDate";
-		return s;
+		return super.buildAddQueryFieldNames() + ",CreatedDate,LastModifiedDate,localLastModifiedDate";
 	}
 
 	@Override
 	public String buildAddQueryFieldValues() {
-		String s = super.buildAddQueryFieldValues() + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP";
-		return s;
+		return super.buildAddQueryFieldValues() + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP";
 	}
 
 }

@@ -219,8 +219,7 @@ public class NoteRecord extends AbstractDatabaseObject {
 
 	@Override
 	public String buildAddQueryFieldNames() {
-		String s = super.buildAddQueryFieldNames() + ",LastModifiedUserCode,CreatedDate,LastModifiedDate,localLastModifiedDate";
-		return s;
+		return super.buildAddQueryFieldNames() + ",LastModifiedUserCode,CreatedDate,LastModifiedDate,localLastModifiedDate";
 	}
 
 	@Override
