@@ -339,8 +339,7 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         // The chart starts with no rows and no series names; real values are supplied when data is
         // loaded.
         Double[][] values = new Double[0][];
-        final BarChart r = new BarChart(xAxis, yAxis, chartData.buildSeries(values, new String[0]));
-        return r;
+        return new BarChart(xAxis, yAxis, chartData.buildSeries(values, new String[0]));
     }
 
     @SuppressWarnings("unchecked")

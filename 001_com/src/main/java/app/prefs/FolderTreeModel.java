@@ -184,8 +184,7 @@ class FolderTreeModel extends BaseTreeModel {
             if (aDeepCount == 0) {
                 return null;
             } else {
-                Object[] nodes = new Object[aDeepCount];
-                return nodes;
+                return new Object[aDeepCount];
             }
         }
         CustomCellValue node = (CustomCellValue) aValue;
