@@ -96,7 +96,7 @@ public class ActivityListPanel extends OpaquePanel implements TableChangeListene
         splitPane.setDividerLocation(100);
         splitPane.setResizeWeight(1.0d);
         splitPane.setPreferredSize(new Dimension(5, 5));
-        tableScroll.setVerticalScrollBarPolicy(22);
+        tableScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         tableScroll.setPreferredSize(new Dimension(20, 20));
         splitPane.setTopComponent(tableScroll);
         detailPanel.setLayout(new BorderLayout());

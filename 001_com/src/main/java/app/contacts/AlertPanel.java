@@ -743,7 +743,7 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints.insets = new Insets(5, 10, 0, 5);
     alertFormPanel.add(dateTimeField, gridBagConstraints);
     // 1 is FlowLayout.CENTER.
-    alertInfoPanel.setLayout(new FlowLayout(1, 5, 0));
+    alertInfoPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
     alertInfoPanel.add(alertWillOccurLabel);
     alertInfoPanel.add(timeRemainingLabel);
     originalDateLabel.setText(" ");

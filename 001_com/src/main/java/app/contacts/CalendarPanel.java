@@ -295,7 +295,7 @@ public class CalendarPanel extends GradientPanel implements ActionListener
 		// center panel
 		centerPanel.setLayout(new BorderLayout(0, 0));
 
-		dateLabel.setFont(new Font("Arial", 0, 18));
+		dateLabel.setFont(new Font("Arial", Font.PLAIN, 18));
 		dateLabel.setForeground(new Color(255, 255, 255));
 		centerPanel.add(dateLabel, BorderLayout.SOUTH);
 

@@ -44,13 +44,13 @@ class DateIconPanel extends OpaquePanel implements Icon
 		// month label
 		monthLabel = new JLabel();
 		dayLabel = new JLabel();
-		monthLabel.setFont(new Font("Arial", 0, 18));
+		monthLabel.setFont(new Font("Arial", Font.PLAIN, 18));
 		monthLabel.setForeground(new Color(0, 0, 51));
 		monthLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		add(monthLabel, BorderLayout.NORTH);
 
 		// day label
-		dayLabel.setFont(new Font("Arial", 0, 24));
+		dayLabel.setFont(new Font("Arial", Font.PLAIN, 24));
 		dayLabel.setForeground(new Color(255, 255, 255));
 		dayLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		add(dayLabel, BorderLayout.CENTER);

@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -421,7 +422,7 @@ public class FieldsForm {
 	  int addTabHeader(JPanel panel, String title) {
 	    JLabel label = new SizedLabel(6);
 	    label.setText(title);
-	    label.setVerticalTextPosition(3);
+	    label.setVerticalTextPosition(SwingConstants.BOTTOM);
 	    GridBagConstraints cs = new GridBagConstraints();
 	    cs.gridx = 0;
 	    cs.gridy = 0;

@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -24,7 +25,7 @@ class RuleTable extends EnhancedTable {
         // All text editors share one document that caps input at 200 characters.
         this.textDocument = new LengthLimitedDocument(200, false);
         this.panel = panel;
-        this.getSelectionModel().setSelectionMode(0);
+        this.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.setCellSelectionEnabled(true);
         this.setIntercellSpacing(new Dimension(5, 5));
         this.setFocusBorderEnabled(false);
