@@ -648,7 +648,7 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
       if(!this.runInBackground) {
          this.close();
       } else {
-         this.setCursor(Cursor.getPredefinedCursor(3));
+         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          this.busyOverlay.setVisible(true);
          this.application.getThreadPool().invokeInBackground(new FolderSaveTask(this));
       }

@@ -45,6 +45,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.TableColumn;
@@ -247,8 +249,8 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		this.upButton.setIcon(new ImageIcon(this.getClass().getResource("/Icons/arrowup.gif")));
 		this.arrowPanel.add(this.upButton);
 		this.downButton.setIcon(new ImageIcon(this.getClass().getResource("/Icons/arrowdown.gif")));
-		// Value 2 is SwingConstants.LEFT, which places any text left of the down arrow icon.
-		this.downButton.setHorizontalTextPosition(2);
+		// Places any text left of the down arrow icon.
+		this.downButton.setHorizontalTextPosition(SwingConstants.LEFT);
 		this.arrowPanel.add(this.downButton);
 		this.buttonPanel.add(this.arrowPanel);
 		this.sideButtonPanel.add(this.buttonPanel, "North");
@@ -315,14 +317,14 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 			}
 
 			// Cursor type 3 is WAIT_CURSOR. FolderTreeLoader resets it after the load finishes.
-			this.dialog.setCursor(Cursor.getPredefinedCursor(3));
+			this.dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// The load starts before the table is built. treeModel must already exist at this
 			// point because the loader uses it.
 			this.application.getThreadPool().invokeInBackground(new FolderTreeLoader(this));
 			this.$$$setupUI$$$();
 			this.folderTree = new FolderTreeTable(this, this.treeModel);
-			// Selection mode 0 is SINGLE_SELECTION, which getSelectedNode relies on.
-			this.folderTree.getSelectionModel().setSelectionMode(0);
+			// getSelectedNode relies on single selection.
+			this.folderTree.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			this.scrollPane.setViewportView(this.folderTree);
 			TableColumnModel colModel = this.folderTree.getColumnModel();
 			// Columns 0 and 1 are always shown. The remaining columns depend on the record type,

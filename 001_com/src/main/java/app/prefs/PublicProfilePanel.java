@@ -201,7 +201,7 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
 
    protected void initializeComponents() {
       // Cursor 3 is Cursor.WAIT_CURSOR; ProfileLoadTask.runSwingUpdate resets it.
-      this.parentDialog.setCursor(Cursor.getPredefinedCursor(3));
+      this.parentDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       // profile data is loaded in the background; the task restores the cursor when done
       this.client.getThreadPool().invokeInBackground(new ProfileLoadTask(this));
       this.initializeOnShow();
