@@ -67,6 +67,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -185,7 +187,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         setLayout(new BorderLayout(0, 5));
         this.headerPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
         this.headerPanel.setLayout(new BorderLayout(0, 10));
-        this.titleLabel.setVerticalTextPosition(3);
+        this.titleLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.headerPanel.add(this.titleLabel, "North");
         this.headerPanel.add(this.headerSeparator, "Center");
         add(this.headerPanel, "North");
@@ -197,7 +199,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         this.toolBar.setFloatable(false);
         this.toolBar.setRollover(true);
         this.toolBarPanel.add(this.toolBar, "Center");
-        this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, 2));
+        this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, BoxLayout.LINE_AXIS));
         this.toolBarPanel.add(this.buttonPanel, "East");
         this.lastPanel.setLayout(new BorderLayout());
         // "Last" places the panel after the toolbar in reading order, so it flips side under
@@ -266,7 +268,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         this.table = new ActivityTable(this);
         // Columns come from the sortable header installed by switchView, not from the model.
         this.table.setAutoCreateColumnsFromModel(false);
-        this.table.getSelectionModel().setSelectionMode(0);
+        this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.table.setDefaultRenderer(ActivityItem.class, new ItemCellRenderer(this.compact, !this.compact));
         this.scrollPane.setLayout(new OverlayLayout());
         this.loadingOverlay = IndicatorFactory.createIndicator(IndicatorStyle.ROTATINGBARSNOCAPTUREEVENTS, false);
@@ -415,7 +417,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
             this.table.getCellEditor().cancelCellEditing();
         }
         this.loadingOverlay.setVisible(true);
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // The query is read here on the UI thread, lowercased and trimmed, before the background
         // task starts.
         String text = this.searchField.getText().trim().toLowerCase();

@@ -94,7 +94,7 @@ public class StatusBar extends OpaquePanel implements ActionListener, MouseListe
         this.logoIcon = new ImageIcon(getClass().getResource("/Icons/UVCLogoFaded32x32.png"));
         this.disconnectedIcon = new ImageIcon(getClass().getResource("/Icons/UVCStatusBarDisconnected.png"));
         this.clearLabel.setHorizontalAlignment(10);
-        this.clearLabel.setFont(new Font("Dialog", 0, 8));
+        this.clearLabel.setFont(new Font("Dialog", Font.PLAIN, 8));
         this.clearLabel.setBounds(10, 2, this.clearLabel.getPreferredSize().width, 10);
         this.clearLabel.setVisible(false);
         add(this.clearLabel);
@@ -320,8 +320,8 @@ public class StatusBar extends OpaquePanel implements ActionListener, MouseListe
     @Override // javax.swing.JPanel, javax.swing.JComponent
     public void updateUI() {
         super.updateUI();
-        this.font = new Font("Dialog", 0, 11);
-        this.smallFont = new Font("Dialog", 0, 8);
+        this.font = new Font("Dialog", Font.PLAIN, 11);
+        this.smallFont = new Font("Dialog", Font.PLAIN, 8);
         applyTheme();
     }
 
