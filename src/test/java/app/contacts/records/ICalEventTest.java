@@ -50,7 +50,7 @@ public class ICalEventTest {
         assertNull(read.timeZoneId);
 
         RepeatRule rule = read.parseRecurrence(null);
-        assertEquals(RepeatRule.REPEAT_TYPE_1, rule.repeatType);
+        assertEquals(RepeatRule.REPEAT_TYPE_WEEKLY, rule.repeatType);
         assertEquals(2, rule.repeatParam1);
         assertEquals(2 | 8, rule.repeatParam2);
     }

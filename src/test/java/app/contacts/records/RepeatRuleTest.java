@@ -16,7 +16,7 @@ public class RepeatRuleTest {
 
     private static RepeatRule weekly(int weeks, int dayMask) {
         RepeatRule rule = new RepeatRule();
-        rule.repeatType = RepeatRule.REPEAT_TYPE_1;
+        rule.repeatType = RepeatRule.REPEAT_TYPE_WEEKLY;
         rule.repeatParam1 = (short) weeks;
         rule.repeatParam2 = (short) dayMask;
         return rule;
@@ -45,14 +45,14 @@ public class RepeatRuleTest {
     @Test
     public void monthlyOnTheLastFridayAndEveryNDays() {
         RepeatRule rule = new RepeatRule();
-        rule.repeatType = RepeatRule.REPEAT_TYPE_2;
+        rule.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH;
         rule.repeatParam1 = 4; // last
         rule.repeatParam2 = 5; // Friday
         rule.repeatParam3 = 1; // every month
         assertEquals(day(2026, Calendar.FEBRUARY, 27), rule.nextOccurrence(day(2026, Calendar.JANUARY, 30)));
 
         RepeatRule daily = new RepeatRule();
-        daily.repeatType = RepeatRule.REPEAT_TYPE_5;
+        daily.repeatType = RepeatRule.REPEAT_TYPE_DAILY;
         daily.repeatParam1 = 3;
         assertEquals(day(2026, Calendar.MARCH, 2), daily.nextOccurrence(day(2026, Calendar.FEBRUARY, 27)));
     }

@@ -66,12 +66,12 @@ public class RepeatRule extends AbstractDatabaseObject {
 	private final static String[] columnNames = {"Code", "RepeatType", "RepeatParam1", "RepeatParam2",
 		"RepeatParam3", "EndDateFlag", "EndDate"};
 
-	public static final int REPEAT_TYPE_0 = 0; // Never Repeat
-	public static final int REPEAT_TYPE_1 = 1; // Repeat Weekly on
-	public static final int REPEAT_TYPE_2 = 2; // Repeat Monthly on the
-	public static final int REPEAT_TYPE_3 = 3; // Repeat Every month(s)
-	public static final int REPEAT_TYPE_4 = 4; // Repeat Every year(s)
-	public static final int REPEAT_TYPE_5 = 5; // Repeat Every day(s)
+	public static final int REPEAT_TYPE_NEVER = 0; // Never Repeat
+	public static final int REPEAT_TYPE_WEEKLY = 1; // Repeat Weekly on
+	public static final int REPEAT_TYPE_WEEKDAY_OF_MONTH = 2; // Repeat Monthly on the
+	public static final int REPEAT_TYPE_MONTHLY = 3; // Repeat Every month(s)
+	public static final int REPEAT_TYPE_YEARLY = 4; // Repeat Every year(s)
+	public static final int REPEAT_TYPE_DAILY = 5; // Repeat Every day(s)
 
 	public RepeatRule() {
 		super(columnNames);
@@ -93,7 +93,7 @@ public class RepeatRule extends AbstractDatabaseObject {
 	 */
 	public String getDescription() {
 		String result = "";
-		if (repeatType == REPEAT_TYPE_1) {
+		if (repeatType == REPEAT_TYPE_WEEKLY) {
 			result += LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Every") + ' ' + Integer.toString(repeatParam1)
 				+ ' ' + LocaleUtils.getLocalizedString("Resources/LocaleInfo", "week(s)_on") + ' ';
 
@@ -105,22 +105,22 @@ public class RepeatRule extends AbstractDatabaseObject {
 					result += AppResources.Messages.getStringArray(0)[i] + ' ';
 				}
 			}
-		} else if (repeatType == REPEAT_TYPE_2) {
+		} else if (repeatType == REPEAT_TYPE_WEEKDAY_OF_MONTH) {
 			result += LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Repeat_on_the") + ' '
 				+ AppResources.Messages.getNamedStringArray("RepeatSpecialText")[repeatParam1] + ' '
 				+ AppResources.Messages.getStringArray(0)[repeatParam2] + ' '
 				+ LocaleUtils.getLocalizedString("Resources/LocaleInfo", "of_every") + ' '
 				+ Integer.toString(repeatParam3) + ' '
 				+ LocaleUtils.getLocalizedString("Resources/LocaleInfo", "month(s)");
-		} else if (repeatType == REPEAT_TYPE_3) {
+		} else if (repeatType == REPEAT_TYPE_MONTHLY) {
 			result += LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Every") + ' '
 				+ Integer.toString(repeatParam1) + ' '
 				+ LocaleUtils.getLocalizedString("Resources/LocaleInfo", "month(s)");
-		} else if (repeatType == REPEAT_TYPE_4) {
+		} else if (repeatType == REPEAT_TYPE_YEARLY) {
 			result += LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Every") + ' '
 				+ Integer.toString(repeatParam1) + ' '
 				+ LocaleUtils.getLocalizedString("Resources/LocaleInfo", "year(s)");
-		} else if (repeatType == REPEAT_TYPE_5) {
+		} else if (repeatType == REPEAT_TYPE_DAILY) {
 			result += LocaleUtils.getLocalizedString("Resources/LocaleInfo", "Every") + ' '
 				+ Integer.toString(repeatParam1) + ' '
 				+ LocaleUtils.getLocalizedString("Resources/LocaleInfo", "day(s)");
@@ -163,7 +163,7 @@ public class RepeatRule extends AbstractDatabaseObject {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(referenceDate);
 
-		if (repeatType == REPEAT_TYPE_1) { // every week
+		if (repeatType == REPEAT_TYPE_WEEKLY) { // every week
 			today.setTime(referenceDate);
 			// Worked example: a Wednesday is DAY_OF_WEEK 4, which gives index 3. The search starts
 			// at index 4 (Thursday), on the day after the reference date.
@@ -187,7 +187,7 @@ public class RepeatRule extends AbstractDatabaseObject {
 				}
 				today.add(Calendar.DAY_OF_MONTH, 1);
 			}
-		} else if (repeatType == REPEAT_TYPE_2) { // every month
+		} else if (repeatType == REPEAT_TYPE_WEEKDAY_OF_MONTH) { // every month
 			today.setTime(referenceDate);
 			today.set(Calendar.DAY_OF_MONTH, 1);
 			// Goes to the 1st of the month repeatParam3 months ahead; that month is the target
@@ -215,15 +215,15 @@ public class RepeatRule extends AbstractDatabaseObject {
 				today.add(Calendar.DAY_OF_MONTH, 7*repeatParam1);
 			}
 			gc.setTime(today.getTime());
-		} else if (repeatType == REPEAT_TYPE_3) {
+		} else if (repeatType == REPEAT_TYPE_MONTHLY) {
 			gc.setTime(referenceDate);
 			// Calendar.add clamps the day of the month, so Jan 31 plus 1 month gives Feb 28 or 29.
 			gc.add(Calendar.MONTH, repeatParam1);
-		} else if (repeatType == REPEAT_TYPE_4) {
+		} else if (repeatType == REPEAT_TYPE_YEARLY) {
 			gc.setTime(referenceDate);
 			gc.add(Calendar.YEAR, repeatParam1);
 
-		} else if (repeatType == REPEAT_TYPE_5) {
+		} else if (repeatType == REPEAT_TYPE_DAILY) {
 			gc.setTime(referenceDate);
 			gc.add(Calendar.DAY_OF_MONTH, repeatParam1);
 		}
