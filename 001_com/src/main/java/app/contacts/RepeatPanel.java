@@ -95,7 +95,7 @@ public class RepeatPanel extends OpaquePanel
 		// repeat types: 1 = week, 2 = special, 3 = month, 4 = year, 5 = day
 		if (!newTask || (repeatInfo.repeatType > 0))
 		{
-			if (repeatInfo.repeatType == 1)
+			if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_WEEKLY)
 			{
 				weekButton.setSelected(true);
 				// The spinner models cap these counts (weeks 1..10, months 1..11, years 1..10,
@@ -117,17 +117,17 @@ public class RepeatPanel extends OpaquePanel
 				saturdayCheckBox.setSelected(
 					    (repeatInfo.repeatParam2 & 0x40) > 0);
 			}
-			else if (repeatInfo.repeatType == 3)
+			else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_MONTHLY)
 			{
 				monthButton.setSelected(true);
 				monthCountSpinner.setValue((int)repeatInfo.repeatParam1);
 			}
-			else if (repeatInfo.repeatType == 4)
+			else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_YEARLY)
 			{
 				yearButton.setSelected(true);
 				yearCountSpinner.setValue((int)repeatInfo.repeatParam1);
 			}
-			else if (repeatInfo.repeatType == 2)
+			else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH)
 			{
 				specialButton.setSelected(true);
 				specialMonthSpinner.setValue((int)repeatInfo.repeatParam3);
@@ -136,7 +136,7 @@ public class RepeatPanel extends OpaquePanel
 				weekOfMonthCombo.setSelectedIndex(repeatInfo.repeatParam1);
 				dayOfWeekCombo.setSelectedIndex(repeatInfo.repeatParam2);
 			}
-			else if (repeatInfo.repeatType == 5)
+			else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_DAILY)
 			{
 				dayButton.setSelected(true);
 				dayCountSpinner.setValue((int)repeatInfo.repeatParam1);
@@ -208,17 +208,17 @@ public class RepeatPanel extends OpaquePanel
 		int changes = 0;
 
 		// find out repeat type (1 = week, 2 = special, 3 = month, 4 = year, 5 = day)
-		int repeatType = 0;
+		int repeatType = RepeatRule.REPEAT_TYPE_NEVER;
 		if (weekButton.isSelected())
-			repeatType = 1;
+			repeatType = RepeatRule.REPEAT_TYPE_WEEKLY;
 		else if (monthButton.isSelected())
-			repeatType = 3;
+			repeatType = RepeatRule.REPEAT_TYPE_MONTHLY;
 		else if (yearButton.isSelected())
-			repeatType = 4;
+			repeatType = RepeatRule.REPEAT_TYPE_YEARLY;
 		else if (specialButton.isSelected())
-			repeatType = 2;
+			repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH;
 		else if (dayButton.isSelected())
-			repeatType = 5;
+			repeatType = RepeatRule.REPEAT_TYPE_DAILY;
 
 		if (repeatInfo.repeatType != repeatType)
 		{
@@ -231,7 +231,7 @@ public class RepeatPanel extends OpaquePanel
 
 		// Only the parameters of the type now selected are compared and written; parameters left
 		// over from another type stay in repeatInfo untouched.
-		if (repeatInfo.repeatType == 1)
+		if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_WEEKLY)
 		{
 			// The spinner values are bounded by their models, so narrowing them to short loses
 			// nothing.
@@ -268,7 +268,7 @@ public class RepeatPanel extends OpaquePanel
 				changes++;
 			}
 		}
-		else if (repeatInfo.repeatType == 2)
+		else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH)
 		{
 			// Combo indexes are saved as they are; an index of -1 (no selection) would be stored
 			// as -1.
@@ -296,7 +296,7 @@ public class RepeatPanel extends OpaquePanel
 				changes++;
 			}
 		}
-		else if (repeatInfo.repeatType == 3)
+		else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_MONTHLY)
 		{
 			short spinnerVal = ((Integer)monthCountSpinner.getValue()).shortValue();
 			if (repeatInfo.repeatParam1 != spinnerVal)
@@ -306,7 +306,7 @@ public class RepeatPanel extends OpaquePanel
 				changes++;
 			}
 		}
-		else if (repeatInfo.repeatType == 4)
+		else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_YEARLY)
 		{
 			short spinnerVal = ((Integer)yearCountSpinner.getValue()).shortValue();
 			if (repeatInfo.repeatParam1 != spinnerVal)
@@ -316,7 +316,7 @@ public class RepeatPanel extends OpaquePanel
 				changes++;
 			}
 		}
-		else if (repeatInfo.repeatType == 5)
+		else if (repeatInfo.repeatType == RepeatRule.REPEAT_TYPE_DAILY)
 		{
 			short spinnerVal = ((Integer)dayCountSpinner.getValue()).shortValue();
 			if (repeatInfo.repeatParam1 != spinnerVal)
@@ -328,7 +328,7 @@ public class RepeatPanel extends OpaquePanel
 		}
 
 		// With "no repeat" selected the end-date flag and end date are left as they are.
-		if (repeatInfo.repeatType != 0)
+		if (repeatInfo.repeatType != RepeatRule.REPEAT_TYPE_NEVER)
 		{
 			boolean endDateFlag = stopRepeatCheckBox.isSelected();
 			if (repeatInfo.endDateFlag != endDateFlag)

@@ -109,7 +109,7 @@ public class ICalEvent {
             rr = new RepeatRule();
         // Every field is reset so a reused rule carries nothing over from an earlier parse. A null
         // rrule yields type 0.
-        rr.repeatType = 0;
+        rr.repeatType = RepeatRule.REPEAT_TYPE_NEVER;
         rr.repeatParam1 = 0;
         rr.repeatParam2 = 0;
         rr.repeatParam3 = 0;
@@ -124,20 +124,20 @@ public class ICalEvent {
             for (String s : StringUtils.split(rrule, ';')) {
                 if (s.contains("FREQ=")) {
                     if (s.contains("DAILY"))
-                        rr.repeatType = 5; // daily
+                        rr.repeatType = RepeatRule.REPEAT_TYPE_DAILY; // daily
                     else if (s.contains("WEEKLY"))
-                        rr.repeatType = 1; // weekly
+                        rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKLY; // weekly
                     else if (s.contains("MONTHLY")) {
                         if (rrule.contains("BYDAY="))
-                            rr.repeatType = 2; // monthly by weekday pattern
+                            rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH; // monthly by weekday pattern
                         else
-                            rr.repeatType = 3; // monthly by date
+                            rr.repeatType = RepeatRule.REPEAT_TYPE_MONTHLY; // monthly by date
                     } else if (s.contains("YEARLY")) {
                         if (rrule.contains("BYDAY=")) {
-                            rr.repeatType = 2;
+                            rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH;
                             isYearly = true;
                         } else
-                            rr.repeatType = 4; // yearly
+                            rr.repeatType = RepeatRule.REPEAT_TYPE_YEARLY; // yearly
                     }
                 }
                 // Where INTERVAL lands depends on the FREQ part already seen. An INTERVAL listed
@@ -150,14 +150,14 @@ public class ICalEvent {
                     // and param3 12, and setRecurrence writes it back as
                     // "FREQ=MONTHLY;INTERVAL=12;BYDAY=2MO".
                     if (isYearly) interval *= 12;
-                    if (rr.repeatType == 2) {
+                    if (rr.repeatType == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH) {
                         rr.repeatParam3 = interval;
                     } else
                         rr.repeatParam1 = interval;
                 }
                 if ((pos = s.indexOf("BYDAY=")) != -1) {
                     String a[] = StringUtils.split(s.substring(pos + 6), ',');
-                    if (rr.repeatType == 2) {
+                    if (rr.repeatType == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH) {
                         // Only the first BYDAY entry counts. "-1" maps to 4, ordinals 2 to 4 map
                         // to 1 to 3, and anything else leaves 0, so "3TU" gives param1 2 and
                         // param2 2.
@@ -202,7 +202,7 @@ public class ICalEvent {
         // "MD1" is monthly by date, "YD1"/"YM1" is yearly, and "MP1 2+ TU" is monthly by weekday.
         if (rrule.charAt(0) == 'D') {
             rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(1, pos), 1);
-            rr.repeatType = 5;
+            rr.repeatType = RepeatRule.REPEAT_TYPE_DAILY;
         } else if (rrule.charAt(0) == 'W') {
             rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(1, pos), 1);
             int p;
@@ -223,13 +223,13 @@ public class ICalEvent {
                         break;
                     }
             } while (p != -1);
-            rr.repeatType = 1;
+            rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKLY;
         } else if (rrule.charAt(0) == 'M' && rrule.charAt(1) == 'D') {
             rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(2, pos), 1);
-            rr.repeatType = 3;
+            rr.repeatType = RepeatRule.REPEAT_TYPE_MONTHLY;
         } else if (rrule.charAt(0) == 'Y' && (rrule.charAt(1) == 'D' || rrule.charAt(1) == 'M')) {
             rr.repeatParam1 = (short) NumberUtils.parseInt(rrule.substring(2, pos), 1);
-            rr.repeatType = 4;
+            rr.repeatType = RepeatRule.REPEAT_TYPE_YEARLY;
         } else if (rrule.charAt(0) == 'M' && rrule.charAt(1) == 'P') {
             rr.repeatParam3 = (short) Integer.parseInt(rrule.substring(2, pos));
             // A '-' anywhere in the rule selects the last week (4). Otherwise the digit before '+'
@@ -255,7 +255,7 @@ public class ICalEvent {
                     rr.repeatParam2 = i;
                     break;
                 }
-            rr.repeatType = 2;
+            rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH;
         }
         rr.endDateFlag = false;
         // The last token is taken as the end date only when it does not start with '#' and has at
@@ -280,7 +280,7 @@ public class ICalEvent {
 
     public void setRecurrence(int rule, int interval, int param2, int param3, boolean isEndDate, Calendar endDate, Calendar startDate) {
         rrule = null;
-        if (rule == 1) {
+        if (rule == RepeatRule.REPEAT_TYPE_WEEKLY) {
             rrule = "FREQ=WEEKLY;INTERVAL=";
             rrule += Integer.toString(interval);
             rrule += ";BYDAY=";
@@ -294,19 +294,19 @@ public class ICalEvent {
                     isFirst = false;
                 }
             }
-        } else if (rule == 3) {
+        } else if (rule == RepeatRule.REPEAT_TYPE_MONTHLY) {
             rrule = "FREQ=MONTHLY;INTERVAL=";
             rrule += Integer.toString(interval);
-        } else if (rule == 4) {
+        } else if (rule == RepeatRule.REPEAT_TYPE_YEARLY) {
             rrule = "FREQ=YEARLY;INTERVAL=";
             rrule += Integer.toString(interval);
             rrule += ";BYMONTH=";
             // Calendar.MONTH is zero-based, so a March start writes BYMONTH=3.
             rrule += Integer.toString(startDate.get(Calendar.MONTH) + 1);
-        } else if (rule == 5) {
+        } else if (rule == RepeatRule.REPEAT_TYPE_DAILY) {
             rrule = "FREQ=DAILY;INTERVAL=";
             rrule += Integer.toString(interval);
-        } else if (rule == 2) {
+        } else if (rule == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH) {
             rrule = "FREQ=MONTHLY;INTERVAL=";
             rrule += Integer.toString(param3);
             rrule += ";BYDAY=";
