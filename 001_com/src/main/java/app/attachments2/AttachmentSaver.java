@@ -78,12 +78,12 @@ public class AttachmentSaver implements TransferListener, MessengerInterface
     }
 
     /**
-     * Polls once per second, first tick after 10 s; Swing Timer runs StatusBarUpdater2 on the
+     * Polls once per second, first tick after 10 s; Swing Timer runs UploadStatusTicker on the
      * event dispatch thread.
      */
     public static void initialize(AbstractApplication application)
     {
-        pollTimer = new Timer(1000, new StatusBarUpdater2(application));
+        pollTimer = new Timer(1000, new UploadStatusTicker(application));
         pollTimer.setInitialDelay(10*1000);
         pollTimer.start();
     }

@@ -13,12 +13,12 @@ import java.util.Iterator;
  * Each loop pass moves lastShownCount one step toward the real count of uploads and posts one
  * update. From 0 to 3 that is three BUSY posts, each showing 3.
  */
-class StatusBarUpdater2 implements ActionListener {
+class UploadStatusTicker implements ActionListener {
     private int lastShownCount;
     private StatusBarHandler statusListener;
     final AbstractApplication application;
 
-    StatusBarUpdater2(AbstractApplication application) {
+    UploadStatusTicker(AbstractApplication application) {
         this.application = application;
         lastShownCount = 0;
         statusListener = new StatusBarHandler(this.application, false);
