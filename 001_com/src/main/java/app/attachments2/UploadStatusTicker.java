@@ -29,24 +29,24 @@ class UploadStatusTicker implements ActionListener {
         if (application.getGlobalPool().isDisconnected()) {
             return;
         }
-        String error;
+        String statusText;
         for (int curCount = AttachmentSaver.countPending();
              lastShownCount != curCount; ) {
-            error = StringUtils.replaceAll(
+            statusText = StringUtils.replaceAll(
                     LocaleUtils.getString(
                             "Resources/LocaleInfo",
                             "UploadingFiles..."), "%i",
                     Integer.toString(curCount));
             // With exactly one active transfer, the text also names its file.
             if (curCount == 1) {
-                error += " - ";
+                statusText += " - ";
                 synchronized (AttachmentSaver.transfers) {
                     for (Iterator iter = AttachmentSaver.transfers.iterator();
                          iter.hasNext(); ) {
-                        TransferItem rm = (TransferItem) iter.next();
-                        if ((rm.getState() == TransferItem.STATE_QUEUED) ||
-                            (rm.isActive())) {
-                            error += rm.attachment.getFileName();
+                        TransferItem item = (TransferItem) iter.next();
+                        if ((item.getState() == TransferItem.STATE_QUEUED) ||
+                            (item.isActive())) {
+                            statusText += item.attachment.getFileName();
                             break;
                         }
                     }
@@ -56,7 +56,7 @@ class UploadStatusTicker implements ActionListener {
                 lastShownCount++;
                 application.getStatusBar()
                            .updateStatusBar(StatusBarInterface.ActionType.BUSYSTATUS, 3,
-                        error, StatusBarInterface.Status.BUSY, statusListener);
+                        statusText, StatusBarInterface.Status.BUSY, statusListener);
             } else {
                 lastShownCount--;
                 // A pending failure notice is shown once per downward step, then cleared so it is
@@ -74,7 +74,7 @@ class UploadStatusTicker implements ActionListener {
                 }
                 application.getStatusBar()
                            .updateStatusBar(StatusBarInterface.ActionType.BUSYSTATUS, 3,
-                        error, StatusBarInterface.Status.CONNECTED, statusListener);
+                        statusText, StatusBarInterface.Status.CONNECTED, statusListener);
             }
         }
     }
