@@ -149,7 +149,7 @@ public class HttpSocket extends Socket {
 
     @Override
     public InetAddress getLocalAddress() {
-    	return impl.firstName();
+    	return impl.getLocalAddress();
     }
 
     /**
@@ -344,8 +344,8 @@ public class HttpSocket extends Socket {
 
     @Override
     public String toString() {
-        // When firstName() is null, the local address is shown as the text 127.0.0.1. The proxy
-        // fields appear only when a proxy address is set, and proxyport prints getServerFlag().
-        return "HttpSocket[addr=" + impl.getInetAddress() + ",port=" + impl.getPort() + ",localaddr=" + ((impl.firstName() != null) ? impl.firstName().toString() : "127.0.0.1") +  ",localport=" + impl.getLocalPort() + ((impl.getProxyAddress() != null) ? ",proxyddr=" + impl.getProxyAddress() + ",proxyport=" + impl.getServerFlag() : "") + "]";
+        // When getLocalAddress() is null, the local address is shown as the text 127.0.0.1. The proxy
+        // fields appear only when a proxy address is set, and proxyport prints getProxyPort().
+        return "HttpSocket[addr=" + impl.getInetAddress() + ",port=" + impl.getPort() + ",localaddr=" + ((impl.getLocalAddress() != null) ? impl.getLocalAddress().toString() : "127.0.0.1") +  ",localport=" + impl.getLocalPort() + ((impl.getProxyAddress() != null) ? ",proxyddr=" + impl.getProxyAddress() + ",proxyport=" + impl.getProxyPort() : "") + "]";
     }
 }

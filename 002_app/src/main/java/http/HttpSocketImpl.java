@@ -46,14 +46,14 @@ public class HttpSocketImpl extends SocketImpl {
     /**
      * The proxy port this socket goes through.
      */
-    public int getServerFlag() {
+    public int getProxyPort() {
         return proxyPort;
     }
 
     /**
      * The local address the socket is bound to.
      */
-    public InetAddress firstName() {
+    public InetAddress getLocalAddress() {
         return socket == null ? null : socket.getLocalAddress();
     }
 
