@@ -39,7 +39,7 @@ public class MailSessionFactory {
         return tr;
     }
 
-    public MessageItem createMessage(String from, int uid, int size, String to, int type, String cc, String bcc, Date created, Date modified, String subject, MessageRecipientData[] aData, MessageRecipientData[] aData1, MessageRecipientData[] aData2, Attachment[] aData3) {
-        return new MessageItem(from, uid, size, to, type, cc, bcc, created, modified, subject, aData, aData1, aData2, aData3);
+    public MessageItem createMessage(String subject, int flags, int priority, String mimeString, int type, String ccList, String bccList, Date alternateDate, Date sentDate, String messageText, MessageRecipientData[] from, MessageRecipientData[] replyTo, MessageRecipientData[] recipients, Attachment[] attachments) {
+        return new MessageItem(subject, flags, priority, mimeString, type, ccList, bccList, alternateDate, sentDate, messageText, from, replyTo, recipients, attachments);
     }
 }
