@@ -19,7 +19,7 @@ public class BlobAttachmentQuery extends AbstractCachedResultSet
 		"GV_SelectBlobAttachments_750"
 	};
 	
-	private static final String[] tableNames2 = new String[] {
+	private static final String[] tableNames = new String[] {
 		"BlobAttachments"
 	};
 	
@@ -35,7 +35,7 @@ public class BlobAttachmentQuery extends AbstractCachedResultSet
 	public static final int MODE_DEFAULT = 0;
 	
 	public BlobAttachmentQuery(int objectType, int objectCode, int tableRef, String tableRefCodes, int mode, AbstractApplication application) {
-		super(mode, application, true, tableNames2, procedureNames);
+		super(mode, application, true, tableNames, procedureNames);
 		// Only MODE_DEFAULT exists, so the query always runs in that mode whatever the objectType.
 		this.queryMode = MODE_DEFAULT;
 		this.objectCode = objectCode;
@@ -45,7 +45,7 @@ public class BlobAttachmentQuery extends AbstractCachedResultSet
 	
 	public static void markTablesDirty(GlobalPoolInterface pool, int userCode) {
 		if(pool.isLocalCachingEnabled())
-			pool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames2);
+			pool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames);
 	}
 		
 	@Override

@@ -16,7 +16,7 @@ public class ContactJournalQuery extends AbstractCachedResultSet {
      * Indexed by queryType; the order must match TYPE_ACTIVITIES to TYPE_USER_MESSAGE_DETAILS.
      */
     private static final String[] remoteProcedureNames = new String[]{"GV_SelectContactJournalActivities_550", "GV_SelectContactEmailJournalActivities_800", "GV_SelectContactJournalActivitiesDetails_760", "GV_SelectUserMessageDetails_550"};
-    private static final String[] tableNames6 = new String[]{"Links"};
+    private static final String[] tableNames = new String[]{"Links"};
     private static final String[] queries = new String[]{
             "SELECT Links.Code, Links.ToTableRef, Links.ToTableRefCode, Links.LinkType" +
                     " FROM Links WHERE Links.TableRef = ? AND Links.UserCode = ? AND Links.TableRefCode = ? AND Links.Status < 128 ORDER BY LastModifiedDate DESC",
@@ -40,7 +40,7 @@ public class ContactJournalQuery extends AbstractCachedResultSet {
      * TYPE_EMAIL_ACTIVITIES.
      */
     public ContactJournalQuery(int queryType, int tableRef, int tableRefCode, String[] codeList, int uCode, AbstractApplication application) {
-        super(uCode, application, true, tableNames6, remoteProcedureNames);
+        super(uCode, application, true, tableNames, remoteProcedureNames);
 
         this.queryType = queryType;
         this.tableRef = tableRef;
@@ -53,7 +53,7 @@ public class ContactJournalQuery extends AbstractCachedResultSet {
      * codeList.
      */
     public ContactJournalQuery(int queryType, int tableRef, String tableRefValue, String toTableRefValue, int uCode, AbstractApplication application) {
-        super(uCode, application, true, tableNames6, remoteProcedureNames);
+        super(uCode, application, true, tableNames, remoteProcedureNames);
 
         this.queryType = queryType;
         this.tableRef = tableRef;
@@ -63,7 +63,7 @@ public class ContactJournalQuery extends AbstractCachedResultSet {
 
     public static void markTablesDirty(GlobalPoolInterface globalPool, int userId) {
         if (globalPool.isLocalCachingEnabled()) {
-            globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userId, tableNames6);
+            globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userId, tableNames);
         }
     }
 

@@ -21,7 +21,7 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 		"GV_SelectContactLinks_301"
 	};
 	
-	private static final String[] tableNames4 = new String[] {
+	private static final String[] tableNames = new String[] {
 		"Contact",
 		"ContactLinks"
 	};
@@ -50,7 +50,7 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 	
 	public ContactLinkQuery(int queryMode, int linkDirection, int tableRef, int tableRefCode, int action, AbstractApplication application) {
 		// Cached invalidation uses linkedTableNames. The dirty marking in markTablesDirty uses
-		// tableNames4, which lists the same two tables.
+		// tableNames, which lists the same two tables.
 		super(action, application, true, linkedTableNames, procedureNames);
 		this.queryMode = queryMode;
 		this.linkDirection = linkDirection;
@@ -60,7 +60,7 @@ public class ContactLinkQuery extends AbstractCachedResultSet
 	
 	public static void markTablesDirty(GlobalPoolInterface pool, int userCode) {
 		if(pool.isLocalCachingEnabled())
-			pool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames4);
+			pool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames);
 	}
 		
 	@Override

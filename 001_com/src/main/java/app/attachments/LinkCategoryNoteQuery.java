@@ -43,7 +43,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
      * All tables whose cached copies this query depends on. markAllTablesDirty invalidates the
      * whole list at once.
      */
-    private static final String tableNames3[]
+    private static final String tableNames[]
     = { "Links", "Category", "CompanyCategory",  "NoteTypes", "CompanyNoteTypes"};
     
     /**
@@ -100,7 +100,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                                     final int tableRefCode,
                                     final int userCode,
                                     final AbstractApplication application) {
-        super(userCode, application, true, tableNames3, procedureNames);
+        super(userCode, application, true, tableNames, procedureNames);
         this.mode = mode;
         this.direction = direction;
         this.tableRef = tableRef;
@@ -111,7 +111,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                                     final AbstractApplication application) {
         // This constructor leaves tableRef and tableRefCode at 0. The caching flag is false only
         // when direction is 1.
-        super(userCode, application, direction != 1, tableNames3, procedureNames);
+        super(userCode, application, direction != 1, tableNames, procedureNames);
         this.mode = mode;
         this.direction = direction;
     }
@@ -122,7 +122,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                                                  final int userCode)
     {
         if (gpi.isLocalCachingEnabled()) {
-            gpi.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames3);
+            gpi.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames);
         }
     }
 

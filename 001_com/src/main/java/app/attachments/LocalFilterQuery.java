@@ -9,10 +9,10 @@ import java.sql.PreparedStatement;
 
 /**
  * Reads filters, rules and actions from the local cache tables, using queryType as the index into
- * both tableNames5 and queries.
+ * both tableNames and queries.
  */
 public class LocalFilterQuery extends FilterQuery {
-    private static final String[] tableNames5 = new String[]{"Filters", "FilterRules", "User_MessageFilterActions"};
+    private static final String[] tableNames = new String[]{"Filters", "FilterRules", "User_MessageFilterActions"};
     /**
      * Each entry must stay at the index of its TYPE_ constant. A recordType of -1 disables the
      * record-type filter, so it is bound twice (parameters 2 and 3). Status 128 and above are
@@ -34,7 +34,7 @@ public class LocalFilterQuery extends FilterQuery {
 
     public LocalFilterQuery(int queryType, int uCode, int recordType, AbstractApplication application) {
         super(uCode, application);
-        setTableNames(tableNames5);
+        setTableNames(tableNames);
         // Table names must be set before configure(); the queryType passed in also selects the SQL
         // string.
         configure(queryType, recordType);
@@ -47,7 +47,7 @@ public class LocalFilterQuery extends FilterQuery {
     public static void markTablesDirty(GlobalPoolInterface globalPool, int userId) {
         if (!globalPool.isLocalCachingEnabled()) return;
 
-        globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userId, tableNames5);
+        globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userId, tableNames);
     }
 
     @Override

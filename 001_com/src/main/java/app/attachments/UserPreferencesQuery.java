@@ -46,7 +46,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
                                                     "GV_SelectUserChatContactSettings_800"};    // Make sure order matches TYPE_* defines
                                                                                                 // See UserPreferencesQuery.queryType
 
-    public static final String tableNames7[] = {"User_ChatContactPermissions",
+    public static final String tableNames[] = {"User_ChatContactPermissions",
                                                "UserCustomFieldsTemplate",
                                                "UserModules",
                                                "Groups",
@@ -287,7 +287,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
      */
     public UserPreferencesQuery(int type, int param, AbstractApplication application) {
         // The query runs for the logged-in user.
-        super(application.getGlobalPool().getUserIDCode(), application, false, tableNames7, procedureNames);
+        super(application.getGlobalPool().getUserIDCode(), application, false, tableNames, procedureNames);
         queryType = type;
         queryArg = param;
     }
@@ -302,7 +302,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
      */
     public UserPreferencesQuery(int type, int param, int userCode, int groupCode, AbstractApplication application) {
         // The query runs for the given userCode, not for the logged-in user.
-        super(userCode, application, false, tableNames7, procedureNames);
+        super(userCode, application, false, tableNames, procedureNames);
         queryType = type;
         queryArg = param;
         this.groupCode = groupCode;
@@ -312,7 +312,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
      * The tableRef argument is used as the contact user code by TYPE_USER_GROUP_ACCESS.
      */
     public UserPreferencesQuery(int type, int param, int tableRef, AbstractApplication application) {
-        super(application.getGlobalPool().getUserIDCode(), application, false, tableNames7, procedureNames);
+        super(application.getGlobalPool().getUserIDCode(), application, false, tableNames, procedureNames);
         queryType = type;
         queryArg = param;
         this.tableRef = tableRef;
@@ -324,7 +324,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
      */
     public static void setAllTablesDirty(GlobalPoolInterface globalPool, int userCode) {
         if (globalPool.isLocalCachingEnabled()){
-            globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames7);
+            globalPool.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, tableNames);
         }
     }
 
