@@ -111,16 +111,16 @@ public class TransferHeader {
       this.useHttp = false;
       this.proxied = false;
       if (fields.length >= 6 && fields[5].length() > 2) {
-         String[] subfields2 = StringUtils.split(fields[5], '\t');
-         this.socketType = ApplicationInterface.SocketType.values()[subfields2[0].charAt(0) - 48 & 3];
-         if (subfields2.length >= 2) {
-            this.transferMode = subfields2[1].charAt(0) - 48;
+         String[] socketFields = StringUtils.split(fields[5], '\t');
+         this.socketType = ApplicationInterface.SocketType.values()[socketFields[0].charAt(0) - 48 & 3];
+         if (socketFields.length >= 2) {
+            this.transferMode = socketFields[1].charAt(0) - 48;
          }
 
          // connection mode: '1' = HTTP, '2' = tunnel proxy
-         if (subfields2.length >= 3) {
-            this.useHttp = subfields2[2].charAt(0) == '1';
-            this.proxied = subfields2[2].charAt(0) == '2';
+         if (socketFields.length >= 3) {
+            this.useHttp = socketFields[2].charAt(0) == '1';
+            this.proxied = socketFields[2].charAt(0) == '2';
          }
       }
 
@@ -152,21 +152,21 @@ public class TransferHeader {
       req = this.decodeIfEncrypted(incomingMessage, req, decryptKey);
       String[] fields = StringUtils.split(req, '\r');
       this.host = fields[1];
-      String[] socket2 = StringUtils.split(fields[2], '\t');
-      this.socketType = ApplicationInterface.SocketType.values()[socket2[0].charAt(0) - 48 & 3];
+      String[] socketFields = StringUtils.split(fields[2], '\t');
+      this.socketType = ApplicationInterface.SocketType.values()[socketFields[0].charAt(0) - 48 & 3];
       this.proxied = false;
       this.resumable = true;
       this.useHttp = false;
       this.transferMode = 0;
-      if (socket2.length >= 2) {
-         this.transferMode = socket2[1].charAt(0) - 48;
+      if (socketFields.length >= 2) {
+         this.transferMode = socketFields[1].charAt(0) - 48;
       }
 
-      if (socket2.length >= 3) {
-         this.useHttp = socket2[2].charAt(0) == '1';
-         this.proxied = socket2[2].charAt(0) == '2';
-         if (socket2.length >= 4) {
-            this.resumable = socket2[3].charAt(0) == '1';
+      if (socketFields.length >= 3) {
+         this.useHttp = socketFields[2].charAt(0) == '1';
+         this.proxied = socketFields[2].charAt(0) == '2';
+         if (socketFields.length >= 4) {
+            this.resumable = socketFields[3].charAt(0) == '1';
          }
       }
 
