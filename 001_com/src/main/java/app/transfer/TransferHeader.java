@@ -126,10 +126,10 @@ public class TransferHeader {
 
       this.requestPrefix = null;
       if (this.socketType == ApplicationInterface.SocketType.FILESTORE) {
-         int lastSlashIndex = this.host.lastIndexOf(58);
-         if (lastSlashIndex >= "uvcPeer://".length()) {
-            String fileStoreDownloadId = this.host.substring(lastSlashIndex + 1);
-            this.host = this.host.substring("uvcPeer://".length(), lastSlashIndex);
+         int lastColonIndex = this.host.lastIndexOf(58);
+         if (lastColonIndex >= "uvcPeer://".length()) {
+            String fileStoreDownloadId = this.host.substring(lastColonIndex + 1);
+            this.host = this.host.substring("uvcPeer://".length(), lastColonIndex);
             if (!this.useHttp) {
                this.requestPrefix = (fileStoreDownloadId + "\r\n").getBytes();
             } else {
