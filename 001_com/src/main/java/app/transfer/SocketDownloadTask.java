@@ -25,8 +25,8 @@ public class SocketDownloadTask extends AbstractFileTransfer {
     private final P2PSocketInterface proxySocket = null;
     private P2PSocketInterface socket = null;
     private byte[] preamble;
-    private InputStream input2 = null;
-    private OutputStream output2 = null;
+    private InputStream socketInput = null;
+    private OutputStream socketOutput = null;
 
     public SocketDownloadTask(
             TransferListener controller, TransferInfo info, P2PSocketFactoryInterface socketFactory,
@@ -78,14 +78,14 @@ public class SocketDownloadTask extends AbstractFileTransfer {
             connect();
 
             if (preamble != null) {
-                output2.write(preamble);
-                output2.flush();
+                socketOutput.write(preamble);
+                socketOutput.flush();
             }
 
             String line;
 
             do {
-                line = NetworkUtils.readLine(input2, 5000);
+                line = NetworkUtils.readLine(socketInput, 5000);
                 if (line.length() == 0) {
                     notifyError(new Exception("Transfer failed."));
                     return;
@@ -95,7 +95,7 @@ public class SocketDownloadTask extends AbstractFileTransfer {
             totalSize = Long.parseLong(line.substring("Content-Length: ".length()));
 
             // skip the line following the header
-            NetworkUtils.readLine(input2, 5000);
+            NetworkUtils.readLine(socketInput, 5000);
 
             receiveData();
         } catch (Throwable exc) {
@@ -126,8 +126,8 @@ public class SocketDownloadTask extends AbstractFileTransfer {
                 socketFactory.handleReadThrottle(this, blockSize);
 
                 if (encrypted) {
-                    input2.read();
-                    int readPacketLen = input2.read() | (input2.read() << 8);
+                    socketInput.read();
+                    int readPacketLen = socketInput.read() | (socketInput.read() << 8);
 
                     if (readPacketLen == 0) {
                         break;
@@ -138,7 +138,7 @@ public class SocketDownloadTask extends AbstractFileTransfer {
                     }
 
                     int readBytes = 0;
-                    while ((charsRead = input2.read(decryptBuffer, readBytes, readPacketLen - readBytes)) != -1) {
+                    while ((charsRead = socketInput.read(decryptBuffer, readBytes, readPacketLen - readBytes)) != -1) {
                         readBytes += charsRead;
                         if (readBytes == readPacketLen) {
                             break;
@@ -157,7 +157,7 @@ public class SocketDownloadTask extends AbstractFileTransfer {
                     output.write(writeBuffer, 0, decrypted);
                     bytesTransferred += decrypted;
                 } else {
-                    if ((charsRead = input2.read(decryptBuffer, 0, decryptBuffer.length)) == -1) {
+                    if ((charsRead = socketInput.read(decryptBuffer, 0, decryptBuffer.length)) == -1) {
                         break;
                     }
                     output.write(decryptBuffer, 0, charsRead);
@@ -188,16 +188,16 @@ public class SocketDownloadTask extends AbstractFileTransfer {
     }
 
     public void closeStreams() {
-        if (input2 != null) {
+        if (socketInput != null) {
             try {
-                input2.close();
+                socketInput.close();
             } catch (Throwable ignore) {
             }
         }
 
-        if (output2 != null) {
+        if (socketOutput != null) {
             try {
-                output2.close();
+                socketOutput.close();
             } catch (Throwable ignore) {
             }
         }
@@ -232,8 +232,8 @@ public class SocketDownloadTask extends AbstractFileTransfer {
         }
 
         socket.setSoTimeout(120000);
-        input2 = socket.getInputStream();
-        output2 = socket.getOutputStream();
+        socketInput = socket.getInputStream();
+        socketOutput = socket.getOutputStream();
     }
 
     @Override
