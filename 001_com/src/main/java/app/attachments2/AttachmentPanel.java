@@ -455,21 +455,21 @@ public class AttachmentPanel extends OpaquePanel
 			while (rsi.moveNext()) {
 				try {
 					// parse into class
-					Attachment data2=FileAttachmentUtils.parseAttachmentRow(rsi, AttachmentPanel.MODE_OPEN);
-					if (data2!=null) {
+					Attachment attachment=FileAttachmentUtils.parseAttachmentRow(rsi, AttachmentPanel.MODE_OPEN);
+					if (attachment!=null) {
 						boolean found=false;
 						// Rows with a code already collected are dropped, so each attachment
 						// appears once even if the result set repeats it. The check is linear per
 						// row, so the cost is quadratic in the row count.
 						for (Iterator iter=data.iterator(); iter.hasNext();) {
 							Attachment file=(Attachment)iter.next();
-							if (file.getCode()==data2.getCode()) {
+							if (file.getCode()==attachment.getCode()) {
 								found=true;
 								break;
 							}
 						}
 						if (!found) {
-							data.add(data2);
+							data.add(attachment);
 						}
 					}
 				} catch (Throwable ex) {
