@@ -542,7 +542,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
             }
             
             rsi.setParamValue(p++, type.code);
-            rsi.setParamValue(p++, (int)userCode);
+            rsi.setParamValue(p++, userCode);
             // ViewType is always sent and stored as 0 for the user's own note types.
             rsi.setParamValue(p++, (short)0);
             rsi.setParamValue(p++, type.toString());
@@ -566,7 +566,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                         if (type.code != 0) {
                             stmt.executeUpdate("INSERT INTO NoteTypes" +
                             		" (Code,UserCode, ViewType, Name, Status, CreatedDate, LastModifiedDate, localLastModifiedDate) " +
-                            		"VALUES(" + type.code + "," + (int)userCode + ",0" + "," + toSqlLiteral(type.toString(), false) +
+                            		"VALUES(" + type.code + "," + userCode + ",0" + "," + toSqlLiteral(type.toString(), false) +
                             		",0,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)");
                         }
                         res = type.code != 0;
@@ -576,7 +576,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
                         stmt.executeUpdate("UPDATE NoteTypes SET Name = " 
                                         + toSqlLiteral(type.toString(), false) + ", localLastModifiedDate = CURRENT_TIMESTAMP WHERE " 
                                         + "Code = " + type.code + 
-                                        " AND UserCode = " + (int)userCode);
+                                        " AND UserCode = " + userCode);
                         res = true;
                     }
                     gpi.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("NoteTypes",
@@ -612,7 +612,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
             int p = 0;
             rsi.setParamValue(p++, (short) 2);
             rsi.setParamValue(p++, type.code);
-            rsi.setParamValue(p++, (int)userCode);
+            rsi.setParamValue(p++, userCode);
             rsi.setParamValue(p++, (short)0);
             rsi.setParamValue(p++, type.toString());
             rsi.setParamValue(p++, (short) 0);
@@ -698,7 +698,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
     	    	// Column positions are fixed by the result layout of
     	    	// GV_SelectServiceProfileItems_790.
     	    	int code = (int)rsi1.getLong(0);
-    	    	short ServiceProfileItemsFrequency = (short) rsi1.getShort(8);
+    	    	short ServiceProfileItemsFrequency = rsi1.getShort(8);
     	    	int ServiceProfileItemsFrequencyCount = (int) rsi1.getLong(9);
     	    	String ItemMappings = rsi1.getString(12);
     	    	

@@ -806,7 +806,7 @@ public class AttachmentPanel extends OpaquePanel
         if (selRow < 0)
             return;
 
-    	fta = (FileTransferNode) tableModel.getRow(selRow);
+    	fta = tableModel.getRow(selRow);
     	// Opens the containing folder: mode 4 is passed to OpenFileTask.
     	openFileAsync(new File(fta.attachment.getLocalPath()), fta.attachment, 4, table, userPreferences, application);
 	}
@@ -816,7 +816,7 @@ public class AttachmentPanel extends OpaquePanel
         int selRow=getSelectedIndex();
         if (selRow < 0)
             return;
-    	fta=(FileTransferNode)tableModel.getRow(selRow);
+    	fta=tableModel.getRow(selRow);
         // The second mode goes to OpenFileTask: 5 for "open with", 1 for a plain open.
         int mode= openWith ? 5 : 1;
     	prepareAndOpen(fta, true, MODE_NONE, mode);
@@ -827,7 +827,7 @@ public class AttachmentPanel extends OpaquePanel
         int selRow=getSelectedIndex();
         if (selRow < 0)
             return;
-    	fta=(FileTransferNode)tableModel.getRow(selRow);
+    	fta=tableModel.getRow(selRow);
     	prepareAndOpen(fta, true, MODE_NONE, 2);
 	}
 	private void saveAll() {
@@ -1676,7 +1676,7 @@ public class AttachmentPanel extends OpaquePanel
 		int index=getSelectedIndex();
 		FileTransferNode node=null;
 		if (index>=0) {
-			node=(FileTransferNode)tableModel.getRow(index);
+			node=tableModel.getRow(index);
 		}
 		toolBarHandler.attachButton.setEnabled(showActions);
 		toolBarHandler.updateButtonStates(node, tableModel.getRows(),

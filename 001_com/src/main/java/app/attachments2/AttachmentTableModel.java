@@ -292,7 +292,7 @@ class AttachmentTableModel extends BaseTableModel implements ListModel {
 	 *            the other end of the new interval
 	 */
 	public void notifyContentsChanged(Object source, int index0, int index1) {
-		ListDataListener[] listeners = (ListDataListener[]) listenerList.getListeners(ListDataListener.class);
+		ListDataListener[] listeners = listenerList.getListeners(ListDataListener.class);
 		ListDataEvent e = new ListDataEvent(source, ListDataEvent.CONTENTS_CHANGED, index0, index1);
 
 		for (int i = listeners.length - 1; i >= 0; i--)

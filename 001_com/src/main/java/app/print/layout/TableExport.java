@@ -198,7 +198,7 @@ public class TableExport {
 						} else if (value instanceof ListItem) {
 							Icon listIcon = ((ListItem) value).getSecondaryIcon();
 							if (listIcon != null)
-								cellFrame.embedIcon(JCTextStyle.NORMAL, (Icon) listIcon);
+								cellFrame.embedIcon(JCTextStyle.NORMAL, listIcon);
 							migLabel = ((ListItem) value).getDisplayText();
 						} else if (value instanceof Boolean) {
 							final JCTextStyle ts = (JCTextStyle) renderJCStyle.clone();

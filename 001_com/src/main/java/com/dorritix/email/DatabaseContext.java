@@ -10,7 +10,6 @@ import com.dorritix.utils.NumberUtils;
 import com.dorritix.utils.UVCLogger;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -33,7 +32,7 @@ public class DatabaseContext {
      */
     public static boolean matchesFilter(FilterData filter, MessageItem category, AddressBookModuleInterface addressbook) {
         boolean matchesRule = false;
-        for (FilterRule rule : (ArrayList<FilterRule>) filter.conditions) {
+        for (FilterRule rule : filter.conditions) {
             matchesRule = matchesRule(rule, category, addressbook);
             if ((matchesRule && filter.isHidden()) || (!matchesRule && !filter.isHidden())) {
                 break;
