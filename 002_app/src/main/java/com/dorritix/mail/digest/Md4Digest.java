@@ -8,7 +8,7 @@ public final class Md4Digest {
     private final int[] state;
     private final int[] words;
     private static final int BLOCK_SIZE = 64;
-    private final byte[] buffer = new byte[64];
+    private final byte[] buffer = new byte[BLOCK_SIZE];
     private int bufferLength;
     private long byteCount;
     private static final int ROUND1_SHIFT_A = 3;
