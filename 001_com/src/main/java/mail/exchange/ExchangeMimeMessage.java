@@ -67,8 +67,7 @@ public class ExchangeMimeMessage extends MimeMessage
 			// Every call asks the server again; nothing is cached.
 			exchangeMessage.load(ps);
 			byte[] content = exchangeMessage.getMimeContent().getContent();
-			ByteArrayInputStream bais = new ByteArrayInputStream(content);
-			return bais;
+			return new ByteArrayInputStream(content);
 		}	    
 		catch (Exception e) 
 		{
