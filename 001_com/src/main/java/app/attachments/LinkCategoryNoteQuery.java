@@ -681,40 +681,40 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
 		return false;
 
 	//gather info for new dates calculation
-    final RemoteProcedureInterface rsi1 = 
+    final RemoteProcedureInterface itemsRsi = 
     		gpi.getRemoteProcedure("GV_SelectServiceProfileItems_790", 2, null);
-    rsi1.setParamValue(0, ServiceCodeFrom);
-    rsi1.setParamValue(1, ProfileName);
+    itemsRsi.setParamValue(0, ServiceCodeFrom);
+    itemsRsi.setParamValue(1, ProfileName);
     
     int cnt = 0;
     final StringBuilder sbServiceProfileItems = new StringBuilder();
     final StringBuilder sbServiceProfileDayDifferences = new StringBuilder();
     // If the item query fails, both lists stay empty and the mapping is still saved.
-    if (rsi1.executeQuery(false) == 0) {
-        while (rsi1.moveNext()) {
+    if (itemsRsi.executeQuery(false) == 0) {
+        while (itemsRsi.moveNext()) {
         	try {
         		RepeatRule rrule = new RepeatRule();
         		
     	    	// Column positions are fixed by the result layout of
     	    	// GV_SelectServiceProfileItems_790.
-    	    	int code = (int)rsi1.getLong(0);
-    	    	short ServiceProfileItemsFrequency = rsi1.getShort(8);
-    	    	int ServiceProfileItemsFrequencyCount = (int) rsi1.getLong(9);
-    	    	String ItemMappings = rsi1.getString(12);
+    	    	int code = (int)itemsRsi.getLong(0);
+    	    	short ServiceProfileItemsFrequency = itemsRsi.getShort(8);
+    	    	int ServiceProfileItemsFrequencyCount = (int) itemsRsi.getLong(9);
+    	    	String ItemMappings = itemsRsi.getString(12);
     	    	
 
-    	    	rrule.repeatType = rsi1.getShort(14);
-    	    	rrule.repeatParam1 = rsi1.getShort(15);
-    	    	rrule.repeatParam2 = rsi1.getShort(16);
-    	    	rrule.repeatParam3 = rsi1.getShort(17);
+    	    	rrule.repeatType = itemsRsi.getShort(14);
+    	    	rrule.repeatParam1 = itemsRsi.getShort(15);
+    	    	rrule.repeatParam2 = itemsRsi.getShort(16);
+    	    	rrule.repeatParam3 = itemsRsi.getShort(17);
     	    	
 
-    	    	rsi1.getDate(22);
+    	    	itemsRsi.getDate(22);
 
     	    	
-    	    	Date LastCreated = rsi1.getDate(28);
+    	    	Date LastCreated = itemsRsi.getDate(28);
     	    	
-    	    	int AppCodeFrom = (int)rsi1.getLong(29);
+    	    	int AppCodeFrom = (int)itemsRsi.getLong(29);
     	    	// A 0 source code falls back to the ServiceCode argument.
     	    	if (AppCodeFrom == 0)
     	    		AppCodeFrom = ServiceCode;
@@ -790,7 +790,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
 			}
         }
     }
-    rsi1.close();
+    itemsRsi.close();
 	
     // SAVE
 	final RemoteProcedureInterface rsi = 
