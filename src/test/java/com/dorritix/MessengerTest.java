@@ -117,7 +117,7 @@ public class MessengerTest
 	private static void logIn(RecordSetPool pool, String user) throws Exception
 	{
 		assertEquals(0, pool.getSession().getConnectionWithWait(false).login(user, "secret1".toCharArray(), 0));
-		pool.getSession().setServerIndex(pool.getSession().getConnection().getServerInfo().serverCode); // as LoginTask2 does
+		pool.getSession().setServerIndex(pool.getSession().getConnection().getServerInfo().serverCode); // as OnlineLoginTask does
 	}
 
 	/** A second user's session, signed in through the router entry. */

@@ -1070,7 +1070,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			preferences.setInt("Admin", "SharedComputer", sharedComputer ? 1 : 0);
 			String username = userSelector.getValue().toString();
 			char[] password = passwordField.getPassword();
-			remoteConnection.invokeInBackground(new LoginTask2(this, username, password));
+			remoteConnection.invokeInBackground(new OnlineLoginTask(this, username, password));
 		}
 	}
 

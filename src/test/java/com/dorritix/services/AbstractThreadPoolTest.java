@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Background tasks of the login window and the start (LoginTask2, StartupFinishTask, ...) are
+ * Background tasks of the login window and the start (OnlineLoginTask, StartupFinishTask, ...) are
  * SwingUpdateTasks: the pool runs run() in the background and then runSwingUpdate() on the event
  * thread; a plain Runnable only runs.
  */

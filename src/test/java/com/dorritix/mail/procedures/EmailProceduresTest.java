@@ -90,7 +90,7 @@ public class EmailProceduresTest {
 		session.setServer("127.0.0.1", server.getPort(), false);
 		assertNotNull(session.getConnectionWithWait(false));
 		assertEquals(0, pool.getServerSession().login("tester1", "secret1".toCharArray(), 0));
-		session.setServerIndex(pool.getServerSession().getServerInfo().serverCode); // as LoginTask2 does
+		session.setServerIndex(pool.getServerSession().getServerInfo().serverCode); // as OnlineLoginTask does
 		AbstractApplication app = new AbstractApplication(pool, null, (JFrame) null, null);
 
 		// as MailModule.loadAccounts asks for them

@@ -8,13 +8,13 @@ import com.dorritix.utils.UVCLogger;
  * Performs a login attempt off the Swing thread in run(), then applies its outcome on the Swing
  * thread in runSwingUpdate(); state carries the result between the two.
  */
-class LoginTask2 implements SwingUpdateTask {
+class OnlineLoginTask implements SwingUpdateTask {
     final String name;
     final char[] password;
     private int state;
     final LoginPanel form;
 
-    LoginTask2(LoginPanel loginPanel, String name, char[] password) {
+    OnlineLoginTask(LoginPanel loginPanel, String name, char[] password) {
         this.form = loginPanel;
         this.name = name;
         this.password = password;
