@@ -36,7 +36,7 @@ public class ContactsPrintTest {
 			client.close();
 	}
 
-	/** The preview's printer (PrintJob2 lays screen output out on a BufferPrinter; PagePreview draws each page through it). */
+	/** The preview's printer (PrintTask lays screen output out on a BufferPrinter; PagePreview draws each page through it). */
 	static class PreviewPrinter extends BufferPrinter {
 		String pageText(JCDocument doc, int page) {
 			PageText g = PageText.page();

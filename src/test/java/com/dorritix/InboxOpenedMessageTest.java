@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * The Inbox module as WebDev creates it (TYPE_INBOX): a message opened from an .eml file at start
  * (-open: StartupSequence hands the path to IpcHandler.openTarget) stays listed after the mail's
  * first load (MailModule.loadMail); the module's print panel previews the
- * message's header and body with the page number, as PrintJob2 prepares a native panel's screen
+ * message's header and body with the page number, as PrintTask prepares a native panel's screen
  * output. Run under Xvfb.
  */
 public class InboxOpenedMessageTest

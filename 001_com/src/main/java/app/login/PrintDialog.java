@@ -446,14 +446,14 @@ public class PrintDialog extends SheetDialog implements TreeSelectionListener {
 
         // For Non-Native Print Panels
         final AbstractPrintPanel panel = (AbstractPrintPanel) panels[selectedIndex];
-        // doOk(false) only validates. PrintJob2 calls doOk(true) later on the event thread.
+        // doOk(false) only validates. PrintTask calls doOk(true) later on the event thread.
         if (!panel.doOk(false)) {
             return false;
         }
 
         // The job runs asynchronously. Returning true here does not mean printing has succeeded.
-        PrintJob2 printWithJc = new PrintJob2(this, panel, getSelectedFormat());
-        printWithJc.start();
+        PrintTask printTask = new PrintTask(this, panel, getSelectedFormat());
+        printTask.start();
 
         return true;
     }

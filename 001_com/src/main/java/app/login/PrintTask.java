@@ -35,7 +35,7 @@ import java.io.IOException;
 // and send it to a printer. Some of the steps are performed by the Swing event
 // thread through SwingUpdateRunner, and some are done by a separate job thread.
 // Format codes: 0 = screen, 1 = printer, 2 = HTML, 3 = PDF.
-class PrintJob2 implements SwingUpdateTask, ActionListener {
+class PrintTask implements SwingUpdateTask, ActionListener {
 
     private boolean ready;
     private final AbstractPrintPanel panel;
@@ -55,7 +55,7 @@ class PrintJob2 implements SwingUpdateTask, ActionListener {
      * Format uses the codes 0 to 3 as returned by getSelectedFormat. ready stays false until a
      * document or printable has been prepared.
      */
-    PrintJob2(PrintDialog printDialog, AbstractPrintPanel panel, int format) {
+    PrintTask(PrintDialog printDialog, AbstractPrintPanel panel, int format) {
         dialog = printDialog;
         ready = false;
         this.panel = panel;
