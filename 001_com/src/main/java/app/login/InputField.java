@@ -32,7 +32,7 @@ class InputField {
    }
 
    Component getComponent() {
-      return (Component)(this.comboBox != null ? this.comboBox : this.textField);
+      return this.comboBox != null ? this.comboBox : this.textField;
    }
 
    void addItem(Object item) {

@@ -1102,7 +1102,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		boolean disconnecting = session.isDisconnecting();
 		if (mode == 0) {
 			doLogin(true);
-			applyServerOverride((String) null);
+			applyServerOverride(null);
 		}
 
 		loginMode = mode;
@@ -1136,7 +1136,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			}
 
 			doLogin(false);
-			applyServerOverride((String) null);
+			applyServerOverride(null);
 			return true;
 		} else {
 			return false;
@@ -1178,7 +1178,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 
 		} else {
 			showPanel(MODE_ONLINE);
-			applyServerOverride((String) null);
+			applyServerOverride(null);
 			startLogin(false);
 		}
 	}

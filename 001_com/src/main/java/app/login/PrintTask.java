@@ -80,7 +80,7 @@ class PrintTask implements SwingUpdateTask, ActionListener {
             fileChooser.showUVCSaveDialog(dialog.getRootPane(), true);
         } else {
             dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            new SwingUpdateRunner(true, (SwingUpdateTask) this);
+            new SwingUpdateRunner(true, this);
         }
     }
 
@@ -302,7 +302,7 @@ class PrintTask implements SwingUpdateTask, ActionListener {
                 outputDir = file.getParent();
                 // Set the cursor as a wait cursor while the document is generating
                 dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                new SwingUpdateRunner(true, (SwingUpdateTask) this);
+                new SwingUpdateRunner(true, this);
             } catch (Throwable t) {
                 UVCLogger.logException(t, "PrindDialog: " + evt, false);
                 OptionDialogPane.showDialogSimple(dialog, LocaleUtils.getString("FailedToSaveFile"), LocaleUtils.getString("Error"), 0, true);

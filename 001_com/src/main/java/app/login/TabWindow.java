@@ -190,9 +190,9 @@ public class TabWindow extends JPanel implements WindowInterface {
    */
   public void showInTabbedPane() {
     if (this.frame != null) {
-      this.frame.setCursor((Cursor)null);
+      this.frame.setCursor(null);
     } else {
-      this.applet.setCursor((Cursor)null);
+      this.applet.setCursor(null);
     }
 
     this.tabbedPane.addTab(abbreviateTitle(this.detailPanel.getTitle()), this);
