@@ -161,7 +161,7 @@ class DatabaseLoginTask implements SwingUpdateTask {
 			return;
 		}
 		// Revert the login stage, we failed.
-		loginDialog.showPanel(3);
+		loginDialog.showPanel(LoginPanel.MODE_OFFLINE);
 		if (status == 4) {
 			// Display error message
 			String messageBox = LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "Login_Failed2");

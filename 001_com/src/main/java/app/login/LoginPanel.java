@@ -613,7 +613,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 					continue;
 				}
 
-				if (autoLogin && loginResult == 1000) {
+				if (autoLogin && loginResult == RESULT_RETRY) {
 					if (proxyWarning == null || !proxyWarning.isOpen()) {
 						if (!newUserCenter.isShowing()) {
 							showPanel(LoginPanel.PANEL_ONLINE);

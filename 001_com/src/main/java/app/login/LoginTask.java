@@ -51,7 +51,7 @@ class LoginTask implements SwingUpdateTask {
 	    	
 	        // Get our connection.  This may fail!
 	    	if (connection == null) {
-	    		owner.loginResult = 1000;
+	    		owner.loginResult = LoginPanel.RESULT_RETRY;
 	    		return;
 	    	}
 	        
@@ -68,7 +68,7 @@ class LoginTask implements SwingUpdateTask {
 	    }
 	    catch (Throwable t) {
 	    	UVCLogger.logException(t, null, true);
-	        owner.loginResult = 1000;
+	        owner.loginResult = LoginPanel.RESULT_RETRY;
 	    }
 	}
 
@@ -82,7 +82,7 @@ class LoginTask implements SwingUpdateTask {
 	            if (parent == null)
 	                return;
 	            if (parent.isVisible())
-		            owner.showPanel(1);
+		            owner.showPanel(LoginPanel.PANEL_ONLINE);
 	            else {
 	                owner.populateForm(false, null);
 	                parent.setVisible(true);

@@ -138,7 +138,7 @@ public class NewUserPanel extends JPanel implements ActionListener {
                      this.emailField.requestFocus();
                   } else {
                      // Cursor type 3 is WAIT_CURSOR; the task resets it when it finishes.
-                     this.setCursor(Cursor.getPredefinedCursor(3));
+                     this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                      // registration request, one field per line separated by carriage returns
                      StringBuilder builder = new StringBuilder();
                      // Field order is fixed by position; every field, even an empty one, ends with

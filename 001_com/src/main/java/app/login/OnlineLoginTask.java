@@ -120,7 +120,7 @@ class OnlineLoginTask implements SwingUpdateTask {
             this.form.serverConfig.showResult(this.form.parentFrame, this.name, this.state);
         }
         if (this.form.session.getConnection() != null) {
-            this.form.showPanel(1);
+            this.form.showPanel(LoginPanel.PANEL_ONLINE);
             this.form.session.getConnection().setComponent(this.form);
         }
         this.form.passwordField.requestFocus();

@@ -85,7 +85,7 @@ class ProxyWarning implements SelectionListener, ActionListener, Runnable {
       } else {
          this.offlineChosen = true;
          this.owner.loginResult = -1;
-         this.owner.showPanel(3);
+         this.owner.showPanel(LoginPanel.MODE_OFFLINE);
          this.dialog.dispose();
       }
 

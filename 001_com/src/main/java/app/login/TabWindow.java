@@ -60,7 +60,7 @@ public class TabWindow extends JPanel implements WindowInterface {
     this.toolbarDisabled = toolbarDisabled;
     this.frame = (JFrame)frame;
     // Cursor type 3 is the wait cursor; it stays until showInTabbedPane resets it.
-    frame.setCursor(Cursor.getPredefinedCursor(3));
+    frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     this.initLayout();
     // The panel is initialized before it is added, so it can already call back into this window
     // during setup.
@@ -81,7 +81,7 @@ public class TabWindow extends JPanel implements WindowInterface {
     this.detailPanel = detailPanel;
     this.windowGroupHandler = windowGroupHandler;
     this.applet = applet;
-    applet.setCursor(Cursor.getPredefinedCursor(3));
+    applet.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     this.initLayout();
     detailPanel.initialize(OptionDialogPane.getFrameForComponent(applet), this);
     this.add(detailPanel.getPanel(), "Center");
