@@ -19,7 +19,6 @@ import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.TitledSeparatorPanel;
 import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.widgets.ToolButton;
-import com.dorritix.columns.model.ColumnInfo;
 import com.dorritix.columns.model.ListItemRenderer;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
@@ -223,7 +222,7 @@ public final class AboutDialog extends SheetDialog implements ActionListener, Li
     for (int i = 0; i < model.getColumnCount(); i++) {
       TableColumn column = tableColumnModel.getColumn(i);
       column.setHeaderValue(model.columns[i]);
-      column.setPreferredWidth(((ColumnInfo) model.columns[i]).width);
+      column.setPreferredWidth(model.columns[i].width);
     }
 
     // A license page that cannot be found or loaded is logged, and the dialog still opens with an

@@ -631,7 +631,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 						if (fName.endsWith(".eml"))
 						{
 							ItemRequest itemRequest = webDev.mainFrame.getWebDevSession().importFile(file, -1, webDev.tempDir, getWebDevLoader());
-							MessageItem emailMsg = itemRequest != null ? (MessageItem) itemRequest.folder : null;
+							MessageItem emailMsg = itemRequest != null ? itemRequest.folder : null;
 							// A message whose first part is 2,000,000 characters or more, or that
 							// could not be read, is passed to the special interface or native
 							// handler instead.

@@ -56,7 +56,7 @@ public class DisplayChangeHandler implements Runnable, DisplayChangedListener {
 		if (SystemUtils.getJavaMajorVersion() >= 160) {
 			// A null maximum size resets the limit to the default, which drops the existing
 			// buffer.
-			manager.setDoubleBufferMaximumSize((Dimension) null);
+			manager.setDoubleBufferMaximumSize(null);
 		} else {
 			// Shrinking and restoring the maximum size releases the current double buffer
 			Dimension previousSize = manager.getDoubleBufferMaximumSize();

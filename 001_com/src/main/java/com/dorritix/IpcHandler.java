@@ -172,9 +172,9 @@ public final class IpcHandler implements Runnable {
                for(body = new StringBuilder(); (line = NetworkUtils.readLine(fis, 100000)) != null; body.append(line).append('\n')) {
                }
 
-               client.getBrowserHandler().sendMail((String)null, recipients, subject, body.toString(), attachments, true, false);
+               client.getBrowserHandler().sendMail(null, recipients, subject, body.toString(), attachments, true, false);
             } catch (Throwable e) {
-               UVCLogger.logException(e, (String)null, true);
+               UVCLogger.logException(e, null, true);
             }
 
             if (fis != null) {
@@ -186,7 +186,7 @@ public final class IpcHandler implements Runnable {
             client.getDesktopExtensions().openNativeFile(new File(target), false);
          }
       } catch (Throwable e) {
-         UVCLogger.logException(e, (String)null, true);
+         UVCLogger.logException(e, null, true);
       }
 
    }

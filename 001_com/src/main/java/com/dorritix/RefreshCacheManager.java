@@ -31,7 +31,7 @@ public class RefreshCacheManager {
 
    public void refresh(int key, int hint, int userCode, RefreshScreenInterface screen, RefreshType type, Object data) {
       String userName = "";
-      UserInfoData userInfo = this.client.getMessengerModule().getUserInfoDataFromCode(userCode, (String)null);
+      UserInfoData userInfo = this.client.getMessengerModule().getUserInfoDataFromCode(userCode, null);
       if (userInfo != null) {
          userName = userInfo.toString();
       }

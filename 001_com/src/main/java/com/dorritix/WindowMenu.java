@@ -166,7 +166,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 		}
 		// Index into entries is the clicked item's position after the fixed items; for example at
 		// element 5 with offset 3 it picks entry 2.
-		WindowMenu wm = (WindowMenu)owner.entries.get(i - offset);
+		WindowMenu wm = owner.entries.get(i - offset);
 		Frame f = wm.frame;
 		// The main window is brought back through its desktop indicator handler, not by changing
 		// frame state.
@@ -205,7 +205,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 		String title = shortenTitle(frame.getTitle());
 		ActionRadioButtonMenuItem mi;
 		for(Iterator<WindowMenu> it = owner.entries.iterator(); it.hasNext(); mi.setText(title)) {
-			WindowMenu wn = (WindowMenu)it.next();
+			WindowMenu wn = it.next();
 			int offset = getWindowItemOffset(wn.menu);
 			mi = (ActionRadioButtonMenuItem)wn.menu.getMenuComponent(i + offset);
 		}
@@ -227,7 +227,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 		if(i == owner.entries.size()) return;
 		owner.entries.remove(i);
 		for(Iterator<WindowMenu> it = owner.entries.iterator(); it.hasNext();) {
-			WindowMenu wn = (WindowMenu)it.next();
+			WindowMenu wn = it.next();
 			int offset = getWindowItemOffset(wn.menu);
 			ActionRadioButtonMenuItem mi = (ActionRadioButtonMenuItem)wn.menu.getMenuComponent(i + offset);
 			wn.menu.remove(mi);
