@@ -46,8 +46,7 @@ class ThemeTableModel extends AbstractTableModel {
             this.icons[row] = new ImageIcon(NetworkUtils.getResource(theme.realUrl, theme.properties.getProperty("ThemeIcon"), this.getClass()));
          }
 
-         ListItem cell = new ListItem(null, new CellStyle((Color)null, this.icons[row]), null);
-         return cell;
+         return new ListItem(null, new CellStyle((Color)null, this.icons[row]), null);
       } else {
          return column == 1 ? theme.themeDescription : theme.themeCompanyInfo;
       }

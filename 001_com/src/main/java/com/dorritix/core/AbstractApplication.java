@@ -422,8 +422,7 @@ public class AbstractApplication implements ApplicationInterface, P2PSocketFacto
 
 			// Each accept waits at most 45000 ms, 45 seconds, before timing out.
 			ss.setSoTimeout(45000);
-			P2PSocketDefaultServerImpl socket = new P2PSocketDefaultServerImpl(ss);
-			return socket;
+			return new P2PSocketDefaultServerImpl(ss);
 
 		} catch (Throwable e) {
 			return null;
@@ -434,8 +433,7 @@ public class AbstractApplication implements ApplicationInterface, P2PSocketFacto
 		try {
 			// Always a plain socket; the ssl flag has no effect here. Connect errors return null.
 			Socket s = new Socket(ip, port);
-			P2PSocketDefaultImpl socket = new P2PSocketDefaultImpl(s);
-			return socket;
+			return new P2PSocketDefaultImpl(s);
 
 		} catch (Throwable e) {
 			return null;
