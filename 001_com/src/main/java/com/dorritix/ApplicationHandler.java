@@ -648,7 +648,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 								webDev.desktopIndicator.openNativeFile(file);
 						}
 						else if (fName.endsWith(".vcf"))
-							openFile2(file);
+							importContactFile(file);
 						else
 							webDev.unloadableModules.importCalendarFile(file);
 					}
@@ -1287,7 +1287,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		webDev.mainFrame.getThreadPool().invokeInBackground(new OnlineStateTask(this, statusChange));
 	}
 
-	public void openFile2(File selFile)
+	public void importContactFile(File selFile)
 	{
 		webDev.unloadableModules.importContactFile(selFile);
 	}
