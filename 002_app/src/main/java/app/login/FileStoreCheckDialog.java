@@ -52,7 +52,7 @@ extends CancelableDialog {
      */
     private void initialize(BrowserInterface browser, int type, String fileStoreMessage, String userId) {
         // The components must exist before anything below touches them.
-        this.initialize2();
+        this.initComponents();
         this.browser = browser;
         this.scrollPane.setBorder(new EdgeBorder(true, false, false, false, null));
         this.setTitle(LocaleUtils.getString("Resources/LocaleInfo", "UVC_Upgrade_Required"));
@@ -104,7 +104,7 @@ extends CancelableDialog {
         LafHelper.positionWindow(this, true, true);
     }
 
-    private void initialize2() {
+    private void initComponents() {
         this.messageLabel = new SizedLabel();
         this.scrollPane = new JScrollPane();
         this.editorPane = new HtmlPane();
