@@ -976,11 +976,11 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 				}
 			}
 
-			EmailInfoData mailTo2 = new EmailInfoData(0, 0, 0, 0, mailTo, mailTo, mailTo,
+			EmailInfoData mailToInfo = new EmailInfoData(0, 0, 0, 0, mailTo, mailTo, mailTo,
 					EmailInfoData.EmailInfoType.EMAIL, true, false);
 			// This overload's third parameter is body, so subject, which is always empty here, is
 			// passed as the body.
-			return sendMail(null, mailTo2, subject, "", true, false);
+			return sendMail(null, mailToInfo, subject, "", true, false);
 		}
 		else
 		{

@@ -45,12 +45,12 @@ class LocaleMenu implements ActionListener, MenuListener {
 		
 		// One group keeps at most one language item selected; the help item is a plain item and
 		// stays out of it.
-		ButtonGroup bg1 = new ButtonGroup();
-		bg1.add(autoItem);
-		bg1.add(englishItem);
-		bg1.add(arabicItem);
-		bg1.add(frenchItem);
-		bg1.add(russianItem);
+		ButtonGroup languageGroup = new ButtonGroup();
+		languageGroup.add(autoItem);
+		languageGroup.add(englishItem);
+		languageGroup.add(arabicItem);
+		languageGroup.add(frenchItem);
+		languageGroup.add(russianItem);
 
 		localeMenu.add(autoItem);
 		localeMenu.add(new PopupSeparator());

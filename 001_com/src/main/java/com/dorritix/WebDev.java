@@ -2119,7 +2119,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 		{
 			mainFrame.showDocument(new URL(uriString), null);
 		}
-		catch(Throwable throwable2)
+		catch(Throwable throwable)
 		{
 			// ignored
 		}
