@@ -167,9 +167,9 @@ public class PreferencesDialog
             }
             continue;
           }
-          PanelNode node2 = new PanelNode(this, panel, path);
+          PanelNode panelNode = new PanelNode(this, panel, path);
           ImageIcon icon = panel.getIcon(PluggablePanelInterface.IconType.SMALL);
-          node.add(new TreeDataNode(node2, (icon == null) ? defIcon : icon, null, null));
+          node.add(new TreeDataNode(panelNode, (icon == null) ? defIcon : icon, null, null));
           // The group's icon comes from the first panel added to it, scaled to 28 pixels, or 36
           // with large fonts; valueChanged shows it in the header.
           if (node.getExpandedIcon() == null) {
