@@ -105,12 +105,12 @@ public class TimeSpan {
       Calendar toCal) {
     // Rebuilt at midnight in the default zone, dropping the time of day and each calendar's own
     // zone.
-    Calendar fromCal2 = new GregorianCalendar(fromCal.get(Calendar.YEAR),
+    Calendar fromMidnight = new GregorianCalendar(fromCal.get(Calendar.YEAR),
         fromCal.get(Calendar.MONTH), fromCal
             .get(Calendar.DAY_OF_MONTH));
-    Calendar toCal2 = new GregorianCalendar(toCal.get(Calendar.YEAR),
+    Calendar toMidnight = new GregorianCalendar(toCal.get(Calendar.YEAR),
         toCal.get(Calendar.MONTH), toCal.get(Calendar.DAY_OF_MONTH));
-    return daysBetween(fromCal2.getTime(), toCal2.getTime());
+    return daysBetween(fromMidnight.getTime(), toMidnight.getTime());
   }
 
   // Inner private method called to perform all work with fixed
