@@ -1046,7 +1046,7 @@ public class UserPreferencesQuery extends AbstractCachedResultSet {
             remoteProcedure.setParamValue(0, (short) 0);
             remoteProcedure.setParamValue(1, userData.machineId);
             remoteProcedure.setParamValue(2, "V1-" +Long.toString(Utils.getHostNameHash()));
-            remoteProcedure.setParamValue(3, SystemUtils.getHostName2(false));
+            remoteProcedure.setParamValue(3, SystemUtils.getLocalHostName(false));
             remoteProcedure.setParamValue(4, (String) null);
             remoteProcedure.setParamValue(5, Calendar.getInstance().getTime(), false);
             remoteProcedure.executeQuery(true);

@@ -671,7 +671,7 @@ public class MessageConnection {
 		if ((ServerConnection.forceSendBufferSize != 0)
 				&& (ServerConnection.forceSendBufferSize < 1500))
 			msgB.cmd |= 0x800;
-		msgB.firstName = SystemUtils.getHostName2(false);
+		msgB.firstName = SystemUtils.getLocalHostName(false);
 		msgB.lastName = socket.getLocalAddress().getHostAddress();
 		String sysVersion = "";
 		try {

@@ -1192,7 +1192,7 @@ public static boolean saveUserLocalMachine(GlobalPoolInterface gp, UserSettings 
     proc.setParamValue(0, (short) 0);
     proc.setParamValue(1, userSettings.machineId);
     proc.setParamValue(2, "V1-" + Long.toString(Utils.getMachineNumber()));
-    proc.setParamValue(3, Utils.getHostName2(false));
+    proc.setParamValue(3, Utils.getLocalHostName(false));
     proc.setParamValue(4, (String) null);
     proc.setParamValue(5, Calendar.getInstance().getTime(), false);
     proc.executeQuery(true);

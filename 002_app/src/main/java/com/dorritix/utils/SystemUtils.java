@@ -433,12 +433,12 @@ public class SystemUtils {
     return getSpecialInterface();
   }
 
-  public static String getHostName2(boolean clear) {
-    return Utils.getHostName2(clear);
+  public static String getLocalHostName(boolean clear) {
+    return Utils.getLocalHostName(clear);
   }
 
-  public static String getHostAddress2(boolean clear) {
-    return Utils.getHostAddress2(clear);
+  public static String getLocalHostAddress(boolean clear) {
+    return Utils.getLocalHostAddress(clear);
   }
 
   public static String getScreenInfo() {

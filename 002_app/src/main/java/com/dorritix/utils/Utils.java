@@ -38,7 +38,7 @@ public class Utils {
    * "", so it is not retried until clear is passed. When xpStyleDisabled is set and a lookup is
    * needed, this returns "" without touching the cache.
    */
-  public static String getHostName2(boolean clear) {
+  public static String getLocalHostName(boolean clear) {
     if (cachedHostName == null || clear) {
       if (SystemUtils.xpStyleDisabled) {
         return "";
@@ -54,9 +54,9 @@ public class Utils {
   }
 
   /**
-   * Same caching rules as getHostName2, applied to the local address.
+   * Same caching rules as getLocalHostName, applied to the local address.
    */
-  public static String getHostAddress2(boolean clear) {
+  public static String getLocalHostAddress(boolean clear) {
     if (cachedHostAddress == null || clear) {
       if (SystemUtils.xpStyleDisabled) {
         return "";
@@ -77,7 +77,7 @@ public class Utils {
    * apart from no name.
    */
   public static long getHostNameHash() {
-    String hostName = getHostName2(false);
+    String hostName = getLocalHostName(false);
     return (hostName.length() == 0 ? 0 : hostName.hashCode());
   }
 

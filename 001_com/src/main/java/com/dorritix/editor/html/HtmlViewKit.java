@@ -520,8 +520,8 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 		if ("http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol)) {
 			String host = url.getHost();
 			try {
-				if (host == null || !(host.equals(SystemUtils.getHostName2(false)) || host.equals("127.0.0.1") ||
-						host.equals(SystemUtils.getHostAddress2(false)))) {
+				if (host == null || !(host.equals(SystemUtils.getLocalHostName(false)) || host.equals("127.0.0.1") ||
+						host.equals(SystemUtils.getLocalHostAddress(false)))) {
 					return false;
 				}
 			} catch (Throwable t) {

@@ -462,9 +462,9 @@ public class CustomEditorKit extends HTMLEditorKit implements javax.swing.text.V
         if (("http".equalsIgnoreCase(protocol)) || ("https".equalsIgnoreCase(protocol))) {
             String hostname = url.getHost();
             try {
-                if ((hostname != null) && (hostname.equals(Utils.getHostName2(false))
+                if ((hostname != null) && (hostname.equals(Utils.getLocalHostName(false))
                         || hostname.equals("127.0.0.1")
-                        || hostname.equals(Utils.getHostAddress2(false)))) {
+                        || hostname.equals(Utils.getLocalHostAddress(false)))) {
                     return true;
                 }
             } catch (Throwable t) {
