@@ -588,7 +588,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		if (session.getConnectionState() == 1 && preferences.getProperty("SOCKS.EnableProxy", "0").equals("1")) {
 			preferences.setProperty("SOCKS.EnableProxy", "0");
 			preferences.saveFile();
-			JOptionPane.showMessageDialog(this, "UVC will have to restart due to invalid SOCKS proxy settings", bundle.getString("Error"), 0);
+			JOptionPane.showMessageDialog(this, "UVC will have to restart due to invalid SOCKS proxy settings", bundle.getString("Error"), JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		}
 
@@ -1050,7 +1050,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			String password = userNameCombo.getSelectedItem().toString();
 			char[] passwordchars = offlinePasswordField.getPassword();
 			if (passwordchars.length < 5) {
-				JOptionPane.showMessageDialog(this, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Login_Failed3"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 0);
+				JOptionPane.showMessageDialog(this, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Login_Failed3"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), JOptionPane.ERROR_MESSAGE);
 			} else {
 				int lastindex = preferences.getInt(null, userNameCombo.getSelectedItem().toString(), 0);
 				setProgress(bundle.getString("Logging_in..."), -1);

@@ -105,16 +105,16 @@ public class NewUserPanel extends JPanel implements ActionListener {
       this.userName = this.userNameField.getText().trim();
       // Length is taken after trimming, so "  abcd  " counts as 4 and is rejected.
       if (this.userName.length() < 5) {
-         JOptionPane.showMessageDialog(this, this.bundle.getString("User_name_can_not_be_less_then_5_characters"), this.bundle.getString("Error"), 2);
+         JOptionPane.showMessageDialog(this, this.bundle.getString("User_name_can_not_be_less_then_5_characters"), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
          this.userNameField.requestFocus();
       } else if (this.userName.indexOf(64) != -1) {
-         JOptionPane.showMessageDialog(this, this.bundle.getString("User_name_can_not_contain_the_characters..."), this.bundle.getString("Error"), 2);
+         JOptionPane.showMessageDialog(this, this.bundle.getString("User_name_can_not_contain_the_characters..."), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
          this.userNameField.requestFocus();
       } else {
          // The password field is not trimmed, so spaces count toward the five-character minimum.
          this.password = this.passwordField.getPassword();
          if (this.password.length < 5) {
-            JOptionPane.showMessageDialog(this, this.bundle.getString("Password_can't_be_less_than_5_characters"), this.bundle.getString("Error"), 2);
+            JOptionPane.showMessageDialog(this, this.bundle.getString("Password_can't_be_less_than_5_characters"), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
             this.passwordField.requestFocus();
          } else {
             // the password and its confirmation are compared by their hashes
@@ -123,7 +123,7 @@ public class NewUserPanel extends JPanel implements ActionListener {
             // the hashes matched.
             this.password = this.confirmPasswordField.getPassword();
             if (!passwordHash.equals(StringUtils.md5Hex(StringUtils.charsToBytes(this.password, 0, this.password.length, "UTF-8"), null))) {
-               JOptionPane.showMessageDialog(this, this.bundle.getString("Confirm_password_not_correct"), this.bundle.getString("Error"), 2);
+               JOptionPane.showMessageDialog(this, this.bundle.getString("Confirm_password_not_correct"), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
                this.confirmPasswordField.requestFocus();
             } else {
                String firstName = this.firstNameField.getText().trim();
@@ -134,7 +134,7 @@ public class NewUserPanel extends JPanel implements ActionListener {
                if (firstName.length() != 0 && lastName.length() != 0 && secretAnswer.length() != 0) {
                   String email = this.emailField.getText().trim();
                   if (!EmailValidator.getInstance().isValid(email)) {
-                     JOptionPane.showMessageDialog(this, this.bundle.getString("Email_is_not_valid"), this.bundle.getString("Error"), 2);
+                     JOptionPane.showMessageDialog(this, this.bundle.getString("Email_is_not_valid"), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
                      this.emailField.requestFocus();
                   } else {
                      // Cursor type 3 is WAIT_CURSOR; the task resets it when it finishes.
@@ -178,7 +178,7 @@ public class NewUserPanel extends JPanel implements ActionListener {
                      this.session.invokeInBackground(task);
                   }
                } else {
-                  JOptionPane.showMessageDialog(this, this.bundle.getString("Fields_can_not_be_empty"), this.bundle.getString("Error"), 2);
+                  JOptionPane.showMessageDialog(this, this.bundle.getString("Fields_can_not_be_empty"), this.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
                   this.firstNameField.requestFocus();
                }
             }

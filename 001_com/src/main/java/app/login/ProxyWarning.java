@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -51,8 +52,8 @@ class ProxyWarning implements SelectionListener, ActionListener, Runnable {
    @Override
    public void run() {
       // 10 is SwingConstants.LEADING, so both link-style buttons align to the text start.
-      this.proxyButton.setHorizontalAlignment(10);
-      this.offlineButton.setHorizontalAlignment(10);
+      this.proxyButton.setHorizontalAlignment(SwingConstants.LEADING);
+      this.offlineButton.setHorizontalAlignment(SwingConstants.LEADING);
       this.proxyButton.setForeground(Color.BLUE);
       this.offlineButton.setForeground(Color.BLUE);
       this.proxyButton.setText(this.owner.bundle.getString("Change_Proxy_Settings"));

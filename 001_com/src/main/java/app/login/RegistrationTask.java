@@ -90,7 +90,7 @@ class RegistrationTask implements SwingUpdateTask {
       this.glassPane.setVisible(false);
       this.panel.setCursor(null);
       if (this.errorMessage != null) {
-         JOptionPane.showMessageDialog(this.panel.dialog, this.errorMessage, this.panel.bundle.getString("Error"), 2);
+         JOptionPane.showMessageDialog(this.panel.dialog, this.errorMessage, this.panel.bundle.getString("Error"), JOptionPane.WARNING_MESSAGE);
       } else {
          // The dialog closes only on success; on error it stays open so the user can edit and
          // submit again.

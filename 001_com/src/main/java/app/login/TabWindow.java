@@ -210,9 +210,9 @@ public class TabWindow extends JPanel implements WindowInterface {
 
   public void setupWindowLocation(boolean centered, int position) {
     if (this.frame != null) {
-      // State 1 is iconified; restoring to 0 brings the frame back to normal before raising it.
-      if (this.frame.getState() == 1) {
-        this.frame.setState(0);
+      // An iconified frame is brought back to normal before it is raised.
+      if (this.frame.getState() == Frame.ICONIFIED) {
+        this.frame.setState(Frame.NORMAL);
       }
 
       this.frame.toFront();

@@ -60,7 +60,7 @@ extends CancelableDialog {
         // "<HTML>" counts as plain text.
         if (fileStoreMessage.indexOf("<html>") == -1) {
             ((SizedLabel)this.messageLabel).setSizeLevel(4);
-            this.messageLabel.setHorizontalAlignment(0);
+            this.messageLabel.setHorizontalAlignment(JLabel.CENTER);
         }
         this.messageLabel.setText(fileStoreMessage);
         try {
