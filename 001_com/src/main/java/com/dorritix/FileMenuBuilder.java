@@ -159,7 +159,7 @@ class FileMenuBuilder implements ActionListener, MenuListener{
                 owner.application.getDesktopExtensions().getActiveFrame(),
                 LocaleUtils.getText("Resources/LocaleInfo", "LastOperationCannotBeUndone") + "\n" + owner.application.getUndoManager().getUndoPresentationName(),
                 LocaleUtils.getText("Resources/MainPackage/LocaleInfo", "Warning"),
-                1) == 0)
+                OptionDialogPane.YES_NO_CANCEL_OPTION) == OptionDialogPane.YES_OPTION)
             {
                 owner.application.getUndoManager().undo();
             }

@@ -53,7 +53,7 @@ class PreferencesLoadTask implements SwingUpdateTask
 	{
 		if(state == 1)
 		{
-			OptionDialogPane.showMessageDialog(dialogOwner, LocaleUtils.getString("Resources/LocaleInfo", "Failed_to_load_user_data.\nPlease_Check_your_network_connection_and_try_again_later."), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+			OptionDialogPane.showMessageDialog(dialogOwner, LocaleUtils.getString("Resources/LocaleInfo", "Failed_to_load_user_data.\nPlease_Check_your_network_connection_and_try_again_later."), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), OptionDialogPane.ERROR_MESSAGE);
 			owner.desktopIndicator.cleanup();
 			// The tray indicator is cleaned up before the process ends.
 			System.exit(0);
@@ -62,7 +62,7 @@ class PreferencesLoadTask implements SwingUpdateTask
 		{
 			// Any answer other than the first option (0) exits; choosing it continues without
 			// saving local preferences.
-			if(OptionDialogPane.showConfirmDialog(dialogOwner, LocaleUtils.getString("Resources/LocaleInfo", "Unable_to_write_to_UVC_directory._Local_preferences_won't_be_saved._Continue_anyway?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0) != 0)
+			if(OptionDialogPane.showConfirmDialog(dialogOwner, LocaleUtils.getString("Resources/LocaleInfo", "Unable_to_write_to_UVC_directory._Local_preferences_won't_be_saved._Continue_anyway?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), OptionDialogPane.YES_NO_OPTION) != OptionDialogPane.YES_OPTION)
 			{
 				owner.desktopIndicator.cleanup();
 				System.exit(0);

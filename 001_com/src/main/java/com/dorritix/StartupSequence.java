@@ -110,8 +110,8 @@ class StartupSequence implements Runnable {
                            .getString("Resources/LocaleInfo",
                                  "You_do_not_have_write_access_to_the_UVC_directory._Plugins,_Auto-update_and_other_features_will_not_be_available..."),
                      LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                           "Error"), 0);
-         if(choice != 0) {
+                           "Error"), OptionDialogPane.YES_NO_OPTION);
+         if(choice != OptionDialogPane.YES_OPTION) {
             // The return after exit only matters if exit does not end the VM right away.
             System.exit(0);
             return;
@@ -178,7 +178,7 @@ class StartupSequence implements Runnable {
    private void setupPanels() {
       this.webDev.setupModules(0);
       this.webDev.contentPanel = new FadeEdgePanel();
-      this.webDev.contentPanel.setLayout(new BoxLayout(this.webDev.contentPanel, 1));
+      this.webDev.contentPanel.setLayout(new BoxLayout(this.webDev.contentPanel, BoxLayout.Y_AXIS));
       this.webDev.statusBar = new InfoBarPanel(this.webDev.mainFrame, this.webDev.contentPanel);
       ToolTipManager.sharedInstance().setInitialDelay(500);
       ToolTipManager.sharedInstance().setReshowDelay(0);
@@ -272,7 +272,7 @@ class StartupSequence implements Runnable {
 
          // On Windows 7 or later a hidden start becomes a minimized window instead.
          if(showWindow == false && SystemUtils.isWindows7OrLater()) {
-            this.webDev.setState(1);
+            this.webDev.setState(JFrame.ICONIFIED);
             showWindow = true;
          }
 
@@ -280,7 +280,7 @@ class StartupSequence implements Runnable {
             this.webDev.hiddenToTray = false;
             this.webDev.show();
             this.webDev.toFront();
-            ((JPanel)this.webDev.currentView).dispatchEvent(new ComponentEvent(this.webDev, 102));
+            ((JPanel)this.webDev.currentView).dispatchEvent(new ComponentEvent(this.webDev, ComponentEvent.COMPONENT_SHOWN));
             if(this.webDev.preferences.showTipsOnStartup) {
                if(this.webDev.unloadableModules.getModule(WebDev.TYPE_DASHBOARD) != null) {
                   this.webDev.currentView.selectModule("Dashboard");

@@ -425,7 +425,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			if(launcher != null && launcher.getVersion() >= 702)
 				launcher.handleError(throwable);
 			else
-				OptionDialogPane.showMessageDialog(this, "An error occured while initializing UVC. Please contact us at support@mail.example so we can resolve the problem.", "Error", 0);
+				OptionDialogPane.showMessageDialog(this, "An error occured while initializing UVC. Please contact us at support@mail.example so we can resolve the problem.", "Error", OptionDialogPane.ERROR_MESSAGE);
 
 			System.exit(0);
 		}
@@ -491,7 +491,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			UVCLogger.logInfo("UVCLauncher Version: " + launcherVersion);
 
 			if(launcher.getVersion() < 320)
-				if((OptionDialogPane.showConfirmDialog(this, LocaleUtils.getLocalizedText("Resources/LocaleInfo", "InvalidUVCLauncherVersionWarning"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Error"), 0) != 0))
+				if((OptionDialogPane.showConfirmDialog(this, LocaleUtils.getLocalizedText("Resources/LocaleInfo", "InvalidUVCLauncherVersionWarning"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Error"), OptionDialogPane.YES_NO_OPTION) != OptionDialogPane.YES_OPTION))
 				{
 					System.exit(0);
 					return;
@@ -2823,7 +2823,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 		// check for in-progress transfers
 		if(AttachmentSaver.countPending() > 0)
-			if(OptionDialogPane.showConfirmDialog(this, LocaleUtils.getLocalizedText("Resources/LocaleInfo", "ExitUVCActiveFileTransfersWarning"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Warning"), 0) == 1)
+			if(OptionDialogPane.showConfirmDialog(this, LocaleUtils.getLocalizedText("Resources/LocaleInfo", "ExitUVCActiveFileTransfersWarning"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Warning"), OptionDialogPane.YES_NO_OPTION) == OptionDialogPane.NO_OPTION)
 				return false;
 
 		// modules must agree
@@ -2864,7 +2864,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 
 					if(!currentView.hasMenuSupport())
 					{
-						OptionDialogPane.showMessageDialog(mainFrame.getActiveFrame(), LocaleUtils.getLocalizedText("Resources/LocaleInfo", "CloseUVCWindows"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Error"), 0);
+						OptionDialogPane.showMessageDialog(mainFrame.getActiveFrame(), LocaleUtils.getLocalizedText("Resources/LocaleInfo", "CloseUVCWindows"), LocaleUtils.getLocalizedText("Resources/MainPackage/LocaleInfo", "Error"), OptionDialogPane.ERROR_MESSAGE);
 						return false;
 					}
 
