@@ -199,12 +199,12 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 		if (modId == ModuleType.CONTACT)
 		{
 			if (isModuleActive(ModuleType.CONTACT))
-				webDev.unloadableModules.getModule(0).refreshScreen(type, null);
+				webDev.unloadableModules.getModule(WebDev.TYPE_ADDRESS_BOOK).refreshScreen(type, null);
 		}
 		else if (modId == ModuleType.CALENDAR)
 		{
 			if (isModuleActive(ModuleType.CALENDAR))
-				webDev.unloadableModules.getModule(4).refreshScreen(type, null);
+				webDev.unloadableModules.getModule(WebDev.TYPE_CALENDAR).refreshScreen(type, null);
 		}
 	}
 

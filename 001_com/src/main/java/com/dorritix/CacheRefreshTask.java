@@ -91,23 +91,23 @@ class CacheRefreshTask implements Runnable {
 
       // 49 is '1'; mask positions 4 and 5 are never read.
       if(moduleMask.charAt(0) == 49 && this.owner.isModuleActive(ApplicationInterface.ModuleType.CONTACT)) {
-         this.owner.webDev.unloadableModules.getModule(0).refreshCache(this.command, this.sourceId, this.arguments);
+         this.owner.webDev.unloadableModules.getModule(WebDev.TYPE_ADDRESS_BOOK).refreshCache(this.command, this.sourceId, this.arguments);
       }
 
       if(moduleMask.charAt(1) == 49 && this.owner.isModuleActive(ApplicationInterface.ModuleType.TASK)) {
-         this.owner.webDev.unloadableModules.getModule(2).refreshCache(this.command, this.sourceId, this.arguments);
+         this.owner.webDev.unloadableModules.getModule(WebDev.TYPE_TASK).refreshCache(this.command, this.sourceId, this.arguments);
       }
 
       if(moduleMask.charAt(2) == 49 && this.owner.isModuleActive(ApplicationInterface.ModuleType.CALENDAR)) {
-         this.owner.webDev.unloadableModules.getModule(4).refreshCache(this.command, this.sourceId, this.arguments);
+         this.owner.webDev.unloadableModules.getModule(WebDev.TYPE_CALENDAR).refreshCache(this.command, this.sourceId, this.arguments);
       }
 
       if(moduleMask.charAt(3) == 49 && this.owner.isModuleActive(ApplicationInterface.ModuleType.NOTE)) {
-         this.owner.webDev.unloadableModules.getModule(5).refreshCache(this.command, this.sourceId, this.arguments);
+         this.owner.webDev.unloadableModules.getModule(WebDev.TYPE_NOTE).refreshCache(this.command, this.sourceId, this.arguments);
       }
 
       if(moduleMask.charAt(6) == 49 && this.owner.isModuleActive(ApplicationInterface.ModuleType.INBOX)) {
-         this.owner.webDev.unloadableModules.getModule(6).refreshCache(this.command, this.sourceId, this.arguments);
+         this.owner.webDev.unloadableModules.getModule(WebDev.TYPE_INBOX).refreshCache(this.command, this.sourceId, this.arguments);
       }
 
       // Plugins are refreshed whatever the mask says.

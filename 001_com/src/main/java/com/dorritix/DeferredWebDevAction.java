@@ -47,13 +47,13 @@ class DeferredWebDevAction implements Runnable
 		{
 			// forward the "new item" request to the matching module's action
 			if (actionCode == 50)
-				((ActionListener)owner.unloadableModules.getModule(0)).actionPerformed(new ActionEvent(this, 0, "NewDefaultContactAction"));
+				((ActionListener)owner.unloadableModules.getModule(WebDev.TYPE_ADDRESS_BOOK)).actionPerformed(new ActionEvent(this, 0, "NewDefaultContactAction"));
 			else if (actionCode == 51)
-				((ActionListener)owner.unloadableModules.getModule(2)).actionPerformed(new ActionEvent(this, 0, "NewTaskAction"));
+				((ActionListener)owner.unloadableModules.getModule(WebDev.TYPE_TASK)).actionPerformed(new ActionEvent(this, 0, "NewTaskAction"));
 			else if (actionCode == 52)
-				((ActionListener)owner.unloadableModules.getModule(5)).actionPerformed(new ActionEvent(this, 0, "NewNoteAction"));
+				((ActionListener)owner.unloadableModules.getModule(WebDev.TYPE_NOTE)).actionPerformed(new ActionEvent(this, 0, "NewNoteAction"));
 			else if (actionCode == 53)
-				((ActionListener)owner.unloadableModules.getModule(4)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
+				((ActionListener)owner.unloadableModules.getModule(WebDev.TYPE_CALENDAR)).actionPerformed(new ActionEvent(this, 0, "NewAction"));
 
 			// The quick-links popup is closed after the new-item action runs.
 			owner.statusBar.hidePopup();
