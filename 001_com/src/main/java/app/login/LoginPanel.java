@@ -393,7 +393,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 			layout = (CardLayout) loginCards.getLayout();
 			layout.show(loginCards, "offlinecard");
 			offlinePasswordField.requestFocus();
-			doLogin(true);
+			disconnectSession(true);
 		} else if (index == MODE_ANIMATED) {
 			busyIndicator.setVisible(false);
 			cards.show(this, "AnimatedPanel");
@@ -408,8 +408,8 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		return companyCombo.getSelectedIndex();
 	}
 
-	public void doLogin(final boolean wait) {
-		if (wait) {
+	public void disconnectSession(final boolean inBackground) {
+		if (inBackground) {
 			remoteConnection.invokeInBackground(() -> {
 				session.disconnect(1, true);
 			});
@@ -1101,7 +1101,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		// a disconnect already under way keeps the window; the one a cancel starts below does not
 		boolean disconnecting = session.isDisconnecting();
 		if (mode == 0) {
-			doLogin(true);
+			disconnectSession(true);
 			applyServerOverride(null);
 		}
 
@@ -1135,7 +1135,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 				preferences.saveFile();
 			}
 
-			doLogin(false);
+			disconnectSession(false);
 			applyServerOverride(null);
 			return true;
 		} else {

@@ -32,7 +32,7 @@ class OnlineLoginTask implements SwingUpdateTask {
                     // When not connecting directly and the session targets another server than
                     // this name, the login is restarted against the override named by the user.
                     if (!ServerConnector.useDirectConnect && !this.name.equals(((ServerConnector) this.form.session).getServerOverride())) {
-                        this.form.doLogin(false);
+                        this.form.disconnectSession(false);
                         this.form.applyServerOverride(this.name);
                         this.form.startLogin(false);
                     }
@@ -55,7 +55,7 @@ class OnlineLoginTask implements SwingUpdateTask {
                 }
                 tries++;
                 this.form.setProgress(this.form.bundle.getString("Retrying..."), -1);
-                this.form.doLogin(false);
+                this.form.disconnectSession(false);
                 if (this.form.session instanceof ServerConnector) {
                     ((ServerConnector) this.form.session).setPreferBackup(true);
                 }

@@ -2846,7 +2846,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 				// cancel sign in in progress
 				if(loginController != null)
 				{
-					loginController.doLogin(true);
+					loginController.disconnectSession(true);
 					return true;
 				}
 
