@@ -17,16 +17,16 @@ import java.lang.reflect.Constructor;
  */
 public class SessionReport extends ServerConnector {
 
-	private WebDevAppBase application2;
+	private WebDevAppBase application;
 
-	public SessionReport(StatusReportLog window, SessionInfo[][] serverList, WebDevAppBase application2) {
+	public SessionReport(StatusReportLog window, SessionInfo[][] serverList, WebDevAppBase application) {
 		super(window, serverList);
-		this.application2 = application2;
+		this.application = application;
 	}
 
 	@Override
 	protected MessageConnection createConnection() {
-		return new CommandHandler(application2);
+		return new CommandHandler(application);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class SessionReport extends ServerConnector {
 				Constructor constructor = LocalDatabaseManager.localDatabaseClass.getConstructor(String.class,
 						String.class,
 						AbstractApplication.class);
-				localDatabase = (AbstractLocalDatabaseManager) constructor.newInstance("UVCDb" + number, "Database", application2);
+				localDatabase = (AbstractLocalDatabaseManager) constructor.newInstance("UVCDb" + number, "Database", application);
 			} catch (Throwable t) {
 				UVCLogger.logException(t, null, true);
 			}

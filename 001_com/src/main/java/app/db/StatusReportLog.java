@@ -17,7 +17,7 @@ public class StatusReportLog extends RecordSetPool {
 	
 	protected StatusBarInterface statusBar;
 	
-	private WebDevAppBase session2;
+	private WebDevAppBase application;
 
 	public StatusReportLog(SessionInfo[][] statusURLs, int repostAttempts, int repostInterval, StatusBarInterface statusBar) {
 		super(statusURLs, repostAttempts, repostInterval);
@@ -25,7 +25,7 @@ public class StatusReportLog extends RecordSetPool {
 	}
 	
 	public void setSession(WebDevAppBase session) {
-		this.session2 = session;
+		this.application = session;
 	}
 
 	/**
@@ -35,13 +35,13 @@ public class StatusReportLog extends RecordSetPool {
 	public void generateLog(StringWriter writer, boolean limitMessageLengths) {
 		super.generateLog(writer, limitMessageLengths);
 
-		if (session2 != null) {
-			if (session2.getWebDevSession() != null) {
-				writer.write(session2.getWebDevSession().getDebugInfo());
+		if (application != null) {
+			if (application.getWebDevSession() != null) {
+				writer.write(application.getWebDevSession().getDebugInfo());
 			}
-			((UserPreferences) session2.getUserPreferenceData()).writeDebugInfo(writer);
-			if (session2.getMenuBuilder() != null) {
-				writer.write("Active Windows: " + session2.getStatusCode() + "\r\n");
+			((UserPreferences) application.getUserPreferenceData()).writeDebugInfo(writer);
+			if (application.getMenuBuilder() != null) {
+				writer.write("Active Windows: " + application.getStatusCode() + "\r\n");
 			}
 		}
 
@@ -53,7 +53,7 @@ public class StatusReportLog extends RecordSetPool {
 	 */
 	@Override
 	protected InteractiveConnection createSession() {
-		return new SessionReport(this, dataGrid, session2);
+		return new SessionReport(this, dataGrid, application);
 	}
 	
 	public void updateStatus(int j, String urlStatusMessage, Status status) {
