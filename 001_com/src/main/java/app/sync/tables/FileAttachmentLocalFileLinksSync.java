@@ -16,7 +16,7 @@ import java.sql.Statement;
  * along with a changed attachment code.
  */
 class FileAttachmentLocalFileLinksSync extends SyncDatabaseObject {
-   protected PreparedStatement updateStatement2 = null;
+   protected PreparedStatement linksUpdateStatement = null;
    final FileAttachmentsTable table;
 
    FileAttachmentLocalFileLinksSync(FileAttachmentsTable attachmentsTable, String[] columnNames) {
@@ -29,14 +29,14 @@ class FileAttachmentLocalFileLinksSync extends SyncDatabaseObject {
       super.closeResources();
 
       try {
-         if (this.updateStatement2 != null) {
-            this.updateStatement2.close();
+         if (this.linksUpdateStatement != null) {
+            this.linksUpdateStatement.close();
          }
       } catch (Throwable ignored) {
          ;
       }
 
-      this.updateStatement2 = null;
+      this.linksUpdateStatement = null;
    }
 
    @Override
@@ -47,7 +47,7 @@ class FileAttachmentLocalFileLinksSync extends SyncDatabaseObject {
       } else {
          // Prepared only once the base cursor exists, so updateKey depends on openSyncCursor
          // having succeeded.
-         this.updateStatement2 = connection.prepareStatement("UPDATE FileAttachmentLocalFileLinks SET FileAttachmentCode = ? WHERE FileAttachmentCode = ?");
+         this.linksUpdateStatement = connection.prepareStatement("UPDATE FileAttachmentLocalFileLinks SET FileAttachmentCode = ? WHERE FileAttachmentCode = ?");
          return resultSet;
       }
    }
@@ -56,11 +56,11 @@ class FileAttachmentLocalFileLinksSync extends SyncDatabaseObject {
    protected int updateKey(long oldCode, long newCode, ResultSet resultSet, ResultSetInterface remoteResultSet) throws SQLException {
       int result = super.updateKey(oldCode, newCode, resultSet, remoteResultSet);
       if (oldCode != newCode) {
-         this.updateStatement2.clearParameters();
+         this.linksUpdateStatement.clearParameters();
          // Codes are narrowed from long to int, as in the column definition.
-         this.updateStatement2.setInt(1, (int)newCode);
-         this.updateStatement2.setInt(2, (int)oldCode);
-         this.updateStatement2.executeUpdate();
+         this.linksUpdateStatement.setInt(1, (int)newCode);
+         this.linksUpdateStatement.setInt(2, (int)oldCode);
+         this.linksUpdateStatement.executeUpdate();
       }
 
       return result;

@@ -19,7 +19,7 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
     /**
      * Prepared on first use and reused for every row, then closed in closeResources.
      */
-    PreparedStatement statement2 = null;
+    PreparedStatement permissionsStatement = null;
     final GroupPermissionsSync owner;
 
     GroupPermissionsCursor(GroupPermissionsSync groupPermissionsSync, String[] columnNames) {
@@ -32,12 +32,12 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
         super.closeResources();
         // Close errors are ignored so teardown always reaches the null assignment.
         try {
-            if (this.statement2 != null) {
-                this.statement2.close();
+            if (this.permissionsStatement != null) {
+                this.permissionsStatement.close();
             }
         } catch (Throwable th) {
         }
-        this.statement2 = null;
+        this.permissionsStatement = null;
     }
 
     @Override
@@ -62,13 +62,13 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
             // Permissions of other users are reset when the stored access or status differs, or the record is new
             if (code != pool.getUserIDCode()) {
                 short localCode;
-                if (this.statement2 == null) {
+                if (this.permissionsStatement == null) {
                     // The lookup is by local row Code, using the record key read above.
-                    this.statement2 = localConn.prepareStatement("SELECT GroupPermissions.UserAccess, GroupPermissions.Status FROM GroupPermissions WHERE Code = ?");
+                    this.permissionsStatement = localConn.prepareStatement("SELECT GroupPermissions.UserAccess, GroupPermissions.Status FROM GroupPermissions WHERE Code = ?");
                 }
-                this.statement2.clearParameters();
-                this.statement2.setInt(1, groupCode);
-                ResultSet rs = this.statement2.executeQuery();
+                this.permissionsStatement.clearParameters();
+                this.permissionsStatement.setInt(1, groupCode);
+                ResultSet rs = this.permissionsStatement.executeQuery();
                 Throwable th = null;
                 try {
                     if (rs.next()) {
