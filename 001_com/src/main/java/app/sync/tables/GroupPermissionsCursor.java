@@ -61,7 +61,7 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
             short recordType = this.syncProcedure.getShort(getProcedureType() + 5);
             // Permissions of other users are reset when the stored access or status differs, or the record is new
             if (code != pool.getUserIDCode()) {
-                short localCode;
+                short localUserAccess;
                 if (this.permissionsStatement == null) {
                     // The lookup is by local row Code, using the record key read above.
                     this.permissionsStatement = localConn.prepareStatement("SELECT GroupPermissions.UserAccess, GroupPermissions.Status FROM GroupPermissions WHERE Code = ?");
@@ -72,10 +72,10 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
                 Throwable th = null;
                 try {
                     if (rs.next()) {
-                        localCode = rs.getShort(1);
+                        localUserAccess = rs.getShort(1);
                         // Either field differing counts as a change; equal values leave
                         // permissions untouched.
-                        if (!(status == rs.getShort(2) && userAccess == localCode)) {
+                        if (!(status == rs.getShort(2) && userAccess == localUserAccess)) {
                             apply = true;
                         }
                     } else {
