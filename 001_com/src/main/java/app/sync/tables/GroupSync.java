@@ -84,7 +84,7 @@ class GroupSync extends SyncDatabaseObject {
 	}
 	
 	@Override
-	protected boolean processRow(Connection connection, ResultSetMetaData metaData, ResultSet rs, boolean partial) throws SQLException {
+	protected boolean processRow(Connection connection, ResultSetMetaData metaData, ResultSet rs, boolean checkConflict) throws SQLException {
 		int treeParent = rs.getInt("TreeParent");
 		int permissionsGroup = rs.getInt("PermissionsGroupCode");
 		// A value in the range -1 to -999999 is treated as a temporary local key that has not been
@@ -97,7 +97,7 @@ class GroupSync extends SyncDatabaseObject {
 			// run another pass.
 			return false;
 		} else {
-			// The row is always passed on with partial=false, whatever value came in.
+			// The row is always passed on with checkConflict=false, whatever value came in.
 			return super.processRow(connection, metaData, rs, false);
 		}
 	}

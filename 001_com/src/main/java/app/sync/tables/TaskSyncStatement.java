@@ -124,7 +124,7 @@ class TaskSyncStatement extends SyncDatabaseObject
     }
     
     @Override
-    protected boolean processRow(final Connection connection, final ResultSetMetaData resultSetMetaData, final ResultSet set, final boolean b) throws SQLException {
+    protected boolean processRow(final Connection connection, final ResultSetMetaData resultSetMetaData, final ResultSet set, final boolean checkConflict) throws SQLException {
         final int int1 = set.getInt("ParentCode");
         // a negative parent code is still a local one; defer the row to a later pass
         if (int1 < 0 && int1 > -1000000) {

@@ -14,9 +14,9 @@ class UserModulesRowReader extends SyncDatabaseObject{
     }
 
     @Override
-    protected boolean processRow(Connection localConn,  ResultSetMetaData md, ResultSet rs, boolean rowExists) throws SQLException {
+    protected boolean processRow(Connection localConn,  ResultSetMetaData md, ResultSet rs, boolean checkConflict) throws SQLException {
         
-    	// Always passes rowExists as false, whatever value the caller supplied.
+    	// Always passes checkConflict as false, whatever value the caller supplied.
     	return super.processRow(localConn, md, rs, false);
     }
 }
