@@ -125,9 +125,9 @@ class TaskSyncStatement extends SyncDatabaseObject
     
     @Override
     protected boolean processRow(final Connection connection, final ResultSetMetaData resultSetMetaData, final ResultSet set, final boolean checkConflict) throws SQLException {
-        final int int1 = set.getInt("ParentCode");
+        final int parentCode = set.getInt("ParentCode");
         // a negative parent code is still a local one; defer the row to a later pass
-        if (int1 < 0 && int1 > -1000000) {
+        if (parentCode < 0 && parentCode > -1000000) {
             this.retryRequired = true;
             return false;
         }
