@@ -35,7 +35,7 @@ public class SocketFactoryHelper {
 	}
 
 	private static boolean noProxy = false; 
-	public static Socket createSocket2(boolean ssl) throws IOException {
+	public static Socket createSocket(boolean ssl) throws IOException {
 		// noProxy affects only plain sockets; the SSL branch returns an unconnected socket from
 		// the factory.
 		if (ssl)
@@ -44,14 +44,14 @@ public class SocketFactoryHelper {
 		else return new Socket();
 	}
 
-	public static Socket createSocket3(String host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
+	public static Socket createSocket(String host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
 		if (ssl)
 			return (Socket) getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
 		else
 			return new Socket(host, port, localAddr, localPort);
 	}
 	
-	public static Socket createSocket4(InetAddress host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
+	public static Socket createSocket(InetAddress host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
 		if (ssl)
 			return (Socket) getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
 		else
@@ -91,15 +91,15 @@ public class SocketFactoryHelper {
 		    }
 		   
 		    serverHost = "socket://proxycheck.example";
-			List<Proxy> proxyList2 = ProxySelector.getDefault().select(new URI(serverHost));
-			if (proxyList2.get(0).type() != Proxy.Type.DIRECT) { // we have a SOCKS proxy    
-				InetSocketAddress socksProxyAddress = (InetSocketAddress) proxyList2.get(0).address();			         
+			List<Proxy> socksProxyList = ProxySelector.getDefault().select(new URI(serverHost));
+			if (socksProxyList.get(0).type() != Proxy.Type.DIRECT) { // we have a SOCKS proxy    
+				InetSocketAddress socksProxyAddress = (InetSocketAddress) socksProxyList.get(0).address();			         
 				// SOCKS properties are left unset when the address matches the HTTPS proxy.
 				if(!socksProxyAddress.equals(httpsProxyAddress)) {
 				  System.setProperty("socksProxyHost", socksProxyAddress.getHostName()); 
 			      System.setProperty("socksProxyPort", Integer.toString(socksProxyAddress.getPort()));
 				 
-				  System.out.println("Detected SOCKS proxy : " + proxyList2.get(0));
+				  System.out.println("Detected SOCKS proxy : " + socksProxyList.get(0));
 				}
 		    }
 
