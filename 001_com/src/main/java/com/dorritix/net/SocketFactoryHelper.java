@@ -46,14 +46,14 @@ public class SocketFactoryHelper {
 
 	public static Socket createSocket(String host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
 		if (ssl)
-			return (Socket) getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
+			return getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
 		else
 			return new Socket(host, port, localAddr, localPort);
 	}
 	
 	public static Socket createSocket(InetAddress host, int port, InetAddress localAddr, int localPort, boolean ssl) throws IOException {
 		if (ssl)
-			return (Socket) getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
+			return getSslConfig().getSocketFactory().createSocket(host, port, localAddr, localPort);
 		else
 			return new Socket(host, port, localAddr, localPort);
 	}
