@@ -53,15 +53,15 @@ public class SslConfig {
 	}
 
 	public synchronized String[] getAllowedHosts() {
-		return allowedHosts == null ? new String[0] : (String[]) allowedHosts.clone(); 
+		return allowedHosts == null ? new String[0] : allowedHosts.clone(); 
 	}
 	
 	/** allowedHosts are the REMOTE SERVER hosts that we can trust it even when it uses self-signed certificate */
 	public synchronized void addAllowedHosts(String[] hosts) {
 		if (allowedHosts == null) 
-			allowedHosts = (String[]) hosts.clone(); 
+			allowedHosts = hosts.clone(); 
 		else {
-			String[] temp = (String[]) allowedHosts.clone(); 
+			String[] temp = allowedHosts.clone(); 
 			allowedHosts = new String[temp.length + hosts.length];
 			System.arraycopy(temp, 0, allowedHosts, 0, temp.length);
 			System.arraycopy(hosts, 0, allowedHosts, temp.length, hosts.length);
@@ -70,9 +70,9 @@ public class SslConfig {
 	
 	public synchronized void addAllowedSerials(BigInteger[] serials) {
 		if (allowedSerials == null) 
-			allowedSerials = (BigInteger[]) serials.clone(); 
+			allowedSerials = serials.clone(); 
 		else {
-			BigInteger[] temp = (BigInteger[]) allowedSerials.clone(); 
+			BigInteger[] temp = allowedSerials.clone(); 
 			allowedSerials = new BigInteger[temp.length + serials.length];
 			System.arraycopy(temp, 0, allowedSerials, 0, temp.length);
 			System.arraycopy(serials, 0, allowedSerials, temp.length, serials.length);
