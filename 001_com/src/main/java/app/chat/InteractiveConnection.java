@@ -72,7 +72,7 @@ public class InteractiveConnection extends ServerConnection {
 				return null;
 			}
 		}
-		MessageConnection mc = (MessageConnection) super.getConnectionWithWait(checkIfStale);
+		MessageConnection mc = super.getConnectionWithWait(checkIfStale);
 		if ((mc != null) && (offlineDialog != null)) {
 			final MessageConnection connection = mc;
 			SwingUtilities.invokeLater(() -> {

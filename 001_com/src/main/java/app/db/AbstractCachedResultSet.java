@@ -311,7 +311,7 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 
 			if (backgroundList.isEmpty()) {
 				if (tableNames.length > 0) {
-					return syncTableSet((String[]) tableNames, mode, userIDcodes, globalPool, forceSlowSync);
+					return syncTableSet(tableNames, mode, userIDcodes, globalPool, forceSlowSync);
 				} else {
 					return true;
 				}
@@ -565,7 +565,7 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 					} else if (fType == 3) {
 						statement.setShort(paramCounter, resultSet.getShort(i));
 					} else if (fType == 4) {
-						statement.setInt(paramCounter, (int) resultSet.getLong(i));
+						statement.setInt(paramCounter, resultSet.getLong(i));
 					} else if (fType == 5) {
 						statement.setFloat(paramCounter, resultSet.getFloat(i));
 					} else if (fType == 7) {

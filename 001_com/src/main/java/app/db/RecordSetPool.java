@@ -46,7 +46,7 @@ public class RecordSetPool extends AbstractThreadPool implements GlobalPoolInter
    }
 
    protected InteractiveConnection createSession() {
-      return (InteractiveConnection)(this.dataGrid != null?new ServerConnector(this, this.dataGrid):new InteractiveConnection(this));
+      return this.dataGrid != null?new ServerConnector(this, this.dataGrid):new InteractiveConnection(this);
    }
 
    public void shutdown() {

@@ -193,7 +193,7 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 	 * index, then clamped to a cutoff. Row work reads originalDates, a copy that stays unchanged.
 	 */
 	public boolean syncTable(GlobalPoolInterface globalPool, Connection connection, int userCode, Date[] syncDates, SyncTable table, boolean checkExisting) {
-		Date[] originalDates = (Date[])syncDates.clone();
+		Date[] originalDates = syncDates.clone();
 		boolean succeeded = false;
 		int failedRows = 0;
 		long startTime = System.currentTimeMillis();
