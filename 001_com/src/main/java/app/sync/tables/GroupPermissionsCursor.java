@@ -50,10 +50,10 @@ class GroupPermissionsCursor extends SyncDatabaseObject {
     protected DateIndex syncRow(Connection localConn, Date[] date, boolean upload) throws UnsupportedEncodingException, SQLException {
         if (upload) {
             boolean apply = false;
-            // Both the key read and the code column are narrowed to int, matching the int columns
+            // The key read is narrowed to int, matching the int columns
             // in the local table.
             int groupCode = (int) readRecordKey(this.syncProcedure);
-            int code = (int) this.syncProcedure.getLong(getProcedureType());
+            int code = this.syncProcedure.getLong(getProcedureType());
             // Offsets +3, +4 and +5 follow the procedure's column layout; shifting columns there
             // breaks these reads.
             short userAccess = this.syncProcedure.getShort(getProcedureType() + 3);

@@ -166,7 +166,7 @@ class GroupSync extends SyncDatabaseObject {
 	protected DateIndex syncRow(Connection connection, Date[] versionStamps, boolean private_flag) throws UnsupportedEncodingException, SQLException {
 		if (private_flag){
       int groupcode = (int) readRecordKey(syncProcedure);
-      int usercode = (int) syncProcedure.getLong(getProcedureType());
+      int usercode = syncProcedure.getLong(getProcedureType());
       short grouptype = syncProcedure.getShort(getProcedureType() + 2);
       boolean isprivate = syncProcedure.getBoolean(getProcedureType() + 6);
       short status = syncProcedure.getShort(getProcedureType() + 9);

@@ -92,7 +92,7 @@ class UserMessageEmailRecipientsSync extends SyncDatabaseObject {
 	protected java.util.Date getLastModifiedDate(Connection conn, long lastUpdateId) throws UnsupportedEncodingException, SQLException {
 		Date lastModifiedDate = super.getLastModifiedDate(conn, lastUpdateId);
 		// The message code is read from the procedure result column at index getProcedureType().
-		int userMessageCode = (int)syncProcedure.getLong(getProcedureType());
+		int userMessageCode = syncProcedure.getLong(getProcedureType());
 		// Each message is checked once; when its FromUserCode is not -1 the stored recipients are deleted
 		if (!processedCodes.contains(userMessageCode)) {
 			processedCodes.add(userMessageCode);
