@@ -165,7 +165,7 @@ public final class SqlRemoteProcedure extends SqlResultSet implements RemoteProc
 
 	@Override
 	public void setParamValue(int paramIndex, short value) {
-		this.params[paramIndex] = new ParamObject(DBVT_SHORT, (short)value, 2);
+		this.params[paramIndex] = new ParamObject(DBVT_SHORT, value, 2);
 	}
 
 	@Override
