@@ -85,8 +85,7 @@ public class ServerConnection extends ByteCodec implements Runnable {
 	}
 
 	public MessageConnection getConnectionWithWait(boolean checkIfStale) {
-		MessageConnection testConnection = connectInternal(checkIfStale);
-		return testConnection;
+		return connectInternal(checkIfStale);
 	}
 
 	@Override
