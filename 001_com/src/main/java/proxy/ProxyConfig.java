@@ -396,8 +396,7 @@ public class ProxyConfig {
 
         try
         {
-            byte[] result = sb.toString().getBytes("US-ASCII");
-            return result;
+            return sb.toString().getBytes("US-ASCII");
         }
         catch (Throwable t)
         {
