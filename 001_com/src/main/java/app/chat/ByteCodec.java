@@ -326,7 +326,7 @@ public class ByteCodec implements LoggerInterface {
         short second = getShort(buffer, bufferPos + 10);
         int millis = getInt(buffer, bufferPos + 12);
         Calendar cal = new GregorianCalendar(year, month - 1, day, hour, minute, second);
-        cal.set(14, millis);
+        cal.set(Calendar.MILLISECOND, millis);
         if (useGmt)
             cal.setTimeZone(new SimpleTimeZone(0, "GMT"));
         return cal.getTime();
@@ -339,13 +339,13 @@ public class ByteCodec implements LoggerInterface {
         if (date != null)
             cal.setTime(date);
         int ABSOLUTE_END_CODE_LENGTH = 0;
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(1));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(2) + 1);
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(5));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(11));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(12));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(13));
-        ABSOLUTE_END_CODE_LENGTH += writeInt(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(14));
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.YEAR));
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MONTH) + 1);
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.DAY_OF_MONTH));
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.HOUR_OF_DAY));
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MINUTE));
+        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.SECOND));
+        ABSOLUTE_END_CODE_LENGTH += writeInt(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MILLISECOND));
         return ABSOLUTE_END_CODE_LENGTH;
     }
 
