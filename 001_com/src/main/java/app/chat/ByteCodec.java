@@ -136,8 +136,8 @@ public class ByteCodec implements LoggerInterface {
         return state;
     }
 
-    protected void setState(int issue) {
-        state = issue;
+    protected void setState(int state) {
+        this.state = state;
     }
 
     public boolean isStopped() {
@@ -338,15 +338,15 @@ public class ByteCodec implements LoggerInterface {
             cal.setTimeZone(new SimpleTimeZone(0, "GMT"));
         if (date != null)
             cal.setTime(date);
-        int ABSOLUTE_END_CODE_LENGTH = 0;
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.YEAR));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MONTH) + 1);
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.DAY_OF_MONTH));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.HOUR_OF_DAY));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MINUTE));
-        ABSOLUTE_END_CODE_LENGTH += writeShort(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.SECOND));
-        ABSOLUTE_END_CODE_LENGTH += writeInt(buffer, bufferPos + ABSOLUTE_END_CODE_LENGTH, cal.get(Calendar.MILLISECOND));
-        return ABSOLUTE_END_CODE_LENGTH;
+        int length = 0;
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.YEAR));
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.MONTH) + 1);
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.DAY_OF_MONTH));
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.HOUR_OF_DAY));
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.MINUTE));
+        length += writeShort(buffer, bufferPos + length, cal.get(Calendar.SECOND));
+        length += writeInt(buffer, bufferPos + length, cal.get(Calendar.MILLISECOND));
+        return length;
     }
 
     public static String readString(byte buffer[], int bufferPos, boolean unicode) throws UnsupportedEncodingException {
