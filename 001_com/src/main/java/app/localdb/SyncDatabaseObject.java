@@ -252,9 +252,9 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 			// use the server time instead when the local clock is ahead of it
 			Calendar cutoff = Calendar.getInstance();
 			Calendar serverTime = ((RecordSetPool)globalPool).getServerSession().getServerTime();
-			// Field 5 is the day of month, so this goes back four days; e.g. a local time of the
+			// This goes back four days; e.g. a local time of the
 			// 10th gives a cutoff of the 6th.
-			cutoff.add(5, -4);
+			cutoff.add(Calendar.DAY_OF_MONTH, -4);
 			if(serverTime != null && serverTime.before(cutoff)) {
 				// The warning is logged once per process; the flag is static and is cleared after
 				// the first time.
@@ -263,14 +263,14 @@ public class SyncDatabaseObject extends AbstractDatabaseObject
 				}
 				
 				cutoff = serverTime;
-				cutoff.add(5, -4);
+				cutoff.add(Calendar.DAY_OF_MONTH, -4);
 				warnFutureTime = false;
 			}
 			
 			Date newSyncDate = cutoff.getTime();
 			// The stale limit is two days before the cutoff, six days before now, and the new sync
 			// date is only applied to a date older than that.
-			cutoff.add(5, -2);
+			cutoff.add(Calendar.DAY_OF_MONTH, -2);
 			Date staleLimit = cutoff.getTime();
 			// after failed rows the previous dates are kept so those rows are fetched again
 			if(syncDates[0] == null || syncDates[0].before(staleLimit)) {
