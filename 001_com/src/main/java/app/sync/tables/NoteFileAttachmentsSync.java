@@ -9,7 +9,7 @@ import com.dorritix.utils.StringUtils;
  */
 public final class NoteFileAttachmentsSync extends FileAttachmentsTable {
 	
-	private final static String[] createStatements2 = new String[] {
+	private final static String[] createStatements = new String[] {
 		/*00*/ "CREATE TABLE NoteFileAttachments ( " +
 					"Code int NOT NULL, " +
 					"TableRef smallint NOT NULL, " +
@@ -37,7 +37,7 @@ public final class NoteFileAttachmentsSync extends FileAttachmentsTable {
 	};
 
 	NoteFileAttachmentsSync(){
-		super(createStatements2);
+		super(createStatements);
 		setTableNames("NoteFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
 		setProcedures("GV_UVCSyncSelectNoteFileAttachments_630", "GV_FileAttachments_550");
 		setDependencies(new String[]{"Notes"});

@@ -9,7 +9,7 @@ import com.dorritix.utils.StringUtils;
  */
 public final class ProjectFileAttachmentsSync extends FileAttachmentsTable {
 	
-	private final static String[] createStatements3 = new String[] {
+	private final static String[] createStatements = new String[] {
 		/*00*/ "CREATE TABLE ProjectFileAttachments ( " +
 					"Code int NOT NULL, " +
 					"TableRef smallint NOT NULL, " +
@@ -37,7 +37,7 @@ public final class ProjectFileAttachmentsSync extends FileAttachmentsTable {
 	};
 
 	ProjectFileAttachmentsSync(){
-		super(createStatements3);
+		super(createStatements);
 		setTableNames("ProjectFileAttachments", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncFileAttachmentsTable"));
 		setProcedures("GV_UVCSyncSelectProjectFileAttachments_630", "GV_FileAttachments_550");
 		setDependencies(new String[]{"Task"});
