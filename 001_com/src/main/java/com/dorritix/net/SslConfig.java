@@ -61,10 +61,10 @@ public class SslConfig {
 		if (allowedHosts == null) 
 			allowedHosts = hosts.clone(); 
 		else {
-			String[] temp = allowedHosts.clone(); 
-			allowedHosts = new String[temp.length + hosts.length];
-			System.arraycopy(temp, 0, allowedHosts, 0, temp.length);
-			System.arraycopy(hosts, 0, allowedHosts, temp.length, hosts.length);
+			String[] oldHosts = allowedHosts.clone(); 
+			allowedHosts = new String[oldHosts.length + hosts.length];
+			System.arraycopy(oldHosts, 0, allowedHosts, 0, oldHosts.length);
+			System.arraycopy(hosts, 0, allowedHosts, oldHosts.length, hosts.length);
 		}
 	}
 	
@@ -72,10 +72,10 @@ public class SslConfig {
 		if (allowedSerials == null) 
 			allowedSerials = serials.clone(); 
 		else {
-			BigInteger[] temp = allowedSerials.clone(); 
-			allowedSerials = new BigInteger[temp.length + serials.length];
-			System.arraycopy(temp, 0, allowedSerials, 0, temp.length);
-			System.arraycopy(serials, 0, allowedSerials, temp.length, serials.length);
+			BigInteger[] oldSerials = allowedSerials.clone(); 
+			allowedSerials = new BigInteger[oldSerials.length + serials.length];
+			System.arraycopy(oldSerials, 0, allowedSerials, 0, oldSerials.length);
+			System.arraycopy(serials, 0, allowedSerials, oldSerials.length, serials.length);
 		}
 	}
 }
