@@ -16,7 +16,7 @@ public class CommandHandler extends MessageConnection{
 		this.app=app;
 	}
 	@Override
-	protected void deliverMessage(int fromUserId, int cmd, String msg, int messageIndex, MessengerMessage messageData, byte[] forData) {
+	protected void deliverMessage(int fromUserId, int cmd, String msg, int messageVersion, MessengerMessage messageData, byte[] forData) {
 		if ((messageData.cmd==9) && (messageData.flags & 0x800)>0) {
 			String[] parts=StringUtils.split(msg,'\r');
 			if(parts.length<2){
@@ -95,6 +95,6 @@ public class CommandHandler extends MessageConnection{
 					break;
 			}
 		}
-		super.deliverMessage(fromUserId, cmd, msg, messageIndex, messageData, forData);
+		super.deliverMessage(fromUserId, cmd, msg, messageVersion, messageData, forData);
 	}
 }

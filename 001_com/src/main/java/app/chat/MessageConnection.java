@@ -189,11 +189,11 @@ public class MessageConnection {
 			int srcUserId = protocol.readInt();
 			messageType = protocol.readInt();
 			msgText = protocol.readString();
-			int p4 = protocol.readInt();
+			int messageVersion = protocol.readInt();
 			int dataTotal = protocol.readInt();
 			protocol.beginFrame(dataTotal);
 			lastMessageTime = Calendar.getInstance();
-			int bytesRead = processMessage(srcUserId, messageType, msgText, p4,
+			int bytesRead = processMessage(srcUserId, messageType, msgText, messageVersion,
 					dataTotal);
 			if (bytesRead == -1)
 				return false;
@@ -237,7 +237,7 @@ public class MessageConnection {
 	}
 
 	protected int processMessage(int srcUserId, int messageType, String msgText,
-			int p4, int dataTotal) throws IOException {
+			int messageVersion, int dataTotal) throws IOException {
 		int bytesRead = 0;
 
 		switch (messageType) {
@@ -255,7 +255,7 @@ public class MessageConnection {
 			bytesRead = loginReply.readFrom(protocol);
 			break;
 		case 11:
-			bytesRead = chatInfo.readFromLimit(protocol, p4);
+			bytesRead = chatInfo.readFromLimit(protocol, messageVersion);
 			int pos = msgText.indexOf('\r');
 			if (pos != -1)
 				pendingInfo = msgText.substring(pos + 1, msgText.indexOf(
@@ -267,7 +267,7 @@ public class MessageConnection {
 		case 200:
 			byte[] data = null;
 			MessengerMessage mmes = new MessengerMessage();
-			bytesRead = mmes.readFromLimit(protocol, p4);
+			bytesRead = mmes.readFromLimit(protocol, messageVersion);
 			if ((mmes.flags & 0x20) > 0) {
 				if (bytesRead < dataTotal) {
 					skipBlock(dataTotal - bytesRead);
@@ -277,7 +277,7 @@ public class MessageConnection {
 				// the data block follows, preceded by its length
 				data = readBlock(dataSize);
 			}
-			deliverMessage(srcUserId, messageType, msgText, p4, mmes, data);
+			deliverMessage(srcUserId, messageType, msgText, messageVersion, mmes, data);
 			break;
 		case 210:
 			bytesRead = timeSync.readFrom(protocol);
@@ -318,7 +318,7 @@ public class MessageConnection {
 	}
 
 	protected void deliverMessage(int srcUserId, int messageType,
-			String msgText, int p4, MessengerMessage mmes, byte[] data) {
+			String msgText, int messageVersion, MessengerMessage mmes, byte[] data) {
 		boolean deliver = true;
 		if (mmes.getCmd() == 5)
 			if (mmes.getSrcUserIDCode() != protocol.getServerIndex()

@@ -5,7 +5,7 @@ import app.chat.ByteCodec;
 import java.io.IOException;
 
 /**
- * The stored layout depends on the chunk size passed in, so the same record can read as 12 or 8
+ * The stored layout depends on the message version passed in, so the same record can read as 12 or 8
  * bytes.
  */
 public final class HeartbeatRecord extends Message {
@@ -18,11 +18,11 @@ public final class HeartbeatRecord extends Message {
     }
 
     @Override
-    public int readFromLimit(ByteCodec reader, int chunkSize) throws IOException {
+    public int readFromLimit(ByteCodec reader, int messageVersion) throws IOException {
         this.sequence = reader.readInt();
-        // At chunk size 820 and above the timestamp is a long; below that it is an int widened to
+        // At message version 820 and above the timestamp is a long; below that it is an int widened to
         // long.
-        if (chunkSize >= 820) {
+        if (messageVersion >= 820) {
             this.timestamp = reader.readLong();
         } else {
             this.timestamp = reader.readInt();
@@ -31,6 +31,6 @@ public final class HeartbeatRecord extends Message {
 
         // Returns 12 (4+8) for the long form and 8 (4+4) for the short form, matching the bytes
         // just read.
-        return chunkSize >= 820 ? getSize() : 8;
+        return messageVersion >= 820 ? getSize() : 8;
     }
 }

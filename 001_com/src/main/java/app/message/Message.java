@@ -30,7 +30,7 @@ public class Message {
 		return 0;
 	}
 
-	public int readFromLimit(ByteCodec sockAdapter, int protocol) throws IOException {
+	public int readFromLimit(ByteCodec sockAdapter, int messageVersion) throws IOException {
 		return 0;
 	}
 

@@ -164,8 +164,8 @@ public final class MessengerMessage extends Message implements MessengerMessageI
     public static final int FLAG_128_C = 0x80;
     public static final int FLAG_256_C = 0x100;
     /**
-     * Overwritten by readFromLimit with the chunk size, so after a read this holds the chunk size
-     * rather than 400.
+     * Overwritten by readFromLimit with the version from the frame header, so after a read this
+     * holds that version rather than 400.
      */
     public int messageVersion = 400;
     public String subject;
@@ -362,9 +362,9 @@ public final class MessengerMessage extends Message implements MessengerMessageI
     }
 
     @Override
-    public int readFromLimit(ByteCodec reader, int chunkSize) throws IOException {
-        // The chunk size is kept as the message version for later getMessageVersion calls.
-        this.messageVersion = chunkSize;
+    public int readFromLimit(ByteCodec reader, int messageVersion) throws IOException {
+        // Kept as the message version for later getMessageVersion calls.
+        this.messageVersion = messageVersion;
 
         int startPos = reader.getPosition();
 
