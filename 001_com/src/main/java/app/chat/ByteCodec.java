@@ -208,7 +208,7 @@ public class ByteCodec implements LoggerInterface {
                 }
                 if (generateError) {
                     inErrorLog = true;
-                    sendPacket(2001, msg, false, new Message(), false);
+                    sendPacket(LOG_ERROR_MESSAGE, msg, false, new Message(), false);
                     inErrorLog = false;
                     recentErrorCount++;
                     lastErrorTime = Calendar.getInstance().getTimeInMillis();
@@ -221,7 +221,7 @@ public class ByteCodec implements LoggerInterface {
         int bufferPos = 0;
         int v = message.getMessageVersion();
         if (v == 0)
-            v = 300;
+            v = DEFAULT_MESSAGE_VERSION;
         int reserved = 0;
         if (message instanceof ShortMessage)
             reserved = ((ShortMessage) message).reserved;
