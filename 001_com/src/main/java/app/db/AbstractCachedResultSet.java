@@ -558,26 +558,26 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 				if (resultSet.isFieldNull(i)) {
 					statement.setNull(paramCounter, getSqlTypeForParamType(fType));
 				} else {
-					if (fType == 1) {
+					if (fType == DBVT_BOOL) {
 						statement.setBoolean(paramCounter, resultSet.getBoolean(i));
-					} else if (fType == 2) {
+					} else if (fType == DBVT_BYTE) {
 						statement.setByte(paramCounter, resultSet.getByte(i));
-					} else if (fType == 3) {
+					} else if (fType == DBVT_SHORT) {
 						statement.setShort(paramCounter, resultSet.getShort(i));
-					} else if (fType == 4) {
+					} else if (fType == DBVT_LONG) {
 						statement.setInt(paramCounter, resultSet.getLong(i));
-					} else if (fType == 5) {
+					} else if (fType == DBVT_SINGLE) {
 						statement.setFloat(paramCounter, resultSet.getFloat(i));
-					} else if (fType == 7) {
+					} else if (fType == DBVT_DATE) {
 						setTimestamp(statement, paramCounter, resultSet.getDate(i), false);
-					} else if (fType == 8
-							|| fType == 13
-							|| fType == 10
-							|| fType == 11) {
+					} else if (fType == DBVT_STRING
+							|| fType == DBVT_BIGSTRING
+							|| fType == DBVT_ASTRING
+							|| fType == DBVT_WSTRING) {
 						statement.setString(paramCounter, resultSet.getString(i));
-					} else if (fType == 9) {
+					} else if (fType == DBVT_BINARY) {
 						statement.setBytes(paramCounter, resultSet.getBlob(i));
-					} else if (fType == 12) {
+					} else if (fType == DBVT_BIGLONG) {
 						statement.setLong(paramCounter, resultSet.getBigLong(i));
 					}
 				}

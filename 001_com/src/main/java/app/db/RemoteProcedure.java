@@ -161,29 +161,29 @@ public final class RemoteProcedure extends RemoteRecordSet implements RemoteProc
 				// type codes: 1 boolean, 2 char, 3 short, 4 int, 12 long, 5 float, 6 double,
 				// 20 real-time date, 7 date, 14 decimal, 8 string, 9 byte array
 				src[i++] = p.getParamType();
-				if (p.getParamType() == 1)
+				if (p.getParamType() == DBVT_BOOL)
 					src[i++] = ((Boolean) p.getValue()).booleanValue() ? (byte) 1 : 0;
-				else if (p.getParamType() == 2)
+				else if (p.getParamType() == DBVT_BYTE)
 					src[i++] = (byte) ((Character) p.getValue()).charValue();
-				else if (p.getParamType() == 3)
+				else if (p.getParamType() == DBVT_SHORT)
 					i += ByteCodec.writeShort(src, i, ((Short) p.getValue()).shortValue());
-				else if (p.getParamType() == 4)
+				else if (p.getParamType() == DBVT_LONG)
 					i += ByteCodec.writeInt(src, i, ((Integer) p.getValue()).intValue());
-				else if (p.getParamType() == 12)
+				else if (p.getParamType() == DBVT_BIGLONG)
 					i += ByteCodec.writeLong(src, i, ((Long) p.getValue()).longValue());
-				else if (p.getParamType() == 5)
+				else if (p.getParamType() == DBVT_SINGLE)
 					i += ByteCodec.writeFloat(src, i, ((Float) p.getValue()).floatValue());
-				else if (p.getParamType() == 6)
+				else if (p.getParamType() == DBVT_DOUBLE)
 					i += ByteCodec.writeDouble(src, i, ((Double) p.getValue()).doubleValue());
-				else if (p.getParamType() == 20)
+				else if (p.getParamType() == DBVT_UTCDATE)
 					i += ByteCodec.writeDate(src, i, (Date)p.getValue(), true);
-				else if (p.getParamType() == 7)
+				else if (p.getParamType() == DBVT_DATE)
 					i += ByteCodec.writeDate(src, i, (Date)p.getValue(), false);
-				else if (p.getParamType() == 14)
+				else if (p.getParamType() == DBVT_DECIMAL)
 					i += ByteCodec.writeDouble(src, i, ((BigDecimal) p.getValue()).doubleValue());
-				else if (p.getParamType() == 8)
+				else if (p.getParamType() == DBVT_STRING)
 					i += ByteCodec.writeString(src, i, (String) p.getValue(), false);
-				else if (p.getParamType() == 9)
+				else if (p.getParamType() == DBVT_BINARY)
 					i += ByteCodec.writeBytes(src, i, (byte[])p.getValue());
 			}
 	
