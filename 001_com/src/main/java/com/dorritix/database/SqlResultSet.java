@@ -254,21 +254,21 @@ public class SqlResultSet implements ResultSetInterface {
 		// getFieldType, stays Types.NULL.
 		int i = Types.NULL;
 
-		if (paramtype == 1 || paramtype == 2 || paramtype == 3)
+		if (paramtype == DBVT_BOOL || paramtype == DBVT_BYTE || paramtype == DBVT_SHORT)
 			i = Types.SMALLINT;
-		else if (paramtype == 4)
+		else if (paramtype == DBVT_LONG)
 			i = Types.INTEGER;
-		else if (paramtype == 5)
+		else if (paramtype == DBVT_SINGLE)
 			i = Types.FLOAT;
-		else if (paramtype == 7 || paramtype == 20)
+		else if (paramtype == DBVT_DATE || paramtype == DBVT_UTCDATE)
 			i = Types.TIMESTAMP;
-		else if (paramtype == 8)
+		else if (paramtype == DBVT_STRING)
 			i = Types.VARCHAR;
-		else if (paramtype == 9)
+		else if (paramtype == DBVT_BINARY)
 			i = Types.BLOB;
-		else if (paramtype == 12)
+		else if (paramtype == DBVT_BIGLONG)
 			i = Types.BIGINT;
-		else if (paramtype == 13)
+		else if (paramtype == DBVT_BIGSTRING)
 			i = Types.CLOB;
 
 		return i;
