@@ -10,6 +10,7 @@ import com.dorritix.utils.UVCLogger;
 
 import app.crypto.Cipher2;
 import app.db.RecordSetPool;
+import app.db.RemoteRecordSet;
 import app.message.AckRecord;
 import app.message.DateStamp;
 import app.message.HeartbeatRecord;
@@ -282,7 +283,7 @@ public class MessageConnection {
 		case 210:
 			bytesRead = timeSync.readFrom(protocol);
 			break;
-		case 1001:
+		case RemoteRecordSet.REPLY_TAG:
 			if (connectionHandler != null)
 				bytesRead = connectionHandler.readRecordSetReply(msgText);
 			break;
