@@ -822,7 +822,7 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
     {
 		SyncTable table = getTable(tableName);
 		// Unknown tables get a fixed priority of 5.
-		if (table == null) return 5;
+		if (table == null) return SYNCPRIORITYNORMAL;
 		
 		return table.getPriority();
     }

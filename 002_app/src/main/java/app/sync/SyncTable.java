@@ -4,6 +4,7 @@ import app.localdb.DateIndex;
 import app.localdb.SyncDatabaseObject;
 import app.localdb.SyncMarker;
 import com.dorritix.database.AbstractLocalDatabaseManager;
+import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.utils.ArrayMap;
 import com.dorritix.utils.UVCLogger;
 
@@ -46,7 +47,7 @@ public class SyncTable implements SyncMarker {
     private String localChangesQuery;
     private boolean syncable = true;
     private boolean backgroundSync = false;
-    private int priority = 5;
+    private int priority = AbstractLocalDatabaseTableManager.SYNCPRIORITYNORMAL;
     private Lock tableLock = new ReentrantLock();
     private String localVersion;
     private int localId = -1;

@@ -3,6 +3,7 @@ package app.sync.tables;
 import com.dorritix.utils.LocaleUtils;
 import app.localdb.SyncDatabaseObject;
 import app.sync.SyncTable;
+import com.dorritix.database.AbstractLocalDatabaseTableManager;
 
 /**
  * Download-only sync of group permissions, run at priority 9 alongside Groups, with Groups as
@@ -26,7 +27,7 @@ final class GroupPermissionsSync extends SyncTable {
         setSyncAllowed(false);
         setDependencies(new String[]{"Groups"});
         // Same priority as GroupsSync so both tables sync in the same pass.
-        setSyncPriority(9);
+        setSyncPriority(AbstractLocalDatabaseTableManager.SYNCPRIORITYHIGHEST);
         // UserCode is absent from this select although it is a NOT NULL column.
         setSelectQuery("SELECT LastModifiedDate, Code, GroupCode, ContactUserCode, UserAccess, Status FROM GroupPermissions WHERE localLastModifiedDate > '2000-1-1 00:00:00'");
     }

@@ -5,6 +5,7 @@ import com.dorritix.services.GlobalPoolInterface;
 import com.dorritix.utils.LocaleUtils;
 import app.localdb.SyncDatabaseObject;
 import app.sync.SyncTable;
+import com.dorritix.database.AbstractLocalDatabaseTableManager;
 
 /**
  * Download-only sync of the Groups folder table at priority 9.
@@ -54,7 +55,7 @@ final class GroupsSync extends SyncTable
         this.setTableNames("Groups", LocaleUtils.getLocalizedString("Resources/LocaleInfo", "SyncGroupsTable"));
         this.setProcedures("GV_UVCSyncSelectGroups_630", "GV_Groups_410");
         this.setSyncAllowed(false);
-        this.setSyncPriority(9);
+        this.setSyncPriority(AbstractLocalDatabaseTableManager.SYNCPRIORITYHIGHEST);
         // Bitflags here names the BitFlags column; SQL identifiers without quotes ignore case.
         // LastPublishDate is not selected.
         this.setSelectQuery("SELECT LastModifiedDate, Code, UserCode, TreeParent, RecordType, Type, Description, URL, Private, PublishToPublic, PublishCategory, PermissionType, IndexOffset, Status, RelativePath, UserName, UserPassword, EnableSync, Bitflags, PermissionsGroupCode FROM Groups WHERE localLastModifiedDate > '2000-1-1 00:00:00'");

@@ -2,6 +2,7 @@ package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
 import app.sync.SyncTable;
+import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -81,7 +82,7 @@ final class UserChatContactPermissionsTable extends SyncTable {
         setSyncAllowed(false);
         // Priority 9 matches UserChatContactProfileInstanceTable, so both permission tables use
         // the same sync priority.
-        setSyncPriority(9);
+        setSyncPriority(AbstractLocalDatabaseTableManager.SYNCPRIORITYHIGHEST);
     }
     
     /**

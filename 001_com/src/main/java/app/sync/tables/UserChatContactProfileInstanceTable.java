@@ -2,6 +2,7 @@ package app.sync.tables;
 
 import app.localdb.SyncDatabaseObject;
 import app.sync.SyncTable;
+import com.dorritix.database.AbstractLocalDatabaseTableManager;
 import com.dorritix.utils.LocaleUtils;
 
 /**
@@ -41,7 +42,7 @@ final class UserChatContactProfileInstanceTable extends SyncTable {
         setProcedures("GV_UVCSyncSelectUserChatContactProfileInstance_630", null);
         setSyncAllowed(false);
         // Same priority as UserChatContactPermissionsTable.
-        setSyncPriority(9);
+        setSyncPriority(AbstractLocalDatabaseTableManager.SYNCPRIORITYHIGHEST);
     }
 
     /**
