@@ -591,7 +591,7 @@ public class MessageConnection {
 		if (lastResult > 0)
 			return lastResult;
 
-		TextRecord msgA = new TextRecord();
+		TextRecord loginRequest = new TextRecord();
 		Cipher2 cipher = new Cipher2();
 		cipher.setKey(buildAuthKey());
 		byte[] login;
@@ -601,18 +601,18 @@ public class MessageConnection {
 			login = _loginName.getBytes();
 		}
 		String encrypt = cipher.encrypt(login);
-		msgA.firstText = encrypt;
-		msgA.secondText = _password;
-		msgA.flag = 4;
+		loginRequest.firstText = encrypt;
+		loginRequest.secondText = _password;
+		loginRequest.flag = 4;
 		if ((flags & 0x80) > 0)
-			msgA.flag |= 0x80;
+			loginRequest.flag |= 0x80;
 		if (hashed) {
-			msgA.flag |= 0x10;
-			msgA.secondText = "V1" + _password;
+			loginRequest.flag |= 0x10;
+			loginRequest.secondText = "V1" + _password;
 		}
 
 		loginReply.loaded = false;
-		if (!protocol.send(5, msgA, false))
+		if (!protocol.send(5, loginRequest, false))
 			return 3;
 
 		lastResult = waitForAck(loginReply);
@@ -657,23 +657,23 @@ public class MessageConnection {
 		nickName = _nickName;
 		userStatus = _userStatus;
 		userFlags = _userFlags;
-		ProfileRecord msgB = new ProfileRecord();
-		msgB.title = "";
-		msgB.handle = _userId;
-		msgB.srcUserId = protocol.getServerIndex();
-		msgB.priority = (byte) priority;
-		msgB.destUserId = getClientVersion();
-		msgB.notes = _userName;
-		msgB.owner = _nickName;
-		msgB.flagsA = 0;
-		msgB.flagsB = _userStatus;
-		msgB.socketId = 0L;
-		msgB.cmd = _userFlags;
+		ProfileRecord clientInfo = new ProfileRecord();
+		clientInfo.title = "";
+		clientInfo.handle = _userId;
+		clientInfo.srcUserId = protocol.getServerIndex();
+		clientInfo.priority = (byte) priority;
+		clientInfo.destUserId = getClientVersion();
+		clientInfo.notes = _userName;
+		clientInfo.owner = _nickName;
+		clientInfo.flagsA = 0;
+		clientInfo.flagsB = _userStatus;
+		clientInfo.socketId = 0L;
+		clientInfo.cmd = _userFlags;
 		if ((ServerConnection.forceSendBufferSize != 0)
 				&& (ServerConnection.forceSendBufferSize < 1500))
-			msgB.cmd |= 0x800;
-		msgB.firstName = SystemUtils.getLocalHostName(false);
-		msgB.lastName = socket.getLocalAddress().getHostAddress();
+			clientInfo.cmd |= 0x800;
+		clientInfo.firstName = SystemUtils.getLocalHostName(false);
+		clientInfo.lastName = socket.getLocalAddress().getHostAddress();
 		String sysVersion = "";
 		try {
 			sysVersion = System.getProperty("os.name");
@@ -705,7 +705,7 @@ public class MessageConnection {
 		'\r');
 		buffer.append(SystemUtils.getScreenInfo());
 		protocol.sendPacket(10, buffer.toString(), false,
-				msgB, false);
+				clientInfo, false);
 	}
 
 	/** Keeps the user's details without sending them (working offline). */
