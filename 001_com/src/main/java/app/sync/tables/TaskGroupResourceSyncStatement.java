@@ -43,19 +43,19 @@ class TaskGroupResourceSyncStatement extends SyncDatabaseObject
     @Override
     protected ResultSet openSyncCursor(final GlobalPoolInterface globalPool, final Connection connection, final SyncTable syncTable) throws SQLException
     {
-        final ResultSet openSyncCursor = super.openSyncCursor(globalPool, connection, syncTable);
-        if (openSyncCursor == null) {
+        final ResultSet resultSet = super.openSyncCursor(globalPool, connection, syncTable);
+        if (resultSet == null) {
             return null;
         }
         // Prepared only when a cursor is actually open; updateKey relies on it being non-null.
         this.resourceUpdate = connection.prepareStatement("UPDATE TaskResources SET TaskGroupResourceCode = ? WHERE TaskGroupResourceCode = ?");
-        return openSyncCursor;
+        return resultSet;
     }
     
     @Override
     protected int updateKey(final long key, final long newCode, final ResultSet syncSet, final ResultSetInterface localSet) throws SQLException
     {
-        final int updateKey = super.updateKey(key, newCode, syncSet, localSet);
+        final int result = super.updateKey(key, newCode, syncSet, localSet);
         // Equal codes mean no renumbering happened, so no reference needs rewriting.
         if (key != newCode) {
             this.resourceUpdate.clearParameters();
@@ -63,6 +63,6 @@ class TaskGroupResourceSyncStatement extends SyncDatabaseObject
             this.resourceUpdate.setInt(2, (int)key);
             this.resourceUpdate.executeUpdate();
         }
-        return updateKey;
+        return result;
     }
 }

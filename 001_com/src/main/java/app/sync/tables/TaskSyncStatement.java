@@ -140,8 +140,8 @@ class TaskSyncStatement extends SyncDatabaseObject
      */
     @Override
     protected ResultSet openSyncCursor(final GlobalPoolInterface globalPool, final Connection connection, final SyncTable syncTable) throws SQLException {
-        final ResultSet openSyncCursor = super.openSyncCursor(globalPool, connection, syncTable);
-        if (openSyncCursor == null) {
+        final ResultSet resultSet = super.openSyncCursor(globalPool, connection, syncTable);
+        if (resultSet == null) {
             return null;
         }
         this.contactLinkUpdate = connection.prepareStatement("UPDATE ContactLinks SET TableRefCode = ? WHERE TableRef = 2 AND TableRefCode = ?");
@@ -154,7 +154,7 @@ class TaskSyncStatement extends SyncDatabaseObject
         this.resourceUpdate = connection.prepareStatement("UPDATE TaskResources SET TaskCode = ? WHERE TaskCode = ?");
         this.linkFromUpdate = connection.prepareStatement("UPDATE TaskRelationships SET TaskCodeFrom = ? WHERE TaskCodeFrom = ?");
         this.linkToUpdate = connection.prepareStatement("UPDATE TaskRelationships SET TaskCodeTo = ? WHERE TaskCodeTo = ?");
-        return openSyncCursor;
+        return resultSet;
     }
     
     /**
@@ -163,7 +163,7 @@ class TaskSyncStatement extends SyncDatabaseObject
      */
     @Override
     protected int updateKey(final long key, final long newCode, final ResultSet syncSet, final ResultSetInterface localSet) throws SQLException {
-        final int updateKey = super.updateKey(key, newCode, syncSet, localSet);
+        final int result = super.updateKey(key, newCode, syncSet, localSet);
         if (key != newCode) {
             this.contactLinkUpdate.clearParameters();
             this.contactLinkUpdate.setInt(1, (int)newCode);
@@ -208,7 +208,7 @@ class TaskSyncStatement extends SyncDatabaseObject
             this.linkToUpdate.setInt(2, (int)key);
             this.linkToUpdate.executeUpdate();
         }
-        return updateKey;
+        return result;
     }
     
     /**
