@@ -81,14 +81,14 @@ public class ChatContactRequest extends AbstractCachedResultSet {
 		if (mode != MODE_ALL_PERMISSIONS) {
 			return null;
 		}
-		RemoteProcedureInterface imp = globalPool.getRemoteProcedure(procedureName, 1, null);
-		imp.setParamValue(0, userId);
-		if (imp.executeQuery(false) != 0) {
-			UVCLogger.logException(null, "getRemoteResultSet failed for: " + imp.toString(), false);
-			imp.close();
+		RemoteProcedureInterface procedure = globalPool.getRemoteProcedure(procedureName, 1, null);
+		procedure.setParamValue(0, userId);
+		if (procedure.executeQuery(false) != 0) {
+			UVCLogger.logException(null, "getRemoteResultSet failed for: " + procedure.toString(), false);
+			procedure.close();
 			return null;
 		}
-		return imp;
+		return procedure;
 	}
 
 	@Override
