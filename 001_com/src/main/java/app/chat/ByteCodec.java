@@ -484,9 +484,9 @@ public class ByteCodec implements LoggerInterface {
     }
 
     public static int writeLong(byte[] b, int offset, long l) {
-        String s1 = Long.toHexString(l);
-        StringBuilder sb = new StringBuilder(s1);
-        for (int i = 0; i < 16 - s1.length(); i++)
+        String hex = Long.toHexString(l);
+        StringBuilder sb = new StringBuilder(hex);
+        for (int i = 0; i < 16 - hex.length(); i++)
             sb.insert(0, "0");
         String s = sb.toString();
         b[offset] = (byte) (Integer.parseInt(s.substring(14, 16), 16) & 0xff);
