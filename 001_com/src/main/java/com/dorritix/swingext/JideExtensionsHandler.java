@@ -7,7 +7,7 @@ import com.jidesoft.swing.JideSwingUtilities;
 import com.jidesoft.swing.SearchableUtils;
 import com.jidesoft.swing.SimpleScrollPane;
 import com.dorritix.ui.FolderChooserPane;
-import com.dorritix.ui.LocalizedButton2;
+import com.dorritix.ui.LocalizedJideButton;
 import com.dorritix.ui.LocalizedToggleButton;
 import com.dorritix.h.treetable.JideTreeTable;
 
@@ -97,13 +97,13 @@ public class JideExtensionsHandler
     @Override
     public JButton createButton(Action actionComponent)
     {
-        return new LocalizedButton2(actionComponent);
+        return new LocalizedJideButton(actionComponent);
     }
 
     @Override
     public JButton createToolbarButton(Action actionComponent)
     {
-        LocalizedButton2 button = new LocalizedButton2(actionComponent);
+        LocalizedJideButton button = new LocalizedJideButton(actionComponent);
         button.setButtonStyle(3);
 
         return button;

@@ -10,9 +10,9 @@ import javax.swing.Action;
  * JIDE button (flat toolbar styles) that takes its text, tooltip and icons from a LocalizedAction,
  * as LocalizedButton does; the JIDE extensions hand it out for buttons and toolbar buttons.
  */
-public class LocalizedButton2 extends JideButton {
+public class LocalizedJideButton extends JideButton {
 
-  public LocalizedButton2(Action action) {
+  public LocalizedJideButton(Action action) {
     super(action);
   }
 
