@@ -1,6 +1,7 @@
 package com.dorritix.swingext;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
+import com.jidesoft.swing.ButtonStyle;
 import com.jidesoft.swing.JideSplitButton;
 import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.swing.JideSwingUtilities;
@@ -104,7 +105,7 @@ public class JideExtensionsHandler
     public JButton createToolbarButton(Action actionComponent)
     {
         LocalizedJideButton button = new LocalizedJideButton(actionComponent);
-        button.setButtonStyle(3);
+        button.setButtonStyle(ButtonStyle.HYPERLINK_STYLE);
 
         return button;
     }
