@@ -23,7 +23,7 @@ import com.dorritix.ui.IndicatorFactory;
 import com.dorritix.ui.IndicatorStyle;
 import com.dorritix.ui.SearchField;
 import com.dorritix.ui.SortableTableHeader;
-import com.dorritix.ui.SortableTableHeader2;
+import com.dorritix.ui.GroupSortTableHeader;
 import com.dorritix.ui.StyledLabel;
 import com.dorritix.ui.SwingHelper;
 import com.dorritix.ui.ToolBarItem;
@@ -454,7 +454,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
             this.table.setRowHeight(renderer.computeRowHeight());
             this.table.setAutoCreateColumnsFromModel(false);
             this.table.setModel(this.tableModel);
-            this.tableHeader = new SortableTableHeader2(this.tableModel.getColumns(), this.tableModel.columns7, 0);
+            this.tableHeader = new GroupSortTableHeader(this.tableModel.getColumns(), this.tableModel.columns7, 0);
             this.table.setTableHeader(this.tableHeader);
             this.tableHeader.setToolTipText(null);
             if (!this.compact) {

@@ -14,9 +14,9 @@ import com.dorritix.table.SortHeaderRenderer;
  */
 class SortIconRenderer extends SortHeaderRenderer {
     Icon sortIcon = new TriangleIcon(1, false, false);
-    final SortableTableHeader2 owner;
+    final GroupSortTableHeader owner;
 
-    SortIconRenderer(SortableTableHeader2 header) {
+    SortIconRenderer(GroupSortTableHeader header) {
         this.owner = header;
     }
 

@@ -476,7 +476,7 @@ public class SystemUtils {
 
   /**
    * Whether a table header may use the program's own header painting; no platform is left out,
-   * so the look and feel decides (LookUtils.isCustomHeaderLook, SortableTableHeader2).
+   * so the look and feel decides (LookUtils.isCustomHeaderLook, GroupSortTableHeader).
    */
   public static boolean supportsCustomHeader() {
     return true;

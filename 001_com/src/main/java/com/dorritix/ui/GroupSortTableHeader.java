@@ -21,11 +21,11 @@ import javax.swing.table.TableColumn;
  * Header whose visible columns come from the base array, while the sort menu and sort state are
  * indexed by a separate array; the group column shows the current sort instead of sorting itself.
  */
-public class SortableTableHeader2 extends SortableTableHeader {
+public class GroupSortTableHeader extends SortableTableHeader {
     private final ColumnInfo[] columns8;
     final int groupColumn;
 
-    public SortableTableHeader2(ColumnInfo[] cols, ColumnInfo[] cols2, int groupColumn) {
+    public GroupSortTableHeader(ColumnInfo[] cols, ColumnInfo[] cols2, int groupColumn) {
         super(cols);
         this.columns8 = cols2;
         this.groupColumn = groupColumn;
