@@ -22,12 +22,12 @@ import javax.swing.table.TableColumn;
  * indexed by a separate array; the group column shows the current sort instead of sorting itself.
  */
 public class GroupSortTableHeader extends SortableTableHeader {
-    private final ColumnInfo[] columns8;
+    private final ColumnInfo[] sortColumns;
     final int groupColumn;
 
-    public GroupSortTableHeader(ColumnInfo[] cols, ColumnInfo[] cols2, int groupColumn) {
+    public GroupSortTableHeader(ColumnInfo[] cols, ColumnInfo[] sortCols, int groupColumn) {
         super(cols);
-        this.columns8 = cols2;
+        this.sortColumns = sortCols;
         this.groupColumn = groupColumn;
     }
 
@@ -68,8 +68,8 @@ public class GroupSortTableHeader extends SortableTableHeader {
         String key = LocaleUtils.getString("Resources/LocaleInfo", "Sort_by");
         // Column -1 means no sort; the title suffix is added only when the sort column has a
         // bundle and a non-blank title, otherwise the label stays plain "Sort by".
-        if(column != -1 && columns8[column].getBundle() != null && columns8[column].getTitle() != null && columns8[column].getTitle().trim().length() > 0) {
-            key += " " + LocaleUtils.getString(columns8[column].getBundle(), columns8[column].getTitle());
+        if(column != -1 && sortColumns[column].getBundle() != null && sortColumns[column].getTitle() != null && sortColumns[column].getTitle().trim().length() > 0) {
+            key += " " + LocaleUtils.getString(sortColumns[column].getBundle(), sortColumns[column].getTitle());
             if(ascending) {
                 key += " (" + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "GroupBySortAscending") + ")";
             } else {
@@ -84,12 +84,12 @@ public class GroupSortTableHeader extends SortableTableHeader {
 
     @Override
     public List getSortMenuItems() {
-        return this.createSortMenuItems(this.columns8);
+        return this.createSortMenuItems(this.sortColumns);
     }
 
     @Override
     public void populateSortMenu(ModuleMenu menu) {
-        this.updateSortMenu(menu, this.columns8);
+        this.updateSortMenu(menu, this.sortColumns);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class GroupSortTableHeader extends SortableTableHeader {
         int column = getSortColumn();
         // Assumes the popup holds exactly one check box per sort column, in the same order as the
         // sort array.
-        for(int menuItem = 0; menuItem < this.columns8.length; ++menuItem) {
+        for(int menuItem = 0; menuItem < this.sortColumns.length; ++menuItem) {
             LocalizedCheckBoxMenuItem item2 = (LocalizedCheckBoxMenuItem)this.popupMenu.getComponent(menuItem);
-            item2.setVisible(this.columns8[menuItem].editable);
+            item2.setVisible(this.sortColumns[menuItem].editable);
             item2.setSelected(menuItem == column);
         }
 
@@ -148,10 +148,10 @@ public class GroupSortTableHeader extends SortableTableHeader {
             if(!event.isPopupTrigger() && this.pressedColumn != this.groupColumn) {
                 int newIndex;
                 // map the pressed header column to its index among the sort columns
-                for(newIndex = 0; newIndex < columns8.length; ++newIndex) {
+                for(newIndex = 0; newIndex < sortColumns.length; ++newIndex) {
                     // Identity match; if the pressed column has no sort entry, pressedColumn keeps
                     // its model index when passed to the base handler.
-                    if(columns8[newIndex] == columns[this.pressedColumn]) {
+                    if(sortColumns[newIndex] == columns[this.pressedColumn]) {
                         this.pressedColumn = newIndex;
                         break;
                     }
