@@ -44,14 +44,14 @@ public class Borders extends AbstractBorder {
 	public final static int   FLAG_ALL     = 0x0000000F;
 
 	// Look and feel flags
-	public static final int   FLAG_32 = 0x00000020;
-	public static final int   FLAG_64 = 0x00000040;
-	public static final int   FLAG_128 = 0x00000080;
-	public static final int   FLAG_256 = 0x00000100;
+	public static final int   LAF_METAL = 0x00000020;
+	public static final int   LAF_WINDOWS = 0x00000040;
+	public static final int   LAF_TWO_TONE = 0x00000080;
+	public static final int   LAF_HIGHLIGHT = 0x00000100;
 	/**
-	 * FLAG_480 is the union of FLAG_32, FLAG_64, FLAG_128 and FLAG_256.
+	 * LAF_ALL is the union of LAF_METAL, LAF_WINDOWS, LAF_TWO_TONE and LAF_HIGHLIGHT.
 	 */
-	public static final int   FLAG_480 = 0x000001E0;
+	public static final int   LAF_ALL = 0x000001E0;
 
 	// TWO TONE AND HIGHLIGHTED BORDERS
 	public static boolean   useTwoToneBorders  = false;

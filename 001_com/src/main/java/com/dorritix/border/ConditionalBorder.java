@@ -31,19 +31,19 @@ class ConditionalBorder extends SideLineBorder {
 		boolean bInstall = false;
 
 		// First check for known LAF's
-		if( (flags & Borders.FLAG_480) == 0 || (flags & Borders.FLAG_480) == Borders.FLAG_480 )
+		if( (flags & Borders.LAF_ALL) == 0 || (flags & Borders.LAF_ALL) == Borders.LAF_ALL )
 		{
 			bInstall = true;
 		}
-		else if( (flags & Borders.FLAG_64) > 0 && LookUtils.isWindowsLookAndFeel() )
+		else if( (flags & Borders.LAF_WINDOWS) > 0 && LookUtils.isWindowsLookAndFeel() )
 		{
 			bInstall = true;
 		}
-		else if( (flags & Borders.FLAG_32) > 0 && LookUtils.isMetalLookAndFeel() )
+		else if( (flags & Borders.LAF_METAL) > 0 && LookUtils.isMetalLookAndFeel() )
 		{
 			bInstall = true;
 		}
-		else if( (flags & Borders.FLAG_256) > 0 )
+		else if( (flags & Borders.LAF_HIGHLIGHT) > 0 )
 		{
 			// These two flags depend on global switches read at install time, so a later change to
 			// a switch only matters after applyShadows(true).
@@ -52,7 +52,7 @@ class ConditionalBorder extends SideLineBorder {
 				bInstall = true;
 			}
 		}
-		else if( (flags & Borders.FLAG_128) > 0 )
+		else if( (flags & Borders.LAF_TWO_TONE) > 0 )
 		{
 			if( Borders.useTwoToneBorders )
 			{
