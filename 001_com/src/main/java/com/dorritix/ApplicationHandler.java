@@ -1162,7 +1162,7 @@ public class ApplicationHandler extends WebDevAppBase implements BrowserInterfac
 	{
 		Frame rootFrame = null;
 
-		Window refWindow = SwingHelper.getActiveWindow2();
+		Window refWindow = SwingHelper.getActiveWindow();
 		if (refWindow == null)
 			refWindow = webDev;
 

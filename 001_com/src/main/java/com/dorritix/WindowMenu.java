@@ -102,7 +102,7 @@ class WindowMenu implements WindowMenuInterface, ActionListener, MenuListener {
 
 	public void menuSelected(MenuEvent e) {
 		ModuleMenu wm = (ModuleMenu)e.getSource();
-		Window foc = SwingHelper.getActiveWindow2();
+		Window foc = SwingHelper.getActiveWindow();
 
 		// update own menu
 		for(int i = 0; i < 2; i++) {

@@ -129,7 +129,7 @@ public class DesktopService implements DesktopExtensionsInterface
   @Override
   public Frame getActiveFrame()
   {
-    Window parentWindow = SwingHelper.getActiveWindow2();
+    Window parentWindow = SwingHelper.getActiveWindow();
     // With no active window the main frame is used instead.
     if (parentWindow == null)
       parentWindow = mainFrame;

@@ -46,7 +46,7 @@ public final class ErrorMessageNotifier implements SelectionListener, ComponentL
     // A hidden owner is made visible only when another window is active; otherwise the dialog
     // waits until the owner is shown.
     if (!visibleWindow.isVisible()) {
-      Window w = SwingHelper.getActiveWindow2();
+      Window w = SwingHelper.getActiveWindow();
       if (w == null || !w.isActive()) {
         // Show the dialog once the window appears.
         visibleWindow.addComponentListener(this);

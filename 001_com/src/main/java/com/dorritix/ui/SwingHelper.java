@@ -98,7 +98,7 @@ public class SwingHelper
 	{
 		// On macOS the popup is not shown unless the application owns the active window.
 		if (SystemUtils.isMacOs() && c != null) {
-			Window activeWindow = SwingHelper.getActiveWindow2();
+			Window activeWindow = SwingHelper.getActiveWindow();
 			if (activeWindow == null || !activeWindow.isActive())
 				return;
 		}
@@ -424,7 +424,7 @@ public class SwingHelper
 	 * Windows ...
 	 *****************************************************************************************/
 
-	public static Window getActiveWindow2()
+	public static Window getActiveWindow()
 	{
 		KeyboardFocusManager focMgr = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		return focMgr.getActiveWindow();
