@@ -39,7 +39,7 @@ public class WindowGroup implements WindowGroupHandlerInterface {
         return windows;
     }
 
-	public void updateUI2() {
+	public void updateUI() {
 		if (this.windows == null) {
 			return;
 		}
