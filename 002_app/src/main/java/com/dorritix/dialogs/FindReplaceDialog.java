@@ -56,21 +56,21 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
      */
     public FindReplaceDialog(Dialog owner, boolean modal, TextPaneListener ls, boolean showReplace) {
         super(owner, modal);
-        // initialize2 must run before setup, which reads the components and documents it creates.
-        initialize2();
+        // initComponents must run before setup, which reads the components and documents it creates.
+        initComponents();
         setup(ls, showReplace);
     }
 
     public FindReplaceDialog(Frame owner, boolean modal, TextPaneListener ls, boolean showReplace) {
         super(owner, modal);
-        initialize2();
+        initComponents();
         setup(ls, showReplace);
     }
 
     private void setup(TextPaneListener ls, boolean showReplace) {
         this.searchTarget = ls;
 
-        // Taken after initialize2 installed the MaxLengthDocument instances, so these are the
+        // Taken after initComponents installed the MaxLengthDocument instances, so these are the
         // documents the fields actually edit.
         findDocument = findField.getDocument();
         replaceDocument = replaceField.getDocument();
@@ -105,7 +105,7 @@ public class FindReplaceDialog extends CancelableDialog implements ActionListene
         LafHelper.positionWindow(this, true, true);
     }
 
-    private void initialize2() {
+    private void initComponents() {
         findLabel = new JLabel();
         findField = new LimitedTextField();
         optionsPanel = new JPanel();

@@ -39,19 +39,19 @@ public class HyperlinkDialog extends CancelableDialog implements ActionListener 
     private JTextField addressField;
 
     /**
-     * initialize2 must run first because initValues writes into the fields it creates.
+     * initComponents must run first because initValues writes into the fields it creates.
      */
     public HyperlinkDialog(final Dialog owner, final boolean isModal,
             final String initialName, final String initialLocation) {
         super(owner, isModal);
-        initialize2();
+        initComponents();
         initValues(initialName, initialLocation);
     }
 
     public HyperlinkDialog(final Frame owner, final boolean isModal,
             final String initialName, final String initialLocation) {
         super(owner, isModal);
-        initialize2();
+        initComponents();
         initValues(initialName, initialLocation);
     }
 
@@ -86,7 +86,7 @@ public class HyperlinkDialog extends CancelableDialog implements ActionListener 
         return linkAddress;
     }
 
-    private void initialize2() {
+    private void initComponents() {
         GridBagConstraints gridBagConstraints = null;
         fieldPanel = new JPanel();
         nameLabel = new JLabel();
