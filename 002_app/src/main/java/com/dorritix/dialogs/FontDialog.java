@@ -37,13 +37,13 @@ import javax.swing.text.html.StyleSheet;
 
 /**
  * Font picker. Any change to the family list, the size list or a check box rebuilds currentFont
- * and the preview through initialize2.
+ * and the preview through updatePreview.
  */
 public class FontDialog extends CancelableDialog implements ActionListener {
 
     /**
      * Size choices shown in the size list. Entry i pairs with style sheet size index i + 1 in
-     * findSizeIndex and initialize2.
+     * findSizeIndex and updatePreview.
      */
     public final static String[] sizeOptions = { "8", "10", "12", "14", "18",
     "24", "36" };
@@ -120,7 +120,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
                 LocaleUtils.getStringForKey("Preview")), BorderFactory
                 .createEmptyBorder(0, 5, 5, 5)));
         // These fields are assigned before the list selections below. Selecting an entry fires the
-        // list listeners, which run initialize2, and initialize2 reads maxFontSize and styleSheet.
+        // list listeners, which run updatePreview, and updatePreview reads maxFontSize and styleSheet.
         currentFont = font;
         this.maxFontSize = maxFontSize;
         this.styleSheet = styleSheet;
@@ -143,7 +143,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
         strikeBox.addActionListener(this);
         subscriptBox.addActionListener(this);
         superscriptBox.addActionListener(this);
-        // These boxes are hidden but still read by initialize2 and writeAttributes, so their state
+        // These boxes are hidden but still read by updatePreview and writeAttributes, so their state
         // set by applyAttributes still counts.
         strikeBox.setVisible(false);
         subscriptBox.setVisible(false);
@@ -211,7 +211,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
             strikeBox.setSelected((StyleConstants.isStrikeThrough(attrs)));
             subscriptBox.setSelected((StyleConstants.isSubscript(attrs)));
             superscriptBox.setSelected((StyleConstants.isSuperscript(attrs)));
-            initialize2();
+            updatePreview();
         }
     }
 
@@ -228,7 +228,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
 
     /**
      * Family, size, bold and italic come from currentFont, which holds the capped, unscaled point
-     * size. currentFont must be non-null, which holds once a font was passed in or initialize2 has
+     * size. currentFont must be non-null, which holds once a font was passed in or updatePreview has
      * run.
      */
     public void writeAttributes(final MutableAttributeSet attrs) {
@@ -336,11 +336,11 @@ public class FontDialog extends CancelableDialog implements ActionListener {
     }
 
     private void onSizeChanged(final ListSelectionEvent evt) {
-        initialize2();
+        updatePreview();
     }
 
     private void onFamilyChanged(final ListSelectionEvent evt) {
-        initialize2();
+        updatePreview();
     }
 
     /**
@@ -349,7 +349,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
      * 24 gives 24 pt. If the result is 0 or less, it returns and leaves the font and preview as
      * they were.
      */
-    protected void initialize2() {
+    protected void updatePreview() {
         String name = (String) familyList.getSelectedValue();
         if (name == null) {
             name = "Dialog";
@@ -436,7 +436,7 @@ public class FontDialog extends CancelableDialog implements ActionListener {
      * Every effect check box refreshes the preview.
      */
     public void actionPerformed(final ActionEvent evt) {
-        initialize2();
+        updatePreview();
     }
 
     /**
