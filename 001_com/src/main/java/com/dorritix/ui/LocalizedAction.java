@@ -62,21 +62,21 @@ public abstract class LocalizedAction extends AbstractAction {
   }
 
   /**
-   * bundleKey is used for the label text and bundleKey2 for the tooltip text.
+   * bundleKey is used for the label text and bundleTipKey for the tooltip text.
    */
   public static LocalizedAction createActionWithTooltip(String resourcesName, String bundleKey,
-      String bundleKey2, String actionCommandKey, ActionListener listener) {
-    return new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey, listener,
+      String bundleTipKey, String actionCommandKey, ActionListener listener) {
+    return new WeakListenerAction(resourcesName, bundleKey, bundleTipKey, actionCommandKey, listener,
         false, false, false, false);
   }
 
   /**
-   * As with createActionWithTooltip, the tooltip key comes from bundleKey2.
+   * As with createActionWithTooltip, the tooltip key comes from bundleTipKey.
    */
   public static LocalizedAction createActionWithFlags(String resourcesName, String bundleKey,
-      String bundleKey2, String actionCommandKey, ActionListener listener, boolean hasAccelerator,
+      String bundleTipKey, String actionCommandKey, ActionListener listener, boolean hasAccelerator,
       boolean hasMnemonic, boolean useLocaleKeys) {
-    return new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey, listener,
+    return new WeakListenerAction(resourcesName, bundleKey, bundleTipKey, actionCommandKey, listener,
         false, hasAccelerator, hasMnemonic, useLocaleKeys);
   }
 
@@ -150,11 +150,11 @@ public abstract class LocalizedAction extends AbstractAction {
    * bindings set on one caller's action appear on every button sharing it.
    */
   public static LocalizedAction getOrCreateAction(String resourcesName, String bundleKey,
-      String bundleKey2, String actionCommandKey, ActionListener listener, boolean hasAccelerator,
+      String bundleTipKey, String actionCommandKey, ActionListener listener, boolean hasAccelerator,
       boolean hasMnemonic, boolean useLocaleKeys) {
     // No listener attached. Always create a new action.
     if (listener == null) {
-      return new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey,
+      return new WeakListenerAction(resourcesName, bundleKey, bundleTipKey, actionCommandKey,
           listener, true, hasAccelerator, hasMnemonic, useLocaleKeys);
     }
 
@@ -177,7 +177,7 @@ public abstract class LocalizedAction extends AbstractAction {
       }
 
       // Create a new action if action was not cached:
-      result = new WeakListenerAction(resourcesName, bundleKey, bundleKey2, actionCommandKey,
+      result = new WeakListenerAction(resourcesName, bundleKey, bundleTipKey, actionCommandKey,
           listener, true, // Uses a weak reference for the listener
           hasAccelerator, hasMnemonic, useLocaleKeys);
       // The listener is both cache key and, through a weak reference, the action's target; the

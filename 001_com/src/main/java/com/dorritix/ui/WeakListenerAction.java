@@ -15,10 +15,10 @@ class WeakListenerAction extends LocalizedAction {
   /**
    * Set useWeakListener to true to add wrapper weak reference to the listener.
    */
-  WeakListenerAction(String resourcesName, String bundleKey, String bundleKey2,
+  WeakListenerAction(String resourcesName, String bundleKey, String bundleTipKey,
       String actionCommandKey, ActionListener listener, boolean useWeakListener,
       boolean hasAccelerator, boolean hasMnemonic, boolean useLocaleKeys) {
-    super(resourcesName, bundleKey, bundleKey2, actionCommandKey, hasAccelerator, hasMnemonic,
+    super(resourcesName, bundleKey, bundleTipKey, actionCommandKey, hasAccelerator, hasMnemonic,
         useLocaleKeys);
     if (listener != null) {
       if (useWeakListener) {
