@@ -280,11 +280,10 @@ public class HtmlUtils {
    * iTagIndex <= iCloseIndex <= iBodyIndex.
    */
   private static String moveSegment(String a_sHTML, int iTagIndex, int iCloseIndex, int iBodyIndex) {
-    String sTemp, sTemp2;
+    String sTemp;
     sTemp = a_sHTML.substring(iTagIndex, iCloseIndex);
-    sTemp2 = a_sHTML.substring(0, iTagIndex)
+    return a_sHTML.substring(0, iTagIndex)
       + a_sHTML.substring(iCloseIndex, iBodyIndex)+ sTemp + a_sHTML.substring(iBodyIndex);
-    return sTemp2;
   }
 
   private static String joinList(ArrayList l) {
