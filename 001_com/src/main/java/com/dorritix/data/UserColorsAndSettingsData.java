@@ -99,12 +99,12 @@ public class UserColorsAndSettingsData
 	//	Try to read in the count
 	try
 	{
-		final int val1;
+		final int numNewItems;
 		
-		val1=Integer.parseInt(valueSplit[0]);
+		numNewItems=Integer.parseInt(valueSplit[0]);
 		// Zero is returned either way; the check changes nothing.
-		if (val1==0) return 0;
-		return val1;
+		if (numNewItems==0) return 0;
+		return numNewItems;
 	}
 	catch (Throwable t)
 	{
