@@ -59,9 +59,8 @@ public class AddressBookService implements AddressBookMainModuleInterface
     // Closed only after every row has been read, because readContact pulls columns from the open
     // result.
     mainServerCall.close();
-    // The sort order comes from ContactInfoData's natural ordering; the cast lets the raw list be
-    // passed to sort.
-    Collections.sort((List)theObj);
+    // The sort order comes from ContactInfoData's natural ordering.
+    Collections.sort(theObj);
     return (ContactInfoData[])theObj.toArray(new ContactInfoData[theObj.size()]);
   }
 
@@ -133,7 +132,7 @@ public class AddressBookService implements AddressBookMainModuleInterface
     for (ContactInfoData groupContact : groupContacts)
     {
       // The final argument 0 is passed as given to the reachability check.
-      if (ContactFilter.isReachable(groupCode, groupContact, allLinks, (List)links, 0))
+      if (ContactFilter.isReachable(groupCode, groupContact, allLinks, links, 0))
         theItems.add(groupContact);
     }
 
