@@ -35,10 +35,10 @@ class ToolbarMenuListener implements ActionListener, MenuListener {
             }
             owner.revalidate();
         }
-        else if (evt.getSource() == ((AbstractToolbarPanel)owner).memoryUsageToggle) {
+        else if (evt.getSource() == owner.memoryUsageToggle) {
             // Memory usage drives the first extra component; this assumes it was inserted, because
             // menuSelected hides the toggle otherwise.
-            owner.firstExtraComponent.setVisible(((AbstractToolbarPanel)owner).memoryUsageToggle.isSelected());
+            owner.firstExtraComponent.setVisible(owner.memoryUsageToggle.isSelected());
             owner.updateExtraToolbarVisibility();
         } else if (evt.getSource() == owner.myDayToggle) {
             // My Day drives the second extra component.
@@ -53,8 +53,8 @@ class ToolbarMenuListener implements ActionListener, MenuListener {
         // Toggles for absent extra components are hidden rather than disabled.
         owner.myDayToggle.setVisible(owner.secondExtraComponent != null);
         owner.myDayToggle.setSelected(owner.secondExtraComponent != null && owner.secondExtraComponent.isVisible());
-        ((AbstractToolbarPanel)owner).memoryUsageToggle.setVisible(owner.firstExtraComponent != null);
-        ((AbstractToolbarPanel)owner).memoryUsageToggle.setSelected(owner.firstExtraComponent != null && owner.firstExtraComponent.isVisible());
+        owner.memoryUsageToggle.setVisible(owner.firstExtraComponent != null);
+        owner.memoryUsageToggle.setSelected(owner.firstExtraComponent != null && owner.firstExtraComponent.isVisible());
     }
 
     @Override
