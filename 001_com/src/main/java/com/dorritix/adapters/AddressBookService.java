@@ -88,8 +88,7 @@ public class AddressBookService implements AddressBookMainModuleInterface
     mainServerCall.getShort(nFld++);
     // The display name is first and last name joined by one space, so an empty first name leaves a
     // leading space.
-    ContactInfoData contactInfo = new ContactInfoData(theCode, flags1, contactType, someType, firstName + ' ' + lastName);
-    return contactInfo;
+    return new ContactInfoData(theCode, flags1, contactType, someType, firstName + ' ' + lastName);
   }
 
   @Override
