@@ -32,13 +32,13 @@ public class AddressBookService implements AddressBookMainModuleInterface
   }
 
   @Override
-  public ContactInfoData[] getContacts(int flags1, int flags2, boolean option)
+  public ContactInfoData[] getContacts(int userCode, int contactType, boolean option)
   {
     List theObj = new ArrayList();
     // The procedure is declared with two parameters, so both indexes 0 and 1 must be set before
     // executing.
     RemoteProcedureInterface mainServerCall = globalPool.getRemoteProcedure("GV_SelectUserContactsNoAddress_301", 2, null);
-    mainServerCall.setParamValue(0, flags1);
+    mainServerCall.setParamValue(0, userCode);
     // The cast makes the second parameter a short.
     mainServerCall.setParamValue(1, (short)1);
     mainServerCall.executeQuery(false);
@@ -48,7 +48,7 @@ public class AddressBookService implements AddressBookMainModuleInterface
       // list.
       try
       {
-        theObj.add(readContact(flags1, mainServerCall));
+        theObj.add(readContact(userCode, mainServerCall));
       }
       catch (Throwable eThrowable)
       {
@@ -65,7 +65,7 @@ public class AddressBookService implements AddressBookMainModuleInterface
   }
 
   // Builds a contact from the current row; columns that are not needed are read and skipped.
-  private com.dorritix.data.ContactInfoData readContact(int flags1, RecordSetInterface mainServerCall) throws UnsupportedEncodingException, SQLException
+  private com.dorritix.data.ContactInfoData readContact(int userCode, RecordSetInterface mainServerCall) throws UnsupportedEncodingException, SQLException
   {
     // Columns must be read in result order; unused ones are still read so the index stays aligned
     // with the procedure's column layout.
@@ -79,7 +79,7 @@ public class AddressBookService implements AddressBookMainModuleInterface
     mainServerCall.getStringNoNull(nFld++);
     mainServerCall.getStringNoNull(nFld++);
     mainServerCall.getShort(nFld++);
-    short someType = mainServerCall.getShort(nFld++);
+    short bitFlags = mainServerCall.getShort(nFld++);
     mainServerCall.getBoolean(nFld++);
     mainServerCall.getBoolean(nFld++);
     mainServerCall.getBoolean(nFld++);
@@ -88,11 +88,11 @@ public class AddressBookService implements AddressBookMainModuleInterface
     mainServerCall.getShort(nFld++);
     // The display name is first and last name joined by one space, so an empty first name leaves a
     // leading space.
-    return new ContactInfoData(theCode, flags1, contactType, someType, firstName + ' ' + lastName);
+    return new ContactInfoData(theCode, userCode, contactType, bitFlags, firstName + ' ' + lastName);
   }
 
   @Override
-  public EmailInfoData[] getContactEmails(int flags1, int flags2, boolean option, int objCount)
+  public EmailInfoData[] getContactEmails(int userCode, int order, boolean option, int objCount)
   {
     return new EmailInfoData[0];
   }
@@ -139,13 +139,13 @@ public class AddressBookService implements AddressBookMainModuleInterface
   }
 
   @Override
-  public boolean openContact(int flags1, int flags2, int contactCode)
+  public boolean openContact(int userCode, int contactType, int contactCode)
   {
     return false;
   }
 
   @Override
-  public ContactInfoData[] searchContacts(int flags1, int mode, String filter, ContactInfoData[] searchList)
+  public ContactInfoData[] searchContacts(int searchType, int mode, String filter, ContactInfoData[] searchList)
   {
     return new ContactInfoData[0];
   }
