@@ -442,30 +442,30 @@ public class ColumnChooserDialog
    * A true argument moves the selected available columns into the selected list; false moves them
    * back. Columns already selected are skipped on add.
    */
-  void moveColumns(boolean paramBoolean)
+  void moveColumns(boolean add)
   {
-    Object[] arrayOfObject;
-    if (paramBoolean) {
-      arrayOfObject=availableList.getSelectedValues();
+    Object[] values;
+    if (add) {
+      values=availableList.getSelectedValues();
     } else {
-      arrayOfObject=selectedList.getSelectedValues();
+      values=selectedList.getSelectedValues();
     }
-    if ((arrayOfObject==null) || (arrayOfObject.length==0)) {
+    if ((values==null) || (values.length==0)) {
       return;
     }
     layoutChanged=true;
-    for (Object localObject2 : arrayOfObject)
+    for (Object value : values)
     {
-      ColumnInfo localColumnInfo1=(ColumnInfo)localObject2;
-      if ((paramBoolean) && (!selectedColumns.contains(localColumnInfo1)))
+      ColumnInfo column=(ColumnInfo)value;
+      if ((add) && (!selectedColumns.contains(column)))
       {
-        availableColumns.remove(localColumnInfo1);
-        selectedColumns.add(localColumnInfo1);
+        availableColumns.remove(column);
+        selectedColumns.add(column);
       }
-      else if (!paramBoolean)
+      else if (!add)
       {
-        availableColumns.add(localColumnInfo1);
-        selectedColumns.remove(localColumnInfo1);
+        availableColumns.add(column);
+        selectedColumns.remove(column);
       }
     }
     ((ColumnJList)availableList).setItems(availableColumns);
