@@ -283,7 +283,7 @@ class ColumnList
       super.paintComponent(paramGraphics);
       return;
     }
-    Shape localShape1=paramGraphics.getClip();
+    Shape savedClip=paramGraphics.getClip();
     
     // cells from the insertion point on are painted shifted down to open an animated gap
     int i=0;
@@ -312,7 +312,7 @@ class ColumnList
       paramGraphics.clipRect(0,0,getWidth(),localRectangle.y+localRectangle.height);
       
       super.paintComponent(paramGraphics);
-      paramGraphics.setClip(localShape1);
+      paramGraphics.setClip(savedClip);
       j=localRectangle.y+localRectangle.height;
       i=localRectangle.height;
     }
@@ -332,13 +332,13 @@ class ColumnList
       paramGraphics.setColor(Color.red);
       paramGraphics.drawRect(2,j+4,getWidth() - 2,1);
     }
-    paramGraphics.setClip(localShape1);
+    paramGraphics.setClip(savedClip);
     paramGraphics.clipRect(0,j+m,getWidth(),getHeight());
     
     paramGraphics.translate(0,m);
     super.paintComponent(paramGraphics);
     paramGraphics.translate(0,-m);
     
-    paramGraphics.setClip(localShape1);
+    paramGraphics.setClip(savedClip);
   }
 }
