@@ -8,7 +8,7 @@ import javax.swing.text.SimpleAttributeSet;
 
 /**
  * An attribute set made of an ordered array of sets: a lookup returns the value of the first set
- * that has the key, so earlier sets take precedence over later ones. Base of FolderDeleteChecker,
+ * that has the key, so earlier sets take precedence over later ones. Base of ResolvedStyle,
  * which keeps its matching rules sorted in such an array.
  */
 class AttributeSetArray implements AttributeSet {

@@ -39,7 +39,7 @@ class EditorStyleSheet extends StyleSheet {
 
    private SelectorNode selectorTree;
    /**
-    * Maps a lowercased selector to its FolderDeleteChecker and is updated in place.
+    * Maps a lowercased selector to its ResolvedStyle and is updated in place.
     */
    private Hashtable styleCache;
    /**
@@ -715,7 +715,7 @@ class EditorStyleSheet extends StyleSheet {
                   Enumeration enumeration = styleCache.elements();
 
                   while (enumeration.hasMoreElements()) {
-                     FolderDeleteChecker rule = (FolderDeleteChecker)enumeration.nextElement();
+                     ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
 
                      rule.replaceStyle(style);
                   }
@@ -896,7 +896,7 @@ class EditorStyleSheet extends StyleSheet {
          Enumeration enumeration = this.styleCache.elements();
 
          while (enumeration.hasMoreElements()) {
-            FolderDeleteChecker rule = (FolderDeleteChecker)enumeration.nextElement();
+            ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
 
             rule.insertSheetRule(sheet.getRule(rule.getName()), index);
          }
@@ -908,7 +908,7 @@ class EditorStyleSheet extends StyleSheet {
          Enumeration enumeration = styleCache.elements();
 
          while (enumeration.hasMoreElements()) {
-            FolderDeleteChecker rule = (FolderDeleteChecker)enumeration.nextElement();
+            ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
 
             rule.removeSheetRule(index);
          }
@@ -1297,7 +1297,7 @@ class EditorStyleSheet extends StyleSheet {
          // The cached rule is stored under the lowercased selector. From now on it is kept current
          // through replaceStyle, insertSheetRule, removeSheetRule and addStyle rather than
          // rebuilt.
-         FolderDeleteChecker cachedRule = new FolderDeleteChecker(selector, attrArray, matchCount);
+         ResolvedStyle cachedRule = new ResolvedStyle(selector, attrArray, matchCount);
 
          styleCache.put((selector.toLowerCase()), cachedRule);
 
@@ -1528,10 +1528,10 @@ class EditorStyleSheet extends StyleSheet {
          Enumeration enumeration = this.styleCache.elements();
 
          while (enumeration.hasMoreElements()) {
-            FolderDeleteChecker fdc = (FolderDeleteChecker)enumeration.nextElement();
+            ResolvedStyle cached = (ResolvedStyle)enumeration.nextElement();
 
-            if (fdc.matches(selString)) {
-               fdc.addStyle(rule, specificity);
+            if (cached.matches(selString)) {
+               cached.addStyle(rule, specificity);
             }
          }
       }

@@ -11,15 +11,15 @@ import javax.swing.text.Style;
  * A named style that permits style rules to be stored.
  *
  */
-class FolderDeleteChecker extends AttributeSetArray implements Serializable, Style {
+class ResolvedStyle extends AttributeSetArray implements Serializable, Style {
         /**
-         * Creates a new FolderDeleteChecker.
+         * Creates a new ResolvedStyle.
          *
          * @param name the name (selector) of the style
          * @param items the initial attribute sets
          * @param styCount the number of sorted styles among the items
          */
-        FolderDeleteChecker(String name, AttributeSet[] items, int styCount) {
+        ResolvedStyle(String name, AttributeSet[] items, int styCount) {
             // The first styCount sets are sorted styles in order of falling specificity; all sets
             // after them are unsorted.
             super(items);
