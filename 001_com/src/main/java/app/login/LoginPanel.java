@@ -20,7 +20,7 @@ import com.dorritix.ui.SwingUpdateTask;
 import com.dorritix.ui.TitledSeparatorPanel;
 import com.dorritix.ui.combo.ComboSetup;
 import com.dorritix.ui.layout.OverlayLayout;
-import com.dorritix.ui.model.ColumnItem;
+import com.dorritix.ui.model.LoginAsItem;
 import com.dorritix.columns.model.ListItemRenderer;
 import com.dorritix.ui.widgets.ButtonStyle;
 import com.dorritix.ui.widgets.GradientPanel;
@@ -190,7 +190,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		return null;
 	}
 
-	public void populateForm(boolean gettingServers, ColumnItem[] loginAsList) {
+	public void populateForm(boolean gettingServers, LoginAsItem[] loginAsList) {
 		initComponents();
 		statusLabel.setOpaque(false);
 		newUserRadio.setOpaque(false);
@@ -206,7 +206,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		}
 		if (loginAsList != null && loginAsList.length != 0) {
 			loginAsCombo.setRenderer(new ListItemRenderer());
-			for (ColumnItem item : loginAsList) {
+			for (LoginAsItem item : loginAsList) {
 				loginAsCombo.addItem(item);
 			}
 		} else {
