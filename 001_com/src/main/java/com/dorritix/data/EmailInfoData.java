@@ -40,7 +40,7 @@ public class EmailInfoData extends ContactInfoData {
         return primary;
     }
 
-    public boolean isIactive() {
+    public boolean isInactive() {
         return inactive;
     }
 
@@ -72,8 +72,8 @@ public class EmailInfoData extends ContactInfoData {
             return false;
         }
         if (obj instanceof EmailInfoData) {
-            EmailInfoData embojob = (EmailInfoData) obj;
-            return Objects.equals(email, embojob.email);
+            EmailInfoData other = (EmailInfoData) obj;
+            return Objects.equals(email, other.email);
         }
         return true;
      }
