@@ -70,9 +70,9 @@ public class ListItemRenderer extends DefaultListCellRenderer {
     }
 
     public String getName() {
-        String navn = super.getName();
+        String name = super.getName();
         // Falls back to the "ComboBox.renderer" name when none is set.
-        return navn != null ? navn : "ComboBox.renderer";
+        return name != null ? name : "ComboBox.renderer";
     }
 
     protected JLabel prepareLabel(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
