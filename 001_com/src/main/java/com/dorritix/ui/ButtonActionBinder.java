@@ -90,8 +90,8 @@ class ButtonActionBinder implements PropertyChangeListener {
       }
     } else if (e.getPropertyName().equals(LocalizedAction.ACCELERATOR_KEY)) {
       if (button instanceof JMenuItem) {
-        KeyStroke krs = (KeyStroke) e.getNewValue();
-        ((JMenuItem) button).setAccelerator(krs);
+        KeyStroke keyStroke = (KeyStroke) e.getNewValue();
+        ((JMenuItem) button).setAccelerator(keyStroke);
         button.invalidate();
         button.repaint();
       }
