@@ -176,7 +176,7 @@ public class TreeCellRendererBase implements TreeCellRenderer {
         rendererLabel.setText(labelText);
 
         if (obj instanceof TreeNodeAppearance) {
-            TreeNodeAppearance tna = (TreeNodeAppearance)obj;
+            TreeNodeAppearance appearance = (TreeNodeAppearance)obj;
             // A selected appearance node always uses the look-and-feel selection color. Otherwise
             // the node's own color is used unless forceForeground is set.
             if (isSelected) {
@@ -184,16 +184,16 @@ public class TreeCellRendererBase implements TreeCellRenderer {
             } else {
 
                 rendererLabel
-                        .setForeground(!forceForeground && tna.getTextColor() != null ? tna
+                        .setForeground(!forceForeground && appearance.getTextColor() != null ? appearance
                                 .getTextColor() : tree.getForeground());
             }
 
             rendererLabel.setEnabled(tree.isEnabled());
-            rendererLabel.setFont(tna.getFont() != null ? tna.getFont() : tree.getFont());
+            rendererLabel.setFont(appearance.getFont() != null ? appearance.getFont() : tree.getFont());
             if (isExpanded) {
-                rendererLabel.setIcon(tna.getClosedIcon());
+                rendererLabel.setIcon(appearance.getClosedIcon());
             } else {
-                rendererLabel.setIcon(tna.getOpenIcon());
+                rendererLabel.setIcon(appearance.getOpenIcon());
             }
         } else if (obj instanceof ListItem) {
             ListItem tb = (ListItem)obj;
