@@ -416,15 +416,15 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 				// needs, and then fall through to the default view.
 				if (displayOnly && !rtfContent) {
 					if (copied) return new LazyImageView(this, elem, true);
-					Element pel = elem.getParentElement();
-					while (pel != null) {
-						AttributeSet attrs = pel.getAttributes();
+					Element ancestor = elem.getParentElement();
+					while (ancestor != null) {
+						AttributeSet attrs = ancestor.getAttributes();
 						Object name = attrs.getAttribute(StyleConstants.NameAttribute);
 						if (name instanceof HTML.Tag) {
 							HTML.Tag htmlTag2 = (HTML.Tag) name;
 							if (htmlTag2 == HTML.Tag.BLOCKQUOTE) return new LazyImageView(this, elem, true);
 						}
-						pel = pel.getParentElement();
+						ancestor = ancestor.getParentElement();
 					}
 					String src = (String) attribs.getAttribute(HTML.Attribute.SRC);
 					if (src != null) {
