@@ -602,11 +602,11 @@ public class SwingHelper
 		// union of all screens, so a window on a second monitor keeps its place.
 		if (w > localMaxBounds.width || h > localMaxBounds.height
 				|| !localMaxBounds.intersects(frameBounds)) {
-			GraphicsDevice[] curGrCfg = GraphicsEnvironment.getLocalGraphicsEnvironment()
+			GraphicsDevice[] screenDevices = GraphicsEnvironment.getLocalGraphicsEnvironment()
 					.getScreenDevices();
-			if (curGrCfg != null && curGrCfg.length > 0) {
+			if (screenDevices != null && screenDevices.length > 0) {
 				localMaxBounds = new Rectangle(0, 0, 0, 0);
-				for (GraphicsDevice curGraphicsDevice : curGrCfg) {
+				for (GraphicsDevice curGraphicsDevice : screenDevices) {
 					localMaxBounds = localMaxBounds.union(curGraphicsDevice.getDefaultConfiguration()
 							.getBounds());
 				}
@@ -967,9 +967,9 @@ public class SwingHelper
 		ActionMap am = cl.getActionMap();
 		// A new Object key each call means binding the same key again adds another action entry
 		// instead of replacing it.
-		Object ons = new Object();
-		im.put(KeyStroke.getKeyStroke(vk, 0), ons);
-		am.put(ons, new NoOpAction(cl, vk));
+		Object actionKey = new Object();
+		im.put(KeyStroke.getKeyStroke(vk, 0), actionKey);
+		am.put(actionKey, new NoOpAction(cl, vk));
 	}
 
 	// Replaces the typed backspace binding with a BACK_SPACE "delete-previous" binding in the map chain
