@@ -298,7 +298,7 @@ public abstract class LocalizedAction extends AbstractAction {
    */
   public void refreshText() {
     String bundleKeyName = null;
-    String tipBunfleKeyName = null;
+    String tipBundleKeyName = null;
     // Get the bundle string names
     bundleKeyName = (String) getValue(BUNDLE_NAME_KEY);
     if (bundleKeyName != null) {
@@ -306,9 +306,9 @@ public abstract class LocalizedAction extends AbstractAction {
       // "language" portion of the action
       firePropertyChange(BUNDLE_NAME_KEY, "", bundleKeyName);
     }
-    tipBunfleKeyName = (String) getValue(TOOLTIP_BUNDLE_KEY);
-    if (tipBunfleKeyName != null) {
-      firePropertyChange(TOOLTIP_BUNDLE_KEY, "", tipBunfleKeyName);
+    tipBundleKeyName = (String) getValue(TOOLTIP_BUNDLE_KEY);
+    if (tipBundleKeyName != null) {
+      firePropertyChange(TOOLTIP_BUNDLE_KEY, "", tipBundleKeyName);
     }
     // Reapply the accelerator and mnemonic.
     applyKeyBindings();
