@@ -38,36 +38,36 @@ public class StatusBarService implements StatusBarInterface
   /**
    * Update status bar.
    * 
-   * @param progId the action type
-   * @param totalProgress the progress value
-   * @param dateOp the status text
-   * @param bcid the status value
-   * @param remarks the action listener
+   * @param actionType the action type
+   * @param id the pane id
+   * @param text the status text
+   * @param status the status value
+   * @param listener the action listener
    */
   @Override
-  public void updateStatusBar(ActionType progId, int totalProgress, String dateOp, Status bcid, ActionListener remarks)
+  public void updateStatusBar(ActionType actionType, int id, String text, Status status, ActionListener listener)
   {
   }
 
   /**
    * Update a taskbar progress bar status.
    * 
-   * @param newSelection first progress value
-   * @param inIntSel second progress value
-   * @param selState the progress bar state
+   * @param value first progress value
+   * @param max the progress maximum
+   * @param state the progress bar state
    */
   @Override
-  public void updateTaskbarProgressBarStatus(long newSelection, long inIntSel, ProgressBarState selState)
+  public void updateTaskbarProgressBarStatus(long value, long max, ProgressBarState state)
   {
   }
 
   /**
    * Update a taskbar progress bar value.
    * 
-   * @param selValue the progress value
+   * @param value the progress value
    */
   @Override
-  public void updateTaskbarProgressBarValue(long selValue)
+  public void updateTaskbarProgressBarValue(long value)
   {
   }
 
