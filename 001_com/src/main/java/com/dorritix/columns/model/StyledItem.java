@@ -25,17 +25,17 @@ public class StyledItem {
 
     /**
      * Creates item at indent level 0 with specified icon and value.
-     * @param icto
+     * @param icon
      * @param val
      */
-    public StyledItem(Icon icto, Object val) {
+    public StyledItem(Icon icon, Object val) {
         // Creates a visible item with no colors or font.
-        this(icto, 0, true, null, null, null, val);
+        this(icon, 0, true, null, null, null, val);
     }
 
     /**
      * Create item with specified display settings.
-     * @param icto
+     * @param icon
      * @param indent
      * @param vis
      * @param fore
@@ -43,8 +43,8 @@ public class StyledItem {
      * @param f
      * @param val
      */
-    public StyledItem(Icon icto, int indent, boolean vis, Color fore, Color back, Font f, Object val) {
-        this.icon = icto;
+    public StyledItem(Icon icon, int indent, boolean vis, Color fore, Color back, Font f, Object val) {
+        this.icon = icon;
         this.indentLevel = indent;
         this.visible = vis;
         this.foreground = fore;
@@ -81,8 +81,8 @@ public class StyledItem {
         return icon;
     }
 
-    public void setIcon(Icon icto) {
-        icon = icto;
+    public void setIcon(Icon icon) {
+        this.icon = icon;
     }
 
     public int getIndentLevel() {
