@@ -140,7 +140,7 @@ public class DualViewPanel extends AbstractToolbarPanel implements ComponentList
         OpaquePanel collapsedPanel = new OpaquePanel();
         collapsedPanel.setLayout(new BorderLayout());
         JButton button = SwingPluggableExtensions.createButton((Action) null);
-        button.setIcon(new TriangleIcon(Color.darkGray, Color.darkGray, Color.darkGray, 9, 3));
+        button.setIcon(new TriangleIcon(Color.darkGray, Color.darkGray, Color.darkGray, 9, TriangleIcon.RIGHT));
         button.addActionListener(this);
         collapsedPanel.add(button, BorderLayout.NORTH);
         messengerCardPanel.add(collapsedPanel, "collapsedPanel");

@@ -63,7 +63,7 @@ public class MessengerSplitPanel extends OpaquePanel implements ActionListener {
         OpaquePanel buttonPanel = new OpaquePanel();
         buttonPanel.setLayout(new BorderLayout());
         JButton toggleButton = SwingPluggableExtensions.createButton((Action) null);
-        toggleButton.setIcon(new TriangleIcon(Color.darkGray, Color.darkGray, Color.darkGray, 9, 3));
+        toggleButton.setIcon(new TriangleIcon(Color.darkGray, Color.darkGray, Color.darkGray, 9, TriangleIcon.RIGHT));
         toggleButton.addActionListener(this);
         buttonPanel.add(toggleButton, BorderLayout.NORTH);
         cardPanel.add(buttonPanel, "collapsedPanel");

@@ -13,7 +13,7 @@ import com.dorritix.table.SortHeaderRenderer;
  * reordering keeps the icon on the right column.
  */
 class SortIconRenderer extends SortHeaderRenderer {
-    Icon sortIcon = new TriangleIcon(1, false, false);
+    Icon sortIcon = new TriangleIcon(TriangleIcon.DOWN, false, false);
     final GroupSortTableHeader owner;
 
     SortIconRenderer(GroupSortTableHeader header) {
