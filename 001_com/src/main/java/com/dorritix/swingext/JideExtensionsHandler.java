@@ -208,17 +208,17 @@ public class JideExtensionsHandler
             this.tabStyle = tabStyle;
 
             if (tabStyle == TAB_STYLE_ONE) {
-                this.setTabShape(2);
-                this.setColorTheme(3);
+                this.setTabShape(SHAPE_VSNET);
+                this.setColorTheme(COLOR_THEME_VSNET);
 
             }
             else if (tabStyle == TAB_STYLE_TWO || tabStyle == TAB_STYLE_THREE) {
-                this.setTabShape(3);
+                this.setTabShape(SHAPE_BOX);
                 if (LookUtils.isAlternateLook()) {
-                    this.setColorTheme((tabStyle == TAB_STYLE_THREE) ? 2 : 0);
+                    this.setColorTheme((tabStyle == TAB_STYLE_THREE) ? COLOR_THEME_OFFICE2003 : COLOR_THEME_DEFAULT);
                 }
                 else {
-                    this.setColorTheme((tabStyle == TAB_STYLE_THREE) ? 1 : 0);
+                    this.setColorTheme((tabStyle == TAB_STYLE_THREE) ? COLOR_THEME_WIN2K : COLOR_THEME_DEFAULT);
                 }
                 this.setContentBorderInsets(new Insets(0, 0, 0, 0));
                 this.setTabAreaInsets(new Insets(2, 2, 4, 2));
@@ -226,11 +226,11 @@ public class JideExtensionsHandler
             }
             else if (tabStyle == TAB_STYLE_FOUR || tabStyle == TAB_STYLE_FIVE) {
                 if (LookUtils.isAlternateLook()) {
-                    this.setTabShape(9);
-                    this.setColorTheme(1);
+                    this.setTabShape(SHAPE_ROUNDED_VSNET);
+                    this.setColorTheme(COLOR_THEME_WIN2K);
                 }
                 else {
-                    this.setTabShape(4);
+                    this.setTabShape(SHAPE_OFFICE2003);
                     if (tabStyle == TAB_STYLE_FIVE) {
                         this.setTabAreaInsets(new Insets(0, 10, 0, 10));
                     }
