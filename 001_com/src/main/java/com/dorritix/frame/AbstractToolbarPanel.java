@@ -98,11 +98,11 @@ public abstract class AbstractToolbarPanel extends JPanel implements ModuleHostV
         // each time the menu opens.
         toolsMenu.addMenuListener(menuListener);
 
-        toolbarPanel = new CustomToolBar(2);
+        toolbarPanel = new CustomToolBar(CustomToolBar.FLAG_FLAT);
         toolbarPanel.setRollover(true);
         toolbarPanel.setLocalizedName("Resources/MainPackage/LocaleInfo", "Toolbar");
 
-        extraToolbarPanel = new CustomToolBar(2);
+        extraToolbarPanel = new CustomToolBar(CustomToolBar.FLAG_FLAT);
         extraToolbarPanel.setRollover(true);
         extraToolbarPanel.setVisible(false);
     }

@@ -233,7 +233,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
 
    private void initLayout() {
       this.southPanel = new JPanel();
-      this.toolBar = new CustomToolBar(2);
+      this.toolBar = new CustomToolBar(CustomToolBar.FLAG_FLAT);
       this.toolBar.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       this.centerPanel = new JPanel();
       this.getContentPane().setLayout(new ToolBarLayoutManager());

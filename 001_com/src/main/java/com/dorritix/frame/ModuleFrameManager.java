@@ -297,7 +297,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
 
    private void buildPanels() {
       this.southPanel = new JPanel();
-      this.frameButtons = new CustomToolBar(4);
+      this.frameButtons = new CustomToolBar(CustomToolBar.FLAG_BOXED);
       this.northPanel = new JPanel();
       this.southPanel.setLayout(new BorderLayout());
       this.add(this.southPanel, "South");
