@@ -36,6 +36,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -337,7 +338,7 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
          } else {
             // Re-showing always docks the toolbar horizontally at the top, regardless of its saved
             // dock position.
-            this.toolBar.setOrientation(0);
+            this.toolBar.setOrientation(SwingConstants.HORIZONTAL);
             this.getContentPane().add(this.toolBar, "North");
             SwingUtilities.updateComponentTreeUI(this.toolBar);
          }

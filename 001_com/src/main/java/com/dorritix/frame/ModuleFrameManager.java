@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 import javax.swing.event.MenuEvent;
 
@@ -303,7 +304,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       this.add(this.southPanel, "South");
       this.frameButtons.setBorder(new CompoundBorder(new SideLineBorder(false, false, false, true, null), BorderFactory.createEmptyBorder(1, 1, 1, 1)));
       this.frameButtons.setFloatable(false);
-      this.frameButtons.setOrientation(1);
+      this.frameButtons.setOrientation(SwingConstants.VERTICAL);
       this.frameButtons.setRollover(true);
       this.add(this.frameButtons, "West");
       this.northPanel.setLayout(new BoxLayout(this.northPanel, 0));
