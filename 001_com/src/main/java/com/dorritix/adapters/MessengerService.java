@@ -184,15 +184,15 @@ public class MessengerService implements MessengerModuleInterface
    * @param status message status
    * @param msgTitle title of the message
    * @param msgTxt message that will be sent to recipient
-   * @param cgleHd optional extra data sent with the message
-   * @param objSize size of the extra data <code>cgleHd</code>
+   * @param extraData optional extra data sent with the message
+   * @param objSize size of the extra data <code>extraData</code>
    * @param encrypt passed on to the session
    * 
    * @return true if method was successful; otherwise false
    */
   @Override
   public boolean sendMessageCmd(int msgCmd, int recipientRef, MessageFlags msgFlags, MessageStatus status, 
-    String msgTitle, String msgTxt, byte[] cgleHd, int objSize, boolean encrypt)
+    String msgTitle, String msgTxt, byte[] extraData, int objSize, boolean encrypt)
   {
     MessengerMessage newMessage = new MessengerMessage(msgTitle, uPreferences.getMyUserInfoData().getHandle(), 
       localPool.getUserIDCode(), msgCmd, recipientRef, 0L, 0, 0, msgFlags.getFlagValue(), 16);
@@ -202,12 +202,12 @@ public class MessengerService implements MessengerModuleInterface
     {
       UVCLogger.log(UVCLogger.SEVERE_LEVEL, "Send message to user denied");
       return false;
-    } else if (cgleHd == null)
+    } else if (extraData == null)
       return localPool.getSession().sendPacket(200, msgTxt, false, newMessage, encrypt);
     // Flag 0x20 is set only when extra data goes with the message, and the overload that carries
     // the data and its size is used.
     newMessage.flags |= 0x20;
-    return localPool.getSession().sendMessage(200, msgTxt, false, cgleHd, objSize, newMessage, encrypt);
+    return localPool.getSession().sendMessage(200, msgTxt, false, extraData, objSize, newMessage, encrypt);
   }
 
   /**
@@ -226,11 +226,11 @@ public class MessengerService implements MessengerModuleInterface
   /**
    * Show message history for the specified recipient; does nothing here.
    * 
-   * @param inid recipient code
-   * @param id recipient handle
+   * @param userCode recipient code
+   * @param handle recipient handle
    */
   @Override
-  public void showMessageHistoryForRecipient(int inid, String id)
+  public void showMessageHistoryForRecipient(int userCode, String handle)
   {
   }
 
