@@ -396,18 +396,18 @@ public class RichTextPane extends JTextPane {
 		try {
 			if (s == null)
 				s = "";
-			boolean richContentl = false;
+			boolean rich = false;
 			setEditorKit(editorKit);
 			if (contentType != null && contentType.startsWith("text/html") || 
 					com.dorritix.editor.html.HtmlUtils.findTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
 				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(s, isEditable());
 				if (isEditable())
 					html = LinkHighlighter.unwrapAnchors(html);
-				richContentl = true;
+				rich = true;
 				s = html;
 			} else if (contentType != null && contentType.startsWith("text/rtf") || s.contains("\\rtf")) {
 				s = rtfToHtml(s, editorKit);
-				richContentl = true;
+				rich = true;
 			} else {
 				s = toStyledHtml(s, getCurrentFont(), true);
 			}
@@ -418,7 +418,7 @@ public class RichTextPane extends JTextPane {
 				addParagraphRule();
 			applyBodyPadding(10, 10);
 			applyDocumentStyle(getDocument());
-			richContent = richContentl;
+			richContent = rich;
 		} catch (Throwable t) {
 			UVCLogger.logException(t, "Exception in EDT", true);
 		}
