@@ -130,9 +130,9 @@ class EditorStyleSheet extends StyleSheet {
     */
    private boolean addBorderAttribute(MutableAttributeSet attrSet, Object key, String value) {
 
-      String key2 = key.toString().toLowerCase();
+      String propertyName = key.toString().toLowerCase();
 
-      if (key2.equals("border") || key2.equals("border-top") || key2.equals("border-right") || key2.equals("border-bottom") || key2.equals("border-left")) {
+      if (propertyName.equals("border") || propertyName.equals("border-top") || propertyName.equals("border-right") || propertyName.equals("border-bottom") || propertyName.equals("border-left")) {
          String[] values = StringUtils.split(value, ' ');
          String borderStyle = "solid";
 
@@ -150,12 +150,12 @@ class EditorStyleSheet extends StyleSheet {
 
          // "border" + "-style" becomes "border-style" and sets all four sides. "border-top"
          // becomes "border-top-style" and sets only that side.
-         return this.addBorderAttribute(attrSet, key2 + "-style", borderStyle);
+         return this.addBorderAttribute(attrSet, propertyName + "-style", borderStyle);
       }
-      else if (key2.equals("border-style")) {
+      else if (propertyName.equals("border-style")) {
          attrSet.addAttribute(CSS.Attribute.BORDER_STYLE, value);
       }
-      else if (key2.startsWith("border-") && key2.endsWith("-style")) {
+      else if (propertyName.startsWith("border-") && propertyName.endsWith("-style")) {
          // Sides are in CSS order: top, right, bottom, left. An existing single value is spread to
          // all four. Four values are kept as they are, and any other count starts from the
          // defaults. Example: an existing "solid" plus border-left-style dashed gives "solid solid
@@ -177,25 +177,25 @@ class EditorStyleSheet extends StyleSheet {
             }
          }
 
-         if (key2.equals("border-top-style")) {
+         if (propertyName.equals("border-top-style")) {
             newValues[0] = value;
          }
-         else if (key2.equals("border-right-style")) {
+         else if (propertyName.equals("border-right-style")) {
             newValues[1] = value;
          }
-         else if (key2.equals("border-bottom-style")) {
+         else if (propertyName.equals("border-bottom-style")) {
             newValues[2] = value;
          }
-         else if (key2.equals("border-left-style")) {
+         else if (propertyName.equals("border-left-style")) {
             newValues[3] = value;
          }
 
          attrSet.addAttribute(CSS.Attribute.BORDER_STYLE, newValues[0] + ' ' + newValues[1] + ' ' + newValues[2] + ' ' + newValues[3]);
       }
-      else if (key2.equals("border-width")) {
+      else if (propertyName.equals("border-width")) {
          attrSet.addAttribute(CSS.Attribute.BORDER_WIDTH, value);
       }
-      else if (key2.startsWith("border-") && key2.endsWith("-width")) {
+      else if (propertyName.startsWith("border-") && propertyName.endsWith("-width")) {
          String[] newValues = { "0pt", "0pt", "0pt", "0pt" };
          Object currentValues = attrSet.getAttribute(CSS.Attribute.BORDER_WIDTH);
 
@@ -213,25 +213,25 @@ class EditorStyleSheet extends StyleSheet {
             }
          }
 
-         if (key2.equals("border-top-width")) {
+         if (propertyName.equals("border-top-width")) {
             newValues[0] = value;
          }
-         else if (key2.equals("border-right-width")) {
+         else if (propertyName.equals("border-right-width")) {
             newValues[1] = value;
          }
-         else if (key2.equals("border-bottom-width")) {
+         else if (propertyName.equals("border-bottom-width")) {
             newValues[2] = value;
          }
-         else if (key2.equals("border-left-width")) {
+         else if (propertyName.equals("border-left-width")) {
             newValues[3] = value;
          }
 
          attrSet.addAttribute(CSS.Attribute.BORDER_WIDTH, newValues[0] + ' ' + newValues[1] + ' ' + newValues[2] + ' ' + newValues[3]);
       }
-      else if (key2.equals("border-color")) {
+      else if (propertyName.equals("border-color")) {
          attrSet.addAttribute(CSS.Attribute.BORDER_COLOR, value);
       }
-      else if (key2.startsWith("border-") && key2.endsWith("-color")) {
+      else if (propertyName.startsWith("border-") && propertyName.endsWith("-color")) {
          String[] newValues = { "#fffff", "#fffff", "#fffff", "#fffff" };
          Object currentValues = attrSet.getAttribute(CSS.Attribute.BORDER_COLOR);
 
@@ -249,16 +249,16 @@ class EditorStyleSheet extends StyleSheet {
             }
          }
 
-         if (key2.equals("border-top-color")) {
+         if (propertyName.equals("border-top-color")) {
             newValues[0] = value;
          }
-         else if (key2.equals("border-right-color")) {
+         else if (propertyName.equals("border-right-color")) {
             newValues[1] = value;
          }
-         else if (key2.equals("border-bottom-color")) {
+         else if (propertyName.equals("border-bottom-color")) {
             newValues[2] = value;
          }
-         else if (key2.equals("border-left-color")) {
+         else if (propertyName.equals("border-left-color")) {
             newValues[3] = value;
          }
 
