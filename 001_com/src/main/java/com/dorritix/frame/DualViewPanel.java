@@ -204,13 +204,13 @@ public class DualViewPanel extends AbstractToolbarPanel implements ComponentList
         // they sit on the right with scrolling.
         if (SystemUtils.isMacOs() || !useAdvancedTabs) {
             AdvancedTabbedPaneInterface advTabs = SwingPluggableExtensions.createTabbedPane();
-            advTabs.setTabStyle(2);
+            advTabs.setTabStyle(AdvancedTabbedPaneInterface.TAB_STYLE_TWO);
             advTabs.setBoldActiveTab(true);
             tabPane = advTabs.getTabbedPane();
         } else {
             AdvancedTabbedPaneInterface advTabs = SwingPluggableExtensions.createTabbedPane();
             tabPane = advTabs.getTabbedPane();
-            advTabs.setTabStyle(2);
+            advTabs.setTabStyle(AdvancedTabbedPaneInterface.TAB_STYLE_TWO);
             tabPane.setTabPlacement(JTabbedPane.RIGHT);
             tabPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         }
