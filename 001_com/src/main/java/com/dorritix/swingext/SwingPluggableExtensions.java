@@ -468,7 +468,7 @@ public class SwingPluggableExtensions {
 
     
 	    @Override
-	    public void setTabStyle(int maxTabs)
+	    public void setTabStyle(int tabStyle)
 	    {
 	    }
 
