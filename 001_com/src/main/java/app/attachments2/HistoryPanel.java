@@ -58,7 +58,7 @@ public class HistoryPanel extends JPanel implements ActionListener {
         this.application = application;
         preferences = (UserPreferences) this.application.getUserPreferenceData();
 
-        Borders.installBorder(scrollPane, true, false, true, false, null, 480);
+        Borders.installBorder(scrollPane, true, false, true, false, null, Borders.LAF_ALL);
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         typeCombo.addItem(LocaleUtils.getString("Resources/LocaleInfo", "Uploads:"));
         typeCombo.addItem(LocaleUtils.getString("Resources/LocaleInfo", "Downloads:"));

@@ -209,7 +209,7 @@ public class FilterPanel extends OpaquePanel implements ActionListener, KeyListe
         this.deleteButton.addActionListener(this);
         this.table.setModel(this.ruleModel);
         this.editorFactory.initEditors(this.table, this.ruleModel.columns3);
-        Borders.installBorder(this.scrollPane, true, true, true, true, null, 480);
+        Borders.installBorder(this.scrollPane, true, true, true, true, null, Borders.LAF_ALL);
         this.scrollPane.setViewportView(this.table);
         this.table.getSelectionModel().addListSelectionListener(this);
         this.table.addKeyListener(this);

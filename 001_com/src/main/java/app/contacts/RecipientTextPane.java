@@ -51,7 +51,7 @@ public class RecipientTextPane extends MouseWheelScrollPane implements Component
         if (!empty) {
             applyWheelSettings();
         } else {
-            Borders.installBorder(this, true, true, true, true, null, 480);
+            Borders.installBorder(this, true, true, true, true, null, Borders.LAF_ALL);
         }
         editor.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         // Plain Tab and Shift+Tab move focus instead of inserting a tab character.

@@ -384,9 +384,9 @@ public class EmoticonPanel extends AbstractPreferencePanel implements HyperlinkL
 
     initComponents();
 
-    Borders.installBorder(listScroll, true, true, true, true, null, 480);
-    Borders.installBorder(previewScroll, true, false, true, true, null, 480);
-    Borders.installBorder(downloadScroll, true, true, true, true, null, 480);
+    Borders.installBorder(listScroll, true, true, true, true, null, Borders.LAF_ALL);
+    Borders.installBorder(previewScroll, true, false, true, true, null, Borders.LAF_ALL);
+    Borders.installBorder(downloadScroll, true, true, true, true, null, Borders.LAF_ALL);
 
     // create some corner headers
     new CornerComponent(true, null, bundle.getString("Theme_Details")).installOn(previewScroll);

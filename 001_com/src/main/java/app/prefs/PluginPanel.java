@@ -269,9 +269,9 @@ public class PluginPanel extends AbstractPreferencePanel implements HyperlinkLis
 		parentDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		buildUi();
 
-		Borders.installBorder(listScroll,true,true,true,true,null,480);
-		Borders.installBorder(detailsScroll,true,false,true,true,null,480);
-		Borders.installBorder(catalogScroll,true,true,true,true,null,480);
+		Borders.installBorder(listScroll,true,true,true,true,null, Borders.LAF_ALL);
+		Borders.installBorder(detailsScroll,true,false,true,true,null, Borders.LAF_ALL);
+		Borders.installBorder(catalogScroll,true,true,true,true,null, Borders.LAF_ALL);
 
 		new CornerComponent(true,null,messages.getString("Plugin_Details")).attachTo(detailsScroll);
 		new CornerComponent(true,null,messages.getString("Plugins_available_for_download...")).attachTo(catalogScroll);
