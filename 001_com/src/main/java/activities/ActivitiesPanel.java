@@ -181,7 +181,7 @@ public class ActivitiesPanel extends OpaquePanel implements ActionListener, Comp
         this.contentPanel = new OpaquePanel();
         this.scrollPane = new JScrollPane();
         this.toolBarPanel = new OpaquePanel();
-        this.toolBar = new CustomToolBar(2);
+        this.toolBar = new CustomToolBar(CustomToolBar.FLAG_FLAT);
         this.buttonPanel = new OpaquePanel();
         this.lastPanel = new OpaquePanel();
         setLayout(new BorderLayout(0, 5));

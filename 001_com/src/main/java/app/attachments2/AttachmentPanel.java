@@ -755,7 +755,7 @@ public class AttachmentPanel extends OpaquePanel
 	    }
 	}
 	public CustomToolBar createToolBar(boolean displayPrintCommand, boolean displayEmailCommand, boolean displayRemoveCommand) {
-		CustomToolBar toolBar=new CustomToolBar(2);
+		CustomToolBar toolBar=new CustomToolBar(CustomToolBar.FLAG_FLAT);
 		toolBar.setFloatable(false);
 		toolBar.setRollover(true);
 		toolBar.setOpaque(false);

@@ -45,7 +45,7 @@ public class ActivityListPanel extends OpaquePanel implements TableChangeListene
         tableScroll.setViewportView(richTextEditor);
         tableScroll.setBorder(new SideLineBorder(false, false, false, false,null));
         splitPane.setBorder(new SideLineBorder(true, false, true, false,null));
-        CustomToolBar toolBar = new CustomToolBar(2);
+        CustomToolBar toolBar = new CustomToolBar(CustomToolBar.FLAG_FLAT);
         toolBar.setFloatable(false);
         toolBar.setRollover(true);
         toolBar.setMinimumSize(new Dimension(0, 0));
