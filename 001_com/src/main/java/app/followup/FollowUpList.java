@@ -208,7 +208,7 @@ class FollowUpList extends CheckBoxList implements InterpolationListener
 			if (expanding && animationProgress >= 0.5)
 			{
 				if (tickIcon == null)
-					tickIcon = new TriangleIcon(3, false, false);
+					tickIcon = new TriangleIcon(TriangleIcon.RIGHT, false, false);
 				tickIcon.paintIcon(this, g, 5, (bounds.y + bounds.height) + 2);
 			}
 			g.setClip(clip);

@@ -27,7 +27,7 @@ public class TabManager implements ActionListener, ContainerListener, ChangeList
     this.unclosableTabCount = 0;
     this.tabbedPane = SwingPluggableExtensions.createTabbedPane();
     // Tab style 2 is passed through as given.
-    this.tabbedPane.setTabStyle(2);
+    this.tabbedPane.setTabStyle(AdvancedTabbedPaneInterface.TAB_STYLE_TWO);
     this.tabbedPane.setBoldActiveTab(true);
     this.tabbedPane.getTabbedPane().addContainerListener(this);
     this.tabbedPane.getTabbedPane().addChangeListener(this);
