@@ -13,7 +13,7 @@ import javax.swing.table.TableCellRenderer;
  * Paints rows that intersect the clip; cells covered by a span are drawn with the value of the
  * span origin.
  */
-public class BraroDexUI extends BasicTableUI {
+public class SpanTableUI extends BasicTableUI {
 	/**
 	 * The firstVisibleRow keeps track of the first row that is actually 
 	 * painted in the presence of row spans. Cells covered by a span are 

@@ -25,7 +25,7 @@ import javax.swing.table.TableModel;
  * GridTableModel. Cell rectangles, hit tests and repaints all resolve a covered cell to the origin
  * cell of its span.
  */
-public class BraroDex extends JTable {
+public class SpanTable extends JTable {
   // Keep track of the selected cells so the spanned
   // cells around the selection can be re-painted properly.
   private int minRow = -1;
@@ -37,12 +37,12 @@ public class BraroDex extends JTable {
   private int minColumn = -1;
   private int maxColumn = -1;
   
-  public BraroDex() {
+  public SpanTable() {
     super();
     configure();
   } 
   
-  public BraroDex(TableModel tableModel) {
+  public SpanTable(TableModel tableModel) {
     super(tableModel);
     configure();
   } 
@@ -64,11 +64,11 @@ public class BraroDex extends JTable {
   }
 
   /*
-   * Set custom TableUI for the BraroDex.
+   * Set custom TableUI for the SpanTable.
    */
   public void setUI(TableUI tableUI) {
-    // The argument is ignored, so BraroDexUI is installed on every look-and-feel update as well.
-    super.setUI(new BraroDexUI());
+    // The argument is ignored, so SpanTableUI is installed on every look-and-feel update as well.
+    super.setUI(new SpanTableUI());
   }
   
   /**
@@ -182,7 +182,7 @@ public class BraroDex extends JTable {
       result.width += aColumn.getWidth();
       i++;
     }
-    // Half the spacing comes off each side, matching the inset used in BraroDexUI.paintCell.
+    // Half the spacing comes off each side, matching the inset used in SpanTableUI.paintCell.
     if (!includeSpacing) {
       Dimension spacing = getIntercellSpacing();
       result.setBounds(result.x + spacing.width/2, result.y + spacing.height/2,
