@@ -1,4 +1,4 @@
-package app.brarodex;
+package app.spantable;
 
 public interface SpanGrid
 {

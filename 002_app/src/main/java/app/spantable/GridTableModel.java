@@ -1,4 +1,4 @@
-package app.brarodex;
+package app.spantable;
 
 import java.awt.Dimension;
 import java.util.Enumeration;

@@ -1,4 +1,4 @@
-package app.brarodex;
+package app.spantable;
 
 import java.awt.Color;
 import java.awt.Dimension;
