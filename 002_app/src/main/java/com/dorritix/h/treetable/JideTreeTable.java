@@ -69,7 +69,7 @@ public class JideTreeTable extends EnhancedTable {
 
 		// Install the tree editor renderer and editor.
 		setDefaultRenderer(TreeTableModel.class, tree);
-		setDefaultEditor(TreeTableModel.class, new TreeCellEditor2(this));
+		setDefaultEditor(TreeTableModel.class, new TreeTableCellEditor(this));
 		// No grid.
 		setShowGrid(false);
 
@@ -427,7 +427,7 @@ public class JideTreeTable extends EnhancedTable {
 		if (tree != null) {
 			tree.updateUI();
 			// Do this so that the editor is referencing the current tree.
-			TreeCellEditor2 cellEditor = new TreeCellEditor2(this);
+			TreeTableCellEditor cellEditor = new TreeTableCellEditor(this);
 			setDefaultEditor(TreeTableModel.class, cellEditor);
 			cellEditor.getComponent().applyComponentOrientation(
 					this.getComponentOrientation());

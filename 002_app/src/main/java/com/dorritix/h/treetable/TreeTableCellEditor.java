@@ -14,11 +14,11 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-public class TreeCellEditor2 extends TextFieldCellEditor {
+public class TreeTableCellEditor extends TextFieldCellEditor {
 
 	final JideTreeTable tree;
 
-	public TreeCellEditor2(JideTreeTable tree) {
+	public TreeTableCellEditor(JideTreeTable tree) {
 		super(new IndentedTableField(tree));
 		this.tree = tree;
 	}
