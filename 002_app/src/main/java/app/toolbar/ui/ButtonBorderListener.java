@@ -14,7 +14,7 @@ class ButtonBorderListener implements MouseListener {
 	}
 
 	public void mouseEntered(MouseEvent event) {
-		// The hover border appears only for enabled actions. Under the flat look, ButtonGroup2
+		// The hover border appears only for enabled actions. Under the flat look, ToolbarButtonGroup
 		// handles borders instead.
 		if (button.currentAction().isEnabled()
 				&& !LookAndFeelChecker.isMetal()) {

@@ -18,7 +18,7 @@ public class ToolbarButtonBase extends ActionButton {
 	private static final long SERIAL_ID = 6707530106426207396L;
 
 	/**
-	 * ButtonGroup2 instances this button belongs to, filled by ButtonGroup2.addButton.
+	 * ToolbarButtonGroup instances this button belongs to, filled by ToolbarButtonGroup.addButton.
 	 */
 	protected ArrayList groups = new ArrayList();
 
@@ -45,7 +45,7 @@ public class ToolbarButtonBase extends ActionButton {
 		addMouseListener(new ButtonBorderListener(this));
 	}
 
-	void addGroup(ButtonGroup2 bg) {
+	void addGroup(ToolbarButtonGroup bg) {
 		groups.add(bg);
 	}
 
@@ -76,7 +76,7 @@ public class ToolbarButtonBase extends ActionButton {
 			super.setRolloverEnabled(false);
 			Iterator iter = groups.iterator();
 			while (iter.hasNext()) {
-				ButtonGroup2 bg = (ButtonGroup2) iter.next();
+				ToolbarButtonGroup bg = (ToolbarButtonGroup) iter.next();
 				// Each group deselects only the other members, so this does not recurse.
 				bg.select(this);
 			}

@@ -9,7 +9,7 @@ import javax.swing.AbstractAction;
 
 import org.junit.Test;
 
-public class ButtonGroup2Test {
+public class ToolbarButtonGroupTest {
 
 	private static ToolbarButtonBase button(String name) {
 		return new ToolbarButtonBase(new AbstractAction(name) {
@@ -20,7 +20,7 @@ public class ButtonGroup2Test {
 
 	@Test
 	public void selectingOneToolbarButtonDeselectsTheOthersOfItsGroup() {
-		ButtonGroup2 group = new ButtonGroup2();
+		ToolbarButtonGroup group = new ToolbarButtonGroup();
 		ToolbarButtonBase bold = group.addButton(button("bold"));
 		ToolbarButtonBase italic = group.addButton(button("italic"));
 

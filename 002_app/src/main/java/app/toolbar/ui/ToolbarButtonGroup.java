@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Groups toolbar buttons so that selecting one deselects the others.
  */
-public class ButtonGroup2 {
+public class ToolbarButtonGroup {
 
 	ArrayList buttons = new ArrayList();
 	ToolbarButtonBase selected;
