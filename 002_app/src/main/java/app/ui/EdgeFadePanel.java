@@ -10,7 +10,7 @@ import java.awt.Paint;
 
 import javax.swing.BorderFactory;
 
-public class Style2 extends LayoutPanel
+public class EdgeFadePanel extends LayoutPanel
 {
 
     //~ Instance fields ----------------------------------------------------------------------------
@@ -21,7 +21,7 @@ public class Style2 extends LayoutPanel
 
     //~ Constructors -------------------------------------------------------------------------------
 
-    public Style2()
+    public EdgeFadePanel()
     {
         super(true);
         initNorth();
