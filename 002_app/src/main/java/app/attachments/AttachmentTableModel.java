@@ -6,7 +6,7 @@ import com.dorritix.richtext.DialogUtils;
 import com.dorritix.ui.table.ListTableModel;
 import com.dorritix.h.renderer.ItemStyle;
 import com.dorritix.h.renderer.ListItem;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
@@ -135,32 +135,32 @@ class AttachmentTableModel extends ListTableModel implements ListModel {
         if (row.attachment.getStopTime() != null && row.attachment.isExpired()) {
           color = AttachmentPanel.invalidColor;
         }
-        return new ListItem2(row.attachment.getOwner(), new ItemStyle(color, row.icon), null);
+        return new SortableListItem(row.attachment.getOwner(), new ItemStyle(color, row.icon), null);
       }
       case 1:
-        return new ListItem2(row.attachment.getFileName(), null, null);
+        return new SortableListItem(row.attachment.getFileName(), null, null);
       case 2:
-        return new ListItem2(LocaleUtils.getDateTimeFormat().format(row.attachment.getStartTime()), null, row.attachment.getStartTime());
+        return new SortableListItem(LocaleUtils.getDateTimeFormat().format(row.attachment.getStartTime()), null, row.attachment.getStartTime());
       case 3: {
         String localName = row.attachment.getPath() == null ? "" : row.attachment.getPath();
-        return new ListItem2(localName, null, null);
+        return new SortableListItem(localName, null, null);
       }
       case 4:
         // The stop time is shown only when a local path exists. Otherwise the cell is empty.
         if (row.attachment.getPath() == null) {
-          return new ListItem2("", null, null);
+          return new SortableListItem("", null, null);
         }
         else {
-          return new ListItem2(LocaleUtils.getDateTimeFormat().format(row.attachment.getStopTime()), null, row.attachment.getStopTime());
+          return new SortableListItem(LocaleUtils.getDateTimeFormat().format(row.attachment.getStopTime()), null, row.attachment.getStopTime());
         }
       case 5:
         return row.attachment.getState() == 0 ? Boolean.FALSE : Boolean.TRUE;
       case 6:
-        return new ListItem2(row.fileName, null, null);
+        return new SortableListItem(row.fileName, null, null);
       case 7:
         // The display text is formatted, but the raw size is passed as the value, so sorting is
         // numeric.
-        return new ListItem2(Utils.formatByteSize(row.attachment.getSize(), false), null, row.attachment.getSize());
+        return new SortableListItem(Utils.formatByteSize(row.attachment.getSize(), false), null, row.attachment.getSize());
     }
     return "";
   }

@@ -1,7 +1,7 @@
 package app.preferences;
 
 import com.dorritix.data.CategoryData;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 
 import java.awt.Color;
 
@@ -12,10 +12,10 @@ import java.awt.Color;
 class CategoryItem extends CategoryData
 {
   boolean modified = false;
-  ListItem2 colorCell;
+  SortableListItem colorCell;
   final CategoryPreferencePanel owner;
 
-  CategoryItem(CategoryPreferencePanel cat, ListItem2 color, int c, String n, Color col, CategoryData.ViewType vw, int pos)
+  CategoryItem(CategoryPreferencePanel cat, SortableListItem color, int c, String n, Color col, CategoryData.ViewType vw, int pos)
   {
     super(c, n, col, vw, pos);
     owner = cat;

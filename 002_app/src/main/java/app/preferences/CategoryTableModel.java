@@ -6,7 +6,7 @@ import com.dorritix.data.CategoryData;
 import com.dorritix.data.UserColorsAndSettingsData;
 import com.dorritix.database.ResultSetInterface;
 import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.utils.LocaleUtils;
 import com.dorritix.utils.UVCLogger;
@@ -78,7 +78,7 @@ class CategoryTableModel extends AbstractTableModel
     if (categories.size() > 0) {
       CategoryItem item = (CategoryItem)categories
         .get(categories.size() - 1);
-      categories.add(new CategoryItem(owner, new ListItem2(owner.resourceBundle
+      categories.add(new CategoryItem(owner, new SortableListItem(owner.resourceBundle
         .getString("Default"), itemStyle, null), 
         0, 
         owner.resourceBundle.getString("New_Category"), 
@@ -86,7 +86,7 @@ class CategoryTableModel extends AbstractTableModel
         CategoryData.ViewType.ALL, 
         item.index + 1));
     } else {
-      categories.add(new CategoryItem(owner, new ListItem2(owner.resourceBundle
+      categories.add(new CategoryItem(owner, new SortableListItem(owner.resourceBundle
         .getString("Default"), itemStyle, null), 
         0, 
         owner.resourceBundle
@@ -211,7 +211,7 @@ class CategoryTableModel extends AbstractTableModel
       }
       break;
     case 2:
-      Color c = ((ListItem2)data).getForegroundColor();
+      Color c = ((SortableListItem)data).getForegroundColor();
       item.colorCell.style.foreground = c;
       // With no color the cell reads "Default". With a color the text is empty and the color shows
       // through the style.
@@ -258,7 +258,7 @@ class CategoryTableModel extends AbstractTableModel
             // Every loaded item starts with index 0.
             dbCategories.add(new CategoryItem(
               owner, 
-              new ListItem2(
+              new SortableListItem(
               color == null ? 
               owner.resourceBundle
               .getString("Default") : 

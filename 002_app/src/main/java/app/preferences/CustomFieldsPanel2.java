@@ -3,7 +3,7 @@ package app.preferences;
 import com.dorritix.h.treetable.AbstractTreeModel;
 import com.dorritix.h.treetable.ParentNode;
 import com.dorritix.h.treetable.TreeTableModel;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.richtext.DialogUtils;
 import com.dorritix.utils.LocaleUtils;
@@ -290,7 +290,7 @@ class CustomFieldsPanel2 extends AbstractTreeModel
 		FieldTreeNode fieldNode = (FieldTreeNode)node;
 		switch ( column) {
 		case 0:
-			return new ListItem2(fieldNode.field.label,  null, null); 
+			return new SortableListItem(fieldNode.field.label,  null, null); 
 		case 1:
 			return fieldNode.field.name;
 		}

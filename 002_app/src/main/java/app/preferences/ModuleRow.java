@@ -1,7 +1,7 @@
 package app.preferences;
 
 import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 
 import javax.swing.ImageIcon;
 
@@ -11,7 +11,7 @@ import javax.swing.ImageIcon;
  */
 class ModuleRow
 {
-  ListItem2 label;
+  SortableListItem label;
   int moduleId;
   boolean enabled;
   int position;
@@ -22,7 +22,7 @@ class ModuleRow
 		ImageIcon icon, boolean enable, int pos)
   {
     owner = tabs;
-    label = new ListItem2(name, new ItemStyle(null, icon), null);
+    label = new SortableListItem(name, new ItemStyle(null, icon), null);
     moduleId = id;
     enabled = enable;
     position = pos;

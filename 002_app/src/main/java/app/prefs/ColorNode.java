@@ -2,7 +2,7 @@ package app.prefs;
 
 import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.UserInfoData;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TreeNodeStyle;
 import com.dorritix.h.treetable.ChildNode;
 import com.dorritix.h.treetable.ParentNode;
@@ -20,8 +20,8 @@ import javax.swing.JTree;
 class ColorNode implements ChildNode, TreeNodeStyle {
 
     Object data;
-    ListItem2 backgroundCell;
-    ListItem2 textCell;
+    SortableListItem backgroundCell;
+    SortableListItem textCell;
     ParentNode parentNode;
     /**
      * Set by ColorTableModel.beforeCompare when a color changes. saveColors writes only rows where
@@ -30,7 +30,7 @@ class ColorNode implements ChildNode, TreeNodeStyle {
     boolean modified;
     final FolderColorPanel owner;
 
-    ColorNode(FolderColorPanel thepanel, Object data, ListItem2 aBackgroundCellItem, ListItem2 atextCellItem,
+    ColorNode(FolderColorPanel thepanel, Object data, SortableListItem aBackgroundCellItem, SortableListItem atextCellItem,
               ParentNode parentNode) {
         owner = thepanel;
         super();

@@ -4,7 +4,7 @@ import com.dorritix.data.GroupFolderData;
 import com.dorritix.data.GroupFolderData.RecordType;
 import com.dorritix.data.UserInfoData;
 import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.h.treetable.AbstractTreeModel;
 import com.dorritix.h.treetable.ParentNode;
@@ -27,7 +27,7 @@ class ColorTableModel extends AbstractTreeModel {
     final TableColumnInfo columns[];
     private ArrayList userRows;
     private ArrayList groupRows;
-    ListItem2 blankCell;
+    SortableListItem blankCell;
     final FolderColorPanel owner;
 
      ColorTableModel(FolderColorPanel panel) {
@@ -40,7 +40,7 @@ class ColorTableModel extends AbstractTreeModel {
             new TableColumnInfo("Resources/MainPackage/LocaleInfo", "Text_Color", 50, 0, true)
         });
         // One shared, disabled cell is returned for the color columns of grouping rows.
-        blankCell = new ListItem2("", new ItemStyle(null, null), null);
+        blankCell = new SortableListItem("", new ItemStyle(null, null), null);
         blankCell.style.enabled = false;
         // Filled by buildRows, which only appends to these lists.
         userRows = new ArrayList();
@@ -65,9 +65,9 @@ class ColorTableModel extends AbstractTreeModel {
 
      @Override
      public Class getColumnClass(int columnIndex) {
-         // Column 0 is the tree. The others hold ListItem2 so the panel's color editor and
+         // Column 0 is the tree. The others hold SortableListItem so the panel's color editor and
          // renderer apply.
-         return columnIndex != 0 ? ListItem2.class : TreeTableModel.class;
+         return columnIndex != 0 ? SortableListItem.class : TreeTableModel.class;
      }
 
      @Override
@@ -120,8 +120,8 @@ class ColorTableModel extends AbstractTreeModel {
              textStyle.enabled = false;
              // A null color shows the localized "Default" text. Otherwise the text is empty and
              // the color is carried by the style.
-             ColorNode userNode = new ColorNode(owner, info, new ListItem2(c == null ? owner.strings.getString("Default") : "",
-                         style, null), new ListItem2(tc == null ? owner.strings.getString("Default") : "", textStyle, null), getRootNode());
+             ColorNode userNode = new ColorNode(owner, info, new SortableListItem(c == null ? owner.strings.getString("Default") : "",
+                         style, null), new SortableListItem(tc == null ? owner.strings.getString("Default") : "", textStyle, null), getRootNode());
              userRows.add(userNode);
 
              UserNode node = new UserNode(owner, userNode, getRootNode());
@@ -140,7 +140,7 @@ class ColorTableModel extends AbstractTreeModel {
                      gStyle.enabled = false;
                      ItemStyle gTextStyle = (new ItemStyle(gtc, null));
                      gTextStyle.enabled = false;
-                     ColorNode gNode = new ColorNode(owner, gData, new ListItem2((gc == null) ? owner.strings.getString("Default") : "", gStyle, null), new ListItem2((gtc == null) ? owner.strings.getString("Default") : "", gTextStyle, null), node);
+                     ColorNode gNode = new ColorNode(owner, gData, new SortableListItem((gc == null) ? owner.strings.getString("Default") : "", gStyle, null), new SortableListItem((gtc == null) ? owner.strings.getString("Default") : "", gTextStyle, null), node);
 
                      // Added to groupRows whether or not the mode below places it in the tree.
                      groupRows.add(gNode);
@@ -211,7 +211,7 @@ class ColorTableModel extends AbstractTreeModel {
      /**
       * Writes an edited color back into the node's cell and marks the row modified. A null color
       * shows "Default". Any column other than 1 updates the text cell. Values that are not
-      * ListItem2 are ignored.
+      * SortableListItem are ignored.
       */
      @Override
      public void beforeCompare(Object value, Object node, int columnIndex) {
@@ -224,8 +224,8 @@ class ColorTableModel extends AbstractTreeModel {
          } else if (node instanceof ColorNode)
              cNode = (ColorNode)node;
 
-         if (value instanceof ListItem2) {
-             Color fColor = (((ListItem2) value).getForegroundColor());
+         if (value instanceof SortableListItem) {
+             Color fColor = (((SortableListItem) value).getForegroundColor());
 
              if (columnIndex == 1) {
                  cNode.backgroundCell.style.foreground = fColor;

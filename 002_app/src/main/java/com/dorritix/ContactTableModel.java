@@ -1,7 +1,7 @@
 package com.dorritix;
 
 import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.utils.NetworkUtils;
 
@@ -46,7 +46,7 @@ class ContactTableModel extends AbstractTableModel {
             this.icons[row] = new ImageIcon(NetworkUtils.getResourceUrl(theme.local, theme.properties.getProperty("ThemeIcon"), this.getClass()));
          }
 
-         return new ListItem2(null, new ItemStyle(null, this.icons[row]), null);
+         return new SortableListItem(null, new ItemStyle(null, this.icons[row]), null);
       } else {
          return column == 1?theme.description:theme.author;
       }

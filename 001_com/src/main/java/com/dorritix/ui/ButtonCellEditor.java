@@ -19,7 +19,7 @@ import javax.swing.table.TableCellEditor;
  * A table cell editor for colour cells (ListItem values): the cell shows the given button, and
  * pressing it opens a colour chooser. The chosen colour comes back as the foreground of a new
  * ListItem; closing the chooser without a colour cancels the edit. The 001 counterpart of
- * richtext.ColorCellEditor (which works on ListItem2 values).
+ * richtext.ColorCellEditor (which works on SortableListItem values).
  */
 public class ButtonCellEditor extends AbstractCellEditor implements ActionListener, TableCellEditor {
 

@@ -4,7 +4,7 @@ import javax.swing.JTable;
 
 /**
  * Date field used as the editor component of a table cell; ComponentCellEditor fills it from the
- * cell value (Calendar, Date or a ListItem2 holding a Date).
+ * cell value (Calendar, Date or a SortableListItem holding a Date).
  */
 public class CalendarField extends CalendarField2
 {

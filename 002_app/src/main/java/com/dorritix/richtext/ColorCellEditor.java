@@ -1,7 +1,7 @@
 package com.dorritix.richtext;
 
 import com.dorritix.h.renderer.ItemStyle;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.richtext.color.ColorPopup;
 
 import java.awt.Component;
@@ -33,7 +33,7 @@ implements ActionListener, TableCellEditor {
 	/**
 	 * A single shared instance: each color pick writes into it and returns it as the editor value.
 	 */
-	ListItem2 defaultValue=new ListItem2("", new ItemStyle(null,null), null);
+	SortableListItem defaultValue=new SortableListItem("", new ItemStyle(null,null), null);
 	
     public ColorCellEditor(JButton inButton) {
     	super();
@@ -48,11 +48,11 @@ implements ActionListener, TableCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object obj,
 		boolean isSelected, int row, int column	) 
 	{	
-		// For values other than ListItem2, the value is null and the button keeps the text and
+		// For values other than SortableListItem, the value is null and the button keeps the text and
 		// color of the previous edit.
 		this.value = null;
-		if(obj instanceof ListItem2){
-			ListItem2 style = (ListItem2)obj;
+		if(obj instanceof SortableListItem){
+			SortableListItem style = (SortableListItem)obj;
 			this.value = obj;
 			button.setText(style.toString());
 			button.setBackground(style.getForegroundColor());
@@ -85,8 +85,8 @@ implements ActionListener, TableCellEditor {
    			colorPopup.setLabel(button.getText());
 		}
 
-		if(value instanceof ListItem2)
-			colorPopup.setSelectedColor(((ListItem2)value).getForegroundColor());
+		if(value instanceof SortableListItem)
+			colorPopup.setSelectedColor(((SortableListItem)value).getForegroundColor());
     	
         Rectangle r = button.getBounds();
         // The popup opens just below the button, in the parent's coordinates.

@@ -1,6 +1,6 @@
 package com.dorritix.richtext;
 
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 
 import java.awt.Component;
 import java.util.Calendar;
@@ -51,8 +51,8 @@ public class ComponentCellEditor extends AbstractCellEditor implements TableCell
 	 * Stores the value and returns the component.
 	 * 
 	 * A JSlider gets the value as integer, set later on the event thread. A CalendarField gets the value
-	 * if it is a Calendar, a Date or null; for a ListItem2 with text and a Date as sort key it gets that date,
-	 * for any other ListItem2 it is cleared.
+	 * if it is a Calendar, a Date or null; for a SortableListItem with text and a Date as sort key it gets that date,
+	 * for any other SortableListItem it is cleared.
 	 * @see javax.swing.table.TableCellEditor#getTableCellEditorComponent(javax.swing.JTable, java.lang.Object, boolean, int, int)
 	 */
 	public Component getTableCellEditorComponent(final JTable table, Object aValue, boolean isSelected, int row, int column) {
@@ -72,10 +72,10 @@ public class ComponentCellEditor extends AbstractCellEditor implements TableCell
 				calendarField.setCalendar((Calendar)aValue);
 			else if (aValue instanceof Date)
 				calendarField.setDate((Date)aValue);
-			else if (aValue instanceof ListItem2) {
+			else if (aValue instanceof SortableListItem) {
 				// Needs non-empty text and a Date sort key. Otherwise the field is cleared.
-				if (((ListItem2)aValue).text.length() != 0 && ((ListItem2)aValue).sortKey instanceof Date)
-					calendarField.setDate((Date)(((ListItem2)aValue).sortKey));
+				if (((SortableListItem)aValue).text.length() != 0 && ((SortableListItem)aValue).sortKey instanceof Date)
+					calendarField.setDate((Date)(((SortableListItem)aValue).sortKey));
 				else
 					calendarField.setCalendar(null);
 			}

@@ -5,7 +5,7 @@ import com.dorritix.h.treetable.ChildNode;
 import com.dorritix.h.treetable.ParentNode;
 import com.dorritix.h.renderer.CheckBoxTableCellRenderer;
 import com.dorritix.h.renderer.DateValueLabel;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.StyledTableCellRenderer;
 import com.dorritix.h.renderer.TableColumnInfo;
 import com.dorritix.ui.FileChooserFacade;
@@ -119,7 +119,7 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 		addMouseMotionListener(this);
 		addFocusListener(this);
 
-		setDefaultRenderer(ListItem2.class, new StyledTableCellRenderer());
+		setDefaultRenderer(SortableListItem.class, new StyledTableCellRenderer());
 		setDefaultRenderer(String.class, new StyledTableCellRenderer());
 		setDefaultRenderer(Date.class, new DateValueLabel());
 		setDefaultRenderer(Boolean.class, new CheckBoxTableCellRenderer());
@@ -377,10 +377,10 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		// Null cell values are drawn with the ListItem2 renderer when one is registered, and with
+		// Null cell values are drawn with the SortableListItem renderer when one is registered, and with
 		// the String renderer otherwise, instead of the class-based lookup.
 		if (getValueAt(row, column) == null) {
-			TableCellRenderer renderer = getDefaultRenderer(ListItem2.class);
+			TableCellRenderer renderer = getDefaultRenderer(SortableListItem.class);
 			if (renderer == null) {
 				return getDefaultRenderer(String.class);
 			}
@@ -891,8 +891,8 @@ public class EnhancedTable extends JTable implements Autoscroll, FocusListener, 
 						}
 						if (value instanceof ParentNode) {
 							cellValue = value.toString();
-						} else if (value instanceof ListItem2) {
-							cellValue = ((ListItem2)value).getPlainText();
+						} else if (value instanceof SortableListItem) {
+							cellValue = ((SortableListItem)value).getPlainText();
 						} else if (value instanceof Date) {
 							cellValue = dateFormat.format((Date)value);
 						} else {

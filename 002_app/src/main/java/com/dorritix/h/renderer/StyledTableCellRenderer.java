@@ -40,9 +40,9 @@ public class StyledTableCellRenderer extends DefaultTableCellRenderer {
 
         Font font = table.getFont();
 
-        if (value instanceof ListItem2) {
+        if (value instanceof SortableListItem) {
 
-            ListItem2 item = (ListItem2) value;
+            SortableListItem item = (SortableListItem) value;
             background = item.getForegroundColor(); // !!! foreground=background, background=foreground
             foreground = item.getBackgroundColor();
             setIcon(item.getIcon());

@@ -170,9 +170,9 @@ public class TreeNodeRenderer implements TreeCellRenderer
                 cellLabel.setIcon(style.getExpandedIcon());
             }
         }
-        else if (userObject instanceof ListItem2)
+        else if (userObject instanceof SortableListItem)
         {
-            ListItem2 item = (ListItem2)userObject;
+            SortableListItem item = (SortableListItem)userObject;
             
             // Hover only counts while isWinXpThemeActive. With an EnhancedTable, the table's hover
             // row replaces the tree's.
@@ -222,7 +222,7 @@ public class TreeNodeRenderer implements TreeCellRenderer
         }
         else if (value instanceof ChildNode) {
             
-            // Same hover and color rules as the ListItem2 branch, but there is no per-item color
+            // Same hover and color rules as the SortableListItem branch, but there is no per-item color
             // or selectable check.
             boolean hovered = cellLabel.hovered;
              if (table instanceof EnhancedTable)

@@ -2,7 +2,7 @@ package com.dorritix.h.treetable;
 
 import com.dorritix.richtext.IndentedTableField;
 import com.dorritix.richtext.TextFieldCellEditor;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -60,8 +60,8 @@ public class TreeTableCellEditor extends TextFieldCellEditor {
 				icon = renderer.getOpenIcon();
 			else
 				icon = renderer.getClosedIcon();
-		} else if (value instanceof ListItem2) {
-			icon = ((ListItem2) value).getIcon();
+		} else if (value instanceof SortableListItem) {
+			icon = ((SortableListItem) value).getIcon();
 		}
 
 		if (icon != null) {

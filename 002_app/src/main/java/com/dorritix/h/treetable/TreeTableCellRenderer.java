@@ -2,7 +2,7 @@ package com.dorritix.h.treetable;
 
 import com.dorritix.richtext.EnhancedTree;
 import com.dorritix.richtext.LafHelper;
-import com.dorritix.h.renderer.ListItem2;
+import com.dorritix.h.renderer.SortableListItem;
 import com.dorritix.h.renderer.TreeNodeRenderer;
 import com.dorritix.utils.LookUtils;
 
@@ -176,8 +176,8 @@ public class TreeTableCellRenderer extends EnhancedTree implements TableCellRend
 		Color rowForeground = null;
 		Color rowBackground = null;
 
-		if (value instanceof ListItem2) {
-			ListItem2 item2 = (ListItem2) value;
+		if (value instanceof SortableListItem) {
+			SortableListItem item2 = (SortableListItem) value;
 			rowForeground = item2.getForegroundColor();
 
 			rowBackground = item2.getBackgroundColor();
@@ -295,8 +295,8 @@ public class TreeTableCellRenderer extends EnhancedTree implements TableCellRend
 				dtcr.setTextNonSelectionColor(fColor);
 			}
 
-			if (value instanceof ListItem2) {
-				dtcr.setLeafIcon(((ListItem2) value).getIcon());
+			if (value instanceof SortableListItem) {
+				dtcr.setLeafIcon(((SortableListItem) value).getIcon());
 			}
 
 			dtcr.setBackground(new Color(255, 255, 255, 0));

@@ -9,13 +9,13 @@ import javax.swing.Icon;
  * colors and icons, and an optional sort key.
  */
 public
-class ListItem2 implements Comparable
+class SortableListItem implements Comparable
 {
     public String text = null;
     public Comparable sortKey = null;
     public ItemStyle style = null;
 
-    public ListItem2( String itemText, ItemStyle itemStyle, Comparable itemSortKey )
+    public SortableListItem( String itemText, ItemStyle itemStyle, Comparable itemSortKey )
     {
         style = itemStyle;
         text = itemText;
@@ -64,13 +64,13 @@ class ListItem2 implements Comparable
      */
     public int compareTo( Object arg )
     {
-        if( arg instanceof ListItem2 == false )
+        if( arg instanceof SortableListItem == false )
             if( arg == null || arg.toString() == null )
                 return 1;
             else
                 return this.text.compareToIgnoreCase( arg.toString() );
 
-        ListItem2 item = (ListItem2)arg;
+        SortableListItem item = (SortableListItem)arg;
 
         if( sortKey != null && item.sortKey != null )
             return sortKey.compareTo( item.sortKey );
