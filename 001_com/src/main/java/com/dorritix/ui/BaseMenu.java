@@ -1,11 +1,11 @@
 package com.dorritix.ui;
 
-import com.dorritix.richtext.LocalizedMenu2;
+import com.dorritix.richtext.LocalizedMenuBase;
 
 /**
- * The 001 name of richtext.LocalizedMenu2.
+ * The 001 name of richtext.LocalizedMenuBase.
  */
-public class BaseMenu extends LocalizedMenu2 {
+public class BaseMenu extends LocalizedMenuBase {
 
   public BaseMenu() {
     super();

@@ -9,7 +9,7 @@ import javax.swing.event.MenuListener;
 /**
  * A menu whose contents are refreshed from module action components each time it opens.
  */
-public class LocalizedMenu extends LocalizedMenu2 implements MenuListener {
+public class LocalizedMenu extends LocalizedMenuBase implements MenuListener {
     private ModuleActionComponentsInterface actionComponents = null;
 
     public LocalizedMenu() {

@@ -1,6 +1,6 @@
 package com.dorritix.ui.color;
 
-import com.dorritix.richtext.LocalizedMenu2;
+import com.dorritix.richtext.LocalizedMenuBase;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -21,7 +21,7 @@ import javax.swing.event.MenuListener;
  * A menu showing a grid of IconCells. The grid is built on first selection, and clicking a cell
  * fires this menu's action.
  */
-public class IconMenu extends LocalizedMenu2 implements MouseListener,
+public class IconMenu extends LocalizedMenuBase implements MouseListener,
 		MenuListener {
 	private IconCell selected;
 	protected Color itemBackground;

@@ -11,7 +11,7 @@ import javax.swing.JMenu;
  * 
  */
 
-public class LocalizedMenu2 extends JMenu {
+public class LocalizedMenuBase extends JMenu {
     private ButtonBinder helper;
 
     /**
@@ -19,11 +19,11 @@ public class LocalizedMenu2 extends JMenu {
      */
     private WeakReference parentRef;
 
-    public LocalizedMenu2() {
+    public LocalizedMenuBase() {
         initHelper();
     }
 
-    public LocalizedMenu2(String text) {
+    public LocalizedMenuBase(String text) {
         super(text);
         initHelper();
     }
@@ -31,7 +31,7 @@ public class LocalizedMenu2 extends JMenu {
     /**
      * The label comes from the binding rather than from a plain text argument.
      */
-    public LocalizedMenu2(String textKey, String textBundle, String toolTipKey, boolean isMaximizing) {
+    public LocalizedMenuBase(String textKey, String textBundle, String toolTipKey, boolean isMaximizing) {
         initHelper();
         configure(textKey, textBundle, toolTipKey, isMaximizing);
     }
@@ -63,7 +63,7 @@ public class LocalizedMenu2 extends JMenu {
         }
         if (this.parentRef != null) {
             // Selection climbs the chain of parent menus. A cleared reference ends the walk.
-            LocalizedMenu2 parentMenu = (LocalizedMenu2) parentRef.get();
+            LocalizedMenuBase parentMenu = (LocalizedMenuBase) parentRef.get();
             if (parentMenu != null) {
                 parentMenu.setSelectedPropagated(selected, byPopup);
             }
