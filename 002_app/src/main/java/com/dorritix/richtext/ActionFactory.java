@@ -387,7 +387,7 @@ public abstract class ActionFactory extends AbstractAction {
           if (override != null) {
             prop = LocaleUtils.getString(bundleName, override);
           } else {
-            prop = LocaleUtils.getString(bundleName, (String) prop);
+            prop = LocaleUtils.getString(bundleName, prop);
           }
 
           if ((append = (String) button.getClientProperty("appendActionText"))

@@ -167,7 +167,7 @@ public class CodeComboBox extends FontSizeComboBox implements PropertyChangeList
         // The renderer's list can be null before the popup has been rendered.
         if(this.renderer!=null && renderer.getList()!=null) {
 
-            selectMatch(((SegmentedRenderer) renderer).getList());
+            selectMatch(renderer.getList());
         }
     }
 

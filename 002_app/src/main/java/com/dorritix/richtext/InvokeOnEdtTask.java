@@ -15,7 +15,7 @@ class InvokeOnEdtTask implements Runnable {
 	
 	@Override
 	public void run() {
-		DialogUtils.showMessage(parent, (Object) message, title, messageType, false);
+		DialogUtils.showMessage(parent, message, title, messageType, false);
 	}
 	
 	final Component parent;

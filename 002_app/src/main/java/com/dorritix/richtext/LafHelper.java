@@ -278,7 +278,7 @@ public final class LafHelper {
     if (b > 255) {
       b = 255;
     }
-    int a = (int) color.getAlpha();
+    int a = color.getAlpha();
 
     return new Color(r, g, b, a);
   }

@@ -79,7 +79,7 @@ public class CheckBoxListCellRenderer extends ShrinkableText implements ListCell
         // With followListEnabled off the label stays enabled even when the list is disabled.
         label.setEnabled( (!followListEnabled) || list.isEnabled());
         label.setFont(list.getFont());
-        label.setBorder(cellHasFocus ? (Border) UIManager.getBorder("List.focusCellHighlightBorder") : emptyBorder);
+        label.setBorder(cellHasFocus ? UIManager.getBorder("List.focusCellHighlightBorder") : emptyBorder);
         
         // A SelectableItem inside a CheckList keeps the label's colours as they are; every other
         // value gets the list's selection or normal colours.

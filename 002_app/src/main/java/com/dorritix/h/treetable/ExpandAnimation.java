@@ -45,7 +45,7 @@ class ExpandAnimation implements InterpolationListener {
 		// Expanding happens first so the new rows exist to slide in. Collapsing waits for onFinish
 		// so the rows stay painted while they slide out.
 		if(expand)
-			((JideTreeTable)tree).tree.expandRow(expandingRow);
+			tree.tree.expandRow(expandingRow);
 		
 		
 		animator = SystemUtils.createSplineAnimator(150,
@@ -138,7 +138,7 @@ class ExpandAnimation implements InterpolationListener {
 		animator = null;
 		
 		if(!expanding){
-			((JideTreeTable)tree).tree.collapseRow(expandingRow);
+			tree.tree.collapseRow(expandingRow);
 		}
 		
 	}

@@ -290,7 +290,7 @@ public class JideTreeTable extends EnhancedTable {
 
 		TreePath path = new TreePath(present.toArray());
 
-		((EnhancedTree) getTree()).setSelectionPath(path);
+		getTree().setSelectionPath(path);
 
 		Rectangle bounds = getTree().getPathBounds(path);
 
