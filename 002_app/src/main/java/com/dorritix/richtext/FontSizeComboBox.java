@@ -347,12 +347,10 @@ public class FontSizeComboBox extends JComboBox
      */
     public Dimension getMinimumSize()
     {
-      Dimension dim;
       // With neither width set, Swing's defaults apply. Otherwise minimum, maximum and preferred
       // are equal, so layouts cannot stretch or shrink the combo.
       if(fixedWidth==-1&&maxWidth==-1) return super.getMinimumSize();
-      dim = getPreferredSize();
-      return dim;
+      return getPreferredSize();
     }
 
     /**
@@ -362,10 +360,8 @@ public class FontSizeComboBox extends JComboBox
      */
     public Dimension getMaximumSize()
     {
-      Dimension dim;
       if(fixedWidth==-1&&maxWidth==-1) return super.getMaximumSize();
-      dim = getPreferredSize();
-      return dim;
+      return getPreferredSize();
     }
 
     /**
@@ -378,8 +374,7 @@ public class FontSizeComboBox extends JComboBox
     {
       if( fixedWidth == -1 && maxWidth==-1 )
       {
-        Dimension dim2 = super.getPreferredSize();
-        return dim2;
+        return super.getPreferredSize();
       }
 
       Dimension dim = super.getPreferredSize();

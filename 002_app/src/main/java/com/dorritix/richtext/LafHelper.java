@@ -194,9 +194,7 @@ public final class LafHelper {
         colorStep3 = getButtonColor();
       }
     }
-    Color[] colors = new Color[]{colorStep1, colorStep2, colorStep3};
-
-    return colors;
+    return new Color[]{colorStep1, colorStep2, colorStep3};
   }
 
   public static Color getBackgroundColor() {
