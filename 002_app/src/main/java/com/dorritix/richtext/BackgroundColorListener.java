@@ -32,30 +32,30 @@ class BackgroundColorListener implements ActionListener {
 		if(actionevent.getSource() == this.pane.textColorMenuItem) {
 			StyleConstants.setForeground(simpleattributeset, this.pane.textColorMenuItem.getColor());
 			
-			SimpleAttributeSet simpleattributeset1 = new SimpleAttributeSet();
+			SimpleAttributeSet cssToRemove = new SimpleAttributeSet();
 			
-			simpleattributeset1.addAttribute(CSS.Attribute.COLOR, "");
-			this.pane.removeCharacterAttributes(simpleattributeset1);
+			cssToRemove.addAttribute(CSS.Attribute.COLOR, "");
+			this.pane.removeCharacterAttributes(cssToRemove);
 		}else if(actionevent.getSource() == this.pane.backgroundColorMenuItem) {
 			Color color = this.pane.backgroundColorMenuItem.getColor();
-			ListTableDocument customstyleddocument = (ListTableDocument)this.pane.styledDocument;
-			Element element = customstyleddocument.getDefaultRootElement();
+			ListTableDocument document = (ListTableDocument)this.pane.styledDocument;
+			Element element = document.getDefaultRootElement();
 			
 			for(int i = 0; i < element.getElementCount(); ++i)
 				if(element.getElement(i).getAttributes().containsAttribute(StyleConstants.NameAttribute, HTML.Tag.BODY)) {
 					// setElementAttributes replaces the whole set here, so the copy keeps the
 					// body's other attributes.
-					SimpleAttributeSet simpleattributeset2 = new SimpleAttributeSet(element.getElement(i).getAttributes());
+					SimpleAttributeSet bodyAttributes = new SimpleAttributeSet(element.getElement(i).getAttributes());
 					
 					// Clears every earlier background form so the new colour is the only one left.
-					simpleattributeset2.removeAttribute(CSS.Attribute.BACKGROUND);
-					simpleattributeset2.removeAttribute(HTML.Attribute.BACKGROUND);
-					simpleattributeset2.removeAttribute(HTML.Attribute.BGCOLOR);
-					simpleattributeset2.removeAttribute(CSS.Attribute.BACKGROUND_IMAGE);
+					bodyAttributes.removeAttribute(CSS.Attribute.BACKGROUND);
+					bodyAttributes.removeAttribute(HTML.Attribute.BACKGROUND);
+					bodyAttributes.removeAttribute(HTML.Attribute.BGCOLOR);
+					bodyAttributes.removeAttribute(CSS.Attribute.BACKGROUND_IMAGE);
 					// Colour (255, 128, 0) becomes "rgb(255,128,0)", which the style sheet turns
 					// into a CSS value.
-					customstyleddocument.getStyleSheet().addCSSAttributeFromHTML(simpleattributeset2, CSS.Attribute.BACKGROUND_COLOR, "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")");
-					customstyleddocument.setElementAttributes(element.getElement(i), simpleattributeset2, true);
+					document.getStyleSheet().addCSSAttributeFromHTML(bodyAttributes, CSS.Attribute.BACKGROUND_COLOR, "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")");
+					document.setElementAttributes(element.getElement(i), bodyAttributes, true);
 				}
 		}
 		

@@ -28,15 +28,15 @@ class FontResetRunnable implements Runnable {
 			
 			// Every CSS font property is stripped first, so none of them can override the
 			// attributes written by the dialog.
-			SimpleAttributeSet simpleattributeset1 = new SimpleAttributeSet();
+			SimpleAttributeSet cssToRemove = new SimpleAttributeSet();
 			
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT_FAMILY, "");
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT, "");
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT_SIZE, "");
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT_STYLE, "");
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT_WEIGHT, "");
-			simpleattributeset1.addAttribute(CSS.Attribute.FONT_VARIANT, "");
-			this.pane.removeCharacterAttributes(simpleattributeset1);
+			cssToRemove.addAttribute(CSS.Attribute.FONT_FAMILY, "");
+			cssToRemove.addAttribute(CSS.Attribute.FONT, "");
+			cssToRemove.addAttribute(CSS.Attribute.FONT_SIZE, "");
+			cssToRemove.addAttribute(CSS.Attribute.FONT_STYLE, "");
+			cssToRemove.addAttribute(CSS.Attribute.FONT_WEIGHT, "");
+			cssToRemove.addAttribute(CSS.Attribute.FONT_VARIANT, "");
+			this.pane.removeCharacterAttributes(cssToRemove);
 			this.pane.applyAttributes(simpleattributeset, false);
 			// The toolbar is refreshed to show the new font.
 			this.pane.refreshToolbarState();

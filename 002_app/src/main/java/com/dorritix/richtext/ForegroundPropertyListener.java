@@ -29,11 +29,11 @@ class ForegroundPropertyListener implements PropertyChangeListener {
 			
 			StyleConstants.setForeground(simpleattributeset, this.pane.colorPopup.getColor());
 			
-			SimpleAttributeSet simpleattributeset1 = new SimpleAttributeSet();
+			SimpleAttributeSet cssToRemove = new SimpleAttributeSet();
 			
 			// The CSS colour is removed before the foreground is applied.
-			simpleattributeset1.addAttribute(CSS.Attribute.COLOR, "");
-			this.pane.removeCharacterAttributes(simpleattributeset1);
+			cssToRemove.addAttribute(CSS.Attribute.COLOR, "");
+			this.pane.removeCharacterAttributes(cssToRemove);
 			this.pane.applyAttributes(simpleattributeset, false);
 		}
 		

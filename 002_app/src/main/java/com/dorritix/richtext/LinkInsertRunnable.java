@@ -34,10 +34,10 @@ class LinkInsertRunnable implements Runnable {
 					
 					simpleattributeset.addAttribute(HTML.Attribute.HREF, this.link.getLinkAddress());
 					
-					SimpleAttributeSet simpleattributeset1 = new SimpleAttributeSet();
+					SimpleAttributeSet linkAttributes = new SimpleAttributeSet();
 					
 					// The A tag is stored as a character attribute that holds the href.
-					simpleattributeset1.addAttribute(HTML.Tag.A, simpleattributeset);
+					linkAttributes.addAttribute(HTML.Tag.A, simpleattributeset);
 					
 					int i = this.pane.getSelectionStart();
 					int j = this.pane.getSelectionEnd();
@@ -50,7 +50,7 @@ class LinkInsertRunnable implements Runnable {
 					
 					htmldocument.insertString(i, this.link.getLinkName(), attributeset);
 					// Replace is false, so the anchor is added on top of the existing formatting.
-					htmldocument.setCharacterAttributes(i, this.link.getLinkName().length(), simpleattributeset1, false);
+					htmldocument.setCharacterAttributes(i, this.link.getLinkName().length(), linkAttributes, false);
 				}
 			}catch(Throwable throwable) {
 				UVCLogger.logException(throwable, null, true);
