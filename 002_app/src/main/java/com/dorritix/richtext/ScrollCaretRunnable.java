@@ -13,14 +13,14 @@ class ScrollCaretRunnable implements Runnable {
 	final int position;
 	final RichTextPane pane;
 	
-	ScrollCaretRunnable(RichTextPane richtextpane, Rectangle rectangle, Point point, Point point1, int i) {
+	ScrollCaretRunnable(RichTextPane pane, Rectangle visibleRect, Point anchor, Point focus, int position) {
 		super();
 		
-		this.pane = richtextpane;
-		this.visibleRect = rectangle;
-		this.anchor = point;
-		this.focus = point1;
-		this.position = i;
+		this.pane = pane;
+		this.visibleRect = visibleRect;
+		this.anchor = anchor;
+		this.focus = focus;
+		this.position = position;
 	}
 
 	public void run() {

@@ -15,8 +15,8 @@ class TextFieldBrowseListener implements ActionListener
 {
   final JTextComponent textField;
 
-  TextFieldBrowseListener(JTextComponent txt1)  {
-    textField = txt1;
+  TextFieldBrowseListener(JTextComponent textField)  {
+    this.textField = textField;
   }
 
   public void actionPerformed(ActionEvent e) {
