@@ -23,10 +23,10 @@ public class TaskThread implements Runnable {
 		// With start true the thread starts inside the constructor, before the caller holds the
 		// reference.
 		if (start)
-			start2();
+			start();
 	}
 
-	public final void start2() {
+	public final void start() {
 	    // Each call starts a new thread running this task.
 	    new ContextAwareThread(null, this, "SwingRunnableThread", 0L).start();
 	}
