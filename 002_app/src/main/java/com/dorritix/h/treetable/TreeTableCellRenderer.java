@@ -177,16 +177,16 @@ public class TreeTableCellRenderer extends EnhancedTree implements TableCellRend
 		Color rowBackground = null;
 
 		if (value instanceof SortableListItem) {
-			SortableListItem item2 = (SortableListItem) value;
-			rowForeground = item2.getForegroundColor();
+			SortableListItem item = (SortableListItem) value;
+			rowForeground = item.getForegroundColor();
 
-			rowBackground = item2.getBackgroundColor();
+			rowBackground = item.getBackgroundColor();
 
-			if (item2.style != null && item2.style.isBold())
+			if (item.style != null && item.style.isBold())
 				rowFont = rowFont.deriveFont(Font.BOLD);
 
 			// An item that cannot be selected is painted as unselected.
-			if (item2.style != null && !item2.style.isSelectable())
+			if (item.style != null && !item.style.isSelectable())
 				selected = false;
 		}
 
