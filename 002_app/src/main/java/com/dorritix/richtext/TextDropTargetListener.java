@@ -54,20 +54,20 @@ class TextDropTargetListener extends DropTarget {
 				DataFlavor adataflavor[] = transferable.getTransferDataFlavors();
 				
 				for(int i = 0; i < adataflavor.length; ++i) {
-					String s = adataflavor[i].getMimeType();
+					String mimeType = adataflavor[i].getMimeType();
 					
 					// Matches flavours such as "text/html; class=java.lang.String".
-					if(s.indexOf("String") >= 0 && s.indexOf("html") >= 0) {
+					if(mimeType.indexOf("String") >= 0 && mimeType.indexOf("html") >= 0) {
 						// acceptDrop must come before getTransferData.
 						droptargetdropevent.acceptDrop(droptargetdropevent.getDropAction());
-						String s1 = (String)transferable.getTransferData(adataflavor[i]);
+						String html = (String)transferable.getTransferData(adataflavor[i]);
 						
 						// A null payload moves on to the next flavour. The drop is already
 						// accepted.
-						if(s1 == null)
+						if(html == null)
 							continue;
 						
-						s1 = this.pane.filterPastedText(s1, adataflavor[i], false);
+						html = this.pane.filterPastedText(html, adataflavor[i], false);
 						this.pane.modified = true;
 						int j = this.pane.getSelectionStart();
 						int k = this.pane.getSelectionEnd();
@@ -76,7 +76,7 @@ class TextDropTargetListener extends DropTarget {
 						if(j != k)
 							this.pane.styledDocument.remove(j, k - j);
 						
-						this.pane.getEditorKit().read(new StringReader(s1), this.pane.styledDocument, j);
+						this.pane.getEditorKit().read(new StringReader(html), this.pane.styledDocument, j);
 						droptargetdropevent.dropComplete(true);
 						
 						return;
