@@ -40,17 +40,17 @@ public class CancelableDialog extends JDialog
    */
   public CancelableDialog(Frame owner, boolean b)    {
     super(owner, b);
-    initialize2();
+    initialize();
   }
   /**
    * Constructor
    */
   public CancelableDialog(Dialog owner, boolean b)    {
     super(owner, b);
-    initialize2();
+    initialize();
   }
 
-  private void initialize2()
+  private void initialize()
   {
     // Closing goes through processWindowEvent and onWindowClosing, so subclasses decide what a
     // close does.
