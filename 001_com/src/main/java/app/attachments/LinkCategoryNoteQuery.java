@@ -697,9 +697,9 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
         		
     	    	// Column positions are fixed by the result layout of
     	    	// GV_SelectServiceProfileItems_790.
-    	    	int code = (int)itemsRsi.getLong(0);
+    	    	int code = itemsRsi.getLong(0);
     	    	short ServiceProfileItemsFrequency = itemsRsi.getShort(8);
-    	    	int ServiceProfileItemsFrequencyCount = (int) itemsRsi.getLong(9);
+    	    	int ServiceProfileItemsFrequencyCount = itemsRsi.getLong(9);
     	    	String ItemMappings = itemsRsi.getString(12);
     	    	
 
@@ -714,7 +714,7 @@ public class LinkCategoryNoteQuery extends AbstractCachedResultSet
     	    	
     	    	Date LastCreated = itemsRsi.getDate(28);
     	    	
-    	    	int AppCodeFrom = (int)itemsRsi.getLong(29);
+    	    	int AppCodeFrom = itemsRsi.getLong(29);
     	    	// A 0 source code falls back to the ServiceCode argument.
     	    	if (AppCodeFrom == 0)
     	    		AppCodeFrom = ServiceCode;

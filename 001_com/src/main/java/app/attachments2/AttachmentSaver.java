@@ -219,7 +219,7 @@ public class AttachmentSaver implements TransferListener, MessengerInterface
             if (result != null) {
                 if (result.moveNext()) {
                     try {
-                        int fileStoreID = (int) result.getLong(1);
+                        int fileStoreID = result.getLong(1);
                         // Dashes in the stored link become tabs, e.g. "a-b-c" becomes "a\tb\tc".
                         String encodedLink = StringUtils.replaceAll(result.getString(4), "-", "\t");
                         int tries = 0;

@@ -58,7 +58,7 @@ public class FileAttachmentUtils {
 			if (rset == null) continue;
 			while (rset.moveNext()) {
 				try {
-					int id = (int)rset.getLong(1);
+					int id = rset.getLong(1);
 					String localPath = rset.getString(4);
 					short linkType = rset.getShort(5);
 					short linkFlags = rset.getShort(6);
@@ -264,10 +264,10 @@ public class FileAttachmentUtils {
 	public static Attachment parseAttachmentRow(ResultSetInterface rset, int dbData) {
 		try {
 			int columnIndex = 0;
-			int fileId = (int)rset.getLong(columnIndex++);
+			int fileId = rset.getLong(columnIndex++);
 			short ownerType = rset.getShort(columnIndex++);
-			int ownerCode = (int)rset.getLong(columnIndex++);
-			int userCode = (int)rset.getLong(columnIndex++);
+			int ownerCode = rset.getLong(columnIndex++);
+			int userCode = rset.getLong(columnIndex++);
 			String fileName = rset.getStringNoNull(columnIndex++);
 			String description = rset.getStringNoNull(columnIndex++);
 			long size = rset.getBigLong(columnIndex++);
@@ -279,11 +279,11 @@ public class FileAttachmentUtils {
 			Date syncFileDate = rset.getDate(columnIndex++);
 			rset.getDate(columnIndex++);
 			String localPath = rset.getString(columnIndex++);
-			int linkFlags = (int)rset.getLong(columnIndex++);
-			int linkTime = (int)rset.getLong(columnIndex++);
-			int localLinkFlags = (int)rset.getLong(columnIndex++);
+			int linkFlags = rset.getLong(columnIndex++);
+			int linkTime = rset.getLong(columnIndex++);
+			int localLinkFlags = rset.getLong(columnIndex++);
 			Date serverFileVersionDate = rset.getUTCDate(columnIndex++);
-			int localDbFlags = (int)rset.getLong(columnIndex++);
+			int localDbFlags = rset.getLong(columnIndex++);
 			// Access flag 0x100 is always cleared on attachments built from a row.
 			Attachment clientAttachment = new Attachment(fileId, ownerType, ownerCode, fileName, description, size, versionDate, accessFlags & ~0x100, localLinkFlags, serverFileVersionDate, null, userCode, null, 0, 0);
 			// The version date comes from the sync file date column, replacing the value passed to

@@ -520,8 +520,8 @@ public class GroupFolderData implements Comparable {
             // The column order must match the select statement exactly; each read moves the column
             // counter on by one.
             int iCol = 0;
-            int folderCode = (int) r.getLong(iCol++);
-            int userCode = (int) r.getLong(iCol++);
+            int folderCode = r.getLong(iCol++);
+            int userCode = r.getLong(iCol++);
             int type = r.getShort(iCol++);
             String description = r.getStringNoNull(iCol++);
             String url = r.getStringNoNull(iCol++);
@@ -534,14 +534,14 @@ public class GroupFolderData implements Comparable {
             int permissionType = r.getShort(iCol++);
             int userAccess = r.getShort(iCol++);
             int recordType = r.getShort(iCol++);
-            int parentCode = (int) r.getLong(iCol++);
+            int parentCode = r.getLong(iCol++);
             int index = r.getShort(iCol++);
             String relativePath = r.getStringNoNull(iCol++);
             String userName = r.getStringNoNull(iCol++);
             String userPassword = r.getStringNoNull(iCol++);
             boolean syncEnabled = r.getBoolean(iCol++);
             int bitflags = r.getShort(iCol++);
-            int permissionsGroupCode = (int) r.getLong(iCol++);
+            int permissionsGroupCode = r.getLong(iCol++);
             Date lastPublishDate = r.getDate(iCol++);
             Date lastModifiedDate = r.getDate(iCol++);
             // A row with folder code 0 gives null, after all columns have been read.

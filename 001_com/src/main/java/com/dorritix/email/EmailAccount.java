@@ -353,8 +353,8 @@ public class EmailAccount    {
     public boolean loadFromResultSet(ResultSetInterface rsi) {
         try {
             int col = 0;
-            accountId = (int) rsi.getLong(col++);
-            ownerId = (int) rsi.getLong(col++);
+            accountId = rsi.getLong(col++);
+            ownerId = rsi.getLong(col++);
             accountType = (int) rsi.getShort(col++);
             displayName = rsi.getStringNoNull(col++);
             logonName = rsi.getStringNoNull(col++);
@@ -372,9 +372,9 @@ public class EmailAccount    {
             outgoingPassword = rsi.getStringNoNull(col++);
             leaveOnServer = rsi.getBoolean(col++);
             deleteAfterSend = rsi.getBoolean(col++);
-            incomingPort = (int) rsi.getLong(col++);
+            incomingPort = rsi.getLong(col++);
             useSsl = rsi.getBoolean(col++);
-            outgoingPort = (int) rsi.getLong(col++);
+            outgoingPort = rsi.getLong(col++);
             useTls = rsi.getBoolean(col++);
             authRequired = rsi.getBoolean(col++);
             retryCount = (int) rsi.getShort(col++);
@@ -385,24 +385,24 @@ public class EmailAccount    {
             signature = rsi.getStringNoNull(col++);
             useSignature = rsi.getBoolean(col++);
             notifyOption = (int) rsi.getShort(col++);
-            folderId = (int) rsi.getLong(col++);
+            folderId = rsi.getLong(col++);
             flags = (int) rsi.getShort(col++);
             folderName = rsi.getString(col++);
             expiresAt = rsi.getDate(col++);
-            timeoutMillis = (int) rsi.getLong(col++);
+            timeoutMillis = rsi.getLong(col++);
             permissions = (int) rsi.getShort(col++);
             autoConnect = rsi.getBoolean(col++);
             errorCount = (int) rsi.getShort(col++);
             lastUpdated = rsi.getDate(col++);
             state = (int) rsi.getShort(col++);
-            sentCount = (int) rsi.getLong(col++);
+            sentCount = rsi.getLong(col++);
             inboxFolderName = rsi.getString(col++);
-            receivedCount = (int) rsi.getLong(col++);
+            receivedCount = rsi.getLong(col++);
             sentFolderName = rsi.getString(col++);
             draftsFolderName = rsi.getString(col++);
-            deletedCount = (int) rsi.getLong(col++);
+            deletedCount = rsi.getLong(col++);
             trashFolderName = rsi.getString(col++);
-            draftCount = (int) rsi.getLong(col++);
+            draftCount = rsi.getLong(col++);
             spamFolderName = rsi.getString(col++);
             hasMailAccess = rsi.getBoolean(col++);
             validFrom = rsi.getDate(col++);
@@ -410,8 +410,8 @@ public class EmailAccount    {
             accessToken = rsi.getString(col++);
             refreshToken = rsi.getString(col++);
             accessFlags = (int) rsi.getShort(col++);
-            quotaUsed = (int) rsi.getLong(col++);
-            quotaLimit = (int) rsi.getLong(col++);
+            quotaUsed = rsi.getLong(col++);
+            quotaLimit = rsi.getLong(col++);
             try {
                 // Passwords stored with a "V01" prefix are decrypted using ownerId. A decryption
                 // failure is logged, the stored text is kept and the load still succeeds.

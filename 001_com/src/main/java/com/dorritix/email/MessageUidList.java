@@ -373,11 +373,11 @@ public abstract class MessageUidList {
                     while (result.moveNextCheckException()) {
                         String uidStr = result.getString(0);
                         Date addedDate = result.getDate(1);
-                        int code = (int)result.getLong(2);
+                        int code = result.getLong(2);
                         int flags = 0;
                         Object uid = uidStr;
                         if (isGroup) {
-                            flags = (int)result.getLong(3);
+                            flags = result.getLong(3);
                             uid = NumberUtils.parseLong(uidStr, 0);
                             // Any negative UID makes GroupFolderUidList.shouldTrim always true.
                             if (((Long)uid) < 0) {
@@ -437,8 +437,8 @@ public abstract class MessageUidList {
                         FailedMessage failed = new FailedMessage();
                         failed.address = result.getString(0);
                         failed.addedDate = result.getDate(1);
-                        failed.failCount = (int)result.getLong(2);
-                        failed.retryCount = (int)result.getLong(3);
+                        failed.failCount = result.getLong(2);
+                        failed.retryCount = result.getLong(3);
                         failedMessages.add(failed);
                     }
                 } catch (Throwable t) {
@@ -492,7 +492,7 @@ public abstract class MessageUidList {
         }
         try {
             while (result.moveNext()) {
-                int code = (int)result.getLong(0);
+                int code = result.getLong(0);
                 Date sentDate = result.getDate(1);
                 String body = result.getString(2);
                 // Column 3 is read and discarded.
