@@ -85,7 +85,7 @@ public class DualViewPanel extends AbstractToolbarPanel implements ComponentList
         // null check.
         if (tabbedPane != null) {
             for (int i = 0; i < modulePanels.size(); i++) {
-                PluginEntry n = (PluginEntry)modulePanels.get(i);
+                PluginEntry n = modulePanels.get(i);
                 // Relies on tab i, go menu item i and modulePanels entry i matching, which
                 // addModule keeps true by adding all three together.
                 tabbedPane.setTitleAt(i, n.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.DUALVIEW));
@@ -98,7 +98,7 @@ public class DualViewPanel extends AbstractToolbarPanel implements ComponentList
     @Override
     public void applySettings(Properties properties, boolean z) {
         for (int i = 0; i < modulePanels.size(); i++) {
-            PluginEntry n = (PluginEntry)modulePanels.get(i);
+            PluginEntry n = modulePanels.get(i);
             ImageIcon icon = n.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.DUALVIEW);
             tabbedPane.setIconAt(i, icon);
             icon = n.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.GOMENU);

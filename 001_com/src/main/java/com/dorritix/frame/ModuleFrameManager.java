@@ -134,7 +134,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
 
    public void applySettings(Properties properties, boolean refresh) {
       for(int index = 0; index < this.modulePanels.size(); ++index) {
-         PluginEntry pluginEntry = (PluginEntry)this.modulePanels.get(index);
+         PluginEntry pluginEntry = this.modulePanels.get(index);
          ImageIcon icon = pluginEntry.getModule().getModulePanel().getModuleIcon(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW);
          JToggleButton button = (JToggleButton)this.frameButtons.getComponent(index);
          button.setIcon(icon);
@@ -180,7 +180,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       if (this.frames != null) {
          for(int index = 0; index < this.frames.size(); ++index) {
             ModuleFrame moduleFrame = (ModuleFrame)this.frames.get(index);
-            PluginEntry pluginEntry = (PluginEntry)this.modulePanels.get(index);
+            PluginEntry pluginEntry = this.modulePanels.get(index);
             moduleFrame.setTitle(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW));
             ((JToggleButton)this.frameButtons.getComponent(index)).setToolTipText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.MINIVIEW));
             ((JMenuItem)this.goMenu.getMenuComponent(index)).setText(pluginEntry.getModule().getModulePanel().getTitle(PluggableModulePanelInterface.TitleAndIconType.GOMENU));
@@ -268,7 +268,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       this.componentListener = null;
 
       for(int index = 0; index < this.modulePanels.size(); ++index) {
-         PluggableModuleInterface module = ((PluginEntry)this.modulePanels.get(index)).getModule();
+         PluggableModuleInterface module = this.modulePanels.get(index).getModule();
          ModuleFrame moduleFrame = (ModuleFrame)this.frames.get(index);
          moduleFrame.closeWindow();
          PluggableModulePanelInterface panel = module.getModulePanel();
@@ -293,7 +293,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
    public JRootPane findRootPane(Component component) {
       Frame topLevel = JOptionPane.getFrameForComponent(component);
       // Returns null for components not inside a ModuleFrame.
-      return (JRootPane)(!(topLevel instanceof ModuleFrame) ? null : ((ModuleFrame)topLevel).getRootPane());
+      return !(topLevel instanceof ModuleFrame) ? null : ((ModuleFrame)topLevel).getRootPane();
    }
 
    private void buildPanels() {

@@ -46,7 +46,7 @@ public class NativeFileChooser extends FileChooserFacade {
       try {
          // FileDialog.getFiles is looked up reflectively so older runtimes without it still work
          Method method = FileDialog.class.getDeclaredMethod("getFiles", new Class[0]);
-         return (File[])((File[])method.invoke(this.dialog, new Object[0]));
+         return (File[])method.invoke(this.dialog, new Object[0]);
       } catch (Throwable e) {
          String filename = dialog.getFile();
          return filename == null ? null : new File[] {new File(filename)};

@@ -144,7 +144,7 @@ class PasteTransferable implements Transferable, Runnable {
                 flavorsFiltered.add(flavor);
             }
         }
-        return (DataFlavor[])flavorsFiltered.toArray(new DataFlavor[flavorsFiltered.size()]);
+        return flavorsFiltered.toArray(new DataFlavor[flavorsFiltered.size()]);
     }
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {

@@ -382,7 +382,7 @@ public class HtmlViewKit extends HTMLEditorKit implements javax.swing.text.ViewF
 			}
 			return null;
 		}
-		box[0] = base.getChildAllocation(n, (Shape) box[0]);
+		box[0] = base.getChildAllocation(n, box[0]);
 		View view = base.getView(n);
 		if (!skipCustom) {
 			if (view instanceof CollapsibleBlockView && ((CollapsibleBlockView) view).hitToggle((int) x, (int) y, box[0].getBounds())) {
