@@ -204,24 +204,24 @@ public class ActivityTableModel extends BaseTableModel
             ArrayList newItems = new ArrayList(), docs = new ArrayList();
             HashSet uniqueItemsHash = new HashSet();
 
-            RemoteProcedureInterface procedure2 = owner.globalPool.getRemoteProcedure( "GV_SelectDashboardActivityDetails_810", 7, null );
-            procedure2.setRecordReqCount( 500 );
+            RemoteProcedureInterface procedure = owner.globalPool.getRemoteProcedure( "GV_SelectDashboardActivityDetails_810", 7, null );
+            procedure.setRecordReqCount( 500 );
 
-            procedure2.setParamValue( 0, (short)0 );
-            procedure2.setParamValue( 1, (short)owner.ownerId );
-            procedure2.setParamValue( 2, owner.fromDate, false );
-            procedure2.setParamValue( 3, owner.toDate, false );
-            procedure2.setParamValue( 4, owner.itemType );
-            procedure2.setParamValue( 5, owner.userCode );
-            procedure2.setParamValue( 6, owner.filterText );
+            procedure.setParamValue( 0, (short)0 );
+            procedure.setParamValue( 1, (short)owner.ownerId );
+            procedure.setParamValue( 2, owner.fromDate, false );
+            procedure.setParamValue( 3, owner.toDate, false );
+            procedure.setParamValue( 4, owner.itemType );
+            procedure.setParamValue( 5, owner.userCode );
+            procedure.setParamValue( 6, owner.filterText );
 
             // Rows are read only when the call returns 0; on any other result items is still
             // replaced, with an empty list.
-            if ( procedure2.executeQuery( false ) == 0 )
+            if ( procedure.executeQuery( false ) == 0 )
             {
                 // Each row is read in its own try, so one bad row is logged and skipped and the
                 // others still load.
-                while ( procedure2.moveNext() )
+                while ( procedure.moveNext() )
                 {
                     try
                     {
@@ -229,23 +229,23 @@ public class ActivityTableModel extends BaseTableModel
                         // adding or moving a column shifts every read after it.
                         int paramNmbr = 0;
 
-                        int itemKey = procedure2.getLong(paramNmbr++);
-                        short itemType = procedure2.getShort(paramNmbr++);
-                        short parentType = procedure2.getShort(paramNmbr++);
-                        int parentKey = procedure2.getLong(paramNmbr++);
-                        String title = procedure2.getString(paramNmbr++);
-                        Date startDate = procedure2.getDate(paramNmbr++);
-                        short status = procedure2.getShort(paramNmbr++);
-                        int ownerCode = procedure2.getLong(paramNmbr++);
-                        int noteType2 = procedure2.getLong(paramNmbr++);
-                        Date dueDate = procedure2.getDate(paramNmbr++);
-                        short category2 = procedure2.getShort(paramNmbr++);
-                        String contactNames = procedure2.getString(paramNmbr++);
-                        int itemFlags = procedure2.getLong(paramNmbr++);
-                        int itemExtra = procedure2.getLong(paramNmbr++);
-                        String categories = procedure2.getString(paramNmbr++);
-                        int sortKey = procedure2.getLong(paramNmbr++);
-                        String extKey = procedure2.getStringNoNull(paramNmbr++);
+                        int itemKey = procedure.getLong(paramNmbr++);
+                        short itemType = procedure.getShort(paramNmbr++);
+                        short parentType = procedure.getShort(paramNmbr++);
+                        int parentKey = procedure.getLong(paramNmbr++);
+                        String title = procedure.getString(paramNmbr++);
+                        Date startDate = procedure.getDate(paramNmbr++);
+                        short status = procedure.getShort(paramNmbr++);
+                        int ownerCode = procedure.getLong(paramNmbr++);
+                        int noteType2 = procedure.getLong(paramNmbr++);
+                        Date dueDate = procedure.getDate(paramNmbr++);
+                        short category2 = procedure.getShort(paramNmbr++);
+                        String contactNames = procedure.getString(paramNmbr++);
+                        int itemFlags = procedure.getLong(paramNmbr++);
+                        int itemExtra = procedure.getLong(paramNmbr++);
+                        String categories = procedure.getString(paramNmbr++);
+                        int sortKey = procedure.getLong(paramNmbr++);
+                        String extKey = procedure.getStringNoNull(paramNmbr++);
 
                         UserInfoData owner = this.owner.application.getMessengerModule().getUserInfoDataFromCode( ownerCode, null );
 
@@ -276,7 +276,7 @@ public class ActivityTableModel extends BaseTableModel
                     }
                 }
             }
-            procedure2.close();
+            procedure.close();
             // docs is never filled here, so this adds nothing.
             newItems.addAll( docs );
             items = newItems;

@@ -17,18 +17,18 @@ public class SwingUpdateRunner implements Runnable {
   }
     
   /** Use start parameter to run the thread immediately as opposed
-   * to waiting for an explicit call to start2(). */
+   * to waiting for an explicit call to start(). */
   public SwingUpdateRunner(boolean start, SwingUpdateTask task) {
     this.task = task;
     if (start) {
-      start2();  
+      start();  
     }
   }
   
   /**
    * Each call starts another thread, so the task runs once per call.
    */
-  public final void start2() {
+  public final void start() {
     new ContextThread(null, this, "SwingRunnableThread", 0L).start();
   }
   
