@@ -151,45 +151,45 @@ public final class UserPreferences extends AbstractDatabaseObject
         stringwriter.write((new StringBuilder()).append("CurrentScreenMode: ").append(layoutMode).append("\r\n RefreshLinkTimeOut: ").append(ByteCodec.refreshTimeout).append("\r\n").toString());
     }
 
-    public String getModuleCustomFieldsTemplate(int i, int j)
+    public String getModuleCustomFieldsTemplate(int module, int userCode)
     {
         // For the current user the template comes from the local moduleCustomFields map. For other
-        // users, module index i is remapped to the cache key (0->0, 2->1, 1->2, 5->5, 3->3). Any
-        // other i gives key -1, which is looked up like any other key.
-        if(j == session.getUserIDCode())
-            return (String)moduleCustomFields.get(i);
-        int k = -1;
-        if(i == 0)
-            k = 0;
+        // users, the module index is remapped to the cache key (0->0, 2->1, 1->2, 5->5, 3->3). Any
+        // other module gives key -1, which is looked up like any other key.
+        if(userCode == session.getUserIDCode())
+            return (String)moduleCustomFields.get(module);
+        int cacheKey = -1;
+        if(module == 0)
+            cacheKey = 0;
         else
-        if(i == 2)
-            k = 1;
+        if(module == 2)
+            cacheKey = 1;
         else
-        if(i == 1)
-            k = 2;
+        if(module == 1)
+            cacheKey = 2;
         else
-        if(i == 5)
-            k = 5;
+        if(module == 5)
+            cacheKey = 5;
         else
-        if(i == 3)
-            k = 3;
-        UserModuleUser moduleUser = getModuleUser(k, j, false);
+        if(module == 3)
+            cacheKey = 3;
+        UserModuleUser moduleUser = getModuleUser(cacheKey, userCode, false);
         if(moduleUser == null)
             return null;
         else
             return moduleUser.label;
     }
 
-    public String[] getModuleCustomFieldsTemplates(int i, int j)
+    public String[] getModuleCustomFieldsTemplates(int module, int userCode)
     {
         // The one template of getModuleCustomFieldsTemplate, as the list the field readers take.
-        String template = getModuleCustomFieldsTemplate(i, j);
+        String template = getModuleCustomFieldsTemplate(module, userCode);
         return template == null ? null : new String[] {template};
     }
 
-    public boolean putModuleCustomField(int i, String s)
+    public boolean putModuleCustomField(int module, String template)
     {
-        moduleCustomFields.put(i, s);
+        moduleCustomFields.put(module, template);
         return true;
     }
 
