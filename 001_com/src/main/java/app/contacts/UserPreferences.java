@@ -268,11 +268,11 @@ public final class UserPreferences extends AbstractDatabaseObject
             {
                 try
                 {
-                    int i = rsi.getLong(0);
-                    boolean flag = rsi.getBoolean(1);
-                    short word0 = rsi.getShort(2);
-                    PluginEntry moduleInfo = new PluginEntry("", i, word0);
-                    moduleInfo.setEnabled(flag);
+                    int moduleCode = rsi.getLong(0);
+                    boolean enabled = rsi.getBoolean(1);
+                    short sortOrder = rsi.getShort(2);
+                    PluginEntry moduleInfo = new PluginEntry("", moduleCode, sortOrder);
+                    moduleInfo.setEnabled(enabled);
                     userModules.add(moduleInfo);
                 }
                 catch(Throwable throwable)
@@ -309,11 +309,11 @@ public final class UserPreferences extends AbstractDatabaseObject
         Arrays.sort(modules);
     }
 
-    public boolean resetLocalData(boolean flag)
+    public boolean resetLocalData(boolean deleteDirectly)
     {
-        // With flag clear and caching active, the manager resets its own database and the
+        // With deleteDirectly clear and caching active, the manager resets its own database and the
         // application restarts; nothing is deleted from disk here.
-        if(!flag && session.isLocalCachingEnabled())
+        if(!deleteDirectly && session.isLocalCachingEnabled())
         {
             session.getLocalManager().resetLocalDatabase();
             application.restartApp(null, null);
@@ -330,14 +330,14 @@ public final class UserPreferences extends AbstractDatabaseObject
         AbstractLocalDatabaseManager manager = session.getSession().getLocalDatabaseAt(session.getUserIDCode());
         if(manager == null)
             return false;
-        String s = manager.getDBSystemDir();
+        String databaseDir = manager.getDBSystemDir();
         // A directory is deleted only if its path contains "UVCDb". Any other path returned by the
         // manager is left alone, and false is returned without a restart.
-        if(s != null && s.indexOf("UVCDb") != -1)
+        if(databaseDir != null && databaseDir.indexOf("UVCDb") != -1)
         {
-            boolean flag1 = FileUtils.deleteDirectory(new File(s), true);
+            boolean deleted = FileUtils.deleteDirectory(new File(databaseDir), true);
             application.restartApp(null, null);
-            return flag1;
+            return deleted;
         }
         return false;
     }
@@ -346,17 +346,17 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         // Working offline always asks for caching. Online, caching needs it not disabled by
         // preference, a computer that is not shared, and a writable settings location.
-        boolean flag = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isWritable();
+        boolean useCaching = session.isWorkingOffline() || !localDatabaseDisabled && !isSharedComputer() && isWritable();
         AbstractLocalDatabaseManager manager = session.getLocalManager();
         if(manager != null && manager.getTableManager() != null)
         {
             // The existing table manager is cleaned up first. When caching stays on, a 500 ms
             // pause follows before a fresh manager is initialized.
             manager.getTableManager().cleanup();
-            if(flag)
+            if(useCaching)
                 SystemUtils.sleep(500L);
         }
-        if(flag)
+        if(useCaching)
         {
             if(manager == null)
                 manager = session.getSession().getLocalDatabaseAt(session.getUserIDCode());
@@ -371,10 +371,10 @@ public final class UserPreferences extends AbstractDatabaseObject
             {
                 // If no pooled connection can be obtained, caching is switched off instead of
                 // running without a database.
-                flag = false;
+                useCaching = false;
             }
         }
-        session.getSession().setLocalDatabaseEnabled(flag);
+        session.getSession().setLocalDatabaseEnabled(useCaching);
     }
 
     final void saveOfflineUserName()
@@ -382,33 +382,33 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Only recorded while online with local caching enabled and a login present.
         if(!session.isLocalCachingEnabled() || session.isWorkingOffline() || session.getServerSession() == null)
             return;
-        String s = LoginPanel.currentUserName();
-        int j = 0;
+        String userSection = LoginPanel.currentUserName();
+        int slot = 0;
         while(true)
         {
             // Scans OfflineName0, OfflineName1, ... for the first free slot or the slot already
             // holding this login, compared ignoring case. A user who logs in repeatedly therefore
             // keeps the same slot.
-            String s1 = localProperties.getString(s, "OfflineName" + j);
-            if(s1 == null || session.getServerSession().getLoginName().equalsIgnoreCase(s1))
+            String storedName = localProperties.getString(userSection, "OfflineName" + slot);
+            if(storedName == null || session.getServerSession().getLoginName().equalsIgnoreCase(storedName))
                 break;
-            j++;
+            slot++;
         }
-        localProperties.setString(s, (new StringBuilder()).append("OfflineName").append(j).toString(), session.getServerSession().getLoginName());
+        localProperties.setString(userSection, (new StringBuilder()).append("OfflineName").append(slot).toString(), session.getServerSession().getLoginName());
         // Also maps the login name to the numeric user id in the default section, so the id can be
         // found by name.
         localProperties.setString(null, session.getServerSession().getLoginName(), Integer.toString(session.getUserIDCode()));
     }
 
-    public boolean load(boolean flag, boolean flag1)
+    public boolean load(boolean reload, boolean readPreferences)
     {
-        return loadUserData(flag, flag1);
+        return loadUserData(reload, readPreferences);
     }
 
-    public boolean loadUserData(boolean flag, boolean flag1)
+    public boolean loadUserData(boolean reload, boolean readPreferences)
     {
-        WaitableFlag completionflag = new WaitableFlag();
-        WaitableFlag completionflag1 = new WaitableFlag();
+        WaitableFlag workgroupsLoaded = new WaitableFlag();
+        WaitableFlag syncInitialized = new WaitableFlag();
         clearGroupMembers();
         reloadCategories();
         clearUserColors();
@@ -420,14 +420,14 @@ public final class UserPreferences extends AbstractDatabaseObject
         clearLastFileRequestTimes();
         clearFileStoreAccounts();
         companyGroupFilter = null;
-        // On a reload (flag set), registered refresh listeners are kept; otherwise both listener
+        // On a reload, registered refresh listeners are kept; otherwise both listener
         // lists start empty.
-        if(!flag)
+        if(!reload)
         {
             refreshListeners.clear();
             attachmentRefreshListeners.clear();
         }
-        if(flag1)
+        if(readPreferences)
             loadPreferences();
         // -1 means "no override"; any other stored level is pushed to the database manager.
         if(exceptionLogLevel >= 0)
@@ -435,11 +435,11 @@ public final class UserPreferences extends AbstractDatabaseObject
         refreshLocalDatabase();
         // Both background loads run concurrently with the main settings query. Their completion
         // flags are waited on at the end, up to 45000 ms each.
-        application.getThreadPool().invokeInBackground(new WorkgroupLoader(this, completionflag));
+        application.getThreadPool().invokeInBackground(new WorkgroupLoader(this, workgroupsLoaded));
         if(Utils.getHostNameHash() != 0L)
-            application.getThreadPool().invokeInBackground(new SyncInitializer(this, completionflag1));
+            application.getThreadPool().invokeInBackground(new SyncInitializer(this, syncInitialized));
         else
-            completionflag1.setSignaled(true);
+            syncInitialized.setSignaled(true);
         ResultSetInterface rsi = new UserPreferencesQuery(6, 0, application).getResult();
         // An empty result or a missing row returns false before the modules and background waits
         // are handled.
@@ -616,10 +616,10 @@ public final class UserPreferences extends AbstractDatabaseObject
             }
             // The local properties are stored as a single string. When it is empty, the column
             // layouts from the preferences file are copied in and saved back once.
-            String s = rsi.getString(j++);
+            String packedProperties = rsi.getString(j++);
             userLocalProperties.clear();
-            if(s != null && s.length() > 0)
-                userLocalProperties.loadFromString(s);
+            if(packedProperties != null && packedProperties.length() > 0)
+                userLocalProperties.loadFromString(packedProperties);
             else
                 copyDefaultPreferences();
             accountValue = rsi.getLong(j++);
@@ -671,9 +671,9 @@ public final class UserPreferences extends AbstractDatabaseObject
             CalendarFormat.setAmPm(calendarAmPm);
             // dateTimeFormats holds "date~time", for example "dd/MM/yyyy~HH:mm", which gives the date
             // pattern "dd/MM/yyyy" and the time pattern "HH:mm". A missing part becomes "".
-            String as[] = StringUtils.split(dateTimeFormats, '~');
-            CalendarFormat.setDatePattern(as.length > 0 ? as[0] : "");
-            CalendarFormat.setTimePattern(as.length > 1 ? as[1] : "");
+            String dateTimeParts[] = StringUtils.split(dateTimeFormats, '~');
+            CalendarFormat.setDatePattern(dateTimeParts.length > 0 ? dateTimeParts[0] : "");
+            CalendarFormat.setTimePattern(dateTimeParts.length > 1 ? dateTimeParts[1] : "");
             LocaleUtils.refreshFormats();
         }
         catch(Throwable throwable)
@@ -682,8 +682,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         rsi.close();
         loadModuleUserData();
-        completionflag.waitFor(45000);
-        completionflag1.waitFor(45000);
+        workgroupsLoaded.waitFor(45000);
+        syncInitialized.waitFor(45000);
         return true;
     }
 
