@@ -753,9 +753,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         for(int i = 0; i < aUserColumns.length; i++)
         {
             // Only columns that have a raw value in the preferences file are copied.
-            String s = userProperties.getRawValue(null, aUserColumns[i]);
-            if(s != null)
-                userLocalProperties.setString(null, aUserColumns[i], s);
+            String value = userProperties.getRawValue(null, aUserColumns[i]);
+            if(value != null)
+                userLocalProperties.setString(null, aUserColumns[i], value);
         }
 
         saveUserSettings();
@@ -766,8 +766,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         // Nothing is written unless the properties changed since they were loaded or last saved.
         if(!userLocalProperties.isModified())
             return;
-        String s = userLocalProperties.saveToString();
-        UserPreferencesQuery.updateUserPropertySettings(session, s, true);
+        String packedProperties = userLocalProperties.saveToString();
+        UserPreferencesQuery.updateUserPropertySettings(session, packedProperties, true);
     }
 
     public void updatePublicProfile()
@@ -787,40 +787,40 @@ public final class UserPreferences extends AbstractDatabaseObject
         UserPreferencesQuery.updateUserPreferences(session, this, true);
     }
 
-    public URL getSoundUrl(SoundType soundType, Properties properties, boolean flag, boolean flag1)
+    public URL getSoundUrl(SoundType soundType, Properties properties, boolean isUrl, boolean useCustom)
     {
-        String s = null;
+        String customPath = null;
         URL url = null;
-        // Custom sound files are used only when flag1 is set and that sound's custom flag is on.
+        // Custom sound files are used only when useCustom is set and that sound's custom flag is on.
         // An unusable path (URL null) falls through to the theme properties and then to the
         // built-in file.
-        if(flag1)
+        if(useCustom)
         {
             if(soundType == SoundType.ONLINESOUNDFILE && onlineSoundCustom)
-                s = onlineSoundPath;
+                customPath = onlineSoundPath;
             else
             if(soundType == SoundType.CHATSOUNDFILE && chatSoundCustom)
-                s = chatSoundPath;
+                customPath = chatSoundPath;
             else
             if(soundType == SoundType.BEEPSOUNDFILE && beepSoundCustom)
-                s = beepSoundPath;
+                customPath = beepSoundPath;
             else
             if(soundType == SoundType.NEWMESSAGESOUNDFILE && newMessageSoundCustom)
-                s = newMessageSoundPath;
+                customPath = newMessageSoundPath;
             else
             if(soundType == SoundType.NEWMAILWAITINGSOUNDFILE && newMailSoundCustom)
-                s = newMailSoundPath;
+                customPath = newMailSoundPath;
             else
             if(soundType == SoundType.NEWREQUESTSOUNDFILE && newRequestSoundCustom)
-                s = newRequestSoundPath;
+                customPath = newRequestSoundPath;
             else
             if(soundType == SoundType.NEWALERTSOUNDFILE && newAlertSoundCustom)
-                s = newAlertSoundPath;
+                customPath = newAlertSoundPath;
             else
             if(soundType == SoundType.MESSAGESENTSOUND && messageSentSoundCustom)
-                s = messageSentSoundPath;
-            if(s != null)
-                url = NetworkUtils.toURL(s);
+                customPath = messageSentSoundPath;
+            if(customPath != null)
+                url = NetworkUtils.toURL(customPath);
             if(url != null)
                 return url;
         }
@@ -828,29 +828,29 @@ public final class UserPreferences extends AbstractDatabaseObject
         // must match these two 8-entry arrays.
         String property = properties.getProperty(aSoundNames[soundType.ordinal()]);
         if(property != null && property.length() > 0)
-            url = NetworkUtils.getResourceURL(flag, property, getClass());
+            url = NetworkUtils.getResourceURL(isUrl, property, getClass());
         if(url != null)
             return url;
         else
             return NetworkUtils.getResourceURL(false, aDefaultSoundPaths[soundType.ordinal()], getClass());
     }
 
-    public static Color parseColorEntry(String s, int i)
+    public static Color parseColorEntry(String value, int index)
     {
         // The first 3 characters are skipped, and the rest is tab-separated integers. For example,
-        // with a 3-character prefix followed by "10\t255" and i = 1, the value 255 gives
+        // with a 3-character prefix followed by "10\t255" and index = 1, the value 255 gives
         // Color(0,0,255). A value of 0, a missing index or a parse failure gives null.
-        if(s == null || s.length() < 3)
+        if(value == null || value.length() < 3)
             return null;
-        String as[] = StringUtils.split(s.substring(3), '\t');
-        if(as.length <= i)
+        String parts[] = StringUtils.split(value.substring(3), '\t');
+        if(parts.length <= index)
             return null;
         try
         {
-            int j = Integer.parseInt(as[i]);
-            if(j == 0)
+            int rgb = Integer.parseInt(parts[index]);
+            if(rgb == 0)
                 return null;
-            return new Color(j, false);
+            return new Color(rgb, false);
         }
         catch(Throwable throwable)
         {
@@ -862,31 +862,31 @@ public final class UserPreferences extends AbstractDatabaseObject
      * Format is "family\tstyle\tsize\rcolor". Without a font the string starts with '\r', which
      * parseFont rejects and parseColor still reads.
      */
-    public static String toFontColorString(Font font, int i, Color color)
+    public static String toFontColorString(Font font, int size, Color color)
     {
         StringBuilder stringbuilder = new StringBuilder();
         if(font != null)
-            stringbuilder.append(font.getFamily()).append('\t').append(font.getStyle()).append('\t').append(i);
+            stringbuilder.append(font.getFamily()).append('\t').append(font.getStyle()).append('\t').append(size);
         stringbuilder.append('\r').append(UserColorsAndSettingsData.colorToString(null, color));
         return stringbuilder.toString();
     }
 
-    public static Color parseColor(String s)
+    public static Color parseColor(String fontColor)
     {
-        String as[] = StringUtils.split(s, '\r');
-        if(as != null && as.length >= 2)
-            return UserColorsAndSettingsData.getColor(as[1], true);
+        String parts[] = StringUtils.split(fontColor, '\r');
+        if(parts != null && parts.length >= 2)
+            return UserColorsAndSettingsData.getColor(parts[1], true);
         else
             return null;
     }
 
-    public static Font parseFont(String s)
+    public static Font parseFont(String fontColor)
     {
-        String as[] = StringUtils.split(s, '\r');
-        if(as != null && as.length > 0)
-            as = StringUtils.split(as[0], '\t');
-        if(as != null && as.length >= 3)
-            return new Font(as[0], NumberUtils.parseInt(as[1], 0), Math.round(NumberUtils.parseInt(as[2], 1) * SwingHelper.getUiScaleFactor()));
+        String parts[] = StringUtils.split(fontColor, '\r');
+        if(parts != null && parts.length > 0)
+            parts = StringUtils.split(parts[0], '\t');
+        if(parts != null && parts.length >= 3)
+            return new Font(parts[0], NumberUtils.parseInt(parts[1], 0), Math.round(NumberUtils.parseInt(parts[2], 1) * SwingHelper.getUiScaleFactor()));
         else
             return null;
     }
