@@ -894,9 +894,9 @@ public final class UserPreferences extends AbstractDatabaseObject
     public PreferenceProperties loadPreferences()
     {
         userProperties = new PreferenceProperties();
-        String s = null;
-        String s1 = null;
-        String s2 = null;
+        String frame1Position = null;
+        String frame2Position = null;
+        String frame3Position = null;
         secondaryPlacement = true;
         mainWindowState = true;
         tertiaryPlacement = false;
@@ -914,101 +914,101 @@ public final class UserPreferences extends AbstractDatabaseObject
         try
         {
             PreferenceProperties preferences = userProperties;
-            String s3 = null;
+            String userSection = null;
             // The per-user file name is built from the user id; for example, id 42 gives
             // "UserPrefs42.properties" under userDataDir.
-            String s4 = "UserPrefs" + Integer.toString(session.getUserIDCode()) + ".properties";
-            File file1 = new File(userDataDir + s4);
+            String fileName = "UserPrefs" + Integer.toString(session.getUserIDCode()) + ".properties";
+            File userFile = new File(userDataDir + fileName);
             // If the file is missing from the settings path, it is copied once from the portable
             // directory or from <home>/UVC/, together with the user's dictionary file when
             // present.
-            if(!file1.exists())
+            if(!userFile.exists())
             {
-                String s5;
+                String sourceDir;
                 if(Utils.isStandalone())
                 {
-                    s5 = Utils.getUvcDir();
+                    sourceDir = Utils.getUvcDir();
                 } else
                 {
-                    String s6 = System.getProperty("user.home");
+                    String homeDir = System.getProperty("user.home");
                     // A trailing separator is added to the home path only when missing, so the
                     // joined path never has a doubled separator.
-                    if(s6.charAt(s6.length() - 1) != File.separatorChar)
-                        s6 = (new StringBuilder()).append(s6).append(File.separatorChar).toString();
-                    s5 = (new StringBuilder()).append(s6).append("UVC").append(File.separatorChar).toString();
+                    if(homeDir.charAt(homeDir.length() - 1) != File.separatorChar)
+                        homeDir = (new StringBuilder()).append(homeDir).append(File.separatorChar).toString();
+                    sourceDir = (new StringBuilder()).append(homeDir).append("UVC").append(File.separatorChar).toString();
                 }
-                if((new File((new StringBuilder()).append(s5).append(s4).toString())).exists())
+                if((new File((new StringBuilder()).append(sourceDir).append(fileName).toString())).exists())
                 {
-                    FileUtils.copyFile(new File((new StringBuilder()).append(s5).append(s4).toString()), file1);
-                    if((new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString())).exists())
-                        FileUtils.copyFile(new File((new StringBuilder()).append(s5).append("UserDict").append(session.getUserIDCode()).toString()), new File((new StringBuilder()).append(userDataDir).append("UserDict").append(session.getUserIDCode()).toString()));
+                    FileUtils.copyFile(new File((new StringBuilder()).append(sourceDir).append(fileName).toString()), userFile);
+                    if((new File((new StringBuilder()).append(sourceDir).append("UserDict").append(session.getUserIDCode()).toString())).exists())
+                        FileUtils.copyFile(new File((new StringBuilder()).append(sourceDir).append("UserDict").append(session.getUserIDCode()).toString()), new File((new StringBuilder()).append(userDataDir).append("UserDict").append(session.getUserIDCode()).toString()));
                 }
             }
             // without a per-user file, read from the shared properties under a per-user section
-            if(!userProperties.loadFromFile(file1))
+            if(!userProperties.loadFromFile(userFile))
             {
                 // The per-user section is named "User" plus the id; for example, id 42 gives
                 // section "User42". Reads through a null section use the file's default section.
                 preferences = localProperties;
-                s3 = (new StringBuilder()).append("User").append(Integer.toString(session.getUserIDCode())).toString();
+                userSection = (new StringBuilder()).append("User").append(Integer.toString(session.getUserIDCode())).toString();
             }
-            defaultLayoutMode = preferences.getInt(s3, "ScreenModeV2", -1);
-            s = preferences.getString(s3, "Frame1WindowPos");
-            s1 = preferences.getString(s3, "Frame2WindowPos");
-            s2 = preferences.getString(s3, "Frame3WindowPos");
-            iFrame1Width = preferences.getInt(s3, "Frame1Width", 0);
-            iFrame1Height = preferences.getInt(s3, "Frame1Height", 0);
-            iFrame2Width = preferences.getInt(s3, "Frame2Width", 0);
-            iFrame2Height = preferences.getInt(s3, "Frame2Height", 0);
-            iFrame3Width = preferences.getInt(s3, "Frame3Width", 0);
-            iFrame3Height = preferences.getInt(s3, "Frame3Height", 0);
-            sFrame1Values = preferences.getString(s3, "Frame1ValuesV2");
-            sFrame2Values = preferences.getString(s3, "Frame2ValuesV2");
-            sFrame3Values = preferences.getString(s3, "Frame3ValuesV2");
-            showTipsOnStartup = preferences.getInt(s3, "ShowStartupTip", 0) == 1;
-            tipIndex = preferences.getInt(s3, "TipIndex", 0);
-            storedLookAndFeelClass = preferences.getString(s3, "LookAndFeel");
-            selectedTheme = preferences.getString(s3, "CurrentTheme");
-            iStartPortNum = preferences.getInt(s3, "StartPortNum", -1);
-            usePeerOverride = preferences.getInt(s3, "usePeerOverride", 0) == 1;
-            bFixedPorts = preferences.getInt(s3, "bFixedPorts", 0) == 1;
-            peerOverrideAddress = preferences.getString(s3, "IPAddress");
-            sReceiveFileDirectory = preferences.getString(s3, "ReceivedFilesDirectory");
-            localFilesPath = preferences.getString(s3, "FileAttachmentsDirectory");
-            promptForLocation = preferences.getInt(s3, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
-            iConnectionSpeed = preferences.getInt(s3, "ConnectionSpeed", 0);
-            browserCommand = preferences.getString(s3, "BrowserCommand", "kfmclient exec");
-            onlineSoundCustom = preferences.getInt(s3, "bCustomOnlineSound", 0) == 1;
-            chatSoundCustom = preferences.getInt(s3, "bCustomChatSound", 0) == 1;
-            beepSoundCustom = preferences.getInt(s3, "bCustomBeepSound", 0) == 1;
-            newMessageSoundCustom = preferences.getInt(s3, "bCustomNewMessageSound", 0) == 1;
-            newMailSoundCustom = preferences.getInt(s3, "bCustomNewMailWaitingSound", 0) == 1;
-            newAlertSoundCustom = preferences.getInt(s3, "bCustomNewAlertSound", 0) == 1;
-            newRequestSoundCustom = preferences.getInt(s3, "bCustomNewRequestSound", 0) == 1;
-            messageSentSoundCustom = preferences.getInt(s3, "bCustomMessageSentSound", 0) == 1;
-            onlineSoundPath = preferences.getString(s3, "CustomOnlineSoundFile");
-            chatSoundPath = preferences.getString(s3, "CustomChatSoundFile");
-            beepSoundPath = preferences.getString(s3, "CustomBeepSoundFile");
-            newMessageSoundPath = preferences.getString(s3, "CustomNewMessageSoundFile");
-            newMailSoundPath = preferences.getString(s3, "CustomNewMailWaitingSoundFile");
-            newAlertSoundPath = preferences.getString(s3, "CustomNewAlertSoundFile");
-            newRequestSoundPath = preferences.getString(s3, "CustomNewRequestSoundFile");
-            messageSentSoundPath = preferences.getString(s3, "CustomMessageSentSound");
-            useCustomEmoticons = preferences.getInt(s3, "bCustomEmoticonTheme", 0) == 1;
-            emoticonTheme = preferences.getString(s3, "CustomEmoticonFile");
-            globalFontSizeRatio = preferences.getInt(s3, "GlobalFontSizeRatio", 100);
-            exceptionLogLevel = preferences.getInt(s3, "ExceptionLogOverrideLevel", -1);
-            localDatabaseDisabled = preferences.getInt(s3, "bDisableLocalDatabaseCachingV5", 0) == 1;
-            SwingHelper.dropPanelShadows = preferences.getInt(s3, "bDropPanelShadows", 1) == 1;
-            httpFileStore = preferences.getInt(s3, "bForceFileStoreHTTPV2", 0) == 1;
-            routeThroughUvc = preferences.getInt(s3, "bRouteThroughUVCServerConnection", 0) == 1;
-            machineId = preferences.getString(s3, "LastLocalMachineID");
+            defaultLayoutMode = preferences.getInt(userSection, "ScreenModeV2", -1);
+            frame1Position = preferences.getString(userSection, "Frame1WindowPos");
+            frame2Position = preferences.getString(userSection, "Frame2WindowPos");
+            frame3Position = preferences.getString(userSection, "Frame3WindowPos");
+            iFrame1Width = preferences.getInt(userSection, "Frame1Width", 0);
+            iFrame1Height = preferences.getInt(userSection, "Frame1Height", 0);
+            iFrame2Width = preferences.getInt(userSection, "Frame2Width", 0);
+            iFrame2Height = preferences.getInt(userSection, "Frame2Height", 0);
+            iFrame3Width = preferences.getInt(userSection, "Frame3Width", 0);
+            iFrame3Height = preferences.getInt(userSection, "Frame3Height", 0);
+            sFrame1Values = preferences.getString(userSection, "Frame1ValuesV2");
+            sFrame2Values = preferences.getString(userSection, "Frame2ValuesV2");
+            sFrame3Values = preferences.getString(userSection, "Frame3ValuesV2");
+            showTipsOnStartup = preferences.getInt(userSection, "ShowStartupTip", 0) == 1;
+            tipIndex = preferences.getInt(userSection, "TipIndex", 0);
+            storedLookAndFeelClass = preferences.getString(userSection, "LookAndFeel");
+            selectedTheme = preferences.getString(userSection, "CurrentTheme");
+            iStartPortNum = preferences.getInt(userSection, "StartPortNum", -1);
+            usePeerOverride = preferences.getInt(userSection, "usePeerOverride", 0) == 1;
+            bFixedPorts = preferences.getInt(userSection, "bFixedPorts", 0) == 1;
+            peerOverrideAddress = preferences.getString(userSection, "IPAddress");
+            sReceiveFileDirectory = preferences.getString(userSection, "ReceivedFilesDirectory");
+            localFilesPath = preferences.getString(userSection, "FileAttachmentsDirectory");
+            promptForLocation = preferences.getInt(userSection, "bFileAttachmentsAskDirectoryEveryTime", 1) == 1;
+            iConnectionSpeed = preferences.getInt(userSection, "ConnectionSpeed", 0);
+            browserCommand = preferences.getString(userSection, "BrowserCommand", "kfmclient exec");
+            onlineSoundCustom = preferences.getInt(userSection, "bCustomOnlineSound", 0) == 1;
+            chatSoundCustom = preferences.getInt(userSection, "bCustomChatSound", 0) == 1;
+            beepSoundCustom = preferences.getInt(userSection, "bCustomBeepSound", 0) == 1;
+            newMessageSoundCustom = preferences.getInt(userSection, "bCustomNewMessageSound", 0) == 1;
+            newMailSoundCustom = preferences.getInt(userSection, "bCustomNewMailWaitingSound", 0) == 1;
+            newAlertSoundCustom = preferences.getInt(userSection, "bCustomNewAlertSound", 0) == 1;
+            newRequestSoundCustom = preferences.getInt(userSection, "bCustomNewRequestSound", 0) == 1;
+            messageSentSoundCustom = preferences.getInt(userSection, "bCustomMessageSentSound", 0) == 1;
+            onlineSoundPath = preferences.getString(userSection, "CustomOnlineSoundFile");
+            chatSoundPath = preferences.getString(userSection, "CustomChatSoundFile");
+            beepSoundPath = preferences.getString(userSection, "CustomBeepSoundFile");
+            newMessageSoundPath = preferences.getString(userSection, "CustomNewMessageSoundFile");
+            newMailSoundPath = preferences.getString(userSection, "CustomNewMailWaitingSoundFile");
+            newAlertSoundPath = preferences.getString(userSection, "CustomNewAlertSoundFile");
+            newRequestSoundPath = preferences.getString(userSection, "CustomNewRequestSoundFile");
+            messageSentSoundPath = preferences.getString(userSection, "CustomMessageSentSound");
+            useCustomEmoticons = preferences.getInt(userSection, "bCustomEmoticonTheme", 0) == 1;
+            emoticonTheme = preferences.getString(userSection, "CustomEmoticonFile");
+            globalFontSizeRatio = preferences.getInt(userSection, "GlobalFontSizeRatio", 100);
+            exceptionLogLevel = preferences.getInt(userSection, "ExceptionLogOverrideLevel", -1);
+            localDatabaseDisabled = preferences.getInt(userSection, "bDisableLocalDatabaseCachingV5", 0) == 1;
+            SwingHelper.dropPanelShadows = preferences.getInt(userSection, "bDropPanelShadows", 1) == 1;
+            httpFileStore = preferences.getInt(userSection, "bForceFileStoreHTTPV2", 0) == 1;
+            routeThroughUvc = preferences.getInt(userSection, "bRouteThroughUVCServerConnection", 0) == 1;
+            machineId = preferences.getString(userSection, "LastLocalMachineID");
             // Always read from the default section of the chosen store. -1 leaves the current
             // ByteCodec timeout untouched.
-            int i = preferences.getInt(null, "RefreshLinksTimeOut", -1);
-            if(i != -1)
+            int refreshLinksTimeout = preferences.getInt(null, "RefreshLinksTimeOut", -1);
+            if(refreshLinksTimeout != -1)
             {
-                ByteCodec.refreshTimeout = i;
+                ByteCodec.refreshTimeout = refreshLinksTimeout;
                 UVCLogger.log((new StringBuilder()).append("Setting RefreshLinks TimeOut to: ").append(ByteCodec.refreshTimeout).toString());
             }
         }
@@ -1047,36 +1047,36 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         try
         {
-            if(s != null)
+            if(frame1Position != null)
             {
                 // Window position format is "state,x,y,width,height[,maximized]"; for example,
                 // "1,10,20,1000,800,0". Only frame 1 carries the maximized field.
-                String as[] = StringUtils.split(s, ',');
-                mainWindowState = as[0].charAt(0) == '1';
-                iFrame1X = Integer.parseInt(as[1]);
-                iFrame1Y = Integer.parseInt(as[2]);
-                iFrame1Width = Integer.parseInt(as[3]);
-                iFrame1Height = Integer.parseInt(as[4]);
-                if(as.length > 5 && as[5].length() > 0)
-                    bFrame1Maximized = as[5].charAt(0) == '1';
+                String frame1Parts[] = StringUtils.split(frame1Position, ',');
+                mainWindowState = frame1Parts[0].charAt(0) == '1';
+                iFrame1X = Integer.parseInt(frame1Parts[1]);
+                iFrame1Y = Integer.parseInt(frame1Parts[2]);
+                iFrame1Width = Integer.parseInt(frame1Parts[3]);
+                iFrame1Height = Integer.parseInt(frame1Parts[4]);
+                if(frame1Parts.length > 5 && frame1Parts[5].length() > 0)
+                    bFrame1Maximized = frame1Parts[5].charAt(0) == '1';
             }
-            if(s1 != null)
+            if(frame2Position != null)
             {
-                String as1[] = StringUtils.split(s1, ',');
-                secondaryPlacement = as1[0].charAt(0) == '1';
-                iFrame2X = Integer.parseInt(as1[1]);
-                iFrame2Y = Integer.parseInt(as1[2]);
-                iFrame2Width = Integer.parseInt(as1[3]);
-                iFrame2Height = Integer.parseInt(as1[4]);
+                String frame2Parts[] = StringUtils.split(frame2Position, ',');
+                secondaryPlacement = frame2Parts[0].charAt(0) == '1';
+                iFrame2X = Integer.parseInt(frame2Parts[1]);
+                iFrame2Y = Integer.parseInt(frame2Parts[2]);
+                iFrame2Width = Integer.parseInt(frame2Parts[3]);
+                iFrame2Height = Integer.parseInt(frame2Parts[4]);
             }
-            if(s2 != null)
+            if(frame3Position != null)
             {
-                String as2[] = StringUtils.split(s2, ',');
-                tertiaryPlacement = as2[0].charAt(0) == '1';
-                iFrame3X = Integer.parseInt(as2[1]);
-                iFrame3Y = Integer.parseInt(as2[2]);
-                iFrame3Width = Integer.parseInt(as2[3]);
-                iFrame3Height = Integer.parseInt(as2[4]);
+                String frame3Parts[] = StringUtils.split(frame3Position, ',');
+                tertiaryPlacement = frame3Parts[0].charAt(0) == '1';
+                iFrame3X = Integer.parseInt(frame3Parts[1]);
+                iFrame3Y = Integer.parseInt(frame3Parts[2]);
+                iFrame3Width = Integer.parseInt(frame3Parts[3]);
+                iFrame3Height = Integer.parseInt(frame3Parts[4]);
             }
         }
         catch(Throwable throwable1) { }
