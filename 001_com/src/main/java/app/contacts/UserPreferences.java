@@ -1240,10 +1240,10 @@ public final class UserPreferences extends AbstractDatabaseObject
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
-                UserAccountUsage filestoreaccount1 = (UserAccountUsage)iterator.next();
+                UserAccountUsage storedAccount = (UserAccountUsage)iterator.next();
                 // At most one account is kept per user code; any existing entry for the same code
                 // is replaced.
-                if(filestoreaccount1.getUserId() == filestoreaccount.getUserId())
+                if(storedAccount.getUserId() == filestoreaccount.getUserId())
                     iterator.remove();
             }
 
@@ -1251,24 +1251,24 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public UserAccountUsage getFileStoreAccount(int i)
+    public UserAccountUsage getFileStoreAccount(int userCode)
     {
         UserAccountUsage filestoreaccount = null;
         synchronized(fileStoreAccounts)
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
-                UserAccountUsage filestoreaccount1 = (UserAccountUsage)iterator.next();
-                if(filestoreaccount1.getUserId() == i)
+                UserAccountUsage storedAccount = (UserAccountUsage)iterator.next();
+                if(storedAccount.getUserId() == userCode)
                 {
-                    filestoreaccount = filestoreaccount1;
+                    filestoreaccount = storedAccount;
                     break;
                 }
             }
 
             if(filestoreaccount == null)
             {
-                filestoreaccount = new UserAccountUsage(i);
+                filestoreaccount = new UserAccountUsage(userCode);
                 fileStoreAccounts.add(filestoreaccount);
             }
             // When offline, an account without resource data is returned as is. When online, a
@@ -1286,9 +1286,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public boolean checkAvailableSpace(int i, int j, boolean flag, boolean flag1)
+    public boolean checkAvailableSpace(int type, int userCode, boolean checkType, boolean showWarning)
     {
-        UserAccountUsage filestoreaccount = getFileStoreAccount(j);
+        UserAccountUsage filestoreaccount = getFileStoreAccount(userCode);
         if(filestoreaccount == null)
             return false;
         if(session.isWorkingOffline() && filestoreaccount.isStale())
@@ -1298,10 +1298,10 @@ public final class UserPreferences extends AbstractDatabaseObject
             // Used space is still below the limit but within 50 units of it, so a non-modal
             // warning is shown while the call continues.
             if(filestoreaccount.getCount(0) + 50 >= filestoreaccount.getTypeLimit(0))
-                showSpaceWarning(null, flag1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning2"));
-            // With flag clear, only resource 0 is checked. With flag set, resource i must also be
+                showSpaceWarning(null, showWarning, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning2"));
+            // With checkType clear, only resource 0 is checked. With it set, resource type must also be
             // under its own limit.
-            if(!flag || filestoreaccount.getCount(i) < filestoreaccount.getTypeLimit(i))
+            if(!checkType || filestoreaccount.getCount(type) < filestoreaccount.getTypeLimit(type))
                 return true;
         }
         // Deleting archived messages can free space, and then the whole check repeats. The
@@ -1309,18 +1309,18 @@ public final class UserPreferences extends AbstractDatabaseObject
         // within 86400000 ms of lastArchiveTime. The retry therefore gets false there and falls
         // through to the warning.
         if(deleteArchivedMessages(filestoreaccount, false))
-            return checkAvailableSpace(i, j, flag, flag1);
-        showSpaceWarning(application.getDesktopExtensions().getActiveFrame(), flag1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning"));
+            return checkAvailableSpace(type, userCode, checkType, showWarning);
+        showSpaceWarning(application.getDesktopExtensions().getActiveFrame(), showWarning, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "AccountMaintenaceAvailableResourceWarning"));
         return false;
     }
 
-    public boolean deleteArchivedMessages(UserAccountUsage filestoreaccount, boolean flag)
+    public boolean deleteArchivedMessages(UserAccountUsage filestoreaccount, boolean force)
     {
         // Archived messages are only ever deleted for the logged-in user's own account.
         if(filestoreaccount.getUserId() != session.getUserIDCode())
             return false;
         // unless forced, run at most once a day and only when enough archived items exist
-        if(!flag && (System.currentTimeMillis() - lastArchiveTime < 86400000L || filestoreaccount.getCount(2) < 50))
+        if(!force && (System.currentTimeMillis() - lastArchiveTime < 86400000L || filestoreaccount.getCount(2) < 50))
             return false;
         UVCLogger.log(UVCLogger.LEVEL_INFO, "Deleting Archived Messages to clear out space.");
         // The timestamp is set before the deletion runs, so a failed deletion also blocks further
@@ -1348,16 +1348,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             new DialogNotifier(frame, s, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 2);
     }
 
-    public void updateFileStoreAccount(int i, int j, boolean flag)
+    public void updateFileStoreAccount(int type, int userCode, boolean isCheckIn)
     {
         synchronized(fileStoreAccounts)
         {
             for(Iterator iterator = fileStoreAccounts.iterator(); iterator.hasNext();)
             {
                 UserAccountUsage filestoreaccount = (UserAccountUsage)iterator.next();
-                if(filestoreaccount.getUserId() == j)
+                if(filestoreaccount.getUserId() == userCode)
                 {
-                    filestoreaccount.adjustCount(i, flag);
+                    filestoreaccount.adjustCount(type, isCheckIn);
                     break;
                 }
             }
