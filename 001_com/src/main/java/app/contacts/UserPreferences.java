@@ -1381,35 +1381,35 @@ public final class UserPreferences extends AbstractDatabaseObject
                         break;
                     try
                     {
-                        int i = rsi.getLong(0);
-                        String s = rsi.getStringNoNull(1);
-                        String s1 = rsi.getString(2);
-                        int j = rsi.getLong(3);
+                        int code = rsi.getLong(0);
+                        String name = rsi.getStringNoNull(1);
+                        String storedColor = rsi.getString(2);
+                        int viewTypeCode = rsi.getLong(3);
                         // Rows with id 0 are skipped.
-                        if(i != 0)
+                        if(code != 0)
                         {
-                            Color color = UserColorsAndSettingsData.getColor(s1, false);
+                            Color color = UserColorsAndSettingsData.getColor(storedColor, false);
                             // Built-in colours are applied by name only when the row has no stored
                             // colour at all.
-                            if(s1 == null)
-                                if("Personal".equals(s))
+                            if(storedColor == null)
+                                if("Personal".equals(name))
                                     color = new Color(255, 255, 0);
                                 else
-                                if("Hot Contacts".equals(s))
+                                if("Hot Contacts".equals(name))
                                     color = new Color(255, 64, 0);
                                 else
-                                if("International".equals(s))
+                                if("International".equals(name))
                                     color = new Color(255, 128, 0);
                                 else
-                                if("Holiday Cards".equals(s))
+                                if("Holiday Cards".equals(name))
                                     color = new Color(128, 255, 0);
                                 else
-                                if("Miscellaneous".equals(s))
+                                if("Miscellaneous".equals(name))
                                     color = new Color(0, 128, 255);
                             // An out-of-range view type is clamped to 0 before conversion.
-                            if(j < 0 || j >= CategoryData.ViewType.values().length)
-                                j = 0;
-                            arraylist.add(new CategoryData(i, s, color, CategoryData.ViewType.getViewTypeFromDb(j), 0));
+                            if(viewTypeCode < 0 || viewTypeCode >= CategoryData.ViewType.values().length)
+                                viewTypeCode = 0;
+                            arraylist.add(new CategoryData(code, name, color, CategoryData.ViewType.getViewTypeFromDb(viewTypeCode), 0));
                         }
                     }
                     catch(Throwable throwable)
@@ -1421,20 +1421,20 @@ public final class UserPreferences extends AbstractDatabaseObject
             }
             categories = (CategoryData[])arraylist.toArray(new CategoryData[arraylist.size()]);
         }
-        ArrayList arraylist1 = new ArrayList(categories.length);
+        ArrayList matching = new ArrayList(categories.length);
         for(int k = 0; k < categories.length; k++)
             if(categories[k].viewType == CategoryData.ViewType.ALL || categories[k].viewType == viewtype)
-                arraylist1.add(categories[k]);
+                matching.add(categories[k]);
 
-        return (CategoryData[])arraylist1.toArray(new CategoryData[arraylist1.size()]);
+        return (CategoryData[])matching.toArray(new CategoryData[matching.size()]);
     }
 
-    public NoteTypeData[] getNoteTypeData(CategoryData.ViewType viewtype, int i)
+    public NoteTypeData[] getNoteTypeData(CategoryData.ViewType viewtype, int userCode)
     {
-        // The note types of user i and of the company that are shown for all views or for the
+        // The note types of the user and of the company that are shown for all views or for the
         // given one.
         ArrayList arraylist = new ArrayList();
-        ResultSetInterface rsi = new LinkCategoryNoteQuery(2, 2, i, application).getResult();
+        ResultSetInterface rsi = new LinkCategoryNoteQuery(2, 2, userCode, application).getResult();
         if(rsi != null)
         {
             while(rsi.moveNext())
@@ -1492,13 +1492,13 @@ public final class UserPreferences extends AbstractDatabaseObject
                     {
                         try
                         {
-                            int i = remoteProcedure.getLong(0);
-                            String s = remoteProcedure.getString(1);
+                            int code = remoteProcedure.getLong(0);
+                            String label = remoteProcedure.getString(1);
                             remoteProcedure.getShort(2);
                             remoteProcedure.getShort(3);
-                            if(i == 0)
+                            if(code == 0)
                                 continue;
-                            arraylist.add(new UserGroupData(i, 0, s, 0));
+                            arraylist.add(new UserGroupData(code, 0, label, 0));
                         }
                         catch(Throwable throwable)
                         {
@@ -1531,14 +1531,14 @@ public final class UserPreferences extends AbstractDatabaseObject
                     {
                         try
                         {
-                            int i = remoteProcedure.getLong(0);
-                            int j = remoteProcedure.getLong(1);
-                            int k = remoteProcedure.getLong(2);
+                            int id = remoteProcedure.getLong(0);
+                            int categoryCode = remoteProcedure.getLong(1);
+                            int userCode = remoteProcedure.getLong(2);
                             remoteProcedure.getString(3);
                             remoteProcedure.getShort(4);
-                            if(i == 0)
+                            if(id == 0)
                                 continue;
-                            arraylist.add(new UserGroupMappingData(0, k, j));
+                            arraylist.add(new UserGroupMappingData(0, userCode, categoryCode));
                         }
                         catch(Throwable throwable)
                         {
