@@ -1642,33 +1642,33 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public void clearModuleUserCache(int i)
+    public void clearModuleUserCache(int module)
     {
         synchronized(moduleUserCache)
         {
             // The query-layer data for the current user is cleared in every case. -1 empties the
             // whole cache, and any other value drops only that module.
             UserPreferencesQuery.setAllTablesDirty(session, session.getUserIDCode());
-            if(i == -1)
+            if(module == -1)
                 moduleUserCache.clear();
             else
-                moduleUserCache.remove(Integer.valueOf(i));
+                moduleUserCache.remove(Integer.valueOf(module));
         }
     }
 
-    public UserModuleUser[] getModuleUsers(int i)
+    public UserModuleUser[] getModuleUsers(int module)
     {
         ArrayList list;
         synchronized(moduleUserCache)
         {
-            list = (ArrayList)moduleUserCache.get(i);
+            list = (ArrayList)moduleUserCache.get(module);
             if(list == null)
             {
                 list = new ArrayList();
                 // The list is cached before the query runs, so an empty or failed result is also
                 // cached until cleared.
-                moduleUserCache.put(i, list);
-                ResultSetInterface rsi = new UserPreferencesQuery(0, i, application).getResult();
+                moduleUserCache.put(module, list);
+                ResultSetInterface rsi = new UserPreferencesQuery(0, module, application).getResult();
                 if(rsi != null)
                 {
                     do
@@ -1677,13 +1677,13 @@ public final class UserPreferences extends AbstractDatabaseObject
                             break;
                         try
                         {
-                            int j = rsi.getLong(0);
-                            short word0 = rsi.getShort(1);
-                            String s = rsi.getString(2);
+                            int userCode = rsi.getLong(0);
+                            short accessType = rsi.getShort(1);
+                            String label = rsi.getString(2);
                             // Type 3 is stored as 0.
-                            if(word0 == 3)
-                                word0 = 0;
-                            UserModuleUser moduleUser = new UserModuleUser(j, word0, s);
+                            if(accessType == 3)
+                                accessType = 0;
+                            UserModuleUser moduleUser = new UserModuleUser(userCode, accessType, label);
                             // Duplicate rows, as judged by UserModuleUser equality, are added
                             // once.
                             if(!list.contains(moduleUser))
@@ -1701,26 +1701,26 @@ public final class UserPreferences extends AbstractDatabaseObject
         return (UserModuleUser[])list.toArray(new UserModuleUser[list.size()]);
     }
 
-    public UserModuleUser getModuleUser(int i, int j, boolean flag)
+    public UserModuleUser getModuleUser(int module, int userCode, boolean createMissing)
     {
         List list;
         synchronized(moduleUserCache)
         {
-            list = (List)moduleUserCache.get(i);
+            list = (List)moduleUserCache.get(module);
             if(list == null)
-                list = Arrays.asList(getModuleUsers(i));
+                list = Arrays.asList(getModuleUsers(module));
         }
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             UserModuleUser moduleUser = (UserModuleUser)iterator.next();
-            if(moduleUser.id == j)
+            if(moduleUser.id == userCode)
                 return moduleUser;
         }
 
-        // With flag set, an unknown user yields a placeholder with type 0 and no template instead
+        // With createMissing set, an unknown user yields a placeholder with type 0 and no template instead
         // of null.
-        if(flag)
-            return new UserModuleUser(j, 0, null);
+        if(createMissing)
+            return new UserModuleUser(userCode, 0, null);
         return null;
     }
 
@@ -1732,17 +1732,17 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public boolean isFolderSharedWithUser(GroupFolderData.RecordType recordtype, boolean flag, int i)
+    public boolean isFolderSharedWithUser(GroupFolderData.RecordType recordtype, boolean includeHiddenFolders, int userCode)
     {
-        GroupFolderData groupfolderdata[] = getGroupFolderData(recordtype, flag);
+        GroupFolderData groupfolderdata[] = getGroupFolderData(recordtype, includeHiddenFolders);
         for(int j = 0; j < groupfolderdata.length; j++)
-            if(groupfolderdata[j].getUserCode() == i)
+            if(groupfolderdata[j].getUserCode() == userCode)
                 return true;
 
         return false;
     }
 
-    public GroupFolderData[] getGroupFolderData(GroupFolderData.RecordType recordtype, boolean flag)
+    public GroupFolderData[] getGroupFolderData(GroupFolderData.RecordType recordtype, boolean includeHiddenFolders)
     {
         ArrayList arraylist = new ArrayList();
         synchronized(groupFolderLock)
@@ -1770,8 +1770,8 @@ public final class UserPreferences extends AbstractDatabaseObject
             for(Iterator iterator = groupFolders.iterator(); iterator.hasNext();)
             {
                 GroupFolderData folderData = (GroupFolderData)iterator.next();
-                // flag includes folders with non-zero status; otherwise only status 0 is returned.
-                if(folderData.getRecordType() == recordtype && (flag || folderData.getStatus() == 0))
+                // includeHiddenFolders includes folders with non-zero status; otherwise only status 0 is returned.
+                if(folderData.getRecordType() == recordtype && (includeHiddenFolders || folderData.getStatus() == 0))
                     arraylist.add(folderData);
             }
 
