@@ -1799,43 +1799,43 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     }
 
-    public GroupFolderData getDefaultFolder(GroupFolderData.RecordType recordtype, int i, int j)
+    public GroupFolderData getDefaultFolder(GroupFolderData.RecordType recordtype, int userCode, int userAccess)
     {
         if(recordtype == GroupFolderData.RecordType.ASSIGNEDTASK)
-            return new GroupFolderData(0, i, 500, LocaleUtils.getString("Resources/Task/LocaleInfo", "Assigned_Tasks"), j, GroupFolderData.RecordType.ASSIGNEDTASK);
+            return new GroupFolderData(0, userCode, 500, LocaleUtils.getString("Resources/Task/LocaleInfo", "Assigned_Tasks"), userAccess, GroupFolderData.RecordType.ASSIGNEDTASK);
         if(recordtype == GroupFolderData.RecordType.CALENDAR || recordtype == GroupFolderData.RecordType.TASK || recordtype == GroupFolderData.RecordType.PROJECT || recordtype == GroupFolderData.RecordType.INBOX)
         {
             GroupFolderData.RecordType recordtype1 = recordtype;
-            GroupFolderData.RecordType recordtype2;
+            GroupFolderData.RecordType defaultRecordType;
             if(recordtype == GroupFolderData.RecordType.INBOX)
-                recordtype2 = GroupFolderData.RecordType.INBOXDEFAULT;
+                defaultRecordType = GroupFolderData.RecordType.INBOXDEFAULT;
             else
-                recordtype2 = GroupFolderData.RecordType.fromDbValue(recordtype.dbValue() + 30);
-            GroupFolderData groupfolderdata[] = getGroupFolderData(recordtype2, false);
+                defaultRecordType = GroupFolderData.RecordType.fromDbValue(recordtype.dbValue() + 30);
+            GroupFolderData groupfolderdata[] = getGroupFolderData(defaultRecordType, false);
             for(int l = 0; l < groupfolderdata.length; l++)
-                if(groupfolderdata[l].getUserCode() == i)
+                if(groupfolderdata[l].getUserCode() == userCode)
                 {
-                    GroupFolderData folderData = new GroupFolderData.DefaultGroupFolderData(groupfolderdata[l], groupfolderdata[l].getType(), j, recordtype);
+                    GroupFolderData folderData = new GroupFolderData.DefaultGroupFolderData(groupfolderdata[l], groupfolderdata[l].getType(), userAccess, recordtype);
                     if(recordtype == GroupFolderData.RecordType.INBOX)
                         folderData.setDescription(LocaleUtils.getString("Resources/LocaleInfo", "Default_Inbox_Folder"));
                     return folderData;
                 }
 
         }
-        // When no stored default exists for user i, a built-in default folder is created. Any
+        // When no stored default exists for the user, a built-in default folder is created. Any
         // record type not listed falls through to a project folder.
         if(recordtype == GroupFolderData.RecordType.CALENDAR)
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Calendar_Folder"), 0, j, GroupFolderData.RecordType.CALENDAR);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "Default_Calendar_Folder"), 0, userAccess, GroupFolderData.RecordType.CALENDAR);
         if(recordtype == GroupFolderData.RecordType.TASK)
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Task_Folder"), 0, j, GroupFolderData.RecordType.TASK);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "Default_Task_Folder"), 0, userAccess, GroupFolderData.RecordType.TASK);
         if(recordtype == GroupFolderData.RecordType.INBOX)
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Inbox_Folder"), 0, j, GroupFolderData.RecordType.INBOX);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "Default_Inbox_Folder"), 0, userAccess, GroupFolderData.RecordType.INBOX);
         if(recordtype == GroupFolderData.RecordType.CONTACT)
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "My_Address_Book"), 0, j, GroupFolderData.RecordType.CONTACT);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "My_Address_Book"), 0, userAccess, GroupFolderData.RecordType.CONTACT);
         if(recordtype == GroupFolderData.RecordType.NOTE)
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "My_Notes"), 0, j, GroupFolderData.RecordType.NOTE);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "My_Notes"), 0, userAccess, GroupFolderData.RecordType.NOTE);
         else
-            return new GroupFolderData.DefaultGroupFolderData(i, LocaleUtils.getString("Resources/LocaleInfo", "Default_Project_Folder"), 0, j, GroupFolderData.RecordType.PROJECT);
+            return new GroupFolderData.DefaultGroupFolderData(userCode, LocaleUtils.getString("Resources/LocaleInfo", "Default_Project_Folder"), 0, userAccess, GroupFolderData.RecordType.PROJECT);
     }
 
     public void clearUserColors()
@@ -1846,7 +1846,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public UserColorsAndSettingsData[] getUserColorsAndSettingsData(int i)
+    public UserColorsAndSettingsData[] getUserColorsAndSettingsData(int type)
     {
         ArrayList arraylist = new ArrayList();
         synchronized(colorLock)
@@ -1863,11 +1863,11 @@ public final class UserPreferences extends AbstractDatabaseObject
                             break;
                         try
                         {
-                            int j = rsi.getLong(0);
-                            short word0 = rsi.getShort(1);
-                            int k = rsi.getLong(2);
-                            String s = rsi.getString(3);
-                            userColorSettings.add(new UserColorsAndSettingsData(j, k, word0, s));
+                            int contactUserCode = rsi.getLong(0);
+                            short settingType = rsi.getShort(1);
+                            int folderCode = rsi.getLong(2);
+                            String value = rsi.getString(3);
+                            userColorSettings.add(new UserColorsAndSettingsData(contactUserCode, folderCode, settingType, value));
                         }
                         catch(Throwable throwable)
                         {
@@ -1883,7 +1883,7 @@ public final class UserPreferences extends AbstractDatabaseObject
                 if(!iterator1.hasNext())
                     break;
                 UserColorsAndSettingsData colorData = (UserColorsAndSettingsData)iterator1.next();
-                if(colorData.getType() == i)
+                if(colorData.getType() == type)
                     arraylist.add(colorData);
             } while(true);
         }
