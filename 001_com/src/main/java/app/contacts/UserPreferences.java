@@ -1958,7 +1958,7 @@ public final class UserPreferences extends AbstractDatabaseObject
         attachmentRefreshListeners.remove(refreshscreeninterface);
     }
 
-    public void fireFileAttachmentEvent(Attachment fileattachment, boolean flag, boolean flag1)
+    public void fireFileAttachmentEvent(Attachment fileattachment, boolean flag, boolean sendMessage)
     {
         // A user code of 0 is only logged. The event still goes out with code 0, and the realtime
         // message below is skipped.
@@ -1970,35 +1970,35 @@ public final class UserPreferences extends AbstractDatabaseObject
         UVCLogger.log((new StringBuilder()).append("fireFileAttachmentEvent called for ").append(fileattachment.getName()).toString());
         FileAttachmentsDb.markTablesDirty(session, fileattachment.getUserCode(), fileattachment.getOwnerType());
         dispatchFileEvent(new FileAttachmentEvent(fileattachment, fileattachment.getOwnerType(), fileattachment.getUserCode(), false, flag));
-        if(flag1 && fileattachment.getUserCode() != 0)
+        if(sendMessage && fileattachment.getUserCode() != 0)
             sendFileEventMessage(fileattachment.getOwnerType(), fileattachment.getUserCode(), null);
     }
 
-    public void fireFileEvent(int i, int j, boolean flag, boolean flag1)
+    public void fireFileEvent(int ownerType, int userCode, boolean flag, boolean sendMessage)
     {
-        if(i != -1)
-            FileAttachmentsDb.markTablesDirty(session, j, i);
-        dispatchFileEvent(new FileAttachmentEvent(null, i, j, flag, false));
-        if(flag1 && j != 0)
-            sendFileEventMessage(i, j, null);
+        if(ownerType != -1)
+            FileAttachmentsDb.markTablesDirty(session, userCode, ownerType);
+        dispatchFileEvent(new FileAttachmentEvent(null, ownerType, userCode, flag, false));
+        if(sendMessage && userCode != 0)
+            sendFileEventMessage(ownerType, userCode, null);
     }
 
-    public void fireFileEvents(int i, String s, boolean flag, boolean flag1)
+    public void fireFileEvents(int ownerType, String userCodes, boolean flag, boolean sendMessage)
     {
-        String as[] = StringUtils.split(s, ',');
-        for(int j = 0; j < as.length; j++)
+        String codes[] = StringUtils.split(userCodes, ',');
+        for(int j = 0; j < codes.length; j++)
             try
             {
-                FileAttachmentsDb.markTablesDirty(session, Integer.parseInt(as[j]), i);
+                FileAttachmentsDb.markTablesDirty(session, Integer.parseInt(codes[j]), ownerType);
             }
             catch(Throwable throwable)
             {
                 UVCLogger.logException(throwable, null, true);
             }
 
-        dispatchFileEvent(new FileAttachmentEvent(i, s, flag));
-        if(flag1 && s != null)
-            sendFileEventMessage(i, 0, s);
+        dispatchFileEvent(new FileAttachmentEvent(ownerType, userCodes, flag));
+        if(sendMessage && userCodes != null)
+            sendFileEventMessage(ownerType, 0, userCodes);
     }
 
     private void dispatchFileEvent(FileAttachmentEvent fileattachmentevent)
@@ -2006,16 +2006,16 @@ public final class UserPreferences extends AbstractDatabaseObject
         SwingUtilities.invokeLater(new FileRefreshNotifier(this, fileattachmentevent));
     }
 
-    public void sendFileEventMessage(int i, int j, String s)
+    public void sendFileEventMessage(int ownerType, int userCode, String userCodes)
     {
-        // Message body is "V3\r16\r<objectType>\r<userCode>\r", with "<list>\r" appended only for
+        // Message body is "V3\r16\r<ownerType>\r<userCode>\r", with "<list>\r" appended only for
         // a non-empty list.
         StringBuilder stringbuilder = new StringBuilder("V3\r");
         stringbuilder.append(16).append('\r');
-        stringbuilder.append(i).append('\r');
-        stringbuilder.append(j).append('\r');
-        if(s != null && s.length() > 0)
-            stringbuilder.append(s).append('\r');
+        stringbuilder.append(ownerType).append('\r');
+        stringbuilder.append(userCode).append('\r');
+        if(userCodes != null && userCodes.length() > 0)
+            stringbuilder.append(userCodes).append('\r');
         application.getMessengerModule().sendMessageCmd(309370, 150, MessengerModuleInterface.MessageFlags.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", stringbuilder.toString(), null, 0, true);
     }
 
