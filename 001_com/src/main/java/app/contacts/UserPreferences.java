@@ -2029,10 +2029,10 @@ public final class UserPreferences extends AbstractDatabaseObject
                 updateFileStoreUsage(-fileattachment.getFileSize());
             if(fileAttachmentsForUpload == null)
                 return false;
-            Attachment fileattachment1 = findUpload(fileattachment);
-            if(fileattachment1 != null)
+            Attachment queued = findUpload(fileattachment);
+            if(queued != null)
             {
-                fileAttachmentsForUpload.remove(fileattachment1);
+                fileAttachmentsForUpload.remove(queued);
                 uploadIndex = 0;
                 return true;
             }
@@ -2046,15 +2046,15 @@ public final class UserPreferences extends AbstractDatabaseObject
             return null;
         for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
         {
-            Attachment fileattachment1 = (Attachment)iterator.next();
-            if(fileattachment1.getId() == fileattachment.getId())
-                return fileattachment1;
+            Attachment queued = (Attachment)iterator.next();
+            if(queued.getId() == fileattachment.getId())
+                return queued;
         }
 
         return null;
     }
 
-    public boolean removeUploadsFor(int i, int j)
+    public boolean removeUploadsFor(int ownerType, int tableRefCode)
     {
         synchronized(this)
         {
@@ -2067,7 +2067,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             for(Iterator iterator = fileAttachmentsForUpload.iterator(); iterator.hasNext();)
             {
                 Attachment fileattachment = (Attachment)iterator.next();
-                if(fileattachment.getOwnerType() == i && fileattachment.getTableRefCode() == j)
+                if(fileattachment.getOwnerType() == ownerType && fileattachment.getTableRefCode() == tableRefCode)
                 {
                     iterator.remove();
                     if(fileattachment.getOfflineFlag() != 0)
@@ -2081,33 +2081,33 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
     }
 
-    public boolean updateUpload(Attachment fileattachment, boolean flag, boolean flag1)
+    public boolean updateUpload(Attachment fileattachment, boolean isNew, boolean adjustUsage)
     {
         synchronized(this)
         {
-            // Added size is counted only for a non-zero upload state, and only when flag is set or
+            // Added size is counted only for a non-zero upload state, and only when isNew is set or
             // the queue is loaded.
-            if(flag1 && fileattachment.getOfflineFlag() != 0 && (flag || fileAttachmentsForUpload != null))
+            if(adjustUsage && fileattachment.getOfflineFlag() != 0 && (isNew || fileAttachmentsForUpload != null))
                 updateFileStoreUsage(fileattachment.getFileSize());
             if(fileAttachmentsForUpload == null)
             {
                 // With the queue unloaded, the cached storage account is dropped so the next query
                 // reloads usage.
-                if(flag1 && !flag)
+                if(adjustUsage && !isNew)
                     resetFileStoreAccount();
                 return false;
             }
-            if(!flag)
+            if(!isNew)
             {
-                Attachment fileattachment1 = findUpload(fileattachment);
-                if(fileattachment1 != null)
+                Attachment queued = findUpload(fileattachment);
+                if(queued != null)
                 {
-                    fileAttachmentsForUpload.remove(fileattachment1);
-                    if(flag1 && fileattachment1.getOfflineFlag() != 0)
-                        updateFileStoreUsage(-fileattachment1.getFileSize());
+                    fileAttachmentsForUpload.remove(queued);
+                    if(adjustUsage && queued.getOfflineFlag() != 0)
+                        updateFileStoreUsage(-queued.getFileSize());
                     uploadIndex = 0;
                 } else
-                if(flag1 && fileattachment.getOfflineFlag() != 0 && (fileattachment.getFlags() & 0x10) > 0)
+                if(adjustUsage && fileattachment.getOfflineFlag() != 0 && (fileattachment.getFlags() & 0x10) > 0)
                     updateFileStoreUsage(-fileattachment.getFileSize());
             }
             // Only entries with a non-zero upload state are put back into the queue.
