@@ -1221,9 +1221,9 @@ public final class UserPreferences extends AbstractDatabaseObject
         return flag1;
     }
 
-    private void showWarningLater(Window window, String s, int i)
+    private void showWarningLater(Window window, String message, int windowType)
     {
-        SwingUtilities.invokeLater(new ChildWindowOpener(this, window, i, s));
+        SwingUtilities.invokeLater(new ChildWindowOpener(this, window, windowType, message));
     }
 
     private void clearFileStoreAccounts()
@@ -2139,16 +2139,16 @@ public final class UserPreferences extends AbstractDatabaseObject
             Object lastRequest = lastFileRequestTime.get(fileattachment.getId());
             // Per-attachment throttle: a repeat request is ignored within 10000 ms (10 s) when
             // flag is set, and within 1800000 ms (30 min) otherwise.
-            long l = flag ? 10000L : 1800000L;
-            if(lastRequest != null && Calendar.getInstance().getTimeInMillis() - ((Calendar)lastRequest).getTimeInMillis() < l)
+            long throttleMillis = flag ? 10000L : 1800000L;
+            if(lastRequest != null && Calendar.getInstance().getTimeInMillis() - ((Calendar)lastRequest).getTimeInMillis() < throttleMillis)
                 return;
-            int i = AttachmentSaver.countPending();
+            int pendingCount = AttachmentSaver.countPending();
             // The request is dropped only when the active count is strictly above
             // maxSimultaneousFileUploads. With the default of 5, a start is still attempted when 5
             // uploads are active.
-            if(i > maxSimultaneousFileUploads)
+            if(pendingCount > maxSimultaneousFileUploads)
                 return;
-            if(i >= 1 && AttachmentSaver.isUploadActive(fileattachment, serverUserIDCode))
+            if(pendingCount >= 1 && AttachmentSaver.isUploadActive(fileattachment, serverUserIDCode))
                 return;
             // The request time is recorded before the storage check below. A request rejected for
             // lack of space therefore still waits out the throttle period.
@@ -2165,8 +2165,8 @@ public final class UserPreferences extends AbstractDatabaseObject
         }
         // The routed path is requested when routing is forced or when the file is under 100000
         // bytes.
-        String s = Message.encryptText(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), routeThroughUvc || fileattachment.getFileSize() < 100000L, httpFileStore, fileattachment), session.getUserIDCode(), 0, 4);
-        application.getMessengerModule().sendMessageCmd(serverUserIDCode, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", s, null, 0, true);
+        String requestHeader = Message.encryptText(TransferHeader.buildInfoHeader(application.isP2PModuleActive(), routeThroughUvc || fileattachment.getFileSize() < 100000L, httpFileStore, fileattachment), session.getUserIDCode(), 0, 4);
+        application.getMessengerModule().sendMessageCmd(serverUserIDCode, 93, MessengerModuleInterface.MessageFlags.ENCRYPTEDREALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", requestHeader, null, 0, true);
     }
 
     public synchronized void resetFileStoreAccount()
@@ -2189,14 +2189,14 @@ public final class UserPreferences extends AbstractDatabaseObject
         return fileStoreAccount;
     }
 
-    public synchronized void updateFileStoreUsage(long l)
+    public synchronized void updateFileStoreUsage(long size)
     {
         // Changes are ignored until storage data has been loaded, since the next load supplies the
         // server's figure.
         if(fileStoreAccount == null || fileStoreAccount.isFileStoreStale())
             return;
         else
-            fileStoreAccount.addUsedBytes(l);
+            fileStoreAccount.addUsedBytes(size);
     }
 
     public long getFileStoreSpaceUsed()
@@ -2322,11 +2322,11 @@ public final class UserPreferences extends AbstractDatabaseObject
     {
         if(session.isWorkingOffline())
             return false;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         AttachmentSaver.removeIdleTransfers();
         // Once every 300000 ms (5 minutes) the cleanup check runs. Inside it, the purge itself
         // runs only when at least 7 days have passed since lastStatsDate.
-        if(l - lastLoginCheckTime >= 300000L)
+        if(startTime - lastLoginCheckTime >= 300000L)
         {
             if(lastStatsDate == null || TimeSpan.daysBetween(lastStatsDate, Calendar.getInstance().getTime()) >= 7)
             {
@@ -2337,15 +2337,15 @@ public final class UserPreferences extends AbstractDatabaseObject
                 int count = MessageCleanup.purgeOldItems(application, this, lastStatsDate);
                 UserPreferencesQuery.updateUserLocalMachineLastArchiveDate(session, this, Integer.toString(count), false);
             }
-            lastLoginCheckTime = l;
+            lastLoginCheckTime = startTime;
         }
         boolean refreshDue = false;
         // fileRefreshDelay is in minutes. With the default of 5 the interval is 5 * 60 * 1000 =
         // 300000 ms. A value of 0 makes every call a refresh pass.
-        if(l - lastSyncCheckTime >= fileRefreshDelay * 60 * 1000)
+        if(startTime - lastSyncCheckTime >= fileRefreshDelay * 60 * 1000)
         {
             refreshDue = true;
-            lastSyncCheckTime = l;
+            lastSyncCheckTime = startTime;
         }
         Attachment attachments[] = getFilesForUpload();
         // resume where the previous time-limited pass stopped
@@ -2374,7 +2374,7 @@ public final class UserPreferences extends AbstractDatabaseObject
             // so the following call resumes there. The index is stored only while the cached
             // upload list still exists; if the queue was reset meanwhile, the next pass starts
             // again at 0.
-            if(System.currentTimeMillis() - l > 10000L)
+            if(System.currentTimeMillis() - startTime > 10000L)
             {
                 synchronized(this)
                 {
@@ -2396,10 +2396,10 @@ public final class UserPreferences extends AbstractDatabaseObject
 
     public UserInfoData getMyUserInfoData()
     {
-        int i = 100;
+        int userStatus = 100;
         if(session.getServerSession() != null)
-            i = session.getServerSession().getUserStatus();
-        return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, userEmail, null, 0, firstName, 0, 0, i, getAccessType());
+            userStatus = session.getServerSession().getUserStatus();
+        return new UserInfoData(0, session.getUserIDCode(), null, firstName + ' ' + lastName, userEmail, null, 0, firstName, 0, 0, userStatus, getAccessType());
     }
 
     @Override
@@ -2565,7 +2565,7 @@ public final class UserPreferences extends AbstractDatabaseObject
     }
 
     @Override
-    public boolean isFieldDirty(int i)
+    public boolean isFieldDirty(int index)
     {
         // Every field is written on each save.
         return true;
