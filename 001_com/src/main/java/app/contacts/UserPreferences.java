@@ -2295,27 +2295,27 @@ public final class UserPreferences extends AbstractDatabaseObject
         showWarningLater(application.getDesktopExtensions().getActiveFrame(), stringbuilder.toString(), 1);
     }
 
-    public int getFileStoreFlag(String s, boolean flag)
+    public int getFileStoreFlag(String filePath, boolean flag)
     {
-        return selectFileStoreCodeFor(7777, s, flag);
+        return selectFileStoreCodeFor(7777, filePath, flag);
     }
 
-    public int selectFileStoreCodeFor(int i, String s, boolean flag)
+    public int selectFileStoreCodeFor(int i, String filePath, boolean flag)
     {
-        int j = 0;
+        int fileStoreCode = 0;
         // Types 7777 and 100 always ask for server storage. Other types ask only when bit 0 of
-        // autoMarkFilesAvailableOnServer is set. The flag drops to 0 if the file will not fit.
+        // autoMarkFilesAvailableOnServer is set. The code drops to 0 if the file will not fit.
         if(i == 7777)
-            j = serverUserIDCode;
+            fileStoreCode = serverUserIDCode;
         else
         if(i == 100)
-            j = serverUserIDCode;
+            fileStoreCode = serverUserIDCode;
         else
         if((autoMarkFilesAvailableOnServer & 1) > 0)
-            j = serverUserIDCode;
-        if(j != 0 && !canStoreFileOnServer(new File(s), i, flag))
-            j = 0;
-        return j;
+            fileStoreCode = serverUserIDCode;
+        if(fileStoreCode != 0 && !canStoreFileOnServer(new File(filePath), i, flag))
+            fileStoreCode = 0;
+        return fileStoreCode;
     }
 
     public boolean syncFileAttachments()
