@@ -1586,21 +1586,21 @@ public final class UserPreferences extends AbstractDatabaseObject
                 for(Iterator iterator = ruleGroups.iterator(); iterator.hasNext();)
                 {
                     FilterData ruleGroup = (FilterData)iterator.next();
-                    for(Iterator iterator1 = rules.iterator(); iterator1.hasNext();)
+                    for(Iterator ruleIterator = rules.iterator(); ruleIterator.hasNext();)
                     {
-                        FilterRule rule = (FilterRule)iterator1.next();
+                        FilterRule rule = (FilterRule)ruleIterator.next();
                         if(rule.ownerId == ruleGroup.filterId)
                             ruleGroup.conditions.add(rule);
                     }
                 }
 
             }
-            Iterator iterator2 = ruleGroups.iterator();
+            Iterator groupIterator = ruleGroups.iterator();
             do
             {
-                if(!iterator2.hasNext())
+                if(!groupIterator.hasNext())
                     break;
-                FilterData ruleGroup = (FilterData)iterator2.next();
+                FilterData ruleGroup = (FilterData)groupIterator.next();
                 if(ruleGroup.operator == type)
                     arraylist.add(ruleGroup);
             } while(true);
@@ -1877,12 +1877,12 @@ public final class UserPreferences extends AbstractDatabaseObject
                     rsi.close();
                 }
             }
-            Iterator iterator1 = userColorSettings.iterator();
+            Iterator iterator = userColorSettings.iterator();
             do
             {
-                if(!iterator1.hasNext())
+                if(!iterator.hasNext())
                     break;
-                UserColorsAndSettingsData colorData = (UserColorsAndSettingsData)iterator1.next();
+                UserColorsAndSettingsData colorData = (UserColorsAndSettingsData)iterator.next();
                 if(colorData.getType() == type)
                     arraylist.add(colorData);
             } while(true);
