@@ -53,21 +53,21 @@ public class ICalEvent {
      */
     public static String readEventBlock(BufferedReader apInput) throws IOException {
         StringBuilder b = new StringBuilder();
-        String s;
+        String line;
         boolean insideTimezone = false;
-        while ((s = NetworkUtils.readLine(apInput, 100000)) != null) {
+        while ((line = NetworkUtils.readLine(apInput, 100000)) != null) {
             if (insideTimezone) {
-                if (s.contains("END:VTIMEZONE"))
+                if (line.contains("END:VTIMEZONE"))
                     insideTimezone = false;
                 continue;
             }
-            if (s.contains("BEGIN:VTIMEZONE"))
+            if (line.contains("BEGIN:VTIMEZONE"))
                 insideTimezone = true;
             else {
-                b.append(s).append('\n');
-                if (s.contains("END:VCALENDAR"))
+                b.append(line).append('\n');
+                if (line.contains("END:VCALENDAR"))
                     return b.toString();
-                else if (s.contains("END:VEVENT")) {
+                else if (line.contains("END:VEVENT")) {
                     b.append(NetworkUtils.readLine(apInput, 100000)).append('\n');
                     return b.toString();
                 }
@@ -121,18 +121,18 @@ public class ICalEvent {
 
         if (rrule.contains("FREQ=")) {  //新格式
             boolean isYearly = false;
-            for (String s : StringUtils.split(rrule, ';')) {
-                if (s.contains("FREQ=")) {
-                    if (s.contains("DAILY"))
+            for (String part : StringUtils.split(rrule, ';')) {
+                if (part.contains("FREQ=")) {
+                    if (part.contains("DAILY"))
                         rr.repeatType = RepeatRule.REPEAT_TYPE_DAILY; // daily
-                    else if (s.contains("WEEKLY"))
+                    else if (part.contains("WEEKLY"))
                         rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKLY; // weekly
-                    else if (s.contains("MONTHLY")) {
+                    else if (part.contains("MONTHLY")) {
                         if (rrule.contains("BYDAY="))
                             rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH; // monthly by weekday pattern
                         else
                             rr.repeatType = RepeatRule.REPEAT_TYPE_MONTHLY; // monthly by date
-                    } else if (s.contains("YEARLY")) {
+                    } else if (part.contains("YEARLY")) {
                         if (rrule.contains("BYDAY=")) {
                             rr.repeatType = RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH;
                             isYearly = true;
@@ -143,8 +143,8 @@ public class ICalEvent {
                 // Where INTERVAL lands depends on the FREQ part already seen. An INTERVAL listed
                 // before FREQ goes to repeatParam1 and is not scaled.
                 int pos;
-                if ((pos = s.indexOf("INTERVAL=")) != -1) {
-                    short interval = (short) NumberUtils.parseInt(s.substring(pos + 9), 1);
+                if ((pos = part.indexOf("INTERVAL=")) != -1) {
+                    short interval = (short) NumberUtils.parseInt(part.substring(pos + 9), 1);
                     // Yearly-by-weekday is stored as monthly-by-weekday every 12n months. For
                     // example, "FREQ=YEARLY;INTERVAL=1;BYDAY=2MO" gives type 2, param1 1, param2 1
                     // and param3 12, and setRecurrence writes it back as
@@ -155,40 +155,40 @@ public class ICalEvent {
                     } else
                         rr.repeatParam1 = interval;
                 }
-                if ((pos = s.indexOf("BYDAY=")) != -1) {
-                    String a[] = StringUtils.split(s.substring(pos + 6), ',');
+                if ((pos = part.indexOf("BYDAY=")) != -1) {
+                    String days[] = StringUtils.split(part.substring(pos + 6), ',');
                     if (rr.repeatType == RepeatRule.REPEAT_TYPE_WEEKDAY_OF_MONTH) {
                         // Only the first BYDAY entry counts. "-1" maps to 4, ordinals 2 to 4 map
                         // to 1 to 3, and anything else leaves 0, so "3TU" gives param1 2 and
                         // param2 2.
-                        if (a[0].contains("-1"))
+                        if (days[0].contains("-1"))
                             rr.repeatParam1 = 4;
-                        else if (a[0].indexOf('2') != -1)
+                        else if (days[0].indexOf('2') != -1)
                             rr.repeatParam1 = 1;
-                        else if (a[0].indexOf('3') != -1)
+                        else if (days[0].indexOf('3') != -1)
                             rr.repeatParam1 = 2;
-                        else if (a[0].indexOf('4') != -1)
+                        else if (days[0].indexOf('4') != -1)
                             rr.repeatParam1 = 3;
                         for (short i = 0; i < 7; i++)
-                            if (a[0].contains(weekdayCodes[i])) {
+                            if (days[0].contains(weekdayCodes[i])) {
                                 rr.repeatParam2 = i;
                                 break;
                             }
                     } else {
                         // Builds a weekday bitmask with bit j for weekdayCodes[j]. "MO,WE" sets
                         // bits 1 and 3, giving 10.
-                        for (int i = 0; i < a.length; i++) {
+                        for (int i = 0; i < days.length; i++) {
                             for (int j = 0; j < 7; j++)
-                                if (a[i].indexOf(weekdayCodes[j]) != -1) {
+                                if (days[i].indexOf(weekdayCodes[j]) != -1) {
                                     rr.repeatParam2 |= (1 << j);
                                     break;
                                 }
                         }
                     }
                 }
-                if ((pos = s.indexOf("UNTIL=")) != -1) {
+                if ((pos = part.indexOf("UNTIL=")) != -1) {
                     rr.endDateFlag = true;
-                    rr.endDate = StringUtils.parseDate(s.substring(pos + 6), "GMT");
+                    rr.endDate = StringUtils.parseDate(part.substring(pos + 6), "GMT");
                 }
             }
             return rr;
@@ -262,18 +262,18 @@ public class ICalEvent {
         // least 8 characters.
         pos = rrule.lastIndexOf(' ');
         if (pos == -1) return rr;
-        String s = rrule.substring(pos + 1).trim();
-        if (s.length() < 2) return rr;
-        if (s.charAt(0) == '#') {
-            int count = Integer.parseInt(s.substring(1));
-        } else if (s.length() >= 8) {
+        String lastToken = rrule.substring(pos + 1).trim();
+        if (lastToken.length() < 2) return rr;
+        if (lastToken.charAt(0) == '#') {
+            int count = Integer.parseInt(lastToken.substring(1));
+        } else if (lastToken.length() >= 8) {
             rr.endDateFlag = true;
             String tzSpecifier;
-            if (StringUtils.isUtcTimestamp(s))
+            if (StringUtils.isUtcTimestamp(lastToken))
                 tzSpecifier = "GMT";
             else
                 tzSpecifier = null;
-            rr.endDate = StringUtils.parseDate(s, tzSpecifier);
+            rr.endDate = StringUtils.parseDate(lastToken, tzSpecifier);
         }
         return rr;
     }
@@ -323,11 +323,11 @@ public class ICalEvent {
     }
 
     /**
-     * Adds a duration such as "PT1H30M" to c1. Scanning from index 1 skips 'P', the empty number
+     * Adds a duration such as "PT1H30M" to calendar. Scanning from index 1 skips 'P', the empty number
      * before 'T' throws and is ignored, and then 1 hour and 30 minutes are added. Only D, H and M
      * units are applied.
      */
-    public void applyDuration(Calendar c1) {
+    public void applyDuration(Calendar calendar) {
         if (duration == null)
             return;
         int startPos = 1, count;
@@ -336,11 +336,11 @@ public class ICalEvent {
             try {
                 count = Integer.parseInt(duration.substring(startPos, i));
                 if (duration.charAt(i) == 'D')
-                    c1.add(Calendar.DAY_OF_MONTH, count);
+                    calendar.add(Calendar.DAY_OF_MONTH, count);
                 if (duration.charAt(i) == 'H')
-                    c1.add(Calendar.HOUR, count);
+                    calendar.add(Calendar.HOUR, count);
                 if (duration.charAt(i) == 'M')
-                    c1.add(Calendar.MINUTE, count);
+                    calendar.add(Calendar.MINUTE, count);
             } catch (Exception e) {
             }
             startPos = i + 1;
