@@ -457,15 +457,15 @@ public class EmailModule implements MessageStore
   }
 
   /**
-   * Tests the account's incoming (flag true) or outgoing server; text names the server, the
+   * Tests the account's incoming (incoming true) or outgoing server; text names the server, the
    * account's own one when empty.
    */
-  public boolean checkPermission( String text, boolean flag, EmailAccount account)
+  public boolean checkPermission( String text, boolean incoming, EmailAccount account)
   {
     try
     {
       EmailAccount test = new EmailAccount( account);
-      if( flag)
+      if( incoming)
       {
         if( text != null && text.length() > 0)
           test.serverHost = text;
@@ -481,7 +481,7 @@ public class EmailModule implements MessageStore
     }
     catch( MessagingException e)
     {
-      lastStatus = flag ? account.formatReceiveError( e.toString()) : account.formatSendError( e.toString());
+      lastStatus = incoming ? account.formatReceiveError( e.toString()) : account.formatSendError( e.toString());
       return false;
     }
   }
