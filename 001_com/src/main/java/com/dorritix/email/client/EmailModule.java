@@ -637,10 +637,10 @@ public class EmailModule implements MessageStore
     }
   }
 
-  /** Opens the folder named text, creating it when flag is set. */
-  public MessageStats createMessage( String text, EmailAccount account, GroupFolderData folder, boolean flag, String otherText)
+  /** Opens the folder named text, creating it when create is set. */
+  public MessageStats createMessage( String text, EmailAccount account, GroupFolderData folder, boolean create, String otherText)
   {
-    return openFolder( text != null ? text : (folder != null ? folder.getDescription() : otherText), account, flag, false);
+    return openFolder( text != null ? text : (folder != null ? folder.getDescription() : otherText), account, create, false);
   }
 
   /** Opens the folder named text; flag opens it read-only. */
