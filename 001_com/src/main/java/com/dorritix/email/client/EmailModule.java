@@ -643,10 +643,10 @@ public class EmailModule implements MessageStore
     return openFolder( text != null ? text : (folder != null ? folder.getDescription() : otherText), account, create, false);
   }
 
-  /** Opens the folder named text; flag opens it read-only. */
-  public MessageStats createMessageShort( String text, EmailAccount account, boolean flag)
+  /** Opens the folder named text; readOnly opens it read-only. */
+  public MessageStats createMessageShort( String text, EmailAccount account, boolean readOnly)
   {
-    return openFolder( text, account, false, flag);
+    return openFolder( text, account, false, readOnly);
   }
 
   /** Closes the open folder, removing its deleted messages. */
