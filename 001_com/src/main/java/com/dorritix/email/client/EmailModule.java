@@ -661,17 +661,17 @@ public class EmailModule implements MessageStore
   }
 
   /**
-   * Sends a message through the account's SMTP server. flag sends HTML; flags carries the
-   * priority; firstOption asks for a read receipt; secondOption keeps a copy in the open folder
-   * (stats) when one is given; values are extra header lines "Name: value".
+   * Sends a message through the account's SMTP server. html sends HTML; flags carries the
+   * priority; receipt asks for a read receipt; keepCopy keeps a copy in the open folder
+   * (stats) when one is given; headers are extra header lines "Name: value".
    */
-  public void saveMessage( MessageStats stats, MessageRecipientData[] recipients, String subject, String body, boolean flag, Attachment[] attachments,
-    int flags, String text, byte priority, boolean firstOption, boolean secondOption, String[] values, ArrayList items, EmailAccount account)
+  public void saveMessage( MessageStats stats, MessageRecipientData[] recipients, String subject, String body, boolean html, Attachment[] attachments,
+    int flags, String text, byte priority, boolean receipt, boolean keepCopy, String[] headers, ArrayList items, EmailAccount account)
   {
     try
     {
       Session session = createSession( account);
-      MimeMessage message = toMimeMessage( session, account, recipients, subject, body, flag, attachments, flags, values, firstOption);
+      MimeMessage message = toMimeMessage( session, account, recipients, subject, body, html, attachments, flags, headers, receipt);
       Transport transport = connectTransport( account, session);
       try
       {
@@ -681,7 +681,7 @@ public class EmailModule implements MessageStore
       {
         transport.close();
       }
-      if( secondOption && stats != null)
+      if( keepCopy && stats != null)
       {
         message.setFlag( Flags.Flag.SEEN, true);
         ((FolderState) stats).folder.appendMessages( new Message[] { message});
