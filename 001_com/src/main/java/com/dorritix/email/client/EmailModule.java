@@ -815,7 +815,7 @@ public class EmailModule implements MessageStore
   }
 
   /** Sets or clears the seen flag of messages of the group folder's mail folder. */
-  public void markMessages( GroupFolderData folder, long[] messageIds, boolean flag)
+  public void markMessages( GroupFolderData folder, long[] messageIds, boolean seen)
   {
     synchronized( openStates)
     {
@@ -830,7 +830,7 @@ public class EmailModule implements MessageStore
             {
               Message message = find( state, messageIds[i]);
               if( message != null)
-                message.setFlag( Flags.Flag.SEEN, flag);
+                message.setFlag( Flags.Flag.SEEN, seen);
             }
           }
           catch( MessagingException e)
