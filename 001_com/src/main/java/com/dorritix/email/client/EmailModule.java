@@ -843,7 +843,7 @@ public class EmailModule implements MessageStore
   }
 
   /** The ids whose messages are read, flagged, deleted and answered as asked. */
-  public long[] filterIds( MessageStats stats, long[] messageIds, boolean firstOption, boolean secondOption, boolean thirdOption, boolean fourthOption)
+  public long[] filterIds( MessageStats stats, long[] messageIds, boolean seen, boolean flagged, boolean deleted, boolean answered)
   {
     ArrayList passed = new ArrayList();
     try
@@ -852,8 +852,8 @@ public class EmailModule implements MessageStore
       for( int i = 0; i < messageIds.length; i++)
       {
         Message message = find( state, messageIds[i]);
-        if( message != null && message.isSet( Flags.Flag.SEEN) == firstOption && message.isSet( Flags.Flag.FLAGGED) == secondOption
-          && message.isSet( Flags.Flag.DELETED) == thirdOption && message.isSet( Flags.Flag.ANSWERED) == fourthOption)
+        if( message != null && message.isSet( Flags.Flag.SEEN) == seen && message.isSet( Flags.Flag.FLAGGED) == flagged
+          && message.isSet( Flags.Flag.DELETED) == deleted && message.isSet( Flags.Flag.ANSWERED) == answered)
           passed.add( Long.valueOf( messageIds[i]));
       }
     }
