@@ -907,12 +907,12 @@ public class EmailModule implements MessageStore
     }
   }
 
-  /** Subscribes (flag) or unsubscribes the open folder. */
-  public void setStatus( MessageStats stats, int status, boolean flag)
+  /** Subscribes (subscribed) or unsubscribes the open folder. */
+  public void setStatus( MessageStats stats, int status, boolean subscribed)
   {
     try
     {
-      ((FolderState) stats).folder.setSubscribed( flag);
+      ((FolderState) stats).folder.setSubscribed( subscribed);
     }
     catch( MessagingException e)
     {
