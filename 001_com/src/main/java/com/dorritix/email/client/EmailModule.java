@@ -945,10 +945,10 @@ public class EmailModule implements MessageStore
   }
 
   /**
-   * Copies (flag false) or moves the messages into the group folder's mail folder and returns the
+   * Copies (move false) or moves the messages into the group folder's mail folder and returns the
    * ids they have there when the server tells them.
    */
-  public long[] moveMessages( MessageStats stats, long[] messageIds, GroupFolderData folder, boolean flag)
+  public long[] moveMessages( MessageStats stats, long[] messageIds, GroupFolderData folder, boolean move)
   {
     try
     {
@@ -972,7 +972,7 @@ public class EmailModule implements MessageStore
       }
       else
         state.folder.copyMessages( selected, target);
-      if( flag)
+      if( move)
         for( int i = 0; i < selected.length; i++)
           selected[i].setFlag( Flags.Flag.DELETED, true);
       return ids;
