@@ -270,13 +270,13 @@ public class AttachmentPanel extends OpaquePanel
     }
 
 	// RefreshScreenInterface methods
-	 public void refreshScreen(RefreshScreenInterface.RefreshType type, Object obj) {
+	 public void refreshScreen(RefreshScreenInterface.RefreshType type, Object data) {
          if (type!=RefreshScreenInterface.RefreshType.REFRESHFILES) {
          	return;
          }
          // The cast expects a FileAttachmentEvent for REFRESHFILES; a null event or attachment is
          // ignored.
-         FileAttachmentEvent event=(FileAttachmentEvent)obj;
+         FileAttachmentEvent event=(FileAttachmentEvent)data;
          if (event==null || event.attachment==null) {
         	 return;
          }
