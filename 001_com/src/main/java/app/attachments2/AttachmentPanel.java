@@ -317,8 +317,8 @@ public class AttachmentPanel extends OpaquePanel
 		this.allowEdits=allowEdits;
 		updateActions();
 	}
-	public void setReadOnly(boolean flag) {
-		this.readOnly=flag;
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly=readOnly;
 		
 	}
 	public void setCompletionCallback(boolean flag, Runnable runnable) {
