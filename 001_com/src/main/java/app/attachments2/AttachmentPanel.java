@@ -321,8 +321,8 @@ public class AttachmentPanel extends OpaquePanel
 		this.readOnly=readOnly;
 		
 	}
-	public void setCompletionCallback(boolean flag, Runnable runnable) {
-		hasCompletionCallback=flag;
+	public void setCompletionCallback(boolean enabled, Runnable runnable) {
+		hasCompletionCallback=enabled;
 		completionCallback=runnable;
 	}
 	/**
