@@ -328,15 +328,15 @@ public class AttachmentPanel extends OpaquePanel
 	/**
 	 * switches between the table view and the compact list view
 	 */
-	public final void setCompactMode(boolean flag, boolean sorted, boolean transparent, boolean showGrid) {
-		compactMode=flag;
+	public final void setCompactMode(boolean compact, boolean sorted, boolean transparent, boolean showGrid) {
+		compactMode=compact;
 		table.setShowGrid(showGrid);
 		if (!showGrid) {
 			tableScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		}
 		((EnhancedTable)table).setTransparent(transparent);
 		((ColumnJList)list).setTransparentMode(transparent);
-		if (flag) {
+		if (compact) {
 			((CardLayout)cardPanel.getLayout()).show(cardPanel, "card2");
 			tableModel.columns[1].visible=false;
 			tableModel.columns[2].visible=false;
