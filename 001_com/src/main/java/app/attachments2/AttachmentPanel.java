@@ -1528,8 +1528,8 @@ public class AttachmentPanel extends OpaquePanel
 		}
 		return true;
 	}
-	public void setSaveInProgress(boolean flag) {
-		saveInProgress=flag;
+	public void setSaveInProgress(boolean inProgress) {
+		saveInProgress=inProgress;
 	}
     /**
      * stops editing; if commitAll is set the attachments are saved,
