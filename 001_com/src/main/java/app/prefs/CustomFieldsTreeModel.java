@@ -329,14 +329,14 @@ class CustomFieldsTreeModel extends BaseTreeModel
     }
 
     @Override
-    public Object getValueAt (Object obj, int columnIndex)
+    public Object getValueAt (Object nodeObj, int columnIndex)
     {
-        if (obj == null) return null;
-        if (obj instanceof ThemeNode)
+        if (nodeObj == null) return null;
+        if (nodeObj instanceof ThemeNode)
         {
             // pendingNode is set by addCustomTab. The first render of that tab starts inline
             // editing of its name once, deferred until the current paint has finished.
-            if (pendingNode == obj)
+            if (pendingNode == nodeObj)
             {
                 pendingNode = null;
                 // start editing the name of the newly added tab
@@ -350,11 +350,11 @@ class CustomFieldsTreeModel extends BaseTreeModel
                     if (comp instanceof JTextField) ((JTextField) comp).selectAll();
                 });
             }
-            if (columnIndex == 0) return obj;
-            if (columnIndex == 2) return ((ThemeNode) obj).hidden;
+            if (columnIndex == 0) return nodeObj;
+            if (columnIndex == 2) return ((ThemeNode) nodeObj).hidden;
             return null;
         }
-        FieldNode field = (FieldNode) (obj);
+        FieldNode field = (FieldNode) (nodeObj);
         switch (columnIndex)
         {
             case (0):
@@ -367,11 +367,11 @@ class CustomFieldsTreeModel extends BaseTreeModel
     }
 
     @Override
-    public void setValueAt (Object aValue, Object obj, int columnIndex)
+    public void setValueAt (Object aValue, Object nodeObj, int columnIndex)
     {
-        if (obj instanceof ThemeNode)
+        if (nodeObj instanceof ThemeNode)
         {
-            ThemeNode node = (ThemeNode) obj;
+            ThemeNode node = (ThemeNode) nodeObj;
             if (columnIndex == 0)
             {
                 String newCaption = aValue.toString();
@@ -380,7 +380,7 @@ class CustomFieldsTreeModel extends BaseTreeModel
                 modified = true;
                 node.text = newCaption;
                 if (node.text.length() > 50) node.text = node.text.substring(0, 50);
-                reloadTree(obj);
+                reloadTree(nodeObj);
             }
             else if (columnIndex == 2)
             {
@@ -388,11 +388,11 @@ class CustomFieldsTreeModel extends BaseTreeModel
                 if (hidden.equals(node.hidden)) return;
                 modified = true;
                 node.hidden = hidden;
-                reloadTree(obj);
+                reloadTree(nodeObj);
             }
             return;
         }
-        FieldNode field = (FieldNode) (obj);
+        FieldNode field = (FieldNode) (nodeObj);
         switch (columnIndex)
         {
             case (0):
@@ -402,7 +402,7 @@ class CustomFieldsTreeModel extends BaseTreeModel
                 field.fieldData.caption = newCaption;
                 if (field.fieldData.caption.length() > 50)
                     field.fieldData.caption = field.fieldData.caption.substring(0, 50);
-                reloadTree(obj);
+                reloadTree(nodeObj);
                 break;
             case (1):
                 String newId = aValue.toString();
