@@ -640,50 +640,50 @@ public class RepeatPanel extends OpaquePanel
 	private void showRepeatCard()
 	{
 		// show the matching card and setup end date area based on the selected repeat type
-		String s;
+		String cardName;
 		Component focusComp = null;
 
 		// The button order here decides which card wins if more than one reports selected, and it
 		// must match the type order in applyToRepeatInfo.
 		if (weekButton.isSelected())
 		{
-			s = "cardWeek";
+			cardName = "cardWeek";
 			// Focuses the spinner's text field, not the spinner, so typing goes straight into the
 			// number. This assumes the editor is a JSpinner.DefaultEditor.
 			focusComp = ((JSpinner.DefaultEditor)weekCountSpinner.getEditor()).getTextField();
 		}
 		else if (monthButton.isSelected())
 		{
-			s = "cardMonth";
+			cardName = "cardMonth";
 			focusComp = ((JSpinner.DefaultEditor)monthCountSpinner.getEditor()).getTextField();
 		}
 		else if (yearButton.isSelected())
 		{
-			s = "cardYear";
+			cardName = "cardYear";
 			focusComp = ((JSpinner.DefaultEditor)yearCountSpinner.getEditor()).getTextField();
 		}
 		else if (specialButton.isSelected())
 		{
-			s = "cardSpecial";
+			cardName = "cardSpecial";
 			focusComp = weekOfMonthCombo;
 		}
 		else if (dayButton.isSelected())
 		{
-			s = "cardDay";
+			cardName = "cardDay";
 			focusComp = ((JSpinner.DefaultEditor)dayCountSpinner.getEditor()).getTextField();
 		}
 		else
-			s = "emptycard";
+			cardName = "emptycard";
 
-		((CardLayout)cardPanel.getLayout()).show(cardPanel, s);
+		((CardLayout)cardPanel.getLayout()).show(cardPanel, cardName);
 		if (focusComp != null)
 			focusComp.requestFocus();
 
 		// With no repeat, the duration area is hidden and "stop repeat" is cleared, so
 		// applyToRepeatInfo never sees a checked box for a type of 0.
-		durationPanel.setVisible(!s.equals("emptycard"));
-		stopRepeatCheckBox.setEnabled(!s.equals("emptycard"));
-		if (s.equals("emptycard"))
+		durationPanel.setVisible(!cardName.equals("emptycard"));
+		stopRepeatCheckBox.setEnabled(!cardName.equals("emptycard"));
+		if (cardName.equals("emptycard"))
 			stopRepeatCheckBox.setSelected(false);
 	}
 
@@ -784,10 +784,10 @@ public class RepeatPanel extends OpaquePanel
 
         // Set when the component is left-to-right; the first and last buttons get the outer-edge
         // flags, and these swap for right-to-left.
-        boolean itl = getComponentOrientation().isLeftToRight();
+        boolean leftToRight = getComponentOrientation().isLeftToRight();
 
 		noRepeatButton = bsh.createButton("Resources/LocaleInfo", "No_Repeat",
-			null, itl, !itl, this, true, false);
+			null, leftToRight, !leftToRight, this, true, false);
 		dayButton = bsh.createButton("Resources/LocaleInfo", "Day",
 			null, false, false, this, true, false);
 		weekButton = bsh.createButton("Resources/LocaleInfo", "Day/Week",
@@ -797,10 +797,10 @@ public class RepeatPanel extends OpaquePanel
 		yearButton = bsh.createButton("Resources/LocaleInfo", "Year",
 			null, false, false, this, true, false);
 		specialButton = bsh.createButton("Resources/LocaleInfo", "Special",
-			null, !itl, itl, this, true, false);
+			null, !leftToRight, leftToRight, this, true, false);
 
 		// add buttons to panel
-		if (itl || (panel == repeatButtonPanel))
+		if (leftToRight || (panel == repeatButtonPanel))
 		{
 			panel.add(noRepeatButton);
 			panel.add(dayButton);
