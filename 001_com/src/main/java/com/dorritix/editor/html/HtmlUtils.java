@@ -45,7 +45,7 @@ public class HtmlUtils {
   public static String cleanHtml(String a_sHTML, boolean stripStyles) {
     String sHTML = a_sHTML;
     try {
-      String sTemp, sTemp2;
+      String sPrefix, sTemp2;
 
       // there might be BOM-marks, so we have to strip them here
       while (sHTML.length() > 0 &&
@@ -115,15 +115,15 @@ public class HtmlUtils {
       // end second parsing step
 
       // there might be a doctype set which we have to keep for further processing
-      sTemp = "<html>";
+      sPrefix = "<html>";
       sTemp2 = "<!DOCTYPE";
       int i = sHTML.indexOf(sTemp2);
       // A DOCTYPE counts only if it starts before the end of the opening body tag, or if there is
       // no body. It is then placed in front of the new html tag.
       if (i != -1 && (iBodyIndex == -1 || i< iBodyIndex)) {
-        sTemp = sHTML.substring(i, sHTML.indexOf('>', i)+1);
+        sPrefix = sHTML.substring(i, sHTML.indexOf('>', i)+1);
         sTemp2 = sHTML.substring(0, i).trim();
-        sHTML = sHTML.substring(i+sTemp.length());
+        sHTML = sHTML.substring(i+sPrefix.length());
 
         // move data before DOCTYPE into head section
         if (sTemp2.length() > 0) {
@@ -135,10 +135,10 @@ public class HtmlUtils {
             sHTML = sHTML.substring(0, iHeadTag)+ sTemp2 + sHTML.substring(iHeadTag);
           }
         }
-        sTemp = sTemp + "<html>";
+        sPrefix = sPrefix + "<html>";
       }
 
-      sHTML = sTemp + sHTML;
+      sHTML = sPrefix + sHTML;
       // append closing </html>
       sHTML = sHTML + "</html>";
 
@@ -280,10 +280,10 @@ public class HtmlUtils {
    * iTagIndex <= iCloseIndex <= iBodyIndex.
    */
   private static String moveSegment(String a_sHTML, int iTagIndex, int iCloseIndex, int iBodyIndex) {
-    String sTemp;
-    sTemp = a_sHTML.substring(iTagIndex, iCloseIndex);
+    String sSegment;
+    sSegment = a_sHTML.substring(iTagIndex, iCloseIndex);
     return a_sHTML.substring(0, iTagIndex)
-      + a_sHTML.substring(iCloseIndex, iBodyIndex)+ sTemp + a_sHTML.substring(iBodyIndex);
+      + a_sHTML.substring(iCloseIndex, iBodyIndex)+ sSegment + a_sHTML.substring(iBodyIndex);
   }
 
   private static String joinList(ArrayList l) {
@@ -508,13 +508,13 @@ public class HtmlUtils {
       a_sTag= "<" + a_sTag + ">";
     }
     int spaceIndex;
-    String sTag2 = "</";
+    String sClosingTag = "</";
     if ( (spaceIndex = a_sTag.indexOf(' ')) != -1) {
-      sTag2 += a_sTag.substring(1, spaceIndex) + ">";
+      sClosingTag += a_sTag.substring(1, spaceIndex) + ">";
     } else {
-      sTag2 += a_sTag.substring(1);
+      sClosingTag += a_sTag.substring(1);
     }
-    return sTag2;
+    return sClosingTag;
   }
 
   /**
