@@ -174,8 +174,8 @@ public class SortableTableHeader extends JTableHeader
 		}
 	}
 	
-	public void setCustomUiAllowed(boolean flag) {
-		customUiAllowed = flag;
+	public void setCustomUiAllowed(boolean allowed) {
+		customUiAllowed = allowed;
 	}
 	
 	protected boolean isCustomLookAndFeel()
@@ -816,33 +816,33 @@ public class SortableTableHeader extends JTableHeader
 	public void actionPerformed(ActionEvent e)
 	{
 		ColumnInfo columns[] = this.columns;
-		String s = e.getActionCommand();
-		if (s == null)
-			s = "";
-		if (s.equals("Reset_Sort_Order") || s.equals("ManualSort")) {
+		String command = e.getActionCommand();
+		if (command == null)
+			command = "";
+		if (command.equals("Reset_Sort_Order") || command.equals("ManualSort")) {
 			resetSortOrder();
-		} else if (s.equals("Customize_Columns")) {
+		} else if (command.equals("Customize_Columns")) {
 			openCustomizeDialog();
-		} else if (s.equals("EnableColumnAutoResizeToFit")) {
+		} else if (command.equals("EnableColumnAutoResizeToFit")) {
 			boolean selected = ((JCheckBoxMenuItem) e.getSource()).isSelected();
 			getTable().setAutoResizeMode(selected ? JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS : JTable.AUTO_RESIZE_OFF);
-		} else if (s.startsWith("SortByMenuAction")) {
-			int index = NumberUtils.parseInt(s.substring("SortByMenuAction".length()), 0);
+		} else if (command.startsWith("SortByMenuAction")) {
+			int index = NumberUtils.parseInt(command.substring("SortByMenuAction".length()), 0);
 			// Choosing the current sort column again reverses the direction, as a header click
 			// does.
 			setSortOrder(index, this.sortColumn == index ? !sortAscending : sortAscending);
-		} else if (s.startsWith("ViewTypeAction")) {
+		} else if (command.startsWith("ViewTypeAction")) {
 			// The current layout is saved under the old view before switching, then the new view's
 			// state is loaded.
 			saveState();
-			activeView = NumberUtils.parseInt(s.substring("ViewTypeAction".length()), 0);
+			activeView = NumberUtils.parseInt(command.substring("ViewTypeAction".length()), 0);
 			preferences.setInt(null, viewKey + "_ActiveView", activeView);
 			setPreferences(preferences, viewKey);
 		} else {
 			// Any other command is treated as a column tooltip, since buildColumnMenu uses the
 			// tooltip as the action command for each column's check item.
 			for (int i = 0; i < columns.length; i++) {
-				if (s.equals(columns[i].getTooltip())) {
+				if (command.equals(columns[i].getTooltip())) {
 					if (((JCheckBoxMenuItem) e.getSource()).isSelected()) {
 						// Add Column
 						TableColumn column = createColumn(columns[i], i);
