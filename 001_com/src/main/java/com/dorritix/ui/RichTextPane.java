@@ -392,28 +392,28 @@ public class RichTextPane extends JTextPane {
 	 * text says so, and plain text otherwise. Everything ends up as HTML in the given kit. The
 	 * rich flag is set last so applyDocumentStyle cannot clear it.
 	 */
-	public void setContentWithType(String s, String contentType, HTMLEditorKit editorKit) {
+	public void setContentWithType(String text, String contentType, HTMLEditorKit editorKit) {
 		try {
-			if (s == null)
-				s = "";
+			if (text == null)
+				text = "";
 			boolean rich = false;
 			setEditorKit(editorKit);
 			if (contentType != null && contentType.startsWith("text/html") || 
-					com.dorritix.editor.html.HtmlUtils.findTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
-				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(s, isEditable());
+					com.dorritix.editor.html.HtmlUtils.findTag(text, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
+				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(text, isEditable());
 				if (isEditable())
 					html = LinkHighlighter.unwrapAnchors(html);
 				rich = true;
-				s = html;
-			} else if (contentType != null && contentType.startsWith("text/rtf") || s.contains("\\rtf")) {
-				s = rtfToHtml(s, editorKit);
+				text = html;
+			} else if (contentType != null && contentType.startsWith("text/rtf") || text.contains("\\rtf")) {
+				text = rtfToHtml(text, editorKit);
 				rich = true;
 			} else {
-				s = toStyledHtml(s, getCurrentFont(), true);
+				text = toStyledHtml(text, getCurrentFont(), true);
 			}
 			// Rules go in before setText so the new document's paragraphs take the base font.
-			addBodyRules(s);
-			setText(s);
+			addBodyRules(text);
+			setText(text);
 			if (isEditable() && getStyleAttributes() != null)
 				addParagraphRule();
 			applyBodyPadding(10, 10);
@@ -428,17 +428,17 @@ public class RichTextPane extends JTextPane {
 	 * Starts as RTF. Plain text is inserted at the start of the body, without HTML conversion, and
 	 * leaves richContent false.
 	 */
-	public void setMixedContent(String s) {
+	public void setMixedContent(String text) {
 		richContent = false;
 		setContentType("text/rtf");
-		if (s != null) {
-			if (s.contains("\\rtf")) {
-				setText(s);
+		if (text != null) {
+			if (text.contains("\\rtf")) {
+				setText(text);
 				richContent = true;
-			} else if (com.dorritix.editor.html.HtmlUtils.findTag(s, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
+			} else if (com.dorritix.editor.html.HtmlUtils.findTag(text, 0, false, false, new HTML.Tag[]{HTML.Tag.HTML}) != -1) {
 				setContentType("text/html");
 				getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
-				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(s, isEditable());
+				String html = com.dorritix.editor.html.HtmlUtils.cleanHtml(text, isEditable());
 				addBodyRules(html);
 				setText(html);
 				applyBodyPadding(10, 10);
@@ -447,7 +447,7 @@ public class RichTextPane extends JTextPane {
 				try {
 					StyledDocument doc = getStyledDocument();
 					doc.remove(0, doc.getLength());
-					doc.insertString(getBodyStartOffset(), s, null);
+					doc.insertString(getBodyStartOffset(), text, null);
 				} catch (Throwable t) {}
 			}
 		}
