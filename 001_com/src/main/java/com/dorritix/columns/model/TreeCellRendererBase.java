@@ -144,15 +144,15 @@ public class TreeCellRendererBase implements TreeCellRenderer {
             boolean isExpanded, boolean leaf, int row, boolean hasFocus) {
         // The label keeps the tree so that its own sizing and painting can query it later.
         rendererLabel.tree = tree;
-        Object obj = value;
+        Object nodeValue = value;
         // A node that implements TreeNodeAppearance itself is kept as is. Other
         // DefaultMutableTreeNodes are unwrapped to their user object, and a ChildTreeNode to its
         // value. The unwrapped value is still used below for the level and the ChildTreeNode
         // branch.
-        if (!(obj instanceof TreeNodeAppearance) && obj instanceof DefaultMutableTreeNode) {
-            obj = ((DefaultMutableTreeNode)obj).getUserObject();
-        } else if (obj instanceof ChildTreeNode) {
-            obj = ((ChildTreeNode)obj).getValue();
+        if (!(nodeValue instanceof TreeNodeAppearance) && nodeValue instanceof DefaultMutableTreeNode) {
+            nodeValue = ((DefaultMutableTreeNode)nodeValue).getUserObject();
+        } else if (nodeValue instanceof ChildTreeNode) {
+            nodeValue = ((ChildTreeNode)nodeValue).getValue();
         }
         rendererLabel.selected = isSelected;
         rendererLabel.focused = hasFocus;
@@ -163,20 +163,20 @@ public class TreeCellRendererBase implements TreeCellRenderer {
 
         String labelText = null;
         // A Boolean value is drawn as a localized placeholder text instead of its own text.
-        if (obj instanceof Boolean) {
+        if (nodeValue instanceof Boolean) {
             labelText = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Retrieving_data...");
-        } else if (obj instanceof TreeNodeAppearance) {
-            labelText = ((TreeNodeAppearance)obj).getLabel(tree, isSelected);
-        } else if (obj != null) {
-            labelText = obj.toString();
+        } else if (nodeValue instanceof TreeNodeAppearance) {
+            labelText = ((TreeNodeAppearance)nodeValue).getLabel(tree, isSelected);
+        } else if (nodeValue != null) {
+            labelText = nodeValue.toString();
         }
         if (labelText == null || labelText.length() == 0) {
             labelText = " "; // don't let label have no lines if empty string
         }
         rendererLabel.setText(labelText);
 
-        if (obj instanceof TreeNodeAppearance) {
-            TreeNodeAppearance appearance = (TreeNodeAppearance)obj;
+        if (nodeValue instanceof TreeNodeAppearance) {
+            TreeNodeAppearance appearance = (TreeNodeAppearance)nodeValue;
             // A selected appearance node always uses the look-and-feel selection color. Otherwise
             // the node's own color is used unless forceForeground is set.
             if (isSelected) {
@@ -195,8 +195,8 @@ public class TreeCellRendererBase implements TreeCellRenderer {
             } else {
                 rendererLabel.setIcon(appearance.getOpenIcon());
             }
-        } else if (obj instanceof ListItem) {
-            ListItem tb = (ListItem)obj;
+        } else if (nodeValue instanceof ListItem) {
+            ListItem tb = (ListItem)nodeValue;
             // A hovered row counts as shown selection only under the XP theme. When an
             // EnhancedTable is attached, its hover state replaces the tree's.
             boolean showSelection = rendererLabel.rowHighlighted;
@@ -225,7 +225,7 @@ public class TreeCellRendererBase implements TreeCellRenderer {
             // A node with its own icon or style, or a leaf that is not a CustomCellValue, gets the
             // item's icon even when it is null. Other nodes get the open or closed folder icon.
             if (tb.getIcon() != null || tb.style != null
-                    || leaf && !(obj instanceof CustomCellValue)) {
+                    || leaf && !(nodeValue instanceof CustomCellValue)) {
                 rendererLabel.setIcon(tb.getIcon());
             } else if (isExpanded) {
                 rendererLabel.setIcon(openIcon);
@@ -368,8 +368,8 @@ public class TreeCellRendererBase implements TreeCellRenderer {
     private static void paintFocusBorder(Graphics g, JComponent c, int x, int y, int w, int h,
             boolean selected) {
         Color color = UIManager.getColor("Tree.selectionBorderColor");
-        Object obj = UIManager.get("Tree.drawDashedFocusIndicator");
-        boolean dashed = obj != null && ((Boolean)obj).booleanValue();
+        Object dashedDefault = UIManager.get("Tree.drawDashedFocusIndicator");
+        boolean dashed = dashedDefault != null && ((Boolean)dashedDefault).booleanValue();
         if (color != null && (selected || !dashed)) {
             g.setColor(color);
             g.drawRect(x, y, w - 1, h - 1);
