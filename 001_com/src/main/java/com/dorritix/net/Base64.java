@@ -361,8 +361,8 @@ public class Base64 {
 	/**
 	 * A null or empty string gives an empty array.
 	 */
-	public static final byte[] decodeString(String s) {
-		int len = s != null ? s.length() : 0;
+	public static final byte[] decodeString(String encoded) {
+		int len = encoded != null ? encoded.length() : 0;
 
 		if (len == 0)
 			return new byte[0];
@@ -370,13 +370,13 @@ public class Base64 {
 		int invalid = 0;
 
 		for (int k = 0; k < len; k++)
-			if (DECODE_TABLE[s.charAt(k)] < 0)
+			if (DECODE_TABLE[encoded.charAt(k)] < 0)
 				invalid++;
 
 		int padding = 0;
 
-		for (int pos = len; pos > 1 && DECODE_TABLE[s.charAt(--pos)] <= 0;)
-			if (s.charAt(pos) == '=')
+		for (int pos = len; pos > 1 && DECODE_TABLE[encoded.charAt(--pos)] <= 0;)
+			if (encoded.charAt(pos) == '=')
 				padding++;
 
 		int outLen = ((len - invalid) * 6 >> 3) - padding;
@@ -387,7 +387,7 @@ public class Base64 {
 			int bits = 0;
 
 			for (int n = 0; n < 4; n++) {
-				int value = DECODE_TABLE[s.charAt(src++)];
+				int value = DECODE_TABLE[encoded.charAt(src++)];
 
 				if (value >= 0)
 					bits |= value << 18 - n * 6;
@@ -408,25 +408,25 @@ public class Base64 {
 		return out;
 	}
 
-	public static final byte[] decodeFastString(String s) {
-		int len = s.length();
+	public static final byte[] decodeFastString(String encoded) {
+		int len = encoded.length();
 
 		if (len == 0)
 			return new byte[0];
 
 		int start;
 
-		for (start = 0; start < len - 1 && DECODE_TABLE[s.charAt(start) & 0xff] < 0; start++)
+		for (start = 0; start < len - 1 && DECODE_TABLE[encoded.charAt(start) & 0xff] < 0; start++)
 			;
 
 		int end;
 
-		for (end = len - 1; end > 0 && DECODE_TABLE[s.charAt(end) & 0xff] < 0; end--)
+		for (end = len - 1; end > 0 && DECODE_TABLE[encoded.charAt(end) & 0xff] < 0; end--)
 			;
 
-		int padding = s.charAt(end) != '=' ? 0 : s.charAt(end - 1) != '=' ? 1 : 2;
+		int padding = encoded.charAt(end) != '=' ? 0 : encoded.charAt(end - 1) != '=' ? 1 : 2;
 		int count = (end - start) + 1;
-		int separators = len <= 76 ? 0 : s.charAt(76) != '\r' ? 0 : count / 78;
+		int separators = len <= 76 ? 0 : encoded.charAt(76) != '\r' ? 0 : count / 78;
 		separators <<= 1;
 		int outLen = ((count - separators) * 6 >> 3) - padding;
 		byte out[] = new byte[outLen];
@@ -435,8 +435,8 @@ public class Base64 {
 		int evenLen = outLen / 3 * 3;
 
 		while (dst < evenLen) {
-			int bits = DECODE_TABLE[s.charAt(start++)] << 18 | DECODE_TABLE[s.charAt(start++)] << 12 | DECODE_TABLE[s.charAt(start++)] << 6
-					| DECODE_TABLE[s.charAt(start++)];
+			int bits = DECODE_TABLE[encoded.charAt(start++)] << 18 | DECODE_TABLE[encoded.charAt(start++)] << 12 | DECODE_TABLE[encoded.charAt(start++)] << 6
+					| DECODE_TABLE[encoded.charAt(start++)];
 			out[dst++] = (byte) (bits >> 16);
 			out[dst++] = (byte) (bits >> 8);
 			out[dst++] = (byte) bits;
@@ -452,7 +452,7 @@ public class Base64 {
 			int n = 0;
 
 			while (start <= end - padding) {
-				bits |= DECODE_TABLE[s.charAt(start++)] << 18 - n++ * 6;
+				bits |= DECODE_TABLE[encoded.charAt(start++)] << 18 - n++ * 6;
 			}
 
 			for (int shift = 16; dst < outLen; shift -= 8)
