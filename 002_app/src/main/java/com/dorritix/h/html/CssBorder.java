@@ -250,8 +250,8 @@ public class CssBorder extends AbstractBorder {
 	 * @return the found style
 	 */
 	private Object sideStyle(final int side) {
-		Object as = borderAttributes.getAttribute(borderProperties[ATTR_STYLE][side]);
-		return as == null ? defaultValues[ATTR_STYLE] : as;
+		Object style = borderAttributes.getAttribute(borderProperties[ATTR_STYLE][side]);
+		return style == null ? defaultValues[ATTR_STYLE] : style;
 	}
 
 	/**
@@ -291,12 +291,12 @@ public class CssBorder extends AbstractBorder {
 	 */
 	private BorderSegmentPainter sidePainter(final int side) {
 		Object style = sideStyle(side);
-		BorderSegmentPainter bmp = (BorderSegmentPainter) painters.get(style);
+		BorderSegmentPainter painter = (BorderSegmentPainter) painters.get(style);
 		// Styles without a registered painter get the "none" painter and draw nothing.
-		if (bmp == null) {
-			bmp = (BorderSegmentPainter) painters.get("none");
+		if (painter == null) {
+			painter = (BorderSegmentPainter) painters.get("none");
 		}
-		return bmp;
+		return painter;
 	}
 
 	/**
@@ -375,8 +375,8 @@ public class CssBorder extends AbstractBorder {
 				p.xpoints[3] += size;
 
 				// All four sides share one color.
-				Color c1 = borderColor(parsedStyle);
-				BorderSegmentPainter bmp = sidePainter(side);
+				Color sideColor = borderColor(parsedStyle);
+				BorderSegmentPainter painter = sidePainter(side);
 
 				// initialize graphics
 				double rotation = (side * Math.PI / 2);
@@ -387,7 +387,7 @@ public class CssBorder extends AbstractBorder {
 				g2d.rotate(rotation);
 
 				// paint
-				bmp.paint(p, g, c1, side);
+				painter.paint(p, g, sideColor, side);
 
 				// reset transformation
 				g2d.rotate(-rotation);
@@ -410,17 +410,17 @@ public class CssBorder extends AbstractBorder {
 	Color borderColor(AttributeSet style) {
 		Color color = null;
 
-		Object o = style.getAttribute(CSS.Attribute.BORDER_COLOR);
-		if (o != null) {
+		Object value = style.getAttribute(CSS.Attribute.BORDER_COLOR);
+		if (value != null) {
 			// border-color takes precedence over color; a value that doesn't parse falls through
 			// to the next source.
-			color = parseColor(o.toString(), true);
+			color = parseColor(value.toString(), true);
 		}
 
 		// fall back to the text color
-		o = style.getAttribute(CSS.Attribute.COLOR);
-		if (color == null && o != null) {
-			color = parseColor(o.toString(), true);
+		value = style.getAttribute(CSS.Attribute.COLOR);
+		if (color == null && value != null) {
+			color = parseColor(value.toString(), true);
 		}
 
 		if (color == null) {
