@@ -156,12 +156,12 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 			tableManager = globalPool.getLocalDatabaseManager().getTableManager();
 			userIDcodes = new int[users.length];
 
-			int x = 0;
+			int dirtyUserCount = 0;
 
 			for (int i = 0; i < userIDcodes.length; i++) {
 				if (hasDirtyData(users[i].getUserCode())) {
-					userIDcodes[x++] = users[i].getUserCode();
-					if (x > 5 && !tableManager.isSlowSyncActive()) {
+					userIDcodes[dirtyUserCount++] = users[i].getUserCode();
+					if (dirtyUserCount > 5 && !tableManager.isSlowSyncActive()) {
 						runInBackground = true;
 					}
 				}
@@ -181,12 +181,12 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 				useServer = true;
 			} else {
 
-				if (x > 0) {
+				if (dirtyUserCount > 0) {
 					if (!useServer) {
 						pushLocalChanges(getTableNames());
 					} else {
-						int[] updatedUsers = new int[x];
-						System.arraycopy(userIDcodes, 0, updatedUsers, 0, x);
+						int[] updatedUsers = new int[dirtyUserCount];
+						System.arraycopy(userIDcodes, 0, updatedUsers, 0, dirtyUserCount);
 						useServer = syncTablesForMode(SyncMode.ALL, updatedUsers, false);
 					}
 				}
