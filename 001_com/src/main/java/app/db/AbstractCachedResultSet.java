@@ -640,39 +640,39 @@ public abstract class AbstractCachedResultSet extends SqlResultSet {
 			return "''";
 		}
 
-		StringBuilder s;
+		StringBuilder literal;
 
 		if (processWildcardChars) {
-			s = new StringBuilder(phrase);
-			for (int i = 0; i < s.length(); i++) {
-				if (s.charAt(i) == '?') {
-					s.setCharAt(i, '_');
-				} else if (s.charAt(i) == '*') {
-					s.setCharAt(i, '%');
+			literal = new StringBuilder(phrase);
+			for (int i = 0; i < literal.length(); i++) {
+				if (literal.charAt(i) == '?') {
+					literal.setCharAt(i, '_');
+				} else if (literal.charAt(i) == '*') {
+					literal.setCharAt(i, '%');
 				}
 			}
 		} else {
-			s = new StringBuilder(phrase);
+			literal = new StringBuilder(phrase);
 		}
 
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) == '}') {
+		for (int i = 0; i < literal.length(); i++) {
+			if (literal.charAt(i) == '}') {
 				// Replace '}' with an escape marker
-				s.setCharAt(i, '1');
-				s.insert(i, "<UVC ESC>");
-			} else if (s.charAt(i) == '\'') {
-				if (i + 1 != s.length() && s.charAt(i + 1) == '\'') {
-					s.insert(i, "''");
+				literal.setCharAt(i, '1');
+				literal.insert(i, "<UVC ESC>");
+			} else if (literal.charAt(i) == '\'') {
+				if (i + 1 != literal.length() && literal.charAt(i + 1) == '\'') {
+					literal.insert(i, "''");
 					i += 2;
 				} else {
-					s.insert(i, '\'');
+					literal.insert(i, '\'');
 				}
 				i++;
 			}
 		}
 
-		s.insert(0, '\'');
-		s.append('\'');
-		return s.toString();
+		literal.insert(0, '\'');
+		literal.append('\'');
+		return literal.toString();
 	}
 }
