@@ -552,9 +552,9 @@ public final class LocalTableManager extends AbstractLocalDatabaseTableManager
 			    			boolean needsUpgrade = table.needsUpgrade(table.getLocalVersion());
 			    			if (needsUpgrade)
 			    			{
-		    		    		for (SyncTable table2 : tables)
+		    		    		for (SyncTable eachTable : tables)
 		    		    		{
-		    		    			table2.reset();  // force all tables to reset prior to this step
+		    		    			eachTable.reset();  // force all tables to reset prior to this step
 		    		    		}
 			   					SystemUtils.pause(1000L);
 			    			}
