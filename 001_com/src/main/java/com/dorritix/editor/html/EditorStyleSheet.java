@@ -712,10 +712,10 @@ class EditorStyleSheet extends StyleSheet {
                tree.setStyle(null);
 
                if (styleCache.size() > 0) {
-                  Enumeration enumeration = styleCache.elements();
+                  Enumeration cachedStyles = styleCache.elements();
 
-                  while (enumeration.hasMoreElements()) {
-                     ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
+                  while (cachedStyles.hasMoreElements()) {
+                     ResolvedStyle rule = (ResolvedStyle)cachedStyles.nextElement();
 
                      rule.replaceStyle(style);
                   }
