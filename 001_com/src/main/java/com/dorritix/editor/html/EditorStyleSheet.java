@@ -893,10 +893,10 @@ class EditorStyleSheet extends StyleSheet {
 
    private synchronized void notifySheetAdded(StyleSheet sheet, int index) {
       if (this.styleCache.size() > 0) {
-         Enumeration enumeration = this.styleCache.elements();
+         Enumeration cachedStyles = this.styleCache.elements();
 
-         while (enumeration.hasMoreElements()) {
-            ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
+         while (cachedStyles.hasMoreElements()) {
+            ResolvedStyle rule = (ResolvedStyle)cachedStyles.nextElement();
 
             rule.insertSheetRule(sheet.getRule(rule.getName()), index);
          }
