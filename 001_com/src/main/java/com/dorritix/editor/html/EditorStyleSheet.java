@@ -905,10 +905,10 @@ class EditorStyleSheet extends StyleSheet {
 
    private synchronized void notifySheetRemoved(StyleSheet sheet, int index) {
       if (styleCache.size() > 0) {
-         Enumeration enumeration = styleCache.elements();
+         Enumeration cachedStyles = styleCache.elements();
 
-         while (enumeration.hasMoreElements()) {
-            ResolvedStyle rule = (ResolvedStyle)enumeration.nextElement();
+         while (cachedStyles.hasMoreElements()) {
+            ResolvedStyle rule = (ResolvedStyle)cachedStyles.nextElement();
 
             rule.removeSheetRule(index);
          }
