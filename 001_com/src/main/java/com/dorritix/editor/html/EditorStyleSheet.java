@@ -1525,10 +1525,10 @@ class EditorStyleSheet extends StyleSheet {
     */
    private synchronized void notifyRuleAdded(String selString, String[] selectors, Style rule, int specificity) {
       if (this.styleCache.size() > 0) {
-         Enumeration enumeration = this.styleCache.elements();
+         Enumeration cachedStyles = this.styleCache.elements();
 
-         while (enumeration.hasMoreElements()) {
-            ResolvedStyle cached = (ResolvedStyle)enumeration.nextElement();
+         while (cachedStyles.hasMoreElements()) {
+            ResolvedStyle cached = (ResolvedStyle)cachedStyles.nextElement();
 
             if (cached.matches(selString)) {
                cached.addStyle(rule, specificity);
