@@ -76,12 +76,12 @@ class ColumnList
     if (localColumnInfo == null) {
       return;
     }
-    String str=localColumnInfo.toString();
-    if (str.length()==0) {
-      str=localColumnInfo.getLocalizedTitle();
+    String text=localColumnInfo.toString();
+    if (text.length()==0) {
+      text=localColumnInfo.getLocalizedTitle();
     }
     JLabel localJLabel=new JLabel();
-    localJLabel.setText(str);
+    localJLabel.setText(text);
     localJLabel.setIcon(localColumnInfo.icon);
     localJLabel.setSize(localJLabel.getPreferredSize());
     
@@ -110,7 +110,7 @@ class ColumnList
       
       return;
     }
-    boolean bool=paramDropTargetDragEvent.getDropAction()==1;
+    boolean copy=paramDropTargetDragEvent.getDropAction()==1;
     
     ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
     Point localPoint=paramDropTargetDragEvent.getLocation();
@@ -135,7 +135,7 @@ class ColumnList
     }
     setInsertionIndex(i);
     paramDropTargetDragEvent.acceptDrag(paramDropTargetDragEvent.getDropAction());
-    localColumnTransferable.setCursor(bool ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
+    localColumnTransferable.setCursor(copy ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
   }
   
   @Override
@@ -210,9 +210,9 @@ class ColumnList
     repaint();
   }
   
-  void setInsertionIndex(int paramInt)
+  void setInsertionIndex(int index)
   {
-    if (dropIndex==paramInt) {
+    if (dropIndex==index) {
       return;
     }
     // Moving while the gap is animating collapses the current gap first. onFinish then
@@ -223,11 +223,11 @@ class ColumnList
       dropIndex=-1;
       animation.update();
     }
-    dropIndex=paramInt;
+    dropIndex=index;
     if ((dragSourceIndex==-1) || (!forward))
     {
       forward=true;
-      dragSourceIndex=paramInt;
+      dragSourceIndex=index;
     }
     else
     {
@@ -243,9 +243,9 @@ class ColumnList
   }
   
   @Override
-  public void setProgress(float paramFloat)
+  public void setProgress(float progress)
   {
-    animationProgress=paramFloat;
+    animationProgress=progress;
     repaint();
   }
   
@@ -274,16 +274,16 @@ class ColumnList
   }
   
   @Override
-  public void paintComponent(Graphics paramGraphics)
+  public void paintComponent(Graphics g)
   {
-    paramGraphics.setColor(getBackground());
-    paramGraphics.fillRect(0,0,getWidth(),getHeight());
+    g.setColor(getBackground());
+    g.fillRect(0,0,getWidth(),getHeight());
     if (dragSourceIndex==-1)
     {
-      super.paintComponent(paramGraphics);
+      super.paintComponent(g);
       return;
     }
-    Shape savedClip=paramGraphics.getClip();
+    Shape savedClip=g.getClip();
     
     // cells from the insertion point on are painted shifted down to open an animated gap
     int i=0;
@@ -294,7 +294,7 @@ class ColumnList
       Rectangle localRectangle=getCellBounds(0,0);
       if (localRectangle == null)
       {
-        super.paintComponent(paramGraphics);
+        super.paintComponent(g);
         return;
       }
       j=0;
@@ -306,13 +306,13 @@ class ColumnList
       Rectangle localRectangle=getCellBounds(k,k);
       if (localRectangle == null)
       {
-        super.paintComponent(paramGraphics);
+        super.paintComponent(g);
         return;
       }
-      paramGraphics.clipRect(0,0,getWidth(),localRectangle.y+localRectangle.height);
+      g.clipRect(0,0,getWidth(),localRectangle.y+localRectangle.height);
       
-      super.paintComponent(paramGraphics);
-      paramGraphics.setClip(savedClip);
+      super.paintComponent(g);
+      g.setClip(savedClip);
       j=localRectangle.y+localRectangle.height;
       i=localRectangle.height;
     }
@@ -323,22 +323,22 @@ class ColumnList
     if (!forward) {
       m=(int)((1.0F - animationProgress) * k);
     }
-    paramGraphics.clipRect(0,j,getWidth(),k);
-    paramGraphics.setColor(getBackground());
-    paramGraphics.fillRect(0,j,getWidth(),k);
+    g.clipRect(0,j,getWidth(),k);
+    g.setColor(getBackground());
+    g.fillRect(0,j,getWidth(),k);
     // The red insertion line appears only once the gap is at least half open.
     if ((forward) && (animationProgress >= 0.5D))
     {
-      paramGraphics.setColor(Color.red);
-      paramGraphics.drawRect(2,j+4,getWidth() - 2,1);
+      g.setColor(Color.red);
+      g.drawRect(2,j+4,getWidth() - 2,1);
     }
-    paramGraphics.setClip(savedClip);
-    paramGraphics.clipRect(0,j+m,getWidth(),getHeight());
+    g.setClip(savedClip);
+    g.clipRect(0,j+m,getWidth(),getHeight());
     
-    paramGraphics.translate(0,m);
-    super.paintComponent(paramGraphics);
-    paramGraphics.translate(0,-m);
+    g.translate(0,m);
+    super.paintComponent(g);
+    g.translate(0,-m);
     
-    paramGraphics.setClip(savedClip);
+    g.setClip(savedClip);
   }
 }
