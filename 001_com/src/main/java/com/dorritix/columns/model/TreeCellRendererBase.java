@@ -196,7 +196,7 @@ public class TreeCellRendererBase implements TreeCellRenderer {
                 rendererLabel.setIcon(appearance.getOpenIcon());
             }
         } else if (nodeValue instanceof ListItem) {
-            ListItem tb = (ListItem)nodeValue;
+            ListItem item = (ListItem)nodeValue;
             // A hovered row counts as shown selection only under the XP theme. When an
             // EnhancedTable is attached, its hover state replaces the tree's.
             boolean showSelection = rendererLabel.rowHighlighted;
@@ -207,9 +207,9 @@ public class TreeCellRendererBase implements TreeCellRenderer {
                 showSelection = SwingHelper.isXpThemeActive();
             }
 
-            if (!isSelected && !showSelection || tb.style != null && !tb.style.isEnabled()) {
+            if (!isSelected && !showSelection || item.style != null && !item.style.isEnabled()) {
                 rendererLabel
-                        .setForeground(!forceForeground && tb.getBackground() != null ? tb
+                        .setForeground(!forceForeground && item.getBackground() != null ? item
                                 .getBackground() : tree.getForeground());
             } else if (!showSelection && table instanceof EnhancedTable
                     && ((EnhancedTable)table).isHoverVisible()) {
@@ -224,9 +224,9 @@ public class TreeCellRendererBase implements TreeCellRenderer {
 
             // A node with its own icon or style, or a leaf that is not a CustomCellValue, gets the
             // item's icon even when it is null. Other nodes get the open or closed folder icon.
-            if (tb.getIcon() != null || tb.style != null
+            if (item.getIcon() != null || item.style != null
                     || leaf && !(nodeValue instanceof CustomCellValue)) {
-                rendererLabel.setIcon(tb.getIcon());
+                rendererLabel.setIcon(item.getIcon());
             } else if (isExpanded) {
                 rendererLabel.setIcon(openIcon);
             } else {
