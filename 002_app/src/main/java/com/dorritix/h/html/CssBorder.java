@@ -305,14 +305,14 @@ public class CssBorder extends AbstractBorder {
 	 * specified the color is shaded gradually toward black.
 	 *
 	 * @param color the color
-	 * @param d the amount
+	 * @param amount the amount
 	 * @return the created shade
 	 */
-	static Color shade(Color color, double d) {
-		// |d| is capped at 1. Example with d = 0.7: g = 0.3 and white = 178.5, so red 100 becomes
-		// 208. With d = -0.3, g = 0.7 and red 100 becomes 70.
-		double g = 1.0 - Math.min(Math.abs(d), 1.0);
-		double white = d > 0 ? (255 * (1.0 - g)) : 0;
+	static Color shade(Color color, double amount) {
+		// |amount| is capped at 1. Example with amount = 0.7: g = 0.3 and white = 178.5, so red 100
+		// becomes 208. With amount = -0.3, g = 0.7 and red 100 becomes 70.
+		double g = 1.0 - Math.min(Math.abs(amount), 1.0);
+		double white = amount > 0 ? (255 * (1.0 - g)) : 0;
 		return new Color(
 			(int) (color.getRed() * g + white), (int) (color.getGreen() * g + white),
 			(int) (color.getBlue() * g + white)
