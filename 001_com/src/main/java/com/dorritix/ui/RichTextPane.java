@@ -244,12 +244,12 @@ public class RichTextPane extends JTextPane {
 		return applicationBridge;
 	}
 	
-	public void setPlainTextOnly(boolean b) {
-		plainTextOnly = b;
+	public void setPlainTextOnly(boolean plainOnly) {
+		plainTextOnly = plainOnly;
 	}
 	
-	public void setDocumentWatcher(TextEditPopup d) {
-		documentWatcher = d;
+	public void setDocumentWatcher(TextEditPopup watcher) {
+		documentWatcher = watcher;
 	}
 	
 	public void enableDocumentWatcher(boolean enable) {
