@@ -206,8 +206,7 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
 
     /**
      * Adds one count button and its title in the given row of contactsPanel; the caller is
-     * responsible for choosing distinct row numbers and for revalidating the panel. Anchor 21 is
-     * GridBagConstraints.LINE_START.
+     * responsible for choosing distinct row numbers and for revalidating the panel.
      */
     final ToolButton addSummaryRow(final String label, final int count, final int rowNumber) {
         final ToolButton countBtn = new ToolButton(ButtonStyle.NORMAL, 16);
@@ -216,8 +215,7 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridx = 0;
         constraints.gridy = rowNumber;
-        // 21 is the value of GridBagConstraints.LINE_START.
-        constraints.anchor = 21;
+        constraints.anchor = GridBagConstraints.LINE_START;
         constraints.insets = new Insets(5, 0, 0, 0);
         this.contactsPanel.add(countBtn, constraints);
 
@@ -226,7 +224,7 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         constraints = new GridBagConstraints();
         constraints.gridx = 1;
         constraints.gridy = rowNumber;
-        constraints.anchor = 21;
+        constraints.anchor = GridBagConstraints.LINE_START;
         constraints.insets = new Insets(5, 5, 0, 0);
         constraints.weightx = 1.0;
         this.contactsPanel.add(titleLabel, constraints);
@@ -422,9 +420,8 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 2;
-        // A gridwidth of 0 is GridBagConstraints.RELATIVE, so the contact list fills up to the
-        // next to last column of the row.
-        gridBagConstraints.gridwidth = 0;
+        // The contact list fills the rest of the row.
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(5, 5, 10, 10);
@@ -507,14 +504,14 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        // gridwidth 0 (RELATIVE) lets the title and separator span the row up to the last column.
-        gridBagConstraints.gridwidth = 0;
+        // The title and separator span the rest of the row.
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.insets = new Insets(20, 0, 0, 0);
         summaryPanel.add(dashboardTitle, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(5, 20, 0, 20);
         summaryPanel.add(separator, gridBagConstraints);
@@ -523,9 +520,9 @@ public class ActivitiesDashboard extends OpaquePanel implements RefreshScreenInt
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
-        // gridheight 0 (RELATIVE) lets the contacts panel run down beside the meeting, email and
+        // The contacts panel runs down all remaining rows beside the meeting, email and
         // task rows.
-        gridBagConstraints.gridheight = 0;
+        gridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
         gridBagConstraints.insets = new Insets(0, 15, 0, 30);

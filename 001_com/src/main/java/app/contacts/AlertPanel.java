@@ -684,15 +684,14 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 0;
-    // 21 is GridBagConstraints.LINE_START, so the label aligns to the leading edge.
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(5, 0, 0, 0);
 
     alertFormPanel.add(alertTimeLabel, gridBagConstraints);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 3;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 5, 0, 0);
     alertFormPanel.add(mobileCheckBox, gridBagConstraints);
     mobileField.setColumns(20);
@@ -701,17 +700,16 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 3;
-    // A gridwidth of 0 is GridBagConstraints.REMAINDER, and a fill of 2 is HORIZONTAL, so the
-    // field stretches to the end of its row.
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
+    // The field stretches to the end of its row.
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(10, 10, 0, 5);
 
     alertFormPanel.add(mobileField, gridBagConstraints);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 5;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(5, 5, 5, 0);
 
     alertFormPanel.add(emailCheckBox, gridBagConstraints);
@@ -721,16 +719,16 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 5;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 
     gridBagConstraints.insets = new Insets(5, 10, 5, 5);
     alertFormPanel.add(emailField, gridBagConstraints);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 6;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
 
     gridBagConstraints.insets = new Insets(0, 5, 0, 0);
     alertFormPanel.add(instantMessageCheckBox, gridBagConstraints);
@@ -738,7 +736,7 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 0;
     gridBagConstraints.ipadx = 20;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
 
     gridBagConstraints.insets = new Insets(5, 10, 0, 5);
     alertFormPanel.add(dateTimeField, gridBagConstraints);
@@ -751,8 +749,8 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
 
     gridBagConstraints.insets = new Insets(5, 10, 0, 5);
     alertFormPanel.add(alertInfoPanel, gridBagConstraints);
@@ -760,15 +758,15 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 4;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 
     gridBagConstraints.insets = new Insets(5, 15, 0, 5);
     alertFormPanel.add(mobileHintLabel, gridBagConstraints);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 7;
-    gridBagConstraints.gridwidth = 0;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
     // The weighted spacer in the last row takes up the extra space, which keeps the form rows
     // packed at the top.
     gridBagConstraints.weightx = 1.0;
@@ -779,8 +777,8 @@ public class AlertPanel extends OpaquePanel implements ActionListener, Component
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 2;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 
     gridBagConstraints.insets = new Insets(10, 0, 0, 5);
     alertFormPanel.add(sendUsingSelector, gridBagConstraints);

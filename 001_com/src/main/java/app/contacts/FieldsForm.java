@@ -427,15 +427,14 @@ public class FieldsForm {
 	    cs.gridx = 0;
 	    cs.gridy = 0;
 	    cs.gridwidth = 2;
-	    // 21 is LINE_START; below, gridwidth 0 is REMAINDER and fill 2 is HORIZONTAL.
-	    cs.anchor = 21;
+	    cs.anchor = GridBagConstraints.LINE_START;
 	    cs.insets = new Insets(10, 10, 0, 0);
 	    panel.add(label, cs);
 	    cs = new GridBagConstraints();
 	    cs.gridx = 0;
 	    cs.gridy = 1;
-	    cs.gridwidth = 0;
-	    cs.fill = 2;
+	    cs.gridwidth = GridBagConstraints.REMAINDER;
+	    cs.fill = GridBagConstraints.HORIZONTAL;
 	    cs.insets = new Insets(10, 10, 10, 10);
 	    panel.add(new ThemedSeparator(), cs);
 	    return 2;
@@ -455,8 +454,8 @@ public class FieldsForm {
 	      cs.gridx = 0;
 	      cs.gridy = y;
 	      cs.gridwidth = 1;
-          cs.fill = 0;
-	      cs.anchor = 21;
+          cs.fill = GridBagConstraints.NONE;
+	      cs.anchor = GridBagConstraints.LINE_START;
 	      label = new JLabel(field.caption);
 	      panel.add(label, cs);
 	      cs = new GridBagConstraints();
@@ -466,9 +465,9 @@ public class FieldsForm {
 	      // Width is ten pixels per unit, e.g. 20 gives 200 extra; 0 stretches the control across
 	      // the row instead.
 	      cs.ipadx = field.columns * 10;
-	      cs.gridwidth = 0;
+	      cs.gridwidth = GridBagConstraints.REMAINDER;
 	      cs.fill = (field.columns == 0) ? 2 : 0;
-	      cs.anchor = 21;
+	      cs.anchor = GridBagConstraints.LINE_START;
 	    } 
 	    // Ordinals 0 to 4 are all plain text fields.
 	    if (field.fieldType.ordinal() <= FieldType.PHONEFIELD.ordinal()) {
@@ -506,8 +505,8 @@ public class FieldsForm {
 	      cs.insets = new Insets(10, 10, 0, 10);
 	      cs.gridx = 1;
 	      cs.gridy = y;
-	      cs.gridwidth = 0;
-	      cs.fill = 2;
+	      cs.gridwidth = GridBagConstraints.REMAINDER;
+	      cs.fill = GridBagConstraints.HORIZONTAL;
 	      JCheckBox cb = new StyledCheckBox();
 	      cb.setText(field.caption);
 	      field.component = cb;
@@ -520,9 +519,9 @@ public class FieldsForm {
 	      cs.gridx = 0;
 	      cs.gridy = y;
 	      cs.ipadx = field.columns * 10;
-	      cs.gridwidth = 0;
+	      cs.gridwidth = GridBagConstraints.REMAINDER;
 	      cs.fill = (field.columns == 0) ? 2 : 0;
-	      cs.anchor = 21;
+	      cs.anchor = GridBagConstraints.LINE_START;
 	      LayoutPanel box = new LayoutPanel();
 	      box.setLayout(new WrappingFlowLayout(3, 10, 5));
 	      box.setBorder(new TitledBorder(field.caption));
@@ -805,8 +804,8 @@ public class FieldsForm {
 	            GridBagConstraints cs = new GridBagConstraints();
 	            cs.gridx = 0;
 	            cs.gridy = y;
-	            cs.gridwidth = 0;
-	            cs.fill = 0;
+	            cs.gridwidth = GridBagConstraints.REMAINDER;
+	            cs.fill = GridBagConstraints.NONE;
 	            // The weighted empty filler in the last row takes the spare height, keeping the
 	            // rows packed at the top.
 	            cs.weightx = 1.0D;

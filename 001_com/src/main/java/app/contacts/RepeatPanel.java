@@ -626,9 +626,9 @@ public class RepeatPanel extends OpaquePanel
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
-		// A gridheight of 0 (REMAINDER) lets the right filler span all remaining rows, so weightx
+		// The right filler spans all remaining rows, so weightx
 		// pushes the content to the leading edge.
-		gridBagConstraints.gridheight = 0;
+		gridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
 		gridBagConstraints.weightx = 1.0;
 		contentPanel.add(rightFillerPanel, gridBagConstraints);

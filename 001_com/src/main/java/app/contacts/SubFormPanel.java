@@ -295,7 +295,7 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 1;
     gridBagConstraints.gridwidth = 2;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.weightx = 1.0;
     gridBagConstraints.insets = new Insets(20, 15, 0, 0);
     formContentPanel.add(descriptionField, gridBagConstraints);
@@ -304,7 +304,7 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(20, 10, 0, 0);
     formContentPanel.add(descriptionLabel, gridBagConstraints);
 
@@ -312,14 +312,14 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 3;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     formContentPanel.add(dateLabel, gridBagConstraints);
 
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 3;
-    gridBagConstraints.anchor = 17;
+    gridBagConstraints.anchor = GridBagConstraints.WEST;
     gridBagConstraints.weightx = 0.5;
     gridBagConstraints.insets = new Insets(10, 15, 0, 0);
     formContentPanel.add(dateChooser, gridBagConstraints);
@@ -328,14 +328,14 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 4;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(20, 15, 0, 0);
     formContentPanel.add(statusLabel, gridBagConstraints);
 
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(20, 15, 0, 10);
     formContentPanel.add(statusCombo, gridBagConstraints);
 
@@ -343,9 +343,9 @@ public class SubFormPanel extends OpaquePanel implements ActionListener, Compone
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 9;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 1;
-    gridBagConstraints.anchor = 11;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.BOTH;
+    gridBagConstraints.anchor = GridBagConstraints.NORTH;
     gridBagConstraints.weighty = 1.0;
     gridBagConstraints.insets = new Insets(0, 0, 5, 0);
     formContentPanel.add(fieldsPanel, gridBagConstraints);
