@@ -798,7 +798,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
 		gridBagConstraints18.gridx = 4;
 		gridBagConstraints18.gridy = 1;
-		gridBagConstraints18.gridheight = 0;
+		gridBagConstraints18.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints18.insets = new Insets(0, 0, 0, 20);
 		onlineCardPanel.add(onlineSidePanel, gridBagConstraints18);
 		loginAsLabel.setLabelFor(loginAsCombo);
@@ -891,7 +891,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 		GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
 		gridBagConstraints31.gridx = 4;
 		gridBagConstraints31.gridy = 1;
-		gridBagConstraints31.gridheight = 0;
+		gridBagConstraints31.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints31.insets = new Insets(0, 0, 0, 20);
 		offlineCardPanel.add(offlineSidePanel, gridBagConstraints31);
 		loginCards.add(offlineCardPanel, "offlinecard");
