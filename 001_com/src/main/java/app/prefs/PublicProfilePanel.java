@@ -117,8 +117,7 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
       GridBagConstraints gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 0;
-      // 21 is GridBagConstraints.WEST.
-      gridBagConstraints.anchor = 21;
+      gridBagConstraints.anchor = GridBagConstraints.LINE_START;
       gridBagConstraints.insets = new Insets(15, 10, 0, 0);
       this.jPanel1.add(this.jLabel2, gridBagConstraints);
       this.handleField.setColumns(20);
@@ -127,8 +126,7 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
       GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 1;
       gridBagConstraints1.gridy = 0;
-      // 2 is GridBagConstraints.HORIZONTAL.
-      gridBagConstraints1.fill = 2;
+      gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints1.weightx = 1.0;
       gridBagConstraints1.insets = new Insets(15, 10, 0, 10);
       this.jPanel1.add(this.handleField, gridBagConstraints1);
@@ -136,17 +134,17 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
       GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
       gridBagConstraints2.gridx = 0;
       gridBagConstraints2.gridy = 2;
-      // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the row spans the rest of the grid.
-      gridBagConstraints2.gridwidth = 0;
-      gridBagConstraints2.fill = 2;
+      // The row spans the rest of the grid.
+      gridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
+      gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints2.insets = new Insets(30, 35, 0, 20);
       this.jPanel1.add(this.jLabel3, gridBagConstraints2);
       this.jTitledSeparatorPanel1.setTitle(this.messengerStrings.getString("Public_Search"));
       GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
       gridBagConstraints3.gridx = 0;
       gridBagConstraints3.gridy = 3;
-      gridBagConstraints3.gridwidth = 0;
-      gridBagConstraints3.fill = 2;
+      gridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
+      gridBagConstraints3.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints3.insets = new Insets(15, 10, 0, 10);
       this.jPanel1.add(this.jTitledSeparatorPanel1, gridBagConstraints3);
       this.jPanel2.setLayout(new GridLayout(1, 0));
@@ -166,18 +164,17 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
       GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
       gridBagConstraints4.gridx = 0;
       gridBagConstraints4.gridy = 4;
-      gridBagConstraints4.gridwidth = 0;
-      gridBagConstraints4.fill = 2;
-      // 18 is GridBagConstraints.NORTHWEST.
-      gridBagConstraints4.anchor = 18;
+      gridBagConstraints4.gridwidth = GridBagConstraints.REMAINDER;
+      gridBagConstraints4.fill = GridBagConstraints.HORIZONTAL;
+      gridBagConstraints4.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints4.weightx = 1.0;
       gridBagConstraints4.insets = new Insets(10, 20, 0, 10);
       this.jPanel1.add(this.jPanel2, gridBagConstraints4);
       GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
       gridBagConstraints5.gridx = 0;
       gridBagConstraints5.gridy = 6;
-      gridBagConstraints5.gridwidth = 0;
-      gridBagConstraints5.fill = 2;
+      gridBagConstraints5.gridwidth = GridBagConstraints.REMAINDER;
+      gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
       // Empty filler with all the vertical weight, pushing the rows above it to the top.
       gridBagConstraints5.weighty = 1.0;
       this.jPanel1.add(this.jPanel3, gridBagConstraints5);
@@ -192,8 +189,7 @@ public class PublicProfilePanel extends AbstractPreferencePanel {
       gridBagConstraints6.gridx = 3;
       gridBagConstraints6.gridy = 0;
       gridBagConstraints6.gridheight = 2;
-      // 1 is GridBagConstraints.BOTH.
-      gridBagConstraints6.fill = 1;
+      gridBagConstraints6.fill = GridBagConstraints.BOTH;
       gridBagConstraints6.insets = new Insets(15, 10, 0, 10);
       this.jPanel1.add(this.jPanel4, gridBagConstraints6);
       this.add(this.jPanel1, "Center");

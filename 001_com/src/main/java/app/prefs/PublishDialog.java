@@ -126,7 +126,7 @@ public class PublishDialog extends SheetDialog
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     this.panel.add(this.urlLabel, gridBagConstraints);
 
@@ -136,9 +136,9 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 1;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
-    gridBagConstraints.anchor = 18;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.insets = new Insets(10, 20, 0, 10);
     this.panel.add(this.urlField, gridBagConstraints);
 
@@ -147,7 +147,7 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 3;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     this.panel.add(this.pathLabel, gridBagConstraints);
 
@@ -156,9 +156,9 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 3;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
-    gridBagConstraints.anchor = 18;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.insets = new Insets(10, 20, 0, 10);
     this.panel.add(this.pathField, gridBagConstraints);
 
@@ -167,7 +167,7 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 4;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     this.panel.add(this.loginLabel, gridBagConstraints);
 
@@ -176,9 +176,9 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 4;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
-    gridBagConstraints.anchor = 18;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.insets = new Insets(10, 20, 0, 10);
     this.panel.add(this.loginField, gridBagConstraints);
 
@@ -186,7 +186,7 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 6;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     this.panel.add(this.passwordLabel, gridBagConstraints);
 
@@ -195,17 +195,17 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 6;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.ipadx = 220;
-    gridBagConstraints.anchor = 17;
+    gridBagConstraints.anchor = GridBagConstraints.WEST;
     gridBagConstraints.insets = new Insets(10, 20, 0, 10);
     this.panel.add(this.passwordField, gridBagConstraints);
 
     this.publishAutomaticallyBox.setText(this.bundle.getString("Publish_changes_automatically"));
     gridBagConstraints = new GridBagConstraints();
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     this.panel.add(this.publishAutomaticallyBox, gridBagConstraints);
 
@@ -213,8 +213,8 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 8;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(5, 10, 0, 0);
     this.panel.add(this.publishDetailsBox, gridBagConstraints);
 
@@ -223,7 +223,7 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 9;
-    gridBagConstraints.fill = 2;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.insets = new Insets(20, 25, 0, 0);
 
     this.panel.add(this.lastPublishLabel, gridBagConstraints);
@@ -234,8 +234,8 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints.gridx = 3;
     gridBagConstraints.gridy = 9;
     gridBagConstraints.gridwidth = 2;
-    gridBagConstraints.fill = 2;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(20, 15, 0, 10);
     this.panel.add(this.lastPublishField, gridBagConstraints);
 
@@ -245,8 +245,8 @@ public class PublishDialog extends SheetDialog
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 3;
     gridBagConstraints.gridy = 11;
-    gridBagConstraints.gridwidth = 0;
-    gridBagConstraints.anchor = 21;
+    gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints.anchor = GridBagConstraints.LINE_START;
     gridBagConstraints.insets = new Insets(10, 15, 10, 10);
 
     this.panel.add(this.resetButton, gridBagConstraints);
