@@ -328,9 +328,8 @@ public class ParagraphDialog extends com.dorritix.ui.SheetDialog implements Acti
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        // A gridwidth of 0 equals GridBagConstraints.REMAINDER, so the preview spans the full row
-        // beneath both panels.
-        gridBagConstraints.gridwidth = 0;
+        // The preview spans the full row beneath both panels.
+        gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.LINE_START;
         mainPanel.add(previewPanel, gridBagConstraints);
 

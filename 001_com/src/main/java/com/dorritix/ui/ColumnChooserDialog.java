@@ -242,7 +242,7 @@ public class ColumnChooserDialog
     GridBagConstraints localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=0;
     localGridBagConstraints.gridy=0;
-    localGridBagConstraints.anchor=21;
+    localGridBagConstraints.anchor=GridBagConstraints.LINE_START;
     localGridBagConstraints.insets=new Insets(15,10,0,10);
     headerPanel.add(viewCombo,localGridBagConstraints);
     
@@ -250,8 +250,8 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=0;
     localGridBagConstraints.gridy=2;
-    localGridBagConstraints.gridwidth=0;
-    localGridBagConstraints.fill=2;
+    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
+    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
     localGridBagConstraints.weightx=1.0D;
     localGridBagConstraints.insets=new Insets(10,10,10,10);
     headerPanel.add(headerLabel,localGridBagConstraints);
@@ -266,7 +266,7 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=4;
     localGridBagConstraints.gridy=0;
-    localGridBagConstraints.fill=2;
+    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
     localGridBagConstraints.weightx=1.0D;
     localGridBagConstraints.insets=new Insets(15,10,0,10);
     headerPanel.add(viewNameField,localGridBagConstraints);
@@ -282,7 +282,7 @@ public class ColumnChooserDialog
     localGridBagConstraints.gridx=0;
     localGridBagConstraints.gridy=3;
     localGridBagConstraints.gridheight=2;
-    localGridBagConstraints.fill=1;
+    localGridBagConstraints.fill=GridBagConstraints.BOTH;
     localGridBagConstraints.weightx=0.5D;
     localGridBagConstraints.weighty=1.0D;
     localGridBagConstraints.insets=new Insets(5,10,0,0);
@@ -295,7 +295,7 @@ public class ColumnChooserDialog
     localGridBagConstraints.gridx=2;
     localGridBagConstraints.gridy=3;
     localGridBagConstraints.gridheight=2;
-    localGridBagConstraints.fill=1;
+    localGridBagConstraints.fill=GridBagConstraints.BOTH;
     localGridBagConstraints.weightx=0.5D;
     localGridBagConstraints.weighty=1.0D;
     localGridBagConstraints.insets=new Insets(5,0,0,10);
@@ -305,7 +305,7 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=1;
     localGridBagConstraints.gridy=3;
-    localGridBagConstraints.anchor=11;
+    localGridBagConstraints.anchor=GridBagConstraints.NORTH;
     localGridBagConstraints.insets=new Insets(5,0,0,0);
     listPanel.add(addButton,localGridBagConstraints);
     
@@ -313,7 +313,7 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=1;
     localGridBagConstraints.gridy=4;
-    localGridBagConstraints.anchor=11;
+    localGridBagConstraints.anchor=GridBagConstraints.NORTH;
     localGridBagConstraints.insets=new Insets(5,5,0,5);
     listPanel.add(removeButton,localGridBagConstraints);
     
@@ -325,8 +325,8 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=0;
     localGridBagConstraints.gridy=2;
-    localGridBagConstraints.gridwidth=0;
-    localGridBagConstraints.fill=2;
+    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
+    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
     localGridBagConstraints.insets=new Insets(0,5,0,0);
     listPanel.add(autoResizePanel,localGridBagConstraints);
     
@@ -335,8 +335,8 @@ public class ColumnChooserDialog
     localGridBagConstraints=new GridBagConstraints();
     localGridBagConstraints.gridx=0;
     localGridBagConstraints.gridy=0;
-    localGridBagConstraints.gridwidth=0;
-    localGridBagConstraints.fill=2;
+    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
+    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
     localGridBagConstraints.insets=new Insets(0,5,0,0);
     listPanel.add(hostPanel,localGridBagConstraints);
     
