@@ -115,7 +115,7 @@ extends com.dorritix.ui.SheetDialog {
         this.treeScroll.setPreferredSize(new Dimension(400, 300));
         this.treeScroll.setViewportView(this.folderTree);
         this.mainPanel.add(this.treeScroll, "Center");
-        this.northPanel.setLayout(new FlowLayout(0));
+        this.northPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         this.mainPanel.add(this.northPanel, "North");
         this.getContentPane().add(this.mainPanel, "Center");
     }

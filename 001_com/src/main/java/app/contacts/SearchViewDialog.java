@@ -184,7 +184,7 @@ implements ActionListener {
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(10, 10, 0, 10);
         this.formPanel.add(this.searchPanelHolder, gridBagConstraints);
-        this.radioPanel.setLayout(new FlowLayout(3, 10, 5));
+        this.radioPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 10, 5));
         this.viewTypeGroup.add(this.saveAsViewRadio);
         this.saveAsViewRadio.setSelected(true);
         this.saveAsViewRadio.setText(this.resources.getString("Save_as_a_View"));

@@ -459,7 +459,7 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
       gridBagConstraints.anchor = GridBagConstraints.LINE_START;
       gridBagConstraints.insets = new Insets(10, 10, 0, 0);
       this.mainPanel.add(this.publishCheckBox, gridBagConstraints);
-      this.accessPanel.setLayout(new BoxLayout(this.accessPanel, 2));
+      this.accessPanel.setLayout(new BoxLayout(this.accessPanel, BoxLayout.LINE_AXIS));
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 7;
@@ -485,7 +485,7 @@ public class FolderDetailDialog extends SheetDialog implements ActionListener {
       gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints.insets = new Insets(12, 4, 0, 10);
       this.mainPanel.add(this.separator, gridBagConstraints);
-      this.colorPanel.setLayout(new FlowLayout(3));
+      this.colorPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
       this.backgroundColorButton.setText(this.mainResources.getString("Background_Color"));
       this.colorPanel.add(this.backgroundColorButton);
       this.textColorButton.setText(this.mainResources.getString("Text_Color"));

@@ -231,8 +231,7 @@ public class FolderTreePanel extends OpaquePanel implements ActionListener, Tree
 		this.arrowPanel = new OpaquePanel();
 		this.upButton = new LocalizedButton();
 		this.downButton = new LocalizedButton();
-		// Axis 1 is BoxLayout.Y_AXIS.
-		this.setLayout(new BoxLayout(this, 1));
+		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		this.mainPanel.setLayout(new BorderLayout());
 		this.scrollPane.setPreferredSize(new Dimension(300, 200));

@@ -42,7 +42,7 @@ public class TransferProgressBar extends OpaquePanel implements SelectionListene
       this.progressBar.setStringPainted(true);
       this.cancelButton = SwingPluggableExtensions.createButton((Action)null);
       this.progressBar.addMouseListener(this);
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       if (showLabel) {
          String labelStr = transfer.getPath();
          if (labelStr.length() > 20) {

@@ -307,7 +307,7 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
       this.frameButtons.setOrientation(SwingConstants.VERTICAL);
       this.frameButtons.setRollover(true);
       this.add(this.frameButtons, "West");
-      this.northPanel.setLayout(new BoxLayout(this.northPanel, 0));
+      this.northPanel.setLayout(new BoxLayout(this.northPanel, BoxLayout.X_AXIS));
       this.add(this.northPanel, "North");
    }
 

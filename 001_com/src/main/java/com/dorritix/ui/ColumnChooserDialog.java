@@ -317,7 +317,7 @@ public class ColumnChooserDialog
     localGridBagConstraints.insets=new Insets(5,5,0,5);
     listPanel.add(removeButton,localGridBagConstraints);
     
-    autoResizePanel.setLayout(new FlowLayout(3));
+    autoResizePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
     
     autoResizeBox.setText(LocaleUtils.translate("EnableColumnAutoResizeToFit"));
     autoResizePanel.add(autoResizeBox);

@@ -77,8 +77,8 @@ public class CompoundCellRenderer extends ShrinkableText
     // Remembered before any cell is painted, so unselected string cells can return the right part
     // to its starting colour.
     this.unselectedForeground = this.parts[0].getForeground();
-    // Axis 2 is BoxLayout.LINE_AXIS, which follows the component orientation.
-    setLayout(new BoxLayout(this, 2));
+    // LINE_AXIS follows the component orientation.
+    setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
     for (RendererLabel part : this.parts) {
       add(part);
     }
