@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -93,7 +94,7 @@ public class StatusBar extends OpaquePanel implements ActionListener, MouseListe
         this.clearLabel.setIcon(new ImageIcon(getClass().getResource("/Icons/error_co.gif")));
         this.logoIcon = new ImageIcon(getClass().getResource("/Icons/UVCLogoFaded32x32.png"));
         this.disconnectedIcon = new ImageIcon(getClass().getResource("/Icons/UVCStatusBarDisconnected.png"));
-        this.clearLabel.setHorizontalAlignment(10);
+        this.clearLabel.setHorizontalAlignment(SwingConstants.LEADING);
         this.clearLabel.setFont(new Font("Dialog", Font.PLAIN, 8));
         this.clearLabel.setBounds(10, 2, this.clearLabel.getPreferredSize().width, 10);
         this.clearLabel.setVisible(false);

@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Sheet for editing a folder's publish settings; loadFolder() must be called before it is shown.
@@ -241,7 +242,7 @@ public class PublishDialog extends SheetDialog
 
     this.resetButton.setForeground(Color.blue);
     this.resetButton.setText(this.bundle.getString("ResetPublishDate"));
-    this.resetButton.setHorizontalAlignment(10);
+    this.resetButton.setHorizontalAlignment(SwingConstants.LEADING);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 3;
     gridBagConstraints.gridy = 11;

@@ -53,6 +53,7 @@ import javax.swing.JComponent;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 import resources.Messages;
 
@@ -327,13 +328,12 @@ public class SwingPluggableExtensions {
 	                b = new ActionToggleButton();
 	            else
 	                b = new LocalizedButton();
-	            // Before 10.5 the buttons are small, and a blank icon is given when none is passed; 0
-	            // is SwingConstants.CENTER.
+	            // Before 10.5 the buttons are small, and a blank icon is given when none is passed.
 	            if(!SystemUtils.isMacOsVersionAtLeast(10, 5, 0)) {
 	                b.putClientProperty("JComponent.sizeVariant", "small");
 	                if(icon == null) {
 	                    b.setIcon(IconLoader.loadIcon("empty16"));
-	                    b.setHorizontalTextPosition(0);
+	                    b.setHorizontalTextPosition(SwingConstants.CENTER);
 	                }
 	            } else {
 	                b.putClientProperty("JButton.buttonType", "segmented");

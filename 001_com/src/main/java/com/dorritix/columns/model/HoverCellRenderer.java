@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellRenderer;
 
@@ -42,7 +43,7 @@ public class HoverCellRenderer extends LocalizedCheckBox
             if (row == -1)
                 setIcon(ci.icon);
         }
-        setHorizontalAlignment(0);
+        setHorizontalAlignment(SwingConstants.CENTER);
         hovered = table instanceof EnhancedTable && ((EnhancedTable) table).usesSimpleGrid();
         if ((table instanceof EnhancedTable) && ((EnhancedTable) table).isHoverRow(row) && ((EnhancedTable) table).isFocusBorderActive()) {
             Color hoverBackground = UIManager.getColor("Table.hoverBackground");
