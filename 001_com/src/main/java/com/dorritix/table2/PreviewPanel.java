@@ -23,7 +23,7 @@ class PreviewPanel extends JPanel {
 
     public PreviewPanel(TableDialog dialog) {
         super();
-        previewFont = new Font("Monospace", 0, 6);
+        previewFont = new Font("Monospace", Font.PLAIN, 6);
         sampleText = "abcdefghjklm";
         spacingFactor = 0.25F;
         wobbleFactor = 0.25F;

@@ -55,7 +55,7 @@ public class StyledCellRenderer extends DefaultTableCellRenderer {
             foreground = item.getBackground();
             setIcon(item.getIcon());
             if (item.style != null && item.style.isBold())
-                font = font.deriveFont(1);
+                font = font.deriveFont(Font.BOLD);
             if (item.style != null && !item.style.isSelectable())
                 isSelected = false;
         } else {

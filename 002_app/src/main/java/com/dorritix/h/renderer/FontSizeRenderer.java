@@ -28,9 +28,9 @@ public class FontSizeRenderer extends ComboBoxListRenderer {
             Font f;
             // Unscaled entries are font family names, previewed at 14pt.
             if (!scaled)
-                f = new Font(value.toString(), 0, 14);
+                f = new Font(value.toString(), Font.PLAIN, 14);
             else
-                f = new Font(null, 0, getFontSize(value.toString()));
+                f = new Font(null, Font.PLAIN, getFontSize(value.toString()));
             // The entry is previewed only if the font can show the whole string; otherwise it is
             // drawn in the default font.
             if (f.canDisplayUpTo(value.toString()) == -1) {
