@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import resources.AppResources;
@@ -249,9 +250,8 @@ public class ModuleFrame extends BaseWindow implements ActionListener, MenuListe
 
    private void initWindow() {
       this.menuBar = new ActionMenuBar();
-      // Zero means do-nothing on close; closing goes through closeWindow so canClose and state
-      // saving apply.
-      this.setDefaultCloseOperation(0);
+      // Closing goes through closeWindow so canClose and state saving apply.
+      this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       this.addWindowListener(new ModuleFrameWindowListener(this));
       this.addComponentListener(new ModuleFrameComponentListener(this));
       this.setJMenuBar(this.menuBar);

@@ -73,9 +73,9 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
 
    void showFrame(int index) {
       ModuleFrame moduleFrame = (ModuleFrame)this.frames.get(index);
-      // State 1 is Frame.ICONIFIED; the frame is restored to normal before showing.
-      if (moduleFrame.getState() == 1) {
-         moduleFrame.setState(0);
+      // An iconified frame is restored to normal before showing.
+      if (moduleFrame.getState() == Frame.ICONIFIED) {
+         moduleFrame.setState(Frame.NORMAL);
       }
 
       moduleFrame.setVisible(true);
@@ -95,8 +95,8 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
          } else {
             ((JToggleButton)this.frameButtons.getComponent(index)).setSelected(true);
             ModuleFrame moduleFrame = (ModuleFrame)this.frames.get(index);
-            if (moduleFrame.getState() == 1) {
-               moduleFrame.setState(0);
+            if (moduleFrame.getState() == Frame.ICONIFIED) {
+               moduleFrame.setState(Frame.NORMAL);
             }
 
             moduleFrame.setVisible(true);
@@ -332,8 +332,8 @@ public class ModuleFrameManager extends AbstractToolbarPanel {
                if (!((JToggleButton)this.frameButtons.getComponent(index)).isSelected()) {
                   moduleFrame.closeWindow();
                } else {
-                  if (moduleFrame.getState() == 1) {
-                     moduleFrame.setState(0);
+                  if (moduleFrame.getState() == Frame.ICONIFIED) {
+                     moduleFrame.setState(Frame.NORMAL);
                   }
 
                   moduleFrame.setVisible(true);

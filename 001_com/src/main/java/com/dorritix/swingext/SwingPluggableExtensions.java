@@ -557,9 +557,8 @@ public class SwingPluggableExtensions {
 	    @Override
 	    protected void processMouseEvent(MouseEvent me)
 	    {
-	        // 501 is MouseEvent.MOUSE_PRESSED; a press on a close icon is consumed and not passed to
-	        // the superclass.
-	        if(me.getID() == 501)
+	        // A press on a close icon is consumed and not passed to the superclass.
+	        if(me.getID() == MouseEvent.MOUSE_PRESSED)
 	        {
 	            for(int i = 0; i < getTabCount(); i++)
 	                if((getIconAt(i) instanceof TabCloseIcon) && ((TabCloseIcon)getIconAt(i)).isOverClose(me))

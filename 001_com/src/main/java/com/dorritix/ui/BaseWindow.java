@@ -47,13 +47,12 @@ public class BaseWindow extends JFrame {
 
    protected void processWindowEvent(WindowEvent e) {
       super.processWindowEvent(e);
-      // 201 is WINDOW_CLOSING, 200 is WINDOW_OPENED and 206 is WINDOW_DEACTIVATED. The hooks run
-      // after the default handling.
-      if(e.getID() == 201) {
+      // The hooks run after the default handling.
+      if(e.getID() == WindowEvent.WINDOW_CLOSING) {
          this.onClosing();
-      } else if(e.getID() == 200) {
+      } else if(e.getID() == WindowEvent.WINDOW_OPENED) {
          this.onOpened();
-      } else if(e.getID() == 206) {
+      } else if(e.getID() == WindowEvent.WINDOW_DEACTIVATED) {
          this.onDeactivated();
       }
 
@@ -78,9 +77,8 @@ public class BaseWindow extends JFrame {
       if(SwingHelper.debugMode) {
          return false;
       } else {
-         // 6 is MAXIMIZED_BOTH. A frame maximized in one direction only, or also iconified, does
-         // not count.
-         return jFrame.getExtendedState() == 6;
+         // A frame maximized in one direction only, or also iconified, does not count.
+         return jFrame.getExtendedState() == Frame.MAXIMIZED_BOTH;
       }
    }
 
@@ -88,9 +86,9 @@ public class BaseWindow extends JFrame {
       // Always returns true.
       boolean result = true;
       if(maximized) {
-         jFrame.setExtendedState(6);
+         jFrame.setExtendedState(Frame.MAXIMIZED_BOTH);
       } else {
-         jFrame.setExtendedState(0);
+         jFrame.setExtendedState(Frame.NORMAL);
       }
 
       return result;
@@ -161,9 +159,9 @@ public class BaseWindow extends JFrame {
       this.setFocusableWindowState(false);
       this.setVisible(true);
       if(useSafeLocation) {
-         // The frame is left iconified (1) at its saved location. 7 is iconified plus maximized,
+         // The frame is left iconified at its saved location. 7 is iconified plus maximized,
          // keeping the earlier maximized state.
-         this.setExtendedState(1);
+         this.setExtendedState(Frame.ICONIFIED);
          this.setLocation(defPos);
          if(max) {
             this.setExtendedState(7);
@@ -177,7 +175,7 @@ public class BaseWindow extends JFrame {
       // The frame is iconified before hiding only for the exact platform and runtime range checked
       // here, and only when DirectDraw is not disabled.
       if(SystemUtils.isWindowsVistaOrLater() && SystemUtils.getJavaMajorVersion() == 160 && SystemUtils.getJavaMinorVersion() >= 10 && SystemUtils.getJavaMinorVersion() < 14 && !SystemUtils.isDirectDrawDisabled()) {
-         this.setState(1);
+         this.setState(Frame.ICONIFIED);
       }
 
       super.hide();

@@ -30,6 +30,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -235,7 +236,7 @@ public class ColumnChooserDialog
     autoResizeBox=new LocalizedCheckBox();
     hostPanel=new JPanel();
     
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     setTitle(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Customize_Columns"));
     headerPanel.setLayout(new GridBagLayout());
     
