@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +20,7 @@ import java.util.Iterator;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -270,11 +272,10 @@ public class TabWindow extends JPanel implements WindowInterface {
 
   // Binds the Escape key to closing the selected tab
   public void installCloseAction() {
-    // Key code 27 is Escape; input map 2 is WHEN_IN_FOCUSED_WINDOW.
-    KeyStroke escape = KeyStroke.getKeyStroke(27, 0);
+    KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
     // One shared action serves all tabs under this root pane; an existing one is only retargeted,
     // so the first window stays its stored window.
-    if (this.tabbedPane.getRootPane().getInputMap(2).get(escape) != null) {
+    if (this.tabbedPane.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(escape) != null) {
       Action existing = this.tabbedPane.getRootPane().getActionMap().get("CloseAction");
       if (existing instanceof CloseTabAction) {
         CloseTabAction closeAction = (CloseTabAction)existing;
@@ -283,7 +284,7 @@ public class TabWindow extends JPanel implements WindowInterface {
       }
     }
 
-    this.tabbedPane.getRootPane().getInputMap(2).put(escape, "CloseAction");
+    this.tabbedPane.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "CloseAction");
     this.tabbedPane.getRootPane().getActionMap().put("CloseAction", new CloseTabAction(this, this.tabbedPane));
   }
 }

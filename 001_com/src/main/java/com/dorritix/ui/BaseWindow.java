@@ -10,8 +10,10 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
@@ -191,10 +193,9 @@ public class BaseWindow extends JFrame {
 
    public void installEscapeClose() {
       CloseAction c1 = new CloseAction(this);
-      // 27 is Escape. Input map 2 is WHEN_IN_FOCUSED_WINDOW, so Escape works from any component in
-      // the window.
-      KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
-      this.getRootPane().getInputMap(2).put(escapeKey, "CloseAction");
+      // Escape works from any component in the window.
+      KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+      this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKey, "CloseAction");
       this.getRootPane().getActionMap().put("CloseAction", c1);
    }
 

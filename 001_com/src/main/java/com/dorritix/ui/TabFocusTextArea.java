@@ -1,5 +1,7 @@
 package com.dorritix.ui;
 
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.util.HashSet;
 
 import javax.swing.JTextArea;
@@ -13,8 +15,8 @@ public class TabFocusTextArea extends JTextArea {
     public TabFocusTextArea() {
         // Tab moves focus forward instead of inserting a tab character
         HashSet forwardKeys = new HashSet(2);
-        forwardKeys.add(KeyStroke.getKeyStroke(9, 0));
-        this.setFocusTraversalKeys(0, forwardKeys);
+        forwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+        this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forwardKeys);
     }
 
     @Override
