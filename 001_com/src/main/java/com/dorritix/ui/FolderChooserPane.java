@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.JFileChooser;
 import javax.swing.JRootPane;
 import javax.swing.UIManager;
 
@@ -166,9 +167,8 @@ public class FolderChooserPane extends FolderChooser {
 
    public void showDialog(Component parent, String approveButtonText, JRootPane glass) {
       if(parent != null) {
-         // Cursor 3 is the wait cursor. It is shown while the dialog is built and the directory
-         // rescanned.
-         parent.setCursor(Cursor.getPredefinedCursor(3));
+         // The wait cursor is shown while the dialog is built and the directory rescanned.
+         parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       }
 
       // Clears shortcut results from a previous run, so the new selection is read from the
@@ -176,8 +176,8 @@ public class FolderChooserPane extends FolderChooser {
       this.lastApprovedFiles = null;
       if(approveButtonText != null) {
          this.setApproveButtonText(approveButtonText);
-         // 2 is the custom dialog type, which uses the given approve button text.
-         this.setDialogType(2);
+         // The custom dialog type uses the given approve button text.
+         this.setDialogType(JFileChooser.CUSTOM_DIALOG);
       }
 
       this.dialog = this.createDialog(parent);
