@@ -1045,7 +1045,7 @@ public class ModuleHostHandler extends ApplicationBase implements AddressBookMod
     }
 
     public Frame getActiveFrame() {
-        Window  lastActiveWindow = LafHelper.getActiveWindow2();
+        Window  lastActiveWindow = LafHelper.getActiveWindow();
         if (lastActiveWindow == null)
             lastActiveWindow = webDev;
 

@@ -76,7 +76,7 @@ public final class DialogNotifier implements OptionPaneCallback, ComponentListen
         // A hidden owner window with no active window defers the dialog until the window is shown;
         // busy stays set meanwhile.
         if (!window.isVisible()) {
-            Window frame = LafHelper.getActiveWindow2();
+            Window frame = LafHelper.getActiveWindow();
             // With another window active, the hidden owner window is made visible before the
             // dialog is shown.
             if ((frame == null) || !frame.isActive()) {

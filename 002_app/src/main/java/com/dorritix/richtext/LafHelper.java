@@ -97,7 +97,7 @@ public final class LafHelper {
     // On Mac a popup is shown only when a window is active. With no focused window it is dropped.
     // A null component skips this check.
     if (SystemUtils.isMac() && component != null) {
-      Window activeWindow = getActiveWindow2();
+      Window activeWindow = getActiveWindow();
 
       if (activeWindow == null || !activeWindow.isActive()) {
         return;
@@ -443,7 +443,7 @@ public final class LafHelper {
   /**
    * @return active window
    */
-  public static Window getActiveWindow2() {
+  public static Window getActiveWindow() {
 
     KeyboardFocusManager kfManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
