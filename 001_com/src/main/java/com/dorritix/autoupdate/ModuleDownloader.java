@@ -121,9 +121,9 @@ class ModuleDownloader implements SwingUpdateTask
 				subTitle = module.autoUnzipFile;
 				progressDialog.updateProgress(title, subTitle, index, fileSize);
 				try {
-					File localFile = FileUtils.downloadFile(new URL(module.baseUrl+module.autoUnzipFile),
+					File zipFile = FileUtils.downloadFile(new URL(module.baseUrl+module.autoUnzipFile),
 						module.autoUnzipFile, module.localDir, progressDialog);
-					FileUtils.unzip(new FileInputStream(localFile), module.localDir, null);
+					FileUtils.unzip(new FileInputStream(zipFile), module.localDir, null);
 				} catch (Throwable t) {
 					if (dialogMode != UpdateActionHandler.RESULT_SUCCESS)
 						SwingHelper.updateComponentLater(handler.parentFrame, LocaleUtils.getString("Resources/LocaleInfo", "Download_cancelled/failed"),
