@@ -218,24 +218,24 @@ public class LocaleUtils {
 	 */
 	public static DateFormat getDateFormatForStyle(final int style) {
 		// Any style other than FULL or LONG, including SHORT, returns the cached MEDIUM format.
-		DateFormat localDateFormat;
+		DateFormat dateFormat;
 		if(style == DateFormat.FULL) {
 			// Date format style "DateFormat.FULL"
 			if(dateFormatStyle0 == null)
 				dateFormatStyle0 = messagesProvider.getDateFormatForStyle(style);
-			localDateFormat = dateFormatStyle0;
+			dateFormat = dateFormatStyle0;
 		} else if(style == DateFormat.LONG) {
 			// Date format style "DateFormat.LONG"
 			if(timeFormatStyle1 == null)
 				timeFormatStyle1 = messagesProvider.getDateFormatForStyle(style);
-			localDateFormat = timeFormatStyle1;
+			dateFormat = timeFormatStyle1;
 		} else {
 			// Default to DateFormat.MEDIUM
 			if(defaultDateFormat == null)
 				defaultDateFormat = messagesProvider.getDateFormatForStyle(DateFormat.MEDIUM);
-			localDateFormat = defaultDateFormat;
+			dateFormat = defaultDateFormat;
 		}
-		return localDateFormat;
+		return dateFormat;
 	}
 
 	/**
