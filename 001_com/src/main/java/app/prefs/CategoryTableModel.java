@@ -164,28 +164,28 @@ class CategoryTableModel extends AbstractTableModel
 					});
 		}
 		
-		CategoryEntry obj = (CategoryEntry)visibleCategories.get(row);
+		CategoryEntry category = (CategoryEntry)visibleCategories.get(row);
 		switch(column)
 		{
 			case 0:
 			{
-				return (obj.toString());
+				return (category.toString());
 			}
 
 			case 1:
 			{
-				if(obj.viewType == ViewType.ALL)
+				if(category.viewType == ViewType.ALL)
 					return LocaleUtils.getString("Resources/LocaleInfo", "All");
 				// Ordinal 0 is ALL and is handled above, so ordinal n maps to entry n-1 of the
 				// name array. An ordinal past the end of the array falls through and returns "".
-				if(obj.viewType.ordinal() <= Messages.getStringArray("ModuleNameText").length)
-					return Messages.getStringArray("ModuleNameText")[obj.viewType.ordinal() - 1];
+				if(category.viewType.ordinal() <= Messages.getStringArray("ModuleNameText").length)
+					return Messages.getStringArray("ModuleNameText")[category.viewType.ordinal() - 1];
 				break;
 			}
 
 			case 2:
 			{
-				return (obj.label);
+				return (category.label);
 			}
 		}
 		return "";
@@ -194,36 +194,36 @@ class CategoryTableModel extends AbstractTableModel
 	// inherited from AbstractTableModel
 	public void setValueAt(Object value, int row, int column)
 	{
-		CategoryEntry obj = (CategoryEntry)visibleCategories.get(row);
-		obj.modified = true;
+		CategoryEntry category = (CategoryEntry)visibleCategories.get(row);
+		category.modified = true;
 
 		switch(column)
 		{
 			case 0:
 			{
-				obj.name = value.toString();
+				category.name = value.toString();
 				// Names are cut to 100 characters, for example a 130-character name keeps only its
 				// first 100.
-				if(obj.name.length() > 100)
-					obj.name = obj.name.substring(0, 100);
+				if(category.name.length() > 100)
+					category.name = category.name.substring(0, 100);
 				break;
 			}
 
 			case 1:
 			{
 				if(owner.editorCombo.getSelectedIndex() != -1)
-					obj.viewType = ViewType.values()[owner.editorCombo.getSelectedIndex()];
+					category.viewType = ViewType.values()[owner.editorCombo.getSelectedIndex()];
 				break;
 			}
 
 			case 2:
 			{
 				Color fg = ((ListItem)value).getForeground();
-				obj.label.style.foreground = fg;
+				category.label.style.foreground = fg;
 				// A null foreground means the default colour, and then the label shows the
 				// localized "Default" text instead of being blank.
-				obj.label.text = fg == null ? (owner.resources.getString("Default")) : "";
-				obj.color = fg;
+				category.label.text = fg == null ? (owner.resources.getString("Default")) : "";
+				category.color = fg;
 				break;
 			}
 		}
