@@ -73,15 +73,15 @@ public class RecipientParser {
                     int angleIndex = entries[index].indexOf(60);
                     boolean hasAt = entries[index].indexOf(64) != -1;
                     MessageRecipientData recipient = null;
-                    for (Object obj : candidates) {
+                    for (Object candidate : candidates) {
                         // Once a UVC tag is parsed, user candidates match only on that address,
                         // while other candidates still match on their display text.
-                        if (uvcAddress == null || !(obj instanceof UserInfoData)) {
-                            if (obj != null && obj.toString().equalsIgnoreCase(entries[index])) {
-                                if (obj instanceof UserInfoData) {
-                                    recipient = new MessageRecipientData(recipientType, (UserInfoData) obj);
-                                } else if (obj instanceof EmailInfoData) {
-                                    EmailInfoData emailInfoData = (EmailInfoData) obj;
+                        if (uvcAddress == null || !(candidate instanceof UserInfoData)) {
+                            if (candidate != null && candidate.toString().equalsIgnoreCase(entries[index])) {
+                                if (candidate instanceof UserInfoData) {
+                                    recipient = new MessageRecipientData(recipientType, (UserInfoData) candidate);
+                                } else if (candidate instanceof EmailInfoData) {
+                                    EmailInfoData emailInfoData = (EmailInfoData) candidate;
                                     // An email recipient uses type +5, and +10 when it is linked
                                     // to a user with contact type 0.
                                     int type = recipientType + 5;
@@ -90,13 +90,13 @@ public class RecipientParser {
                                     }
                                     recipient = new MessageRecipientData(type, emailInfoData);
                                 }
-                            } else if (angleIndex == -1 && !hasAt && (obj instanceof UserInfoData)) {
-                                UserInfoData userInfoData = (UserInfoData) obj;
+                            } else if (angleIndex == -1 && !hasAt && (candidate instanceof UserInfoData)) {
+                                UserInfoData userInfoData = (UserInfoData) candidate;
                                 if (userInfoData.getUVAddress().equalsIgnoreCase(entries[index]) || userInfoData.getFullName().equalsIgnoreCase(entries[index]) || userInfoData.getHandle().equalsIgnoreCase(entries[index])) {
                                     recipient = new MessageRecipientData(recipientType, userInfoData);
                                 }
-                            } else if (angleIndex == -1 && hasAt && (obj instanceof EmailInfoData)) {
-                                EmailInfoData emailInfoData = (EmailInfoData) obj;
+                            } else if (angleIndex == -1 && hasAt && (candidate instanceof EmailInfoData)) {
+                                EmailInfoData emailInfoData = (EmailInfoData) candidate;
                                 if (emailInfoData.getEmail().equalsIgnoreCase(entries[index])) {
                                     int type = recipientType + 5;
                                     if (emailInfoData.getUserCode() != 0 && emailInfoData.getContactType() == 0) {
@@ -106,7 +106,7 @@ public class RecipientParser {
                                 }
                             }
                         } else {
-                            UserInfoData userInfoData = (UserInfoData) obj;
+                            UserInfoData userInfoData = (UserInfoData) candidate;
                             if (userInfoData.getUVAddress().equalsIgnoreCase(uvcAddress)) {
                                 recipient = new MessageRecipientData(recipientType, userInfoData);
                             }
