@@ -39,7 +39,7 @@ class UserMessageEmailRecipientsSync extends SyncDatabaseObject {
 			if (lookupStatement != null) {
 				lookupStatement.close();
 			}
-		} catch (Throwable throwable0) {
+		} catch (Throwable closeError) {
 			// Close failures are ignored; the fields are still nulled below so the next use
 			// reopens the statements.
 			;
@@ -109,21 +109,21 @@ class UserMessageEmailRecipientsSync extends SyncDatabaseObject {
 				lookupStatement.clearParameters();
 				lookupStatement.setInt(1, userMessageCode);
                                 ResultSet rs = lookupStatement.executeQuery();
-				Throwable throwable0 = null;
+				Throwable primaryError = null;
                                 try {
                                     if (rs.next()) {
                                         userCode = rs.getInt(1);
                                     }
-                                } catch (Throwable throwable1) {
-                                    throwable0 = throwable1;
-                                    throw throwable1;
+                                } catch (Throwable error) {
+                                    primaryError = error;
+                                    throw error;
                                 } finally {
                                     if (rs != null) {
-                                        if (throwable0 != null) {
+                                        if (primaryError != null) {
                                             try {
                                                 rs.close();
-                                            } catch (Throwable throwable2) {
-                                                throwable0.addSuppressed(throwable2);
+                                            } catch (Throwable closeError) {
+                                                primaryError.addSuppressed(closeError);
                                             }
                                         } else {
                                             rs.close();
