@@ -497,14 +497,14 @@ public class GeneralPreferencePanel extends AbstractPreferencePanel implements A
 	 * The first flag hides the memory label and slider, and the second hides the HiDPI box. The
 	 * section title is hidden only when both are true.
 	 */
-	private void applyVisibility(boolean flag, boolean flag1) {
-		if (flag) {
+	private void applyVisibility(boolean hideMemory, boolean hideHiDpi) {
+		if (hideMemory) {
 			memoryLabel.setVisible(false);
 			memorySlider.setVisible(false);
 		}
-		if (flag1)
+		if (hideHiDpi)
 			hiDpiCheck.setVisible(false);
-		if (flag1 && flag)
+		if (hideHiDpi && hideMemory)
 			displaySection.setVisible(false);
 	}
 
