@@ -349,7 +349,7 @@ public abstract class ActionFactory extends AbstractAction {
         "ToolTipBundleStringName", "LargeIcon", "SmallIcon", "ActionCommandKey", "enabled"
     };
     String prop;
-    Object obj;
+    Object value;
     boolean hasLargeIcon = false;
 
     // Entries are applied in array order. LargeIcon must come before SmallIcon so hasLargeIcon can
@@ -360,13 +360,13 @@ public abstract class ActionFactory extends AbstractAction {
       }
 
       if (prop.equals("MnemonicKey")) {
-        if ((obj = action.getValue(prop)) != null) {
-          button.setMnemonic(((Integer) obj).intValue());
+        if ((value = action.getValue(prop)) != null) {
+          button.setMnemonic(((Integer) value).intValue());
         }
       } else if (prop.equals("AcceleratorKey")) {
         if (button instanceof JMenuItem) {
-          if ((obj = action.getValue(prop)) != null) {
-            ((JMenuItem) button).setAccelerator((KeyStroke) obj);
+          if ((value = action.getValue(prop)) != null) {
+            ((JMenuItem) button).setAccelerator((KeyStroke) value);
           }
         }
       } else if (prop.equals("BundleStringName")) {
@@ -407,16 +407,16 @@ public abstract class ActionFactory extends AbstractAction {
         // Menu items never take the large icon, and they get no tooltip either.
         if (!(button instanceof JMenuItem)) {
           if (preferLargeIcons && button.getClientProperty("useSmallIcon") == null) {
-            if ((obj = action.getValue(prop)) != null) {
+            if ((value = action.getValue(prop)) != null) {
               hasLargeIcon = true;
-              button.setIcon((Icon) obj);
+              button.setIcon((Icon) value);
             }
           }
         }
       } else if (prop.equals(SMALL_ICON)) {
         if (!hasLargeIcon) {
-          if ((obj = action.getValue(prop)) != null) {
-            button.setIcon((Icon) obj);
+          if ((value = action.getValue(prop)) != null) {
+            button.setIcon((Icon) value);
           }
         }
       } else if (prop.equals(ACTION_COMMAND_KEY)) {
