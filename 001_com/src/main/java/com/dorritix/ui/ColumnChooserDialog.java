@@ -80,28 +80,28 @@ public class ColumnChooserDialog
   private JTextField viewNameField;
   private TitledSeparatorPanel headerLabel;
   
-  public ColumnChooserDialog(Frame paramFrame,boolean paramBoolean,SortableTableHeader paramSortableTableHeader,PreferenceProperties paramPreferenceProperties,String paramString,ColumnInfo[] paramArrayOfColumnInfo)
+  public ColumnChooserDialog(Frame owner,boolean modal,SortableTableHeader tableHeader,PreferenceProperties preferenceProperties,String viewKey,ColumnInfo[] sourceColumns)
   {
-    super(paramFrame,paramBoolean);
-    initialize(paramSortableTableHeader,paramPreferenceProperties,paramString,paramArrayOfColumnInfo);
+    super(owner,modal);
+    initialize(tableHeader,preferenceProperties,viewKey,sourceColumns);
   }
   
-  public ColumnChooserDialog(Dialog paramDialog,boolean paramBoolean,SortableTableHeader paramSortableTableHeader,PreferenceProperties paramPreferenceProperties,String paramString,ColumnInfo[] paramArrayOfColumnInfo)
+  public ColumnChooserDialog(Dialog owner,boolean modal,SortableTableHeader tableHeader,PreferenceProperties preferenceProperties,String viewKey,ColumnInfo[] sourceColumns)
   {
-    super(paramDialog,paramBoolean);
-    initialize(paramSortableTableHeader,paramPreferenceProperties,paramString,paramArrayOfColumnInfo);
+    super(owner,modal);
+    initialize(tableHeader,preferenceProperties,viewKey,sourceColumns);
   }
   
-  private void initialize(SortableTableHeader paramSortableTableHeader,PreferenceProperties paramPreferenceProperties,String paramString,ColumnInfo[] paramArrayOfColumnInfo)
+  private void initialize(SortableTableHeader tableHeader,PreferenceProperties preferenceProperties,String viewKey,ColumnInfo[] sourceColumns)
   {
     init();
-    layoutManager=paramSortableTableHeader;
-    preferences=paramPreferenceProperties;
-    viewKeyPrefix=paramString;
+    layoutManager=tableHeader;
+    preferences=preferenceProperties;
+    viewKeyPrefix=viewKey;
     // Each column is copied, so edits made in the dialog do not touch the caller's array.
-    columns=new ColumnInfo[paramArrayOfColumnInfo.length];
+    columns=new ColumnInfo[sourceColumns.length];
     for (int i=0; i < columns.length; i++) {
-      columns[i]=new ColumnInfo(paramArrayOfColumnInfo[i]);
+      columns[i]=new ColumnInfo(sourceColumns[i]);
     }
     application=AbstractApplication.getGlobalInstance();
     
@@ -116,7 +116,7 @@ public class ColumnChooserDialog
     String[] arrayOfString=new String[viewSettings.length];
     for (int j=0; j < viewSettings.length; j++)
     {
-      arrayOfString[j]=paramPreferenceProperties.getString(null,new StringBuilder().append(paramString).append("_ViewName").append(j).toString());
+      arrayOfString[j]=preferenceProperties.getString(null,new StringBuilder().append(viewKey).append("_ViewName").append(j).toString());
       if ((arrayOfString[j]==null) || (arrayOfString[j].length()==0)) {
         arrayOfString[j]=(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Saved_Viewset")+" "+(j+1));
       }
@@ -129,9 +129,9 @@ public class ColumnChooserDialog
     addButton.addActionListener(this);
     removeButton.setActionCommand("UnselectAction");
     removeButton.addActionListener(this);
-    ColumnMouseListener localColumnMouseListener=new ColumnMouseListener(this);
-    availableList.addMouseListener(localColumnMouseListener);
-    selectedList.addMouseListener(localColumnMouseListener);
+    ColumnMouseListener mouseListener=new ColumnMouseListener(this);
+    availableList.addMouseListener(mouseListener);
+    selectedList.addMouseListener(mouseListener);
     
     getContentPane().add(new DialogButtonPanel(this,false),"South");
   }
@@ -140,10 +140,10 @@ public class ColumnChooserDialog
    * Must run after construction, because the view settings are read from preferences here and not
    * in the constructor.
    */
-  void onShow(OpaquePanel paramOpaquePanel)
+  void onShow(OpaquePanel customizer)
   {
-    if (paramOpaquePanel != null) {
-      hostPanel.add(paramOpaquePanel);
+    if (customizer != null) {
+      hostPanel.add(customizer);
     }
     SwingHelper.centerWindow(this,true,true);
     
@@ -171,11 +171,11 @@ public class ColumnChooserDialog
    * The current layout is encoded against the old columns before they are replaced. The same
    * selection is then rebuilt against the new array.
    */
-  public void setColumns(ColumnInfo[] paramArrayOfColumnInfo)
+  public void setColumns(ColumnInfo[] newColumns)
   {
     String str;
     str=layoutManager.encodeState(columns,(ColumnInfo[])selectedColumns.toArray(new ColumnInfo[selectedColumns.size()]),autoResizeBox.isSelected());
-    this.columns=paramArrayOfColumnInfo;
+    this.columns=newColumns;
     applyViewSettings(str);
   }
   
