@@ -183,11 +183,11 @@ public class ColumnChooserDialog
    * A null or short setting string gives the defaults: auto-resize on, and whatever
    * buildColumnModel returns for null.
    */
-  private void applyViewSettings(String paramString)
+  private void applyViewSettings(String settings)
   {
     String[] arrayOfString=null;
-    if (paramString != null) {
-      arrayOfString=StringUtils.split(paramString,',');
+    if (settings != null) {
+      arrayOfString=StringUtils.split(settings,',');
     }
     // the third character of the second field holds the auto-resize flag; it defaults to on
     autoResizeInitial=((arrayOfString==null) || (arrayOfString.length <= 1) || (arrayOfString[1].length() < 3) || (arrayOfString[1].charAt(2)=='1'));
@@ -198,12 +198,12 @@ public class ColumnChooserDialog
     availableColumns.clear();
     // The selected order follows the column model. A match is by identity: the header value must
     // be the same ColumnInfo object held in columns.
-    Enumeration localEnumeration=columnModel.getColumns();
-    while (localEnumeration.hasMoreElements())
+    Enumeration tableColumns=columnModel.getColumns();
+    while (tableColumns.hasMoreElements())
     {
-      TableColumn localTableColumn=(TableColumn)localEnumeration.nextElement();
+      TableColumn tableColumn=(TableColumn)tableColumns.nextElement();
       for (int i=0; i < columns.length; i++) {
-        if (localTableColumn.getHeaderValue()==columns[i])
+        if (tableColumn.getHeaderValue()==columns[i])
         {
           selectedColumns.add(columns[i]);
           
