@@ -240,37 +240,37 @@ public class ColumnChooserDialog
     setTitle(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Customize_Columns"));
     headerPanel.setLayout(new GridBagLayout());
     
-    GridBagConstraints localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=0;
-    localGridBagConstraints.gridy=0;
-    localGridBagConstraints.anchor=GridBagConstraints.LINE_START;
-    localGridBagConstraints.insets=new Insets(15,10,0,10);
-    headerPanel.add(viewCombo,localGridBagConstraints);
+    GridBagConstraints constraints=new GridBagConstraints();
+    constraints.gridx=0;
+    constraints.gridy=0;
+    constraints.anchor=GridBagConstraints.LINE_START;
+    constraints.insets=new Insets(15,10,0,10);
+    headerPanel.add(viewCombo,constraints);
     
     headerLabel.setTitle(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Headers"));
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=0;
-    localGridBagConstraints.gridy=2;
-    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
-    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
-    localGridBagConstraints.weightx=1.0D;
-    localGridBagConstraints.insets=new Insets(10,10,10,10);
-    headerPanel.add(headerLabel,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=0;
+    constraints.gridy=2;
+    constraints.gridwidth=GridBagConstraints.REMAINDER;
+    constraints.fill=GridBagConstraints.HORIZONTAL;
+    constraints.weightx=1.0D;
+    constraints.insets=new Insets(10,10,10,10);
+    headerPanel.add(headerLabel,constraints);
     
     descriptionLabel.setText(LocaleUtils.translate("Description:"));
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=3;
-    localGridBagConstraints.gridy=0;
-    localGridBagConstraints.insets=new Insets(15,50,0,0);
-    headerPanel.add(descriptionLabel,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=3;
+    constraints.gridy=0;
+    constraints.insets=new Insets(15,50,0,0);
+    headerPanel.add(descriptionLabel,constraints);
     
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=4;
-    localGridBagConstraints.gridy=0;
-    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
-    localGridBagConstraints.weightx=1.0D;
-    localGridBagConstraints.insets=new Insets(15,10,0,10);
-    headerPanel.add(viewNameField,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=4;
+    constraints.gridy=0;
+    constraints.fill=GridBagConstraints.HORIZONTAL;
+    constraints.weightx=1.0D;
+    constraints.insets=new Insets(15,10,0,10);
+    headerPanel.add(viewNameField,constraints);
     
     getContentPane().add(headerPanel,"North");
     
@@ -279,67 +279,67 @@ public class ColumnChooserDialog
     availableScroll.setPreferredSize(new Dimension(300,350));
     availableScroll.setViewportView(availableList);
     
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=0;
-    localGridBagConstraints.gridy=3;
-    localGridBagConstraints.gridheight=2;
-    localGridBagConstraints.fill=GridBagConstraints.BOTH;
-    localGridBagConstraints.weightx=0.5D;
-    localGridBagConstraints.weighty=1.0D;
-    localGridBagConstraints.insets=new Insets(5,10,0,0);
-    listPanel.add(availableScroll,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=0;
+    constraints.gridy=3;
+    constraints.gridheight=2;
+    constraints.fill=GridBagConstraints.BOTH;
+    constraints.weightx=0.5D;
+    constraints.weighty=1.0D;
+    constraints.insets=new Insets(5,10,0,0);
+    listPanel.add(availableScroll,constraints);
     
     selectedScroll.setPreferredSize(new Dimension(300,200));
     selectedScroll.setViewportView(selectedList);
     
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=2;
-    localGridBagConstraints.gridy=3;
-    localGridBagConstraints.gridheight=2;
-    localGridBagConstraints.fill=GridBagConstraints.BOTH;
-    localGridBagConstraints.weightx=0.5D;
-    localGridBagConstraints.weighty=1.0D;
-    localGridBagConstraints.insets=new Insets(5,0,0,10);
-    listPanel.add(selectedScroll,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=2;
+    constraints.gridy=3;
+    constraints.gridheight=2;
+    constraints.fill=GridBagConstraints.BOTH;
+    constraints.weightx=0.5D;
+    constraints.weighty=1.0D;
+    constraints.insets=new Insets(5,0,0,10);
+    listPanel.add(selectedScroll,constraints);
     
     addButton.setText(LocaleUtils.getLocalizedText("Resources/LocaleInfo",">"));
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=1;
-    localGridBagConstraints.gridy=3;
-    localGridBagConstraints.anchor=GridBagConstraints.NORTH;
-    localGridBagConstraints.insets=new Insets(5,0,0,0);
-    listPanel.add(addButton,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=1;
+    constraints.gridy=3;
+    constraints.anchor=GridBagConstraints.NORTH;
+    constraints.insets=new Insets(5,0,0,0);
+    listPanel.add(addButton,constraints);
     
     removeButton.setText(LocaleUtils.getLocalizedText("Resources/LocaleInfo","<"));
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=1;
-    localGridBagConstraints.gridy=4;
-    localGridBagConstraints.anchor=GridBagConstraints.NORTH;
-    localGridBagConstraints.insets=new Insets(5,5,0,5);
-    listPanel.add(removeButton,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=1;
+    constraints.gridy=4;
+    constraints.anchor=GridBagConstraints.NORTH;
+    constraints.insets=new Insets(5,5,0,5);
+    listPanel.add(removeButton,constraints);
     
     autoResizePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
     
     autoResizeBox.setText(LocaleUtils.translate("EnableColumnAutoResizeToFit"));
     autoResizePanel.add(autoResizeBox);
     
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=0;
-    localGridBagConstraints.gridy=2;
-    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
-    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
-    localGridBagConstraints.insets=new Insets(0,5,0,0);
-    listPanel.add(autoResizePanel,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=0;
+    constraints.gridy=2;
+    constraints.gridwidth=GridBagConstraints.REMAINDER;
+    constraints.fill=GridBagConstraints.HORIZONTAL;
+    constraints.insets=new Insets(0,5,0,0);
+    listPanel.add(autoResizePanel,constraints);
     
     hostPanel.setLayout(new BorderLayout());
     
-    localGridBagConstraints=new GridBagConstraints();
-    localGridBagConstraints.gridx=0;
-    localGridBagConstraints.gridy=0;
-    localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
-    localGridBagConstraints.fill=GridBagConstraints.HORIZONTAL;
-    localGridBagConstraints.insets=new Insets(0,5,0,0);
-    listPanel.add(hostPanel,localGridBagConstraints);
+    constraints=new GridBagConstraints();
+    constraints.gridx=0;
+    constraints.gridy=0;
+    constraints.gridwidth=GridBagConstraints.REMAINDER;
+    constraints.fill=GridBagConstraints.HORIZONTAL;
+    constraints.insets=new Insets(0,5,0,0);
+    listPanel.add(hostPanel,constraints);
     
     getContentPane().add(listPanel,"Center");
     
