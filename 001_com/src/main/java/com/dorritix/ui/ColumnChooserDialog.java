@@ -383,15 +383,15 @@ public class ColumnChooserDialog
     return true;
   }
   
-  private boolean isViewNameChanged(int paramInt)
+  private boolean isViewNameChanged(int viewIndex)
   {
-    String str=preferences.getString(null,viewKeyPrefix+"_ViewName"+paramInt);
+    String str=preferences.getString(null,viewKeyPrefix+"_ViewName"+viewIndex);
     if ((str==null) || (str.length()==0)) {
       // With no stored name, a name counts as changed only if it differs from the generated
       // default. This keeps default names from being written.
-      return !viewCombo.getItemAt(paramInt).toString().equals(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Saved_Viewset")+" "+(paramInt+1));
+      return !viewCombo.getItemAt(viewIndex).toString().equals(LocaleUtils.getLocalizedText("Resources/LocaleInfo","Saved_Viewset")+" "+(viewIndex+1));
     }
-    return !str.equals(viewCombo.getItemAt(paramInt).toString());
+    return !str.equals(viewCombo.getItemAt(viewIndex).toString());
   }
   
   private boolean renameActiveView()
@@ -411,7 +411,7 @@ public class ColumnChooserDialog
     return true;
   }
   
-  private void onViewTypeChanged(ActionEvent paramActionEvent)
+  private void onViewTypeChanged(ActionEvent e)
   {
     // Ignores the combo's own reinsertion events, a reselection of the current view and a cleared
     // selection.
@@ -475,9 +475,9 @@ public class ColumnChooserDialog
   }
   
   @Override
-  public void actionPerformed(ActionEvent paramActionEvent)
+  public void actionPerformed(ActionEvent e)
   {
-    String str=paramActionEvent.getActionCommand();
+    String str=e.getActionCommand();
     // Identity comparison works only because the commands are the string literals set in
     // initialize.
     if (str=="SelectAction") {
@@ -485,7 +485,7 @@ public class ColumnChooserDialog
     } else if (str=="UnselectAction") {
       moveColumns(false);
     } else if (str=="ViewTypeAction") {
-      onViewTypeChanged(paramActionEvent);
+      onViewTypeChanged(e);
     }
   }
 }
