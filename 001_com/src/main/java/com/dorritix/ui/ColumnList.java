@@ -52,76 +52,76 @@ class ColumnList
   {
     this.dialog=columnChooserDialog;
     
-    DragGestureRecognizer localDragGestureRecognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,2,this);
+    DragGestureRecognizer recognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,2,this);
     
     enableDrag(true);
-    if (localDragGestureRecognizer != null) {
+    if (recognizer != null) {
       // Clears bit 4 (ACTION_LINK) from the allowed source actions.
-      localDragGestureRecognizer.setSourceActions(localDragGestureRecognizer.getSourceActions() & 0xFFFFFFFB);
+      recognizer.setSourceActions(recognizer.getSourceActions() & 0xFFFFFFFB);
     }
     new DropTarget(this,this);
   }
   
   @Override
-  public void dragGestureRecognized(DragGestureEvent paramDragGestureEvent)
+  public void dragGestureRecognized(DragGestureEvent e)
   {
-    Point localPoint=paramDragGestureEvent.getDragOrigin();
-    int i=getIndexAt(localPoint);
+    Point point=e.getDragOrigin();
+    int i=getIndexAt(point);
     // A drag starts only from the selected row, because drop() removes the item at
     // getSelectedIndex().
     if (getSelectedIndex() != i) {
       return;
     }
-    ColumnInfo localColumnInfo=(ColumnInfo)getSelectedValue();
-    if (localColumnInfo == null) {
+    ColumnInfo column=(ColumnInfo)getSelectedValue();
+    if (column == null) {
       return;
     }
-    String text=localColumnInfo.toString();
+    String text=column.toString();
     if (text.length()==0) {
-      text=localColumnInfo.getLocalizedTitle();
+      text=column.getLocalizedTitle();
     }
-    JLabel localJLabel=new JLabel();
-    localJLabel.setText(text);
-    localJLabel.setIcon(localColumnInfo.icon);
-    localJLabel.setSize(localJLabel.getPreferredSize());
+    JLabel label=new JLabel();
+    label.setText(text);
+    label.setIcon(column.icon);
+    label.setSize(label.getPreferredSize());
     
-    BufferedImage localBufferedImage=DragImageOverlay.createDragImage(localJLabel,UIManager.getColor("Table.selectionBackground"),0.5F);
+    BufferedImage dragImage=DragImageOverlay.createDragImage(label,UIManager.getColor("Table.selectionBackground"),0.5F);
     
     dropIndex=-1;
     
-    ColumnTransferable localColumnTransferable=new ColumnTransferable(dialog.application,localColumnInfo);
-    localColumnTransferable.startDrag(paramDragGestureEvent,this,localBufferedImage,localPoint,null,dialog.application.getDesktopExtensions().getGlassPaneParent(this));
+    ColumnTransferable transferable=new ColumnTransferable(dialog.application,column);
+    transferable.startDrag(e,this,dragImage,point,null,dialog.application.getDesktopExtensions().getGlassPaneParent(this));
   }
   
   @Override
-  public void dragEnter(DropTargetDragEvent paramDropTargetDragEvent)
+  public void dragEnter(DropTargetDragEvent e)
   {
-    dragOver(paramDropTargetDragEvent);
+    dragOver(e);
   }
   
   @Override
-  public void dragOver(DropTargetDragEvent paramDropTargetDragEvent)
+  public void dragOver(DropTargetDragEvent e)
   {
     // Only column drags from this application are accepted. The drag object is read from the
     // application, not from the transferable.
     if (!(dialog.application.getDragObject() instanceof ColumnTransferable))
     {
-      paramDropTargetDragEvent.rejectDrag();
+      e.rejectDrag();
       
       return;
     }
-    boolean copy=paramDropTargetDragEvent.getDropAction()==1;
+    boolean copy=e.getDropAction()==1;
     
-    ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
-    Point localPoint=paramDropTargetDragEvent.getLocation();
-    int i=getIndexAt(localPoint);
+    ColumnTransferable transferable=(ColumnTransferable)dialog.application.getDragObject();
+    Point point=e.getLocation();
+    int i=getIndexAt(point);
     // Below the last row means after the last row. Pointing below a row's midpoint means inserting
     // after that row.
     if ((i==-1) && (getModel().getSize() > 0)) {
       i=getModel().getSize() - 1;
     }
-    Rectangle localRectangle=getCellBounds(i,i);
-    if ((localRectangle != null) && (localPoint.y-localRectangle.y > localRectangle.height / 2)) {
+    Rectangle cellBounds=getCellBounds(i,i);
+    if ((cellBounds != null) && (point.y-cellBounds.y > cellBounds.height / 2)) {
       i++;
     }
     int j=getSelectedIndex();
@@ -129,56 +129,56 @@ class ColumnList
     if ((i==j) || (i==j + 1))
     {
       clearDropState();
-      paramDropTargetDragEvent.rejectDrag();
+      e.rejectDrag();
       
       return;
     }
     setInsertionIndex(i);
-    paramDropTargetDragEvent.acceptDrag(paramDropTargetDragEvent.getDropAction());
-    localColumnTransferable.setCursor(copy ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
+    e.acceptDrag(e.getDropAction());
+    transferable.setCursor(copy ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
   }
   
   @Override
-  public void dropActionChanged(DropTargetDragEvent paramDropTargetDragEvent)
+  public void dropActionChanged(DropTargetDragEvent e)
   {
-    dragOver(paramDropTargetDragEvent);
+    dragOver(e);
   }
   
   @Override
-  public void dragExit(DropTargetEvent paramDropTargetEvent)
+  public void dragExit(DropTargetEvent e)
   {
     clearDropState();
   }
   
   @Override
-  public void drop(DropTargetDropEvent paramDropTargetDropEvent)
+  public void drop(DropTargetDropEvent e)
   {
     // A drop with no indicator showing, or one from outside this JVM, is refused.
-    if ((dropIndex==-1) || (!paramDropTargetDropEvent.isLocalTransfer()) || (!(dialog.application.getDragObject() instanceof ColumnTransferable)))
+    if ((dropIndex==-1) || (!e.isLocalTransfer()) || (!(dialog.application.getDragObject() instanceof ColumnTransferable)))
     {
-      SwingHelper.rejectDropSafely(paramDropTargetDropEvent);
+      SwingHelper.rejectDropSafely(e);
       return;
     }
-    ColumnTransferable localColumnTransferable=(ColumnTransferable)dialog.application.getDragObject();
-    Point localPoint=paramDropTargetDropEvent.getLocation();
+    ColumnTransferable transferable=(ColumnTransferable)dialog.application.getDragObject();
+    Point point=e.getLocation();
     
-    int i=getIndexAt(localPoint);
+    int i=getIndexAt(point);
     if ((i==-1) && (getModel().getSize() > 0)) {
       i=getModel().getSize() - 1;
     }
-    Rectangle localRectangle=getCellBounds(i,i);
-    if ((localRectangle != null) && (localPoint.y-localRectangle.y > localRectangle.height / 2)) {
+    Rectangle cellBounds=getCellBounds(i,i);
+    if ((cellBounds != null) && (point.y-cellBounds.y > cellBounds.height / 2)) {
       i++;
     }
     int j=getSelectedIndex();
     if ((i==j) || (i==j + 1))
     {
-      SwingHelper.rejectDropSafely(paramDropTargetDropEvent);
+      SwingHelper.rejectDropSafely(e);
       return;
     }
     clearDropState();
-    paramDropTargetDropEvent.acceptDrop(paramDropTargetDropEvent.getDropAction());
-    paramDropTargetDropEvent.getDropTargetContext().dropComplete(true);
+    e.acceptDrop(e.getDropAction());
+    e.getDropTargetContext().dropComplete(true);
     
     dialog.layoutChanged=true;
     // When the target is below the source, removing the source shifts the target up by one. For
@@ -186,12 +186,12 @@ class ColumnList
     if (j < i)
     {
       dialog.selectedColumns.remove(j);
-      dialog.selectedColumns.add(i - 1,localColumnTransferable.column);
+      dialog.selectedColumns.add(i - 1,transferable.column);
     }
     else
     {
       dialog.selectedColumns.remove(j);
-      dialog.selectedColumns.add(i,localColumnTransferable.column);
+      dialog.selectedColumns.add(i,transferable.column);
     }
     setItems(dialog.selectedColumns);
   }
@@ -291,30 +291,30 @@ class ColumnList
     int k;
     if (dragSourceIndex==0)
     {
-      Rectangle localRectangle=getCellBounds(0,0);
-      if (localRectangle == null)
+      Rectangle cellBounds=getCellBounds(0,0);
+      if (cellBounds == null)
       {
         super.paintComponent(g);
         return;
       }
       j=0;
-      i=localRectangle.height;
+      i=cellBounds.height;
     }
     else
     {
       k=dragSourceIndex - 1;
-      Rectangle localRectangle=getCellBounds(k,k);
-      if (localRectangle == null)
+      Rectangle cellBounds=getCellBounds(k,k);
+      if (cellBounds == null)
       {
         super.paintComponent(g);
         return;
       }
-      g.clipRect(0,0,getWidth(),localRectangle.y+localRectangle.height);
+      g.clipRect(0,0,getWidth(),cellBounds.y+cellBounds.height);
       
       super.paintComponent(g);
       g.setClip(savedClip);
-      j=localRectangle.y+localRectangle.height;
-      i=localRectangle.height;
+      j=cellBounds.y+cellBounds.height;
+      i=cellBounds.height;
     }
     // The gap is about half a row tall plus one pixel. For example, a 17 px row gives 1 + 8 = 9
     // px, and at progress 0.5 the rows below shift by 4.
