@@ -17,27 +17,27 @@ class ColumnTransferable
   private static final DataFlavor FLAVOR=new DataFlavor("application/x-java-jvm-local-objectref","DragNode");
   public ColumnInfo column;
   
-  public ColumnTransferable(AbstractApplication paramAbstractApplication,ColumnInfo paramColumnInfo)
+  public ColumnTransferable(AbstractApplication application,ColumnInfo columnInfo)
   {
-    super(paramAbstractApplication);
-    column=paramColumnInfo;
+    super(application);
+    column=columnInfo;
   }
   
   @Override
-  public Object getTransferData(DataFlavor paramDataFlavor)
+  public Object getTransferData(DataFlavor flavor)
     throws UnsupportedFlavorException
   {
-    if (paramDataFlavor.equals(FLAVOR)) {
+    if (flavor.equals(FLAVOR)) {
       // Returns the wrapper itself, not the column. Receivers read the column field.
       return this;
     }
-    throw new UnsupportedFlavorException(paramDataFlavor);
+    throw new UnsupportedFlavorException(flavor);
   }
   
   @Override
-  public boolean isDataFlavorSupported(DataFlavor paramDataFlavor)
+  public boolean isDataFlavorSupported(DataFlavor flavor)
   {
-    return paramDataFlavor.equals(FLAVOR);
+    return flavor.equals(FLAVOR);
   }
   
   @Override
