@@ -18,10 +18,10 @@ class ColumnMouseListener
    * in any other list remove.
    */
   @Override
-  public void mouseClicked(MouseEvent paramMouseEvent)
+  public void mouseClicked(MouseEvent e)
   {
-    if (paramMouseEvent.getClickCount()==2) {
-      dialog.moveColumns(paramMouseEvent.getSource()==dialog.availableList);
+    if (e.getClickCount()==2) {
+      dialog.moveColumns(e.getSource()==dialog.availableList);
     }
   }
 }
