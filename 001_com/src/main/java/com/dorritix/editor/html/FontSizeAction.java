@@ -14,34 +14,34 @@ public class FontSizeAction
 {
   final DocumentReader reader;
   
-  public FontSizeAction(DocumentReader paramDocumentReader)
+  public FontSizeAction(DocumentReader reader)
   {
-    paramDocumentReader.super();
-    this.reader = paramDocumentReader;
+    reader.super();
+    this.reader = reader;
   }
   
   @Override
-  public void start(HTML.Tag paramTag, MutableAttributeSet paramMutableAttributeSet)
+  public void start(HTML.Tag tag, MutableAttributeSet attrSet)
   {
     // Started as FONT so the tag is recorded as a font change.
-    super.start(HTML.Tag.FONT, paramMutableAttributeSet);
-    EditorStyleSheet localEditorStyleSheet = (EditorStyleSheet)this.reader.document.getStyleSheet();
-    int i = localEditorStyleSheet.findSizeIndex(localEditorStyleSheet.getResolvedFont(this.reader.getCharAttr()).getSize());
-    if (paramTag == HTML.Tag.BIG) {
+    super.start(HTML.Tag.FONT, attrSet);
+    EditorStyleSheet styleSheet = (EditorStyleSheet)this.reader.document.getStyleSheet();
+    int i = styleSheet.findSizeIndex(styleSheet.getResolvedFont(this.reader.getCharAttr()).getSize());
+    if (tag == HTML.Tag.BIG) {
       i++;
     } else if (i > 0) {
       i--;
     }
     // Growing past the largest size is clamped to the last entry.
-    if (i >= localEditorStyleSheet.getFontSizes().length) {
-      i = localEditorStyleSheet.getFontSizes().length - 1;
+    if (i >= styleSheet.getFontSizes().length) {
+      i = styleSheet.getFontSizes().length - 1;
     }
-    int j = localEditorStyleSheet.getFontSizes()[i];
+    int j = styleSheet.getFontSizes()[i];
     this.reader.document.getStyleSheet().addCSSAttribute(this.reader.getCharAttr(), CSS.Attribute.FONT_SIZE, j + "px");
   }
   
   @Override
-  public void end(HTML.Tag paramTag)
+  public void end(HTML.Tag tag)
   {
     this.reader.popCharacterStyle();
   }
