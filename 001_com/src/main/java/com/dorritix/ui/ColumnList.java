@@ -12,6 +12,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -52,7 +53,7 @@ class ColumnList
   {
     this.dialog=columnChooserDialog;
     
-    DragGestureRecognizer recognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,2,this);
+    DragGestureRecognizer recognizer=DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,DnDConstants.ACTION_MOVE,this);
     
     enableDrag(true);
     if (recognizer != null) {
@@ -110,7 +111,7 @@ class ColumnList
       
       return;
     }
-    boolean copy=e.getDropAction()==1;
+    boolean copy=e.getDropAction()==DnDConstants.ACTION_COPY;
     
     ColumnTransferable transferable=(ColumnTransferable)dialog.application.getDragObject();
     Point point=e.getLocation();
