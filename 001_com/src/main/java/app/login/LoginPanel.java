@@ -73,7 +73,7 @@ public class LoginPanel extends GradientPanel implements ActionListener {
 	public static final int PANEL_LOADING = 2;
 	public static final int PANEL_ANIMATED = 5;
 	public static final int RESULT_RETRY = 1000;
-	public static final int RESULT_OFFLINE = 1001;
+	public static final int RESULT_UPDATE_REQUIRED = 1001;
 	int loginMode = PANEL_LOADING;
 	private final RecordSetPool remoteConnection;
 	final InteractiveConnection session;

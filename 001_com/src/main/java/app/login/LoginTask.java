@@ -56,7 +56,7 @@ class LoginTask implements SwingUpdateTask {
 	    	}
 	        
 	        if (connection.getProtocolVersion() == 666) {
-	        	owner.loginResult = 1001;
+	        	owner.loginResult = LoginPanel.RESULT_UPDATE_REQUIRED;
 	        	return;
 	        }
 

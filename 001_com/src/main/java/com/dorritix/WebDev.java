@@ -762,7 +762,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			mode = loginController.waitForLoginResult(true);
 
 		// check for updates
-		if(mode == 1001)
+		if(mode == LoginPanel.RESULT_UPDATE_REQUIRED)
 			mainFrame.getAutoUpdateHandler().checkForUpdates(this, true, false);
 		else if(mode != 1)
 		{
