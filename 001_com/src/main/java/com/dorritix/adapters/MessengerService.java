@@ -178,8 +178,8 @@ public class MessengerService implements MessengerModuleInterface
   /**
    * Send a message to the specified recipient.
    * 
-   * @param msgCmd recipient code, also checked for permission
-   * @param recipientRef second recipient value
+   * @param destinationUserCode recipient code, also checked for permission
+   * @param cmd code of the command to send
    * @param msgFlags flags of the message
    * @param status message status
    * @param msgTitle title of the message
@@ -191,14 +191,14 @@ public class MessengerService implements MessengerModuleInterface
    * @return true if method was successful; otherwise false
    */
   @Override
-  public boolean sendMessageCmd(int msgCmd, int recipientRef, MessageFlags msgFlags, MessageStatus status, 
+  public boolean sendMessageCmd(int destinationUserCode, int cmd, MessageFlags msgFlags, MessageStatus status, 
     String msgTitle, String msgTxt, byte[] extraData, int objSize, boolean encrypt)
   {
     MessengerMessage newMessage = new MessengerMessage(msgTitle, uPreferences.getMyUserInfoData().getHandle(), 
-      localPool.getUserIDCode(), msgCmd, recipientRef, 0L, 0, 0, msgFlags.getFlagValue(), 16);
-    // The user check is skipped when msgCmd passes MessengerMessage.isValidVersion; otherwise the
+      localPool.getUserIDCode(), destinationUserCode, cmd, 0L, 0, 0, msgFlags.getFlagValue(), 16);
+    // The user check is skipped when destinationUserCode passes MessengerMessage.isValidVersion; otherwise the
     // code must be in the cached user list.
-    if (!MessengerMessage.isValidVersion(msgCmd) && !canSendMessageToUser(msgCmd))
+    if (!MessengerMessage.isValidVersion(destinationUserCode) && !canSendMessageToUser(destinationUserCode))
     {
       UVCLogger.log(UVCLogger.SEVERE_LEVEL, "Send message to user denied");
       return false;

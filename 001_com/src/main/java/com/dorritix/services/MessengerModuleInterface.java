@@ -160,8 +160,8 @@ public interface MessengerModuleInterface {
 	
 	/**
 	 * Sends a generic message command to a specified destination user
-	 * @param cmd code of command to send
 	 * @param destinationUserCode user code to whom the command will be sent
+	 * @param cmd code of command to send
 	 * @param messageFlags flags for sending the message command
 	 * @param msgStatus status and visibility of the message
 	 * @param header the title of the message command
@@ -170,7 +170,7 @@ public interface MessengerModuleInterface {
 	 * @param saveOnServer the command should be saved on server in offline dated folder 
 	 * @return true message command sent correctly
 	 */
-	public boolean sendMessageCmd(final int cmd, final int destinationUserCode, final MessageFlags messageFlags, 
+	public boolean sendMessageCmd(final int destinationUserCode, final int cmd, final MessageFlags messageFlags, 
 		final MessageStatus msgStatus, final String header, final String body, 
 		final byte[] attachments, final int priority, final boolean saveOnServer);
 
