@@ -1414,7 +1414,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 	/**
 	 * Set up the application panes for the given layout mode.
 	 */
-	void showLayout(int mode, WindowInterface[] windows, boolean switchInnidrect)
+	void showLayout(int mode, WindowInterface[] windows, boolean initialLayout)
 	{
 		if(connectionStatusPanel == null)
 		{
@@ -1488,7 +1488,7 @@ public final class WebDev extends BaseWindow implements NativeOSListener, Status
 			currentView.applySettings(currentTheme.properties, currentTheme.realUrl);
 
 		// reopen the previously opened windows and show the frame
-		if(!switchInnidrect)
+		if(!initialLayout)
 		{
 			// menus that cleanupWindows removed
 			panels.setupMenus(1, (desktopIndicator.isNativeEnabled() && desktopIndicator.isNativeSystray()));
