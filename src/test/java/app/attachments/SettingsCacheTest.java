@@ -58,4 +58,24 @@ public class SettingsCacheTest {
 		}
 		pool.getLocalManager().releaseConnection(c, false);
 	}
+
+	@Test
+	public void messageStatusChangedOfflineIsStoredInItsFolder() throws Exception {
+		client = new SignedInClient();
+		client.signIn();
+		StatusReportLog pool = client.pool;
+		assertTrue(pool.getLocalManager().getTableManager().initializeTables(new String[] {"User_Messages"}));
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			stmt.executeUpdate("INSERT INTO User_Messages (Code, ToUserCode, MessageDate, MessageFolder, UserCode) VALUES (5, 1000, CURRENT_TIMESTAMP, 7, 1000)");
+		}
+		pool.getSession().setOffline(true); // Work Offline
+		// a received message (153) in folder 7 marked read
+		assertTrue(UpdateInPlaceDb.updateInPlace(pool, 153, 5, 1000, 7, "1", false));
+		try (Statement stmt = c.createStatement(); ResultSet rs = stmt.executeQuery("SELECT Status FROM User_Messages WHERE Code = 5")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
+		pool.getLocalManager().releaseConnection(c, false);
+	}
 }

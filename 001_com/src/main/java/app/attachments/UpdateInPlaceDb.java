@@ -112,7 +112,8 @@ public class UpdateInPlaceDb {
             }
         } else if (globalPool.isLocalCachingEnabled() && sqlStr != null) {
             // The offline path. Every statement binds value, Code and UserCode in that order, with
-            // the value as a string that SQL casts where needed.
+            // the value as a string that SQL casts where needed; the message statements also bind
+            // the message folder, uCode.
             boolean hasError = false;
             Connection connection = globalPool.getLocalDatabaseManager().getPooledConnection(null, "UpdateInPlaceDb.updateInPlace");
 
@@ -126,6 +127,7 @@ public class UpdateInPlaceDb {
                     statement.setString(1, newValue);
                     statement.setInt(2, code);
                     statement.setInt(3, loggedInUserCode);
+                    if (updateType == 153 || updateType == 154) statement.setInt(4, uCode);
                     statement.executeUpdate();
                     result = true;
                 }
