@@ -2,6 +2,7 @@ package app.attachments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.contacts.UserPreferences;
@@ -77,5 +78,23 @@ public class SettingsCacheTest {
 			assertEquals(1, rs.getInt(1));
 		}
 		pool.getLocalManager().releaseConnection(c, false);
+	}
+
+	@Test
+	public void noteChangedOfflineIsKeptForTheNextSync() throws Exception {
+		client = new SignedInClient();
+		client.signIn();
+		StatusReportLog pool = client.pool;
+		LocalTableManager tables = (LocalTableManager) pool.getLocalManager().getTableManager();
+		assertTrue(tables.initializeTables(new String[] {"Notes"}));
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
+		try (Statement stmt = c.createStatement()) {
+			stmt.executeUpdate("INSERT INTO Notes (Code, UserCode, Description) VALUES (5, 1000, 'old')");
+		}
+		pool.getLocalManager().releaseConnection(c, false);
+		pool.getSession().setOffline(true); // Work Offline
+		assertTrue(UpdateInPlaceDb.updateInPlace(pool, 20, 5, 1000, 1000, "new", false));
+		// the local change time is what makes the next sync send the table's changes up
+		assertNotNull(tables.getTable("Notes").getLocalModifiedTime(1000));
 	}
 }

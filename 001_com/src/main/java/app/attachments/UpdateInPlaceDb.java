@@ -74,7 +74,7 @@ public class UpdateInPlaceDb {
             int taskIndex = updateType >= 110 ? updateType - 110 : updateType - 10;
             if (taskIndex < taskUpdateSql.length) sqlStr = taskUpdateSql[taskIndex];
         } else if (updateType >= 20 && updateType < 30) {
-            tableNames = new String[]{"Note"};
+            tableNames = new String[]{"Notes"};
             if (updateType - 20 < noteUpdateSql.length) sqlStr = noteUpdateSql[updateType - 20];
         } else if (updateType == 153 || updateType == 154) {
             tableNames = new String[]{"User_Messages"};
@@ -132,8 +132,8 @@ public class UpdateInPlaceDb {
                     result = true;
                 }
 
-                // Records the local change time for the first table name, which is "Note" for
-                // notes even though the SQL updates Notes.
+                // Records the local change time for the first table name, so the next sync sends
+                // the change up.
                 globalPool.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate(tableNames[0], Calendar.getInstance().getTime());
             } catch (Throwable t) {
                 UVCLogger.logException(t, null, true);
