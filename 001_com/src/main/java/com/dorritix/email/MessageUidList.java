@@ -64,11 +64,10 @@ public abstract class MessageUidList {
     }
     
     /**
-     * Locks changedEntries rather than entries, so it does not exclude updateFlags, which appends
-     * under the entries lock.
+     * Locks entries, as updateFlags does when it appends to changedEntries.
      */
     public void removeChanged(UidEntry[] items) {
-        synchronized (changedEntries) {
+        synchronized (entries) {
             changedEntries.removeAll(Arrays.asList(items));
         }
     }
@@ -164,13 +163,14 @@ public abstract class MessageUidList {
     }
 
     /**
-     * Removal uses UidEntry.equals, which compares UIDs only. The clear runs outside the lock.
+     * Removal uses UidEntry.equals, which compares UIDs only. The clear runs under the same lock,
+     * so an entry ageEntries queues meanwhile is not dropped unremoved.
      */
     public void commitPending() {
         synchronized (entries) {
             entries.values().removeAll(pendingEntries);
+            pendingEntries.clear();
         }
-        pendingEntries.clear();
     }
 
     public void addPending(UidEntry entry) {
