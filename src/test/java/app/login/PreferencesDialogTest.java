@@ -2,24 +2,31 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.contacts.UserPreferences;
 import app.prefs.NotifyPreferencePanel;
 import app.prefs.SoundPreferencePanel;
 
+import com.dorritix.columns.model.StyledTreeNode;
+import com.dorritix.columns.model.TreeCellRendererBase;
 import com.dorritix.module.PluggablePanelInterface;
 import com.dorritix.utils.LocaleUtils;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -129,5 +136,27 @@ public class PreferencesDialogTest
 			if (dialog[0] != null)
 				SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
+	}
+
+	/** The tree renderer the dialog installs shows a node's open icon while it is expanded and its closed icon while collapsed. */
+	@Test
+	public void treeRendererShowsOpenIconWhenExpanded() throws Exception
+	{
+		Icon open = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+		Icon closed = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+		StyledTreeNode group = new StyledTreeNode("Group", open, null, null)
+		{
+			@Override
+			public Icon getClosedIcon()
+			{
+				return closed;
+			}
+		};
+		group.add(new StyledTreeNode("Field"));
+		JTree tree = new JTree(group);
+		TreeCellRendererBase renderer = new TreeCellRendererBase();
+
+		assertSame(open, ((JLabel)renderer.getTreeCellRendererComponent(tree, group, false, true, false, 0, false)).getIcon());
+		assertSame(closed, ((JLabel)renderer.getTreeCellRendererComponent(tree, group, false, false, false, 0, false)).getIcon());
 	}
 }

@@ -191,9 +191,9 @@ public class TreeCellRendererBase implements TreeCellRenderer {
             rendererLabel.setEnabled(tree.isEnabled());
             rendererLabel.setFont(appearance.getFont() != null ? appearance.getFont() : tree.getFont());
             if (isExpanded) {
-                rendererLabel.setIcon(appearance.getClosedIcon());
-            } else {
                 rendererLabel.setIcon(appearance.getOpenIcon());
+            } else {
+                rendererLabel.setIcon(appearance.getClosedIcon());
             }
         } else if (nodeValue instanceof ListItem) {
             ListItem item = (ListItem)nodeValue;

@@ -164,10 +164,10 @@ public class TreeNodeRenderer implements TreeCellRenderer
             cellLabel.setEnabled(tree.isEnabled());
             cellLabel.setFont(style.getFont() != null ? style.getFont() : tree.getFont());
             if (expanded) {
-                cellLabel.setIcon(style.getCollapsedIcon());
+                cellLabel.setIcon(style.getExpandedIcon());
             }
             else {
-                cellLabel.setIcon(style.getExpandedIcon());
+                cellLabel.setIcon(style.getCollapsedIcon());
             }
         }
         else if (userObject instanceof SortableListItem)
