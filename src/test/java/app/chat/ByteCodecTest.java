@@ -1,8 +1,10 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.message.DateStamp;
+import app.message.ProfileRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,5 +84,32 @@ public class ByteCodecTest {
 		assertEquals(16, ByteCodec.writeDate(buf, 16, date, true));
 		assertEquals(date, ByteCodec.getDate(buf, 0, false));
 		assertEquals(date, ByteCodec.getDate(buf, 16, true));
+	}
+
+	/** The client-info record read from its frame holds what was sent and reports itself loaded. */
+	@Test
+	public void profileRecordReadsBackLoaded() throws Exception {
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		ByteCodec writer = new ByteCodec();
+		writer.readResponse(new ByteArrayInputStream(new byte[0]), new MessageOutputStream(wire), 7);
+		ProfileRecord sent = new ProfileRecord();
+		sent.handle = "anna";
+		sent.flagsB = 3;
+		sent.lastName = "127.0.0.1";
+		writer.sendPacket(10, "V1", false, sent, false);
+
+		ByteCodec reader = new ByteCodec();
+		reader.readResponse(new ByteArrayInputStream(wire.toByteArray()), null, 0);
+		reader.readInt();
+		assertEquals(10, reader.readInt());
+		assertEquals("V1", reader.readString());
+		reader.readInt();
+		assertEquals(sent.getSize(), reader.readInt());
+		ProfileRecord read = new ProfileRecord();
+		assertEquals(sent.getSize(), read.readFrom(reader));
+		assertEquals("anna", read.handle);
+		assertEquals(3, read.flagsB);
+		assertEquals("127.0.0.1", read.lastName);
+		assertTrue(read.loaded);
 	}
 }

@@ -59,6 +59,7 @@ public final class ProfileRecord extends Message {
         cmd = reader.readInt();
         firstName = reader.readString();
         lastName = reader.readString();
+        loaded = true;
         return reader.getPosition() - startPos;
     }
 

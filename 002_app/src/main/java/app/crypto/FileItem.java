@@ -52,6 +52,7 @@ public final class FileItem extends MessageEncoder {
         this.bonus = stream.readIntValue();
         this.address = stream.readStringValue();
         this.city = stream.readStringValue();
+        this.parsed = true;
         return stream.getBytesRead() - start;
     }
 
