@@ -107,7 +107,7 @@ class ColorTreeModel extends BaseTreeModel
         } else
         {
             depth++;
-            path = getPathToRoot(((CustomCellValue) (node)).getParent(), depth);
+            path = getPathToRoot(node instanceof ColorItemNode ? ((ColorItemNode) node).getParent() : ((CustomCellValue) (node)).getParent(), depth);
             path[path.length - depth] = node;
         }
         return path;

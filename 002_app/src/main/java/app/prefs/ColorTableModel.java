@@ -96,7 +96,7 @@ class ColorTableModel extends AbstractTreeModel {
              return null;
          treePath = new Object[size];
          } else {
-             treePath = buildPath(((ParentNode) aRoot).getParentNode(), ++size);
+             treePath = buildPath(aRoot instanceof ColorNode ? ((ColorNode) aRoot).getParentNode() : ((ParentNode) aRoot).getParentNode(), ++size);
              treePath[treePath.length - size] = aRoot;
          }
          return treePath;
