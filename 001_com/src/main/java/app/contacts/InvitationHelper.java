@@ -42,8 +42,8 @@ public class InvitationHelper {
     gvFMChild.setParamValue(1, (short) 1);
     gvFMChild.setParamValue(2, parentCode);
     gvFMChild.setParamValue(3, ownerCode);
-    // Parameter 2 receives parentCode and 3 ownerCode; filterInvitations passes its ownerCode and
-    // parentCode in that order.
+    // Parameter 2 receives parentCode and 3 ownerCode; filterInvitations passes its own parentCode
+    // and ownerCode to them.
     gvFMChild.setParamValue(4, -1);
     gvFMChild.executeQuery(false);
     while (gvFMChild.moveNext()) {
@@ -116,7 +116,7 @@ public class InvitationHelper {
     if (allInvitations == null)
       allInvitations = loadInvitations(
               application.getGlobalPool(),
-              false, ownerCode, parentCode, null);
+              false, parentCode, ownerCode, null);
 
     ArrayList manual = new ArrayList();
     for (Iterator it = allInvitations.iterator(); it.hasNext();) {
