@@ -1,5 +1,6 @@
 package com.dorritix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import app.login.LoginFrame;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +54,27 @@ public class WebDevStartTest
 		// the dashboard is the one built-in module with a class; no media library is installed
 		assertTrue(webDev.unloadableModules.getModule(WebDev.TYPE_DASHBOARD) instanceof DashboardModule);
 		assertNull(webDev.mediaModule.getContent());
+	}
+
+	@Test(timeout = 60000)
+	public void ipcChannelOnlyTheUsersToWrite() throws Exception
+	{
+		// the single-instance channel left writable for group and others in the temporary folder
+		File tmp = folder.newFolder("tmp");
+		Path channel = new File(tmp, "uvcmemfile.tmp").toPath();
+		Files.createFile(channel);
+		Files.setPosixFilePermissions(channel, PosixFilePermissions.fromString("rw-rw-rw-"));
+		String tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", tmp.getPath());
+		try
+		{
+			// (without a client the handler opens its channel and stops before it polls)
+			new IpcHandler(null, null).close();
+		}
+		finally
+		{
+			System.setProperty("java.io.tmpdir", tmpDir);
+		}
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(channel)));
 	}
 }

@@ -12,11 +12,18 @@ import com.dorritix.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledFuture;
 
@@ -49,6 +56,17 @@ public final class IpcHandler implements Runnable {
 
          if (tmpDir == null) {
             tmpDir = "";
+         }
+
+         // the temporary folder may be shared (/tmp): only the user's own processes may write commands to him
+         Path memPath = Paths.get(tmpDir + "uvcmemfile.tmp");
+         if (FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
+            if (Files.notExists(memPath)) {
+               Files.createFile(memPath, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+            } else if (!Files.getOwner(memPath, LinkOption.NOFOLLOW_LINKS).getName().equals(System.getProperty("user.name"))) {
+               throw new IOException(memPath + " belongs to another user");
+            }
+            Files.setPosixFilePermissions(memPath, PosixFilePermissions.fromString("rw-------"));
          }
 
          this.memFile = new RandomAccessFile(tmpDir + "uvcmemfile.tmp", "rw");
