@@ -10,10 +10,17 @@ import com.dorritix.utils.UVCLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
@@ -36,6 +43,17 @@ public class IpcHandler implements Runnable {
          String tempDir = System.getProperty("java.io.tmpdir");
          if(tempDir != null && tempDir.charAt(tempDir.length() - 1) != File.separatorChar) {
             tempDir = tempDir + File.separatorChar;
+         }
+
+         // the temporary folder may be shared (/tmp): only the user's own processes may write commands to him
+         Path memPath = Paths.get(tempDir + "uvcmemfile.tmp");
+         if(FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
+            if(Files.notExists(memPath)) {
+               Files.createFile(memPath, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+            } else if(!Files.getOwner(memPath, LinkOption.NOFOLLOW_LINKS).getName().equals(System.getProperty("user.name"))) {
+               throw new IOException(memPath + " belongs to another user");
+            }
+            Files.setPosixFilePermissions(memPath, PosixFilePermissions.fromString("rw-------"));
          }
 
          this.memFile = new RandomAccessFile(tempDir + "uvcmemfile.tmp", "rw");
