@@ -62,17 +62,10 @@ public class SettingsCacheTest {
 
 	@Test
 	public void messageStatusChangedOfflineIsStoredInItsFolder() throws Exception {
-		client = new SignedInClient();
-		client.signIn();
-		StatusReportLog pool = client.pool;
-		assertTrue(pool.getLocalManager().getTableManager().initializeTables(new String[] {"User_Messages"}));
-		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
-		try (Statement stmt = c.createStatement()) {
-			stmt.executeUpdate("INSERT INTO User_Messages (Code, ToUserCode, MessageDate, MessageFolder, UserCode) VALUES (5, 1000, CURRENT_TIMESTAMP, 7, 1000)");
-		}
-		pool.getSession().setOffline(true); // Work Offline
+		StatusReportLog pool = offlineWithRow("User_Messages", "INSERT INTO User_Messages (Code, ToUserCode, MessageDate, MessageFolder, UserCode) VALUES (5, 1000, CURRENT_TIMESTAMP, 7, 1000)");
 		// a received message (153) in folder 7 marked read
 		assertTrue(UpdateInPlaceDb.updateInPlace(pool, 153, 5, 1000, 7, "1", false));
+		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
 		try (Statement stmt = c.createStatement(); ResultSet rs = stmt.executeQuery("SELECT Status FROM User_Messages WHERE Code = 5")) {
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
@@ -82,19 +75,25 @@ public class SettingsCacheTest {
 
 	@Test
 	public void noteChangedOfflineIsKeptForTheNextSync() throws Exception {
+		StatusReportLog pool = offlineWithRow("Notes", "INSERT INTO Notes (Code, UserCode, Description) VALUES (5, 1000, 'old')");
+		assertTrue(UpdateInPlaceDb.updateInPlace(pool, 20, 5, 1000, 1000, "new", false));
+		// the local change time is what makes the next sync send the table's changes up
+		LocalTableManager tables = (LocalTableManager) pool.getLocalManager().getTableManager();
+		assertNotNull(tables.getTable("Notes").getLocalModifiedTime(1000));
+	}
+
+	/** Signs in, makes the local table, stores one row in it and works offline. */
+	private StatusReportLog offlineWithRow(String table, String insertSql) throws Exception {
 		client = new SignedInClient();
 		client.signIn();
 		StatusReportLog pool = client.pool;
-		LocalTableManager tables = (LocalTableManager) pool.getLocalManager().getTableManager();
-		assertTrue(tables.initializeTables(new String[] {"Notes"}));
+		assertTrue(pool.getLocalManager().getTableManager().initializeTables(new String[] {table}));
 		Connection c = pool.getLocalManager().getPooledConnection(null, "test");
 		try (Statement stmt = c.createStatement()) {
-			stmt.executeUpdate("INSERT INTO Notes (Code, UserCode, Description) VALUES (5, 1000, 'old')");
+			stmt.executeUpdate(insertSql);
 		}
 		pool.getLocalManager().releaseConnection(c, false);
 		pool.getSession().setOffline(true); // Work Offline
-		assertTrue(UpdateInPlaceDb.updateInPlace(pool, 20, 5, 1000, 1000, "new", false));
-		// the local change time is what makes the next sync send the table's changes up
-		assertNotNull(tables.getTable("Notes").getLocalModifiedTime(1000));
+		return pool;
 	}
 }
