@@ -136,17 +136,24 @@ public class HtmlEscaper
 					
 					name = text.substring(i + 1, j);
 					
-					if (name.charAt(0) == '#') 
+					if (name.length() > 1 && name.charAt(0) == '#') 
 					{
 						char x = name.charAt(1);
 						
-						if (x == 'x' || x == 'X') 
+						try
 						{
-							code = Integer.valueOf(name.substring(2), 16);
-						} 
-						else 
+							if (x == 'x' || x == 'X') 
+							{
+								code = Integer.valueOf(name.substring(2), 16);
+							} 
+							else 
+							{
+								code = Integer.parseInt(name.substring(1));
+							}
+						}
+						catch (NumberFormatException e)
 						{
-							code = Integer.parseInt(name.substring(1));
+							code = -1; // no number, or one past int: kept as text below
 						}
 					}
 					else 
