@@ -15,4 +15,10 @@ public class HtmlEscaperTest {
 		assertEquals("Q&;A <b>", escaper.unescapeHtml("Q&;A &lt;b&gt;"));
 		assertEquals("&#; &#x; &#12a; &#99999999999; A", escaper.unescapeHtml("&#; &#x; &#12a; &#99999999999; &#65;"));
 	}
+
+	@Test
+	public void referenceAboveSixteenBitsGivesItsCharacter() {
+		assertEquals("smile \uD83D\uDE00", HtmlEscaper.INSTANCE.unescapeHtml("smile &#128512;"));
+		assertEquals("&#1114112;", HtmlEscaper.INSTANCE.unescapeHtml("&#1114112;"));
+	}
 }

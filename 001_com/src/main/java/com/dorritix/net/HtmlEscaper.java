@@ -161,13 +161,13 @@ public class HtmlEscaper
 						code = getEntityCode(name);
 					}
 					
-					if (code == -1)// unknown
+					if (!Character.isValidCodePoint(code))// unknown (-1), or no character
 					{
 						stringBuffer.append('&');
 						stringBuffer.append(name);
 						stringBuffer.append(';');
 					}
-					else stringBuffer.append((char) code);
+					else stringBuffer.appendCodePoint(code);
 					
 					// Skips past the ';'; the loop increment moves to the next character.
 					i = j;
