@@ -31,7 +31,7 @@ public class LogonAuthenticator extends Authenticator {
 
     // Otherwise null is returned, which gives JavaMail no credentials.
     if (dlg.isDismissible()) {
-      pa = new PasswordAuthentication(dlg.user, new String(dlg.password));
+      pa = new PasswordAuthentication(dlg.userName, new String(dlg.password));
     }
     return pa;
   }
