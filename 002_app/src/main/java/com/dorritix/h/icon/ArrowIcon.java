@@ -19,13 +19,13 @@ public class ArrowIcon implements Icon {
 	/**
 	 * Direction values accepted by both constructors as the direction argument.
 	 */
-	public final static int LEFT = 0;
+	public final static int LEFT = 2;
 
-	public final static int RIGHT = 1;
+	public final static int RIGHT = 3;
 
-	public final static int DOWN = 2;
+	public final static int DOWN = 1;
 
-	public final static int UP = 3;
+	public final static int UP = 0;
 
 	/**
 	 * Side length used by the look-and-feel constructor; the icon is always square.
@@ -85,16 +85,16 @@ public class ArrowIcon implements Icon {
 
 		switch (direction) {
 		case LEFT:
-			paintUp(g2, x, y);
-			break;
-		case RIGHT:
-			paintDown(g2, x, y);
-			break;
-		case DOWN:
 			paintLeft(g2, x, y);
 			break;
-		case UP:
+		case RIGHT:
 			paintRight(g2, x, y);
+			break;
+		case DOWN:
+			paintDown(g2, x, y);
+			break;
+		case UP:
+			paintUp(g2, x, y);
 			break;
 		}
 		
