@@ -187,7 +187,9 @@ public class SheetDialog extends JDialog
 
     public void showWithoutFocus()
     {
-        if (!SystemUtils.supportsUnfocusedShow())
+        // A modal dialog is shown plainly: setVisible blocks until it closes, so it would stay
+        // non-focusable all the while.
+        if (!SystemUtils.supportsUnfocusedShow() || isModal())
         {
             setVisible( true );
 

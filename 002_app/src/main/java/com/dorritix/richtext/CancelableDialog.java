@@ -164,9 +164,10 @@ public class CancelableDialog extends JDialog
    */
   public void showSafely()
   {
-    // On Windows the dialog is shown non-focusable and then made focusable, so it does not take
-    // focus at the moment it appears.
-    if(!SystemUtils.isWindowsOs())
+    // On Windows a modeless dialog is shown non-focusable and then made focusable, so it does not
+    // take focus at the moment it appears. A modal one is shown plainly: setVisible blocks until it
+    // closes, so it would stay non-focusable all the while.
+    if(!SystemUtils.isWindowsOs() || isModal())
       setVisible(true);
     else {
       setFocusableWindowState(false);
