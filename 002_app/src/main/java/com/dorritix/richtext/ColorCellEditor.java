@@ -31,7 +31,8 @@ implements ActionListener, TableCellEditor {
     JButton button;
 	ColorPopup colorPopup;
 	/**
-	 * A single shared instance: each color pick writes into it and returns it as the editor value.
+	 * The blank item a color pick starts from: each pick returns a new item with its empty text and the
+	 * picked color as the editor value.
 	 */
 	SortableListItem defaultValue=new SortableListItem("", new ItemStyle(null,null), null);
 	

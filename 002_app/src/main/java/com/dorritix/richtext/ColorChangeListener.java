@@ -1,5 +1,8 @@
 package com.dorritix.richtext;
 
+import com.dorritix.h.renderer.ItemStyle;
+import com.dorritix.h.renderer.SortableListItem;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -17,9 +20,8 @@ class ColorChangeListener implements PropertyChangeListener {
 		{
 			
 			editor.button.setBackground(editor.colorPopup.getSelectedColor());
-			// Writes into the editor's shared defaultValue, which then becomes the cell value.
-			editor.defaultValue.style.foreground=editor.colorPopup.getSelectedColor();
-			editor.value=editor.defaultValue;
+			// A new item on each pick, so the cells edited before keep their own color.
+			editor.value=new SortableListItem(editor.defaultValue.text, new ItemStyle(editor.colorPopup.getSelectedColor(), null), null);
 			
 			editor.stopCellEditing();
 			
