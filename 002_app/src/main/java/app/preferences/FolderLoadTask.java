@@ -20,7 +20,7 @@ class FolderLoadTask implements SwingTask {
     }
 
     public void runSwingUpdate() {
-        panel.treeModel.setRoot(null);
+        panel.treeModel.refreshNode(null);
         panel.dialog.setCursor(null);
     }
 }
