@@ -32,8 +32,8 @@ class ColorNode implements ChildNode, TreeNodeStyle {
 
     ColorNode(FolderColorPanel thepanel, Object data, SortableListItem aBackgroundCellItem, SortableListItem atextCellItem,
               ParentNode parentNode) {
-        owner = thepanel;
         super();
+        owner = thepanel;
         this.data = data;
         this.backgroundCell = aBackgroundCellItem;
         this.textCell = atextCellItem;

@@ -6,8 +6,8 @@ class DialogCallback implements Runnable{
     final RuleAddListener listener;
 
     DialogCallback(RuleAddListener parent,CustomFieldDialog dlg) {
-        listener = parent;
         super();
+        listener = parent;
         dialog = dlg;
     }
 

@@ -16,8 +16,8 @@ class RuleAddListener implements ActionListener {
     final UserTablePanel owner;
 
     RuleAddListener(UserTablePanel panel) {
-        owner = panel;
         super();
+        owner = panel;
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -12,8 +12,8 @@ class TreeLoadTask implements SwingTask {
     final FolderColorPanel owner;
 
     TreeLoadTask(FolderColorPanel panel) {
-        owner = panel;
         super();
+        owner = panel;
         loadedItems = null;
     }
 
