@@ -106,7 +106,7 @@ public class SearchViewDialog extends BaseDialog implements ActionListener
     this.selectButton.addActionListener(this);
     // Only rule groups of type INBOXSEARCHVIEW can be saved as a search folder; other types stay a
     // view.
-    this.saveAsFolderButton.setEnabled(rule.memberType == GroupMemberType.INBOXSEARCHVIEW);
+    this.saveAsFolderButton.setEnabled(rule.searchViewType == SearchViewType.INBOXSEARCHVIEW);
     // loadFromView needs the enabled state set above, and it must run before updateFolderControls
     // so the folder controls follow the restored radio choice.
     loadFromView();
@@ -233,8 +233,8 @@ public class SearchViewDialog extends BaseDialog implements ActionListener
         "GV_Filters_470",10,null);
       RemoteProcedureInterface rulesRpi = this.session.getGlobalPool().getRemoteProcedure(
         "GV_FilterRules_470",9,null);
-      // Marked modified so that FilterStore.save writes it out.
-      this.searchPanel.getRules().modified = true;
+      // Marked enabled, RuleGroup's changed mark, so that FilterStore.save writes it out.
+      this.searchPanel.getRules().enabled = true;
       if (FilterStore.save(this.searchPanel.getRules(),
                                this.session.getGlobalPool().getUserIDCode(),
                                filterRpi,rulesRpi)) {
@@ -287,7 +287,7 @@ public class SearchViewDialog extends BaseDialog implements ActionListener
   //
   
   private void loadFromView() {
-    this.folderSpec = this.searchPanel.getRules().folderSpec;
+    this.folderSpec = this.searchPanel.getRules().description;
     this.nameField.setText(this.searchPanel.getRules().name);
     // The stored folder-search state is restored only where saving as a folder is allowed.
     if (this.saveAsFolderButton.isEnabled()) {
@@ -305,7 +305,7 @@ public class SearchViewDialog extends BaseDialog implements ActionListener
     this.searchPanel.getRules().flags &= ~2;
     if (this.saveAsFolderButton.isSelected())
       this.searchPanel.getRules().flags |= 2;
-    this.searchPanel.getRules().folderSpec = this.folderSpec;
+    this.searchPanel.getRules().description = this.folderSpec;
   }
   
   /** 
