@@ -180,9 +180,11 @@ public class Appointment
     }
 
 
-    /** The duration in full and partial days of the event (rounded to 2 decimal places). */
+    /** The duration in full and partial days of the event (rounded to 2 decimal places); 0 when a date is unset. */
     public double getDurationDays()
     {
+        if(endMillis == 0 || startMillis == 0)
+            return 0;
         return daysBetween(getStart(), getEnd());
     }
     
