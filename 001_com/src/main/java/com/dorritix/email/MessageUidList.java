@@ -282,19 +282,21 @@ public abstract class MessageUidList {
         
         Calendar failedDay = Calendar.getInstance();
         
-        Iterator iter = failedMessages.iterator();
-        while (iter.hasNext()) {
-            FailedMessage entry = (FailedMessage) iter.next();
-            if (entry.address.equals(address)) {
-                if (entry.retryCount >= 3) {
-                    failedDay.setTime(entry.addedDate);
+        synchronized (failedMessages) {
+            Iterator iter = failedMessages.iterator();
+            while (iter.hasNext()) {
+                FailedMessage entry = (FailedMessage) iter.next();
+                if (entry.address.equals(address)) {
+                    if (entry.retryCount >= 3) {
+                        failedDay.setTime(entry.addedDate);
 
-                    if (DateUtils.isSameDay(Calendar.getInstance(), failedDay)) {
-                        return true;
+                        if (DateUtils.isSameDay(Calendar.getInstance(), failedDay)) {
+                            return true;
+                        }
+                        entry.retryCount = 0;
                     }
-                    entry.retryCount = 0;
+                    return false;
                 }
-                return false;
             }
         }
         return false;
