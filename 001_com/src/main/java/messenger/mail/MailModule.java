@@ -32,6 +32,7 @@ import java.awt.Frame;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -61,8 +62,8 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 	private final Frame frame;
 	final WebDevAppBase application;
 	private MainController mainController;
-	/** The user's e-mail accounts (GV_SelectUserEmailAccounts_730). */
-	final ArrayList accounts = new ArrayList();
+	/** The user's e-mail accounts (GV_SelectUserEmailAccounts_730); filled in the background, so synchronized. */
+	final List accounts = Collections.synchronizedList(new ArrayList());
 	final DefaultListModel messages = new DefaultListModel();
 	final JList messageList = new JList(messages);
 	final JTextPane messageView = new JTextPane();
@@ -123,7 +124,7 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 	/** The accounts that may send mail, for the compose window. */
 	EmailAccount[] getSendAccounts() {
 		ArrayList list = new ArrayList();
-		for (Object account : accounts)
+		for (Object account : accounts.toArray())
 			if (((EmailAccount) account).canSendMail())
 				list.add(account);
 		return (EmailAccount[]) list.toArray(new EmailAccount[list.size()]);
@@ -157,10 +158,12 @@ public class MailModule extends AbstractPanelPluggableModule implements InboxMod
 
 			public void run() {
 				try {
-					if (accounts.isEmpty())
-						loadAccounts();
+					synchronized (accounts) {
+						if (accounts.isEmpty())
+							loadAccounts();
+					}
 					MessageStore store = application.getWebDevSession();
-					for (Object next : accounts) {
+					for (Object next : accounts.toArray()) {
 						EmailAccount account = (EmailAccount) next;
 						if (!account.canReadMail())
 							continue;
