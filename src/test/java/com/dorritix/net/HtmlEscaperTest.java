@@ -21,4 +21,9 @@ public class HtmlEscaperTest {
 		assertEquals("smile \uD83D\uDE00", HtmlEscaper.INSTANCE.unescapeHtml("smile &#128512;"));
 		assertEquals("&#1114112;", HtmlEscaper.INSTANCE.unescapeHtml("&#1114112;"));
 	}
+
+	@Test
+	public void characterAboveSixteenBitsBecomesOneReference() {
+		assertEquals("smile &#128512;", HtmlEscaper.INSTANCE.escapeHtml("smile \uD83D\uDE00"));
+	}
 }

@@ -68,8 +68,8 @@ public class HtmlEscaper
 	
 	/**
 	 * A null text argument throws. Table names take priority; other characters above 127 become
-	 * decimal references, e.g. 'é' (233) becomes "&#233;". Each half of a surrogate pair becomes
-	 * its own reference.
+	 * decimal references, e.g. 'é' (233) becomes "&#233;". A surrogate pair becomes one reference
+	 * to its code point, e.g. "&#128512;".
 	 */
 	public String escapeHtml(String text)
 	{
@@ -85,11 +85,12 @@ public class HtmlEscaper
 			{				
 				if (c > '\u007F')  // non-ASCII: write a numeric reference
 				{ 
-					char x = c;
+					int x = text.codePointAt(i);
 					
 					stringBuffer.append("&#");
-					stringBuffer.append((int) x);
+					stringBuffer.append(x);
 					stringBuffer.append(';');
+					i += Character.charCount(x) - 1;
 				} 
 				else 
 				{
