@@ -307,6 +307,10 @@ public class ListTableDocument
     int start = elem.getElement(index).getStartOffset();
     
     int end = elem.getElement(index + length - 1).getEndOffset();
+    // The content keeps its closing newline, so when the last elements hold it the newline before
+    // start goes instead, and the leaf that held that newline is made anew over the closing one.
+    Element newline = (end > getLength()) ? getCharacterElement(start - 1) : null;
+    int from = (newline != null) ? start - 1 : start;
     try
     {
       Element[] removedElems = new Element[length];
@@ -314,16 +318,23 @@ public class ListTableDocument
       for (int i = 0; i < length; i++) {
         removedElems[i] = elem.getElement(i + index);
       }
-      AbstractDocument.DefaultDocumentEvent dde = new AbstractDocument.DefaultDocumentEvent(start, end - 
+      AbstractDocument.DefaultDocumentEvent dde = new AbstractDocument.DefaultDocumentEvent(from, end - 
         start, DocumentEvent.EventType.REMOVE);
       
       ((BranchElement)elem).replace(index, removedElems.length, addedElems);
       
       dde.addEdit(new AbstractDocument.ElementEdit(elem, index, removedElems, addedElems));
       
-      UndoableEdit u = getContent().remove(start, end - start);
+      UndoableEdit u = getContent().remove(from, end - start);
       if (u != null) {
         dde.addEdit(u);
+      }
+      if (newline != null)
+      {
+        Element parent = newline.getParentElement();
+        Element[] made = { createLeafElement(parent, newline.getAttributes(), start - 1, start) };
+        ((BranchElement)parent).replace(parent.getElementCount() - 1, 1, made);
+        dde.addEdit(new AbstractDocument.ElementEdit(parent, parent.getElementCount() - 1, new Element[] { newline }, made));
       }
       postRemoveUpdate(dde);
       

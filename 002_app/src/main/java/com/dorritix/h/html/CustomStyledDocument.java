@@ -193,6 +193,11 @@ public class CustomStyledDocument extends HTMLDocument {
 		// index + amount at most the child count.
 		int firstIndex = elem.getElement(index).getStartOffset();
 		int endIndex = elem.getElement(index + amount - 1).getEndOffset();
+		// The content keeps its closing newline, so when the last elements hold it the newline
+		// before firstIndex goes instead, and the leaf that held that newline is made anew over the
+		// closing one.
+		Element newline = (endIndex > getLength()) ? getCharacterElement(firstIndex - 1) : null;
+		int from = (newline != null) ? firstIndex - 1 : firstIndex;
 
 		try {
 			Element[] children = new Element[amount];
@@ -201,16 +206,22 @@ public class CustomStyledDocument extends HTMLDocument {
 				children[i] = elem.getElement(i + index);
 			}
 
-			DefaultDocumentEvent evt = new DefaultDocumentEvent(firstIndex, endIndex - firstIndex, DocumentEvent.EventType.REMOVE);
+			DefaultDocumentEvent evt = new DefaultDocumentEvent(from, endIndex - firstIndex, DocumentEvent.EventType.REMOVE);
 
 			// Remove any impacted views.
 			((BranchElement) elem).replace(index, children.length, removed);
 			evt.addEdit(new ElementEdit(elem, index, children, removed));
 
 			// Remove any matching content.
-			UndoableEdit u = getContent().remove(firstIndex, endIndex - firstIndex);
+			UndoableEdit u = getContent().remove(from, endIndex - firstIndex);
 			if (u != null) {
 				evt.addEdit(u);
+			}
+			if (newline != null) {
+				Element parent = newline.getParentElement();
+				Element[] made = { createLeafElement(parent, newline.getAttributes(), firstIndex - 1, firstIndex) };
+				((BranchElement) parent).replace(parent.getElementCount() - 1, 1, made);
+				evt.addEdit(new ElementEdit(parent, parent.getElementCount() - 1, new Element[] { newline }, made));
 			}
 			// Runs before end(), so any edits it adds join the same event.
 			postRemoveUpdate(evt);
