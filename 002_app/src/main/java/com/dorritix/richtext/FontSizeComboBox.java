@@ -12,6 +12,7 @@ import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolTip;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -294,7 +295,12 @@ public class FontSizeComboBox extends JComboBox
     popupSizerInstalled = true;
     addPopupMenuListener(new PopupMenuListener() {
       public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-        applyPopupWidth();
+        // The popup sizes its list to the combo after this event, so the width is set once it shows.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            applyPopupWidth();
+          }
+        });
       }
       public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
       }
@@ -329,6 +335,8 @@ public class FontSizeComboBox extends JComboBox
     size.width = width;
     scroller.setPreferredSize(size);
     scroller.setMaximumSize(size);
+    scroller.revalidate();
+    popup.pack();
   }
 
 /**
