@@ -29,6 +29,8 @@ public class FontSizeComboBoxTest {
       SwingUtilities.invokeAndWait(combo::showPopup);
       JPopupMenu[] popup = new JPopupMenu[1];
       SwingUtilities.invokeAndWait(() -> popup[0] = (JPopupMenu) combo.getUI().getAccessibleChild(combo, 0));
+      for (int i = 0; i < 100 && popup[0].getWidth() < 300; i++)
+        Thread.sleep(50);
       assertTrue(combo.getWidth() < 300);
       assertTrue("popup width " + popup[0].getWidth(), popup[0].isVisible() && popup[0].getWidth() >= 300);
     } finally {
