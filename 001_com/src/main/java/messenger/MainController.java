@@ -374,6 +374,8 @@ public class MainController extends MessengerService
 				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Away");
 			case USERBUSY:
 				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Busy");
+			case USEROFFLINE:
+				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Offline");
 			default:
 				return LocaleUtils.getString("Resources/Messenger/LocaleInfo", "Invisible");
 		}

@@ -227,6 +227,11 @@ public class MessengerTest
 		List<String> popups = shownPopups("Hello Bob");
 		assertEquals(1, popups.size());
 		assertTrue(popups.get(0), popups.get(0).contains("dave01"));
+
+		// an invisible dave is offline for bob, and named so
+		SwingUtilities.invokeAndWait(() -> dave.setOnlineStatus(OnlineStatus.USERINVISIBLE));
+		await(() -> bob.getUserAvailability(daveCode, 0, null).getOnlineStatus() == OnlineStatus.USEROFFLINE);
+		assertEquals("Offline", bob.getUserAvailability(daveCode, 0, null).getOnlineStatusName());
 	}
 
 	@Test(timeout = 120000)
